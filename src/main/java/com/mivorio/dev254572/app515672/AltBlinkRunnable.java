@@ -1,0 +1,29 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Toggles the time label each run so that repeated posting makes it blink.
+ */
+final class AltBlinkRunnable
+  implements Runnable
+{
+  final Radio132080 radio;
+
+  AltBlinkRunnable(Radio132080 paramRadio132080)
+  {
+    this.radio = paramRadio132080;
+  }
+
+  public final void run()
+  {
+    if (this.radio.timeView != null)
+    {
+      if (this.radio.blinkVisible)
+        this.radio.timeView.setVisibility(0);
+      else
+        this.radio.timeView.setVisibility(4);
+      Radio132080 localRadio132080 = this.radio;
+      boolean bool = !this.radio.blinkVisible;
+      localRadio132080.blinkVisible = bool;
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and asks it to load this screen's own cache file.
+ */
+final class AltCacheServiceConnection
+  implements ServiceConnection
+{
+  final Radio132080 radio;
+
+  AltCacheServiceConnection(Radio132080 paramRadio132080)
+  {
+    this.radio = paramRadio132080;
+  }
+
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    // The binder must be a ServiceBinder wrapping an AudioCacheService, or this cast throws.
+    this.radio.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.radio.cacheServiceBound = true;
+    this.radio.cacheService.requestCache("Radio132080_cache.dat");
+    Radio132080.getSavedPosition();
+  }
+
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    this.radio.cacheServiceBound = false;
+    Radio132080.onCacheDisconnected(this.radio);
+    Radio132080.getSavedPosition();
+  }
+}

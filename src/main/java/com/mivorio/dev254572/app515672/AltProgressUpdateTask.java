@@ -1,0 +1,55 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Updates the seek bar and time label, then re-posts itself every 1000 ms, but only while the
+ * service is playing.
+ */
+final class AltProgressUpdateTask
+    implements Runnable
+{
+    final Radio135582 radio;
+
+    AltProgressUpdateTask(Radio135582 radio1)
+    {
+        radio = radio1;
+    }
+
+    public void run()
+    {
+        if (radio.audioService != null)
+            if (radio.seekBar != null)
+            {
+                int i = radio.audioService.getPosition();
+                // A position of -1 means no position is known, and the label then shows 0:00.
+                if (i != -1)
+                {
+                	radio.seekBar.setProgress(i);
+                    Radio135582.access$6300(radio, Radio135582.access$2800(i));
+                } else
+                {
+                	radio.seekBar.setProgress(i);
+                    Radio135582.access$6300(radio, "0:00");
+                }
+                // When playback stops, the task is not re-posted, so updates stop until something
+                // posts it again.
+                if (radio.audioService.isPlaying())
+                {
+                	radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+                    return;
+                }
+            } else
+            {
+                Radio135582.access$3800();
+                int j = radio.audioService.getPosition();
+                if (j != -1)
+                    Radio135582.access$6300(radio, Radio135582.access$2800(j));
+                else
+                    Radio135582.access$6300(radio, "0:00");
+                if (radio.audioService.isPlaying())
+                {
+                	radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
+                    return;
+                }
+            }
+    }
+}

@@ -1,0 +1,53 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Updates the position display and reposts itself every second while playing.
+ */
+final class AltProgressUpdater
+  implements Runnable
+{
+  final Radio132080 radio;
+
+  AltProgressUpdater(Radio132080 paramRadio132080)
+  {
+    this.radio = paramRadio132080;
+  }
+
+  public final void run()
+  {
+    if (this.radio.audioService != null)
+    {
+      String str;
+      if (this.radio.seekBar != null)
+      {
+        int k = this.radio.audioService.getCurrentPosition();
+        // -1 means no position is known; it is shown as "0:00".
+        if (k != -1)
+        {
+          this.radio.seekBar.setProgress(k);
+          str = Radio132080.formatTime(k);
+        }
+        else
+        {
+          this.radio.seekBar.setProgress(k);
+          str = "0:00";
+        }
+        Radio132080.setTimeText(this.radio, str);
+        if (this.radio.audioService.isPlaying())
+          this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
+      }
+      else
+      {
+        Radio132080.syncPlaylistState();
+        int i = this.radio.audioService.getCurrentPosition();
+        if (i != -1)
+          str = Radio132080.formatTime(i);
+        else
+          str = "0:00";
+        Radio132080.setTimeText(this.radio, str);
+        if (this.radio.audioService.isPlaying())
+          this.radio.timeView.postDelayed(this.radio.positionUpdater, 1000L);
+      }
+    }
+  }
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Runnable that shows the track info dialog with only the
+ * item's title and URL, used when reading the track's
+ * metadata failed.
+ */
+final class AssetErrorRunnable implements Runnable {
+    
+    final Radio135416 radio;
+    final AudioItem item;
+    
+    // Store references for async callback
+    AssetErrorRunnable(Radio135416 host, AudioItem track) {
+        this.radio = host;
+        this.item = track;
+    }
+    
+    // Show dialog with basic info
+    @Override
+    public final void run() {
+        // This shows the dialog with only the title and URL; the other fields are blanked after
+        // clearing so that no values from an earlier track remain.
+        radio.removeDialog(3);
+        Radio135416.clearTrackFields(radio);
+        Radio135416.resetTrackInfoState(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio135416.prepareTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

@@ -1,0 +1,76 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// connection handlers for the audio service
+final class AudioServiceConnection3 implements ServiceConnection {
+    final Radio132078 radio;
+
+    AudioServiceConnection3(Radio132078 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * The service reference and the bound flag are set first, because each later step reads
+     * audioService.
+     */
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        // get the service binder
+        final ServiceBinder binder = (ServiceBinder) service;
+        // get the audio service for the binder
+        radio.audioService = (AudioService) binder.getService();
+        // set the flag that the service is bound
+        radio.serviceBound = true;
+        Radio132078.checkPlaybackState();
+        // update the display for the current now playing item
+        radio.updateNowPlaying();
+        // if returning while paused, restore the playing state
+        if (radio.audioService != null && radio.isPlayingFromPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
+            radio.restorePlayingState();
+        }
+        // if there is a playlist
+        if (radio.playlist != null && radio.audioService != null) {
+            // get the playlist from the service
+            final Playlist servicePlaylist = radio.audioService.getPlaylist();
+            // if it is empty, add the current playlist to the service
+            if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.updatePlaylist();
+                // set the current index
+                radio.audioService.setCurrentIndex(Radio132078.getSelectedIndex());
+            } else {
+                // if the playlist matches the service's playlist
+                if (radio.playlist.hasSameItems(servicePlaylist)) {
+                    radio.playlist = servicePlaylist;
+                    radio.audioService.updatePlaylist();
+
+                    // set the current index
+                    radio.audioService.setCurrentIndex(Radio132078.getSelectedIndex());
+                    Radio132078.getSelectedIndex();
+
+                    PlaylistAdapter adapter1 = (PlaylistAdapter) radio.getListAdapter();
+                    if (adapter1 != null) {
+                        adapter1.setPlaylist(servicePlaylist);
+                    }
+                }
+            }
+            Radio132078.getSelectedIndex();
+            // if there's a pending sync
+            if (radio.pendingSync) {
+                // execute the sync
+                radio.syncCacheState();
+                // refresh the view
+                radio.refreshPlaylistView();
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // clear the connection flag
+        radio.serviceBound = false;
+    }
+}

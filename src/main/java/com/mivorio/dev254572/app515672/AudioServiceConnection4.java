@@ -1,0 +1,74 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the radio screen to the audio service and reconciles the screen's playlist with the one
+ * the service already holds.
+ */
+final class AudioServiceConnection4
+  implements ServiceConnection
+{
+  final Radio132079 radio;
+
+  AudioServiceConnection4(Radio132079 paramRadio132079)
+  {
+    this.radio = paramRadio132079;
+  }
+
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    // The binder must be a ServiceBinder whose service is an AudioService, or this cast throws.
+    this.radio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
+    this.radio.serviceBound = true;
+    Radio132079.syncPlaylistState();
+    this.radio.updateNowPlaying();
+
+    // Resumes only when the service is paused on this same playlist.
+    if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getPlayerState() == PlayerState.Paused))
+    {
+      Radio132079.resumePlayback(this.radio);
+    }
+    if ((this.radio.playlist != null) && (this.radio.audioService != null))
+    {
+      Playlist localPlaylist = this.radio.audioService.getPlaylist();
+      if ((localPlaylist != null) && (localPlaylist.size() != 0))
+      {
+        // When the service already holds an equal non-empty playlist, the screen adopts the
+        // service's instance so both share one object.
+        if (this.radio.playlist.isSameAs(localPlaylist))
+        {
+          this.radio.playlist = localPlaylist;
+          this.radio.audioService.prepare();
+          this.radio.audioService.seekTo(Radio132079.getSavedPosition());
+          Radio132079.getSavedPosition();
+          PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
+          if (localPlaylistAdapter != null)
+            localPlaylistAdapter.setPlaylist(localPlaylist);
+        }
+      }
+      else
+      {
+        // An empty or absent service playlist is replaced by the screen's own before preparing and
+        // seeking.
+        this.radio.audioService.setPlaylist(this.radio.playlist);
+        this.radio.audioService.prepare();
+        this.radio.audioService.seekTo(Radio132079.getSavedPosition());
+      }
+      Radio132079.getSavedPosition();
+      // Progress and now-playing refresh start only when a sync was requested.
+      if (this.radio.needsSync)
+      {
+        Radio132079.startProgressUpdates(this.radio);
+        Radio132079.refreshNowPlaying(this.radio);
+      }
+    }
+  }
+
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    this.radio.serviceBound = false;
+  }
+}

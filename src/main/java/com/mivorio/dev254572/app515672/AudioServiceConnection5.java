@@ -1,0 +1,79 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection5 implements ServiceConnection {
+	final Radio132521 radio;
+
+	AudioServiceConnection5(Radio132521 host) {
+		radio = host;
+	}
+	
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder binder) {
+		// The binder is assumed to be a ServiceBinder; a binder of any other type throws
+		// ClassCastException.
+		radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+		radio.serviceConnected = true;
+		Radio132521.refreshServiceState();
+		
+		radio.updateNowPlaying();
+		
+		if (radio.audioService != null) {
+			// A paused service playing this host's item has its playback restored in the UI when
+			// the connection is made.
+			if (radio.isServicePlayingThis()) {
+				if (radio.audioService.getState() == PlayerState.Paused) {
+					Radio132521.restorePlayback(radio);
+				}
+            }
+		}
+		
+		if (radio.playlist != null && radio.audioService != null) {
+		    // Take over the service's play list when it has one that differs from ours
+			Playlist activePlaylist = radio.audioService.getPlaylist();
+			// A null or empty service playlist counts as having none, so this host's playlist is
+			// handed over instead.
+			if (activePlaylist != null && activePlaylist.getSize() != 0) {
+				if (radio.playlist.differsFrom(activePlaylist)) {
+					// The service's playlist replaces the local one and is also handed to the
+					// adapter, so the list shows what the service plays.
+					radio.playlist = activePlaylist;
+					radio.audioService.play();
+				    
+					radio.audioService.setRepeatMode(Radio132521.getRepeatMode());
+					Radio132521.getRepeatMode();
+					
+					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+					if (adapter != null) {
+						adapter.setPlaylist(activePlaylist);
+					}
+				}
+			} else {
+				// The service has no play list yet, so hand it ours
+		    	radio.audioService.setPlaylist(radio.playlist);
+		    	radio.audioService.play();
+		    	
+				radio.audioService.setRepeatMode(Radio132521.getRepeatMode());
+		    }
+			
+			Radio132521.getRepeatMode();
+			
+			// A sync that was put off while unbound is carried out now that the service is
+			// available.
+			if (radio.pendingPlaylistSync) {
+				Radio132521.reloadPlaylist(radio);
+				Radio132521.refreshPlaylistView(radio);
+			}
+		}
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		// Only the flag is reset; audioService keeps its last reference after the connection
+		// drops.
+		radio.serviceConnected = false;
+	}
+}

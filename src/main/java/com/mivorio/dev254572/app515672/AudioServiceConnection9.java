@@ -1,0 +1,70 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playing service to this screen and reconciles the screen's playlist with the one the
+ * service holds.
+ */
+final class AudioServiceConnection9
+    implements ServiceConnection
+{
+    final Radio135422 radio;
+
+    AudioServiceConnection9(Radio135422 radio1)
+    {
+        radio = radio1;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+    	// The binder must be a ServiceBinder; any other binder throws ClassCastException here.
+    	radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        radio.bound = true;
+        Radio135422.access$3800();
+        radio.updateNowPlaying();
+        // A paused service resumes here only when it is playing this screen's playlist.
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+            Radio135422.access$6700(radio);
+        if (radio.playlist != null && radio.audioService != null)
+        {
+            Playlist playlist = radio.audioService.getPlaylist();
+            // If the service holds a non-empty playlist, the screen adopts that instance only when
+            // it matches. A non-matching playlist is left alone, so the service keeps playing its
+            // own list.
+            if (playlist != null && playlist.size() != 0)
+            {
+                if (radio.playlist.matches(playlist))
+                {
+                	radio.playlist = playlist;
+                	radio.audioService.notifyPlaylistChanged();
+                	radio.audioService.setClient(Radio135422.access$4600());
+                    Radio135422.access$4600();
+                    PlaylistAdapter playlistadapter2 = (PlaylistAdapter)radio.getListAdapter();
+                    if (playlistadapter2 != null)
+                        playlistadapter2.setPlaylist(playlist);
+                }
+            } else
+            {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setClient(Radio135422.access$4600());
+            }
+            Radio135422.access$4600();
+            // A sync requested before the service connected runs now, because it needs
+            // audioService.
+            if (radio.syncPending)
+            {
+                Radio135422.access$7300(radio);
+                Radio135422.access$7400(radio);
+            }
+        }
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+    	radio.bound = false;
+    }
+}

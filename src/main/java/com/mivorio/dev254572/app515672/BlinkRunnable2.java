@@ -1,0 +1,27 @@
+package com.mivorio.dev254572.app515672;
+
+import android.view.View;
+
+/**
+ * Each run swaps the current time view between visible and invisible, so repeated posting makes it
+ * blink.
+ */
+final class BlinkRunnable2 implements Runnable {
+    final Radio131800 activity;
+
+    BlinkRunnable2(Radio131800 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // Does nothing while the view is missing, and the toggle state then stays unchanged.
+        if (activity.currentTimeView != null) {
+            if (activity.blinkVisible)
+                activity.currentTimeView.setVisibility(View.VISIBLE);
+            else
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
+            activity.blinkVisible = !activity.blinkVisible;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Toggles the time label each run so that repeated posting makes it blink.
+ */
+final class BlinkRunnable3
+  implements Runnable
+{
+  final Radio132079 radio;
+
+  BlinkRunnable3(Radio132079 paramRadio132079)
+  {
+    this.radio = paramRadio132079;
+  }
+
+  public final void run()
+  {
+    if (this.radio.timeView != null)
+    {
+      if (this.radio.blinkVisible)
+        this.radio.timeView.setVisibility(0);
+      else
+        this.radio.timeView.setVisibility(4);
+      Radio132079 localRadio132079 = this.radio;
+      boolean bool = !this.radio.blinkVisible;
+      localRadio132079.blinkVisible = bool;
+    }
+  }
+}

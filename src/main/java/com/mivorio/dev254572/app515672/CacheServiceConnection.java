@@ -1,0 +1,36 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and loads its saved cache file as soon as it connects.
+ */
+final class CacheServiceConnection implements ServiceConnection {
+    final Radio135864 radio;
+
+    CacheServiceConnection(Radio135864 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName arg0, IBinder arg1) {
+        radio.cacheService = (AudioCacheService) ((ServiceBinder) arg1).getService();
+        // Set on connect and cleared on disconnect, so autoplay waits for the cache service.
+        radio.autoPlayPending = true;
+
+        radio.cacheService.loadCache("Radio135864_cache.dat");
+
+        Radio135864.getMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName arg0) {
+        radio.autoPlayPending = false;
+
+        Radio135864.onCacheDisconnected(radio);
+
+        Radio135864.getMode();
+    }
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection11 implements ServiceConnection {
+    
+    final Radio135416 radio;
+    
+    // Store the radio reference for later use
+    CacheServiceConnection11(Radio135416 host) {
+        this.radio = host;
+    }
+    
+    // Store the service reference and pass it the cache file name
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        // The service reference is stored before requestCache is called, so it can be used right
+        // away.
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        radio.serviceBound = true;
+        // The cache file name is fixed per activity class, so every instance of this activity
+        // shares one cache file.
+        radio.audioCacheService.requestCache("Radio135416_cache.dat");
+        Radio135416.getStateKey();
+    }
+    
+    // Mark the service as unbound and release the cache
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        radio.serviceBound = false;
+        // The cache is released on an unexpected disconnect, because the service reference is no
+        // longer valid.
+        Radio135416.releaseCache(radio);
+        Radio135416.getStateKey();
+    }
+}

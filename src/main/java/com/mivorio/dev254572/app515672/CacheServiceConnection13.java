@@ -1,0 +1,37 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the cache service for this screen and asks it for this screen's own cache file.
+ */
+final class CacheServiceConnection13
+    implements ServiceConnection
+{
+
+    final Radio135422 radio;
+
+    CacheServiceConnection13(Radio135422 radio1)
+    {
+        radio = radio1;
+    }
+
+    public void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+    	// The cache file name is tied to this screen, so a second screen never shares its entries.
+    	radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        radio.pendingBind = true;
+        radio.audioCacheService.requestCache("Radio135422_cache.dat");
+        Radio135422.access$4600();
+    }
+
+    public void onServiceDisconnected(ComponentName componentname)
+    {
+    	// pendingBind is cleared before the follow-up calls run, so they see the service as gone.
+    	radio.pendingBind = false;
+    	Radio135422.access$7500(radio);
+        Radio135422.access$4600();
+    }
+}

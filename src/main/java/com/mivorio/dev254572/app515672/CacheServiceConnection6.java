@@ -1,0 +1,38 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// connection handlers for the cache service
+final class CacheServiceConnection6 implements ServiceConnection {
+    final Radio132078 radio;
+
+    CacheServiceConnection6(Radio132078 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        // get the service binder
+        final ServiceBinder binder = (ServiceBinder) service;
+        // get the cache service
+        radio.audioCacheService = (AudioCacheService) binder.getService();
+        // set the ready flag
+        radio.isReady = true;
+        // initialize the data
+        radio.audioCacheService.loadCache("Radio132078_cache.dat");
+
+        Radio132078.getSelectedIndex();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // clear the ready flag
+        radio.isReady = false;
+        // clear the cache state
+        radio.clearCacheState();
+
+        Radio132078.getSelectedIndex();
+    }
+}

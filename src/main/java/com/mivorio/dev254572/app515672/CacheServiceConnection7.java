@@ -1,0 +1,35 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and asks it to load this screen's cache file.
+ */
+final class CacheServiceConnection7
+  implements ServiceConnection
+{
+  final Radio132079 radio;
+
+  CacheServiceConnection7(Radio132079 paramRadio132079)
+  {
+    this.radio = paramRadio132079;
+  }
+
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    // The binder must be a ServiceBinder wrapping an AudioCacheService, or this cast throws.
+    this.radio.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.radio.cacheServiceBound = true;
+    this.radio.cacheService.requestCache("Radio132079_cache.dat");
+    Radio132079.getSavedPosition();
+  }
+
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    this.radio.cacheServiceBound = false;
+    Radio132079.onCacheDisconnected(this.radio);
+    Radio132079.getSavedPosition();
+  }
+}

@@ -1,0 +1,149 @@
+package com.mivorio.dev254572.app515672;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Brings cache entries in line with the playlist and the playback state. The radio field must be
+ * set before execute, because doInBackground reads it with no null check.
+ */
+final class CacheSyncTask7 extends AsyncTask
+{
+
+    Radio135422 radio;
+
+    CacheSyncTask7()
+    {
+    }
+
+    protected Object doInBackground(Object aobj[])
+    {
+        boolean flag = false;
+        // With no playlist or no cache service, nothing changes and false is returned.
+        if (radio.playlist != null && radio.audioCacheService != null)
+        {
+            boolean flag1 = Settings.isFlaggingEnabled();
+            boolean flag2 = Settings.isAutoDownloadEnabled();
+            if (radio.audioService != null)
+            {
+                // The playing item only counts when the service holds this same playlist.
+                // Otherwise AudioItem.empty() stands in, so no item is treated as current.
+                boolean flag3 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                AudioItem audioitem;
+                int i;
+                if (flag3)
+                    audioitem = radio.audioService.getCurrentItem();
+                else
+                    audioitem = AudioItem.empty();
+                i = radio.playlist.size();
+                flag = false;
+                int k = 0;
+                // Cancellation is checked once per item, so a cancel takes effect before the next
+                // item is processed.
+                while (k < i && !isCancelled())
+                {
+                    AudioItem audioitem1 = radio.playlist.getItem(k);
+                    // Null entries are skipped.
+                    if (audioitem1 != null)
+                    {
+                    	String s1 = audioitem1.getUrl();
+                        boolean flag4 = audioitem1.isSameAs(audioitem);
+                        if (radio.audioCacheService.isCached(s1))
+                        {
+                            CacheItem cacheitem = radio.audioCacheService.getItem(s1);
+                            // A flagged entry is unflagged when flagging is off, or when the
+                            // per-URL check fails.
+                            if (cacheitem.isFlagged() && (!flag1 || !Radio135422.access$3200(radio, s1)))
+                            {
+                            	radio.audioCacheService.setFlag(s1, false);
+                                flag = true;
+                            }
+                            CacheState cachestate = cacheitem.getState();
+                            // With auto download on, a queued item is downloaded only if it is
+                            // downloadable and not local.
+                            if (flag2 && cachestate == CacheState.QUEUED)
+                            {
+                                if (audioitem1.isDownloadable() && !audioitem1.getSource().isLocal())
+                                	radio.audioCacheService.download(audioitem1.getUrl(), false, false);
+                            } else
+                            if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
+                                if (!flag3 || !flag4)
+                                {
+                                	radio.audioCacheService.setState(s1, CacheState.STOPPED);
+                                    flag = true;
+                                }
+                        }
+                        // The current item gets its state from the service, as STREAMING, PLAYING
+                        // or PAUSED. If the service is in none of those states, the entry is left
+                        // unchanged.
+                        if (flag3 && flag4)
+                        {
+                            if (radio.audioService.isPlaying())
+                            {
+                                if (radio.audioService.isStreaming())
+                                {
+                                	radio.audioCacheService.setState(s1, CacheState.STREAMING);
+                                    flag = true;
+                                } else
+                                {
+                                	radio.audioCacheService.setState(s1, CacheState.PLAYING);
+                                    flag = true;
+                                }
+                            } else
+                            if (radio.audioService.isPaused())
+                            {
+                            	radio.audioCacheService.setState(s1, CacheState.PAUSED);
+                                flag = true;
+                            }
+                        }
+                    }
+                    k++;
+                }
+            } else
+            {
+                int j = radio.playlist.size();
+                flag = false;
+                int l = 0;
+                while (l < j && !isCancelled()) 
+                {
+                    AudioItem audioitem2 = radio.playlist.getItem(l);
+                    if (audioitem2 != null)
+                    {
+                    	String s = audioitem2.getUrl();
+                        if (radio.audioCacheService.isCached(s) && radio.audioCacheService.getItem(s).isFlagged() && (!flag1 || !Radio135422.access$3200(radio, s)))
+                        {
+                        	radio.audioCacheService.setFlag(s, false);
+                            flag = true;
+                        }
+                    }
+                    l++;
+                }
+            }
+        } else
+        {
+            if (radio.playlist != null)
+            {
+                AudioCacheService audiocacheservice = radio.audioCacheService;
+            }
+            flag = false;
+        }
+        // The result is true if any entry changed, which tells onPostExecute to refresh the list.
+        return new Boolean(flag);
+    }
+
+    protected void onCancelled()
+    {
+    }
+
+    protected void onPostExecute(Object obj)
+    {
+        Boolean boolean1 = (Boolean)obj;
+        // The list is redrawn only when something changed and the task was not cancelled.
+        if (!isCancelled() && boolean1.booleanValue())
+        {
+            BaseAdapter baseadapter = (BaseAdapter)radio.getListAdapter();
+            if (baseadapter != null)
+                baseadapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Fallback when track details fail: shows the dialog with only the title and description.
+ */
+final class ErrorTrackInfoRunnable implements Runnable {
+    final Radio135864 radio;
+    final AudioItem item;
+
+    ErrorTrackInfoRunnable(Radio135864 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        // The progress dialog goes first so it never stays on screen behind the info dialog.
+        radio.removeDialog(3);
+
+        Radio135864.resetTrackInfo(radio);
+        Radio135864.dismissTrackInfo(radio);
+        radio.trackTitle = item.getTitle();
+        // Blanked fields keep earlier track values out of the dialog.
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
+        radio.trackShoutcast = "";
+        radio.trackDescription = item.getDescription();
+
+        Radio135864.refreshTrackInfoView(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+
+        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

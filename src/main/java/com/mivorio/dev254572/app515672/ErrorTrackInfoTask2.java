@@ -1,0 +1,37 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Fallback when track details cannot be read: it still shows the track info dialog, with only the
+ * title and artwork filled in.
+ */
+final class ErrorTrackInfoTask2 implements Runnable {
+	final Radio132520 radio;
+	final AudioItem item;
+
+	ErrorTrackInfoTask2(Radio132520 host, AudioItem audioItem) {
+		radio = host;
+		item = audioItem;
+	}
+
+	@Override
+	public void run() {
+ 		radio.removeDialog(3);
+		Radio132520.clearLoadTask(radio);
+		
+		// At the very least, we can show title and album art
+		Radio132520.clearTrackInfoFields(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoArtwork = item.getArtwork();
+		Radio132520.updateTrackInfoViews(radio);
+		
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		
+		Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Fallback when the item's file could not be read: it shows dialog 2 with just the item's title
+ * and description.
+ */
+final class ErrorTrackInfoTask3
+    implements Runnable
+{
+
+    final Radio135422 radio;
+    final AudioItem item;
+
+    ErrorTrackInfoTask3(Radio135422 radio1, AudioItem audioitem)
+    {
+        radio = radio1;
+        item = audioitem;
+    }
+
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Radio135422.access$4800(radio);
+        Radio135422.access$5200(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // Every other field is blanked, so no values from an earlier track are left behind.
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio135422.access$4400(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Fills track info fields from media metadata and shows the info dialog.
+ */
+final class MetadataCallback2 implements MetadataListener {
+    final Radio131800 activity;
+    final AudioItem item;
+
+    MetadataCallback2(Radio131800 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataReady(TrackMetadata2 metadata) {
+        activity.removeDialog(3);
+        activity.clearTrackInfoFields();
+        activity.trackInfoTitle=item.getTitle();
+        // Without metadata artist, album and year become empty strings so the dialog shows blanks,
+        // not stale values.
+        if (metadata!=null) {
+            activity.trackInfoArtist=metadata.getArtist();
+            activity.trackInfoAlbum=metadata.getAlbum();
+            activity.trackInfoYear=metadata.getYear();
+        } else {
+            activity.trackInfoArtist="";
+            activity.trackInfoAlbum="";
+            activity.trackInfoYear="";
+        }
+        activity.trackInfoShoutcast="";
+        activity.trackInfoArtwork=item.getArtwork();
+        activity.prepareTrackInfo();
+        activity.showingTrackInfo=true;
+        // The pending info task is stopped first so it cannot open a second dialog.
+        activity.stopTrackInfoTask();
+        activity.showDialog(2);
+        Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

@@ -1,0 +1,45 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Fills the track-info fields from media metadata and then shows dialog 2.
+ */
+final class MetadataCallback6
+    implements MetadataListener
+{
+
+    final Radio135422 radio;
+    final AudioItem item;
+
+    MetadataCallback6(Radio135422 radio1, AudioItem audioitem)
+    {
+        radio = radio1;
+        item = audioitem;
+    }
+
+    public final void onMetadataReady(TrackMetadata2 trackmetadata2)
+    {
+        radio.removeDialog(3);
+        Radio135422.access$4800(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // Null metadata gives empty strings, never null, so the dialog always has text to show.
+        if (trackmetadata2 != null)
+        {
+            radio.trackInfoArtist = trackmetadata2.getArtist();
+            radio.trackInfoAlbum = trackmetadata2.getAlbum();
+            radio.trackInfoYear = trackmetadata2.getYear();
+        } else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // Media metadata never carries a shoutcast value, so that field is always cleared.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio135422.access$4400(radio);
+        radio.showingTrackInfo = true;
+        Radio135422.access$5200(radio);
+        radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

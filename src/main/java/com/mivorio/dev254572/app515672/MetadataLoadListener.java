@@ -1,0 +1,45 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Fills the track info fields from media metadata and shows the info dialog.
+ */
+final class MetadataLoadListener implements MetadataListener {
+    final Radio135864 radio;
+    final AudioItem item;
+
+    MetadataLoadListener(Radio135864 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataReady(TrackMetadata2 metadata) {
+        radio.removeDialog(3);
+
+        // Fields are reset first so nothing from an earlier track is left over.
+        Radio135864.resetTrackInfo(radio);
+        radio.trackTitle = item.getTitle();
+
+        // Null metadata gives empty artist, album and year instead of null strings.
+        if (metadata != null) {
+            radio.trackArtist = metadata.getArtist();
+            radio.trackAlbum = metadata.getAlbum();
+            radio.trackYear = metadata.getYear();
+        } else {
+            radio.trackArtist = "";
+            radio.trackAlbum = "";
+            radio.trackYear = "";
+        }
+        radio.trackShoutcast = "";
+        radio.trackDescription = item.getDescription();
+        Radio135864.refreshTrackInfoView(radio);
+        radio.showingTrackInfo = true;
+
+        // Any open info view is dismissed before dialog 2 is shown again, so it appears with the
+        // new fields.
+        Radio135864.dismissTrackInfo(radio);
+        radio.showDialog(2);
+
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev254572.app515672;
+
+/** Listener for metadata load callbacks. */
+final class MetadataLoadListener4 implements MetadataListener {
+
+    final Radio135416 radio;
+    final AudioItem item;
+
+    MetadataLoadListener4(Radio135416 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onMetadataReady(TrackMetadata trackMetadata) {
+        radio.removeDialog(3);
+        Radio135416.clearTrackFields(radio);
+        // The title and URL always come from the item, while artist, album and year are blank when
+        // no metadata is available.
+        radio.trackInfoTitle = item.getTitle();
+        if (trackMetadata != null) {
+            radio.trackInfoArtist = trackMetadata.getArtist();
+            radio.trackInfoAlbum  = trackMetadata.getAlbum();
+            radio.trackInfoYear   = trackMetadata.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum  = "";
+            radio.trackInfoYear   = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio135416.prepareTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        // The state is reset after the fields are filled and before the dialog is shown.
+        Radio135416.resetTrackInfoState(radio);
+        radio.showDialog(2);
+        Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

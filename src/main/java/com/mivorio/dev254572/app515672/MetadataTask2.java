@@ -1,0 +1,77 @@
+package com.mivorio.dev254572.app515672;
+
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import java.util.HashMap;
+
+public final class MetadataTask2 extends AsyncTask<String, Void, TrackMetadata2> implements Cancelable {
+
+    private MetadataListener mListener;
+
+    public MetadataTask2(MetadataListener listener) {
+        this.mListener = listener;
+    }
+
+    /**
+     * Only params[0] is read; a null or empty path skips the retriever and returns an empty track.
+     */
+    private static TrackMetadata2 extractMetadata(String... params) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        if (params[0] != null && params[0].length() > 0) {
+            try {
+                if (Build.VERSION.SDK_INT >= 14) {
+                    // Passes an empty header map to the two-argument overload when SDK_INT is 14
+                    // or higher.
+                    mmr.setDataSource(params[0], new HashMap<String, String>());
+                } else {
+                    mmr.setDataSource(params[0]);
+                }
+                // Artist falls back to the album artist when the artist tag is null.
+                return new MetadataBuilder()
+                    .setTitle(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                    .setArtist(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
+                                          ? mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                                          : mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                    .setAlbum(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                    .setMimeType(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                    .setYear(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                    .setGenre(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
+            } catch (IllegalArgumentException ex) {
+                ex.printStackTrace();
+            } catch (RuntimeException re) {
+                re.printStackTrace();
+            } finally {
+                // The retriever is released on every path, including after an extraction failure.
+                mmr.release();
+            }
+        }
+        // Reached after a caught exception or for an empty path, so listeners always get a
+        // non-null result.
+        return TrackMetadata2.empty();
+    }
+
+    @Override
+    protected final TrackMetadata2 doInBackground(String... params) {
+        return extractMetadata(params);
+    }
+
+    @Override
+    protected final void onPostExecute(TrackMetadata2 result) {
+        // A cancelled task never reports, even if extraction finished.
+        if (isCancelled()) {
+            return;
+        }
+        if (mListener != null) {
+            mListener.onMetadataReady(result);
+        }
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // Dropping the listener lets the caller be collected after cancel.
+        mListener = null;
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev254572.app515672;
+
+// listener for the track metadata result
+final class PlaybackEventCallback implements PlaybackListener {
+    final Radio132078 radio;
+    final AudioItem item;
+
+    PlaybackEventCallback(Radio132078 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onPlaybackResult(TrackMetadata metadata) {
+        radio.handleTrackMetadata(item, metadata);
+    }
+
+    /**
+     * Only codes -3 and -1 record the line as the last bad one. All other codes are ignored.
+     */
+    @Override
+    public void onError(String line, int response) {
+        String response2 = "onError: " + response + " for: " + line;
+
+        switch (response) {
+            case -3:
+            case -1:
+                // save the last bad line
+                radio.lastBadHtml = line;
+                break;
+        }
+    }
+}

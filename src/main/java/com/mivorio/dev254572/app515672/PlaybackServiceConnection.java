@@ -1,0 +1,77 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service and syncs the playlist between the screen and the service.
+ */
+final class PlaybackServiceConnection implements ServiceConnection {
+    final Radio135864 radio;
+
+    PlaybackServiceConnection(Radio135864 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName arg0, IBinder arg1) {
+        radio.audioService = (AudioService) ((ServiceBinder) arg1).getService();
+        // Marked bound before the UI refresh below so that code sees the service as available.
+        radio.serviceBound = true;
+
+        Radio135864.refreshPlayState();
+
+        radio.updatePlaybackUi();
+
+        // A paused track of this playlist still needs its position shown, so updates start here.
+        if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
+            if (radio.audioService.getState() == PlayerState.Paused) {
+                Radio135864.startPositionUpdates(radio);
+            }
+        }
+
+        if (radio.playlist != null) {
+            if (radio.audioService != null) {
+                Playlist newPlaylist = radio.audioService.getPlaylist();
+                // A non-empty service playlist that differs wins over the local one; an empty or
+                // missing one is replaced by the local playlist.
+                if (newPlaylist != null && newPlaylist.size() != 0) {
+                    if (radio.playlist.differsFrom(newPlaylist)) {
+                        // The playlist has changed. Let's use the newly loaded one.
+                        radio.playlist = newPlaylist;
+                        radio.audioService.refreshPlaylist();
+                        radio.audioService.setMode(Radio135864.getMode());
+                        Radio135864.getMode();
+
+                        // The adapter has to be pointed at the new playlist or the list keeps
+                        // showing the old items.
+                        PlaylistAdapter a = (PlaylistAdapter) radio.getListAdapter();
+                        if (a != null) {
+                            a.setPlaylist(newPlaylist);
+                        }
+                    }
+                } else {
+                    radio.audioService.setPlaylist(radio.playlist);
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setMode(Radio135864.getMode());
+                }
+                Radio135864.getMode();
+
+                // Saved player and info view state is restored only after the playlist is settled.
+                if (radio.restorePending) {
+                    Radio135864.restorePlayerState(radio);
+
+                    Radio135864.restoreTrackInfoView(radio);
+
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName arg0) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        radio.serviceBound = false;
+    }
+}

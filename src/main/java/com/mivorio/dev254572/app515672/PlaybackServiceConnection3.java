@@ -1,0 +1,67 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service and syncs the activity's playlist with the one the service holds.
+ */
+final class PlaybackServiceConnection3 implements ServiceConnection {
+    final Radio131800 activity;
+
+    PlaybackServiceConnection3(Radio131800 activity) {
+        this.activity=activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        activity.audioService=(AudioService)((ServiceBinder)binder).getService();
+        activity.serviceBound=true;
+        activity.logState();
+        activity.updatePlaybackState();
+        if (activity.audioService!=null) {
+            boolean isPlayingHere=activity.isPlayingThisPlaylist();
+            if (isPlayingHere) {
+                PlayerState state=activity.audioService.getPlayerState();
+                if (state==PlayerState.Paused)
+                    activity.refreshPausedState();
+            }
+        }
+        if (activity.playlist!=null && activity.audioService!=null) {
+            Playlist service=activity.audioService.getPlaylist();
+            // A non-empty service playlist that differs replaces the activity's own; an empty or
+            // missing one is filled from the activity instead.
+            if (service!=null && service.size()!=0) {
+                boolean differs=activity.playlist.differsFrom(service);
+                if (differs) {
+                    activity.playlist=service;
+                    activity.audioService.play();
+                    activity.audioService.setTrackIndex(activity.getCurrentTrackIndex());
+                    activity.getCurrentTrackIndex();
+
+                    PlaylistAdapter adapter=(PlaylistAdapter)activity.getListAdapter();
+                    if (adapter!=null)
+                        adapter.setPlaylist(service);
+                }
+            } else {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.play();
+                activity.audioService.setTrackIndex(activity.getCurrentTrackIndex());
+            }
+            activity.getCurrentTrackIndex();
+            // List and scroll state are restored only after the playlist is settled, so they apply
+            // to the final list.
+            if (activity.restorePending) {
+                activity.restoreListState();
+                activity.restoreScrollPosition();
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the bound flag is cleared; audioService keeps its last reference.
+        activity.serviceBound=false;
+    }
+}

@@ -1,0 +1,59 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service and brings its playlist together with this screen's playlist.
+ */
+final class PlaybackServiceConnection5 implements ServiceConnection {
+    final Radio135583 radio;
+
+    PlaybackServiceConnection5(Radio135583 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder iBinder) {
+        this.radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        this.radio.serviceBound = true;
+        // syncSetup and refreshNowPlaying run before the paused check, so the screen already shows
+        // the service state.
+        Radio135583.syncSetup();
+        this.radio.refreshNowPlaying();
+        if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
+            Radio135583.resumeFromPause(this.radio);
+        }
+        if (this.radio.playlist != null && this.radio.audioService != null) {
+            Playlist asPlaylist = this.radio.audioService.getPlaylist();
+            // A service with an empty or null playlist takes this screen's playlist and playing
+            // index.
+            if (asPlaylist == null || asPlaylist.size() == 0) {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.onPlaylistChanged();
+                this.radio.audioService.setCurrentIndex(Radio135583.getPlayingIndex());
+            } else if (this.radio.playlist.matches(asPlaylist)) {
+                this.radio.playlist = asPlaylist;
+                this.radio.audioService.onPlaylistChanged();
+                this.radio.audioService.setCurrentIndex(Radio135583.getPlayingIndex());
+                Radio135583.getPlayingIndex();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(asPlaylist);
+                }
+            }
+            Radio135583.getPlayingIndex();
+            // Views are re-synced only when needsSync was set before the bind.
+            if (this.radio.needsSync) {
+                Radio135583.syncPlaylistViews(this.radio);
+                Radio135583.syncCacheViews(this.radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        this.radio.serviceBound = false;
+    }
+}

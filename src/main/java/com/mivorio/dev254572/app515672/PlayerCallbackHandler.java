@@ -1,0 +1,33 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Passes fetched track info to the screen and records URLs that failed.
+ */
+final class PlayerCallbackHandler implements PlaybackListener {
+    final AudioItem audioItem;
+    final Radio135583 radio;
+
+    PlayerCallbackHandler(Radio135583 radio, AudioItem audioItem) {
+        this.radio = radio;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackMetadata trackInfo) {
+        Radio135583.showTrackInfo(this.radio, this.audioItem, trackInfo);
+    }
+
+    @Override
+    public final void onError(String url, int error) {
+        String result = "onError: " + error + " for: " + url;
+        switch (error) {
+            // Errors -3 and -1 store the URL in lastBadHtml; other codes are ignored.
+            case -3:
+            case -1:
+                this.radio.lastBadHtml = url;
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * States of a MediaPlayer as tracked by SafePlayer, including RELEASING during release.
+ */
+public enum PlayerState2 {
+    IDLE, ERROR, INITIALIZED, PREPARING, PREPARED, STARTED, STOPPED, PLAYBACK_COMPLETED, PAUSED, RELEASING, RELEASED
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev254572.app515672;
+
+final class PlaylistMetadataListener implements MetadataListener {
+	final Radio132521 radio;
+	final AudioItem item;
+
+	PlaylistMetadataListener(Radio132521 host, AudioItem audioItem) {
+		radio = host;
+		item = audioItem;
+	}
+	
+	@Override
+	public void onMetadataReady(TrackMetadata metadata) {
+     	// The progress dialog is removed and the task cleared before the info dialog is shown, so
+     	// the two never appear together.
+     	radio.removeDialog(3);
+     	Radio132521.clearLoadTask(radio);
+		 		
+ 		radio.trackInfoTitle = item.getTitle();
+ 		// A null result still shows the dialog, with the title and artwork and empty artist, album
+ 		// and year.
+ 		if (metadata != null) {
+ 			radio.trackInfoArtist = metadata.getArtist();
+ 			radio.trackInfoAlbum = metadata.getAlbum();
+ 			radio.trackInfoYear = metadata.getYear();
+ 		}
+ 		else {
+ 			radio.trackInfoArtist = "";
+ 			radio.trackInfoAlbum = "";
+ 			radio.trackInfoYear = "";
+ 		}
+ 		
+ 		radio.trackInfoShoutcast = "";
+ 		radio.trackInfoArtwork = item.getArtwork();
+ 		
+ 		Radio132521.updateTrackInfoViews(radio);
+ 		
+ 		radio.showingTrackInfo = true;
+ 		
+		// Runs after the views are updated, so clearing the fields does not blank what the dialog
+		// shows.
+		Radio132521.clearTrackInfoFields(radio);
+		radio.showDialog(2);
+		
+		Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Playback callback bound to one host and one item, so metadata arriving later is shown for the
+ * item that asked for it.
+ */
+final class PlaylistTrackLoadListener implements PlaybackListener {
+	final Radio132521 radio;
+	final AudioItem item;
+
+	PlaylistTrackLoadListener(Radio132521 host, AudioItem audioItem) {
+		radio = host;
+		item = audioItem;
+	}
+	
+	@Override
+	public void onMetadata(StreamInfo metadata) {
+		Radio132521.showTrackInfo(radio, item, metadata);
+	}
+	
+	@Override
+	public void onError(String url, int what) {
+		String message = "onError: " + what + " for: " + url;
+		// Only codes -3 and -1 record the failing url; every other code is ignored, and the
+		// message string is never used.
+		switch (what) {
+		case -3:
+		case -1:
+			radio.lastHtml = url;
+			break;
+		default:
+			break;
+		}
+		
+	}
+}

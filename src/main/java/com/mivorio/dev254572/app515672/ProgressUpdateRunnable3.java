@@ -1,0 +1,40 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Updates seek bar and time text from the playback position, reposting itself every 1000 ms while
+ * playing.
+ */
+final class ProgressUpdateRunnable3 implements Runnable {
+    final Radio131800 activity;
+    ProgressUpdateRunnable3(Radio131800 activity) {
+        this.activity=activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.audioService!=null) {
+            if (activity.seekBar!=null) {
+                int position = activity.audioService.getPosition();
+                // A position of -1 shows "0:00" instead of a formatted time.
+                if (position!=-1) {
+                    activity.seekBar.setProgress(position);
+                    activity.setTimeText(Radio131800.formatTime(position));
+                } else {
+                    activity.seekBar.setProgress(position);
+                    activity.setTimeText("0:00");
+                }
+                if (activity.audioService.isPlaying())
+                    activity.seekBar.postDelayed(activity.positionUpdater, 1000);
+            } else {
+                activity.logState();
+                int position=activity.audioService.getPosition();
+                if (position!=-1)
+                    activity.setTimeText(Radio131800.formatTime(position));
+                else
+                    activity.setTimeText("0:00");
+                if (activity.audioService.isPlaying())
+                    activity.currentTimeView.postDelayed(activity.positionUpdater, 1000);
+            }
+        }
+    }
+}

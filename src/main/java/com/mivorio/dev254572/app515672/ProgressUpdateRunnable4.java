@@ -1,0 +1,46 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Updates the seek bar and time text once a second while the service is playing.
+ */
+final class ProgressUpdateRunnable4 implements Runnable {
+    final Radio135583 radio;
+
+    ProgressUpdateRunnable4(Radio135583 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (this.radio.audioService != null) {
+            if (this.radio.seekBar != null) {
+                int time = this.radio.audioService.getCurrentPosition();
+                // -1 means no position; the bar still gets -1 and the text reads 0:00.
+                if (time != -1) {
+                    this.radio.seekBar.setProgress(time);
+                    Radio135583.setTimeText(this.radio, Radio135583.formatTime(time));
+                } else {
+                    this.radio.seekBar.setProgress(time);
+                    Radio135583.setTimeText(this.radio, "0:00");
+                }
+                // Reposts itself only while playing, so pausing or stopping ends the ticking.
+                if (this.radio.audioService.isPlaying()) {
+                    this.radio.seekBar.postDelayed(this.radio.timeUpdater, 1000);
+                }
+            } else {
+                // With no seek bar only the time text is updated, and the time view drives the
+                // repost.
+                Radio135583.syncSetup();
+                int time2 = this.radio.audioService.getCurrentPosition();
+                if (time2 != -1) {
+                    Radio135583.setTimeText(this.radio, Radio135583.formatTime(time2));
+                } else {
+                    Radio135583.setTimeText(this.radio, "0:00");
+                }
+                if (this.radio.audioService.isPlaying()) {
+                    this.radio.timeCurrentView.postDelayed(this.radio.timeUpdater, 1000);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Updates seek bar and time text from the playback position, reposting itself every 1000 ms while
+ * playing.
+ */
+final class ProgressUpdateRunnableAlt implements Runnable {
+    final Radio131801 activity;
+    ProgressUpdateRunnableAlt(Radio131801 activity) {
+        this.activity=activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.audioService!=null) {
+            if (activity.seekBar!=null) {
+                int position = activity.audioService.getPosition();
+                // A position of -1 shows "0:00" instead of a formatted time.
+                if (position!=-1) {
+                    activity.seekBar.setProgress(position);
+                    activity.setCurrentTime(Radio131801.formatTime(position));
+                } else {
+                    activity.seekBar.setProgress(position);
+                    activity.setCurrentTime("0:00");
+                }
+                if (activity.audioService.isPlaying())
+                    activity.seekBar.postDelayed(activity.positionUpdater, 1000);
+            } else {
+                activity.logState();
+                int position=activity.audioService.getPosition();
+                if (position!=-1)
+                    activity.setCurrentTime(Radio131801.formatTime(position));
+                else
+                    activity.setCurrentTime("0:00");
+                if (activity.audioService.isPlaying())
+                    activity.currentTimeView.postDelayed(activity.positionUpdater, 1000);
+            }
+        }
+    }
+}

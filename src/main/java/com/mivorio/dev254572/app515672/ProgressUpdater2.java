@@ -1,0 +1,53 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Shows the playback position and reposts itself every second while the service is playing.
+ */
+final class ProgressUpdater2
+  implements Runnable
+{
+  final Radio132079 radio;
+
+  ProgressUpdater2(Radio132079 paramRadio132079)
+  {
+    this.radio = paramRadio132079;
+  }
+
+  public final void run()
+  {
+    if (this.radio.audioService != null)
+    {
+      String str;
+      if (this.radio.seekBar != null)
+      {
+        int k = this.radio.audioService.getCurrentPosition();
+        // A position of -1 is shown as "0:00" instead of being formatted.
+        if (k != -1)
+        {
+          this.radio.seekBar.setProgress(k);
+          str = Radio132079.formatTime(k);
+        }
+        else
+        {
+          this.radio.seekBar.setProgress(k);
+          str = "0:00";
+        }
+        Radio132079.setTimeText(this.radio, str);
+        if (this.radio.audioService.isPlaying())
+          this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
+      }
+      else
+      {
+        Radio132079.syncPlaylistState();
+        int i = this.radio.audioService.getCurrentPosition();
+        if (i != -1)
+          str = Radio132079.formatTime(i);
+        else
+          str = "0:00";
+        Radio132079.setTimeText(this.radio, str);
+        if (this.radio.audioService.isPlaying())
+          this.radio.timeView.postDelayed(this.radio.positionUpdater, 1000L);
+      }
+    }
+  }
+}

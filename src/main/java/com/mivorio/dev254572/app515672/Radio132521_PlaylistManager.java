@@ -1,0 +1,351 @@
+package com.mivorio.dev254572.app515672;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Background service that loads, expands and saves one playlist on the IntentService worker
+ * thread, mirroring each step's status into its own private preferences file.
+ */
+public class Radio132521_PlaylistManager extends IntentService {
+
+	/**
+	 * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
+	 * runs on the worker thread.
+	 */
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+	private volatile boolean cancelled;
+
+	private volatile PlaylistStore storage;
+	private volatile PlaylistExpander expander;
+	/**
+	 * Static, so the last loaded or expanded playlist outlives this service instance.
+	 */
+	private static Playlist currentPlaylist;
+
+	public Radio132521_PlaylistManager() {
+		super("Radio132521_PlaylistManager");
+	}
+
+	/**
+	 * Returns UNKNOWN when no status was stored; an unrecognised stored name makes valueOf throw.
+	 */
+	static PlaylistStatus readStatus(ContextWrapper context) {
+		PlaylistStatus result = PlaylistStatus.UNKNOWN;
+		SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager", Context.MODE_PRIVATE);
+		if (prefs != null) {
+			if (prefs.contains("STATUS")) {
+				result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+			}
+		}
+		return result;
+	}
+
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
+		return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
+	}
+
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
+		return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
+	}
+
+	static boolean isExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
+		return (status == PlaylistStatus.EXPANDING);
+	}
+
+	static Playlist getCurrentPlaylist() {
+		return currentPlaylist;
+	}
+
+	static void setCurrentPlaylist(Playlist playlist) {
+		currentPlaylist = playlist;
+	}
+
+	/**
+	 * commit writes synchronously so readStatus sees the value at once.
+	 */
+	private void setStatus(PlaylistStatus newStatus) {
+		status = newStatus;
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager", Context.MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor prefEditor = prefs.edit();
+			if (prefEditor != null) {
+				prefEditor.putString("STATUS", newStatus.name());
+				prefEditor.commit();
+			}
+		}
+	}
+
+	/**
+	 * The STATUS extra uses the current status, so setStatus must come first.
+	 */
+	private void broadcastError(String filename, String playlistID) {
+		Intent localIntent = new Intent();
+		localIntent.setAction("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager.broadcast.ERROR");
+		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		localIntent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.STATUS", status.name());
+		if (filename != null) {
+			localIntent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", filename);
+		}
+		if (playlistID != null) {
+			localIntent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.PLAYLIST_ID", playlistID);
+		}
+		this.sendBroadcast(localIntent);
+	}
+
+	private Playlist loadPlaylist(String filename, long maxAge) {
+		Playlist _playlist = null;
+
+		storage = new PlaylistStore();
+		if (storage != null) {
+			try {
+				// Example: with the one-day default, a file stamped 90000000 ms before this time
+				// is STALE and yields no playlist.
+				long currentTime = System.currentTimeMillis();
+				storage.load(this, filename);
+				if ((storage.isCancelled()) || (storage.isFailed())) {
+					// Cancelled or failed to read; nothing is returned
+				} else {
+					long age = currentTime - storage.timestamp;
+					// maxAge zero or less means any age is accepted; a future timestamp gives a
+					// negative age and counts as stale.
+					if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
+						_playlist = storage.getPlaylist(this);
+						setStatus(PlaylistStatus. FRESH);
+					} else {
+						setStatus(PlaylistStatus.STALE);
+					}
+				}
+			} catch (FileNotFoundException fnfexc) {
+				setStatus(PlaylistStatus.NOT_FOUND);
+			} catch (IOException e) {
+				e.printStackTrace();
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
+		}
+		return _playlist;
+	}
+
+	private void savePlaylist(Playlist playlist, String filename) {
+		if ((playlist != null) && (filename != null) && (!"".equals(filename))) {
+			setStatus(PlaylistStatus.SAVING);
+			storage = new PlaylistStore(playlist);
+			if (storage != null) {
+				try {
+					storage.save(this, filename);
+					setStatus(PlaylistStatus.SAVED);
+
+					// Broadcast a successful save
+					Intent localIntent = new Intent();
+					localIntent.setAction("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					localIntent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", filename);
+					this.sendBroadcast(localIntent);
+
+					// Skips the ERROR_SAVING path, which is reached only on invalid input or an
+					// IOException.
+					return;
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		setStatus(PlaylistStatus.ERROR_SAVING);
+		broadcastError(filename, null);
+	}
+
+
+	/* (non-Javadoc)
+	 * @see android.app.Service#onCreate()
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	/* (non-Javadoc)
+	 * @see android.app.IntentService#onDestroy()
+	 */
+	@Override
+	public void onDestroy() {
+		// A save in progress is not interrupted, to avoid a partial file.
+		if (status != PlaylistStatus.SAVING) { // Do not cancel while saving
+			if (storage != null) {
+				if (storage.isPending() || storage.isRunning()) {
+					storage.state = PlaylistStoreState.CANCELLED;
+				}
+			}
+		}
+		if (expander != null) {
+			if (expander.isPending() || expander.isRunning()) {
+				expander.cancel();
+			}
+		}
+
+		super.onDestroy();
+	}
+
+	/* (non-Javadoc)
+	 * @see android.app.IntentService#onHandleIntent(android.content.Intent)
+	 */
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		if (intent != null) {
+			String action = intent.getAction();
+			if ("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager.action.LOAD".equals(action)) {
+				setStatus(PlaylistStatus.LOADING);
+
+				String filename = intent.getStringExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME");
+				long maxAge = intent.getLongExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				if (filename == null || "".equals(filename)) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					broadcastError(filename, null);
+				} else {
+					Playlist _playlist = loadPlaylist(filename, maxAge);
+					// A CANCEL during load shows up through any of these three checks and becomes
+					// CANCELLED_LOADING.
+					if (!cancelled && ((storage == null) || (!storage.isCancelled())) && ((expander == null) || (!expander.isCancelled()))) {
+						// We were not cancelled
+						if (_playlist != null) {
+							// We loaded a playlist
+							if (_playlist != null) {
+								// Broadcast the loaded playlist to any clients that are connected
+								Intent localIntent = new Intent();
+								localIntent.setAction("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+								currentPlaylist = _playlist;
+								localIntent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", filename);
+								this.sendBroadcast(localIntent);
+							}
+						} else {
+							// We didn't load a playlist
+							Intent localIntent = new Intent();
+							localIntent.setAction("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							localIntent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.STATUS", status.name());
+							localIntent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", filename);
+							this.sendBroadcast(localIntent);
+						}
+					} else {
+						// We were cancelled
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
+						broadcastError(filename, null);
+					}
+				}
+			} else if ("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager.action.EXPAND".equals(action)) {
+				setStatus(PlaylistStatus.EXPANDING);
+
+				Playlist _playlist = null;
+				Playlist playlist = currentPlaylist;
+				if (playlist != null) {
+					String type = playlist.getId();
+
+					int fileResID = intent.getIntExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILES_RES_ID", 0);
+					int titleResID = intent.getIntExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.TITLES_RES_ID", 0);
+					int descriptionResID = intent.getIntExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					int trackTypeResID = intent.getIntExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					String filename = intent.getStringExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME");
+					// A null filename passes here and is rejected later by savePlaylist.
+					boolean saveFile = (!"".equals(filename)) && (intent.getBooleanExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+
+					if (cancelled) {
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, playlist.getId());
+						playlist = null;
+					} else if (playlist != null) {
+						Resources res = getResources();
+						if (res != null) {
+							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+							if (expander != null) {
+								String[] files = res.getStringArray(fileResID);
+								String[] titles = res.getStringArray(titleResID);
+								String[] descriptions = res.getStringArray(descriptionResID);
+								String[] tracktypes = res.getStringArray(trackTypeResID);
+
+								_playlist = expander.setTitle(playlist.getTitle()).
+										setDescription(playlist.getDescription()).
+										setCategory(playlist.getCategory()).
+										setImage(playlist.getImage()).
+										addTracks(files, titles, descriptions, tracktypes).
+										build();
+							}
+						}
+					}
+
+					// A cancelled expander wins over a built result. The early cancelled path
+					// leaves _playlist null and also reaches ERROR_EXPANDING, giving two error
+					// broadcasts.
+					if ((expander != null) && (expander.isCancelled())) {
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, type);
+					} else if (_playlist != null) {
+						setStatus(PlaylistStatus.EXPANDED);
+						// We expanded a playlist
+						if (_playlist != null) {
+							// Broadcast the expanded playlist to any clients that are connected
+							Intent localIntent = new Intent();
+							localIntent.setAction("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							currentPlaylist = _playlist;
+							localIntent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.PLAYLIST_ID", _playlist.getId());
+							this.sendBroadcast(localIntent);
+						}
+						// Runs after the EXPANDED broadcast, so a save failure does not hide the
+						// expansion.
+						if (saveFile) {
+							savePlaylist(_playlist, filename);
+						}
+					} else {
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
+						broadcastError(null, type);
+					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					broadcastError(null, null);
+				}
+			} else if ("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager.action.SAVE".equals(action)) {
+				setStatus(PlaylistStatus.SAVING);
+
+				savePlaylist(currentPlaylist, intent.getStringExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME"));
+			} else if ("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager.action.CANCEL".equals(action)) {
+				// Cancellation is handled in onStartCommand
+			}
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see android.app.Service#onStartCommand(android.content.Intent, int, int)
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null) {
+			String action = intent.getAction();
+			// Handled here because queued intents reach onHandleIntent only after the current work
+			// ends.
+			if ("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager.action.CANCEL".equals(action)) {
+				cancelled = true;
+				if (storage != null) {
+					storage.state = PlaylistStoreState.CANCELLED;
+				}
+				if (expander != null) {
+					expander.cancel();
+				}
+				stopSelf(); // We'll be leaving now
+			}
+		}
+
+        return super.onStartCommand(intent, flags, startId);
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Shows the track info dialog using only the playlist item's title and description, after metadata
+ * could not be loaded.
+ */
+final class Radio135261TrackInfoFailure implements Runnable {
+	final Radio135261 radio;
+	final AudioItem item;
+
+	Radio135261TrackInfoFailure(Radio135261 activity, AudioItem item) {
+		this.radio = activity;
+		this.item = item;
+	}
+
+	public void run() {
+		// Dialog 3: progress, dialog 2: track info.
+		radio.removeDialog(3);
+
+		// Earlier text and state are cleared first, so values from a previous track cannot show
+		// through the blank fields.
+		Radio135261.clearTrackInfoText(radio);
+
+		Radio135261.clearTrackInfoState(radio);
+
+		// Use item info but leave other fields blank.
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+
+		Radio135261.updateTrackInfoText(radio);
+
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+
+		Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Shows track info built from loaded metadata, then logs whether the item's page was valid.
+ */
+final class Radio135261TrackInfoValid implements Runnable {
+	final Radio135261 radio;
+	final AudioItem item;
+	final TrackMetadata info;
+
+	Radio135261TrackInfoValid(Radio135261 activity, AudioItem item, TrackMetadata info) {
+		this.radio = activity;
+		this.item = item;
+		this.info = info;
+	}
+
+	public void run() {
+		// Dialog 3: progress, dialog 2: track info.
+		radio.removeDialog(3);
+
+		Radio135261.applyItemInfo(radio, item, info);
+		Radio135261.updateTrackInfoText(radio);
+
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+
+		if (Radio135261.isValidTrackInfoPage(radio, item.getUrl())) {
+			Analytics.trackEvent("Radio", "Show Track Info", "Valid 7.html");
+		} else {
+			Analytics.trackEvent("Radio", "Show Track Info", "Invalid 7.html");
+		}
+	}
+}

@@ -1,0 +1,60 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Runnable that refreshes the playback position once and reposts itself while audio keeps playing.
+ */
+final class Radio135418PositionUpdater implements Runnable {
+
+	final Radio135418 radio;
+
+	Radio135418PositionUpdater(Radio135418 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+		if (radio.audioService != null) {
+
+			// If we have a seek bar update it...
+			if (radio.seekBar != null) {
+				final int currentPosition = radio.audioService.getCurrentPosition();
+				// A position of -1 still goes to the seek bar, but the text falls back to "0:00".
+				if (currentPosition != -1) {
+					radio.seekBar.setProgress(currentPosition);
+					radio.setTimeText(Radio135418.buildTimeString(currentPosition));
+				} else {
+					radio.seekBar.setProgress(currentPosition);
+					radio.setTimeText("0:00");
+				}
+
+				// If we're still playing reschedule next update...
+				if (radio.audioService.isPlaying()) {
+					// The updater reposts itself once a second only while playing, so pausing ends
+					// the loop until it is posted again.
+					radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+				}
+			}
+
+			// Without a seek bar, sync with the service, update only the
+			// time text and reschedule if still playing.
+			else {
+				// Syncing happens only without a seek bar, so each tick also refreshes the playing
+				// state.
+				radio.syncServiceState();
+				final int currentPosition = radio.audioService.getCurrentPosition();
+				if (currentPosition != -1) {
+					radio.setTimeText(Radio135418.buildTimeString(currentPosition));
+				} else {
+					radio.setTimeText("0:00");
+				}
+
+				if (radio.audioService.isPlaying()) {
+					// This posts through currentTimeView, so that view must be non-null when there
+					// is no seek bar.
+					radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Shows the track info dialog with only the item's title and description when reading the metadata
+ * fails.
+ */
+final class Radio135418TrackInfoErrorTask implements Runnable {
+	final Radio135418 radio;
+	final AudioItem item;
+
+	Radio135418TrackInfoErrorTask(Radio135418 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		radio.clearTrackInfo();
+		radio.clearPendingTrackInfo();
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+
+		// Update our views and show the modal.
+		radio.updateTrackInfoViews();
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+
+		// Analytics.
+		Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+}

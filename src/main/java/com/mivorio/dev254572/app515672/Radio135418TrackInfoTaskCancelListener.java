@@ -1,0 +1,28 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the progress dialog stops the pending info task; with no task, nothing is cleared.
+ */
+final class Radio135418TrackInfoTaskCancelListener implements DialogInterface.OnCancelListener {
+
+	final Radio135418 radio;
+
+	Radio135418TrackInfoTaskCancelListener(Radio135418 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		if (radio.trackInfoTask != null) {
+			// Passing true lets the running task be interrupted, not only skipped if it has not
+			// started yet.
+			radio.trackInfoTask.cancel(true);
+			radio.clearPendingTrackInfo();
+			radio.clearTrackInfo();
+			radio.removeDialog(3);
+		}
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Passes ready stream metadata on and keeps the URL of some failures.
+ */
+final class Radio135418TrackPlaybackListener implements PlaybackListener {
+	final Radio135418 radio;
+	final AudioItem item;
+
+	Radio135418TrackPlaybackListener(Radio135418 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackReady(TrackMetadata icyTrackMetadata) {
+		radio.postTrackInfo(item, icyTrackMetadata);
+	}
+
+	@Override
+	public final void onError(String url, int errorType) {
+		final StringBuilder sb = new StringBuilder();
+		sb.append("onError: ");
+		sb.append(errorType);
+		sb.append(" for: ");
+		sb.append(url);
+
+		// Remember the URL only for these error codes.
+		switch (errorType) {
+		// Only error types -3 and -1 store the failing URL in lastPageHtml; other codes leave it
+		// as it is.
+		case -3:
+		case -1:
+			radio.lastPageHtml = url;
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev254572.app515672;
+
+final class RadioTrackListener implements PlaybackListener {
+    @Override
+    public final void onInfoLoaded(TrackMetadata metadata) {
+        Radio135871.handleLoadedInfo(this.radio, this.item, metadata);
+    }
+
+    RadioTrackListener(Radio135871 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onError(String trackId, int errorType) {
+        String message = "onError: " + errorType + " for: " + trackId;
+        switch(errorType) {
+            case -3:
+            case -1:
+                this.radio.lastBadHtml = trackId;
+            break;
+            default:
+                break;
+        }
+    }
+
+    final Radio135871 radio;
+    final AudioItem item;
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Shows the track info dialog on the UI thread once track source data is ready.
+ */
+final class ShowTrackInfoRunnable implements Runnable {
+    final Radio135864 radio;
+    final AudioItem item;
+    final TrackMetadata source;
+
+    ShowTrackInfoRunnable(Radio135864 radio, AudioItem item, TrackMetadata source) {
+        this.radio = radio;
+        this.item = item;
+        this.source = source;
+    }
+
+    @Override
+    public final void run() {
+        // The progress dialog is removed before the info dialog is shown, so the two never appear
+        // together.
+        radio.removeDialog(3);
+
+        Radio135864.updateTrackInfo(radio, item, source);
+        Radio135864.refreshTrackInfoView(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+
+
+        // Only the analytics label depends on this check; the dialog is shown either way.
+        if (Radio135864.isNewHtml(radio, item.getKey())) {
+            Analytics.trackEvent("Radio", "Show Track Info", "Valid 7.html");
+        } else {
+            Analytics.trackEvent("Radio", "Show Track Info", "Invalid 7.html");
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Runs on the UI thread once track metadata has arrived: it swaps dialog 3 for dialog 2 and logs
+ * whether the item URL passed the check.
+ */
+final class ShowTrackInfoTask3
+    implements Runnable
+{
+
+    final Radio135422 radio;
+    final AudioItem item;
+    final TrackMetadata info;
+
+    ShowTrackInfoTask3(Radio135422 radio1, AudioItem audioitem, TrackMetadata trackmetadata)
+    {
+        radio = radio1;
+        item = audioitem;
+        info = trackmetadata;
+    }
+
+    public void run()
+    {
+    	// Dialog 3 goes before dialog 2 is shown, and showingTrackInfo is set before showDialog so
+    	// the flag is already true.
+    	radio.removeDialog(3);
+        Radio135422.access$3000(radio, item, info);
+        Radio135422.access$4400(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        // The analytics label records only the outcome of this URL check.
+        if (Radio135422.access$3900(radio, item.getUrl()))
+            Analytics.trackEvent("Radio", "Show Track Info", "Valid 7.html");
+        else
+            Analytics.trackEvent("Radio", "Show Track Info", "Invalid 7.html");
+    }
+}

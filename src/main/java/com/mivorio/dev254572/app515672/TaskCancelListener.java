@@ -1,0 +1,29 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog also interrupts the pending task and clears its progress UI.
+ */
+final class TaskCancelListener
+  implements DialogInterface.OnCancelListener
+{
+  final Radio132079 radio;
+
+  TaskCancelListener(Radio132079 paramRadio132079)
+  {
+    this.radio = paramRadio132079;
+  }
+
+  public final void onCancel(DialogInterface paramDialogInterface)
+  {
+    // Nothing happens if no task is pending.
+    if (this.radio.pendingTask != null)
+    {
+      this.radio.pendingTask.cancel(true);
+      Radio132079.updateTrackInfoDialog(this.radio);
+      Radio132079.hideRefreshProgress(this.radio);
+      this.radio.removeDialog(3);
+    }
+  }
+}

@@ -1,0 +1,47 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Fills the track-info fields from metadata and replaces the loading dialog (3) with the info
+ * dialog (2).
+ */
+final class TrackInfoCallback5
+  implements MetadataListener
+{
+  final Radio132079 radio;
+  final AudioItem item;
+
+  TrackInfoCallback5(Radio132079 paramRadio132079, AudioItem paramAudioItem)
+  {
+    this.radio = paramRadio132079;
+    this.item = paramAudioItem;
+  }
+
+  public final void onMetadataReady(TrackMetadata2 paramTrackMetadata2)
+  {
+    // The progress dialog is removed first so it is not left under the info dialog.
+    this.radio.removeDialog(3);
+    Radio132079.hideRefreshProgress(this.radio);
+    this.radio.trackInfoTitle = this.item.getTitle();
+    if (paramTrackMetadata2 != null)
+    {
+      this.radio.trackInfoArtist = paramTrackMetadata2.getArtist();
+      this.radio.trackInfoAlbum = paramTrackMetadata2.getAlbum();
+      this.radio.trackInfoYear = paramTrackMetadata2.getYear();
+    }
+    else
+    {
+      // Null metadata leaves the fields empty rather than keeping values from an earlier track.
+      this.radio.trackInfoArtist = "";
+      this.radio.trackInfoAlbum = "";
+      this.radio.trackInfoYear = "";
+    }
+    this.radio.trackInfoShoutcast = "";
+    this.radio.trackInfoArtwork = this.item.getArtwork();
+    Radio132079.prepareTrackInfo(this.radio);
+    // Set before showing so the open state can be tracked until the dialog is dismissed.
+    this.radio.showingTrackInfo = true;
+    Radio132079.updateTrackInfoDialog(this.radio);
+    this.radio.showDialog(2);
+    Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+  }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Shows the track info dialog from fetched metadata and logs whether the path's track HTML was
+ * valid.
+ */
+final class TrackInfoDialogRunnable2 implements Runnable {
+    final AudioItem audioItem;
+    final TrackMetadata trackInfo;
+    final Radio135584 radio;
+
+    TrackInfoDialogRunnable2(Radio135584 radio, AudioItem audioItem, TrackMetadata trackMetadata) {
+        this.radio = radio;
+        this.audioItem = audioItem;
+        this.trackInfo = trackMetadata;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 goes first so it never lingers under dialog 2.
+        this.radio.removeDialog(3);
+        Radio135584.showTrackInfo(this.radio, this.audioItem, this.trackInfo);
+        Radio135584.refreshTrackInfoViews(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+        if (Radio135584.isValidTrackHtml(this.radio, this.audioItem.getPath())) {
+            Analytics.trackEvent("Radio", "Show Track Info", "Valid 7.html");
+        } else {
+            Analytics.trackEvent("Radio", "Show Track Info", "Invalid 7.html");
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Shows the info dialog with only title and artwork when reading the track fails.
+ */
+final class TrackInfoErrorRunnable3
+  implements Runnable
+{
+  final Radio132079 radio;
+  final AudioItem item;
+
+  TrackInfoErrorRunnable3(Radio132079 paramRadio132079, AudioItem paramAudioItem)
+  {
+    this.radio = paramRadio132079;
+    this.item = paramAudioItem;
+  }
+
+  public final void run()
+  {
+    this.radio.removeDialog(3);
+    Radio132079.hideRefreshProgress(this.radio);
+    Radio132079.updateTrackInfoDialog(this.radio);
+    this.radio.trackInfoTitle = this.item.getTitle();
+    // Other fields are cleared so stale data from an earlier track is not shown.
+    this.radio.trackInfoArtist = "";
+    this.radio.trackInfoAlbum = "";
+    this.radio.trackInfoYear = "";
+    this.radio.trackInfoShoutcast = "";
+    this.radio.trackInfoArtwork = this.item.getArtwork();
+    Radio132079.prepareTrackInfo(this.radio);
+    this.radio.showingTrackInfo = true;
+    this.radio.showDialog(2);
+    Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+  }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Fallback when track info could not be read: only the item's title and URL are shown.
+ */
+final class TrackInfoErrorRunnable6 implements Runnable {
+    final AudioItem audioItem;
+    final Radio135583 radio;
+
+    TrackInfoErrorRunnable6(Radio135583 radio, AudioItem audioItem) {
+        this.radio = radio;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Radio135583.clearTrackInfo(this.radio);
+        // Reset before the fields are filled so the title and URL set below are not cleared.
+        Radio135583.resetTrackInfoState(this.radio);
+        this.radio.trackInfoTitle = this.audioItem.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoUrl = this.audioItem.getUrl();
+        Radio135583.refreshTrackInfoViews(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Receives the result of a track-info load for one item, fixed when the listener is built.
+ */
+final class TrackInfoListener
+    implements PlaybackListener
+{
+
+    final Radio135422 radio;
+    final AudioItem item;
+
+    TrackInfoListener(Radio135422 radio1, AudioItem audioitem)
+    {
+        radio = radio1;
+        item = audioitem;
+    }
+
+    public final void onInfoReady(TrackMetadata trackmetadata)
+    {
+        Radio135422.access$3500(radio, item, trackmetadata);
+    }
+
+    public final void onLoadError(String s, int i)
+    {
+        (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
+        // Codes -3 and -1 store the reported string in lastBadHtml, and every other code is
+        // ignored. The built message is discarded.
+        switch (i)
+        {
+        case -3:
+        case -1:
+            radio.lastBadHtml = s;
+            break;
+        default:
+            break;
+        }
+    }
+}

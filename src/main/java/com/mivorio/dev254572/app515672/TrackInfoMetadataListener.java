@@ -1,0 +1,45 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Fills the track info fields from media metadata and shows dialog 2 in place of progress dialog
+ * 3.
+ */
+final class TrackInfoMetadataListener implements MetadataListener {
+
+	final Radio135417 radio;
+	final AudioItem item;
+
+	TrackInfoMetadataListener(Radio135417 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadataReady(MediaInfo metadata) {
+		radio.removeDialog(3);
+		// Clearing first keeps fields from an earlier track out of the new dialog.
+		radio.clearTrackInfo();
+		radio.trackInfoTitle = item.getTitle();
+
+		if (metadata != null) {
+			radio.trackInfoArtist = metadata.getArtist();
+			radio.trackInfoAlbum = metadata.getAlbum();
+			radio.trackInfoYear = metadata.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+
+		// Update our views and show the modal.
+		radio.updateTrackInfoViews();
+		radio.showingTrackInfo = true;
+		radio.clearPendingTrackInfo();
+		radio.showDialog(2);
+
+		// Analytics.
+		Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+	}
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev254572.app515672;
+
+// Receives the track info of an item, or remembers the source that failed.
+final class TrackInfoRequestListener implements PlaybackListener
+{   final Radio135872 radio;
+    final AudioItem item;
+
+    TrackInfoRequestListener(Radio135872 radio, AudioItem item)
+    {   this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfoReady(TrackMetadata info)
+    {   Radio135872.showTrackInfo(this.radio, this.item, info);
+    }
+
+    @Override
+    public final void onError(String muri, int httpStatus)
+    {   StringBuilder sb = new StringBuilder();
+        sb.append("onError: ").append(httpStatus).append(" for: ").append(muri);
+        // Only statuses -3 and -1 record the uri; other errors are dropped. The built message is
+        // never used.
+        switch(httpStatus)
+        {   case -3:
+            case -1:
+            {   // Remember the uri that failed
+                this.radio.lastBad7Html = muri;
+                break;
+            }
+            default: break;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev254572.app515672;
+
+/** Listener for track load callbacks. */
+final class TrackLoadListener3 implements PlaybackListener {
+
+    final Radio135416 radio;
+    final AudioItem item;
+
+    TrackLoadListener3(Radio135416 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackLoaded(final StreamInfo trackInfo) {
+        Radio135416.handleTrackLoaded(radio, item, trackInfo);
+    }
+    
+    @Override
+    public final void onError(String urlOrPath, int errorType) {
+        // This message string is built but never used.
+        String staticStr = "onError: " + errorType + " for: " + urlOrPath;
+        switch (errorType) {
+            // Only error types -3 and -1 record the failing source; all other types are ignored.
+            case -3: 
+            case -1:
+            {
+                // Remember the source whose 7.html failed
+                radio.lastBad7Html = urlOrPath;
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Receives the result of resolving a track and records URLs that failed.
+ */
+final class TrackResolveListener
+  implements PlaybackListener
+{
+  final Radio132079 radio;
+  final AudioItem item;
+
+  TrackResolveListener(Radio132079 paramRadio132079, AudioItem paramAudioItem)
+  {
+    this.radio = paramRadio132079;
+    this.item = paramAudioItem;
+  }
+
+  public final void onResolved(TrackMetadata paramTrackMetadata)
+  {
+    Radio132079.loadTrackMetadata(this.radio, this.item, paramTrackMetadata);
+  }
+
+  public final void onError(String paramString, int paramInt)
+  {
+    String str = "onError: " + paramInt + " for: " + paramString;
+    switch (paramInt)
+    {
+    // Only codes -3 and -1 mark the URL as bad; other codes are ignored.
+    case -3:
+    case -1:
+      this.radio.lastBadUrl = paramString;
+      break;
+    default:
+      break;
+    }
+  }
+}
