@@ -1,0 +1,4 @@
+package com.mivorio.dev254572.app515672;
+
+public interface Cancelable extends TrackInfoTask {
+}
