@@ -1,7 +1,7 @@
 package com.mivorio.dev254572.app515672;
 
 /**
- * Fields default to empty strings, SourceType.URI and zero duration.
+ * Fields default to empty strings, SourceType.URI, TrackType.FILE and zero duration.
  */
 public final class AudioItemBuilder {
 
@@ -13,6 +13,9 @@ public final class AudioItemBuilder {
 	String genre = "";
 	String artwork = "";
 	int duration = 0;
+	String description = "";
+	String year = "";
+	TrackType trackType = TrackType.FILE;
 	
 	public AudioItemBuilder() {
 	}
@@ -29,6 +32,9 @@ public final class AudioItemBuilder {
 		this.genre = other.genre;
 		this.artwork = other.artwork;
 		this.duration = other.duration;
+		this.description = other.description;
+		this.year = other.year;
+		this.trackType = other.trackType;
 	}
 	
 	public final AudioItem build() {
