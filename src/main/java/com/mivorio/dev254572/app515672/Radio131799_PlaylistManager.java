@@ -56,7 +56,7 @@ public class Radio131799_PlaylistManager extends IntentService {
 					// The timestamp is taken before loading, so slow I/O does not count toward the
 					// age. A negative age, from a stored time later than now, counts as stale
 					// unless the maximum age is non-positive.
-					long age = now - playlistFile.time;
+					long age = now - playlistFile.timestamp;
 				
 					// A non-positive maximum age means the stored playlist never goes stale
 					if(maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
@@ -123,10 +123,10 @@ public class Radio131799_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A store that is currently saving is left alone, so destroying the service does not cut
 		// off a save in progress.
-		if(status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isRunning() || playlistFile.isWaiting())) {
+		if(status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
 			playlistFile.state = TaskState.CANCELLED;
 		}
-		if(expander != null && (expander.isRunning() || expander.isWaiting())) {
+		if(expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		
@@ -222,10 +222,10 @@ public class Radio131799_PlaylistManager extends IntentService {
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 						
 								playlist = expander
-									.withTitle(tpl.getTitle())
-									.withArtist(tpl.getArtist())
-									.withAlbum(tpl.getAlbum())
-									.withArtwork(tpl.getArtwork())
+									.setTitle(tpl.getTitle())
+									.setAuthor(tpl.getAuthor())
+									.setAlbum(tpl.getAlbum())
+									.setImageUrl(tpl.getImageUrl())
 									.withTracks(files, titles, descriptions, trackTypes)
 									.build();
 							}

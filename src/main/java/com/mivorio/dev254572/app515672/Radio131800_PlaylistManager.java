@@ -58,13 +58,13 @@ public class Radio131800_PlaylistManager extends IntentService {
         // If service is terminated but we are in the middle of saving, do NOT cancel
         //   rather than leave a half-written file
         if ((status != PlaylistStatus.SAVING)
-        && (fileStore != null) && (fileStore.isActive() || fileStore.isWriting())) {
+        && (fileStore != null) && (fileStore.isRunning() || fileStore.isPending())) {
             // The store is flagged rather than closed, and only outside SAVING, so a write in
             // progress always runs to the end.
             fileStore.state = TaskState.CANCELLED;
         }
         // If expander running, cancel it immediately
-        if ((expander != null) && (expander.isRunning() || expander.isQueued())) {
+        if ((expander != null) && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -184,9 +184,9 @@ public class Radio131800_PlaylistManager extends IntentService {
                                 String[] trackTypes     = resources.getStringArray(trackTypesResourcesId);
                                 procPlaylist = expander.setTracks(procPlaylist.getTracks())
                                         .setSettings(procPlaylist.getSettings())
-                                        .setPosition(procPlaylist.getPosition())
+                                        .setCurrentIndex(procPlaylist.getCurrentIndex())
                                         .setTimestamp(procPlaylist.getTimestamp())
-                                        .applyResources(files, titles, descriptions, trackTypes)
+                                        .withTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             } else {
                                 procPlaylist = null;
@@ -262,12 +262,12 @@ public class Radio131800_PlaylistManager extends IntentService {
                 cutoff = System.currentTimeMillis();
                 fileStore.load(this, playlistFileName);
                 // If service is being cancelled, the file store will be CANCELLED now
-                if (fileStore.isCancelled() || fileStore.hasFailed()) {
+                if (fileStore.isCancelled() || fileStore.isFailed()) {
                     // Nothing loaded
                 } else {
                     // For example, a file saved 25 hours ago gets an age of 90,000,000 ms, which
                     // is past the 86,400,000 ms default, so it is STALE.
-                    long fileAge = (cutoff - fileStore.savedAt);
+                    long fileAge = (cutoff - fileStore.timestamp);
                     // A non-positive maximum age accepts any file
                     if ((maxAgeMillisecs <= 0) || ((fileAge >= 0) && (fileAge <= maxAgeMillisecs))) {
                         // File is good
@@ -304,7 +304,7 @@ public class Radio131800_PlaylistManager extends IntentService {
             fileStore = new PlaylistStore(playlist);
             if (fileStore != null) {
                 try {
-                    fileStore.write(this, playlistFileName);
+                    fileStore.save(this, playlistFileName);
                     setStatus(PlaylistStatus.SAVED);
                     Intent savedIntent = new Intent();
                     savedIntent.setAction("com.mivorio.dev254572.app515672.Radio131800.PlaylistManager.broadcast.PLAYLIST_SAVED");

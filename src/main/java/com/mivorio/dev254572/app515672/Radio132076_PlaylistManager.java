@@ -24,7 +24,7 @@ import static com.mivorio.dev254572.app515672.PlaylistStatus.SAVED;
 import static com.mivorio.dev254572.app515672.PlaylistStatus.SAVING;
 import static com.mivorio.dev254572.app515672.PlaylistStatus.STALE;
 import static com.mivorio.dev254572.app515672.PlaylistStatus.UNKNOWN;
-import static com.mivorio.dev254572.app515672.PlaylistTaskState.CANCELLED;
+import static com.mivorio.dev254572.app515672.TaskState.CANCELLED;
 
 /**
  * An {@link IntentService} subclass for handling asynchronous task requests in
@@ -75,7 +75,7 @@ public class Radio132076_PlaylistManager extends IntentService {
 
                 // Returns null without changing the status, so the caller's cancellation check
                 // decides what gets reported.
-                if (storage.isCancelled() || storage.hasFailed()) return playlist;
+                if (storage.isCancelled() || storage.isFailed()) return playlist;
 
                 long deltaCacheAgeInMilliSeconds
                         = currentTimeInMilliSeconds - storage.timestamp;
@@ -93,7 +93,7 @@ public class Radio132076_PlaylistManager extends IntentService {
                     return playlist;
                 }
 
-                playlist = storage.getPlaylist(this);
+                playlist = storage.read(this);
                 setStatus(FRESH);
             } catch (FileNotFoundException ex) {
                 setStatus(NOT_FOUND);
@@ -330,11 +330,11 @@ public class Radio132076_PlaylistManager extends IntentService {
                         String[] descriptions = r.getStringArray(descriptionsResID);
                         String[] trackTypes = r.getStringArray(trackTypesResID);
                         expanded = expander
-                                .withEntries(playlist.getEntries())
-                                .withSettings(playlist.getSettings())
-                                .withOptions(playlist.getOptions())
-                                .withExtras(playlist.getExtras())
-                                .withResources(filePrefixes,
+                                .setTracks(playlist.getTracks())
+                                .setSettings(playlist.getSettings())
+                                .setOptions(playlist.getOptions())
+                                .setExtras(playlist.getExtras())
+                                .withTracks(filePrefixes,
                                         titles,
                                         descriptions,
                                         trackTypes)

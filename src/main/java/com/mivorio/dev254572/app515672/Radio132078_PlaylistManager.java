@@ -85,7 +85,7 @@ public class Radio132078_PlaylistManager extends IntentService {
 					Intent brdi = null;
 					// A CANCEL request may have arrived while loadPlaylist ran, so cancellation is
 					// checked after it returns and wins over any result it produced.
-					if (cancelled || ((store != null) && store.isStopped()) || ((expander != null) && expander.isCancelled())) {
+					if (cancelled || ((store != null) && store.isCancelled()) || ((expander != null) && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else {
@@ -144,7 +144,7 @@ public class Radio132078_PlaylistManager extends IntentService {
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								eplaylist = expander.withItems(playlist.getItems()).with(playlist.getSettings()).with(playlist.getProperties()).with(playlist.getExtras()).addTracks(filenames, titles, descriptions, trackTypes).build();
+								eplaylist = expander.setTracks(playlist.getTracks()).setSettings(playlist.getSettings()).setOptions(playlist.getOptions()).setExtras(playlist.getExtras()).withTracks(filenames, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -211,10 +211,10 @@ public class Radio132078_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is left to finish so the file is not cut off; only loads that are
 		// working or queued are cancelled.
-		if ((status != PlaylistStatus.SAVING) && (store != null) && (store.isWorking() || store.isQueued())) {
+		if ((status != PlaylistStatus.SAVING) && (store != null) && (store.isRunning() || store.isPending())) {
 			store.state = TaskState.CANCELLED;
 		}
-		if ((expander != null) && (expander.isRunning() || expander.isFinished())) {
+		if ((expander != null) && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -230,17 +230,17 @@ public class Radio132078_PlaylistManager extends IntentService {
 				// The time is taken before reading, so a slow read does not count toward the
 				// file's age.
 				long checkTime = System.currentTimeMillis();
-				store.read(this, filename);
-				if (!store.isStopped() && !store.isFailed()) {
+				store.load(this, filename);
+				if (!store.isCancelled() && !store.isFailed()) {
 					// a playlist older than maxAgeMillis, or dated in the future, is stale
-					long age = checkTime - store.lastModified;
+					long age = checkTime - store.timestamp;
 					// A maxAgeMillis of zero or less turns off the age check. For example, with
 					// the one-day default of 86400000 ms, a file changed 25 hours ago gives an age
 					// of 90000000 ms and is stale.
 					if ((maxAgeMillis > 0) && ((age < 0) || (age > maxAgeMillis))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.load(this);
+						playlist = store.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -268,7 +268,7 @@ public class Radio132078_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				store.write(this, filename);
+				store.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				Intent brdi = new Intent();
 				brdi.setAction("com.mivorio.dev254572.app515672.Radio132078.PlaylistManager.broadcast.PLAYLIST_SAVED");

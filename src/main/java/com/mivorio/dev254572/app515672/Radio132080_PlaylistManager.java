@@ -40,7 +40,7 @@ public class Radio132080_PlaylistManager extends IntentService {
 				// age.
 				long now = System.currentTimeMillis();
 				cache.load(this, filename);
-				if (!cache.isCancelled() && !cache.hasError()) {
+				if (!cache.isCancelled() && !cache.isFailed()) {
 					long age = now - cache.timestamp;
 					// A max age of zero or less turns the age check off. A timestamp in the future
 					// (negative age) counts as stale. With the default of 86400000 ms (24 hours),
@@ -48,7 +48,7 @@ public class Radio132080_PlaylistManager extends IntentService {
 					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis))
 						setStatus(PlaylistStatus.STALE);
 					else {
-						playlist = cache.createPlaylist(this);
+						playlist = cache.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -269,18 +269,18 @@ public class Radio132080_PlaylistManager extends IntentService {
 					} else if (initialPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(initialPlaylist.getId(), initialPlaylist.getTitle());
+							expander = new PlaylistExpander(initialPlaylist.getId(), initialPlaylist.getName());
 							if (expander != null) {
 								String[] files = resources.getStringArray(resIdFiles);
 								String[] titles = resources.getStringArray(resIdTitles);
 								String[] descriptions = resources.getStringArray(resIdDescrs);
 								String[] trackTypes = resources.getStringArray(resIdTracks);
 								expandedPlaylist = expander.
-										withDescription(initialPlaylist.getDescription()).
-										with(initialPlaylist.getLink()).
-										with(initialPlaylist.getImage()).
-										with(initialPlaylist.getOptions()).
-										addTracks(files, titles, descriptions, trackTypes).
+										setDescription(initialPlaylist.getDescription()).
+										setUrl(initialPlaylist.getUrl()).
+										setImageUrl(initialPlaylist.getImageUrl()).
+										setOptions(initialPlaylist.getOptions()).
+										withTracks(files, titles, descriptions, trackTypes).
 										build();
 							}
 						}

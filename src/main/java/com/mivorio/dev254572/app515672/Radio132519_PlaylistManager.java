@@ -62,7 +62,7 @@ public class Radio132519_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = loader.getPlaylist(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -261,10 +261,10 @@ public class Radio132519_PlaylistManager extends IntentService {
 								final String[] descriptions = resources.getStringArray(desctiptionsResID);
 								final String[] trackTypes = resources.getStringArray(trackTypesResID);
 								playlist = expander.setDescription(unexpandedPlaylist.getDescription())
-								.setShuffleMode(unexpandedPlaylist.getShuffleMode())
+								.setPlaylistMode(unexpandedPlaylist.getPlaylistMode())
 								.setRepeatMode(unexpandedPlaylist.getRepeatMode())
 								.setTracks(unexpandedPlaylist.getTracks())
-								.addTracks(tracks, titles, descriptions, trackTypes)
+								.withTracks(tracks, titles, descriptions, trackTypes)
 								.build();
 							}
 						}

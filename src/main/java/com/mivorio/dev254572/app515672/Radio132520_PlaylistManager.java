@@ -126,7 +126,7 @@ public class Radio132520_PlaylistManager extends IntentService {
 					// A maxAge of zero or less disables the age check. A negative age, meaning a
 					// timestamp in the future, counts as stale.
 					if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
-						_playlist = storage.getPlaylist(this);
+						_playlist = storage.read(this);
 						setStatus(PlaylistStatus. FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -190,7 +190,7 @@ public class Radio132520_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) { // Do not cancel while saving
 			if (storage != null) {
 				if (storage.isPending() || storage.isRunning()) {
-					storage.state = PlaylistStoreState.CANCELLED;
+					storage.state = TaskState.CANCELLED;
 				}
 			}
 		}
@@ -290,8 +290,8 @@ public class Radio132520_PlaylistManager extends IntentService {
 								_playlist = expander.setTitle(playlist.getTitle()).
 										setDescription(playlist.getDescription()).
 										setCategory(playlist.getCategory()).
-										setImage(playlist.getImage()).
-										addTracks(files, titles, descriptions, tracktypes).
+										setImageUrl(playlist.getImageUrl()).
+										withTracks(files, titles, descriptions, tracktypes).
 										build();
 							}
 						}
@@ -352,7 +352,7 @@ public class Radio132520_PlaylistManager extends IntentService {
 			if ("com.mivorio.dev254572.app515672.Radio132520.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (storage != null) {
-					storage.state = PlaylistStoreState.CANCELLED;
+					storage.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

@@ -120,7 +120,7 @@ public class Radio132521_PlaylistManager extends IntentService {
 					// maxAge zero or less means any age is accepted; a future timestamp gives a
 					// negative age and counts as stale.
 					if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
-						_playlist = storage.getPlaylist(this);
+						_playlist = storage.read(this);
 						setStatus(PlaylistStatus. FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -183,7 +183,7 @@ public class Radio132521_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) { // Do not cancel while saving
 			if (storage != null) {
 				if (storage.isPending() || storage.isRunning()) {
-					storage.state = PlaylistStoreState.CANCELLED;
+					storage.state = TaskState.CANCELLED;
 				}
 			}
 		}
@@ -276,8 +276,8 @@ public class Radio132521_PlaylistManager extends IntentService {
 								_playlist = expander.setTitle(playlist.getTitle()).
 										setDescription(playlist.getDescription()).
 										setCategory(playlist.getCategory()).
-										setImage(playlist.getImage()).
-										addTracks(files, titles, descriptions, tracktypes).
+										setImageUrl(playlist.getImageUrl()).
+										withTracks(files, titles, descriptions, tracktypes).
 										build();
 							}
 						}
@@ -336,7 +336,7 @@ public class Radio132521_PlaylistManager extends IntentService {
 			if ("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (storage != null) {
-					storage.state = PlaylistStoreState.CANCELLED;
+					storage.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

@@ -98,7 +98,7 @@ public class Radio132523_PlaylistManager extends IntentService {
                     } else {
                         // The playlist is read only when fresh, so a stale, cancelled or failed
                         // load returns null.
-                        playlist = playlistFile.getPlaylist(this);
+                        playlist = playlistFile.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 } 
@@ -351,11 +351,11 @@ public class Radio132523_PlaylistManager extends IntentService {
                                 titles = resources.getStringArray(titlesResId);
                                 descriptions = resources.getStringArray(descriptionsResId);
                                 trackTypes = resources.getStringArray(typesResId);
-                                expandedPlaylist = expander.withTracks(playlistToExpand.getTracks())
-                                                           .withMode(playlistToExpand.getMode())
-                                                           .withSettings(playlistToExpand.getSettings())
-                                                           .withExtras(playlistToExpand.getExtras())
-                                                           .withResources(files, titles, descriptions, trackTypes)
+                                expandedPlaylist = expander.setTracks(playlistToExpand.getTracks())
+                                                           .setPlaylistMode(playlistToExpand.getPlaylistMode())
+                                                           .setSettings(playlistToExpand.getSettings())
+                                                           .setExtras(playlistToExpand.getExtras())
+                                                           .withTracks(files, titles, descriptions, trackTypes)
                                                            .build();
                             }                            
                         }

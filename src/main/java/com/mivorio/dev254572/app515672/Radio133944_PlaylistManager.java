@@ -16,7 +16,7 @@ import java.io.IOException;
 public class Radio133944_PlaylistManager extends IntentService
 {
 	private volatile boolean cancelled;
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile PlaylistStore store;
 	private volatile PlaylistExpander expander;
 	/**
@@ -63,7 +63,7 @@ public class Radio133944_PlaylistManager extends IntentService
 
 				store.load(this, filename);
 
-				if (!store.isCancelled() && !store.hasFailed())
+				if (!store.isCancelled() && !store.isFailed())
 				{
 					// Age is measured from the time taken before loading, so a slow load does not
 					// push the file past the limit.
@@ -74,11 +74,11 @@ public class Radio133944_PlaylistManager extends IntentService
 					// with the default limit of 86400000 ms, a file written 90000000 ms ago is
 					// stale.
 					if (dateLimitMs > 0 && (ageMs < 0 || ageMs > dateLimitMs))
-						updateStatus(PlaylistManagerStatus.STALE);
+						updateStatus(PlaylistStatus.STALE);
 					else
 					{
-						playlist = store.getPlaylist(this);
-						updateStatus(PlaylistManagerStatus.FRESH);
+						playlist = store.read(this);
+						updateStatus(PlaylistStatus.FRESH);
 					}
 				}
 			}
@@ -86,12 +86,12 @@ public class Radio133944_PlaylistManager extends IntentService
 			{
 				// A missing file yields NOT_FOUND and returns null; the caller then broadcasts
 				// PLAYLIST_NOT_LOADED with this status.
-				updateStatus(PlaylistManagerStatus.NOT_FOUND);
+				updateStatus(PlaylistStatus.NOT_FOUND);
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
-				updateStatus(PlaylistManagerStatus.ERROR_LOADING);
+				updateStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 
@@ -108,9 +108,9 @@ public class Radio133944_PlaylistManager extends IntentService
 	 *                       broadcasting and receiving intents, etc.
 	 * @return The status of this playlist manager.
 	 */
-	static PlaylistManagerStatus readStatus(ContextWrapper contextWrapper)
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper)
 	{
-		PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences preferences =
 				contextWrapper.getSharedPreferences("com.mivorio.dev254572.app515672.Radio133944.PlaylistManager", MODE_PRIVATE);
 
@@ -118,9 +118,9 @@ public class Radio133944_PlaylistManager extends IntentService
 		{
 			String name = "STATUS";
 
-			// valueOf throws if the stored name matches no constant of PlaylistManagerStatus.
+			// valueOf throws if the stored name matches no constant of PlaylistStatus.
 			if (preferences.contains(name))
-				status = PlaylistManagerStatus.valueOf(preferences.getString(name, PlaylistManagerStatus.UNKNOWN.name()));
+				status = PlaylistStatus.valueOf(preferences.getString(name, PlaylistStatus.UNKNOWN.name()));
 		}
 
 		return status;
@@ -148,7 +148,7 @@ public class Radio133944_PlaylistManager extends IntentService
 	{
 		if (playlist != null && filename != null && !"".equals(filename))
 		{
-			updateStatus(PlaylistManagerStatus.SAVING);
+			updateStatus(PlaylistStatus.SAVING);
 			store = new PlaylistStore(playlist);
 
 			if (store == null)
@@ -158,7 +158,7 @@ public class Radio133944_PlaylistManager extends IntentService
 			{
 				store.save(this, filename);
 
-				updateStatus(PlaylistManagerStatus.SAVED);
+				updateStatus(PlaylistStatus.SAVED);
 				Intent messageIntent = new Intent();
 				messageIntent.setAction("com.mivorio.dev254572.app515672.Radio133944.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -168,13 +168,13 @@ public class Radio133944_PlaylistManager extends IntentService
 			catch (IOException e)
 			{
 				e.printStackTrace();
-				updateStatus(PlaylistManagerStatus.ERROR_SAVING);
+				updateStatus(PlaylistStatus.ERROR_SAVING);
 				broadcastError(filename, null);
 			}
 		}
 		else
 		{
-			updateStatus(PlaylistManagerStatus.ERROR_SAVING);
+			updateStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 		}
 	}
@@ -184,7 +184,7 @@ public class Radio133944_PlaylistManager extends IntentService
 	 *
 	 * @param newStatus The status of PlaylistManager.
 	 */
-	private void updateStatus(PlaylistManagerStatus newStatus)
+	private void updateStatus(PlaylistStatus newStatus)
 	{
 		status = newStatus;
 		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev254572.app515672.Radio133944.PlaylistManager",
@@ -237,7 +237,7 @@ public class Radio133944_PlaylistManager extends IntentService
 	 */
 	static boolean isExpanding(ContextWrapper contextWrapper)
 	{
-		return readStatus(contextWrapper) == PlaylistManagerStatus.EXPANDING;
+		return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}
 
 	/**
@@ -252,9 +252,9 @@ public class Radio133944_PlaylistManager extends IntentService
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
 	{
-		PlaylistManagerStatus status = readStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 
-		return status == PlaylistManagerStatus.LOADING || status == PlaylistManagerStatus.EXPANDING;
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	/**
@@ -269,9 +269,9 @@ public class Radio133944_PlaylistManager extends IntentService
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
 	{
-		PlaylistManagerStatus status = readStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 
-		return status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING;
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
 	@Override
@@ -285,10 +285,10 @@ public class Radio133944_PlaylistManager extends IntentService
 	{
 		// A running save is left to finish, so a half-written file is not abandoned by cancelling
 		// its store.
-		if (status != PlaylistManagerStatus.SAVING && store != null)
+		if (status != PlaylistStatus.SAVING && store != null)
 		{
 			if (store.isPending() || store.isRunning())
-				store.state = PlaylistTaskState.CANCELLED;
+				store.state = TaskState.CANCELLED;
 		}
 
 		if (expander != null)
@@ -306,7 +306,7 @@ public class Radio133944_PlaylistManager extends IntentService
 			final String action = intent.getAction();
 			if ("com.mivorio.dev254572.app515672.Radio133944.PlaylistManager.action.LOAD".equals(action))
 			{
-				updateStatus(PlaylistManagerStatus.LOADING);
+				updateStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME");
 				final long dateLimitMs = intent.getLongExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.MAX_AGE_MILLISECS",
 						86400000L);
@@ -319,7 +319,7 @@ public class Radio133944_PlaylistManager extends IntentService
 					// reports CANCELLED_LOADING even when a playlist was read.
 					if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled()))
 					{
-						updateStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						updateStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					}
 					else if (playlist != null)
@@ -348,13 +348,13 @@ public class Radio133944_PlaylistManager extends IntentService
 				}
 				else
 				{
-					updateStatus(PlaylistManagerStatus.ERROR_LOADING);
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
 			}
 			else if ("com.mivorio.dev254572.app515672.Radio133944.PlaylistManager.action.EXPAND".equals(action))
 			{
-				updateStatus(PlaylistManagerStatus.EXPANDING);
+				updateStatus(PlaylistStatus.EXPANDING);
 				Playlist playlist = currentPlaylist;
 
 				if (playlist != null)
@@ -375,7 +375,7 @@ public class Radio133944_PlaylistManager extends IntentService
 
 					if (cancelled)
 					{
-						updateStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						playlist = null;
 						broadcastError((String) null, playlistId);
 					}
@@ -398,7 +398,7 @@ public class Radio133944_PlaylistManager extends IntentService
 								// and timestamp of the current one, plus the tracks from the four
 								// string-array resources.
 								playlist =
-								expander.withTracks(playlist.getTracks()).withFlags(playlist.getFlags()).withOptions(playlist.getOptions()).withTimestamp(playlist.getTimestamp()).withTrackResources(
+								expander.setTracks(playlist.getTracks()).setSettings(playlist.getSettings()).setOptions(playlist.getOptions()).setTimestamp(playlist.getTimestamp()).withTracks(
 										files, titles, descriptions, trackTypes).build();
 							}
 							else
@@ -413,12 +413,12 @@ public class Radio133944_PlaylistManager extends IntentService
 					// to the ERROR_EXPANDING branch and broadcasts a second time.
 					if (expander != null && expander.isCancelled())
 					{
-						updateStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlistId);
 					}
 					else if (playlist != null)
 					{
-						updateStatus(PlaylistManagerStatus.EXPANDED);
+						updateStatus(PlaylistStatus.EXPANDED);
 						if (playlist != null)
 						{
 							Intent messageIntent = new Intent();
@@ -436,19 +436,19 @@ public class Radio133944_PlaylistManager extends IntentService
 					}
 					else
 					{
-						updateStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+						updateStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError((String) null, playlistId);
 					}
 				}
 				else
 				{
-					updateStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					updateStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError((String) null, (String) null);
 				}
 			}
 			else if ("com.mivorio.dev254572.app515672.Radio133944.PlaylistManager.action.SAVE".equals(action))
 			{
-				updateStatus(PlaylistManagerStatus.SAVING);
+				updateStatus(PlaylistStatus.SAVING);
 				savePlaylist(currentPlaylist, intent.getStringExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME"));
 			}
 			else if ("com.mivorio.dev254572.app515672.Radio133944.PlaylistManager.action.CANCEL".equals(action))
@@ -470,7 +470,7 @@ public class Radio133944_PlaylistManager extends IntentService
 			// cancel.
 			cancelled = true;
 			if (store != null)
-				store.state = PlaylistTaskState.CANCELLED;
+				store.state = TaskState.CANCELLED;
 			if (expander != null)
 				expander.cancel();
 			stopSelf();

@@ -70,7 +70,7 @@ public class Radio133946_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
 
                 storage.load(this, fileName);
-                if (storage.isCancelled() || storage.hasFailed()){
+                if (storage.isCancelled() || storage.isFailed()){
                     return null;    // cancelled or failed
                 }
 
@@ -83,7 +83,7 @@ public class Radio133946_PlaylistManager extends IntentService {
                     return null;
                 }
 
-                playlist = storage.readPlaylist(this);
+                playlist = storage.read(this);
                 setStatus(PlaylistStatus.FRESH);
             }
             catch (FileNotFoundException fnfe){
@@ -312,17 +312,17 @@ public class Radio133946_PlaylistManager extends IntentService {
                 } else if (playlist != null && playlist != null) {
                     Resources res = getResources();
                     if (res != null) {
-                        expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                        expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                         if (expander != null) {
                             String[] files = res.getStringArray(filesResId);
                             String[] titles = res.getStringArray(titlesResId);
                             String[] descriptions = res.getStringArray(descriptionsResId);
                             String[] types = res.getStringArray(trackTypesResId);
-                            playlist = expander.withDescription(playlist.getDescription())
-                                    .with(playlist.getImage())
-                                    .with(playlist.getLink())
-                                    .with(playlist.getTracks())
-                                    .addTracks(files, titles, descriptions, types)
+                            playlist = expander.setDescription(playlist.getDescription())
+                                    .setImageUrl(playlist.getImageUrl())
+                                    .setUrl(playlist.getUrl())
+                                    .setTracks(playlist.getTracks())
+                                    .withTracks(files, titles, descriptions, types)
                                     .build();
                         } else {
                             playlist = null;

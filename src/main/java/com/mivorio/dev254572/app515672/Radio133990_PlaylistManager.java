@@ -233,11 +233,11 @@ public class Radio133990_PlaylistManager extends IntentService {
                                 String[] expandedTitles = resources.getStringArray(titlesResId);
                                 String[] expandedDescriptions = resources.getStringArray(descriptionsResId);
                                 String[] expandedTrackTypes = resources.getStringArray(trackTypesResId);
-                                playlist = expander.withTracks(currentPlaylist.getTracks())
-    			                        .with(currentPlaylist.getTitle())
-    			                        .with(currentPlaylist.getDescription())
-    			                        .with(currentPlaylist.getImage())
-    			                        .addItems(expandedFiles, expandedTitles, expandedDescriptions, expandedTrackTypes)
+                                playlist = expander.setTracks(currentPlaylist.getTracks())
+    			                        .setTitle(currentPlaylist.getTitle())
+    			                        .setDescription(currentPlaylist.getDescription())
+    			                        .setImageUrl(currentPlaylist.getImageUrl())
+    			                        .withTracks(expandedFiles, expandedTitles, expandedDescriptions, expandedTrackTypes)
     			                        .build();
                             }
 						
@@ -344,7 +344,7 @@ public class Radio133990_PlaylistManager extends IntentService {
                     if(maxAgeInMillis > 0 && ( age < 0 || age > maxAgeInMillis ) ){
                         setStatus(PlaylistStatus.STALE);
                     }else{	                	
-                        playlist = store.toPlaylist(this);
+                        playlist = store.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

@@ -60,7 +60,7 @@ public class Radio135416_PlaylistManager extends IntentService
 				}
 				else
 				{
-					long age = (now - store.lastModified);
+					long age = (now - store.timestamp);
 
 					// A maxAgeMillis of zero or less disables the age check. A modification time
 					// in the future (negative age) counts as stale. Example: with the one-day
@@ -73,7 +73,7 @@ public class Radio135416_PlaylistManager extends IntentService
 					{
 						// A stale file leaves pl null, so the caller broadcasts
 						// PLAYLIST_NOT_LOADED with status STALE.
-						pl = store.getPlaylist(this);
+						pl = store.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				} 
@@ -368,7 +368,7 @@ public class Radio135416_PlaylistManager extends IntentService
 						String[] descs = res.getStringArray(descsResId);
 						String[] trackTypes = res.getStringArray(trackTypesResId);
 
-						expandedPl = expander.withEntries(pl.getEntries()).withDescription(pl.getDescription()).withCategory(pl.getCategory()).withArtwork(pl.getArtwork()).addTracks(fileNames, titles, descs, trackTypes).build();
+						expandedPl = expander.setTracks(pl.getTracks()).setDescription(pl.getDescription()).setCategory(pl.getCategory()).setImageUrl(pl.getImageUrl()).withTracks(fileNames, titles, descs, trackTypes).build();
 					}
 				}
 			}         

@@ -84,7 +84,7 @@ public class Radio135417_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        playlist = store.getPlaylist(this);
+                        playlist = store.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -383,7 +383,7 @@ public class Radio135417_PlaylistManager extends IntentService
                                             .setAuthor(current.getAuthor())
                                             .setUrl(current.getUrl())
                                             .setImageUrl(current.getImageUrl())
-                                            .addTracks(fileUrls, titles, descriptions, trackTypes)
+                                            .withTracks(fileUrls, titles, descriptions, trackTypes)
                                             .build();
                                 }
                             }

@@ -80,7 +80,7 @@ public class Radio135418_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        playlist = store.getPlaylist(this);
+                        playlist = store.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -374,7 +374,7 @@ public class Radio135418_PlaylistManager extends IntentService
                                             .setAuthor(current.getAuthor())
                                             .setUrl(current.getUrl())
                                             .setImageUrl(current.getImageUrl())
-                                            .addTracks(fileUrls, titles, descriptions, trackTypes)
+                                            .withTracks(fileUrls, titles, descriptions, trackTypes)
                                             .build();
                                 }
                             }

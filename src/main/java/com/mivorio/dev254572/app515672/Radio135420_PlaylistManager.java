@@ -87,7 +87,7 @@ public class Radio135420_PlaylistManager extends IntentService {
 					// the file's timestamp is later than the clock, and it counts as stale.
 					// Example: with maxAge 86400000, a file written 90000000 ms earlier is STALE.
 					if (maxAge <= 0 || (fileAge >= 0 && fileAge <= maxAge)) {
-						result = playlistStore.createPlaylist(Radio135420_PlaylistManager.this);
+						result = playlistStore.read(Radio135420_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -212,7 +212,7 @@ public class Radio135420_PlaylistManager extends IntentService {
 								String[] descriptions = res.getStringArray(descArrayRes);
 								String[] trackTypes = res.getStringArray(trackTypeArrayRes);
 
-								playlist = playlistExpander.setDescription(currentPlaylist.getDescription()).setImageUrl(currentPlaylist.getImageUrl()).setType(currentPlaylist.getType()).setUrl(currentPlaylist.getUrl()).addTracks(files, titles, descriptions, trackTypes).build();
+								playlist = playlistExpander.setDescription(currentPlaylist.getDescription()).setImageUrl(currentPlaylist.getImageUrl()).setCategory(currentPlaylist.getCategory()).setUrl(currentPlaylist.getUrl()).withTracks(files, titles, descriptions, trackTypes).build();
 								
 							}
 						}

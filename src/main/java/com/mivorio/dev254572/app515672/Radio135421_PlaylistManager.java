@@ -50,7 +50,7 @@ public class Radio135421_PlaylistManager extends IntentService {
 	/**
 	 * Current status
 	 */
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 	/**
 	 * The currently cached playlist
@@ -73,30 +73,30 @@ public class Radio135421_PlaylistManager extends IntentService {
 	 * Status is read from shared preferences so other components can query it without holding a
 	 * reference to the service. valueOf throws if the stored text is not a constant name.
 	 */
-	static PlaylistManagerStatus getStatus(ContextWrapper context) {
-		PlaylistManagerStatus result = PlaylistManagerStatus.UNKNOWN;
+	static PlaylistStatus getStatus(ContextWrapper context) {
+		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
 		SharedPreferences pref = context.getSharedPreferences(
 				"com.mivorio.dev254572.app515672.Radio135421.PlaylistManager", 0);
 		if (pref != null && pref.contains("STATUS")) {
-			result = PlaylistManagerStatus.valueOf(pref.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
+			result = PlaylistStatus.valueOf(pref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
 
 		return result;
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return getStatus(context) == PlaylistManagerStatus.EXPANDING;
+		return getStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistManagerStatus status = getStatus(context);
-		return status == PlaylistManagerStatus.LOADING || status == PlaylistManagerStatus.EXPANDING;
+		PlaylistStatus status = getStatus(context);
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistManagerStatus status = getStatus(context);
-		return status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING;
+		PlaylistStatus status = getStatus(context);
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class Radio135421_PlaylistManager extends IntentService {
     public void onDestroy() {
     	// A store that is saving is left alone here so an in-progress save can finish when the
     	// service is destroyed.
-    	if (status != PlaylistManagerStatus.SAVING) {
+    	if (status != PlaylistStatus.SAVING) {
     		if (store != null && (store.isPending() || store.isRunning())) {
         		store.state = TaskState.CANCELLED;
     		}
@@ -158,7 +158,7 @@ public class Radio135421_PlaylistManager extends IntentService {
 			if (ACTION_LOAD.equals(action)) {
 				final String FILENAME;
 				final long MAX_AGE;
-				setStatus(PlaylistManagerStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 
 				FILENAME = intent.getStringExtra(EXTRA_FILENAME);
 				// The default of 24 * 3600000 is 86,400,000 ms, which is one day. The product
@@ -194,11 +194,11 @@ public class Radio135421_PlaylistManager extends IntentService {
 							sendBroadcast(playlistNotLoaded);
 						}
 					} else {
-						setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(FILENAME, null);
 					}
 				} else {
-					setStatus(PlaylistManagerStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(FILENAME, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -213,7 +213,7 @@ public class Radio135421_PlaylistManager extends IntentService {
 				Playlist toBeExpanded;
 				String sid;
 
-				setStatus(PlaylistManagerStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 
 				toBeExpanded = currentPlaylist;
 				if (toBeExpanded != null) {
@@ -232,12 +232,12 @@ public class Radio135421_PlaylistManager extends IntentService {
 									intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
 					if (cancelled) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, toBeExpanded.getId());
 					} else if (toBeExpanded != null) {
 						resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(toBeExpanded.getId(), toBeExpanded.getTitle());
+							expander = new PlaylistExpander(toBeExpanded.getId(), toBeExpanded.getName());
 							if (expander != null) {
 								String[] files = resources.getStringArray(FILES_RES_ID);
 								String[] titles = resources.getStringArray(TITLES_RES_ID);
@@ -245,10 +245,10 @@ public class Radio135421_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(TRACK_TYPES_RES_ID);
 								expanded = expander.
 										setDescription(toBeExpanded.getDescription()).
-										setImage(toBeExpanded.getImage()).
+										setImageUrl(toBeExpanded.getImageUrl()).
 										setOptions(toBeExpanded.getOptions()).
-										addTracks(toBeExpanded.getTracks()).
-										addResourceTracks(files, titles, descriptions, trackTypes).
+										setTracks(toBeExpanded.getTracks()).
+										withTracks(files, titles, descriptions, trackTypes).
 										build();
 							}
 						}
@@ -257,10 +257,10 @@ public class Radio135421_PlaylistManager extends IntentService {
 					// Cancellation is tested before the built result, so a cancel wins even when a
 					// playlist was produced.
 					if (expander != null && expander.isCancelled()) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sid);
 					} else if (expanded != null) {
-						setStatus(PlaylistManagerStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 
 			// Notify the listeners that the playlist has been expanded
 						if (expanded != null) {
@@ -278,15 +278,15 @@ public class Radio135421_PlaylistManager extends IntentService {
 							savePlaylist(expanded, FILENAME);
 						}
 					} else {
-						setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, sid);
 					}
 				} else {
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			} else if (ACTION_SAVE.equals(action)){
-				setStatus(PlaylistManagerStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				final String FILENAME = intent.getStringExtra(EXTRA_FILENAME);
 
 				// The save uses whatever playlist is cached at the moment this intent is handled,
@@ -326,17 +326,17 @@ public class Radio135421_PlaylistManager extends IntentService {
 					}
 
 					if (isFresh) {
-						result = store.getPlaylist(this);
-						setStatus(PlaylistManagerStatus.FRESH);
+						result = store.read(this);
+						setStatus(PlaylistStatus.FRESH);
 					} else {
-						setStatus(PlaylistManagerStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 					}
 				}
 			} catch (FileNotFoundException e) {
-				setStatus(PlaylistManagerStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(PlaylistManagerStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 
@@ -347,10 +347,10 @@ public class Radio135421_PlaylistManager extends IntentService {
 		// A null playlist, or a null or empty filename, is reported as ERROR_SAVING without
 		// touching storage.
 		if (! (playlist != null && fileName != null && !"".equals(fileName))) {
-			setStatus(PlaylistManagerStatus.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(fileName, null);
 		} else {
-			setStatus(PlaylistManagerStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 
 			// The field is replaced so that a cancel or onDestroy targets this save and not an
 			// earlier load.
@@ -358,7 +358,7 @@ public class Radio135421_PlaylistManager extends IntentService {
 			if (store != null) {
 				try {
 					store.save(this, fileName);
-					setStatus(PlaylistManagerStatus.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 
 					Intent playlistSaved = new Intent();
 					playlistSaved.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -367,7 +367,7 @@ public class Radio135421_PlaylistManager extends IntentService {
 					sendBroadcast(playlistSaved);
 				} catch (IOException e) {
 					e.printStackTrace();
-					setStatus(PlaylistManagerStatus.ERROR_SAVING);
+					setStatus(PlaylistStatus.ERROR_SAVING);
 					broadcastError(fileName, null);
 				}
 			}
@@ -378,7 +378,7 @@ public class Radio135421_PlaylistManager extends IntentService {
 	 * The status is stored both in the field and in preferences. commit writes synchronously,
 	 * which is acceptable here because this runs on the worker thread.
 	 */
-	private void setStatus(PlaylistManagerStatus status) {
+	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 
 		SharedPreferences pref = getSharedPreferences(

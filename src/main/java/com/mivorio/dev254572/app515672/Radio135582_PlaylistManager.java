@@ -59,7 +59,7 @@ public class Radio135582_PlaylistManager extends IntentService
 				this.store.load(this, filename);
 
 				// User could have cancelled the load operation !
-				if (!this.store.isCancelled() && !this.store.hasFailed())
+				if (!this.store.isCancelled() && !this.store.isFailed())
 				{
 					// Example: stored at 1000 and read at 86401000 gives an age of 86400000, which
 					// exactly equals the default limit and still counts as fresh.
@@ -69,7 +69,7 @@ public class Radio135582_PlaylistManager extends IntentService
 					// from a remote source
 					if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge)))
 					{
-						result = this.store.toPlaylist(this);
+						result = this.store.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else
@@ -259,7 +259,7 @@ public class Radio135582_PlaylistManager extends IntentService
 		{
 			if ((this.store != null) && (this.store.isPending() || this.store.isRunning()))
 			{
-				this.store.state = StoreState.CANCELLED;
+				this.store.state = TaskState.CANCELLED;
 			}
 		}
 		if ((this.expander != null) && (this.expander.isPending() || this.expander.isRunning()))
@@ -404,8 +404,8 @@ public class Radio135582_PlaylistManager extends IntentService
 								    .setTitle(playlist.getTitle())
 								    .setAuthor(playlist.getAuthor())
 								    .setDescription(playlist.getDescription())
-								    .setArtwork(playlist.getArtwork())
-								    .addTracks(files, titles, descriptions, trackTypes)
+								    .setImageUrl(playlist.getImageUrl())
+								    .withTracks(files, titles, descriptions, trackTypes)
 								    .build();
 							}
 						}
@@ -484,7 +484,7 @@ public class Radio135582_PlaylistManager extends IntentService
 				this.cancelled = true;
 				if (this.store != null)
 				{
-					this.store.state = StoreState.CANCELLED;
+					this.store.state = TaskState.CANCELLED;
 				}
 				if (this.expander != null)
 				{

@@ -46,10 +46,10 @@ public class Radio135585_PlaylistManager extends IntentService {
 				
 				long currentTime = System.currentTimeMillis();
 				
-				loader.open(this, fileName);
+				loader.load(this, fileName);
 				
-				if (!loader.isCancelled() && !loader.hasError()) {
-					long savedAge = currentTime - loader.savedAt;
+				if (!loader.isCancelled() && !loader.isFailed()) {
+					long savedAge = currentTime - loader.timestamp;
 					
 					// Age check is skipped when maxAge is zero or negative. A negative age means
 					// the saved time is in the future and counts as stale. With the default of one
@@ -102,7 +102,7 @@ public class Radio135585_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				loader.write(this, fileName);
+				loader.save(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
 				Intent bc = new Intent();
 				bc.setAction("com.mivorio.dev254572.app515672.Radio135585.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -182,7 +182,7 @@ public class Radio135585_PlaylistManager extends IntentService {
 				loader.state = TaskState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.hasError() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 
@@ -273,7 +273,7 @@ public class Radio135585_PlaylistManager extends IntentService {
 						final Resources res = getResources();
 						
 						if (res != null) {
-							expander = new PlaylistExpander(rawPlaylist.getId(), rawPlaylist.getTitle());
+							expander = new PlaylistExpander(rawPlaylist.getId(), rawPlaylist.getName());
 						
 							if (expander != null) {
 								String[] files = res.getStringArray(filesId);
@@ -286,7 +286,7 @@ public class Radio135585_PlaylistManager extends IntentService {
 														.setAuthor(rawPlaylist.getAuthor())
 														.setImageUrl(rawPlaylist.getImageUrl())
 														.setCategory(rawPlaylist.getCategory())
-														.addTracks(files, titles, descriptions, trackTypes)
+														.withTracks(files, titles, descriptions, trackTypes)
 														.build();
 							}
 						}

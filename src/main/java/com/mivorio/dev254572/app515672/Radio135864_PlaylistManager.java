@@ -100,7 +100,7 @@ public class Radio135864_PlaylistManager extends IntentService {
 	         	fileHandler.load(this, filename);
 	         	
 	 			if (!fileHandler.isCancelled() 
-	 					&& !fileHandler.hasError()) {
+	 					&& !fileHandler.isFailed()) {
 	 		    	// The age is taken from the time just before loading started. A timestamp in
 	 		    	// the future gives a negative age, which also counts as stale.
 	 		    	long fileAge = now - fileHandler.timestamp;
@@ -112,7 +112,7 @@ public class Radio135864_PlaylistManager extends IntentService {
 	 	        					|| fileAge > maxAgeMillis)) {
 	 	        		setStatus(PlaylistStatus.STALE); 			
 	 	        	} else {
-	 	        	    playlist = fileHandler.createPlaylist(this);      	 			    		
+	 	        	    playlist = fileHandler.read(this);      	 			    		
 	 	        		setStatus(PlaylistStatus.FRESH);
 	 	        	}	      		
 	 			}
@@ -361,11 +361,11 @@ public class Radio135864_PlaylistManager extends IntentService {
 			    					currentPlaylist.getName());
 			                if (expander != null) {
 		    					expandedPlaylist = expander
-		    						.setCreator(currentPlaylist.getCreator())
-		    						.setAnnotation(currentPlaylist.getAnnotation())
-		    						.setInfo(currentPlaylist.getInfo())
-		    						.setImage(currentPlaylist.getImage())
-		    						.addTracks(
+		    						.setAuthor(currentPlaylist.getAuthor())
+		    						.setDescription(currentPlaylist.getDescription())
+		    						.setExtras(currentPlaylist.getExtras())
+		    						.setImageUrl(currentPlaylist.getImageUrl())
+		    						.withTracks(
 		    								r.getStringArray(filesResId),
 		    								r.getStringArray(titlesResId),
 		    								r.getStringArray(descriptionsResId),

@@ -51,7 +51,7 @@ public class Radio135870_PlaylistManager extends IntentService {
                 // request began, not after a slow read.
                 final long start = System.currentTimeMillis();
                 store.load(this, filename);
-                if ((!store.isInProgress()) && (!store.hasFailed())) {
+                if ((!store.isCancelled()) && (!store.isFailed())) {
                     long fileAgeInMillisecs = start - store.timestamp;
                     // A max age of zero or less accepts any file. A negative age, meaning a
                     // timestamp in the future, is treated as stale. Example: with the default
@@ -181,8 +181,8 @@ public class Radio135870_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING) {
-            if ((store != null) && (store.isLoading() || store.isSaving())) {
-                store.taskState = TaskState.CANCELLED;
+            if ((store != null) && (store.isRunning() || store.isPending())) {
+                store.state = TaskState.CANCELLED;
             }
         }
         if ((expander != null) && (expander.isRunning() || expander.isPending())) {
@@ -208,7 +208,7 @@ public class Radio135870_PlaylistManager extends IntentService {
                 final Playlist playlist = loadPlaylist(filename, maxAge);
                 // Even after a successful read, a CANCEL that arrived meanwhile turns the result
                 // into CANCELLED_LOADING, and the playlist is discarded.
-                if (cancelled || (store != null && store.isInProgress()) || (expander != null && expander.isCancelled())) {
+                if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
                     return;
@@ -275,9 +275,9 @@ public class Radio135870_PlaylistManager extends IntentService {
                             // The expanded playlist keeps the existing tracks, position, shuffle
                             // and repeat settings, then appends the tracks from the resource
                             // arrays.
-                            playlist = expander.addTracks(playlist.getTracks())
-                                .setCurrentIndex(playlist.getCurrentIndex()).setShuffle(playlist.getShuffle()).setRepeat(playlist.getRepeat())
-                                .addResourceTracks(files, titles, descriptions, trackTypes)
+                            playlist = expander.setTracks(playlist.getTracks())
+                                .setCurrentIndex(playlist.getCurrentIndex()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode())
+                                .withTracks(files, titles, descriptions, trackTypes)
                                 .build();
                         } else {
                             playlist = null;
@@ -332,7 +332,7 @@ public class Radio135870_PlaylistManager extends IntentService {
             if ("com.mivorio.dev254572.app515672.Radio135870.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (store != null) {
-                    store.taskState = TaskState.CANCELLED;
+                    store.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

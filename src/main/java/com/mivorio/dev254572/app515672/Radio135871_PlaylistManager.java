@@ -51,7 +51,7 @@ public class Radio135871_PlaylistManager extends IntentService {
                 // request began.
                 final long start = System.currentTimeMillis();
                 store.load(this, filename);
-                if ((!store.isInProgress()) && (!store.hasFailed())) {
+                if ((!store.isCancelled()) && (!store.isFailed())) {
                     long fileAgeInMillisecs = start - store.timestamp;
                     // A max age of zero or less accepts any file. A negative age, meaning a
                     // timestamp in the future, counts as stale. Example: with the default 86400000
@@ -180,8 +180,8 @@ public class Radio135871_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING) {
-            if ((store != null) && (store.isLoading() || store.isSaving())) {
-                store.taskState = TaskState.CANCELLED;
+            if ((store != null) && (store.isRunning() || store.isPending())) {
+                store.state = TaskState.CANCELLED;
             }
         }
         if ((expander != null) && (expander.isRunning() || expander.isPending())) {
@@ -207,7 +207,7 @@ public class Radio135871_PlaylistManager extends IntentService {
                 final Playlist playlist = loadPlaylist(filename, maxAge);
                 // A CANCEL that arrived during the read discards the result and reports
                 // CANCELLED_LOADING.
-                if (cancelled || (store != null && store.isInProgress()) || (expander != null && expander.isCancelled())) {
+                if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
                     return;
@@ -269,9 +269,9 @@ public class Radio135871_PlaylistManager extends IntentService {
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            playlist = expander.addTracks(playlist.getTracks())
-                                .setCurrentIndex(playlist.getCurrentIndex()).setShuffle(playlist.getShuffle()).setRepeat(playlist.getRepeat())
-                                .addResourceTracks(files, titles, descriptions, trackTypes)
+                            playlist = expander.setTracks(playlist.getTracks())
+                                .setCurrentIndex(playlist.getCurrentIndex()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode())
+                                .withTracks(files, titles, descriptions, trackTypes)
                                 .build();
                         } else {
                             playlist = null;
@@ -326,7 +326,7 @@ public class Radio135871_PlaylistManager extends IntentService {
             if ("com.mivorio.dev254572.app515672.Radio135871.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (store != null) {
-                    store.taskState = TaskState.CANCELLED;
+                    store.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

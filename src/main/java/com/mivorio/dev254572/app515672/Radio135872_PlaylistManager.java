@@ -167,7 +167,7 @@ public class Radio135872_PlaylistManager extends IntentService {
                     else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             String[] files = null, titles = null, descriptions = null, trackTypes = null;
                             if (playlistExpander != null) {
                                 files = resources.getStringArray(filesResId);
@@ -178,8 +178,8 @@ public class Radio135872_PlaylistManager extends IntentService {
                                         .setDescription(playlist.getDescription())
                                         .setAuthor(playlist.getAuthor())
                                         .setImageUrl(playlist.getImageUrl())
-                                        .setLinkUrl(playlist.getLinkUrl())
-                                        .addTracks(
+                                        .setUrl(playlist.getUrl())
+                                        .withTracks(
                                                 files,
                                                 titles,
                                                 descriptions,
@@ -241,7 +241,7 @@ public class Radio135872_PlaylistManager extends IntentService {
                 // toward the age.
                 final long loadStartTimestampMilliSecs = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if(!(playlistStore.isCancelled() || playlistStore.hasFailed())) {
+                if(!(playlistStore.isCancelled() || playlistStore.isFailed())) {
                     // Age is the load start time minus the stored timestamp. For example, 100000 -
                     // 40000 = 60000 ms. A negative age means the stored timestamp lies in the
                     // future, and it is treated as stale.
@@ -250,7 +250,7 @@ public class Radio135872_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        final Playlist playlist1 = playlistStore.getPlaylist(this);
+                        final Playlist playlist1 = playlistStore.read(this);
                         playlist = playlist1;
                         setStatus(PlaylistStatus.FRESH);
                     }

@@ -93,7 +93,7 @@ public class Radio135942_PlaylistManager extends IntentService {
                 // Captured before load, so load time does not count toward the age.
                 final long loadStartTimestampMilliSecs = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if(!(playlistStore.isCancelled() || playlistStore.hasFailed())) {
+                if(!(playlistStore.isCancelled() || playlistStore.isFailed())) {
                     // For example, a start time of 100000 and a stored timestamp of 40000 give an
                     // age of 60000 ms. A negative age, meaning a future timestamp, counts as
                     // stale.
@@ -102,7 +102,7 @@ public class Radio135942_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        final Playlist playlist1 = playlistStore.getPlaylist(this);
+                        final Playlist playlist1 = playlistStore.read(this);
                         playlist = playlist1;
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -295,7 +295,7 @@ public class Radio135942_PlaylistManager extends IntentService {
                     else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             String[] files = null, titles = null, descriptions = null, trackTypes = null;
                             if (playlistExpander != null) {
                                 files = resources.getStringArray(filesResId);
@@ -306,8 +306,8 @@ public class Radio135942_PlaylistManager extends IntentService {
                                         .setDescription(playlist.getDescription())
                                         .setAuthor(playlist.getAuthor())
                                         .setImageUrl(playlist.getImageUrl())
-                                        .setLinkUrl(playlist.getLinkUrl())
-                                        .addTracks(
+                                        .setUrl(playlist.getUrl())
+                                        .withTracks(
                                                 files,
                                                 titles,
                                                 descriptions,

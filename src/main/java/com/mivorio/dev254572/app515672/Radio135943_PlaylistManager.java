@@ -84,7 +84,7 @@ public class Radio135943_PlaylistManager extends IntentService {
                         // if the max age feature was disabled, or
                         // if the age is positive and less than the maximum
                         // then use what we loaded.
-                        outPlaylist = playlistStore.getPlaylist(this);
+                        outPlaylist = playlistStore.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         // else the age is negative and or greater than the maximum
@@ -237,7 +237,7 @@ public class Radio135943_PlaylistManager extends IntentService {
     public void onDestroy() {
         // The store is not cancelled while the status is SAVING, so a save in progress is allowed
         // to finish.
-        if ((status != PlaylistStatus.SAVING) && (playlistStore != null) && (playlistStore.isLoading() || playlistStore.isImporting())) {
+        if ((status != PlaylistStatus.SAVING) && (playlistStore != null) && (playlistStore.isRunning() || playlistStore.isPending())) {
             // Cancel the playlist store if possible, except during saving.
             playlistStore.state = TaskState.CANCELLED;
         }
@@ -349,7 +349,7 @@ public class Radio135943_PlaylistManager extends IntentService {
                                 final String[] loadedTrackTypes = resources.getStringArray(trackTypesResId);
 
                                 // Expand the skeleton playlist.
-                                playlist = playlistExpander.setBaseUrl(skeletonPlaylist.getBaseUrl()).setTitle(skeletonPlaylist.getTitle()).setDescription(skeletonPlaylist.getDescription()).setType(skeletonPlaylist.getType()).setEntries(loadedFiles, loadedTitles, loadedDescriptions, loadedTrackTypes).build();
+                                playlist = playlistExpander.setUrl(skeletonPlaylist.getUrl()).setTitle(skeletonPlaylist.getTitle()).setDescription(skeletonPlaylist.getDescription()).setCategory(skeletonPlaylist.getCategory()).withTracks(loadedFiles, loadedTitles, loadedDescriptions, loadedTrackTypes).build();
                             }
                         }
                     }
