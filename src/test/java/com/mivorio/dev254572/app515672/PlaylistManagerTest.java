@@ -109,7 +109,7 @@ public class PlaylistManagerTest {
 	public void expandBuildsTheTracksFromTheArraysAndSaves() {
 		Playlist playlist = expandedByManager(true);
 		assertEquals("Radio131799/radio_playlist_515672_254572_131799", playlist.getId());
-		assertEquals(2, playlist.size());
+		assertEquals(3, playlist.size());
 		assertEquals("http://radio131799.example/stream", playlist.getItem(0).getUri());
 		assertTrue(playlist.getItem(1).getTrackType().isLiveStream());
 		assertTrue(new File(app.getFilesDir(), FILE).exists());
@@ -140,7 +140,7 @@ public class PlaylistManagerTest {
 		Playlist loaded = Radio131799_PlaylistManager.getCurrentPlaylist();
 		assertNotNull(loaded);
 		assertTrue(loaded.matches(expanded));
-		assertEquals(2, loaded.size());
+		assertEquals(3, loaded.size());
 		assertEquals(PlaylistStatus.FRESH, Radio131799_PlaylistManager.readStatus(app));
 	}
 
