@@ -20,7 +20,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             String from = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.FROM_URI");
             if(null != from && from.length() > 0 && service.cache.isCached(from)) {
                 String path = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.TO_PATH");
-                service.cache.setState(from, CacheItemState.DOWNLOADING);
+                service.cache.setState(from, CacheState.DOWNLOADING);
                 service.broadcastDownloading(from, path);
             }
         }
@@ -30,22 +30,22 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             if(null != from && from.length() > 0 && service.cache.isCached(from)) {
                 String path = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.TO_PATH");
                 service.cache.setFlag(from, true);
-                service.cache.setState(from, CacheItemState.DOWNLOADED);
+                service.cache.setState(from, CacheState.DOWNLOADED);
                 boolean autoplay = intent.getBooleanExtra("com.mivorio.dev254572.app515672.extra.AUTOPLAY", false);
                 service.broadcastDownloaded(from, path, autoplay);
             }
         } else if("com.mivorio.dev254572.app515672.FileDownloader.broadcast.CANCELLED".equals(action)) {
             String from = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.FROM_URI");
             if(null != from && from.length() > 0 && service.cache.isCached(from)) {
-                service.cache.setState(from, CacheItemState.CANCELLED);
+                service.cache.setState(from, CacheState.CANCELLED);
             }
         } else if("com.mivorio.dev254572.app515672.FileDownloader.broadcast.ERROR".equals(action)) {
             String from = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.FROM_URI");
             if(null != from && from.length() > 0 && service.cache.isCached(from)) {
-                service.cache.setState(from, CacheItemState.ERROR);
+                service.cache.setState(from, CacheState.ERROR);
                 String msg = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.ERROR_MESSAGE");
                 if(null != msg && msg.length() > 0) {
-                    service.broadcastErrorFor(msg);
+                    service.broadcastErrorMessage(from, msg);
                 } else {
                     service.broadcastError();
                 }

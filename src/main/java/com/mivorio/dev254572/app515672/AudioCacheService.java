@@ -112,7 +112,7 @@ public class AudioCacheService extends Service
 		sendBroadcast(intent);		
 	}
 	
-	void broadcastStatusChange(String filename, CacheItemState state)
+	void broadcastStatusChange(String filename, CacheState state)
 	{
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_STATUS_CHANGE);
@@ -281,10 +281,10 @@ public class AudioCacheService extends Service
 	public void cancelDownload(String from) {
 		if (null==cache) return;
 		if (null==from || from.length()==0) return;
-		CacheItemState status = cache.getState(from);
-		if (status==CacheItemState.QUEUED) {
+		CacheState status = cache.getState(from);
+		if (status==CacheState.QUEUED) {
 		}
-		else if (status==CacheItemState.DOWNLOADING) {			
+		else if (status==CacheState.DOWNLOADING) {			
 			Intent i = new Intent("com.mivorio.dev254572.app515672.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
 			i.putExtra(EXTRA_FROM_URI, from);
             startService(i);				
@@ -297,7 +297,7 @@ public class AudioCacheService extends Service
 		if (!force&&cache.isPlayable(from)) {
 			String path = cache.getLocalPath(from);
 			if (new File(path).exists()) {
-				cache.setState(from,CacheItemState.READY);
+				cache.setState(from,CacheState.READY);
 				Intent i = new Intent();
 				i.setAction(BROADCAST_ALREADY_IN_CACHE);
 				i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -310,7 +310,7 @@ public class AudioCacheService extends Service
 		}
 		
 		if (Settings.isStorageWritable()) {
-			cache.setState(from,CacheItemState.QUEUED);
+			cache.setState(from,CacheState.QUEUED);
 			File dir = new File(cache.getDirectory());
 			dir.mkdirs();
 	    	String title = cache.getTitle(from);
@@ -345,7 +345,7 @@ public class AudioCacheService extends Service
     		}
     		else {	    			    			
     			cache.setFlag(from, false);
-    			cache.setState(from, CacheItemState.READY);
+    			cache.setState(from, CacheState.READY);
     		}
     	}
 		return value;
@@ -427,14 +427,14 @@ public class AudioCacheService extends Service
 	}
 
 	@Override
-	public void setOrderAndState(String key, int order, CacheItemState state) {
+	public void setOrderAndState(String key, int order, CacheState state) {
 		if (null!=cache) {
 			cache.setOrderAndState(key,order,state);
 		}
 	}
 
 	@Override
-	public void setState(String key, CacheItemState state) {
+	public void setState(String key, CacheState state) {
 		if (null!=cache) {
 			cache.setState(key,state);
 		}
@@ -475,12 +475,12 @@ public class AudioCacheService extends Service
 	}
 
 	@Override
-	public CacheItemState getState(String from) {
+	public CacheState getState(String from) {
 		if (null!=cache) {
 			return cache.getState(from);
 		}
 		else {
-			return CacheItemState.NONE;
+			return CacheState.NONE;
 		}
 	}
 
