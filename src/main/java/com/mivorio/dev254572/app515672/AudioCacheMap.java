@@ -33,12 +33,17 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
 		items = ParcelMaps.readMap(in, CacheItem.class);
 	}
 
-	/** The entry of a path, made on first use; its file is named after the path. */
+	/** The name of the file a remote path is cached in: a hash of the path, then its last part. */
+	static String fileName(String path) {
+		String name = path.substring(path.lastIndexOf('/') + 1).replaceAll("[^A-Za-z0-9._-]", "_");
+		return Integer.toHexString(path.hashCode()) + "_" + name;
+	}
+
+	/** The entry of a path, made on first use. */
 	private CacheItem obtain(String path) {
 		CacheItem item = items.get(path);
 		if (null == item) {
-			String name = path.substring(path.lastIndexOf('/') + 1).replaceAll("[^A-Za-z0-9._-]", "_");
-			item = new CacheItem(path, new File(directory, Integer.toHexString(path.hashCode()) + "_" + name).getPath());
+			item = new CacheItem(path, new File(directory, fileName(path)).getPath());
 			items.put(path, item);
 		}
 		return item;
