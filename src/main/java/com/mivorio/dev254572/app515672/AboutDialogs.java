@@ -67,8 +67,6 @@ final class AboutDialogs {
 		if (attribution != null) {
 			attribution.setVisibility(View.GONE);
 		}
-		// Analytics is set up before the tracking setting is read.
-		AnalyticsInit.init();
 		View analyticsNotice = layout.findViewById(R.id.analytics_notice);
 		if (analyticsNotice != null) {
 			// The notice is shown only while tracking is on.
@@ -78,7 +76,7 @@ final class AboutDialogs {
 						: View.GONE);
 		}
 		// Logged each time a dialog is built, whether or not it is then shown.
-		Analytics.trackEvent("About Dialog", "Shown");
+		Analytics.trackEvent("About Dialog", "Shown", null);
 		return new AlertDialog.Builder(themedContext)
 			.setTitle(title)
 			.setView(layout)

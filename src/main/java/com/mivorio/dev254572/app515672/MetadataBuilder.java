@@ -11,6 +11,7 @@ public final class MetadataBuilder {
     String mimeType = "";
     String year = "";
     String genre = "";
+    String duration = "";
 
     public final TrackMetadata2 build() {
         return new TrackMetadata2(this);
@@ -43,6 +44,11 @@ public final class MetadataBuilder {
 
     public final MetadataBuilder setGenre(String genre) {
         this.genre = (genre == null) ? "" : genre;
+        return this;
+    }
+
+    public final MetadataBuilder setDuration(String duration) {
+        this.duration = (duration == null) ? "" : duration;
         return this;
     }
 }

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tags from an asset descriptor in the background; the result is never null.
  */
@@ -39,7 +41,7 @@ public final class MetadataExtractTask extends AsyncTask<AssetFileDescriptor, Vo
 				e1.printStackTrace();
 			} finally {
 				// Runs on success and failure alike, so the retriever is always freed.
-				mmr.release();
+				try { mmr.release(); } catch (IOException e) { e.printStackTrace(); }
 			}
 		}
 		if (metadata == null) {

@@ -4,6 +4,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 public final class MetadataTask2 extends AsyncTask<String, Void, TrackMetadata2> implements Cancelable {
@@ -35,8 +36,8 @@ public final class MetadataTask2 extends AsyncTask<String, Void, TrackMetadata2>
                                           ? mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
                                           : mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
                     .setAlbum(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                    .setMimeType(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                    .setYear(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                    .setYear(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                    .setDuration(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
                     .setGenre(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
             } catch (IllegalArgumentException ex) {
                 ex.printStackTrace();
@@ -44,7 +45,7 @@ public final class MetadataTask2 extends AsyncTask<String, Void, TrackMetadata2>
                 re.printStackTrace();
             } finally {
                 // The retriever is released on every path, including after an extraction failure.
-                mmr.release();
+                try { mmr.release(); } catch (IOException e) { e.printStackTrace(); }
             }
         }
         // Reached after a caught exception or for an empty path, so listeners always get a

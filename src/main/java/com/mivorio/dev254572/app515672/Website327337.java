@@ -89,11 +89,11 @@ public class Website327337 extends SherlockActivity {
 		Analytics.init(this);
 
 		// -1 means not yet set; the theme's banner position fills it in.
-		if (bannerPosition == -1) bannerPosition = ThemeHelper.getBannerPosition(this);
+		if (bannerPosition == -1) bannerPosition = ThemeHelper.getThemeId(this);
 		
 		final ActionBar actionBar = getSupportActionBar(); 
 		if (actionBar != null) {
-			ThemeHelper.setHomeAsUp(actionBar, false, galleryHelper.shouldUseHomeAsUp(this, "gallery"));
+			ThemeHelper.setupActionBar(actionBar, false, galleryHelper.shouldUseHomeAsUp(this, "gallery"));
 			ThemeHelper.applyTheme(this, actionBar, bannerPosition);
 		}		
 
@@ -189,7 +189,7 @@ public class Website327337 extends SherlockActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getSupportMenuInflater();
         inflater.inflate(R.menu.webview_options_menu, menu);
-        ThemeHelper.addCommonMenuItems(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
         
         refreshItem = menu.findItem(R.id.refresh);
         if (showProgressOnCreate) showProgress();
@@ -223,7 +223,7 @@ public class Website327337 extends SherlockActivity {
             return true;
         default:
             // If all else fails, handle the default ActionBar item selections
-            return ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+            return ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
     }
 
@@ -254,15 +254,15 @@ public class Website327337 extends SherlockActivity {
 		super.onStart();
 		AdManager.onActivityStarted(this);
 		ActionBar actionBar = getSupportActionBar();
-		ThemeHelper.updateActionBar(actionBar, bannerPosition);
-		Analytics.onStart(this, "Website");
+		ThemeHelper.applyActionBarTheme(actionBar, bannerPosition);
+		Analytics.startSession(this, "Website");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		AdManager.onActivityStopped(this);
-		Analytics.onStop(this);
+		Analytics.endSession(this);
 	}	
 
 }

@@ -1,0 +1,46 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's home: lists its screens by title and opens the one tapped. The screens' up button
+ * leads back here.
+ */
+public class Gallery extends SherlockListActivity {
+
+    /** The screens listed, in order; a screen joins the gallery with one line here. */
+    static final Class<?>[] SCREENS = {
+        Website327337.class,
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PackageManager pm = getPackageManager();
+        List<CharSequence> titles = new ArrayList<CharSequence>();
+        for (Class<?> screen : SCREENS) {
+            try {
+                titles.add(pm.getActivityInfo(new ComponentName(this, screen), 0).loadLabel(pm));
+            } catch (PackageManager.NameNotFoundException e) {
+                titles.add(screen.getSimpleName());
+            }
+        }
+        setListAdapter(new ArrayAdapter<CharSequence>(this, android.R.layout.simple_list_item_1, titles));
+    }
+
+    @Override
+    protected void onListItemClick(ListView list, View view, int position, long id) {
+        startActivity(new Intent(this, SCREENS[position]));
+    }
+}
