@@ -2,6 +2,7 @@ package com.mivorio.dev254572.app515672;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -163,6 +164,66 @@ public final class SafePlayer {
             setState(PlayerState2.ERROR);
             throw e;
         }
+    }
+
+    public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+        updateAction(PlayerAction.SET_DATA_SOURCE);
+        if (state != PlayerState2.IDLE) {
+            throw new IllegalStateException();
+        }
+        try {
+            player.setDataSource(fd, offset, length);
+            sourceType = DataSourceType.FILE_DESCRIPTOR;
+            dataSource = "";
+            setState(PlayerState2.INITIALIZED);
+            looping = false;
+        } catch (IllegalArgumentException e) {
+            setState(PlayerState2.ERROR);
+            throw e;
+        } catch (IllegalStateException e) {
+            setState(PlayerState2.ERROR);
+            throw e;
+        } catch (IOException e) {
+            setState(PlayerState2.ERROR);
+            throw e;
+        }
+    }
+
+    /**
+     * The state is PREPARING before the player is asked, so a prepared callback always finds it.
+     */
+    public final void prepareAsync() {
+        updateAction(PlayerAction.PREPARE);
+        if (!isActionAllowed(PlayerAction.PREPARE)) {
+            throw new IllegalStateException();
+        }
+        setState(PlayerState2.PREPARING);
+        player.prepareAsync();
+    }
+
+    public final void start() {
+        updateAction(PlayerAction.START);
+        if (!isActionAllowed(PlayerAction.START)) {
+            throw new IllegalStateException();
+        }
+        player.start();
+        if (looping) {
+            playStartMillis = System.currentTimeMillis();
+        }
+        setState(PlayerState2.STARTED);
+    }
+
+    public final void stop() {
+        updateAction(PlayerAction.STOP);
+        if (!isActionAllowed(PlayerAction.STOP)) {
+            throw new IllegalStateException();
+        }
+        player.stop();
+        if (looping) {
+            playStartMillis = 0L;
+            positionOffsetMillis = 0L;
+        }
+        setState(PlayerState2.STOPPED);
     }
 
     public final void setLooping(boolean loop) {
