@@ -13,6 +13,7 @@ final class ServiceResultListener implements PlaybackListener {
 		// Marks the request as done before anything else, so every path through onResult clears
 		// it.
 		service.onMetadataRequestDone();
+		service.metadata = metadata;
 		
 		// Compared by reference with the shared empty value.
 		if (metadata != null && metadata != TrackMetadata.empty()) {
@@ -40,7 +41,7 @@ final class ServiceResultListener implements PlaybackListener {
 		}
 		// An empty or missing uri stops the last item.
 		if (service.lastItem != null) {
-			service.stopItem(service.lastItem.getUrl());
+			service.stopItem(service.lastItem.getUri());
 			service.refreshMetadataState();
 		}
 	}

@@ -45,7 +45,7 @@ public class SoundboardService extends AudioService {
         if (playerState == PlayerState.Playing) {
             // The seek happens only when a controller exists and reports SEEK_TO support;
             // otherwise the base class gets the play request without a rewind.
-            if (playerController != null && playerController.supports(PlayerCommand.SEEK_TO)) playerController.seekTo(0);
+            if (playerController != null && playerController.isActionAllowed(PlayerAction.SEEK_TO)) playerController.seekTo(0);
         }
         super.processPlay(playIntent);
     }
@@ -65,7 +65,7 @@ public class SoundboardService extends AudioService {
     public void onPrepared(MediaPlayer mp) {
         // State and notification switch to playing before the player is started.
         setState(PlayerState.Playing);
-        String msg = getCurrentTitle() + " (" + getString(R.string.audio_notification_playing) + ")";
+        String msg = getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")";
         updateNotification(msg);
         startMediaPlayer();
     }
@@ -102,28 +102,28 @@ public class SoundboardService extends AudioService {
     protected final void onPlaybackRewound() {}
 
     @Override
-    public final  String getActionPlay() {
+    public final  String getPlayAction() {
         // Must match the PLAY string checked in onStartCommand, or such intents are ignored.
         return "com.mivorio.dev254572.app515672.soundboard.action.PLAY";
     }
 
     @Override
-    public final String getActionRewind() {
+    public final String getPreviousAction() {
         return "com.mivorio.dev254572.app515672.soundboard.action.REWIND";
     }
 
     @Override
-    public final String getActionPause() {
+    public final String getPauseAction() {
         return "com.mivorio.dev254572.app515672.soundboard.action.PAUSE";
     }
 
     @Override
-    public final String getActionStop() {
+    public final String getStopAction() {
         return "com.mivorio.dev254572.app515672.soundboard.action.STOP";
     }
     
     @Override
-    public final String getActionSkip() {
+    public final String getNextAction() {
     	return "com.mivorio.dev254572.app515672.soundboard.action.SKIP";
     }
 }
