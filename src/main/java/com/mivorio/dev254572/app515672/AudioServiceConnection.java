@@ -22,11 +22,10 @@ final class AudioServiceConnection implements ServiceConnection
         this.radio.serviceConnected = true;
         // Refresh and now-playing update run before the playlist sync, so they see the screen's
         // playlist before it is replaced.
-        Radio135872.refreshState();
         this.radio.updateNowPlaying();
         // Resume when this playlist is the one playing and the service is paused.
         if(this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlayerState.Paused)
-        {   this.radio.resumeIfPaused();
+        {   this.radio.progressIndicator.startBlinking();
         }
         if(this.radio.playlist != null && this.radio.audioService != null)
         {	Playlist p = this.radio.audioService.getPlaylist();
@@ -36,8 +35,7 @@ final class AudioServiceConnection implements ServiceConnection
             {   if (this.radio.playlist.matches(p))
                 {   this.radio.playlist = p;
                     this.radio.audioService.updatePlaylist();
-                    this.radio.audioService.setCacheFileName(Radio135872.getCacheFileName());
-                    Radio135872.getCacheFileName();
+                    this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                     // Show the service's playlist in the list.
                     PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if(adapter != null)
@@ -48,13 +46,11 @@ final class AudioServiceConnection implements ServiceConnection
             else
             {   this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.updatePlaylist();
-                this.radio.audioService.setCacheFileName(Radio135872.getCacheFileName());
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
-            Radio135872.getCacheFileName();
             // The saved list and scroll state are restored only after the playlist is settled.
             if(this.radio.pendingPlaylistSync == true)
-            {	this.radio.restoreListState();
-                this.radio.restoreScrollPosition();
+            {	this.radio.updateListAdapter(this.radio.getListView());
             }
         }
     }

@@ -20,14 +20,12 @@ final class CacheServiceConnection3 implements ServiceConnection
 		this.radio.audioCacheService = (AudioCacheService)binder.getService();
 		this.radio.playerReady = true;
 		this.radio.audioCacheService.requestCache("Radio135872_cache.dat");
-		Radio135872.getCacheFileName();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className)
 	{	this.radio.playerReady = false;
 		// Clearing the reference here stops later code from using a disconnected service.
-		this.radio.clearCacheService();
-		Radio135872.getCacheFileName();
+		this.radio.audioCacheService = null;
 	}
 }

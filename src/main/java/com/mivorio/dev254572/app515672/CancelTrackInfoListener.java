@@ -21,8 +21,8 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener
         {
             // true interrupts the running task as well as stopping its result.
             this.radio.trackInfoTask.cancel(true);
-            Radio135872.prepareTrackInfoDialog(this.radio);
-            Radio135872.cancelTrackInfoLoad(this.radio);
+            this.radio.pendingTrackItem = null;
+            this.radio.trackInfoTask = null;
             this.radio.removeDialog(3);
         }
     }

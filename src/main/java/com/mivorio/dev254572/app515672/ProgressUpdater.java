@@ -25,7 +25,7 @@ final class ProgressUpdater implements Runnable
             // -1 means there is no position; the bar is still set to -1, and the label shows 0:00.
             if(ms != -1)
             {   this.radio.seekBar.setProgress(ms);
-                this.radio.setTimeText(Radio135872.formatTime(ms));
+                this.radio.setTimeText(TimeFormat.formatDuration(ms));
             }
             else
             {   this.radio.seekBar.setProgress(ms);
@@ -41,10 +41,9 @@ final class ProgressUpdater implements Runnable
         {   // No progress bar - just update the time text
             // Without a seek bar, currentTimeView is used for posting; it is not null-checked
             // here.
-            Radio135872.refreshState();
             int ms = this.radio.audioService.getPosition();
             if(ms != -1)
-            {   this.radio.setTimeText(Radio135872.formatTime(ms));
+            {   this.radio.setTimeText(TimeFormat.formatDuration(ms));
             }
             else
             {   this.radio.setTimeText("0:00");

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,8 +76,8 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
     boolean downloadEnabled;
     private ImageView backgroundImage;
     Playlist playlist;
-    PendingRequest pendingRequest;
-    private MetadataTask metadataTask;
+    AudioCacheStore pendingRequest;
+    private RadioCacheSyncTaskAlt metadataTask;
     private final Handler handler = new Handler();
     Runnable positionUpdater = new ProgressUpdater(this);
     private View trackInfoView;
@@ -99,14 +100,13 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
     private boolean progressOnActionReady;
     private boolean needRefreshAction;
     private static boolean enabled = true;
-    private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
+    private static UpNavigation homeAsUpChecker = new UpNavigation();
     private int displayRotation = -1;
     @SuppressWarnings("FieldCanBeLocal")
     private Parcelable listState;
 
     @Override
     public void onBackPressed() {
-        AdManager.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -154,7 +154,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                     desc += ")";
                 }
                 // A shareable URI is appended after a space, but only when the item has a title.
-                if (item.hasShareableUri()) {
+                if (item.isLink()) {
                     String shoutcast = item.getUri();
                     if (desc.length() > 0) {
                         desc += " ";
@@ -185,13 +185,13 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 AudioItem item;
                 if (playlist.isValidIndex(position)) {
-                    item = playlist.getTrack(position);
+                    item = playlist.getItem(position);
                 }
                 else {
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         String type2 = ringtoneTypeName(type);
                         String errorMsg = getString(R.string.unable_to_set_live_stream, type2);
                         Toast.makeText(this, errorMsg, Toast.LENGTH_LONG).show();
@@ -236,7 +236,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
      * The adapter is created once. Later calls only swap its playlist so the ListView keeps its
      * adapter.
      */
-    private void updateListAdapter(ListView listView) {
+    void updateListAdapter(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio135872));
@@ -258,11 +258,11 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
             }
             if (pendingPlaylistSync && playlist != null && audioService != null) {
                 // Sync the loaded playlist with the service.
-                boolean playing = playlist.isSameList(audioService.getPlaylist());
+                boolean playing = playlist.matches(audioService.getPlaylist());
                 // && binds tighter than ||, so this reads isStartPending() || (isPreparing() &&
                 // !playing). A start still pending always restarts at track 0. Preparing restarts
                 // only when the service is not already on this list.
-                if (audioService.isStartPending() || audioService.isPreparing() && !playing) {
+                if (audioService.isIdle() || audioService.isPreparing() && !playing) {
                     playTrack(0);
                 }
                 // The flag is cleared only after the sync has run with a playlist and a bound
@@ -272,7 +272,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
         // Clearing the task and item before posting means onSaveInstanceState stops saving
         // GettingTrackInfo once a result is in.
         trackInfoTask = null;
@@ -287,16 +287,16 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
         // getCurrentSong must return non-null.
         if (metadata != null && metadata != TrackMetadata.empty()) {
             String separator = System.getProperty("line.separator");
-            if (metadata.getCurrentSong().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // For title "News" and song "Tune", the result is "News", two line separators,
                 // then "Tune".
-                trackInfoTitle = item.getTitle() + separator + separator + metadata.getCurrentSong();
+                trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
             }
             else {
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(separator)
@@ -328,7 +328,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -429,7 +429,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
     /**
      * A null URI never counts as new.
      */
-    private boolean isNewHtml(String uri) {
+    boolean isNewHtml(String uri) {
         return uri != null && !uri.equals(lastBad7Html);
     }
 
@@ -443,7 +443,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
         }
         if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.update();
+            audioService.updatePlaylist();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", position);
@@ -470,12 +470,11 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
             if (serviceList != null) {
                 // The comparison cache is cleared before isEqualTo/isSameList so that results
                 // cached for an earlier list are not reused.
-                Playlist.clearComparisonCache();
                 // When the service's list is not equal to the current one but holds the same
                 // tracks, the service's current index is carried over to the new list. When the
                 // tracks differ, the method returns without handing anything to the service.
-                if (!serviceList.isEqualTo(playlist)) {
-                    if (!serviceList.isSameList(newPlaylist)) {
+                if (!serviceList.isSameInstance(playlist)) {
+                    if (!serviceList.matches(newPlaylist)) {
                         return;
                     }
                     int currentTrackIndex = serviceList.getCurrentIndex();
@@ -484,12 +483,12 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                     // object and then by URI. It stays -1 when neither is found or nothing is
                     // current.
                     if (currentTrackIndex == -1
-                            || !AudioItem.isSame(serviceList.getTrack(currentTrackIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(serviceList.getItem(currentTrackIndex), audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
                             currentTrackIndex = newPlaylist.indexOf(currentTrack);
                             if (currentTrackIndex == -1) {
-                                currentTrackIndex = newPlaylist.indexOfUri(currentTrack.getUri());
+                                currentTrackIndex = newPlaylist.indexOf(currentTrack.getUri());
                             }
                         }
                         else {
@@ -505,7 +504,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
             }
             // Pass new list to audio service.
             audioService.setPlaylist(newPlaylist);
-            audioService.update();
+            audioService.updatePlaylist();
         }
     }
 
@@ -673,11 +672,11 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                 // list: true when the bound service has no playlist yet or is playing the list
                 // this activity showed until now.
                 clientPlaying = audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 // Every load and every expand resets repeat to OFF.
                 repeatMode = RepeatMode.OFF; // Use default
                 playlistMode = getPlaylistMode();
-                Playlist p = Radio135872_PlaylistManager.getPendingPlaylist();
+                Playlist p = Radio135872_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
                     playlist = p;
                     playlist.setRepeatMode(repeatMode);
@@ -692,7 +691,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                     savePlaylist();
                     if (clientPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.update();
+                        audioService.updatePlaylist();
                     }
                     // Update state display.
                     updateNowPlaying();
@@ -712,10 +711,10 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
             }
             else if ("com.mivorio.dev254572.app515672.Radio135872.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 clientPlaying = audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 repeatMode = RepeatMode.OFF; // Use default
                 playlistMode = getPlaylistMode();
-                Playlist p = Radio135872_PlaylistManager.getPendingPlaylist();
+                Playlist p = Radio135872_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
                     playlist = p;
                     playlist.setRepeatMode(repeatMode);
@@ -724,7 +723,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                     updateListAdapter(getListView());
                     if (clientPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.update();
+                        audioService.updatePlaylist();
                     }
                 }
                 // Progress is hidden even when no pending playlist was found.
@@ -796,7 +795,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
     /**
      * The view is looked up lazily because onStop clears cached views.
      */
-    private void setTimeText(String timeText) {
+    void setTimeText(String timeText) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -822,12 +821,12 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                 .setPath("Radio135872/radio_playlist_515672_254572_135872")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName())
+                .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
                 .build();
         if (staticPlaylist != null) {
             // The pending playlist is set before startService, so it is already in place when the
             // EXPAND request is sent.
-            Radio135872_PlaylistManager.setPendingPlaylist(staticPlaylist);
+            Radio135872_PlaylistManager.setCurrentPlaylist(staticPlaylist);
             intent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILES_RES_ID", R.array.Radio135872_track_files);
             intent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio135872_track_titles);
             intent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio135872_track_descriptions);
@@ -886,7 +885,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
      * True only when the service's playlist is the same list as this one, as isSameList judges it.
      */
     final boolean isPlayingPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
     /**
@@ -928,7 +927,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                boolean shouldAppend = item.hasShareableUri();
+                boolean shouldAppend = item.isLink();
                 if (shouldAppend) {
                     String soName = item.getUri();
                     if (title.length() > 0) {
@@ -940,7 +939,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
         }
         else {
             if (playlist != null && playlist.getCurrentIndex() != -1) {
-                AudioItem item = playlist.getCurrentTrack();
+                AudioItem item = playlist.getCurrentItem();
                 title = buildNowPlayingText(item);
             }
             else {
@@ -948,7 +947,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (title.length() == 0) {
-            title = ThemeHelper.getTitle(this, themeIndex);
+            title = ThemeHelper.getThemeName(this, themeIndex);
             title = getString(R.string.listening_to, title);
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1012,14 +1011,14 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection3(this);
 
     final void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev254572.app515672.Radio135872.PlaylistManager.action.SAVE", null, this, Radio135872_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", "Radio135872_playlist.json");
         // The playlist to save is passed through the manager's pending slot, not inside the
         // intent.
-        Radio135872_PlaylistManager.setPendingPlaylist(playlist);
+        Radio135872_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1035,7 +1034,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
             if (match == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int currentTrack;
                     // With no playlist, track 0 is requested.
@@ -1171,11 +1170,11 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                         boolean launchActivity = true;
                         Intent shareIntent = null;
                         if (playlist != null) {
-                            AudioItem track = playlist.getTrack(position);
+                            AudioItem track = playlist.getItem(position);
                             if (track != null) {
                                 String message = buildNowPlayingText(track);
                                 if (message.length() == 0) {
-                                    message = ThemeHelper.getTitle(this, themeIndex);
+                                    message = ThemeHelper.getThemeName(this, themeIndex);
                                     message = getString(R.string.listening_to, message);
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1199,9 +1198,9 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                 // track info
                 case 6:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getTrack(position);
+                        AudioItem item1 = playlist.getItem(position);
                         if (item1 != null) {
-                            item1.getType().isLiveStream();
+                            item1.getTrackType().isLiveStream();
                             pendingTrackItem = item1;
                             showDialog(3);
                         }
@@ -1209,12 +1208,12 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getTrack(position);
+                        AudioItem item1 = playlist.getItem(position);
                         // Live streams are never downloaded. Without a bound cache service, the
                         // same request goes out as an intent with AUTOPLAY set to match the third
                         // argument.
                         if (item1 != null && item1.isDownloadable()) {
-                            if (!item1.getType().isLiveStream()) {
+                            if (!item1.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(item1.getUri(), false, true);
                                 }
@@ -1231,9 +1230,9 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getTrack(position);
+                        AudioItem item1 = playlist.getItem(position);
                         if (item1 != null && item1.isDownloadable()) {
-                            if (!item1.getType().isLiveStream()) {
+                            if (!item1.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(item1.getUri(), false, false);
                                 }
@@ -1250,7 +1249,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                 case 13:
                     // Cancelling needs the bound cache service. There is no intent fallback.
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem item1 = playlist.getTrack(position);
+                        AudioItem item1 = playlist.getItem(position);
                         if (item1 != null) {
                             audioCacheService.cancelDownload(item1.getUri());
                         }
@@ -1267,16 +1266,16 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     // Pause and stop act only when the row is the current track of the list the
                     // service plays.
-                    if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.update();
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                     break;
                 case 17:
-                    if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.update();
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1285,19 +1284,19 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                 case 18:
                     boolean removeTrack = false;
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.update();
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.updatePlaylist();
                             audioService.setAutoPlay(false);
                             // When the row is the track being played, the player is stopped before
                             // its download state is reset.
-                            audioService.stopPlayer();
+                            audioService.resetPlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.setDownloadState(playlist.getEntry(position), 0);
+                                audioCacheService.setOrder(playlist.getItemUri(position), 0);
                             }
                             removeTrack = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setDownloadState(playlist.getEntry(position), 0);
+                            audioCacheService.setOrder(playlist.getItemUri(position), 0);
                             removeTrack = true;
                         }
                         // The list is redrawn only when a download state was actually reset.
@@ -1311,10 +1310,10 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 19:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getTrack(position);
+                        AudioItem item1 = playlist.getItem(position);
                         if (item1 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(item1.getUri());
+                                audioCacheService.delete(item1.getUri());
                             }
                             else {
                                 Intent intent = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1380,10 +1379,10 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
         }
-        Analytics.initialize(this);
+        Analytics.init(this);
         // -1 means no theme has been resolved yet.
         if (themeIndex == -1) {
-            themeIndex = ThemeHelper.getThemeIndex(this);
+            themeIndex = ThemeHelper.getThemeId(this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
@@ -1427,7 +1426,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
         pendingPlaylistSync = false;
         // Only one manager run at a time. An expandable list is loaded from its JSON file and
         // arrives later by broadcast. Any other list is built from the resource arrays right away.
-        if (!Radio135872_PlaylistManager.isRunning(this)) {
+        if (!Radio135872_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio135872_track_types, R.array.Radio135872_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1440,9 +1439,9 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
             else {
                 playlist = new PlaylistExpander(this)
                         .setPath("Radio135872/radio_playlist_515672_254572_135872")
-                        .setResources(this, R.array.Radio135872_track_files, R.array.Radio135872_track_titles, R.array.Radio135872_track_descriptions, R.array.Radio135872_track_types)
+                        .setTracks(this, R.array.Radio135872_track_files, R.array.Radio135872_track_titles, R.array.Radio135872_track_descriptions, R.array.Radio135872_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName())
+                        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
                         .build();
                 updateListAdapter(listView);
             }
@@ -1479,7 +1478,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
         // info.position, not the offset index.
         int position = info.position + listOffset;
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem item = playlist.getTrack(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1555,15 +1554,15 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                 shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
             }
             if (shareActionProvider != null) {
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = buildShareIntent();
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         }
         else {
             menu.removeItem(R.id.share);
         }
-        ThemeHelper.addMenuItems(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
         // Applies a progress request that came in before the menu was built.
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1862,12 +1861,12 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = pendingTrackItem;
             if (item != null) {
                 // Live streams: fetch the stream's metadata.
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // A URI equal to lastBad7Html is not fetched again. The info is shown at once
                     // with empty metadata.
                     if (isNewHtml(item.getUri())) {
                         pendingTrackItem = item;
-                        TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                        TrackInfoRequestListener callback = new TrackInfoRequestListener(this, item);
                         MetadataFetchTask metadataFetchTask = new MetadataFetchTask(callback);
                         trackInfoTask = metadataFetchTask;
                         metadataFetchTask.execute(item.getUri());
@@ -1945,7 +1944,6 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
         // Only expandable lists are refreshed. EXPANDED expands again, SAVED reloads the saved
         // file.
         if (playlistExpandable) {
-            AdManager.onActivityRestarted();
             PlaylistStatus age = Radio135872_PlaylistManager.getStatus(this);
             if (age == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2019,7 +2017,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         AdManager.onActivityStarted(this);
-        ThemeHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
         playbackSource = PodcastPreferences.getPlayerType(this);
         // Binds at most once per start. Both flags are reset in onStop after an unbind, so the
         // next onStart binds again.
@@ -2073,7 +2071,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
         // Saving on stop is skipped while the manager reports busy, and for lists that are not
         // expandable.
-        if (playlistExpandable && !Radio135872_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Radio135872_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (metadataTask != null) {

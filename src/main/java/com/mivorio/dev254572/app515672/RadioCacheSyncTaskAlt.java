@@ -18,36 +18,36 @@ final class RadioCacheSyncTaskAlt extends AsyncTask
 		if(this.radio.playlist == null || this.radio.audioCacheService == null)
 		{	return new Boolean(false);
 		}
-		boolean keepSelected = Settings.isKeepSelected();
-		boolean autoClear = Settings.isAutoClear();
+		boolean keepSelected = Settings.isKeepAllEnabled();
+		boolean autoClear = Settings.isAutoDownloadEnabled();
 		boolean cacheStateChanged = false;
 		if(this.radio.audioService != null)
-		{	boolean p = this.radio.playlist.isSame(this.radio.audioService.getPlaylist());
+		{	boolean p = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
 			// With a different player playlist, the empty item means no entry matches the current
 			// item.
 			AudioItem currentItem = p ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
 			final int addedCount = this.radio.playlist.size();
 			// The loop ends on cancel, so cacheStateChanged may cover only part of the playlist.
 			for(int i = 0; i < addedCount && !this.isCancelled(); i++)
-			{	AudioItem addedItem = this.radio.playlist.get(i);
+			{	AudioItem addedItem = this.radio.playlist.getItem(i);
 				if(addedItem == null)
 				{	continue;
 				}
-				String addedHash = addedItem.getHash();
-				boolean isCurrentItem = addedItem.sameAs(currentItem);
-				if(this.radio.audioCacheService.contains(addedHash))
-				{	CacheItem cacheItem = this.radio.audioCacheService.get(addedHash);
+				String addedHash = addedItem.getUri();
+				boolean isCurrentItem = addedItem.isSameAs(currentItem);
+				if(this.radio.audioCacheService.isCached(addedHash))
+				{	CacheItem cacheItem = this.radio.audioCacheService.getItem(addedHash);
 					/// Delete cached files unless the item is selected and selected items are kept.
-					if(cacheItem.isCached() && !(keepSelected && Radio135872.isSelected(this.radio, addedHash)))
-					{	this.radio.audioCacheService.setCached(addedHash, false);
+					if(cacheItem.isFlagged() && !(keepSelected && this.radio.isCached(addedHash)))
+					{	this.radio.audioCacheService.setFlag(addedHash, false);
 						cacheStateChanged = true;
 					}
 					CacheState state = cacheItem.getState();
 					// Clearing queued items does not set cacheStateChanged, so that alone does not
 					// redraw the list.
 					if(autoClear && state == CacheState.QUEUED)
-					{	if(addedItem.isDownloadable() && addedItem.getLocation().isLocal() == false)
-						{	this.radio.audioCacheService.setQueued(addedItem.getHash(), false, false);
+					{	if(addedItem.isDownloadable() && addedItem.getTrackType().isLocal() == false)
+						{	this.radio.audioCacheService.download(addedItem.getUri(), false, false);
 						}
 					}
 					else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(p && isCurrentItem))
@@ -83,14 +83,14 @@ final class RadioCacheSyncTaskAlt extends AsyncTask
 			// Without a player, only cached flags are cleared.
 			final int addedCount = this.radio.playlist.size();
 			for(int i = 0; i < addedCount && !this.isCancelled(); i++)
-			{	AudioItem addedItem = this.radio.playlist.get(i);
+			{	AudioItem addedItem = this.radio.playlist.getItem(i);
 				if(addedItem == null)
 				{	continue;
 				}
-				String addedHash = addedItem.getHash();
-				if(this.radio.audioCacheService.contains(addedHash) && this.radio.audioCacheService.get(addedHash).isCached())
-				{	if(!(keepSelected && Radio135872.isSelected(this.radio, addedHash)))
-					{	this.radio.audioCacheService.setCached(addedHash, false);
+				String addedHash = addedItem.getUri();
+				if(this.radio.audioCacheService.isCached(addedHash) && this.radio.audioCacheService.getItem(addedHash).isFlagged())
+				{	if(!(keepSelected && this.radio.isCached(addedHash)))
+					{	this.radio.audioCacheService.setFlag(addedHash, false);
 						cacheStateChanged = true;
 					}
 				}

@@ -19,15 +19,14 @@ final class TrackInfoErrorTask implements Runnable
         // Same steps as a successful load, but without metadata, so the dialog still opens after a
         // failure.
         this.radio.removeDialog(3);
-        Radio135872.cancelTrackInfoLoad(this.radio);
-        Radio135872.prepareTrackInfoDialog(this.radio);
+        this.radio.trackInfoTask = null;
+        this.radio.pendingTrackItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoArtwork = this.item.getArtwork();
-        Radio135872.applyTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -14,11 +14,11 @@ final class TrackInfoLoadedCallback implements MetadataListener
     }
 
     @Override
-    public final void onMetadataReady(FileMetadata info)
+    public final void onMetadataReady(TrackMetadata2 info)
     {
         // Close loading dialog
         this.radio.removeDialog(3);
-        Radio135872.cancelTrackInfoLoad(this.radio);
+        this.radio.trackInfoTask = null;
 
         this.radio.trackInfoTitle = this.item.getTitle();
         // Null metadata clears the fields, so values from an earlier track are not shown.
@@ -36,13 +36,12 @@ final class TrackInfoLoadedCallback implements MetadataListener
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoArtwork = this.item.getArtwork();
+        this.radio.trackInfoDescription = this.item.getDescription();
 
         // Apply final UI state and show dialog
-        Radio135872.applyTrackInfo(this.radio);
         // The flag is set before showDialog; the dismiss listeners reset it.
         this.radio.showingTrackInfo = true;
-        Radio135872.prepareTrackInfoDialog(this.radio);
+        this.radio.pendingTrackItem = null;
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

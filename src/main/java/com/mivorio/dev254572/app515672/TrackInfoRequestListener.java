@@ -11,8 +11,8 @@ final class TrackInfoRequestListener implements PlaybackListener
     }
 
     @Override
-    public final void onTrackInfoReady(TrackMetadata info)
-    {   Radio135872.showTrackInfo(this.radio, this.item, info);
+    public final void onResult(TrackMetadata info)
+    {   this.radio.showTrackInfo(this.item, info);
     }
 
     @Override
