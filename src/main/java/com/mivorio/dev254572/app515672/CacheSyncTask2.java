@@ -15,18 +15,18 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
         updateStatus=false;
         // Without both a playlist and a cache service there is nothing to reconcile, so the task
         // returns false.
-        if (activity.playlist!=null && activity.cacheService!=null) {
-            boolean keepPlayed=Settings.keepPlayed();
-            boolean prefetch=Settings.prefetch();
+        if (activity.playlist!=null && activity.audioCacheService!=null) {
+            boolean keepPlayed=Settings.isKeepAllEnabled();
+            boolean prefetch=Settings.isAutoDownloadEnabled();
             if (activity.audioService!=null) {
                 // The service's current item only counts when it plays this same playlist;
                 // otherwise an empty item is used so no entry matches as current.
-                boolean samePlaylist=activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                boolean samePlaylist=activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem current;
                 if (samePlaylist) {
                     current=activity.audioService.getCurrentItem();
                 } else {
-                    current=AudioItem.emptyItem();
+                    current=AudioItem.empty();
                 }
                 int count=activity.playlist.size();
                 // Checking isCancelled on every pass lets a cancel stop the loop between items.
@@ -34,15 +34,15 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                     AudioItem item=activity.playlist.getItem(i);
                     if (item==null)
                         continue;
-                    String id=item.getId();
+                    String id=item.getUri();
                     boolean isCurrent=item.isSameAs(current);
-                    if (activity.cacheService.isCached(id)) {
-                        CacheItem cacheItem=activity.cacheService.getItem(id);
+                    if (activity.audioCacheService.isCached(id)) {
+                        CacheItem cacheItem=activity.audioCacheService.getItem(id);
                         if (cacheItem.isFlagged()) {
                             // A flag is kept only when keepPlayed is on and the item is protected;
                             // in every other case it is cleared.
-                            if (!keepPlayed || !activity.isProtected(id)) {
-                                activity.cacheService.setFlag(id, false);
+                            if (!keepPlayed || !activity.isCached(id)) {
+                                activity.audioCacheService.setFlag(id, false);
                                 updateStatus=true;
                             }
                         }
@@ -52,9 +52,9 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                         if (prefetch) {
                             if (state==CacheState.QUEUED) {
                                 if (item.isDownloadable()) {
-                                    AudioSource source=item.getSource();
+                                    TrackType source=item.getTrackType();
                                     if (!source.isLocal())
-                                        activity.cacheService.download(item.getId(), false, false);
+                                        activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
                         }
@@ -62,7 +62,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                         // stale states are reset to STOPPED.
                         if (state==CacheState.PLAYING || state==CacheState.STREAMING) {
                             if (!samePlaylist || !isCurrent) {
-                                activity.cacheService.setState(id, CacheState.STOPPED);
+                                activity.audioCacheService.setState(id, CacheState.STOPPED);
                                 updateStatus=true;
                             }
                         }
@@ -72,16 +72,16 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                     if (samePlaylist && isCurrent) {
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.cacheService.setState(id, CacheState.STREAMING);
+                                activity.audioCacheService.setState(id, CacheState.STREAMING);
                                 updateStatus=true;
                             } else {
-                                activity.cacheService.setState(id, CacheState.PLAYING);
+                                activity.audioCacheService.setState(id, CacheState.PLAYING);
                                 updateStatus=true;
                             }
                             continue;
                         }
                         if (activity.audioService.isPaused()) {
-                            activity.cacheService.setState(id, CacheState.PAUSED);
+                            activity.audioCacheService.setState(id, CacheState.PAUSED);
                             updateStatus=true;
                             continue;
                         }
@@ -93,12 +93,12 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                     AudioItem item=activity.playlist.getItem(i);
                     if (item==null)
                         continue;
-                    String id=item.getId();
-                    if (activity.cacheService.isCached(id)) {
-                        CacheItem cacheItem=activity.cacheService.getItem(id);
+                    String id=item.getUri();
+                    if (activity.audioCacheService.isCached(id)) {
+                        CacheItem cacheItem=activity.audioCacheService.getItem(id);
                         if (cacheItem.isFlagged()) {
-                            if (!keepPlayed || !activity.isProtected(id)) {
-                                activity.cacheService.setFlag(id, false);
+                            if (!keepPlayed || !activity.isCached(id)) {
+                                activity.audioCacheService.setFlag(id, false);
                                 updateStatus=true;
                             }
                         }

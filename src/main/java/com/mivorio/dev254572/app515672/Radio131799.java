@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -365,11 +366,11 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
         {
             if (getListAdapter() == null)
             {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio131799));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio131799));
             }
             else
             {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null)
                 {
                     adapter.setPlaylist(playlist);
@@ -584,7 +585,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri)
     {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -640,11 +641,10 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.isDynamic();
                 // The service's playlist is a different object from this one. If it does not match
                 // newPlaylist, the service is left untouched. If it does match, the playing track
                 // is located in the new list so the right row stays marked.
-                if (!servicePlaylist.isEqualTo((Object) playlist))
+                if (!servicePlaylist.isSameInstance((Object) playlist))
                 {
                     if (!servicePlaylist.matches(newPlaylist))
                     {
@@ -665,7 +665,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1)
                             {
-                                trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
+                                trackIndex = newPlaylist.indexOf(currentItem.getUri());
                             }
                         }
                         else
@@ -792,9 +792,9 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.mivorio.dev254572.app515672.Radio131799.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Radio131799_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistExpander(this)
-                .setName("Radio131799/radio_playlist_515672_254572_131799")
+                .setPath("Radio131799/radio_playlist_515672_254572_131799")
                 .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (newPlaylist != null)
         {
             Radio131799_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -935,7 +935,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
             text = formatTrackLabel(playlist.getCurrentItem());
         }
         String shareText = text.length() == 0
-                ? getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeId))
+                ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId))
                 : text;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1057,7 +1057,6 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed()
     {
-        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1121,7 +1120,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
             else if (playlist != null)
             {
                 // Not playing this playlist; just move its selection back
-                playlist.previous();
+                playlist.moveToPrevious();
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null)
                 {
@@ -1145,7 +1144,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
             else if (playlist != null)
             {
                 // Not playing this playlist; just move its selection forward
-                playlist.advance(AdvanceMode.MANUAL);
+                playlist.moveToNext(AdvanceMode.MANUAL);
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null)
                 {
@@ -1245,7 +1244,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
                                 if (title.length() == 0)
                                 {
                                     title = getString(R.string.listening_to,
-                                            ThemeHelper.getActivityTitle(this, themeId));
+                                            ThemeHelper.getThemeName(this, themeId));
                                 }
 
                                 // Create intent
@@ -1419,16 +1418,16 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
                             {
                                 audioService.updatePlaylist();
                                 audioService.setAutoPlay(false);
-                                audioService.resetTrack();
+                                audioService.resetPlayer();
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.setOrder(playlist.getUri(position), 0);
+                                    audioCacheService.setOrder(playlist.getItemUri(position), 0);
                                 }
                                 listChanged = true;
                             }
                             else if (audioCacheService != null)
                             {
-                                audioCacheService.setOrder(playlist.getUri(position), 0);
+                                audioCacheService.setOrder(playlist.getItemUri(position), 0);
                                 listChanged = true;
                             }
 
@@ -1554,7 +1553,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ThemeHelper.configureHomeButton(actionBar, false, sThemeHelper
+            ThemeHelper.setupActionBar(actionBar, false, sThemeHelper
                     .shouldUseHomeAsUp(this, "gallery"));
             ThemeHelper.applyTheme(this, actionBar,
                     themeId);
@@ -1566,7 +1565,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-            ImageLoader.setBackgroundImage(backgroundImage, getResources(), R.drawable.radio131799_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio131799_background_image);
         }
 
         View darkener = findViewById(R.id.background_frosting);
@@ -1633,13 +1632,13 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
             {
                 // Static playlist built from resources
                 playlist = new PlaylistExpander(this)
-                        .setName("Radio131799/radio_playlist_515672_254572_131799")
-                        .setTrackResources(this, R.array.Radio131799_track_files,
+                        .setPath("Radio131799/radio_playlist_515672_254572_131799")
+                        .setTracks(this, R.array.Radio131799_track_files,
                                 R.array.Radio131799_track_titles,
                                 R.array.Radio131799_track_descriptions,
                                 R.array.Radio131799_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
                 // Time to add the playlist to the list
                 updateListAdapter(listView);
@@ -1751,7 +1750,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
         switch (id)
         {
             case 0:
-                dialog = AboutDialogs.create(this);
+                dialog = AboutDialogs.createAboutDialog(this);
                 break;
             case TRACK_INFO_DIALOG:
                 {
@@ -1760,7 +1759,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
                     AlertDialog.Builder builder = new AlertDialog.Builder(this)
                             .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
                             .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                            .setOnCancelListener(new TrackInfoCancelListener(this));
+                            .setOnCancelListener(new Radio131799TrackInfoCancelListener(this));
 
                     dialog = builder.create();
                 }
@@ -1797,8 +1796,8 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
                 if (provider != null)
                 {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -1941,7 +1940,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
         }
 
         return handled
-                || ThemeHelper.handleCommonMenuItem(this, item)
+                || ThemeHelper.handleMenuItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
@@ -2150,7 +2149,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
                             {
                                 // Posted rather than run now, so the scroll view has laid out the
                                 // new text before scrolling.
-                                scrollView.post(new ScrollRunnable(this, scrollView));
+                                scrollView.post(new Radio131799ScrollRunnable(this, scrollView));
                             }
                         }
                     }

@@ -36,8 +36,9 @@ public class ShellTest {
     public void galleryListsScreensAndOpensTheOneTapped() {
         Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
         assertEquals(Gallery.SCREENS.length, gallery.getListAdapter().getCount());
-        assertEquals("Website", gallery.getListAdapter().getItem(0).toString());
-        shadowOf(gallery.getListView()).performItemClick(0);
+        int row = java.util.Arrays.asList(Gallery.SCREENS).indexOf(Website327337.class);
+        assertEquals("Website", gallery.getListAdapter().getItem(row).toString());
+        shadowOf(gallery.getListView()).performItemClick(row);
         Intent started = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Website327337.class.getName(), started.getComponent().getClassName());
 
