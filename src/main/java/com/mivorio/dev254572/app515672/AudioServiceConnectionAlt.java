@@ -21,11 +21,10 @@ final class AudioServiceConnectionAlt implements ServiceConnection
 		// serviceBound follows connect and disconnect; audioService is not cleared on disconnect.
 		this.radio.audioService = (AudioService)binder.getService();
 		this.radio.serviceBound = true;
-		Radio135942.refreshState();
 		this.radio.updateNowPlaying();
 		// Resume when this playlist is the one playing and the service is paused.
 		if(this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused)
-		{	this.radio.resumeIfPaused();
+		{	this.radio.startProgress();
 		}
 		if(this.radio.playlist != null && this.radio.audioService != null)
 		{	Playlist p = this.radio.audioService.getPlaylist();
@@ -36,8 +35,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection
 				if (this.radio.playlist.matches(p))
 				{   this.radio.playlist = p;
 					this.radio.audioService.updatePlaylist();
-					this.radio.audioService.setCacheFileName(Radio135942.getCacheFileName());
-					Radio135942.getCacheFileName();
+					this.radio.audioService.setRepeatMode(Radio135942.getRepeatMode());
 					// Show the service's playlist in the list.
 					PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
 					if(adapter != null)
@@ -49,14 +47,12 @@ final class AudioServiceConnectionAlt implements ServiceConnection
 			{   // The service has no playlist: hand it ours.
 				this.radio.audioService.setPlaylist(this.radio.playlist);
 				this.radio.audioService.updatePlaylist();
-				this.radio.audioService.setCacheFileName(Radio135942.getCacheFileName());
+				this.radio.audioService.setRepeatMode(Radio135942.getRepeatMode());
 			}
-			Radio135942.getCacheFileName();
 			// List and scroll state are restored only when a sync is pending, after the playlist
 			// is settled.
 			if(this.radio.needsSync == true)
-			{   this.radio.restoreListState();
-				this.radio.restoreScrollPosition();
+			{   this.radio.refreshList(this.radio.getListView());
 			}
 		}
 	}

@@ -20,15 +20,13 @@ final class CacheServiceConnectionAlt implements ServiceConnection
 		this.radio.cacheService = (AudioCacheService)binder.getService();
 		this.radio.ready = true;
 		this.radio.cacheService.requestCache("Radio135942_cache.dat");
-		Radio135942.getCacheFileName();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className)
 	{	this.radio.ready = false;
 		// Drops the cache service reference once it disconnects, so it is not used after that.
-		this.radio.clearCacheService();
-		Radio135942.getCacheFileName();
+		this.radio.cacheService = null;
 	}
 	
 	

@@ -23,6 +23,7 @@ public class Gallery extends SherlockListActivity {
     static final Class<?>[] SCREENS = {
         Radio131799.class,
         Radio135872.class,
+        Radio135942.class,
         Website327337.class,
     };
 

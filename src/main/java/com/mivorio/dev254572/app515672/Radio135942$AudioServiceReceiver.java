@@ -87,7 +87,7 @@ public class Radio135942$AudioServiceReceiver extends BroadcastReceiver {
                 // a stale title does not return.
                 if (title != null && title.length() != 0) {
                     if (radio.audioService != null
-                            && radio.audioService.getPlayerState() == PlayerState.Stopped
+                            && radio.audioService.getState() == PlayerState.Stopped
                             && radio.statusText != null
                             && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                         title = "";

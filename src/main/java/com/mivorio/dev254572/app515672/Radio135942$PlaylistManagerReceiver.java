@@ -23,7 +23,7 @@ public class Radio135942$PlaylistManagerReceiver extends BroadcastReceiver {
             // one; updateService controls the direct hand-over below.
             if (radio.audioService == null
                     || radio.audioService.getPlaylist() != null
-                    && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
+                    && !radio.audioService.getPlaylist().matches(radio.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = Radio135942.getRepeatMode();
@@ -41,13 +41,13 @@ public class Radio135942$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (updateService) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshPlaylist();
+                    radio.audioService.updatePlaylist();
                 }
                 Radio135942.usesSeekBar();
                 Radio135942.usesTimeDisplay();
                 radio.updateNowPlaying();
                 if (radio.audioService != null && radio.isPlayingThisPlaylist()
-                        && radio.audioService.getPlayerState() == PlayerState.Paused) {
+                        && radio.audioService.getState() == PlayerState.Paused) {
                     // A paused service keeps the progress display frozen.
                     radio.pauseProgress();
                 }
@@ -61,7 +61,7 @@ public class Radio135942$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             if (radio.audioService == null
                     || radio.audioService.getPlaylist() != null
-                    && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
+                    && !radio.audioService.getPlaylist().matches(radio.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = Radio135942.getRepeatMode();
@@ -75,7 +75,7 @@ public class Radio135942$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.refreshList(radio.getListView());
                 if (updateService) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshPlaylist();
+                    radio.audioService.updatePlaylist();
                 }
                 Radio135942.usesAudioCache();
             }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,18 +125,18 @@ public class Radio135942 extends SherlockListActivity
                     }
                     msg += ")";
                 }
-                if (item.includePathInShare()) {
+                if (item.isLink()) {
                     if (msg.length() > 0) {
                         msg += " ";
                     }
-                    msg += item.getPath();
+                    msg += item.getUri();
                 }
             } else {
-                msg = item.getPath();
+                msg = item.getUri();
                 if (msg == null || msg.length() <= 0) {
                     msg = "";
                 } else {
-                    msg = item.getPath();
+                    msg = item.getUri();
                 }
             }
         }
@@ -227,7 +228,7 @@ public class Radio135942 extends SherlockListActivity
                 getListView().setSelectionFromTop(position, offset);
             }
             if (needsSync && playlist != null && audioService != null) {
-                boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isThisPlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle()
                         || (audioService.isActive() && !isThisPlaylist)) {
                     playTrack(0);
@@ -251,7 +252,7 @@ public class Radio135942 extends SherlockListActivity
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+            handler.post(new TrackInfoDisplayRunnable(this, item, metadata));
         }
     }
 
@@ -263,16 +264,16 @@ public class Radio135942 extends SherlockListActivity
     void applyMetadata(AudioItem item, TrackMetadata metadata) {
         if (metadata != null && metadata != TrackMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // The stream title goes after a blank line under the item title, as "Station"
                 // newline newline "Song".
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
             // Any non-zero stream status counts as online.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -331,7 +332,7 @@ public class Radio135942 extends SherlockListActivity
      */
     boolean isCached(String url) {
         return cacheService != null && url != null && url.length() > 0
-                && new File(cacheService.getCachedFilePath(url)).exists();
+                && new File(cacheService.getLocalPath(url)).exists();
     }
 
     boolean needsSync;
@@ -412,9 +413,9 @@ public class Radio135942 extends SherlockListActivity
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
+            audioService.updatePlaylist();
             // A track chosen by the user should not be resumed automatically by the service later.
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", index);
             startService(intent);
@@ -440,9 +441,8 @@ public class Radio135942 extends SherlockListActivity
         if (audioService != null && list != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.prepare();
                 if (!current.matches(playlist)) {
-                    if (!current.isSamePlaylist(list)) {
+                    if (!current.matches(list)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
@@ -453,7 +453,7 @@ public class Radio135942 extends SherlockListActivity
                         if (item != null) {
                             index = list.indexOf(item);
                             if (index == -1) {
-                                index = list.indexOf(item.getPath());
+                                index = list.indexOf(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -465,10 +465,10 @@ public class Radio135942 extends SherlockListActivity
                         list.setCurrentIndex(index);
                     }
                 }
-                list.setPlayerState(audioService.getPlayerState());
+                list.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(list);
-            audioService.refreshPlaylist();
+            audioService.updatePlaylist();
         }
     }
 
@@ -595,7 +595,7 @@ public class Radio135942 extends SherlockListActivity
         Intent intent = new Intent("com.mivorio.dev254572.app515672.Radio135942.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio135942_PlaylistManager.class);
         Playlist expanded = new PlaylistExpander(this)
-                .setName("Radio135942/radio_playlist_515672_254572_135942")
+                .setPath("Radio135942/radio_playlist_515672_254572_135942")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -627,7 +627,7 @@ public class Radio135942 extends SherlockListActivity
     final boolean isPlayingThisPlaylist() {
         return audioService != null
                 && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -656,17 +656,17 @@ public class Radio135942 extends SherlockListActivity
                 msg = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.includePathInShare()) {
+            if (item != null && item.isLink()) {
                 if (msg.length() > 0) {
                     msg += " ";
                 }
-                msg += item.getPath();
+                msg += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             msg = describeItem(playlist.getCurrentItem());
         }
         String text = msg.length() == 0
-                ? getString(R.string.listening_to, ThemeHelper.getTitle(this, themeIndex))
+                ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex))
                 : msg;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -699,14 +699,14 @@ public class Radio135942 extends SherlockListActivity
      */
     void startProgress() {
         if (progressHelper != null && currentTimeView != null) {
-            progressHelper.start();
+            progressHelper.startBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void pauseProgress() {
         if (progressHelper != null) {
-            progressHelper.stop();
+            progressHelper.stopBlinking();
         }
     }
 
@@ -763,7 +763,6 @@ public class Radio135942 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -774,7 +773,7 @@ public class Radio135942 extends SherlockListActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Resumes at the playlist's current index, or 0 when there is no playlist.
                     intent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX",
@@ -799,7 +798,7 @@ public class Radio135942 extends SherlockListActivity
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -813,7 +812,7 @@ public class Radio135942 extends SherlockListActivity
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.next(TrackChangeSource.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -894,7 +893,7 @@ public class Radio135942 extends SherlockListActivity
                             // fallback applies only when that resource string is empty.
                             if (msg.length() == 0) {
                                 msg = getString(R.string.listening_to,
-                                        ThemeHelper.getTitle(this, themeIndex));
+                                        ThemeHelper.getThemeName(this, themeIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -927,17 +926,17 @@ public class Radio135942 extends SherlockListActivity
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        if (audioItem.isRemote()) {
+                        if (audioItem.isDownloadable()) {
                             if (!audioItem.getTrackType().isLiveStream()) {
                                 // When the cache service is bound it is called directly; otherwise
                                 // a DOWNLOAD intent starts the service. The last true enables
                                 // autoplay in both paths.
                                 if (cacheService != null) {
-                                    cacheService.download(audioItem.getPath(), false, true);
+                                    cacheService.download(audioItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", audioItem.getPath());
+                                    intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("com.mivorio.dev254572.app515672.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
@@ -953,14 +952,14 @@ public class Radio135942 extends SherlockListActivity
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        if (audioItem.isRemote()) {
+                        if (audioItem.isDownloadable()) {
                             if (!audioItem.getTrackType().isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(audioItem.getPath(), false, false);
+                                    cacheService.download(audioItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", audioItem.getPath());
+                                    intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("com.mivorio.dev254572.app515672.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -974,7 +973,7 @@ public class Radio135942 extends SherlockListActivity
                 if (playlist != null && cacheService != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        cacheService.cancelDownload(audioItem.getPath());
+                        cacheService.cancelDownload(audioItem.getUri());
                     }
                 }
                 break;
@@ -983,10 +982,10 @@ public class Radio135942 extends SherlockListActivity
                 if (audioService != null && playlist != null) {
                     // Pause and stop apply only to the row that is currently playing in this
                     // playlist.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist())
+                    if (playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
-                        audioService.refreshPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.updatePlaylist();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -994,10 +993,10 @@ public class Radio135942 extends SherlockListActivity
 
             case CONTEXT_STOP_ID:
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSamePlaylist(audioService.getPlaylist())
+                    if (playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
-                        audioService.refreshPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.updatePlaylist();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1007,16 +1006,16 @@ public class Radio135942 extends SherlockListActivity
                 if (audioService != null && playlist != null) {
                     boolean refresh;
                     // Stops playback of the current track before re-buffering it from offset 0.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.refreshPlaylist();
-                        audioService.setAutoResume(false);
-                        audioService.stopPlayback();
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.updatePlaylist();
+                        audioService.setAutoPlay(false);
+                        audioService.resetPlayer();
                         if (cacheService != null) {
-                            cacheService.buffer(playlist.getPath(position), 0);
+                            cacheService.setOrder(playlist.getItemUri(position), 0);
                         }
                         refresh = true;
                     } else if (cacheService != null) {
-                        cacheService.buffer(playlist.getPath(position), 0);
+                        cacheService.setOrder(playlist.getItemUri(position), 0);
                         refresh = true;
                     } else {
                         refresh = false;
@@ -1036,11 +1035,11 @@ public class Radio135942 extends SherlockListActivity
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.delete(audioItem.getPath());
+                            cacheService.delete(audioItem.getUri());
                         } else {
                             Intent intent = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", audioItem.getPath());
+                            intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", audioItem.getUri());
                             startService(intent);
                         }
                     }
@@ -1116,12 +1115,12 @@ public class Radio135942 extends SherlockListActivity
         Analytics.init(this);
 
         if (themeIndex == -1) {
-            themeIndex = ThemeHelper.getThemeIndex(this);
+            themeIndex = ThemeHelper.getThemeId(this);
         }
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ThemeHelper.setupHome(bar, false, upNavigation.isUpEnabled(this, "gallery"));
+            ThemeHelper.setupActionBar(bar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
             ThemeHelper.applyTheme(this, bar, themeIndex);
         }
 
@@ -1130,7 +1129,7 @@ public class Radio135942 extends SherlockListActivity
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadBackground(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.radio135942_background_image);
         }
         View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -1191,8 +1190,8 @@ public class Radio135942 extends SherlockListActivity
                 // A playlist that cannot be expanded is built straight from the resource arrays.
                 PlaylistExpander expander = new PlaylistExpander(this);
                 playlist = expander
-                        .setName("Radio135942/radio_playlist_515672_254572_135942")
-                        .setResources(this, R.array.Radio135942_track_files,
+                        .setPath("Radio135942/radio_playlist_515672_254572_135942")
+                        .setTracks(this, R.array.Radio135942_track_files,
                                 R.array.Radio135942_track_titles,
                                 R.array.Radio135942_track_descriptions,
                                 R.array.Radio135942_track_types)
@@ -1207,7 +1206,7 @@ public class Radio135942 extends SherlockListActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
+        AdManager.showBannerAd(this, (LinearLayout) findViewById(R.id.contentLayout));
         ThemeApplier.apply(this);
 
         // Remembers the rotation at creation time.
@@ -1277,8 +1276,8 @@ public class Radio135942 extends SherlockListActivity
             dialog = new AlertDialog.Builder(this)
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
-            .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-            .setOnCancelListener(new TrackInfoCancelListener(this))
+            .setPositiveButton(android.R.string.ok, new Radio135942TrackInfoOkListener(this))
+            .setOnCancelListener(new Radio135942TrackInfoCancelListener(this))
             .create();
             break;
 
@@ -1300,15 +1299,15 @@ public class Radio135942 extends SherlockListActivity
                 // built at the time the menu is created.
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     Intent intent = createShareIntent();
-                    actionProvider.a(intent);
+                    actionProvider.setShareIntent(intent);
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        ThemeHelper.addCommonItems(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
         // The refresh item is kept only when the playlist can be expanded; a spinner requested
         // earlier is attached now.
         if (needRefreshAction) {
@@ -1325,7 +1324,7 @@ public class Radio135942 extends SherlockListActivity
 
     @Override
     protected void onDestroy() {
-        AdManager.onDestroy(this);
+        AdManager.onActivityDestroyed(this);
         super.onDestroy();
         // Cancels a running info task so it cannot post to a destroyed activity, and drops the
         // image drawables.
@@ -1427,7 +1426,7 @@ public class Radio135942 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        AdManager.onPause(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
         savePositionState();
         retainingConfig = false;
@@ -1566,7 +1565,7 @@ public class Radio135942 extends SherlockListActivity
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the saved scroll offset is applied after layout.
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new Radio135942ScrollRestoreRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1591,24 +1590,24 @@ public class Radio135942 extends SherlockListActivity
                 if (infoItem.getTrackType().isLiveStream()) {
                     // A stream whose path equals lastBadHtml skips the fetch and shows empty
                     // metadata.
-                    if (differsFromLastHtml(infoItem.getPath())) {
+                    if (differsFromLastHtml(infoItem.getUri())) {
                         pendingItem = infoItem;
-                        StreamInfoListener listener = new StreamInfoListener(this, infoItem);
+                        Radio135942StreamInfoListener listener = new Radio135942StreamInfoListener(this, infoItem);
                         MetadataFetchTask fetchTask = new MetadataFetchTask(listener);
                         infoTask = fetchTask;
-                        fetchTask.execute(infoItem.getPath());
+                        fetchTask.execute(infoItem.getUri());
                     } else {
                         showMetadata(infoItem, TrackMetadata.empty());
                     }
                 } else {
                     pendingItem = infoItem;
-                    FileInfoListener listener = new FileInfoListener(this, infoItem);
+                    Radio135942FileInfoListener listener = new Radio135942FileInfoListener(this, infoItem);
 
                     if (infoItem.isAsset()) {
                         MetadataExtractTask extractTask = new MetadataExtractTask(listener);
                         infoTask = extractTask;
                         try {
-                            String fileName = infoItem.getPath();
+                            String fileName = infoItem.getUri();
 
                             // Assets are opened relative to the playlist folder when it has one,
                             // as "folder/name".
@@ -1625,13 +1624,13 @@ public class Radio135942 extends SherlockListActivity
                             infoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, infoItem));
+                                handler.post(new Radio135942TrackInfoErrorRunnable(this, infoItem));
                             }
                         }
                     } else {
-                        RemoteMetadataTask metaTask = new RemoteMetadataTask(listener);
+                        MetadataTask2 metaTask = new MetadataTask2(listener);
                         infoTask = metaTask;
-                        metaTask.execute(infoItem.getPath());
+                        metaTask.execute(infoItem.getUri());
                     }
                 }
             } else {
@@ -1661,7 +1660,6 @@ public class Radio135942 extends SherlockListActivity
         // On return to the screen an expanded playlist is expanded again, and a saved one is
         // reloaded if it is less than a day old.
         if (playlistExpandable) {
-            AdManager.refresh();
             PlaylistStatus status = Radio135942_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1685,7 +1683,7 @@ public class Radio135942 extends SherlockListActivity
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        AdManager.onResume(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override
@@ -1743,13 +1741,13 @@ public class Radio135942 extends SherlockListActivity
         outState.putString(KEY_STATUS_TEXT, statusText);
     }
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnectionAlt(this);
 
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
 
     ProgressIndicator progressHelper = new ProgressIndicator(new ProgressRunner(this));
 
-    Runnable timeUpdater = new TimeUpdater(this);
+    Runnable timeUpdater = new Radio135942TimeUpdater(this);
 
     /**
      * Stores the text in statusText, which is saved across recreation and compared with "no track"
@@ -1782,8 +1780,8 @@ public class Radio135942 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        AdManager.onStart(this);
-        ThemeHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        AdManager.onActivityStarted(this);
+        ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
         sourceType = PodcastPreferences.getPlayerType(this);
         // bindRequested prevents a second bind while the first connection is still pending.
         if (!serviceBound && !bindRequested) {
@@ -1899,7 +1897,7 @@ public class Radio135942 extends SherlockListActivity
         titleView = null;
         seekBar = null;
         hideRefreshProgress();
-        AdManager.onStop(this);
+        AdManager.onActivityStopped(this);
         Analytics.endSession(this);
     }
 

@@ -19,12 +19,11 @@ final class TrackInfoDisplayRunnable implements Runnable
     {
         // Closes dialog 3 before showing dialog 2 with the received info.
         this.radio.removeDialog(3);
-        Radio135942.showMetadata(this.radio, this.item, this.trackInfo);
-        Radio135942.applyTrackInfo(this.radio);
+        this.radio.applyMetadata(this.item, this.trackInfo);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         // The analytics label depends on whether the item's hash is a valid source.
-        if(Radio135942.isValidSource(this.radio, this.item.getHash()) == true)
+        if(this.radio.differsFromLastHtml(this.item.getUri()) == true)
         {
             Analytics.trackEvent("Radio", "Show Track Info", "Valid 7.html");
         }
