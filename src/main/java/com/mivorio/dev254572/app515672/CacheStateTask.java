@@ -16,7 +16,7 @@ final class CacheStateTask extends AsyncTask {
         if(this.radio.playlist == null || this.radio.audioCacheService == null) {
             changed = false;
         } else {
-            boolean persistCache = Settings.isPersistCacheEnabled();
+            boolean persistCache = Settings.isKeepAllEnabled();
             boolean autoDownload = Settings.isAutoDownloadEnabled();
             int size;
             // With no player bound, only the cache flags are cleared. No play state can be
@@ -30,17 +30,17 @@ final class CacheStateTask extends AsyncTask {
                 for(int i = 0; i < size && !this.isCancelled(); ++i) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if(item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         // A flag is cleared only for cached, present items that are not pinned
                         // while persisting the cache is enabled.
-                        if(this.radio.audioCacheService.isCached(id) && this.radio.audioCacheService.getItem(id).isPresent() && (!persistCache || !Radio135870.isPinned(this.radio, id))) {
+                        if(this.radio.audioCacheService.isCached(id) && this.radio.audioCacheService.getItem(id).isFlagged() && (!persistCache || !Radio135870.isCached(this.radio, id))) {
                             this.radio.audioCacheService.setFlag(id, false);
                             changed = true;
                         }
                     }
                 }
             } else {
-                boolean isCurrentPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 // When the playlist shown is not the one the player holds, an empty item stands
                 // in, so no row matches the current block.
                 AudioItem currentItem = isCurrentPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -51,11 +51,11 @@ final class CacheStateTask extends AsyncTask {
                 for(int i = 0; i < size && !this.isCancelled(); ++i) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if(item != null) {
-                        String id = item.getId();
-                        boolean inCurrentBlock = item.matches(currentItem);
+                        String id = item.getUri();
+                        boolean inCurrentBlock = item.isSameAs(currentItem);
                         if(this.radio.audioCacheService.isCached(id)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(id);
-                            if(cacheItem.isPresent() && (!persistCache || !Radio135870.isPinned(this.radio, id))) {
+                            if(cacheItem.isFlagged() && (!persistCache || !Radio135870.isCached(this.radio, id))) {
                                 this.radio.audioCacheService.setFlag(id, false);
                                 changed = true;
                             }
@@ -64,8 +64,8 @@ final class CacheStateTask extends AsyncTask {
                             // Queued items are downloaded only when auto download is on and the
                             // item still needs data.
                             if(autoDownload && cacheState == CacheState.QUEUED) {
-                                if(item.needsDownload() && !item.getMetadata().isComplete()) {
-                                    this.radio.audioCacheService.download(item.getId(), false, false);
+                                if(item.isDownloadable() && !item.getTrackType().isLocal()) {
+                                    this.radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isCurrentPlaylist || !inCurrentBlock)) {
                                 this.radio.audioCacheService.setState(id, CacheState.STOPPED);

@@ -41,7 +41,7 @@ public class Radio135870$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Preparing:
 					if (radio.audioService != null) {
-						radio.setTitleText(radio.audioService.getCurrentTitle());
+						radio.setTitleText(radio.audioService.getNowPlayingText());
 					}
 					Radio135870.setPlayingState(radio, true);
 					Radio135870.stopIndicator(radio);

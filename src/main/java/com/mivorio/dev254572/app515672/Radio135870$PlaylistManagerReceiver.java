@@ -23,7 +23,7 @@ public class Radio135870$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before radio.playlist is replaced, so it compares the service queue with
 			// the old list.
 			final boolean serviceIsCurrentPlaylist = radio.audioService != null
-					&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isCompatible(radio.playlist));
+					&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 			final RepeatMode repeatMode = Radio135870.getDefaultRepeatMode();
 			final PlaylistMode playlistMode = radio.getPlaylistMode();
 
@@ -39,7 +39,7 @@ public class Radio135870$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylist();
 				if (serviceIsCurrentPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.reset();
+					radio.audioService.updatePlaylist();
 				}
 				Radio135870.isSeekBarEnabled();
 				Radio135870.isPositionTextEnabled();
@@ -53,7 +53,7 @@ public class Radio135870$PlaylistManagerReceiver extends BroadcastReceiver {
 			radio.expandPlaylist();
 		} else if ("com.mivorio.dev254572.app515672.Radio135870.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			final boolean serviceIsCurrentPlaylist = radio.audioService != null
-					&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isCompatible(radio.playlist));
+					&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 			final RepeatMode repeatMode = Radio135870.getDefaultRepeatMode();
 			final PlaylistMode playlistMode = radio.getPlaylistMode();
 
@@ -66,7 +66,7 @@ public class Radio135870$PlaylistManagerReceiver extends BroadcastReceiver {
 				Radio135870.bindListView(radio, radio.getListView());
 				if (serviceIsCurrentPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.reset();
+					radio.audioService.updatePlaylist();
 				}
 				Radio135870.isCachingEnabled();
 			}

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,14 +125,14 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 	 * Service connection handling callbacks that occur when the connection is established and
 	 * disconnected.
 	 */
-	private ServiceConnection audioConnection = new AudioConnection(this);
+	private ServiceConnection audioConnection = new Radio135870AudioConnection(this);
 	/**
 	 * The playlist connection is kept here, but the lifecycle methods below only bind and unbind
 	 * audioConnection.
 	 */
-	private ServiceConnection playlistConnection = new PlaylistConnection(this);
+	private ServiceConnection playlistConnection = new Radio135870PlaylistConnection(this);
 
-	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressCallback(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new Radio135870ProgressCallback(this));
 
 	TrackInfoTask trackInfoTask;
 	volatile String lastBadHtml;
@@ -140,14 +141,14 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 	 * The fields from here to the end are read and written by the receivers, tasks and runnables,
 	 * so they stay package-visible.
 	 */
-	BackgroundTask backgroundTask;
+	AudioCacheStore backgroundTask;
 
 	private final Handler handler = new Handler();
 
 	/**
 	 * Runnable that updates the position of the seek bar.
 	 */
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new Radio135870PositionUpdater(this);
 
 	String statusText;
 
@@ -215,17 +216,17 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 					description += ")";
 				}
 
-				if (item.shouldShowFileName()) {
+				if (item.isLink()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
-					description += item.getFileName();
+					description += item.getUri();
 				}
 			} else {
 				// no title, use the file/url instead
-				String filename = item.getFileName();
+				String filename = item.getUri();
 				if (filename != null && filename.length() > 0) {
-					description = item.getFileName();
+					description = item.getUri();
 				} else {
 					description = "";
 				}
@@ -257,7 +258,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 				if (item != null) {
 					// A live stream can never be set as a sound; this check comes before the phone
 					// test, so streams get this message even on devices without telephony.
-					if (item.getSource().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG);
 						toast.show();
 					} else {
@@ -322,11 +323,11 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (startPending && playlist != null && audioService != null) {
-				final boolean compatible = playlist.isCompatible(audioService.getPlaylist());
+				final boolean compatible = playlist.matches(audioService.getPlaylist());
 
 				// Starts the first track only if the service is idle, or if it is playing
 				// something from a different playlist. A compatible active playlist is left alone.
-				if (audioService.isIdle() || (audioService.hasActiveTrack() && !compatible)) {
+				if (audioService.isIdle() || (audioService.isActive() && !compatible)) {
 					playTrack(0);
 				}
 				startPending = false;
@@ -355,16 +356,16 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 	static void storeTrackInfo(Radio135870 radio, AudioItem item, TrackMetadata metadata) {
 		// The shared empty metadata is compared by reference and counts the same as null. In that
 		// case no stream status block is produced.
-		if (metadata != null && metadata != TrackMetadata.getEmpty()) {
+		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// The stream title is appended under the item title, separated by one blank line.
-				radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+				radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
 			radio.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online)
 							: radio.getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()),
@@ -468,7 +469,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 
 	static boolean isCached(Radio135870 radio, String fileName) {
 		return radio.audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(radio.audioCacheService.getCachePath(fileName)).exists();
+				&& new File(radio.audioCacheService.getLocalPath(fileName)).exists();
 	}
 
 	/**
@@ -493,7 +494,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackId);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.updatePlaylist();
 			audioService.setAutoPlay(false);
 			final Intent playNow = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playNow.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", trackId);
@@ -523,23 +524,22 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 		if (radio.audioService != null && newPlaylist != null) {
 			Playlist serviceQueue = radio.audioService.getPlaylist();
 			if (serviceQueue != null) {
-				Playlist.clearAll();
 				// If the new list is incompatible with what the service plays, the method returns
 				// before setPlaylist, and the service keeps its queue.
-				if (!serviceQueue.contains(radio.playlist)) {
-					if (!serviceQueue.isCompatible(newPlaylist)) {
+				if (!serviceQueue.isSameInstance(radio.playlist)) {
+					if (!serviceQueue.matches(newPlaylist)) {
 						return;
 					}
 					int pos = serviceQueue.getCurrentIndex();
 					// A position of -1 or a stale position falls back to searching the new list.
 					// If nothing is playing the position stays -1, and the current index is left
 					// unchanged.
-					if (pos == -1 || !AudioItem.isSameItem(serviceQueue.getItem(pos), radio.audioService.getCurrentItem())) {
+					if (pos == -1 || !AudioItem.isSame(serviceQueue.getItem(pos), radio.audioService.getCurrentItem())) {
 						final AudioItem playItem = radio.audioService.getCurrentItem();
 						if (playItem != null) {
 							pos = newPlaylist.indexOf(playItem);
 							if (pos == -1) {
-								pos = newPlaylist.indexOfFile(playItem.getFileName());
+								pos = newPlaylist.indexOf(playItem.getUri());
 							}
 						} else {
 							pos = -1;
@@ -552,7 +552,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(newPlaylist);
-			radio.audioService.reset();
+			radio.audioService.updatePlaylist();
 		}
 	}
 
@@ -652,7 +652,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 		final Intent expand = new Intent("com.mivorio.dev254572.app515672.Radio135870.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio135870_PlaylistManager.class);
 		final PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist expandedPlaylist = expander.setFileName("Radio135870/radio_playlist_515672_254572_135870").setExpandMode(ExpandMode.AUTOMATIC)
+		Playlist expandedPlaylist = expander.setPath("Radio135870/radio_playlist_515672_254572_135870").setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (expandedPlaylist != null) {
 			Radio135870_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -713,12 +713,12 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isCompatible(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	static void stopIndicator(Radio135870 radio) {
 		if (radio.progressIndicator != null && radio.timeView != null) {
-			radio.progressIndicator.stop();
+			radio.progressIndicator.stopBlinking();
 			radio.timeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -743,18 +743,18 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String subject = "";
 		if (audioService != null && audioService.hasCurrentTrack()) {
-			final String current = audioService.getCurrentTitle();
+			final String current = audioService.getNowPlayingText();
 			if (current != null && current.length() > 0 && !current.equals(getString(R.string.no_track))) {
 				subject = getString(R.string.listening_to, current);
 			}
 
 			final AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.shouldShowFileName()) {
+				if (item.isLink()) {
 					if (subject.length() > 0) {
 						subject += " ";
 					}
-					subject += item.getFileName();
+					subject += item.getUri();
 				}
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -814,7 +814,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && isPlayingPlaylist()) {
 			if (audioService.hasCurrentTrack()) {
 				if (titleView == null) {
-					final String title = audioService.getCurrentTitle();
+					final String title = audioService.getNowPlayingText();
 					setTitleText(title);
 				}
 				int position = audioService.getPosition();
@@ -850,7 +850,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 
 	static void startIndicator(Radio135870 radio) {
 		if (radio.progressIndicator != null) {
-			radio.progressIndicator.start();
+			radio.progressIndicator.startBlinking();
 		}
 	}
 
@@ -881,7 +881,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.updatePlaylist();
 					final Intent playNow = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					playNow.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					playNow.putExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 3);
@@ -902,11 +902,11 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 				// While the service runs this playlist, prev and next go to the service. Otherwise
 				// they only move the playlist cursor and redraw the list.
 				if (isPlayingPlaylist()) {
-					final Intent back = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					final Intent back = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(back);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -921,7 +921,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 					startService(next);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1018,7 +1018,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 					if (iteminfoItem != null) {
 						// The result of the isLive call is discarded; the live check that matters
 						// happens in onPrepareDialog.
-						iteminfoItem.getSource().isLive();
+						iteminfoItem.getTrackType().isLiveStream();
 						pendingItem = iteminfoItem;
 						// The fetch starts in onPrepareDialog, which reads pendingItem, so
 						// pendingItem has to be set first.
@@ -1032,13 +1032,13 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 					final AudioItem cacheItem = playlist.getItem(index);
 					// Only cacheable items that are not live streams are downloaded; the service
 					// is used directly when bound, and an intent is sent otherwise.
-					if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getSource().isLive()) {
+					if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(cacheItem.getFileName(), false, true);
+							audioCacheService.download(cacheItem.getUri(), false, true);
 						} else {
 							final Intent download = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							download.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", cacheItem.getFileName());
+							download.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", cacheItem.getUri());
 							download.putExtra("com.mivorio.dev254572.app515672.extra.AUTOPLAY", true);
 							startService(download);
 						}
@@ -1050,13 +1050,13 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 				// download
 				if (playlist != null) {
 					final AudioItem downloadItem = playlist.getItem(index);
-					if (downloadItem != null && downloadItem.isCacheable() && !downloadItem.getSource().isLive()) {
+					if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(downloadItem.getFileName(), false, false);
+							audioCacheService.download(downloadItem.getUri(), false, false);
 						} else {
 							final Intent download = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							download.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", downloadItem.getFileName());
+							download.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", downloadItem.getUri());
 							download.putExtra("com.mivorio.dev254572.app515672.extra.AUTOPLAY", false);
 							startService(download);
 						}
@@ -1068,7 +1068,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && audioCacheService != null) {
 					final AudioItem cacheItem = playlist.getItem(index);
 					if (cacheItem != null) {
-						audioCacheService.cancelDownload(cacheItem.getFileName());
+						audioCacheService.cancelDownload(cacheItem.getUri());
 					}
 				}
 				break;
@@ -1084,8 +1084,8 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 16:
 				// pause
-				if (audioService != null && playlist != null && playlist.isCompatible(audioService.getPlaylist()) && playlist.isPlayableAt(index)) {
-					audioService.reset();
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.updatePlaylist();
 					audioService.setAutoPlay(false);
 					final Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pause);
@@ -1093,8 +1093,8 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				// stop
-				if (audioService != null && playlist != null && playlist.isCompatible(audioService.getPlaylist()) && playlist.isPlayableAt(index)) {
-					audioService.reset();
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.updatePlaylist();
 					audioService.setAutoPlay(false);
 					final Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stop);
@@ -1106,17 +1106,17 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 				// match, nothing changes.
 				if (audioService != null && playlist != null) {
 					boolean moved = false;
-					if (playlist.isCompatible(audioService.getPlaylist()) && playlist.isPlayableAt(index)) {
-						audioService.reset();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.updatePlaylist();
 						audioService.setAutoPlay(false);
-						audioService.stopAndClear();
+						audioService.resetPlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setOrder(playlist.getUrl(index), 0);
+							audioCacheService.setOrder(playlist.getItemUri(index), 0);
 						}
 						moved = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setOrder(playlist.getUrl(index), 0);
+							audioCacheService.setOrder(playlist.getItemUri(index), 0);
 							moved = true;
 						}
 					}
@@ -1134,11 +1134,11 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 					final AudioItem deleteItem = playlist.getItem(index);
 					if (deleteItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(deleteItem.getFileName());
+							audioCacheService.delete(deleteItem.getUri());
 						} else {
 							final Intent delete = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							delete.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", deleteItem.getFileName());
+							delete.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", deleteItem.getUri());
 							startService(delete);
 						}
 					}
@@ -1177,7 +1177,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 				TextView titleView = (TextView) inflaterView.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 						// use default color set in layout if fail
 					}
@@ -1206,16 +1206,16 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 			stopButton.setOnClickListener(this);
 		}
 
-		Analytics.startSession(this);
+		Analytics.init(this);
 
 		if (themeIndex == -1) {
-			themeIndex = ThemeHelper.getThemeIndex(this);
+			themeIndex = ThemeHelper.getThemeId(this);
 		}
 
 		final ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			ThemeHelper.setupActionBar(bar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
-			ThemeHelper.applyActionBarTheme(this, bar, themeIndex);
+			ThemeHelper.applyTheme(this, bar, themeIndex);
 		}
 
 		final ListView list = getListView();
@@ -1223,7 +1223,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundView = (ImageView) findViewById(R.id.background_image);
 		if (backgroundView != null) {
-			ImageLoader.setDrawable(backgroundView, getResources(), R.drawable.radio135870_background_image);
+			ImageLoader.loadImage(backgroundView, getResources(), R.drawable.radio135870_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
@@ -1268,8 +1268,8 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 				requestPlaylistLoad(lifetime);
 			} else {
 				final PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setFileName("Radio135870/radio_playlist_515672_254572_135870")
-						.setResources(this, R.array.Radio135870_track_files, R.array.Radio135870_track_titles, R.array.Radio135870_track_descriptions,
+				playlist = expander.setPath("Radio135870/radio_playlist_515672_254572_135870")
+						.setTracks(this, R.array.Radio135870_track_files, R.array.Radio135870_track_titles, R.array.Radio135870_track_descriptions,
 								R.array.Radio135870_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
 						.setOwner(getClass().getName()).build();
 				bindList(list);
@@ -1374,7 +1374,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ThemeHelper.applyMenuTheme(inflater, menu);
+		ThemeHelper.inflateCommonMenu(inflater, menu);
 
 		// The refresh item exists only for expandable playlists. A refresh started before the menu
 		// existed now shows its spinner.
@@ -1644,7 +1644,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 
 						final ScrollView scrollView = (ScrollView) infoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							final Runnable scrollRunnable = new ScrollToBottom(this, scrollView);
+							final Runnable scrollRunnable = new Radio135870ScrollToBottom(this, scrollView);
 							scrollView.post(scrollRunnable);
 						}
 					}
@@ -1664,26 +1664,26 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
 			if (pendingItem != null) {
 				final AudioItem item = pendingItem;
-				if (item.getSource().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					// A stream URL identical to lastBadHtml skips the fetch and shows empty
 					// metadata instead.
-					if (isDifferentHtml(item.getFileName())) {
+					if (isDifferentHtml(item.getUri())) {
 						pendingItem = item;
-						final MetadataCallback callback = new MetadataCallback(this, item);
+						final Radio135870MetadataCallback callback = new Radio135870MetadataCallback(this, item);
 						final MetadataFetchTask task = new MetadataFetchTask(callback);
 						trackInfoTask = task;
-						task.execute(new String[] { item.getFileName() });
+						task.execute(new String[] { item.getUri() });
 					} else {
-						postTrackInfo(item, TrackMetadata.getEmpty());
+						postTrackInfo(item, TrackMetadata.empty());
 					}
 				} else {
 					pendingItem = item;
 					final TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
-					if (item.isLocal()) {
+					if (item.isAsset()) {
 						final MetadataExtractTask task = new MetadataExtractTask(callback);
 						trackInfoTask = task;
 						try {
-							String path = item.getFileName();
+							String path = item.getUri();
 							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
 								// Local items are opened from the assets, under the playlist
@@ -1704,12 +1704,12 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						final MetadataTask2 task = new MetadataTask2(callback);
 						trackInfoTask = task;
-						task.execute(new String[] { item.getFileName() });
+						task.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable(this));
+					handler.post(new Radio135870TrackInfoErrorRunnable(this));
 				}
 				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
@@ -1812,7 +1812,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 		AdManager.onActivityStarted(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ThemeHelper.updateActionBarTheme(actionBar, themeIndex);
+		ThemeHelper.applyActionBarTheme(actionBar, themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceConnected) {
 			if (!bindRequested) {
@@ -1858,7 +1858,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		refreshPlaybackUi();
-		Analytics.trackScreen(this, "Radio");
+		Analytics.startSession(this, "Radio");
 	}
 
 	/**
