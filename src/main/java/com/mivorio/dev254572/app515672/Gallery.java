@@ -25,6 +25,7 @@ public class Gallery extends SherlockListActivity {
         Radio135870.class,
         Radio135872.class,
         Radio135942.class,
+        Radio135943.class,
         Website327337.class,
     };
 

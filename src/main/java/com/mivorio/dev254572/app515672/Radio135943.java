@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +84,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                         }
                         activity.updatePlayPauseButtons(true);
                         if (activity.loadingOverlay != null && activity.timeView != null) {
-                            activity.loadingOverlay.stop();
+                            activity.loadingOverlay.stopBlinking();
                             activity.timeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -103,7 +104,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                         activity.setTimeText("0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.loadingOverlay != null && activity.timeView != null) {
-                            activity.loadingOverlay.stop();
+                            activity.loadingOverlay.stopBlinking();
                             activity.timeView.setVisibility(View.VISIBLE);
                         }
                         // Only a real track title is blanked on stop; the "no track" text stays so
@@ -117,7 +118,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                         activity.updateNowPlaying();
                         activity.updatePlayPauseButtons(true);
                         if (activity.loadingOverlay != null && activity.timeView != null) {
-                            activity.loadingOverlay.stop();
+                            activity.loadingOverlay.stopBlinking();
                             activity.timeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -125,7 +126,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                         activity.updatePlayPauseButtons(false);
                         // While paused the progress indicator is started again.
                         if (activity.loadingOverlay != null) {
-                            activity.loadingOverlay.start();
+                            activity.loadingOverlay.startBlinking();
                         }
                         break;
                     default:
@@ -194,7 +195,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                 // below.
                 boolean isTracking = activity.audioService != null &&
                         (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                        activity.audioService.getPlaylist().matches(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
                 // The manager hands the result over through a static slot instead of the intent,
@@ -216,13 +217,13 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                     activity.savePlaylist();
                     if (isTracking) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refreshPlaylist();
+                        activity.audioService.updatePlaylist();
                     }
                     activity.updateNowPlaying();
                     if (activity.audioService != null && activity.isPlayingThisPlaylist() &&
                             activity.audioService.getState() == PlayerState.Paused) {
                         if (activity.loadingOverlay != null) {
-                            activity.loadingOverlay.start();
+                            activity.loadingOverlay.startBlinking();
                         }
                     }
                 }
@@ -235,7 +236,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                     .equals(action)) {
                 boolean isTracking = activity.audioService != null &&
                         (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                        activity.audioService.getPlaylist().matches(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
                 Playlist expandedPlaylist = Radio135943_PlaylistManager.getCurrentPlaylist();
@@ -248,7 +249,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                     activity.bindListAdapter(activity.getListView());
                     if (isTracking) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refreshPlaylist();
+                        activity.audioService.updatePlaylist();
                     }
                 }
                 // The refresh spinner is cleared even when no expanded playlist is available, so
@@ -322,7 +323,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
     private View trackInfoView;
     AudioItem pendingTrackItem;
     TrackInfoTask trackInfoLoader;
-    private MetadataTask metadataTask;
+    private Radio135943MetadataTask metadataTask;
 
     private boolean ringtoneAllowed = false;
     private boolean notificationAllowed = false;
@@ -340,10 +341,10 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
     boolean needsSync;
     AudioCacheService audioCacheService;
-    ListHelper listHelper;
+    AudioCacheStore listHelper;
 
     private ImageView backgroundImage;
-    ProgressIndicator loadingOverlay = new ProgressIndicator(new ProgressIndicatorCallback(this));
+    ProgressIndicator loadingOverlay = new ProgressIndicator(new Radio135943ProgressIndicatorCallback(this));
     SeekBar seekBar;
     TextView timeView;
     private TextView trackTitleView;
@@ -365,11 +366,11 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
 
     private final Handler handler = new Handler();
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio135943AudioServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio135943AudioCacheServiceConnection(this);
 
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new Radio135943ProgressUpdateRunnable(this);
 
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
@@ -422,7 +423,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                     nowPlaying += ")";
                 }
 
-                if (item.isLinkShareable()) {
+                if (item.isLink()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -468,7 +469,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                     null;
             if (item != null) {
                 // Live streams can't be set as a ringtone or other sound.
-                if (item.getTrackType().isStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     Toast.makeText(this,
                             getString(
                                     R.string.unable_to_set_live_stream,
@@ -557,7 +558,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refreshPlaylist();
+                audioService.updatePlaylist();
                 // Autoplay is turned off before an explicit track index is sent, so only the
                 // chosen track starts.
                 audioService.setAutoPlay(false);
@@ -599,7 +600,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     intent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX",
@@ -720,7 +721,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
             // needsSync asks for one catch-up between this screen and the service; it is cleared
             // after one attempt whatever the outcome.
             if (needsSync && playlist != null && audioService != null) {
-                boolean playlistTracking = playlist.isSamePlaylist(
+                boolean playlistTracking = playlist.matches(
                                 audioService.getPlaylist());
                 // Playback starts from the first track if the service is idle, or if it is active
                 // with some other playlist.
@@ -744,8 +745,8 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
             String lineSeparator = System.getProperty("line.separator");
             // The current song goes under the title after a blank line, which is two line
             // separators.
-            if (metadata.getCurrentSong().length() > 0) {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -785,7 +786,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
         trackInfoLoader = null;
         pendingTrackItem = null;
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+            handler.post(new Radio135943ShowTrackInfoRunnable(this, item, metadata));
         }
     }
 
@@ -793,7 +794,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
         // A URI counts as cached only if the cache service is bound and the file at its cache path
         // exists.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -813,11 +814,10 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
             if (servicePlaylist != null) {
                 // prepareCompare is called before each matches/isSamePlaylist check sequence
                 // below.
-                Playlist.prepareCompare();
                 // Only when the contents differ is the current index worked out again; identical
                 // playlists keep their index as it is.
                 if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -847,7 +847,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.updatePlaylist();
         }
     }
 
@@ -876,8 +876,8 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                         (ShareActionProvider) shareMenuItem
                         .getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1065,10 +1065,10 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
             case 16:
                 // Pause
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSamePlaylist(
+                    if (playlist.matches(
                             audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(index)) {
-                        audioService.refreshPlaylist();
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(),
                             null, this, audioService.getClass()));
@@ -1078,10 +1078,10 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
             case 17:
                 // Stop
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSamePlaylist(
+                    if (playlist.matches(
                             audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(index)) {
-                        audioService.refreshPlaylist();
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass()));
@@ -1094,21 +1094,21 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                     boolean dataChanged = false;
                     // For the track now playing, the player is reset before its download is moved
                     // to the front of the queue.
-                    if (playlist.isSamePlaylist(
+                    if (playlist.matches(
                             audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(index)) {
-                        audioService.refreshPlaylist();
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
                         dataChanged = true;
                         audioService.resetPlayer();
                         if (audioCacheService != null) {
                             audioCacheService.setOrder(
-                                    playlist.getTrackUri(index), 0);
+                                    playlist.getItemUri(index), 0);
                             dataChanged = true;
                         }
                     } else if (audioCacheService != null) {
                         audioCacheService.setOrder(
-                                playlist.getTrackUri(index), 0);
+                                playlist.getItemUri(index), 0);
                         dataChanged = true;
                     }
                     if (dataChanged) {
@@ -1125,7 +1125,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(index);
                     if (item != null && item.isDownloadable() &&
-                            !item.getTrackType().isStream()) {
+                            !item.getTrackType().isLiveStream()) {
                         // Without a bound cache service the same request is sent as an intent, so
                         // download, play and delete still work before the service connects.
                         if (audioCacheService != null) {
@@ -1149,7 +1149,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(index);
                     if (item != null && item.isDownloadable() &&
-                            !item.getTrackType().isStream()) {
+                            !item.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(
                                     item.getUri(),
@@ -1217,7 +1217,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(index);
                     if (item != null) {
-                        item.getTrackType().isStream();
+                        item.getTrackType().isLiveStream();
                         pendingTrackItem = item;
                         // The metadata request itself starts in onPrepareDialog once the progress
                         // dialog is shown.
@@ -1242,7 +1242,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                             if (status.length() == 0) {
                                 status = getString(
                                         R.string.listening_to,
-                                        com.mivorio.dev254572.app515672.ThemeHelper.getContentName(
+                                        com.mivorio.dev254572.app515672.ThemeHelper.getThemeName(
                                                 this,
                                                 contentType));
                             }
@@ -1282,7 +1282,6 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1338,13 +1337,13 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
         Analytics.init(this);
 
         if (contentType == -1) {
-            contentType = com.mivorio.dev254572.app515672.ThemeHelper.getContentType(this);
+            contentType = com.mivorio.dev254572.app515672.ThemeHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.setupActionBar(actionBar, false, sThemeProvider.getIcon(this, "gallery"));
-            ThemeHelper.styleActionBar(this, actionBar, contentType);
+            ThemeHelper.setupActionBar(actionBar, false, sThemeProvider.shouldUseHomeAsUp(this, "gallery"));
+            ThemeHelper.applyTheme(this, actionBar, contentType);
         }
 
         ListView listView = getListView();
@@ -1407,8 +1406,8 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and bound at once, with no manager round trip.
                 playlist = new PlaylistExpander(this)
-                    .setName("Radio135943/radio_playlist_515672_254572_135943")
-                    .fromResources(this,
+                    .setPath("Radio135943/radio_playlist_515672_254572_135943")
+                    .setTracks(this,
                         R.array.Radio135943_track_files,
                         R.array.Radio135943_track_titles,
                         R.array.Radio135943_track_descriptions,
@@ -1416,7 +1415,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                     .setExpandMode(ExpandMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setActivityClassName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 bindListAdapter(listView);
             }
@@ -1573,7 +1572,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
 
         AdManager.onActivityStarted(this);
 
-        ThemeHelper.updateActionBar(getSupportActionBar(), contentType);
+        ThemeHelper.applyActionBarTheme(getSupportActionBar(), contentType);
         sourceMode = PodcastPreferences.getPlayerType(this);
 
         // Bind to the audio service, starting it if necessary.
@@ -1723,9 +1722,9 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                        new TrackInfoOkListener(this))
+                        new Radio135943TrackInfoOkListener(this))
                     .setOnCancelListener(
-                            new TrackInfoDismissListener(this))
+                            new Radio135943TrackInfoDismissListener(this))
                     .create();
             }
             break;
@@ -1736,7 +1735,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
             progressDialog.setOnCancelListener(
-                new GettingTrackInfoCancelListener(this));
+                new Radio135943GettingTrackInfoCancelListener(this));
             break;
         }
         default:
@@ -1909,7 +1908,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
             // asset or remote file.
             AudioItem item = pendingTrackItem;
             if (item != null) {
-                if (item.getTrackType().isStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     if (hasNewHtml(item.getUri())) {
                         // The pending item stays set while the task runs so onSaveInstanceState
                         // can store it across recreation.
@@ -1927,7 +1926,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     pendingTrackItem = item;
                     MetadataListener listener =
-                            new MetadataListener(
+                            new Radio135943MetadataListener(
                                     this,
                                     item);
                     if (item.isAsset()) {
@@ -1946,18 +1945,18 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                             trackInfoLoader = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new Radio135943TrackInfoErrorRunnable(this, item));
                             }
                         }
                     } else {
-                        RemoteMetadataTask remoteTask = new RemoteMetadataTask(listener);
+                        MetadataTask2 remoteTask = new MetadataTask2(listener);
                         trackInfoLoader = remoteTask;
                         remoteTask.execute(new String[]{item.getUri()});
                     }
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new NoItemRunnable(this));
+                    handler.post(new Radio135943NoItemRunnable(this));
                 }
                 com.mivorio.dev254572.app515672.Analytics.logEvent(
                         "Radio",
@@ -1976,7 +1975,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
     final void updateNowPlaying() {
         if (audioService != null) {
             if (isPlayingThisPlaylist()) {
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasCurrentTrack()) {
                     int position;
 
                     // The title is set from the service only after the title view reference was
@@ -2053,11 +2052,11 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                 null, getApplicationContext(),
                 Radio135943_PlaylistManager.class);
         Playlist playlist = new PlaylistExpander(this)
-            .setName("Radio135943/radio_playlist_515672_254572_135943")
+            .setPath("Radio135943/radio_playlist_515672_254572_135943")
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setActivityClassName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         if (playlist != null) {
             // The empty expander playlist goes into the manager's static slot; the resource array
@@ -2218,7 +2217,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
 
         // With a loaded track the service's now playing text is used, except the "no track" text;
         // without one the playlist's current item is described.
-        if (audioService != null && audioService.isTrackLoaded()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String playerTrackTitle = audioService.getNowPlayingText();
             if (playerTrackTitle != null && playerTrackTitle.length() > 0 &&
                     !playerTrackTitle.equals(getString(R.string.no_track))) {
@@ -2227,7 +2226,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isLinkShareable()) {
+                if (item.isLink()) {
                     if (status.length() > 0) {
                         status += " ";
                     }
@@ -2240,7 +2239,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
         if (status.length() == 0) {
             status = getString(
                     R.string.listening_to,
-                    com.mivorio.dev254572.app515672.ThemeHelper.getContentName(
+                    com.mivorio.dev254572.app515672.ThemeHelper.getThemeName(
                             this,
                             contentType));
         }
@@ -2262,7 +2261,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingThisPlaylist() {
         // Both the service and a local playlist are required, and they must be the same playlist.
         return audioService != null && playlist != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist());
+                playlist.matches(audioService.getPlaylist());
     }
 
 }
