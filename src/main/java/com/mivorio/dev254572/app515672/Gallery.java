@@ -26,6 +26,7 @@ public class Gallery extends SherlockListActivity {
         Radio135872.class,
         Radio135942.class,
         Radio135943.class,
+        Radio135953.class,
         Website327337.class,
     };
 

@@ -25,7 +25,7 @@ public class Radio135953$PlaylistManagerReceiver extends BroadcastReceiver {
         // playlist or was following the old one.
         final boolean isSyncRequested = radio.audioService != null &&
             (radio.audioService.getPlaylist() == null ||
-                radio.audioService.getPlaylist().isSameAs(radio.playlist));
+                radio.audioService.getPlaylist().matches(radio.playlist));
         RepeatMode repeatMode = Radio135953.defaultRepeatMode();
         PlaylistMode shuffleMode = radio.getPlaylistMode();
         Playlist list = Radio135953_PlaylistManager.getCurrentPlaylist();
@@ -40,7 +40,7 @@ public class Radio135953$PlaylistManagerReceiver extends BroadcastReceiver {
           radio.savePlaylist();
           if (isSyncRequested) {
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.notifyPlaylistChanged();
+            radio.audioService.updatePlaylist();
           }
           Radio135953.isSeekBarShown();
           Radio135953.isTimeShown();
@@ -57,7 +57,7 @@ public class Radio135953$PlaylistManagerReceiver extends BroadcastReceiver {
       } else if ("com.mivorio.dev254572.app515672.Radio135953.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
         final boolean isSyncRequested = radio.audioService != null &&
             (radio.audioService.getPlaylist() == null ||
-                radio.audioService.getPlaylist().isSameAs(radio.playlist));
+                radio.audioService.getPlaylist().matches(radio.playlist));
         RepeatMode repeatMode = Radio135953.defaultRepeatMode();
         PlaylistMode shuffleMode = radio.getPlaylistMode();
         Playlist list = Radio135953_PlaylistManager.getCurrentPlaylist();
@@ -69,7 +69,7 @@ public class Radio135953$PlaylistManagerReceiver extends BroadcastReceiver {
           Radio135953.refreshPlaylistView(radio, radio.getListView());
           if (isSyncRequested) {
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.notifyPlaylistChanged();
+            radio.audioService.updatePlaylist();
           }
           Radio135953.isCacheEnabled();
         }

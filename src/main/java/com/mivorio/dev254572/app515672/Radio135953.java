@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,7 +120,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
    * add it.
    */
   private int listOffset;
-  TrackLoader trackLoader;
+  AudioCacheStore trackLoader;
   private PlayerType playerMode = PlayerType.STREAM;
   SeekBar seekBar;
   TextView currentTimeView;
@@ -136,9 +137,9 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
   boolean trackQueued;
   private final Handler handler = new Handler();
   private int displayRotation = -1;
-  private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+  private ServiceConnection serviceConnection = new Radio135953AudioServiceConnection(this);
 
-  private ServiceConnection playlistConnection = new PlaylistConnection(this);
+  private ServiceConnection playlistConnection = new Radio135953PlaylistConnection(this);
 
   ProgressIndicator bannerController = new ProgressIndicator(new BannerListener(this));
   private Parcelable listState;
@@ -151,7 +152,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
 
   AudioService audioService;
 
-  Runnable progressUpdater = new ProgressUpdater(this);
+  Runnable progressUpdater = new Radio135953ProgressUpdater(this);
   private ImageView backgroundImage;
   private ImageButton playButton;
   private ImageButton pauseButton;
@@ -182,8 +183,8 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
       String separator = System.getProperty("line.separator");
       // A non-empty stream title is appended below the item title after a blank line, for example
       // "Station" + two line separators + "Now Playing".
-      if (metadata.getStreamTitle().length() > 0) {
-        radio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getStreamTitle();
+      if (metadata.getSongTitle().length() > 0) {
+        radio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
       } else {
         radio.trackInfoTitle = item.getTitle();
       }
@@ -195,7 +196,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
               : radio.getString(R.string.metadata_status_offline))
           .append(separator)
           .append(radio.getString(R.string.metadata_current_listeners,
-              metadata.getCurrentListeners(), metadata.getListenerLimit()))
+              metadata.getCurrentListeners(), metadata.getUniqueListeners()))
           .append(separator)
           .append(radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()))
           .append(separator)
@@ -223,7 +224,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
    */
   static boolean isCached(Radio135953 radio, String uri) {
     return radio.audioCacheService != null && uri != null && uri.length() > 0
-        && new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+        && new File(radio.audioCacheService.getLocalPath(uri)).exists();
   }
 
   static void dispatchTrackInfo(Radio135953 radio, AudioItem item, TrackMetadata metadata) {
@@ -235,9 +236,8 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
     if (radio.audioService != null && newList != null) {
       Playlist oldList = radio.audioService.getPlaylist();
       if (oldList != null) {
-        Playlist.checkConsistency();
-        if (!oldList.matches(radio.playlist)) {
-          if (!oldList.isSameAs(newList)) {
+        if (!oldList.isSameInstance(radio.playlist)) {
+          if (!oldList.matches(newList)) {
             return;
           }
           // The old list's index is only trusted while it still points at the item the service
@@ -249,7 +249,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
               // Find this item in the new playlist so we know which track is current.
               position = newList.indexOf(currentItem);
               if (position == -1)
-                position = newList.indexOfUri(currentItem.getUri());
+                position = newList.indexOf(currentItem.getUri());
             } else {
               position = -1;
             }
@@ -265,7 +265,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
       }
       // The service is given the new list even when it had no playlist before.
       radio.audioService.setPlaylist(newList);
-      radio.audioService.notifyPlaylistChanged();
+      radio.audioService.updatePlaylist();
     }
   }
 
@@ -348,7 +348,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
     return false;
   }
 
-  static TrackLoader clearTrackLoader(Radio135953 radio) {
+  static AudioCacheStore clearTrackLoader(Radio135953 radio) {
     radio.trackLoader = null;
     return null;
   }
@@ -370,7 +370,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
         String mTitle = item.getTitle();
         artistString = item.getArtist();
         albumString = item.getAlbum();
-        mTitleString = item.getExtraInfo();
+        mTitleString = item.getYear();
         boolean hasArtist = (artistString != null && artistString.length() > 0);
         boolean hasAlbum = (albumString != null && albumString.length() > 0);
         boolean hasMeta = (mTitleString != null && mTitleString.length() > 0);
@@ -402,7 +402,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
           }
           sb.append(")");
         }
-        if (item.shouldShowUri()) {
+        if (item.isLink()) {
           if (sb.length() > 0)
             sb.append(" ");
           sb.append(item.getUri());
@@ -450,7 +450,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
       if (item == null) {
         Toast.makeText(Radio135953.this, R.string.error_could_not_get_selected_item,
             Toast.LENGTH_LONG).show();
-      } else if (item.getType().isLiveStream()) {
+      } else if (item.getTrackType().isLiveStream()) {
         Toast.makeText(Radio135953.this,
             getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)),
             Toast.LENGTH_LONG).show();
@@ -523,7 +523,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
       // A pending restore starts the first track if the service is stopped, or if it is paused on
       // some other playlist; the flag is cleared either way.
       if (pendingRestore && playlist != null && audioService != null) {
-        boolean audioServiceHasMyPlaylist = playlist.isSameAs(audioService.getPlaylist());
+        boolean audioServiceHasMyPlaylist = playlist.matches(audioService.getPlaylist());
         if (audioService.isStopped() || (audioService.isPaused() && !audioServiceHasMyPlaylist))
           playTrack(0);
         pendingRestore = false;
@@ -544,15 +544,15 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
         dialog = new AlertDialog.Builder(this)
           .setTitle(R.string.track_info_dialog_title)
           .setView(trackInfoView)
-          .setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
-          .setOnCancelListener(new TrackInfoCancelListener(this))
+          .setPositiveButton(android.R.string.ok, new Radio135953TrackInfoDismissListener(this))
+          .setOnCancelListener(new Radio135953TrackInfoCancelListener(this))
           .create();
         break;
       case DIALOG_GETTING_TRACK_INFO:
         dialog = new ProgressDialog(this);
         ((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
         ((ProgressDialog)dialog).setIndeterminate(true);
-        dialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+        dialog.setOnCancelListener(new Radio135953GettingTrackInfoCancelListener(this));
         break;
       default:
         dialog = super.onCreateDialog(id);
@@ -661,7 +661,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
       // showTrackInfo.
       final AudioItem item = trackInfoItem;
       if (item != null) {
-        if (item.getType().isLiveStream()) {
+        if (item.getTrackType().isLiveStream()) {
           if (isNewMetadata(item.getUri())) {
             trackInfoItem = item;
             final ShoutcastInfoCallback shoutcastCallback = new ShoutcastInfoCallback(this, item);
@@ -691,18 +691,18 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
               trackInfoItem = null;
               final AudioItem currentItem = item;
               if (handler != null) {
-                handler.post(new TrackInfoErrorRunnable(this, currentItem));
+                handler.post(new Radio135953TrackInfoErrorRunnable(this, currentItem));
               }
             }
           } else {
-            RemoteMetadataTask t = new RemoteMetadataTask(metadataCallback);
+            MetadataTask2 t = new MetadataTask2(metadataCallback);
             trackInfoTask = t;
             t.execute(item.getUri());
           }
         }
       } else {
         if (handler != null) {
-          handler.post(new MissingTrackInfoRunnable(this));
+          handler.post(new Radio135953MissingTrackInfoRunnable(this));
         }
         Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
       }
@@ -721,7 +721,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
     if (handler != null) {
       final AudioItem currentItem = item;
       final TrackMetadata metadata = trackMetadata;
-      handler.post(new TrackInfoRunnable(this, currentItem, metadata));
+      handler.post(new Radio135953TrackInfoRunnable(this, currentItem, metadata));
     }
   }
 
@@ -809,8 +809,8 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
     if (item != null) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.notifyPlaylistChanged();
-        audioService.setAutoResume(false);
+        audioService.updatePlaylist();
+        audioService.setAutoPlay(false);
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", trackIndex);
         startService(intent);
@@ -851,7 +851,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
       if (mTitle != null && mTitle.length() > 0 && !mTitle.equals(getString(R.string.no_track)))
         songTitle = getString(R.string.listening_to, mTitle);
       AudioItem item = audioService.getCurrentItem();
-      if (item != null && item.shouldShowUri()) {
+      if (item != null && item.isLink()) {
         if (songTitle.length() > 0)
           songTitle += " ";
         songTitle += item.getUri();
@@ -863,7 +863,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
         songTitle = label;
     }
     if (songTitle.length() == 0) {
-      songTitle = getString(R.string.listening_to, ThemeHelper.getMediaTitle(this, mediaType));
+      songTitle = getString(R.string.listening_to, ThemeHelper.getThemeName(this, mediaType));
     }
 
     Intent share = new Intent(Intent.ACTION_SEND);
@@ -894,11 +894,11 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
     Intent intent = new Intent("com.mivorio.dev254572.app515672.Radio135953.PlaylistManager.action.EXPAND",
         null, getApplicationContext(), Radio135953_PlaylistManager.class);
     Playlist list = new PlaylistExpander(this)
-        .setAssetPath(PLAYLIST_ASSET_FILENAME_PLAIN)
+        .setPath(PLAYLIST_ASSET_FILENAME_PLAIN)
         .setExpandMode(ExpandMode.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
         .setRepeatMode(RepeatMode.OFF)
-        .setOwnerClass(getClass().getName())
+        .setOwner(getClass().getName())
         .build();
     if (list != null) {
       Radio135953_PlaylistManager.setCurrentPlaylist(list);
@@ -967,7 +967,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
     boolean result = false;
     if (audioService != null && playlist != null) {
         // We are only playing the audio service if its playlist is the same as the playlist we are working with.
-        if (playlist.isSameAs(audioService.getPlaylist())) {
+        if (playlist.matches(audioService.getPlaylist())) {
           result = true;
         }
     }
@@ -1062,11 +1062,11 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
     Analytics.init(this);
 
     if (mediaType == -1)
-      mediaType = ThemeHelper.getMediaType(this);
+      mediaType = ThemeHelper.getThemeId(this);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ThemeHelper.setHomeButton(actionBar, false, upNavigation.resolve(this, "gallery"));
-      ThemeHelper.applyActionBarStyle(this, actionBar, mediaType);
+      ThemeHelper.setupActionBar(actionBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
+      ThemeHelper.applyTheme(this, actionBar, mediaType);
     }
     ListView mListView = getListView();
     registerForContextMenu(mListView);
@@ -1109,7 +1109,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
       if (!playlistExpandable) {
         // This is not an expandable playlist.
         playlist = new PlaylistExpander(this)
-            .setAssetPath(PLAYLIST_ASSET_FILENAME_PLAIN)
+            .setPath(PLAYLIST_ASSET_FILENAME_PLAIN)
             .setTracks(this,
                 R.array.Radio135953_track_files,
                 R.array.Radio135953_track_titles,
@@ -1118,7 +1118,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setOwnerClass(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         updatePlaylistView(mListView);
       } else {
@@ -1200,7 +1200,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
   protected void onStart() {
     super.onStart();
     AdManager.onActivityStarted(this);
-    ThemeHelper.updateActionBar(getSupportActionBar(), mediaType);
+    ThemeHelper.applyActionBarTheme(getSupportActionBar(), mediaType);
     playerMode = PodcastPreferences.getPlayerType(this);
 
     // The bind is requested only once per start; onStop unbinds and clears both flags.
@@ -1335,7 +1335,6 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
 
   @Override
   public void onBackPressed() {
-    AdManager.onBackPressed(this);
     super.onBackPressed();
   }
 
@@ -1348,10 +1347,10 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
       if (item != null) {
         final ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
         if (provider != null) {
-          provider.a("share_history.xml");
+          provider.setShareHistoryFileName("share_history.xml");
           final Intent shareIntent = createShareIntent();
           if (shareIntent != null)
-            provider.a(shareIntent);
+            provider.setShareIntent(shareIntent);
         }
       }
     } else {
@@ -1433,7 +1432,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
         break;
     }
     // Unhandled items fall through to the common theme menu and then to the superclass.
-    return result ? result : ThemeHelper.onCommonMenuItemSelected(this, item) ? true : super.onOptionsItemSelected(item);
+    return result ? result : ThemeHelper.handleMenuItem(this, item) ? true : super.onOptionsItemSelected(item);
   }
 
   @Override
@@ -1493,7 +1492,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
               if (audioItem != null) {
                 String label = getTrackLabel(audioItem);
                 if (label.length() == 0)
-                  label = getString(R.string.listening_to, ThemeHelper.getMediaTitle(this, mediaType));
+                  label = getString(R.string.listening_to, ThemeHelper.getThemeName(this, mediaType));
                 shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, label);
@@ -1511,7 +1510,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
           if (playlist != null) {
             audioItem = playlist.getItem(position);
             if (audioItem != null) {
-              audioItem.getType().isLiveStream();
+              audioItem.getTrackType().isLiveStream();
               trackInfoItem = audioItem;
               showDialog(DIALOG_GETTING_TRACK_INFO);
             }
@@ -1521,7 +1520,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
           if (playlist != null) {
             audioItem = playlist.getItem(position);
             if (audioItem != null) {
-              if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+              if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                 if (audioCacheService != null) {
                   audioCacheService.download(audioItem.getUri(), false, true);
                 } else {
@@ -1540,7 +1539,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
           if (playlist != null) {
             audioItem = playlist.getItem(position);
             if (audioItem != null) {
-              if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+              if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                 if (audioCacheService != null) {
                   audioCacheService.download(audioItem.getUri(), false, false);
                 } else {
@@ -1570,17 +1569,17 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
           Analytics.trackEvent("Radio", "Play", "Radio135953");
           break;
         case CONTEXT_GROUP_PAUSE:
-          if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-            audioService.notifyPlaylistChanged();
-            audioService.setAutoResume(false);
+          if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+            audioService.updatePlaylist();
+            audioService.setAutoPlay(false);
             startService(new Intent(audioService.getPauseAction(), null, Radio135953.this,
                 audioService.getClass()));
           }
           break;
         case CONTEXT_GROUP_STOP:
-          if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-            audioService.notifyPlaylistChanged();
-            audioService.setAutoResume(false);
+          if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+            audioService.updatePlaylist();
+            audioService.setAutoPlay(false);
             startService(new Intent(audioService.getStopAction(), null, Radio135953.this,
                 audioService.getClass()));
           }
@@ -1588,17 +1587,17 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
         case CONTEXT_GROUP_CLEAR_TRACK:
           if (audioService != null && playlist != null) {
             boolean changed;
-            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
               // Releases the player before clearing the cache entry when the cleared track is the
               // one the service is playing.
-              audioService.notifyPlaylistChanged();
-              audioService.setAutoResume(false);
-              audioService.releasePlayer();
+              audioService.updatePlaylist();
+              audioService.setAutoPlay(false);
+              audioService.resetPlayer();
               if (audioCacheService != null)
-                audioCacheService.clear(playlist.getEntry(position), 0);
+                audioCacheService.setOrder(playlist.getItemUri(position), 0);
               changed = true;
             } else if (audioCacheService != null) {
-              audioCacheService.clear(playlist.getEntry(position), 0);
+              audioCacheService.setOrder(playlist.getItemUri(position), 0);
               changed = true;
             } else {
               changed = false;
@@ -1673,7 +1672,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
       if (id == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.notifyPlaylistChanged();
+          audioService.updatePlaylist();
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           // Resumes at the playlist's current index, or 0 when there is no playlist.
           intent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);

@@ -1,0 +1,57 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+* Binds the audio service to the Radio135953 screen and makes its playlist match the service's
+* playlist.
+*/
+final class Radio135953AudioServiceConnection implements ServiceConnection {
+  final Radio135953 radio;
+
+  Radio135953AudioServiceConnection(Radio135953 radio) {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName className, IBinder service) {
+    radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+    radio.serviceConnected = true;
+    radio.updateNowPlaying();
+    // A paused track of this playlist blinks its time again.
+    if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+      Radio135953.pauseBanner(radio);
+    }
+    if (radio.playlist != null && radio.audioService != null) {
+      Playlist servicePlaylist = radio.audioService.getPlaylist();
+      // A matching non-empty service playlist replaces ours; an empty or missing one is
+      // replaced by ours.
+      if (servicePlaylist != null && servicePlaylist.size() != 0) {
+        if (radio.playlist.matches(servicePlaylist)) {
+          radio.playlist = servicePlaylist;
+          radio.audioService.updatePlaylist();
+          radio.audioService.setRepeatMode(Radio135953.defaultRepeatMode());
+          PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+          if (adapter != null) {
+            adapter.setPlaylist(servicePlaylist);
+          }
+        }
+      } else {
+        radio.audioService.setPlaylist(radio.playlist);
+        radio.audioService.updatePlaylist();
+        radio.audioService.setRepeatMode(Radio135953.defaultRepeatMode());
+      }
+      // A sync that waited for the service runs now that the playlist is settled.
+      if (radio.pendingRestore) {
+        Radio135953.refreshPlaylistView(radio, radio.getListView());
+      }
+    }
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName className) {
+    radio.serviceConnected = false;
+  }
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev254572.app515672;
+
+import android.widget.ScrollView;
+
+/**
+* Restores the saved scroll position of the track info text.
+*/
+final class ScrollPositionRunnable implements Runnable {
+  final Radio135953 radio;
+  final ScrollView scrollView;
+
+  ScrollPositionRunnable(Radio135953 radio, ScrollView scrollView) {
+    this.radio = radio;
+    this.scrollView = scrollView;
+  }
+
+  @Override
+  public final void run() {
+    scrollView.scrollTo(0, radio.trackInfoScrollY);
+  }
+}
