@@ -1,8 +1,10 @@
 package com.mivorio.dev254572.app515672;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
@@ -103,5 +105,20 @@ public class Radio135870Test {
         assertEquals("The Band", trackInfo(R.id.artist_text));
         assertEquals("Bundled", trackInfo(R.id.description_text));
         assertNull(trackInfo(R.id.shoutcast_text));
+    }
+
+    @Test
+    public void optionsMenuReachesTheServiceAndThePlaylistManager() {
+        host.playRow(station, 1);
+        // The shuffle items fall through to the common items, so the click reports not handled.
+        shadowOf(station).clickMenuItem(R.id.shuffle_mode_on);
+        assertEquals(PlaylistMode.SHUFFLE, host.service.getPlaylistMode());
+        assertTrue(shadowOf(station).clickMenuItem(R.id.repeat_mode_all));
+        assertEquals(RepeatMode.ALL_TRACKS, host.service.getPlaylist().getRepeatMode());
+        Playlist before = station.playlist;
+        assertTrue(shadowOf(station).clickMenuItem(R.id.refresh));
+        host.runServices();
+        assertNotSame(before, station.playlist);
+        assertEquals(2, station.getListAdapter().getCount());
     }
 }
