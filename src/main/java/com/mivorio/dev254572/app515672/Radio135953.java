@@ -236,7 +236,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
     if (radio.audioService != null && newList != null) {
       Playlist oldList = radio.audioService.getPlaylist();
       if (oldList != null) {
-        if (!oldList.isSameInstance(radio.playlist)) {
+        if (!oldList.matches(radio.playlist)) {
           if (!oldList.matches(newList)) {
             return;
           }
