@@ -113,6 +113,9 @@ public class Radio131799Test {
 
         host.click(station, R.id.pause);
         assertTrue(host.service.isPaused() && shown(R.id.play));
+        // The time blinks while paused.
+        shadowOf(station.getMainLooper()).idleFor(java.time.Duration.ofMillis(ProgressIndicator.BLINK_INTERVAL));
+        assertFalse(shown(R.id.time_current));
         host.click(station, R.id.play);
         assertTrue(host.service.isPlaying());
         host.click(station, R.id.stop);

@@ -1,9 +1,6 @@
 package com.mivorio.dev254572.app515672;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -19,12 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app with Robolectric as the host (not part of the test run; the README's start
- * command runs it): builds the launcher, prints what it lists, opens the first screen, prints
- * what that shows, and writes a PNG of each screen to target/.
+ * command runs it): builds the launcher, prints what it lists, opens the first station, plays a
+ * row and prints what the station shows (title, now-playing text, rows), and writes a PNG of
+ * each screen to target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,11 +32,11 @@ public class StartApp {
         Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
         show(gallery, "target/gallery.png");
 
-        shadowOf(gallery.getListView()).performItemClick(0);
-        Intent intent = shadowOf(gallery).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(Gallery.SCREENS[0].asSubclass(Activity.class), intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        show(screen, "target/" + screen.getClass().getSimpleName() + ".png");
+        // The first station, opened from the gallery with AudioService behind it, playing its bundled track.
+        StationTestSupport host = new StationTestSupport();
+        Radio131799 station = host.open(Radio131799.class).get();
+        host.playRow(station, 2);
+        show(station, "target/Radio131799.png");
     }
 
     private static void show(Activity activity, String png) throws IOException {
