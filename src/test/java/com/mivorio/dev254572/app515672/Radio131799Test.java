@@ -41,6 +41,7 @@ public class Radio131799Test {
     private final ActivityController<Radio131799> controller = host.open(Radio131799.class);
     private Radio131799 station = controller.get();
     private HttpServer server;
+    private int statusRequests;
 
     @After
     public void tearDown() {
@@ -80,6 +81,7 @@ public class Radio131799Test {
     private void streamOnLocalServer(String page) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/7.html", exchange -> {
+            statusRequests++;
             byte[] body = page.getBytes("ISO-8859-1");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -87,10 +89,14 @@ public class Radio131799Test {
             }
         });
         server.start();
-        String uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/stream";
+        useTrack("http://127.0.0.1:" + server.getAddress().getPort() + "/stream", "LIVE_STREAM");
+    }
+
+    /** The station's playlist becomes one track, "Local". */
+    private void useTrack(String uri, String type) {
         station.playlist = new PlaylistExpander("Radio131799/radio_playlist_515672_254572_131799", "Radio131799")
                 .withTracks(new String[] { uri }, new String[] { "Local" }, new String[] { "On this host" },
-                        new String[] { "LIVE_STREAM" }).build();
+                        new String[] { type }).build();
         station.updateListAdapter(station.getListView());
     }
 
@@ -197,10 +203,16 @@ public class Radio131799Test {
         assertEquals("Local", text(trackInfo(), R.id.title_text));
         assertNull(text(trackInfo(), R.id.shoutcast_text));
         assertEquals(station.playlist.getItemUri(0), station.lastBadHtml);
-        server.stop(0);
-        server = null;
+        select(TRACK_INFO, 0);
+        assertEquals(1, statusRequests);
+
+        // A bundled file that cannot be opened: its title and description alone.
+        station.removeDialog(Radio131799.TRACK_INFO_DIALOG);
+        useTrack("missing.wav", "ASSET");
         select(TRACK_INFO, 0);
         assertEquals("Local", text(trackInfo(), R.id.title_text));
+        assertEquals("On this host", text(trackInfo(), R.id.description_text));
+        assertNull(text(trackInfo(), R.id.artist_text));
     }
 
     @Test
