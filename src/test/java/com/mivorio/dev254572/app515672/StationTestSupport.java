@@ -15,6 +15,7 @@ import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -59,6 +60,15 @@ final class StationTestSupport {
     void click(Activity station, int viewId) {
         station.findViewById(viewId).performClick();
         runServices();
+    }
+
+    /** Picks an item of a row's context menu (group: the station's CONTEXT_MENU_ value); true if handled. */
+    boolean contextItem(Activity station, int group, int row) {
+        RoboMenuItem item = new RoboMenuItem(row);
+        item.setGroupId(group);
+        boolean handled = station.onContextItemSelected(item);
+        runServices();
+        return handled;
     }
 
     /** Hands each intent the app started to its service, and the results back, until none is left. */
