@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.TextView;
@@ -117,5 +118,13 @@ public class Radio135872Test {
         host.runServices();
         assertNotSame(before, station.playlist);
         assertEquals(2, station.getListAdapter().getCount());
+    }
+
+    @Test
+    public void sharesARow() {
+        assertTrue(host.contextItem(station, 4, 1));
+        Intent sent = shadowOf(station).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Listening to Radio 135872 Ident", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
