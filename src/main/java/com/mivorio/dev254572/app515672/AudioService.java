@@ -123,9 +123,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void onDestroy() {
         stopMetadata();
         handler.removeCallbacks(positionUpdater);
-        if (playerController != null) {
-            playerController.release();
-        }
+        releasePlayer();
         giveUpAudioFocus();
         stopForeground(true);
         super.onDestroy();
@@ -157,9 +155,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void resetPlayer() {
         stopMetadata();
         handler.removeCallbacks(positionUpdater);
-        if (playerController != null) {
-            playerController.release();
-        }
+        releasePlayer();
         currentItem = null;
         nowPlayingText = "";
         if (playerState != PlayerState.Stopped) {
@@ -442,13 +438,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
+    /** Releases the player once; a stopped player is already released. */
+    private void releasePlayer() {
+        if (playerController != null && playerController.state != PlayerState2.RELEASED) {
+            playerController.release();
+        }
+    }
+
     /** Stops the player, the polling, the position updates, the focus and the foreground. */
     private void relaxResources() {
         stopMetadata();
         handler.removeCallbacks(positionUpdater);
-        if (playerController != null) {
-            playerController.release();
-        }
+        releasePlayer();
         giveUpAudioFocus();
         if (foreground) {
             stopForeground(true);

@@ -152,6 +152,10 @@ public class AudioServiceTest {
         assertEquals("[Paused, position, Playing, position, Stopped]", events.toString());
         assertTrue(service.isStopped() && !service.hasCurrentTrack() && service.getPosition() == -1);
         assertTrue(shadowOf(service).isForegroundStopped());
+        // A reset after stop finds the player released already, and the next play starts afresh.
+        service.resetPlayer();
+        send(service, service.getPlayAction(), 1);
+        assertTrue(service.isPlaying());
     }
 
     @Test
