@@ -19,14 +19,12 @@ final class CacheServiceConnection5 implements ServiceConnection {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         activity.audioCacheBound = true;
         activity.cacheService.requestCache("Radio131800_cache.dat");
-        activity.getCurrentTrackIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.audioCacheBound = false;
         // Cache state tied to the lost service is released before the track index is read again.
-        activity.releaseCacheState();
-        activity.getCurrentTrackIndex();
+        activity.cacheService = null;
     }
 }

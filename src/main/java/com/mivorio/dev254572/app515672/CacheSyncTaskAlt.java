@@ -17,17 +17,17 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Object, Object> {
         // Without both a playlist and a cache service there is nothing to reconcile, so the task
         // returns false.
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean keepPlayed = Settings.keepPlayed();
-            boolean prefetch = Settings.prefetch();
+            boolean keepPlayed = Settings.isKeepAllEnabled();
+            boolean prefetch = Settings.isAutoDownloadEnabled();
             if (activity.audioService != null) {
                 // The service's current item only counts when it plays this same playlist;
                 // otherwise an empty item is used so no entry matches as current.
-                boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem current;
                 if (samePlaylist) {
                     current = activity.audioService.getCurrentItem();
                 } else {
-                    current = AudioItem.emptyItem();
+                    current = AudioItem.empty();
                 }
                 int count = activity.playlist.size();
                 // Checking isCancelled on every pass lets a cancel stop the loop between items.
@@ -35,14 +35,14 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Object, Object> {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item == null)
                         continue;
-                    String id = item.getId();
+                    String id = item.getUri();
                     boolean isCurrent = item.isSameAs(current);
                     if (activity.cacheService.isCached(id)) {
                         CacheItem cacheItem = activity.cacheService.getItem(id);
                         if (cacheItem.isFlagged()) {
                             // A flag is kept only when keepPlayed is on and the item is protected;
                             // in every other case it is cleared.
-                            if (!keepPlayed || !activity.isProtected(id)) {
+                            if (!keepPlayed || !activity.isCached(id)) {
                                 activity.cacheService.setFlag(id, false);
                                 updateStatus = true;
                             }
@@ -53,9 +53,9 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Object, Object> {
                         if (prefetch) {
                             if (state == CacheState.QUEUED) {
                                 if (item.isDownloadable()) {
-                                    AudioSource source = item.getSource();
+                                    TrackType source = item.getTrackType();
                                     if (!source.isLocal())
-                                        activity.cacheService.download(item.getId(), false, false);
+                                        activity.cacheService.download(item.getUri(), false, false);
                                 }
                             }
                         }
@@ -94,11 +94,11 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Object, Object> {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item == null)
                         continue;
-                    String id = item.getId();
+                    String id = item.getUri();
                     if (activity.cacheService.isCached(id)) {
                         CacheItem cacheItem = activity.cacheService.getItem(id);
                         if (cacheItem.isFlagged()) {
-                            if (!keepPlayed || !activity.isProtected(id)) {
+                            if (!keepPlayed || !activity.isCached(id)) {
                                 activity.cacheService.setFlag(id, false);
                                 updateStatus = true;
                             }

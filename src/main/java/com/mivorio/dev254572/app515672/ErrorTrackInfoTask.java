@@ -15,16 +15,14 @@ final class ErrorTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        // Old fields are cleared before the new title and artwork are set.
-        activity.clearTrackInfoFields();
-        activity.stopTrackInfoTask();
+        // The pending task is dropped before the new title and description are set.
+        activity.pendingTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoArtwork = item.getArtwork();
-        activity.prepareTrackInfo();
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

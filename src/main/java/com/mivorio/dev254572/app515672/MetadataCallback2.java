@@ -15,7 +15,6 @@ final class MetadataCallback2 implements MetadataListener {
     @Override
     public final void onMetadataReady(TrackMetadata2 metadata) {
         activity.removeDialog(3);
-        activity.clearTrackInfoFields();
         activity.trackInfoTitle=item.getTitle();
         // Without metadata artist, album and year become empty strings so the dialog shows blanks,
         // not stale values.
@@ -29,11 +28,10 @@ final class MetadataCallback2 implements MetadataListener {
             activity.trackInfoYear="";
         }
         activity.trackInfoShoutcast="";
-        activity.trackInfoArtwork=item.getArtwork();
-        activity.prepareTrackInfo();
+        activity.trackInfoDescription=item.getDescription();
         activity.showingTrackInfo=true;
         // The pending info task is stopped first so it cannot open a second dialog.
-        activity.stopTrackInfoTask();
+        activity.pendingTask = null;
         activity.showDialog(2);
         Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
     }

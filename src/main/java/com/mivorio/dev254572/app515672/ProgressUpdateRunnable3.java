@@ -18,22 +18,21 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (position!=-1) {
                     activity.seekBar.setProgress(position);
-                    activity.setTimeText(Radio131800.formatTime(position));
+                    activity.setTimeText(TimeFormat.formatDuration(position));
                 } else {
                     activity.seekBar.setProgress(position);
                     activity.setTimeText("0:00");
                 }
                 if (activity.audioService.isPlaying())
-                    activity.seekBar.postDelayed(activity.positionUpdater, 1000);
+                    activity.seekBar.postDelayed(activity.progressUpdater, 1000);
             } else {
-                activity.logState();
                 int position=activity.audioService.getPosition();
                 if (position!=-1)
-                    activity.setTimeText(Radio131800.formatTime(position));
+                    activity.setTimeText(TimeFormat.formatDuration(position));
                 else
                     activity.setTimeText("0:00");
                 if (activity.audioService.isPlaying())
-                    activity.currentTimeView.postDelayed(activity.positionUpdater, 1000);
+                    activity.currentTimeView.postDelayed(activity.progressUpdater, 1000);
             }
         }
     }

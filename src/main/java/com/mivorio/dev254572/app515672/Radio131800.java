@@ -40,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,6 +96,8 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
 	private boolean needRefreshAction;
 
     AudioCacheService cacheService;
+    boolean audioCacheBound;
+    boolean blinkVisible;
     
     private PlaylistManagerReceiver playlistReceiver;
     private AudioServiceReceiver audioReceiver;
@@ -112,16 +115,16 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
     
     //--------------------------------------------------------------------------
     
-    private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
+    private ServiceConnection playbackConnection = new PlaybackServiceConnection3(this);
     
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
     
     //----------------------------------------------------------------------
     
     private final Handler handler = new Handler();
     
     // Refreshes the playback position while a track is playing.
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable3(this);
     
     ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable2(this));
 
@@ -134,7 +137,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
     
     //--------------------------------------------------------------------------
     
-    private boolean isDifferentFrom(String lastHtml) {
+    boolean isDifferentFrom(String lastHtml) {
         // A null path never counts as different. Any other path counts as different unless it
         // equals the last remembered bad value.
         return lastHtml != null && !lastHtml.equals(lastBadHtml);
@@ -172,14 +175,14 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                     }
                     path += ")";
                 }
-                if (item.isRemote()) {
+                if (item.isLink()) {
                     if (path.length() > 0) {
                         path += " ";
                     }
-                    path += item.getPath();
+                    path += item.getUri();
                 }
             } else {
-                path = item.getPath();
+                path = item.getUri();
                 if (path == null || path.length() <= 0) {
                     path = "";
                 }
@@ -206,25 +209,25 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
         // The service's title is preferred. Without a track, the local current item is used. When
         // both are empty, the site name is shared.
         String info = "";
-        if (audioService != null && audioService.hasTrack()) {
-            String title = audioService.getTitle();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String title = audioService.getNowPlayingText();
             // The no-track placeholder is not shared as if it were a title.
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 info = getString(R.string.listening_to, title);
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.isRemote()) {
+            if (currentItem != null && currentItem.isLink()) {
                 if (info.length() > 0) {
                     info += " ";
                 }
-                info += currentItem.getPath();
+                info += currentItem.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-            AudioItem item = playlist.getCurrent();            
+            AudioItem item = playlist.getCurrentItem();            
             info = describeItem(item);
         }
         if (info.length() == 0) {
-            info = getString(R.string.listening_to, ThemeHelper.getSiteName(this, themeIndex));
+            info = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -240,7 +243,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
      * 
      * @param listView The audio track list.
      */
-    private void updateList(ListView listView) {
+    void updateList(ListView listView) {
         if (listView != null) {    
             // The adapter is created once and afterwards only given the new playlist, so the list
             // view keeps its adapter across reloads.
@@ -294,7 +297,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
         // The expanded list is registered with the manager before the service starts, so the
         // manager expands into that list.
         Playlist newPlaylist = new PlaylistExpander(this)
-                .setStorageKey("Radio131800/radio_playlist_515672_254572_131800")
+                .setPath("Radio131800/radio_playlist_515672_254572_131800")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -350,14 +353,11 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist playerPlaylist = audioService.getPlaylist();
             if (playerPlaylist != null) {
-                // The static reset runs before any comparison against the service's playlist, so
-                // the isSameAs and matches checks below see the state it leaves.
-                Playlist.reset();
                 // When the service already holds this activity's own playlist object, the index
                 // and matching steps are skipped and only the player state is copied over.
                 // Otherwise the new list is adopted only if it matches the service's list; a
                 // mismatch returns early and leaves the service untouched.
-                if (!playerPlaylist.isSameAs(playlist)) {
+                if (!playerPlaylist.isSameInstance(playlist)) {
                     if (!playerPlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -365,13 +365,13 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                     // The service's stored index is trusted only while it still points at the item
                     // actually playing. If the index is -1 or points at a different item, the
                     // playing item is looked up in the new list, first by item and then by path.
-                    if (index == -1 || !AudioItem.isSameItem(playerPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(playerPlaylist.getItem(index), audioService.getCurrentItem())) {
                         // Find the index of the track the player is currently on.
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.getPath());
+                                index = newPlaylist.indexOf(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -379,29 +379,29 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                     }
                     // An index of -1 or one outside the new list leaves the new list's own index
                     // unchanged instead of failing.
-                    if (newPlaylist.hasIndex(index)) {
-                        newPlaylist.setIndex(index);
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The player state is copied only when the service already had a playlist. On
                 // first hand-off the new list keeps whatever state it was built with.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.updatePlaylist();
         }
     }
     
     private void setPlaylistMode(PlaylistMode mode, String msg) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
         Playlist audioServicePlaylist = null;
         if (audioService != null) {
             audioServicePlaylist = audioService.getPlaylist();
         }
         if (audioServicePlaylist != null) {
-            audioServicePlaylist.setMode(mode);
+            audioServicePlaylist.setPlaylistMode(mode);
         }
         
         // Store the setting.
@@ -422,7 +422,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
     	PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
     	if (playlistMode == null) {
     		if (playlist != null) {
-    			playlistMode = playlist.getMode();
+    			playlistMode = playlist.getPlaylistMode();
     		} else if (audioService != null) {
     			playlistMode = audioService.getPlaylistMode();
     		} else {
@@ -437,7 +437,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
             audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.setRepeat(mode);
+            playlist.setRepeatMode(mode);
         }
         // Store the setting.
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE);
@@ -470,7 +470,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listTop", y);
                 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -538,9 +538,9 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
         // streams are refused, and ringtones are refused on devices without telephony.
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
-                AudioItem item = playlist.hasIndex(index) ? playlist.getItem(index) : null;
+                AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG);
                         toast.show();
                     } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -574,7 +574,6 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        AdManager.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -614,7 +613,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null) {
                             String info = describeItem(audioItem);
                             if (info.length() == 0) {
-                                info = getString(R.string.listening_to, ThemeHelper.getSiteName(this, themeIndex));
+                                info = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -636,7 +635,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(pos);
                     if (audioItem != null) {
-                        audioItem.getSource().isLive();
+                        audioItem.getTrackType().isLiveStream();
                         pendingItem = audioItem;
                         showDialog(DIALOG_TRACK_INFO_FETCH);
                     }
@@ -647,13 +646,13 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(pos);
                     // Only cacheable, non-live items are downloaded. The bound service is used
                     // when it is available; otherwise an intent starts the cache service.
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.download(audioItem.getPath(), false, true);
+                            cacheService.download(audioItem.getUri(), false, true);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DOWNLOAD", 
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", audioItem.getPath());
+                            intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", audioItem.getUri());
                             intent.putExtra("com.mivorio.dev254572.app515672.extra.AUTOPLAY", true);
                             startService(intent);
                         }
@@ -664,13 +663,13 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(pos);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.download(audioItem.getPath(), false, false);
+                            cacheService.download(audioItem.getUri(), false, false);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DOWNLOAD", 
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", audioItem.getPath());
+                            intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", audioItem.getUri());
                             intent.putExtra("com.mivorio.dev254572.app515672.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -682,7 +681,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                     if (cacheService != null) {
                         AudioItem audioItem = playlist.getItem(pos);
                         if (audioItem != null) {
-                            cacheService.cancelDownload(audioItem.getPath());
+                            cacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                 }
@@ -700,8 +699,8 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
                     // Pause and stop act only on the item the service is actually playing from
                     // this list. Other positions are ignored.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(pos)) {
-                        audioService.refresh();
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), 
                                 null, this, audioService.getClass()));
@@ -711,8 +710,8 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
             case 17:
                 // Stop player.
                 if (audioService != null && playlist != null) {
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(pos)) {
-                        audioService.refresh();
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), 
                                 null, this, audioService.getClass()));
@@ -725,17 +724,17 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                     // The service queue is reset only when the chosen item is the current one in
                     // the list being played. Either way the item's cache order is set to 0 and the
                     // list is redrawn.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(pos)) {
-                        audioService.refresh();
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
-                        audioService.resetQueue();
+                        audioService.resetPlayer();
                         if (cacheService != null) {
-                            cacheService.setOrder(playlist.getFileName(pos), 0);
+                            cacheService.setOrder(playlist.getItemUri(pos), 0);
                         }
                         updateList = true;
                     } else {
                         if (cacheService != null) {
-                            cacheService.setOrder(playlist.getFileName(pos), 0);
+                            cacheService.setOrder(playlist.getItemUri(pos), 0);
                             updateList = true;
                         }
                     }
@@ -752,11 +751,11 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(pos);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.delete(audioItem.getPath());
+                            cacheService.delete(audioItem.getUri());
                         } else {
                             Intent intent = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DELETE", 
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", audioItem.getPath());
+                            intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", audioItem.getUri());
                             startService(intent);
                         }
                     }
@@ -793,7 +792,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                     // ColorParser may reject the string, and the title then keeps its default
                     // color.
                     try {
-                        title.setTextColor(ColorParser.parse("#bebebe"));
+                        title.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // Can't change the color.
                     }
@@ -826,7 +825,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
             stopButton.setOnClickListener(this);
         }
 
-        Analytics.startSession(this);
+        Analytics.init(this);
 
         if (themeIndex == -1) {
             themeIndex = ThemeHelper.getThemeId(this);
@@ -834,7 +833,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
         
         ActionBar aBar = getSupportActionBar();
         if (aBar != null) {
-            ThemeHelper.applyActionBar(aBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
+            ThemeHelper.setupActionBar(aBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
 
             // Set up the theme.
             ThemeHelper.applyTheme(this, aBar, themeIndex);
@@ -845,7 +844,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
         
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio131800_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio131800_background_image);
         }
         
         View frosting = findViewById(R.id.background_frosting);
@@ -887,7 +886,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
         // While the manager is busy loading, nothing is built here. The result arrives later
         // through PlaylistManagerReceiver, which is registered in onStart.
         if (!Radio131800_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.hasBundledTracks(this, 
+            playlistExpandable = Playlist.isExpandable(this, 
                     R.array.Radio131800_track_types, R.array.Radio131800_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -898,8 +897,8 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(expandPlaylist ? 86400000L : 0L);
             } else {
                 playlist = new PlaylistExpander(this)
-                    .setStorageKey("Radio131800/radio_playlist_515672_254572_131800")
-                    .setResources(this,
+                    .setPath("Radio131800/radio_playlist_515672_254572_131800")
+                    .setTracks(this,
                             R.array.Radio131800_track_files,
                             R.array.Radio131800_track_titles,
                             R.array.Radio131800_track_descriptions,
@@ -915,7 +914,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
             // On recreation the expandable and refresh flags come from the saved bundle. They are
             // recomputed from resources only on a fresh start.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasBundledTracks(this, 
+                playlistExpandable = Playlist.isExpandable(this, 
                         R.array.Radio131800_track_types, R.array.Radio131800_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -947,7 +946,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
         // Entries are added only for a valid playlist index, so no context menu items appear for
         // positions outside the list.
         pos += listOffset;
-        if (playlist != null && playlist.hasIndex(pos)) {
+        if (playlist != null && playlist.isValidIndex(pos)) {
             AudioItem audioItem = playlist.getItem(pos);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.getTitle());
@@ -1051,9 +1050,9 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
         // The UI is updated only when the service is playing this list, so a different list's
         // position and title never appear here.
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int pos = audioService.getPosition();
                 // A position of -1 means unknown and is shown as "0:00".
@@ -1077,7 +1076,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void setTimeText(String text) {
+    void setTimeText(String text) {
     	if (currentTimeView == null) {
         	currentTimeView = (TextView)findViewById(R.id.time_current);
     	}
@@ -1122,7 +1121,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
     /**
      * Post the fetched metadata so the track info dialog can be shown.
      */
-    private void postMetadata(AudioItem audioItem, TrackMetadata metadata) {
+    void postMetadata(AudioItem audioItem, TrackMetadata metadata) {
         // The pending fields are cleared before the result is posted, so onCreateDialog's cancel
         // listener does not cancel a task that has already finished.
         pendingTask = null;
@@ -1150,7 +1149,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getServerStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -1180,12 +1179,12 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String path) {
         return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getCachedFilePath(path)).exists();
+                && new File(cacheService.getLocalPath(path)).exists();
     }
     
     private void playTrack(int index) {
     	if (playlist != null) {
-    		playlist.setIndex(index);
+    		playlist.setCurrentIndex(index);
     	}
     	// The adapter is indexed with the same value as the playlist. A list offset other than
     	// zero would make the two disagree, and an index outside the adapter may throw. With no
@@ -1193,7 +1192,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
     	AudioItem audioItem = (AudioItem)getListAdapter().getItem(index);
     	if (audioItem != null && audioService != null) {
     	    audioService.setPlaylist(playlist);
-    	    audioService.refresh();
+    	    audioService.updatePlaylist();
     	    audioService.setAutoPlay(false);
     	    Intent intent = new Intent(audioService.getPlayAction(), 
                     null, Radio131800.this, audioService.getClass());
@@ -1224,7 +1223,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), 
                             null, Radio131800.this, audioService.getClass());
                     // Play resumes at the playlist's current index, or index 0 when there is no
@@ -1248,11 +1247,11 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                 // Previous and next go to the service only when it plays this list. Otherwise just
                 // the local index moves and the list is redrawn, without starting playback.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), 
+                    startService(new Intent(audioService.getPreviousAction(), 
                             null, Radio131800.this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1268,7 +1267,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                             null, Radio131800.this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1343,7 +1342,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
             expandPlaylist();
             
             Analytics.logEvent("Radio", "Refresh", "Radio131800");
-            Analytics.logError("Radio", "Refresh", null);
+            Analytics.reportEvent("Radio", "Refresh", null);
             break;
         case R.id.share:
             startActivity(createShareIntent());
@@ -1423,7 +1422,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
         } else {
             menu.removeItem(R.id.share);
         }
-        ThemeHelper.applyMenu(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
         // When no refresh action is needed the item is removed and the reference is cleared, so
         // later show and hide progress calls only set the pending flag.
         if (needRefreshAction) {
@@ -1570,7 +1569,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
         
         AdManager.onActivityStarted(this);
 
-        ThemeHelper.applyTheme(getSupportActionBar(), themeIndex);  
+        ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);  
         
         playerType = PodcastPreferences.getPlayerType(this);
     
@@ -1627,7 +1626,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
 
         updatePlaybackState();
         
-        Analytics.startScreen(this, "Radio");
+        Analytics.startSession(this, "Radio");
     }
 
     @Override
@@ -1845,29 +1844,29 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
         } else if (id == DIALOG_TRACK_INFO_FETCH) {
             AudioItem audioItem = pendingItem;
             if (audioItem != null) {
-                if (audioItem.getSource().isLive()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     // Live metadata is fetched only for a path that differs from the remembered
                     // bad one. For that path an empty result is posted at once instead of fetching
                     // again.
-                    if (isDifferentFrom(audioItem.getPath())) {
+                    if (isDifferentFrom(audioItem.getUri())) {
                         // Start fetching the live metadata.
                         pendingItem = audioItem;
-                        StreamTrackInfoCallback callback = new StreamTrackInfoCallback(this, audioItem);
+                        TrackInfoCallback3 callback = new TrackInfoCallback3(this, audioItem);
                         MetadataFetchTask task = new MetadataFetchTask(callback);
                         pendingTask = task;
-                        task.execute(audioItem.getPath());
+                        task.execute(audioItem.getUri());
                     } else {
                         postMetadata(audioItem, TrackMetadata.empty());
                     }
                 } else {
                     // Start fetching the metadata from the file.
                     pendingItem = audioItem;
-                    TrackInfoCallback3 callback = new TrackInfoCallback3(this, audioItem);
-                    if (audioItem.isLocal()) {
+                    MetadataCallback2 callback = new MetadataCallback2(this, audioItem);
+                    if (audioItem.isAsset()) {
                         MetadataExtractTask task = new MetadataExtractTask(callback);
                         pendingTask = task;
                         try {
-                            String filepath = audioItem.getPath();
+                            String filepath = audioItem.getUri();
                             // Bundled files are opened from assets and prefixed with the playlist
                             // folder when one is set, for example folder "audio" and path "a.mp3"
                             // give "audio/a.mp3". This needs a non-null playlist.
@@ -1889,14 +1888,14 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         MetadataTask2 task = new MetadataTask2(callback);
                         pendingTask = task;
-                        task.execute(audioItem.getPath());
+                        task.execute(audioItem.getUri());
                     }
                 }
             } else {
                 if (handler != null) {
                     handler.post(new ShowUnableToastRunnable(this));
                 }
-                Analytics.logError("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.reportEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT) {
             AboutDialogs.updateAnalyticsNotice(dialog);
@@ -1955,7 +1954,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                         radio.updatePlayButtons(false);
                         if (radio.progressIndicator != null) {
                             if (radio.currentTimeView != null) {
-                                radio.progressIndicator.show();
+                                radio.progressIndicator.startBlinking();
                                 radio.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -1971,18 +1970,18 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                     case Paused:
                         radio.updatePlayButtons(false);
                         if (radio.progressIndicator != null) {
-                            radio.progressIndicator.hide();
+                            radio.progressIndicator.stopBlinking();
                         }
                         break;
 
                     case Preparing:
                         if (radio.audioService != null) {
-                            radio.setTrackTitle(radio.audioService.getTitle());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }                       
                         radio.updatePlayButtons(true);
                         if (radio.progressIndicator != null) {
                             if (radio.currentTimeView != null) {
-                                radio.progressIndicator.show();
+                                radio.progressIndicator.startBlinking();
                                 radio.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -1998,7 +1997,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                         radio.updatePlayButtons(true);
                         if (radio.progressIndicator != null) {
                             if (radio.currentTimeView != null) {
-                                radio.progressIndicator.show();
+                                radio.progressIndicator.startBlinking();
                                 radio.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -2078,8 +2077,8 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                 Playlist newPlaylist = Radio131800_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {            
                     podcasts.playlist = newPlaylist;
-                    podcasts.playlist.setRepeat(repeatMode);
-                    podcasts.playlist.setMode(playlistMode);
+                    podcasts.playlist.setRepeatMode(repeatMode);
+                    podcasts.playlist.setPlaylistMode(playlistMode);
                 
                     podcasts.syncPlaylist(podcasts.playlist);
 
@@ -2090,7 +2089,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                 
                     if (isPlaying) {
                         podcasts.audioService.setPlaylist(podcasts.playlist);
-                        podcasts.audioService.refresh();
+                        podcasts.audioService.updatePlaylist();
                     }
 
                     podcasts.updatePlaybackState();
@@ -2098,7 +2097,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                     if (podcasts.audioService != null && podcasts.isPlayingThisPlaylist()) {
                         if (podcasts.audioService.getState() == PlayerState.Paused) {
                             if (podcasts.progressIndicator != null) {
-                                podcasts.progressIndicator.hide();
+                                podcasts.progressIndicator.stopBlinking();
                             }
                         }
                     }                    
@@ -2119,8 +2118,8 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                 Playlist newPlaylist = Radio131800_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {            
                     podcasts.playlist = newPlaylist;
-                    podcasts.playlist.setRepeat(repeatMode);
-                    podcasts.playlist.setMode(playlistMode);
+                    podcasts.playlist.setRepeatMode(repeatMode);
+                    podcasts.playlist.setPlaylistMode(playlistMode);
                 
                     podcasts.syncPlaylist(podcasts.playlist);
 
@@ -2128,7 +2127,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                 
                     if (isPlaying) {
                         podcasts.audioService.setPlaylist(podcasts.playlist);
-                        podcasts.audioService.refresh();
+                        podcasts.audioService.updatePlaylist();
                     }
                 }
                 

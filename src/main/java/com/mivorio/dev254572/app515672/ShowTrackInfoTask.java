@@ -18,12 +18,11 @@ final class ShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.applyTrackMetadata(item, trackInfo);
-        activity.prepareTrackInfo();
+        activity.setTrackInfo(item, trackInfo);
         // Set before showDialog so the dialog-dismiss listeners can clear it again.
         activity.showingTrackInfo=true;
         activity.showDialog(2);
-        if (activity.isDifferentFrom(item.getId()))
+        if (activity.isDifferentFrom(item.getUri()))
             Analytics.logEvent("Radio", "Show Track Info", "Valid 7.html");
         else
             Analytics.logEvent("Radio", "Show Track Info", "Invalid 7.html");

@@ -13,7 +13,7 @@ final class TrackInfoCallback3 implements PlaybackListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackMetadata trackInfo) {
+    public final void onResult(TrackMetadata trackInfo) {
         activity.postMetadata(item, trackInfo);
     }
 
@@ -23,7 +23,7 @@ final class TrackInfoCallback3 implements PlaybackListener {
             // Only errors -3 and -1 store the URL in lastHtml; other codes are ignored.
             case -3:
             case -1:
-                activity.lastHtml = url;
+                activity.lastBadHtml = url;
                 break;
         }
     }

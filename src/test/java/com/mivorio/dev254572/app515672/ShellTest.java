@@ -36,8 +36,9 @@ public class ShellTest {
     public void galleryListsScreensAndOpensTheOneTapped() {
         Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
         assertEquals(Gallery.SCREENS.length, gallery.getListAdapter().getCount());
-        assertEquals("Website", gallery.getListAdapter().getItem(0).toString());
-        shadowOf(gallery.getListView()).performItemClick(0);
+        int website = java.util.Arrays.asList(Gallery.SCREENS).indexOf(Website327337.class);
+        assertEquals("Website", gallery.getListAdapter().getItem(website).toString());
+        shadowOf(gallery.getListView()).performItemClick(website);
         Intent started = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Website327337.class.getName(), started.getComponent().getClassName());
 
