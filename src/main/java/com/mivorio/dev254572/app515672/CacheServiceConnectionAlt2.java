@@ -19,14 +19,12 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
         activity.audioCacheService=(AudioCacheService)((ServiceBinder)binder).getService();
         activity.audioCacheBound=true;
         activity.audioCacheService.requestCache("Radio131801_cache.dat");
-        activity.getCurrentTrackIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.audioCacheBound=false;
         // Cache state tied to the lost service is released before the track index is read again.
-        activity.releaseCacheState();
-        activity.getCurrentTrackIndex();
+        activity.audioCacheService = null;
     }
 }

@@ -18,27 +18,25 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.audioService=(AudioService)((ServiceBinder)binder).getService();
         activity.serviceBound=true;
-        activity.logState();
         activity.updatePlaybackUi();
         if (activity.audioService!=null) {
             boolean isPlayingHere=activity.isPlaylistActive();
             if (isPlayingHere) {
-                PlayerState state=activity.audioService.getPlayerState();
+                PlayerState state=activity.audioService.getState();
                 if (state==PlayerState.Paused)
-                    activity.refreshPausedState();
+                    activity.blinkCurrentTime();
             }
         }
         if (activity.playlist!=null && activity.audioService!=null) {
             Playlist service=activity.audioService.getPlaylist();
-            // A non-empty service playlist that differs replaces the activity's own; an empty or
+            // A non-empty service playlist that matches replaces the activity's own; an empty or
             // missing one is filled from the activity instead.
             if (service!=null && service.size()!=0) {
-                boolean differs=activity.playlist.differsFrom(service);
+                boolean differs=activity.playlist.matches(service);
                 if (differs) {
                     activity.playlist=service;
-                    activity.audioService.play();
-                    activity.audioService.setTrackIndex(activity.getCurrentTrackIndex());
-                    activity.getCurrentTrackIndex();
+                    activity.audioService.updatePlaylist();
+                    activity.audioService.setRepeatMode(activity.playlist.getRepeatMode());
 
                     PlaylistAdapter adapter=(PlaylistAdapter)activity.getListAdapter();
                     if (adapter!=null)
@@ -46,15 +44,13 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.play();
-                activity.audioService.setTrackIndex(activity.getCurrentTrackIndex());
+                activity.audioService.updatePlaylist();
+                activity.audioService.setRepeatMode(activity.playlist.getRepeatMode());
             }
-            activity.getCurrentTrackIndex();
             // List and scroll state are restored only after the playlist is settled, so they apply
             // to the final list.
             if (activity.restorePending) {
-                activity.restoreListState();
-                activity.restoreScrollPosition();
+                activity.updateList(activity.getListView());
             }
         }
     }

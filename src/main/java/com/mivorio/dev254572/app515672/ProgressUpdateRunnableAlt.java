@@ -18,7 +18,7 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (position!=-1) {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(Radio131801.formatTime(position));
+                    activity.setCurrentTime(TimeFormat.formatDuration(position));
                 } else {
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTime("0:00");
@@ -26,10 +26,9 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                 if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.positionUpdater, 1000);
             } else {
-                activity.logState();
                 int position=activity.audioService.getPosition();
                 if (position!=-1)
-                    activity.setCurrentTime(Radio131801.formatTime(position));
+                    activity.setCurrentTime(TimeFormat.formatDuration(position));
                 else
                     activity.setCurrentTime("0:00");
                 if (activity.audioService.isPlaying())

@@ -43,7 +43,7 @@ public class Radio131801$PlaylistManagerReceiver extends BroadcastReceiver {
                     AudioService audioService = activity.audioService;
                     if (audioService != null) {
                         audioService.setPlaylist(activity.playlist);
-                        audioService.commitPlaylist();
+                        audioService.updatePlaylist();
                     }
                 }
                 activity.updatePlaybackUi();
@@ -78,7 +78,7 @@ public class Radio131801$PlaylistManagerReceiver extends BroadcastReceiver {
                     AudioService audioService = activity.audioService;
                     if (audioService != null) {
                         audioService.setPlaylist(activity.playlist);
-                        audioService.commitPlaylist();
+                        audioService.updatePlaylist();
                     }
                 }
             }

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -134,7 +135,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                     // The service receives this list and commits it before the play intent, so the
                     // play starts on this activity's playlist and not on the previous one.
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.updatePlaylist();
                     Intent i = new Intent(audioService.getPlayAction(),
                                           null,
                                           this,
@@ -176,7 +177,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                     startService(i);
                 }
                 else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter list = (BaseAdapter) getListAdapter();
                     if (list != null) {
                         list.notifyDataSetChanged();
@@ -196,7 +197,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                     startService(i);
                 }
                 else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter list = (BaseAdapter) getListAdapter();
                     if (list != null) {
                         list.notifyDataSetChanged();
@@ -253,9 +254,9 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             itemDescription = item.getTitle();
             if ((itemDescription != null) && (itemDescription.length() > 0)) {
-                String date = item.getDate();
-                String guests = item.getGuests();
-                String times = item.getTimes();
+                String date = item.getArtist();
+                String guests = item.getAlbum();
+                String times = item.getYear();
 
                 boolean hasDate = false;
                 boolean hasGuests = false;
@@ -300,7 +301,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
 
                 // A share link is appended only to titled items; the URI fallback branch does not
                 // add it a second time.
-                if (item.isShareLinkEnabled()) {
+                if (item.isLink()) {
                     if (itemDescription.length() > 0) {
                         itemDescription = itemDescription + " ";
                     }
@@ -365,7 +366,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                                 String itemDescription = describeItem(itemToShare);
                                 if (itemDescription.length() == 0) {
                                     itemDescription = getString(R.string.listening_to,
-                                                                ThemeHelper.getAppTitle(this, themeIndex));
+                                                                ThemeHelper.getThemeName(this, themeIndex));
                                 }
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -407,16 +408,16 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                     if ((audioService != null) && (playlist != null)) {
                         boolean changed = false;
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.commitPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoPlay(false);
                             audioService.resetPlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.setOrder(playlist.getEntry(index), 0);
+                                audioCacheService.setOrder(playlist.getItemUri(index), 0);
                             }
                             changed = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setOrder(playlist.getEntry(index), 0);
+                            audioCacheService.setOrder(playlist.getItemUri(index), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -434,8 +435,8 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                 case CONTEXT_MENU_PAUSE:
                     if ((audioService != null) && (playlist != null)) {
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.commitPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoPlay(false);
                             Intent i = new Intent(audioService.getPauseAction(),
                                                   null,
                                                   this,
@@ -448,8 +449,8 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                 case CONTEXT_MENU_STOP:
                     if ((audioService != null) && (playlist != null)) {
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.commitPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoPlay(false);
                             Intent i = new Intent(audioService.getStopAction(),
                                                   null,
                                                   this,
@@ -515,7 +516,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                     if ((playlist != null) && (audioCacheService != null)) {
                         AudioItem itemToDelete = playlist.getItem(index);
                         if (itemToDelete != null) {
-                            audioCacheService.removeFile(itemToDelete.getUri());
+                            audioCacheService.delete(itemToDelete.getUri());
                         }
                     }
                 }
@@ -526,7 +527,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                         AudioItem itemToDelete = playlist.getItem(index);
                         if (itemToDelete != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(itemToDelete.getUri());
+                                audioCacheService.delete(itemToDelete.getUri());
                             }
                             else {
                                 Intent i = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DELETE",
@@ -617,12 +618,12 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
         Analytics.init(Radio131801.this);
 
         if (themeIndex == -1) {
-            themeIndex = ThemeHelper.getThemeIndex((Context) this);
+            themeIndex = ThemeHelper.getThemeId(this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
             boolean useIcon = drawableCache.shouldUseHomeAsUp(this, "gallery");
-            ThemeHelper.setupHomeButton(bar, false, useIcon);
+            ThemeHelper.setupActionBar(bar, false, useIcon);
             ThemeHelper.applyTheme(this, bar, themeIndex);
         }
 
@@ -685,7 +686,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                 // Non-expandable lists are built synchronously from the resource arrays and shown
                 // at once.
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.setPlaylistPath("Radio131801/radio_playlist_515672_254572_131801")
+                playlist = expander.setPath("Radio131801/radio_playlist_515672_254572_131801")
                                     .setTracks(this,
                                                R.array.Radio131801_track_files,
                                                R.array.Radio131801_track_titles,
@@ -801,8 +802,8 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                           new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                                           new Radio131801TrackInfoOkListener(this))
+                        .setOnCancelListener(new Radio131801TrackInfoCancelListener(this))
                         .create();
             }
             break;
@@ -813,7 +814,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                 String message = getString(R.string.getting_track_info);
                 progressDialog.setMessage(message);
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio131801ProgressCancelListener(this));
             }
             break;
 
@@ -1154,7 +1155,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                             if (scroll != null) {
                                 // Posted so the scroll runs after the layout has measured the new
                                 // text.
-                                scroll.post(new ScrollToBottom(this, scroll));
+                                scroll.post(new Radio131801ScrollToBottom(this, scroll));
                             }
                         }
                     }
@@ -1191,7 +1192,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     pendingItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    Radio131801TrackInfoCallback callback = new Radio131801TrackInfoCallback(this, item);
                     // Bundled assets are opened relative to the playlist folder; an empty or null
                     // folder means the asset root. Example: folder "a" and uri "x.mp3" give
                     // "a/x.mp3".
@@ -1219,7 +1220,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     else {
-                        RemoteMetadataTask metadataTask = new RemoteMetadataTask(callback);
+                        MetadataTask2 metadataTask = new MetadataTask2(callback);
                         backgroundTask = metadataTask;
                         metadataTask.execute(item.getUri());
                     }
@@ -1227,7 +1228,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
             }
             else {
                 if (handler != null) {
-                    handler.post(new NullItemPoster(this));
+                    handler.post(new Radio131801NullItemPoster(this));
                 }
                 Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
@@ -1248,7 +1249,6 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
         // Back from stop: an expanded list is expanded again, and a saved list is reloaded if it
         // is less than one day old.
         if (playlistExpandable) {
-            AdManager.onActivityRestarted();
             PlaylistStatus status = Radio131801_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1509,7 +1509,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String itemDescription = "";
-        if ((audioService != null) && audioService.isTrackLoaded()) {
+        if ((audioService != null) && audioService.hasCurrentTrack()) {
             String trackName = audioService.getNowPlayingText();
             if ((trackName != null)
                     && (trackName.length() > 0)
@@ -1518,7 +1518,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
             }
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
-                if (currentItem.isShareLinkEnabled()) {
+                if (currentItem.isLink()) {
                     if (itemDescription.length() > 0) {
                         itemDescription = itemDescription + " ";
                     }
@@ -1537,7 +1537,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
         }
         if (itemDescription.length() == 0) {
             itemDescription = getString(R.string.listening_to,
-                                        ThemeHelper.getAppTitle(this, themeIndex));
+                                        ThemeHelper.getThemeName(this, themeIndex));
         }
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1555,14 +1555,14 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                                    getApplicationContext(),
                                    Radio131801_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist playlist = expander.setPlaylistPath("Radio131801/radio_playlist_515672_254572_131801")
+        Playlist playlist = expander.setPath("Radio131801/radio_playlist_515672_254572_131801")
                                              .setExpandMode(ExpandMode.AUTOMATIC)
                                              .setPlaylistMode(getPlaylistMode())
                                              .setRepeatMode(RepeatMode.OFF)
                                              .setOwner(getClass().getName())
                                              .build();
         if (playlist != null) {
-            Radio131801_PlaylistManager.setPendingPlaylist(playlist);
+            Radio131801_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILES_RES_ID",
                             R.array.Radio131801_track_files);
             intent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.TITLES_RES_ID",
@@ -1615,7 +1615,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                 boolean isServiceList = playlist.matches(audioService.getPlaylist());
                 // With restorePending set, track 0 starts when the service is active, or when it
                 // is idle on a different list.
-                if (audioService.isPlaybackActive() || (audioService.isIdle() && !isServiceList)) {
+                if (audioService.isActive() || (audioService.isIdle() && !isServiceList)) {
                     playTrack(0);
                 }
                 restorePending = false;
@@ -1696,7 +1696,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
         this.backgroundTask = null;
         this.pendingItem = null;
         if (handler != null) {
-            TrackInfoPoster runnable = new TrackInfoPoster(this, item, metadata);
+            Radio131801TrackInfoPoster runnable = new Radio131801TrackInfoPoster(this, item, metadata);
             handler.post(runnable);
         }
     }
@@ -1706,8 +1706,8 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
         // status of 0 means offline. Artist, album and year are always blanked for streams.
         if ((metadata != null) && (metadata != TrackMetadata.empty())) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             }
             else {
                 trackInfoTitle = item.getTitle();
@@ -1746,7 +1746,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -1789,7 +1789,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                                    Radio131801.this,
                                    Radio131801_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", "Radio131801_playlist.json");
-        Radio131801_PlaylistManager.setPendingPlaylist(playlist);
+        Radio131801_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1847,8 +1847,8 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
             AudioService service = audioService;
             if (service != null) {
                 service.setPlaylist(playlist);
-                service.commitPlaylist();
-                service.setAutoResume(false);
+                service.updatePlaylist();
+                service.setAutoPlay(false);
                 Intent intent = new Intent(service.getPlayAction(),
                                            null,
                                            this,
@@ -1879,13 +1879,12 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
         if ((service != null) && (playlist != null)) {
             Playlist servicePlaylist = service.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
-                if (!servicePlaylist.isIdentical((Object) this.playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
                     if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                                         audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
@@ -1905,7 +1904,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                 playlist.setPlayerState(audioService.getState());
             }
             service.setPlaylist(playlist);
-            service.commitPlaylist();
+            service.updatePlaylist();
         }
     }
 
@@ -1983,7 +1982,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
         AudioService service = audioService;
         if (service != null) {
             if (isPlaylistActive()) {
-                if (service.isTrackLoaded()) {
+                if (service.hasCurrentTrack()) {
                     if (trackTitleView == null) {
                         String text = "";
                         AudioService service2 = audioService;
@@ -2084,9 +2083,9 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnectionAlt(this);
 
-    private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheConnection = new CacheServiceConnectionAlt2(this);
 
     int trackInfoScrollY;
     String trackInfoTitle;

@@ -100,4 +100,10 @@ public class Issue8StationsTest {
         playPauseStop(screen, "http://radio131800.example/stream");
         assertTrue(screen.isPlayingThisPlaylist());
     }
+
+    @Test
+    public void radio131801PlaysFromTheGallery() {
+        Radio131801 screen = open(Radio131801.class);
+        playPauseStop(screen, "http://radio131801.example/stream");
+    }
 }
