@@ -36,9 +36,9 @@ public class ShellTest {
     public void galleryListsScreensAndOpensTheOneTapped() {
         Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
         assertEquals(Gallery.SCREENS.length, gallery.getListAdapter().getCount());
-        int website = java.util.Arrays.asList(Gallery.SCREENS).indexOf(Website327337.class);
-        assertEquals("Website", gallery.getListAdapter().getItem(website).toString());
-        shadowOf(gallery.getListView()).performItemClick(website);
+        int row = java.util.Arrays.asList(Gallery.SCREENS).indexOf(Website327337.class);
+        assertEquals("Website", gallery.getListAdapter().getItem(row).toString());
+        shadowOf(gallery.getListView()).performItemClick(row);
         Intent started = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Website327337.class.getName(), started.getComponent().getClassName());
 
