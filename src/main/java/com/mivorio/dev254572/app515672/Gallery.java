@@ -24,6 +24,7 @@ public class Gallery extends SherlockListActivity {
         Radio131799.class,
         Radio131800.class,
         Radio131801.class,
+        Radio131802.class,
         Website327337.class,
     };
 

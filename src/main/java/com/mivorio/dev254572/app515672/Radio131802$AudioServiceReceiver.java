@@ -34,7 +34,7 @@ public class Radio131802$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updateNowPlayingUi();
                         radio.updatePlayPauseButtons(true);
                         if(radio.frostingHelper != null && radio.timeCurrentText != null) {
-                            radio.frostingHelper.stop();
+                            radio.frostingHelper.stopBlinking();
                             radio.timeCurrentText.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -44,7 +44,7 @@ public class Radio131802$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         radio.updatePlayPauseButtons(true);
                         if(radio.frostingHelper != null && radio.timeCurrentText != null) {
-                            radio.frostingHelper.stop();
+                            radio.frostingHelper.stopBlinking();
                             radio.timeCurrentText.setVisibility(View.VISIBLE);
                         }
                         if(radio.progressBar != null) {
@@ -62,7 +62,7 @@ public class Radio131802$AudioServiceReceiver extends BroadcastReceiver {
                         radio.setTimeText("0:00");
                         radio.updatePlayPauseButtons(false);
                         if(radio.frostingHelper != null && radio.timeCurrentText != null) {
-                            radio.frostingHelper.stop();
+                            radio.frostingHelper.stopBlinking();
                             radio.timeCurrentText.setVisibility(View.VISIBLE);
                         }
                         // When playback stops, a real track title is cleared, while the "no track"
@@ -76,7 +76,7 @@ public class Radio131802$AudioServiceReceiver extends BroadcastReceiver {
                         // Paused starts the time blink; every other state stops it and shows the
                         // time again.
                         if(radio.frostingHelper != null) {
-                            radio.frostingHelper.start();
+                            radio.frostingHelper.startBlinking();
                         }
                         break;
                     default:

@@ -25,11 +25,11 @@ public class Radio131802$PlaylistManagerReceiver extends BroadcastReceiver {
             if(radio.audioService != null) {
                 // isPlaying is computed before the playlist is replaced, so it reflects whether
                 // the service was on the previous playlist.
-                isPlaying = radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist);
+                isPlaying = radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist);
             }
             repeatMode = Radio131802.getDefaultRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
-            Playlist newPlaylist = Radio131802_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Radio131802_PlaylistManager.getCurrentPlaylist();
             if(newPlaylist != null) {
                 radio.playlist = newPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
@@ -39,14 +39,14 @@ public class Radio131802$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if(isPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.updatePlaylist();
                 }
                 radio.updateNowPlayingUi();
                 if(radio.audioService != null) {
                     if(radio.isPlayingThisPlaylist()) {
                         if(radio.audioService.getState() == PlayerState.Paused) {
                             if(radio.frostingHelper != null) {
-                                radio.frostingHelper.start();
+                                radio.frostingHelper.startBlinking();
                             }
                         }
                     }
@@ -57,11 +57,11 @@ public class Radio131802$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if("com.mivorio.dev254572.app515672.Radio131802.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean isPlaying = false;
             if(radio.audioService != null) {
-                isPlaying = radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist);
+                isPlaying = radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist);
             }
             repeatMode = Radio131802.getDefaultRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
-            Playlist newPlaylist = Radio131802_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Radio131802_PlaylistManager.getCurrentPlaylist();
             if(newPlaylist != null) {
                 radio.playlist = newPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
@@ -70,7 +70,7 @@ public class Radio131802$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.updateList(radio.getListView());
                 if(isPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.updatePlaylist();
                 }
             }
             radio.hideRefreshProgress();

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
     private static boolean sDebugLogging;
     private static UpNavigation sGalleryLoader;
 
-    private PlaylistLoadTask loadingTask;
+    private Radio131802PlaylistLoadTask loadingTask;
     private View trackInfoView;
 	int trackInfoScrollY;
     String trackInfoTitle;
@@ -86,6 +87,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
     private Radio131802$AudioServiceReceiver audioServiceReceiver;
     boolean serviceBound;
+    boolean blinkVisible;
     AudioCacheService audioCacheService;
     private Radio131802$SetRingtoneReceiver setRingtoneReceiver;
     private Radio131802$PlaylistManagerReceiver playlistReceiver;
@@ -130,7 +132,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
         handler = new Handler();
         rotation = -1;
         audioServiceConnection = new RadioAudioServiceConnection(this);
-        audioCacheServiceConnection = new RadioCacheServiceConnection(this);
+        audioCacheServiceConnection = new Radio131802RadioCacheServiceConnection(this);
         frostingHelper = new ProgressIndicator(new RadioTimeBlinkCallback(this));
         progressUpdater = new RadioProgressUpdater(this);
     }
@@ -172,7 +174,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                     }
                     nowPlaying += ")";
                 }
-                if(item.isRemote()) {
+                if(item.isLink()) {
                     if(nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -257,8 +259,8 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			if(initialLoad && playlist != null && audioService != null) {
-				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if(audioService.isAutoStartPending() || (audioService.isIdle() && !isCurrentPlaylist)) {
+				boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+				if(audioService.isPreparing() || (audioService.isIdle() && !isCurrentPlaylist)) {
 					playTrack(0);
 				}
 				// Cleared so later reloads from broadcasts never auto-start playback again.
@@ -296,7 +298,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                            metadata.getCurrentListeners(), metadata.getListenerCapacity())).append(lineSeparator)
+                            metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
                             metadata.getPeakListeners())).append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners,
@@ -391,7 +393,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
 
     final boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -420,8 +422,8 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if(item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setResumable(false);
+            audioService.updatePlaylist();
+            audioService.setAutoPlay(false);
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", index);
             startService(i);
@@ -441,15 +443,14 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
         if(audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if(currentPlaylist != null) {
-                Playlist.checkState();
                 if(!currentPlaylist.isSameInstance(playlist)) {
-                    if(!currentPlaylist.isSamePlaylist(newPlaylist)) {
+                    if(!currentPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int currentIndex = currentPlaylist.getCurrentIndex();
                     // A stored index of -1, or one that no longer points at the item the service
                     // is playing, makes the index be rebuilt from the playing item.
-                    if(currentIndex == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if(currentIndex == -1 || !AudioItem.isSame(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if(audioItem != null) {
                             currentIndex = newPlaylist.indexOf(audioItem);
@@ -467,7 +468,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.updatePlaylist();
         }
     }
 
@@ -534,9 +535,9 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
 		Intent i = new Intent("com.mivorio.dev254572.app515672.Radio131802.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio131802_PlaylistManager.class);
-        Playlist empty = new PlaylistBuilder(this).setId("Radio131802/radio_playlist_515672_254572_131802").setUpdateType(PlaylistUpdateType.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        Playlist empty = new PlaylistExpander(this).setPath("Radio131802/radio_playlist_515672_254572_131802").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if(empty != null) {
-            Radio131802_PlaylistManager.setPlaylist(empty);
+            Radio131802_PlaylistManager.setCurrentPlaylist(empty);
             i.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILES_RES_ID", R.array.Radio131802_track_files);
             i.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio131802_track_titles);
             i.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio131802_track_descriptions);
@@ -598,7 +599,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
 
     final boolean isPlayingThisPlaylist() {
         boolean isPlayingPlaylist = false;
-        if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+        if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
             isPlayingPlaylist = true;
         }
         return isPlayingPlaylist;
@@ -631,7 +632,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                 nowPlaying = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if(item != null && item.isRemote()) {
+            if(item != null && item.isLink()) {
                 if(nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
@@ -641,7 +642,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
             nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
         }
         if(nowPlaying.length() == 0) {
-            nowPlaying = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
+            nowPlaying = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
         }
         final Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -708,7 +709,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         Intent i = new Intent("com.mivorio.dev254572.app515672.Radio131802.PlaylistManager.action.SAVE", null, this, Radio131802_PlaylistManager.class);
         i.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", "Radio131802_playlist.json");
-        Radio131802_PlaylistManager.setPlaylist(playlist);
+        Radio131802_PlaylistManager.setCurrentPlaylist(playlist);
         startService(i);
     }
 
@@ -717,7 +718,6 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
     }
 
     public void onBackPressed() {
-        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -727,7 +727,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
             if(id == R.id.play) {
                 if(audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.updatePlaylist();
                     Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int currentIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
                     i.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", currentIndex);
@@ -748,13 +748,13 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if(id == R.id.prev) {
                 if(isPlayingThisPlaylist()) {
-                    Intent i = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(i);
                 } else {
                     // When another playlist is playing, prev and next only move this list's
                     // selection and do not start playback.
                     if(playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if(adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -769,7 +769,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                     startService(i);
                 } else {
                     if(playlist != null) {
-                        playlist.next(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if(adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -837,7 +837,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                             if(audioItem != null) {
                                 String nowPlaying = buildNowPlayingText(audioItem);
                                 if(nowPlaying.length() == 0) {
-                                    nowPlaying = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
+                                    nowPlaying = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -869,7 +869,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                 {
                     if(playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
-                        if(audioItem != null && audioItem.isCacheable()) {
+                        if(audioItem != null && audioItem.isDownloadable()) {
                             if(!audioItem.getTrackType().isLiveStream()) {
                                 if(audioCacheService != null) {
                                     audioCacheService.download(audioItem.getUri(), false, true);
@@ -889,7 +889,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                 {
                     if(playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
-                        if(audioItem != null && audioItem.isCacheable()) {
+                        if(audioItem != null && audioItem.isDownloadable()) {
                             if(!audioItem.getTrackType().isLiveStream()) {
                                 if(audioCacheService != null) {
                                     audioCacheService.download(audioItem.getUri(), false, false);
@@ -926,14 +926,14 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                 {
                     if(audioService != null && playlist != null) {
                         boolean playlistTrackSelected = false;
-                        if(playlist.isSamePlaylist(audioService.getPlaylist())) {
+                        if(playlist.matches(audioService.getPlaylist())) {
                             if(playlist.isCurrentIndex(itemId)) {
                                 playlistTrackSelected = true;
                             }
                         }
                         if(playlistTrackSelected) {
-                            audioService.applyPlaylist();
-                            audioService.setResumable(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoPlay(false);
                             Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(i);
                         }
@@ -944,14 +944,14 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                 {
                     if(audioService != null && playlist != null) {
                         boolean playlistTrackSelected = false;
-                        if(playlist.isSamePlaylist(audioService.getPlaylist())) {
+                        if(playlist.matches(audioService.getPlaylist())) {
                             if(playlist.isCurrentIndex(itemId)) {
                                 playlistTrackSelected = true;
                             }
                         }
                         if(playlistTrackSelected) {
-                            audioService.applyPlaylist();
-                            audioService.setResumable(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoPlay(false);
                             Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(i);
                         }
@@ -965,21 +965,21 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                     if(audioService != null && playlist != null) {
                         boolean rebuffer = false;
                         boolean playlistTrackSelected = false;
-                        if(playlist.isSamePlaylist(audioService.getPlaylist())) {
+                        if(playlist.matches(audioService.getPlaylist())) {
                             if(playlist.isCurrentIndex(itemId)) {
                                 playlistTrackSelected = true;
                             }
                         }
                         if(playlistTrackSelected) {
                             rebuffer = true;
-                            audioService.applyPlaylist();
-                            audioService.setResumable(false);
-                            audioService.releasePlayer();
+                            audioService.updatePlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPlayer();
                             if(audioCacheService != null) {
-                                audioCacheService.setCacheState(playlist.getEntry(itemId), 0);
+                                audioCacheService.setOrder(playlist.getItemUri(itemId), 0);
                             }
                         } else if(audioCacheService != null) {
-                            audioCacheService.setCacheState(playlist.getEntry(itemId), 0);
+                            audioCacheService.setOrder(playlist.getItemUri(itemId), 0);
                             rebuffer = true;
                         }
                         if(rebuffer) {
@@ -997,7 +997,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(itemId);
                         if(audioItem != null) {
                             if(audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(audioItem.getUri());
+                                audioCacheService.delete(audioItem.getUri());
                             } else {
                                 Intent i = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 i.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", audioItem.getUri());
@@ -1062,7 +1062,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            ThemeHelper.setUpNavigation(actionBar, false, sGalleryLoader.resolve(this, "gallery"));
+            ThemeHelper.setupActionBar(actionBar, false, sGalleryLoader.shouldUseHomeAsUp(this, "gallery"));
             ThemeHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
@@ -1107,7 +1107,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
         initialLoad = savedInstanceState == null;
         // When the manager is already running, its broadcast delivers the playlist, so no new load
         // is requested here.
-        if(!Radio131802_PlaylistManager.isRunning(this)) {
+        if(!Radio131802_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio131802_track_types, R.array.Radio131802_track_files);
             if(playlistExpandable) {
                 needRefreshAction = true;
@@ -1117,7 +1117,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                 }
                 loadPlaylist(shouldLoadPlaylist ? 86400000 : 0);
             } else {
-                playlist = new PlaylistBuilder(this).setId("Radio131802/radio_playlist_515672_254572_131802").setTracks(this, R.array.Radio131802_track_files, R.array.Radio131802_track_titles, R.array.Radio131802_track_descriptions, R.array.Radio131802_track_types).setUpdateType(PlaylistUpdateType.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                playlist = new PlaylistExpander(this).setPath("Radio131802/radio_playlist_515672_254572_131802").setTracks(this, R.array.Radio131802_track_files, R.array.Radio131802_track_titles, R.array.Radio131802_track_descriptions, R.array.Radio131802_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 updateList(listView);
             }
         } else {
@@ -1129,7 +1129,6 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.init(this, (LinearLayout) findViewById(R.id.contentLayout));
         ThemeApplier.apply(this);
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = null;
@@ -1186,7 +1185,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                 break;
             case TRACK_INFO_DIALOG:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new RadioTrackInfoOkListener(this)).setOnCancelListener(new RadioTrackInfoCancelListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Radio131802RadioTrackInfoOkListener(this)).setOnCancelListener(new Radio131802RadioTrackInfoCancelListener(this)).create();
                 break;
             case PROGRESS_TRACK_INFO_DIALOG:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1210,14 +1209,14 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
             if(item != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(buildShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        ThemeHelper.addMenuItems(menuInflater, menu);
+        ThemeHelper.inflateCommonMenu(menuInflater, menu);
         // The refresh item exists only for expandable playlists. Keeping the reference lets
         // showRefreshProgress attach its spinner.
         if(needRefreshAction) {
@@ -1236,7 +1235,6 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
      * The pending metadata task is cancelled so that it cannot post into a destroyed activity.
      */
     protected void onDestroy() {
-        AdManager.onDestroy(this);
         super.onDestroy();
         AudioService audioService = this.audioService;
         if(pendingTask != null) {
@@ -1325,14 +1323,13 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                 break;
         }
         // Unhandled items go to the theme helper, then to the superclass.
-        if(handled || ThemeHelper.onMenuItemSelected(this, menuItem) || super.onOptionsItemSelected(menuItem)) {
+        if(handled || ThemeHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem)) {
             handled = true;
         }
         return handled;
     }
 
     protected void onPause() {
-        AdManager.onPause(this);
         super.onPause();
 		saveListState();
         configChanging = false;
@@ -1503,7 +1500,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingItem = trackInfoItem;
-                    RadioTrackInfoListener listener = new RadioTrackInfoListener(this, trackInfoItem);
+                    Radio131802RadioTrackInfoListener listener = new Radio131802RadioTrackInfoListener(this, trackInfoItem);
                     if(trackInfoItem.isAsset()) {
                         MetadataExtractTask task = new MetadataExtractTask(listener);
                         pendingTask = task;
@@ -1523,7 +1520,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        FileMetadataTask task = new FileMetadataTask(listener);
+                        MetadataTask2 task = new MetadataTask2(listener);
                         pendingTask = task;
                         task.execute(new String[]{trackInfoItem.getUri()});
                     }
@@ -1550,8 +1547,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.onRestart();
-			PlaylistStatus expandStatus = Radio131802_PlaylistManager.getStatus(this);
+			PlaylistStatus expandStatus = Radio131802_PlaylistManager.readStatus(this);
 			if(expandStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if(expandStatus == PlaylistStatus.SAVED) {
@@ -1571,7 +1567,6 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-        AdManager.onResume(this);
     }
 
     public Object onRetainNonConfigurationInstance() {
@@ -1642,8 +1637,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
      */
     protected void onStart() {
         super.onStart();
-        AdManager.onStart(this);
-        ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
+        ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
         if(!serviceConnected) {
             if(!bindRequested) {
@@ -1694,7 +1688,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
         // The playlist is not saved while the manager is busy, so that it does not overlap its
         // work.
-        if(playlistExpandable && !Radio131802_PlaylistManager.isBusy(this)) {
+        if(playlistExpandable && !Radio131802_PlaylistManager.isSavingOrExpanding(this)) {
 		    savePlaylist();
         }
 		if(loadingTask != null) {
@@ -1721,7 +1715,6 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
         trackTitleText = null;
         progressBar = null;
 		hideRefreshProgress();
-        AdManager.onStop(this);
         Analytics.endSession(this);
 	}
 

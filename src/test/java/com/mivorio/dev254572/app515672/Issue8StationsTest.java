@@ -45,4 +45,9 @@ public class Issue8StationsTest {
     public void radio131801() {
         playPauseStop(Radio131801.class);
     }
+
+    @Test
+    public void radio131802() {
+        playPauseStop(Radio131802.class);
+    }
 }

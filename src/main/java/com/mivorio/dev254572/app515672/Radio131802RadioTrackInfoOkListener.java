@@ -1,0 +1,21 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.DialogInterface;
+
+/**
+ * The OK button of the track info dialog: removes the dialog, so it is built afresh next time,
+ * and clears the showing flag.
+ */
+final class Radio131802RadioTrackInfoOkListener implements DialogInterface.OnClickListener {
+    final Radio131802 activity;
+
+    Radio131802RadioTrackInfoOkListener(Radio131802 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        activity.removeDialog(2);
+        activity.showingTrackInfo = false;
+    }
+}
