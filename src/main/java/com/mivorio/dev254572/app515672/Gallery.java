@@ -25,6 +25,7 @@ public class Gallery extends SherlockListActivity {
         Radio131800.class,
         Radio131801.class,
         Radio131802.class,
+        Radio132076.class,
         Website327337.class,
     };
 

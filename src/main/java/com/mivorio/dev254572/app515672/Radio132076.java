@@ -41,6 +41,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,6 +100,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
     int trackInfoScrollY = 0;
 
     boolean serviceBound = false;
+    boolean blinkVisible;
     private boolean bindRequested = false;
 
     private boolean ringtoneAllowed = false;
@@ -122,7 +124,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection ringtoneConnection = new RingtoneConnection(this);
 
-    BlinkTimer progressIndicator = new BlinkTimer(new TimeBlinkCallback(this));
+    ProgressIndicator progressIndicator = new ProgressIndicator(new TimeBlinkCallback(this));
 
     Runnable timeUpdater = new Runnable()
     {
@@ -300,7 +302,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
             if ("com.mivorio.dev254572.app515672.Radio132076.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
             {
                 // Check to see if current service playlist is the same as this one
-                boolean replaceServicePlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                boolean replaceServicePlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -333,7 +335,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                     if (replaceServicePlaylist)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.updateState();
+                        activity.audioService.updatePlaylist();
                     }
 
                     activity.updateNowPlaying();
@@ -357,7 +359,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
             else if ("com.mivorio.dev254572.app515672.Radio132076.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
                 // Check to see if current service playlist is the same as this one
-                boolean replaceServicePlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                boolean replaceServicePlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode mode = activity.getPlaylistMode();
@@ -379,7 +381,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                     if (replaceServicePlaylist)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.updateState();
+                        activity.audioService.updatePlaylist();
                     }
                 }
                 // The refresh spinner is hidden even when no current playlist came back, so an
@@ -459,7 +461,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
             {
                 String album = audioItem.getAlbum();
                 String year = audioItem.getYear();
-                String shoutcast = audioItem.getShoutcast();
+                String shoutcast = audioItem.getArtist();
 
                 boolean haveAlbum = (album != null && album.length() > 0);
                 boolean haveYear = (year != null && year.length() > 0);
@@ -489,7 +491,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                     labelSuffix += ")";
                 }
 
-                if (audioItem.isAddressVisible())
+                if (audioItem.isLink())
                 {
                     if (labelSuffix != null)
                         labelSuffix += " " + audioItem.getUri();
@@ -593,7 +595,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
      * restores the scroll position saved by savePlaybackState, with row index and pixel offset
      * both defaulting to 0.
      */
-    private void refreshList(ListView listView)
+    void refreshList(ListView listView)
     {
         if (listView != null)
         {
@@ -626,7 +628,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
             // session.
             if (autoPlayPending && playlist != null && audioService != null)
             {
-                boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
 
                 if (audioService.isIdle() || (audioService.isStopped() && !playlistsMatch))
                 {
@@ -643,7 +645,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
      * pending item first marks the lookup as finished. Showing the dialog is posted to the UI
      * thread because this may run off it.
      */
-    private void postTrackInfo(final AudioItem audioItem, final TrackMetadata metadata)
+    void postTrackInfo(final AudioItem audioItem, final TrackMetadata metadata)
     {
         trackInfoTask = null;
         pendingTrackItem = null;
@@ -690,7 +692,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                 trackInfoTitle = audioItem.getTitle();
 
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -802,9 +804,9 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
     }
 
 
-    private boolean isCached(String uri)
+    boolean isCached(String uri)
     {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getLocalPath(uri)).exists();
     }
 
 
@@ -835,7 +837,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.updateState();
+                audioService.updatePlaylist();
                 audioService.setAutoPlay(false);
                 Intent svcIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 svcIntent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", trackNumber);
@@ -863,7 +865,6 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
             Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null)
             {
-                Playlist.isDebugEnabled();
                 // When the service holds a different Playlist object, its current index and the
                 // item actually playing are carried over to the new list, so the highlighted row
                 // matches the track being heard. When it holds this very instance, only the player
@@ -872,13 +873,13 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                 {
                     // A service playlist that is a different list altogether is left untouched,
                     // and this method returns before handing anything to the service.
-                    if (!svcPlaylist.isSamePlaylist(newPlaylist))
+                    if (!svcPlaylist.matches(newPlaylist))
                         return;
                     int svcPlaylistPosition = svcPlaylist.getCurrentIndex();
                     // An index of -1, or an index whose item no longer equals the service's
                     // current item, means the old position cannot be trusted. The position is then
                     // found again by looking the playing item up in the new list.
-                    if (svcPlaylistPosition == -1 || !AudioItem.areEqual(svcPlaylist.getItem(svcPlaylistPosition), audioService.getCurrentItem()))
+                    if (svcPlaylistPosition == -1 || !AudioItem.isSame(svcPlaylist.getItem(svcPlaylistPosition), audioService.getCurrentItem()))
                     {
                         AudioItem nowPlayingItem = audioService.getCurrentItem();
                         if (nowPlayingItem != null)
@@ -888,7 +889,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                             // the same address.
                             svcPlaylistPosition = newPlaylist.indexOf(nowPlayingItem);
                             if (svcPlaylistPosition == -1)
-                                svcPlaylistPosition = newPlaylist.indexOfUri(nowPlayingItem.getUri());
+                                svcPlaylistPosition = newPlaylist.indexOf(nowPlayingItem.getUri());
                         }
                         else
                         {
@@ -906,7 +907,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
             // This is reached even when the service had no playlist, so a service that was empty
             // still receives the new list.
             audioService.setPlaylist(newPlaylist);
-            audioService.updateState();
+            audioService.updatePlaylist();
         }
     }
 
@@ -985,8 +986,8 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
     {
         Intent expandIntent = new Intent("com.mivorio.dev254572.app515672.Radio132076.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio132076_PlaylistManager.class);
 
-        PlaylistExpander playlistExpander = new PlaylistExpander(this).setPlaylistPath("Radio132076/radio_playlist_515672_254572_132076");
-        Playlist pl = playlistExpander.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        PlaylistExpander playlistExpander = new PlaylistExpander(this).setPath("Radio132076/radio_playlist_515672_254572_132076");
+        Playlist pl = playlistExpander.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
         if (pl != null)
         {
@@ -1077,7 +1078,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && playlist != null)
         {
             Playlist audioPlaylist = audioService.getPlaylist();
-            isPlaying = playlist.isSamePlaylist(audioPlaylist);
+            isPlaying = playlist.matches(audioPlaylist);
         }
         return isPlaying;
     }
@@ -1114,7 +1115,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                 shareText = getString(R.string.listening_to, trackTitle);
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isAddressVisible())
+            if (item != null && item.isLink())
             {
                 if (shareText.length() > 0)
                     shareText += " " + item.getUri();
@@ -1128,7 +1129,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
             shareText = getTrackLabel(item);
         }
         if (shareText.length() == 0)
-            shareText = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeStyle));
+            shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeStyle));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1225,7 +1226,6 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed()
     {
-        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1241,7 +1241,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.updateState();
+                    audioService.updatePlaylist();
                     Intent svcIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, the service is told to start at index 0.
                     svcIntent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
@@ -1450,11 +1450,11 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                 {
                     // Pause, stop and status reset act only on the row that the service is
                     // currently playing from this list.
-                    boolean inPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    boolean inPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 
                     if (inPlaylist)
                     {
-                        audioService.updateState();
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
@@ -1464,11 +1464,11 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
             case 17: // stop
                 if (audioService != null && playlist != null)
                 {
-                    boolean inPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    boolean inPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 
                     if (inPlaylist)
                     {
-                        audioService.updateState();
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
@@ -1478,18 +1478,18 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
             case 18: // cache download status
                 if (audioService != null && playlist != null)
                 {
-                    boolean inPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    boolean inPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 
                     if (inPlaylist)
                     {
-                        audioService.updateState();
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
                         // Playback is stopped before the download status is reset, so the file is
                         // not in use while its state changes.
-                        audioService.stopPlayback();
+                        audioService.resetPlayer();
 
                         if (cacheService != null)
-                            cacheService.updateDownloadStatus(playlist.getUriAt(position), 0);
+                            cacheService.setOrder(playlist.getItemUri(position), 0);
 
                         updateRequired = true;
                     }
@@ -1497,7 +1497,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                     {
                         if (cacheService != null)
                         {
-                            cacheService.updateDownloadStatus(playlist.getUriAt(position), 0);
+                            cacheService.setOrder(playlist.getItemUri(position), 0);
                             updateRequired = true;
                         }
                     }
@@ -1519,7 +1519,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                     {
                         if (cacheService != null)
                         {
-                            cacheService.deleteCachedFile(audioItem.getUri());
+                            cacheService.delete(audioItem.getUri());
                         }
                         else
                         {
@@ -1543,7 +1543,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                             String trackLabel = getTrackLabel(audioItem);
 
                             // An empty track label falls back to the app title.
-                            String shareText = (trackLabel.length() != 0 ? trackLabel : getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeStyle)));
+                            String shareText = (trackLabel.length() != 0 ? trackLabel : getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeStyle)));
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1642,7 +1642,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
 
         if (themeStyle == -1)
         {
-            themeStyle = ThemeHelper.getThemeStyle(this);
+            themeStyle = ThemeHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1719,8 +1719,8 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
             {
                 // A list that cannot be expanded is built synchronously from the resource arrays
                 // and shown at once.
-                PlaylistExpander playlistExpander = (new PlaylistExpander(this)).setPlaylistPath("Radio132076/radio_playlist_515672_254572_132076");
-                playlist = playlistExpander.setTracks(this, R.array.Radio132076_track_files, R.array.Radio132076_track_titles, R.array.Radio132076_track_descriptions, R.array.Radio132076_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                PlaylistExpander playlistExpander = (new PlaylistExpander(this)).setPath("Radio132076/radio_playlist_515672_254572_132076");
+                playlist = playlistExpander.setTracks(this, R.array.Radio132076_track_files, R.array.Radio132076_track_titles, R.array.Radio132076_track_descriptions, R.array.Radio132076_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
                 refreshList(listView);
             }
@@ -1880,8 +1880,8 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareApProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareApProvider != null)
                 {
-                    shareApProvider.a("share_history.xml");
-                    shareApProvider.a(createShareIntent());
+                    shareApProvider.setShareHistoryFileName("share_history.xml");
+                    shareApProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1890,7 +1890,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
             menu.removeItem(R.id.share);
         }
 
-        ThemeHelper.applyMenuTheme(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
 
         if (refreshNeeded)
         {
@@ -2227,7 +2227,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                     {
                         pendingTrackItem = audioItem;
 
-                        MetadataCallback callback = new MetadataCallback(this, audioItem);
+                        Radio132076MetadataCallback callback = new Radio132076MetadataCallback(this, audioItem);
                         MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
                         trackInfoTask = fetchTask;
                         fetchTask.execute(new String[] { audioItem.getUri() });
@@ -2243,7 +2243,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                 {
                     pendingTrackItem = audioItem;
 
-                    StreamInfoCallback callback = new StreamInfoCallback(this, audioItem);
+                    Radio132076StreamInfoCallback callback = new Radio132076StreamInfoCallback(this, audioItem);
                     if (audioItem.isAsset())
                     {
                         MetadataExtractTask extractTask = new MetadataExtractTask(callback);
@@ -2425,7 +2425,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
         AdManager.onActivityStarted(this);
 
         ActionBar actionBar = getSupportActionBar();
-        ThemeHelper.updateActionBar(actionBar, themeStyle);
+        ThemeHelper.applyActionBarTheme(actionBar, themeStyle);
 
         playerMode = PodcastPreferences.getPlayerType(this);
 

@@ -50,4 +50,9 @@ public class Issue8StationsTest {
     public void radio131802() {
         playPauseStop(Radio131802.class);
     }
+
+    @Test
+    public void radio132076() {
+        playPauseStop(Radio132076.class);
+    }
 }
