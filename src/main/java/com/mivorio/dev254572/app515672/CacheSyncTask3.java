@@ -27,12 +27,12 @@ final class CacheSyncTask3 extends AsyncTask {
         if (radio.playlist != null && radio.cacheService != null) {
             // save the download flags
             boolean keepAll = Settings.isKeepAllEnabled();
-            boolean notify = Settings.isNotifyEnabled();
+            boolean notify = Settings.isAutoDownloadEnabled();
             // if there's an audio service
             if (radio.audioService != null) {
                 // check if playing from the same playlist
                 samePlaylist
-                        = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                        = radio.playlist.matches(radio.audioService.getPlaylist());
                 // get the current item if playing from the same playlist
                 // or set a default empty item
                 if (samePlaylist) {
@@ -43,7 +43,7 @@ final class CacheSyncTask3 extends AsyncTask {
                 } else {
                     currentItem = AudioItem.empty();
                 }
-                size = radio.playlist.getCount();
+                size = radio.playlist.size();
                 // for each of the playlist items
                 for (int i = 0; i < size && !isCancelled(); ++i) {
                     // get the item at the index
@@ -51,10 +51,10 @@ final class CacheSyncTask3 extends AsyncTask {
                     // if there is an item at that index
                     if (playlistItem != null) {
                         // get the key
-                        playlistKey = playlistItem.getKey();
+                        playlistKey = playlistItem.getUri();
 
                         // determine if the current item is a match
-                        currentMatch = playlistItem.matches(currentItem);
+                        currentMatch = playlistItem.isSameAs(currentItem);
 
                         // if it is cached (or downloading/download queued)
                         if (radio.cacheService.isCached(playlistKey)) {
@@ -64,7 +64,7 @@ final class CacheSyncTask3 extends AsyncTask {
                             // referenced. In every other case it is cleared.
                             if (cacheItem.isFlagged()) {
                                 // check if the keepAll setting is set and the item is referenced
-                                hasItem = keepAll && radio.isReferenced(playlistKey);
+                                hasItem = keepAll && radio.isCached(playlistKey);
                                 // if it doesn't have reference
                                 if (!hasItem) {
                                     // clear the flag
@@ -78,9 +78,9 @@ final class CacheSyncTask3 extends AsyncTask {
                             if (notify && cacheState == CacheState.QUEUED) {
                                 // check if the item has info
                                 // and that it is not a local file
-                                if (playlistItem.hasInfo() && !playlistItem.getSource().isLocal()) {
+                                if (playlistItem.isDownloadable() && !playlistItem.getTrackType().isLocal()) {
                                     // queue it
-                                    radio.cacheService.download(playlistItem.getKey(), false, false);
+                                    radio.cacheService.download(playlistItem.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING
                                     || cacheState == CacheState.STREAMING) {
@@ -96,7 +96,7 @@ final class CacheSyncTask3 extends AsyncTask {
                             // check if the service is playing
                             if (radio.audioService.isPlaying()) {
                                 // check if it is trying to buffer
-                                if (radio.audioService.isBuffering()) {
+                                if (radio.audioService.isStreaming()) {
                                     radio.cacheService.setState(playlistKey, CacheState.STREAMING);
                                     dirty = true;
                                 } else {
@@ -115,7 +115,7 @@ final class CacheSyncTask3 extends AsyncTask {
             } else {
                 // With no audio service, only the flags are synced and playback states are left
                 // alone.
-                size = radio.playlist.getCount();
+                size = radio.playlist.size();
                 // for each of the playlist items
                 for (int i = 0; i < size && !isCancelled(); ++i) {
                     // get the item at the index
@@ -123,14 +123,14 @@ final class CacheSyncTask3 extends AsyncTask {
                     // if there is an item at that index
                     if (playlistItem != null) {
                         // get the key
-                        playlistKey = playlistItem.getKey();
+                        playlistKey = playlistItem.getUri();
                         // if it is cached (or downloading/download queued)
                         if (radio.cacheService.isCached(playlistKey)) {
                             // get the item
                             cacheItem = radio.cacheService.getItem(playlistKey);
                             if (cacheItem.isFlagged()) {
                                 // check if the keepAll setting is set and the item is referenced
-                                hasItem = keepAll && radio.isReferenced(playlistKey);
+                                hasItem = keepAll && radio.isCached(playlistKey);
                                 // if it doesn't have reference
                                 if (!hasItem) {
                                     // clear the flag

@@ -19,9 +19,10 @@ final class CancelSyncOnCancel implements DialogInterface.OnCancelListener {
             // cancel the task
             radio.trackInfoTask.cancel(true);
             // save positions
-            radio.saveTrackInfoScroll();
+            radio.trackInfoScrollY = 0;
             // reset the track info state
-            radio.resetTrackInfoState();
+            radio.trackInfoTask = null;
+            radio.gettingTrackInfo = null;
             // remove the cancel dialog
             radio.removeDialog(3);
         }

@@ -26,6 +26,7 @@ public class Gallery extends SherlockListActivity {
         Radio131801.class,
         Radio131802.class,
         Radio132076.class,
+        Radio132077.class,
         Website327337.class,
     };
 

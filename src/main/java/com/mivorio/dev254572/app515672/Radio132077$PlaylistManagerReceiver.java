@@ -22,12 +22,12 @@ public class Radio132077$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev254572.app515672.Radio132077.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // true when the service has no playlist or already plays this one
             boolean alertUser = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    activity.audioService.getPlaylist().matches(activity.playlist));
 
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaylistMode playMode = activity.getPlaylistMode();
 
-            final Playlist serviceList = Radio132077_PlaylistManager.getPlaylist();
+            final Playlist serviceList = Radio132077_PlaylistManager.getCurrentPlaylist();
             if (serviceList != null) {
                 activity.playlist = serviceList;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -43,7 +43,7 @@ public class Radio132077$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (alertUser) {
                     // alertUser implies audioService was non-null when it was computed.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.activatePlaylist();
+                    activity.audioService.updatePlaylist();
                 }
 
                 activity.updatePlaybackUi();
@@ -58,12 +58,12 @@ public class Radio132077$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.mivorio.dev254572.app515672.Radio132077.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean alertUser = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    activity.audioService.getPlaylist().matches(activity.playlist));
 
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaylistMode playMode = activity.getPlaylistMode();
 
-            final Playlist serviceList = Radio132077_PlaylistManager.getPlaylist();
+            final Playlist serviceList = Radio132077_PlaylistManager.getCurrentPlaylist();
             if (serviceList != null) {
                 activity.playlist = serviceList;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -74,7 +74,7 @@ public class Radio132077$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateListView(activity.getListView());
                 if (alertUser) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.activatePlaylist();
+                    activity.audioService.updatePlaylist();
                 }
             }
 

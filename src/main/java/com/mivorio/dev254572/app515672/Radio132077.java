@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,12 +52,12 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
     private static UpNavigation bannerProvider = new UpNavigation();
 
     AudioService audioService;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio132077AudioServiceConnection(this);
 
     boolean audioBound = false;
 
     AudioCacheService cacheService;
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio132077CacheServiceConnection(this);
 
     /**
      * The three receivers are registered in onStart only while null and unregistered and nulled in
@@ -81,6 +82,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
 
     private Toast toast = null;
     boolean serviceConnected = false;
+    boolean blinkVisible;
     /**
      * Set when a bind is requested and cleared in onStop, so onStart and playTrack do not bind
      * twice before the connection arrives.
@@ -146,11 +148,11 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
     private static boolean debugLogging = true;
 
     ProgressIndicator progressTicker = new ProgressIndicator(new TickerCallback(this));
-    Runnable progressRunnable = new ProgressRunnable(this);
+    Runnable progressRunnable = new Radio132077ProgressRunnable(this);
 
     private MenuItem refreshItem;
 
-    private AsyncPlaylistLoad playlistLoadTask;
+    private CacheSyncTask3 playlistLoadTask;
 
     /**
      * Builds the "listening to" text as title (artist, album, year), leaving out empty parts; for
@@ -198,7 +200,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The URI is appended only when the item asks for it, after a space unless the
                 // text is still empty.
-                if (item.shouldShareUri()) {
+                if (item.isLink()) {
                     if (newTrackText.length() > 0) newTrackText += " ";
                     newTrackText += item.getUri();
                 }
@@ -231,7 +233,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getLocator().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         // Only the ringtone type needs a phone; notification and alarm sounds are
@@ -318,8 +320,8 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
             // When a sync is due, starts track 0 if the service is idle or busy with a different
             // playlist, and clears the flag so this happens only once.
             if (needsSync && playlist != null && audioService != null) {
-                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isIdle() || audioService.isInUse() && !sameList) {
+                boolean sameList = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() || audioService.isActive() && !sameList) {
                     playTrack(0);
                 }
                 needsSync = false;
@@ -335,7 +337,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
         trackInfoTask = null;
         gettingTrackInfo = null;
         if (handler != null) {
-            handler.post(new TrackInfoRunnable(this, item, info));
+            handler.post(new Radio132077TrackInfoRunnable(this, item, info));
         }
     }
 
@@ -359,7 +361,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerLimit())))
+                            Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(metadata.getPeakListeners())))
@@ -387,7 +389,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -403,23 +405,22 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.logState();
                 // When the service already holds something other than this activity's playlist, it
                 // is replaced only if it is the same playlist by identity; any other playlist in
                 // the service is left alone.
-                if (!servicePlaylist.isEqualTo(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // If the service's index no longer points at its current item, the item is
                     // looked up in the new list, first as an object and then by URI.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(currentItem.getUri());
+                                index = newPlaylist.indexOf(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -434,7 +435,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.activatePlaylist();
+            audioService.updatePlaylist();
         }
     }
 
@@ -526,10 +527,10 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null) {
                 // Set the playlist for the service
                 audioService.setPlaylist(playlist);
-                audioService.activatePlaylist();
+                audioService.updatePlaylist();
                 // Turning off state restore means the chosen track plays instead of a saved
                 // position.
-                audioService.setRestoreState(false);
+                audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
@@ -627,7 +628,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
             (ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (expandedPlaylist != null) {
-            Radio132077_PlaylistManager.setPlaylist(expandedPlaylist);
+            Radio132077_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
             intent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILES_RES_ID", R.array.Radio132077_track_files);
             intent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio132077_track_titles);
             intent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio132077_track_descriptions);
@@ -686,7 +687,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingThisPlaylist() {
         boolean playing = false;
         if (audioService != null && playlist != null) {
-            playing = playlist.isSamePlaylist(audioService.getPlaylist());
+            playing = playlist.matches(audioService.getPlaylist());
         }
         return playing;
     }
@@ -717,7 +718,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
 
             AudioItem nowPlayingItem = audioService.getCurrentItem();
             if (nowPlayingItem != null) {
-                if (nowPlayingItem.shouldShareUri()) {
+                if (nowPlayingItem.isLink()) {
                     if (trackTetx.length() > 0) trackTetx += " ";
                     trackTetx += nowPlayingItem.getUri();
                 }
@@ -730,7 +731,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (trackTetx.length() == 0) {
-            trackTetx = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeIndex));
+            trackTetx = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
         }
 
         shareIntent = new Intent(Intent.ACTION_SEND);
@@ -791,7 +792,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
         intent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", "Radio132077_playlist.json");
         // The playlist is passed to the manager through a static before the service starts,
         // because the intent carries only the file name.
-        Radio132077_PlaylistManager.setPlaylist(playlist);
+        Radio132077_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -802,7 +803,6 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -813,7 +813,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.activatePlaylist();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX",
@@ -920,7 +920,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
                             if (item2 != null) {
                                 String trackText = formatTrackText(item2);
                                 if (trackText.length() == 0) {
-                                    trackText = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeIndex));
+                                    trackText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -942,7 +942,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
                         if (item2 != null) {
                             // The live-stream result is discarded; onPrepareDialog checks it
                             // again.
-                            item2.getLocator().isLiveStream();
+                            item2.getTrackType().isLiveStream();
                             gettingTrackInfo = item2;
                             // Dialog 3 is the progress dialog; preparing it starts the info lookup
                             // for gettingTrackInfo.
@@ -956,7 +956,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
                         // Live streams and items that are not downloadable are never downloaded.
                         // Without a bound cache service, the work goes through an intent to the
                         // cache service.
-                        if (item2 != null && item2.isDownloadable() && !item2.getLocator().isLiveStream()) {
+                        if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(item2.getUri(), false, true);
                             } else {
@@ -973,7 +973,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
                 case 12: // download only
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(indexInPlaylist);
-                        if (item2 != null && item2.isDownloadable() && !item2.getLocator().isLiveStream()) {
+                        if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(item2.getUri(), false, false);
                             } else {
@@ -1006,18 +1006,18 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
                 case 16: // pause
                     // Pause and stop act only on the current track of the playlist the service is
                     // playing.
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(indexInPlaylist)) {
-                        audioService.activatePlaylist();
-                        audioService.setRestoreState(false);
+                        audioService.updatePlaylist();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17: // stop
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(indexInPlaylist)) {
-                        audioService.activatePlaylist();
-                        audioService.setRestoreState(false);
+                        audioService.updatePlaylist();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1026,17 +1026,17 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
                 case 18: // reset the saved position
                     if (audioService != null && playlist != null) {
                         boolean repositioned;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist())
+                        if (playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(indexInPlaylist)) {
-                            audioService.activatePlaylist();
-                            audioService.setRestoreState(false);
-                            audioService.resetPosition();
+                            audioService.updatePlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPlayer();
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getItemUri(indexInPlaylist), 0);
+                                cacheService.setOrder(playlist.getItemUri(indexInPlaylist), 0);
                             }
                             repositioned = true;
                         } else if (cacheService != null) {
-                            cacheService.savePosition(playlist.getItemUri(indexInPlaylist), 0);
+                            cacheService.setOrder(playlist.getItemUri(indexInPlaylist), 0);
                             repositioned = true;
                         } else {
                             repositioned = false;
@@ -1054,7 +1054,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item2 = playlist.getItem(indexInPlaylist);
                         if (item2 != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCachedFile(item2.getUri());
+                                cacheService.delete(item2.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1122,11 +1122,11 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
         Analytics.init(this);
 
         if (themeIndex == -1) {
-            themeIndex = ThemeHelper.getThemeIndex((Context) this);
+            themeIndex = ThemeHelper.getThemeId(this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ThemeHelper.setHomeButton(ab, false, bannerProvider.hasParent(this, "gallery"));
+            ThemeHelper.setupActionBar(ab, false, bannerProvider.shouldUseHomeAsUp(this, "gallery"));
             ThemeHelper.applyTheme(this, ab, themeIndex);
         }
 
@@ -1176,7 +1176,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
 
         // If the manager is already running, its broadcasts will deliver the playlist, so no new
         // load starts here.
-        if (!Radio132077_PlaylistManager.isRunning(this)) {
+        if (!Radio132077_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable
                     (this, R.array.Radio132077_track_types, R.array.Radio132077_track_files);
 
@@ -1187,7 +1187,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
             } else {
                 PlaylistExpander expander = new PlaylistExpander(this);
                 playlist = expander.setPath
-                    ("Radio132077/radio_playlist_515672_254572_132077").setTrackResources
+                    ("Radio132077/radio_playlist_515672_254572_132077").setTracks
                     (this, R.array.Radio132077_track_files, R.array.Radio132077_track_titles,
                             R.array.Radio132077_track_descriptions, R.array.Radio132077_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
@@ -1285,15 +1285,15 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
                 if (provider != null) {
                     // The provider is set up through its single-letter method a, first with the
                     // history file name and then with the share intent.
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ThemeHelper.applyMenuTheme(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
 
         // The refresh item exists only for expandable playlists; a spinner requested before the
         // menu existed is shown now.
@@ -1402,7 +1402,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
                 break;
         }
         if (!handled) {
-            handled = ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+            handled = ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
         return handled;
     }
@@ -1577,12 +1577,12 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
             // onDestroy can cancel it.
             final AudioItem item = gettingTrackInfo;
             if (item != null) {
-                if (item.getLocator().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // live streams: fetch the server statistics page unless it failed before
                     if (isNewHtml(item.getUri())) {
                         gettingTrackInfo = item;
-                        StreamInfoCallback streamCallback = new StreamInfoCallback(this, item);
-                        StreamInfoTask task = new StreamInfoTask(streamCallback);
+                        Radio132077StreamInfoCallback streamCallback = new Radio132077StreamInfoCallback(this, item);
+                        MetadataFetchTask task = new MetadataFetchTask(streamCallback);
                         trackInfoTask = task;
                         task.execute(new String[]{item.getUri()});
                     } else {
@@ -1590,7 +1590,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     gettingTrackInfo = item;
-                    TrackInfoCallback loadedCallback = new TrackInfoCallback(this, item);
+                    TrackInfoLoadedCallback2 loadedCallback = new TrackInfoLoadedCallback2(this, item);
                     if (item.isAsset()) {
                         MetadataExtractTask task = new MetadataExtractTask(loadedCallback);
                         trackInfoTask = task;
@@ -1615,7 +1615,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        MetadataFetchTask task = new MetadataFetchTask(loadedCallback);
+                        MetadataTask2 task = new MetadataTask2(loadedCallback);
                         trackInfoTask = task;
                         task.execute(new String[]{item.getUri()});
                     }
@@ -1643,7 +1643,6 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
         // Coming back to the activity reuses an expanded playlist or reloads a saved copy no more
         // than a day old.
         if (playlistExpandable) {
-            AdManager.onRestart();
             PlaylistStatus status = Radio132077_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1782,7 +1781,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
 
         // Saves the playlist on stop unless a save is already in progress.
-        if (playlistExpandable && !Radio132077_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio132077_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 

@@ -11,31 +11,31 @@ final class TrackInfoFallbackTask implements Runnable {
     }
 
     /**
-     * This path shows only the item's own title and artwork, with the metadata fields left empty.
+     * This path shows only the item's own title and description, with the metadata fields left empty.
      */
     @Override
     public final void run() {
         // dismiss the "getting" dialog
         radio.removeDialog(3);
         // reset the track info state
-        radio.resetTrackInfoState();
+        radio.trackInfoTask = null;
+        radio.gettingTrackInfo = null;
         // save the scroll position
-        radio.saveTrackInfoScroll();
+        radio.trackInfoScrollY = 0;
         // just show whatever info we have
         String title = item.getTitle();
         String artist = "";
         String album = "";
         String year = "";
         String shoutcast = "";
-        String artwork = item.getArtwork();
-        // The fields must be filled before refreshTrackInfo, which reads them.
+        String artwork = item.getDescription();
+        // The fields must be filled before showDialog, whose prepare step reads them.
         radio.trackInfoTitle = title;
         radio.trackInfoArtist = artist;
         radio.trackInfoAlbum = album;
         radio.trackInfoYear = year;
         radio.trackInfoShoutcast = shoutcast;
-        radio.trackInfoArtwork = artwork;
-        radio.refreshTrackInfo();
+        radio.trackInfoDescription = artwork;
         // set the flag to say we are showing the info
         radio.showingTrackInfo = true;
         // show the new dialog

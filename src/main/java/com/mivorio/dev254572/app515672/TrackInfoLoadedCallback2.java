@@ -12,14 +12,15 @@ final class TrackInfoLoadedCallback2 implements MetadataListener {
 
     /**
      * A null result is allowed. Artist, album and year then fall back to empty strings, and only
-     * the title and artwork come from the item.
+     * the title and description come from the item.
      */
     @Override
     public final void onMetadataReady(final TrackMetadata2 result) {
         // dismiss the "getting" dialog
         radio.removeDialog(3);
         // reset the track info state
-        radio.resetTrackInfoState();
+        radio.trackInfoTask = null;
+        radio.gettingTrackInfo = null;
         String title = item.getTitle();
         String artist;
         String album;
@@ -34,20 +35,19 @@ final class TrackInfoLoadedCallback2 implements MetadataListener {
             year = "";
         }
         String shoutcast = "";
-        String artwork = item.getArtwork();
-        // All six fields are set before refreshTrackInfo so the refresh reads the new values and
+        String artwork = item.getDescription();
+        // All six fields are set before showDialog so the dialog reads the new values and
         // not the ones that were just reset.
         radio.trackInfoTitle = title;
         radio.trackInfoArtist = artist;
         radio.trackInfoAlbum = album;
         radio.trackInfoYear = year;
         radio.trackInfoShoutcast = shoutcast;
-        radio.trackInfoArtwork = artwork;
-        radio.refreshTrackInfo();
+        radio.trackInfoDescription = artwork;
         // set the flag to say we are showing the info
         radio.showingTrackInfo = true;
         // save the scroll position
-        radio.saveTrackInfoScroll();
+        radio.trackInfoScrollY = 0;
         // show the new dialog
         radio.showDialog(2);
         // The label "MediaMetadata" marks this path in analytics, apart from the fallback path.

@@ -55,4 +55,9 @@ public class Issue8StationsTest {
     public void radio132076() {
         playPauseStop(Radio132076.class);
     }
+
+    @Test
+    public void radio132077() {
+        playPauseStop(Radio132077.class);
+    }
 }

@@ -1,0 +1,30 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Hands the stream's metadata to the activity; a status page that is not valid HTML (-1, -3) is
+ * remembered, so it is not fetched again.
+ */
+final class Radio132077StreamInfoCallback implements PlaybackListener {
+    final Radio132077 activity;
+    final AudioItem item;
+
+    Radio132077StreamInfoCallback(Radio132077 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResult(TrackMetadata metadata) {
+        activity.showTrackInfo(item, metadata);
+    }
+
+    @Override
+    public final void onError(String url, int errorCode) {
+        switch (errorCode) {
+            case -3:
+            case -1:
+                activity.mLastBad7Html = url;
+                break;
+        }
+    }
+}
