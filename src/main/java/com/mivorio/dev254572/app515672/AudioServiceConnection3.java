@@ -23,33 +23,31 @@ final class AudioServiceConnection3 implements ServiceConnection {
         // get the audio service for the binder
         radio.audioService = (AudioService) binder.getService();
         // set the flag that the service is bound
-        radio.serviceBound = true;
-        Radio132078.checkPlaybackState();
+        radio.isServiceBound = true;
         // update the display for the current now playing item
         radio.updateNowPlaying();
         // if returning while paused, restore the playing state
-        if (radio.audioService != null && radio.isPlayingFromPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
-            radio.restorePlayingState();
+        if (radio.audioService != null && radio.isPlayingFromPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+            Radio132078.stopProgressTicker(radio);
         }
         // if there is a playlist
         if (radio.playlist != null && radio.audioService != null) {
             // get the playlist from the service
             final Playlist servicePlaylist = radio.audioService.getPlaylist();
             // if it is empty, add the current playlist to the service
-            if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.updatePlaylist();
                 // set the current index
-                radio.audioService.setCurrentIndex(Radio132078.getSelectedIndex());
+                radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
             } else {
                 // if the playlist matches the service's playlist
-                if (radio.playlist.hasSameItems(servicePlaylist)) {
+                if (radio.playlist.matches(servicePlaylist)) {
                     radio.playlist = servicePlaylist;
                     radio.audioService.updatePlaylist();
 
                     // set the current index
-                    radio.audioService.setCurrentIndex(Radio132078.getSelectedIndex());
-                    Radio132078.getSelectedIndex();
+                    radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
 
                     PlaylistAdapter adapter1 = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter1 != null) {
@@ -57,13 +55,10 @@ final class AudioServiceConnection3 implements ServiceConnection {
                     }
                 }
             }
-            Radio132078.getSelectedIndex();
             // if there's a pending sync
-            if (radio.pendingSync) {
+            if (radio.isSyncWithServicePending) {
                 // execute the sync
-                radio.syncCacheState();
-                // refresh the view
-                radio.refreshPlaylistView();
+                Radio132078.refreshListFor(radio, radio.getListView());
             }
         }
     }
@@ -71,6 +66,6 @@ final class AudioServiceConnection3 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // clear the connection flag
-        radio.serviceBound = false;
+        radio.isServiceBound = false;
     }
 }

@@ -17,11 +17,11 @@ final class BlinkRunnable2 implements Runnable {
     public final void run() {
         // Does nothing while the view is missing, and the toggle state then stays unchanged.
         if (activity.currentTimeView != null) {
-            if (activity.blinkVisible)
+            if (activity.playbackPending)
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
-            activity.blinkVisible = !activity.blinkVisible;
+            activity.playbackPending = !activity.playbackPending;
         }
     }
 }

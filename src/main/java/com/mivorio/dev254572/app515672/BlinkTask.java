@@ -16,13 +16,13 @@ final class BlinkTask implements Runnable {
         // makes this a no-op.
         if (radio.timeCurrentView != null) {
             // if the field should be visible
-            if (radio.refreshEnabled) {
+            if (radio.isRefreshing) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // toggle the state
-            radio.refreshEnabled = !radio.refreshEnabled;
+            radio.isRefreshing = !radio.isRefreshing;
         }
     }
 }

@@ -27,12 +27,12 @@ final class CacheRefreshTask extends AsyncTask {
         if (radio.playlist != null && radio.audioCacheService != null) {
             // save the download flags
             boolean keepAll = Settings.isKeepAllEnabled();
-            boolean notify = Settings.isNotifyEnabled();
+            boolean notify = Settings.isAutoDownloadEnabled();
             // if there's an audio service
             if (radio.audioService != null) {
                 // check if playing from the same playlist
                 samePlaylist
-                        = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                        = radio.playlist.matches(radio.audioService.getPlaylist());
                 // get the current item if playing from the same playlist
                 // or set a default empty item
                 if (samePlaylist) {
@@ -42,7 +42,7 @@ final class CacheRefreshTask extends AsyncTask {
                 } else {
                     currentItem = AudioItem.empty();
                 }
-                size = radio.playlist.getCount();
+                size = radio.playlist.size();
                 // for each of the playlist items
                 for (int i = 0; i < size && !isCancelled(); ++i) {
                     // get the item at the index
@@ -50,10 +50,10 @@ final class CacheRefreshTask extends AsyncTask {
                     // if there is an item at that index
                     if (playlistItem != null) {
                         // get the key
-                        playlistKey = playlistItem.getKey();
+                        playlistKey = playlistItem.getUri();
 
                         // determine if the current item is a match
-                        currentMatch = playlistItem.matches(currentItem);
+                        currentMatch = playlistItem.isSameAs(currentItem);
 
                         // if it is cached (or downloading/download queued)
                         if (radio.audioCacheService.isCached(playlistKey)) {
@@ -63,7 +63,7 @@ final class CacheRefreshTask extends AsyncTask {
                             // referenced.
                             if (cacheItem.isFlagged()) {
                                 // check if the keepAll setting is set and the item is referenced
-                                hasItem = keepAll && radio.isReferenced(playlistKey);
+                                hasItem = keepAll && Radio132078.isCachedFile(radio, playlistKey);
                                 // if it doesn't have reference
                                 if (!hasItem) {
                                     // clear the flag
@@ -77,9 +77,9 @@ final class CacheRefreshTask extends AsyncTask {
                             if (notify && cacheState == CacheState.QUEUED) {
                                 // check if the item has info
                                 // and that it is not a local file
-                                if (playlistItem.hasInfo() && !playlistItem.getSource().isLocal()) {
+                                if (playlistItem.isDownloadable() && !playlistItem.getTrackType().isLocal()) {
                                     // queue it
-                                    radio.audioCacheService.download(playlistItem.getKey(), false, false);
+                                    radio.audioCacheService.download(playlistItem.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING
                                     || cacheState == CacheState.STREAMING) {
@@ -95,7 +95,7 @@ final class CacheRefreshTask extends AsyncTask {
                             // check if the service is playing
                             if (radio.audioService.isPlaying()) {
                                 // check if it is trying to buffer
-                                if (radio.audioService.isBuffering()) {
+                                if (radio.audioService.isStreaming()) {
                                     radio.audioCacheService.setState(playlistKey, CacheState.STREAMING);
                                     dirty = true;
                                 } else {
@@ -114,7 +114,7 @@ final class CacheRefreshTask extends AsyncTask {
             } else {
                 // Without an audio service only the flags are cleaned, and states are left
                 // untouched.
-                size = radio.playlist.getCount();
+                size = radio.playlist.size();
                 // for each of the playlist items
                 for (int i = 0; i < size && !isCancelled(); ++i) {
                     // get the item at the index
@@ -122,14 +122,14 @@ final class CacheRefreshTask extends AsyncTask {
                     // if there is an item at that index
                     if (playlistItem != null) {
                         // get the key
-                        playlistKey = playlistItem.getKey();
+                        playlistKey = playlistItem.getUri();
                         // if it is cached (or downloading/download queued)
                         if (radio.audioCacheService.isCached(playlistKey)) {
                             // get the item
                             cacheItem = radio.audioCacheService.getItem(playlistKey);
                             if (cacheItem.isFlagged()) {
                                 // check if the keepAll setting is set and the item is referenced
-                                hasItem = keepAll && radio.isReferenced(playlistKey);
+                                hasItem = keepAll && Radio132078.isCachedFile(radio, playlistKey);
                                 // if it doesn't have reference
                                 if (!hasItem) {
                                     // clear the flag

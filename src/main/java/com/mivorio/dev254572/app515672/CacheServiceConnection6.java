@@ -19,20 +19,18 @@ final class CacheServiceConnection6 implements ServiceConnection {
         // get the cache service
         radio.audioCacheService = (AudioCacheService) binder.getService();
         // set the ready flag
-        radio.isReady = true;
+        radio.isServiceReady = true;
         // initialize the data
-        radio.audioCacheService.loadCache("Radio132078_cache.dat");
+        radio.audioCacheService.requestCache("Radio132078_cache.dat");
 
-        Radio132078.getSelectedIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // clear the ready flag
-        radio.isReady = false;
+        radio.isServiceReady = false;
         // clear the cache state
-        radio.clearCacheState();
+        radio.audioCacheService = null;
 
-        Radio132078.getSelectedIndex();
     }
 }

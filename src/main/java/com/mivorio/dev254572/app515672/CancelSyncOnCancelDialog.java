@@ -17,13 +17,14 @@ final class CancelSyncOnCancelDialog implements DialogInterface.OnCancelListener
     @Override
     public final void onCancel(DialogInterface dialog) {
         // if there is a task (presumably getting)
-        if (radio.infoTask != null) {
+        if (radio.trackInfoTask != null) {
             // cancel the task
-            radio.infoTask.cancel(true);
+            radio.trackInfoTask.cancel(true);
             // save positions
-            radio.saveTrackInfoScroll();
+            radio.trackInfoScrollY = 0;
             // reset the track info state
-            radio.resetTrackInfoState();
+            radio.trackInfoTask = null;
+            radio.pendingTrackItem = null;
             // remove the cancel dialog
             radio.removeDialog(3);
         }

@@ -27,6 +27,7 @@ public class Gallery extends SherlockListActivity {
         Radio131802.class,
         Radio132076.class,
         Radio132077.class,
+        Radio132078.class,
         Website327337.class,
     };
 

@@ -11,8 +11,8 @@ final class PlaybackEventCallback implements PlaybackListener {
     }
 
     @Override
-    public void onPlaybackResult(TrackMetadata metadata) {
-        radio.handleTrackMetadata(item, metadata);
+    public void onResult(TrackMetadata metadata) {
+        Radio132078.showTrackInfoFor(radio, item, metadata);
     }
 
     /**

@@ -31,7 +31,6 @@ final class ProgressUpdateTask implements Runnable {
                     radio.seekBar.postDelayed(radio.progressRunnable, 1000);
                 }
             } else {
-                Radio132078.checkPlaybackState();
                 // update the progress
                 final int value = radio.audioService.getPosition();
                 if (value != -1) {

@@ -97,7 +97,6 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
 
     AudioCacheService cacheService;
     boolean audioCacheBound;
-    boolean blinkVisible;
     
     private PlaylistManagerReceiver playlistReceiver;
     private AudioServiceReceiver audioReceiver;

@@ -87,7 +87,6 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
     private Radio131802$AudioServiceReceiver audioServiceReceiver;
     boolean serviceBound;
-    boolean blinkVisible;
     AudioCacheService audioCacheService;
     private Radio131802$SetRingtoneReceiver setRingtoneReceiver;
     private Radio131802$PlaylistManagerReceiver playlistReceiver;

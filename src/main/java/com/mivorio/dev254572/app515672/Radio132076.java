@@ -100,7 +100,6 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
     int trackInfoScrollY = 0;
 
     boolean serviceBound = false;
-    boolean blinkVisible;
     private boolean bindRequested = false;
 
     private boolean ringtoneAllowed = false;

@@ -82,7 +82,6 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
 
     private Toast toast = null;
     boolean serviceConnected = false;
-    boolean blinkVisible;
     /**
      * Set when a bind is requested and cleared in onStop, so onStart and playTrack do not bind
      * twice before the connection arrives.

@@ -29,7 +29,7 @@ public class Radio132078$AudioServiceReceiver extends BroadcastReceiver {
 		        switch (state) {
 		        case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getCurrentTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					Radio132078.updatePlayButtonsFor(activity, true);
 					Radio132078.startProgressTicker(activity);

@@ -24,7 +24,7 @@ public class Radio132078$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev254572.app515672.Radio132078.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// samePlaylist is taken before the swap: the service has no playlist, or the same one
 			// as before.
-			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
+			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))) {
 				samePlaylist = true;
 			}
 			RepeatMode newRepeat = Radio132078.defaultRepeatMode();
@@ -40,7 +40,7 @@ public class Radio132078$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 	    		if (samePlaylist) {
 	    			activity.audioService.setPlaylist(activity.playlist);
-	    			activity.audioService.resetQueue();
+	    			activity.audioService.updatePlaylist();
 	    		}
 	    		Radio132078.isSeekBarShown();
 	    		Radio132078.isTimeShown();
@@ -54,7 +54,7 @@ public class Radio132078$PlaylistManagerReceiver extends BroadcastReceiver {
 			// if the playlist fails to load, try expanding it
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev254572.app515672.Radio132078.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
+			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))) {
 				samePlaylist = true;
 			}
 			RepeatMode newRepeat = Radio132078.defaultRepeatMode();
@@ -68,7 +68,7 @@ public class Radio132078$PlaylistManagerReceiver extends BroadcastReceiver {
     			Radio132078.refreshListFor(activity, activity.getListView());
 	    		if (samePlaylist) {
 	    			activity.audioService.setPlaylist(activity.playlist);
-	    			activity.audioService.resetQueue();
+	    			activity.audioService.updatePlaylist();
 	    		}
 	    		Radio132078.isCacheLayoutShown();
     		}

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -178,7 +179,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 	        	}
 	        	// Items with a display name also get their URI appended after a space, so the
 	        	// shared text still points at the source.
-	        	if (track.hasDisplayName()) {
+	        	if (track.isLink()) {
 	        		if (message.length() > 0) {
 	        			message += " ";
 	        		}
@@ -228,7 +229,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 		        }
 		        if (track != null) {
 		        	// A live stream has no fixed file that could be set as a sound.
-		        	if (track.getSource().isLive()) {
+		        	if (track.getTrackType().isLiveStream()) {
 		        		Toast.makeText(this, 
 		        				getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
 		        				Toast.LENGTH_LONG).show();
@@ -240,7 +241,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 		        		} else {
 				    		Intent setIntent = new Intent(Radio132078.this, SetRingtoneService.class);
 				    		setIntent.putExtra("com.mivorio.dev254572.app515672.SetRingtoneService.AUDIO_ITEM", (Parcelable)track);
-				    		setIntent.putExtra("com.mivorio.dev254572.app515672.SetRingtoneService.AUDIO_FOLDER", playlist.getDirectory());
+				    		setIntent.putExtra("com.mivorio.dev254572.app515672.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 				    		setIntent.putExtra("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_TYPE", type);
 				    		startService(setIntent);
 		        		}
@@ -309,7 +310,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistOrder())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwnerName(getClass().getName());
+			.setOwner(getClass().getName());
 		Playlist newPlaylist = expander.build();
 		// If the expander gives no playlist, the list is redrawn from the current playlist so the
 		// screen is not left empty.
@@ -383,7 +384,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 			// A pending sync starts track 0 when the service is playing, or when it is active on a
 			// different playlist; the flag is cleared either way so this runs at most once.
 			if (isSyncWithServicePending && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isPlaying() || (audioService.isActive() && !samePlaylist)) {
 					playTrack(0);
 				}
@@ -420,8 +421,8 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 		// The empty-metadata instance is compared by reference.
 		if (meta != null && meta != TrackMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (meta.getCurrentSong().length() > 0) {
-				radio.trackInfoTitle = item.getTitle() + newline + newline + meta.getCurrentSong();
+			if (meta.getSongTitle().length() > 0) {
+				radio.trackInfoTitle = item.getTitle() + newline + newline + meta.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
@@ -549,8 +550,8 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 		AudioItem track = (AudioItem) getListAdapter().getItem(index);
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetQueue();
-			audioService.setResumeOnPrepare(false);
+			audioService.updatePlaylist();
+			audioService.setAutoPlay(false);
 			Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			service.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", index);
             startService(service);
@@ -568,7 +569,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingFromPlaylist() {
 		return audioService != null
 		&& playlist != null
-		&& playlist.isSamePlaylist(audioService.getPlaylist());
+		&& playlist.matches(audioService.getPlaylist());
 	}
     
     /**
@@ -592,14 +593,14 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String message = "";
-		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getCurrentTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String title = audioService.getNowPlayingText();
 			// The "no track" placeholder title is not shared as a track name.
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, title);
 			}
 			AudioItem track = audioService.getCurrentItem();
-			if (track != null && track.hasDisplayName()) {
+			if (track != null && track.isLink()) {
         		if (message.length() > 0) {
         			message += " ";
         		}
@@ -644,9 +645,9 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingFromPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getCurrentTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				// -1 from the service means no position, which is shown as 0:00.
@@ -655,13 +656,13 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					setTimeText("0:00");
 				}
-				if (audioService.isProgressRunning() && timeCurrentView != null) {
+				if (audioService.isPlaying() && timeCurrentView != null) {
 					timeCurrentView.postDelayed(progressRunnable, PROGRESS_UPDATE_INTERVAL);
 				}
 			} else {
 				setTimeText("0:00");
 			}
-			updatePlayButtons(audioService.isProgressRunning());
+			updatePlayButtons(audioService.isPlaying());
 		}
 	}
 	
@@ -720,7 +721,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCachedFile(Radio132078 radio, String uri) {
 		return radio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.audioCacheService.getCachePath(uri)).exists();
+				&& new File(radio.audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	static void showTrackInfoFor(Radio132078 radio, AudioItem item, TrackMetadata meta) {
@@ -732,15 +733,13 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 		if (radio.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// Playlist.reset() is called before any comparison below.
-				Playlist.reset();
-				if (!servicePlaylist.isSameAs(radio.playlist)) {
+				if (!servicePlaylist.isSameInstance(radio.playlist)) {
 					// A service playing unrelated content keeps its playlist untouched.
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
 						AudioItem current = radio.audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
@@ -759,10 +758,10 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Whenever the service has a playlist, its state is copied onto the new one, so
 				// the list shows the right play state.
-				newPlaylist.setState(radio.audioService.getState());
+				newPlaylist.setPlayerState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(newPlaylist);
-			radio.audioService.resetQueue();
+			radio.audioService.updatePlaylist();
 		}
 	}
 
@@ -807,7 +806,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 
 	static void startProgressTicker(Radio132078 radio) {
 		if (radio.progressTicker != null && radio.timeCurrentView != null) {
-			radio.progressTicker.start();
+			radio.progressTicker.startBlinking();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -828,7 +827,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 
 	static void stopProgressTicker(Radio132078 radio) {
 		if (radio.progressTicker != null) {
-			radio.progressTicker.stop();
+			radio.progressTicker.stopBlinking();
 		}
 	}
 
@@ -866,7 +865,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetQueue();
+					audioService.updatePlaylist();
 					Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// The service starts from the playlist's current index, or 0 when there is no
 					// playlist.
@@ -907,7 +906,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 					Intent service = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 		            startService(service);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1008,7 +1007,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 		        	if (track != null) {
 		        		// The result of isLive() is not used here; whether the stream is live is
 		        		// checked again when the progress dialog is prepared.
-		        		track.getSource().isLive();
+		        		track.getTrackType().isLiveStream();
 		        		pendingTrackItem = track;
 		    			// Showing the progress dialog starts the fetch in onPrepareDialog, which
 		    			// reads pendingTrackItem.
@@ -1020,8 +1019,8 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 		        	AudioItem track = playlist.getItem(absolutePos);
 		        	if (track != null) {
-			        	boolean isCacheable = track.isCacheable();
-			    		if (isCacheable && !track.getSource().isLive()) {
+			        	boolean isCacheable = track.isDownloadable();
+			    		if (isCacheable && !track.getTrackType().isLiveStream()) {
 			    			String uri = track.getUri();
 			    			if (audioCacheService != null) {
 				        		audioCacheService.download(uri, false, true);
@@ -1039,7 +1038,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 			case CONTEXT_GROUP_CACHE_NEVER:
 				if (playlist != null) {
 		        	AudioItem track = playlist.getItem(absolutePos);
-		        	if (track != null && track.isCacheable() && !track.getSource().isLive()) {
+		        	if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
 		        		String uri = track.getUri();
 		        		boolean autoplay = false;
 		        		if (audioCacheService != null) {
@@ -1075,9 +1074,9 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 					 *  Only take action here if we are playing & 
 					 *  the passed-in index is the current track.
 					 */
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(absolutePos)) {
-						audioService.resetQueue();
-						audioService.setResumeOnPrepare(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(absolutePos)) {
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
 						Intent stopIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(stopIntent);
 			        }
@@ -1089,9 +1088,9 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 					 *  Only take action here if we are playing & 
 					 *  the passed-in index is the current track.
 					 */
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(absolutePos)) {
-						audioService.resetQueue();
-						audioService.setResumeOnPrepare(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(absolutePos)) {
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(stopIntent);
 			        }
@@ -1102,17 +1101,17 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 					boolean stopNotResumeSoon = false;
 					// Stopping a download that is also the track playing stops playback first;
 					// either way the file's cache order is set to 0.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(absolutePos)) {
-						audioService.resetQueue();
-						audioService.setResumeOnPrepare(false);
-						audioService.stopCurrent();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(absolutePos)) {
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
+						audioService.resetPlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setOrder(playlist.getFileName(absolutePos), 0);
+							audioCacheService.setOrder(playlist.getItemUri(absolutePos), 0);
 						}
 						stopNotResumeSoon = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setOrder(playlist.getFileName(absolutePos), 0);
+							audioCacheService.setOrder(playlist.getItemUri(absolutePos), 0);
 							stopNotResumeSoon = true;
 						}
 					}
@@ -1146,7 +1145,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 	    return processed;
 	}
 
-    private void setTimeText(String text) {
+    void setTimeText(String text) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -1173,7 +1172,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 				if (text != null) {
 					try {
 						// If the color string cannot be parsed, the layout's own color stays.
-						text.setTextColor(ColorParser.parse("#bebebe"));
+						text.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// ignore - keep the default color definition
 					}
@@ -1200,14 +1199,14 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 			stopButton.setOnClickListener(this);
 		}
 		
-		Analytics.startSession(this);
+		Analytics.init(this);
 
     	if (themeIndex == -1) {
-    		themeIndex = ThemeHelper.getThemeIndex(this);
+    		themeIndex = ThemeHelper.getThemeId(this);
     	}
     	ActionBar actionbar = getSupportActionBar();
     	if (actionbar != null) {
-    		ThemeHelper.applyActionBarStyle(actionbar, false, sStyler.shouldUseHomeAsUp(this, "gallery"));
+    		ThemeHelper.setupActionBar(actionbar, false, sStyler.shouldUseHomeAsUp(this, "gallery"));
     		ThemeHelper.applyTheme(this, actionbar, themeIndex);
     	}
    	
@@ -1217,7 +1216,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 		
     	backgroundImageView = (ImageView)findViewById(R.id.background_image);
     	if (backgroundImageView != null) {
-    		ImageLoader.loadInto(backgroundImageView, getResources(), R.drawable.radio132078_background_image);
+    		ImageLoader.loadImage(backgroundImageView, getResources(), R.drawable.radio132078_background_image);
     	}
     	View background = findViewById(R.id.background_frosting);
     	if (background != null) {
@@ -1272,7 +1271,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 					.setExpandMode(ExpandMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistOrder())
 					.setRepeatMode(RepeatMode.OFF)
-					.setOwnerName(getClass().getName());
+					.setOwner(getClass().getName());
 				playlist = expander.build();
 	    		refreshList(list);
 			}
@@ -1367,15 +1366,15 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareActionProvider != null) {
 					// a(...) are methods on ShareActionProvider.
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ThemeHelper.applyMenuTheme(inflater, menu);
+		ThemeHelper.inflateCommonMenu(inflater, menu);
 		// The refresh item exists only for expandable playlists; keeping it lets progress requests
 		// made earlier take effect now.
 		if (needRefreshAction) {
@@ -1435,7 +1434,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 			savePosition();
 			expandPlaylist();
 			Analytics.trackEvent("Radio", "Refresh", "Radio132078");
-			Analytics.trackEventValue("Radio", "Refresh", null);
+			Analytics.reportEvent("Radio", "Refresh", null);
 			isConsumed = true;
 			break;
 		case R.id.share:
@@ -1481,7 +1480,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		if (!isConsumed) {
-			isConsumed = ThemeHelper.handleOptionsItem(this, item);
+			isConsumed = ThemeHelper.handleMenuItem(this, item);
 		}
 		return isConsumed || super.onOptionsItemSelected(item);
 	}
@@ -1656,7 +1655,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == DIALOG_PROGRESS_GETTING_TRACK_INFO) {
 			AudioItem item = pendingTrackItem;
 			if (item != null) {
-				if (item.getSource().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					String uri = item.getUri();
 					// A live URI equal to lastBadHtml skips the network fetch and shows empty
 					// metadata.
@@ -1672,7 +1671,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					pendingTrackItem = item;
 					TrackInfoLoadedHandler onLoaded = new TrackInfoLoadedHandler(this, item);
-					if (item.isLocal()) {
+					if (item.isAsset()) {
 						MetadataExtractTask task = new MetadataExtractTask(onLoaded);
 						trackInfoTask = task;
 						try {
@@ -1680,7 +1679,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 							String uri = item.getUri();
 							// Bundled tracks live under the playlist directory in assets, e.g.
 							// "dir/track.mp3".
-							String path = playlist.getDirectory();
+							String path = playlist.getFolder();
 							if (path != null && !"".equals(path)) {
 								uri = path + "/" + uri;
 							}
@@ -1700,7 +1699,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
     									Toast.makeText(Radio132078.this, 
     											R.string.unable_to_get_track_info,
     											Toast.LENGTH_LONG).show();
-    									Analytics.trackEventValue("Radio", "Show Track Info", "Error (" + e.toString() + ")");
+    									Analytics.reportEvent("Radio", "Show Track Info", "Error (" + e.toString() + ")");
     								}});
     						}
 						}
@@ -1721,7 +1720,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 									Toast.LENGTH_LONG).show();
 						}});
 				}
-				Analytics.trackEventValue("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.reportEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ABOUT) {
 			AboutDialogs.updateAnalyticsNotice(dialog);
@@ -1811,7 +1810,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ThemeHelper.applyActionBarColor(getSupportActionBar(), themeIndex);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 		playerSource = PodcastPreferences.getPlayerType(this);
 		// isServiceBinding keeps a second bind from starting before the first one connects.
 		if (!isServiceBound && !isServiceBinding) {
@@ -1858,7 +1857,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 
 		updateNowPlaying();
 
-		Analytics.trackScreen(this, "Radio");
+		Analytics.startSession(this, "Radio");
 	}
 	
 	@Override

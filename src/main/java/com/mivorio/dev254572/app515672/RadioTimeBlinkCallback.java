@@ -16,8 +16,8 @@ final class RadioTimeBlinkCallback implements Runnable {
     @Override
     public final void run() {
         if (activity.timeCurrentText != null) {
-            activity.timeCurrentText.setVisibility(activity.blinkVisible ? View.VISIBLE : View.INVISIBLE);
-            activity.blinkVisible = !activity.blinkVisible;
+            activity.timeCurrentText.setVisibility(activity.expandableFlag ? View.VISIBLE : View.INVISIBLE);
+            activity.expandableFlag = !activity.expandableFlag;
         }
     }
 }

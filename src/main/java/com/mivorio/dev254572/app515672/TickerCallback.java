@@ -16,8 +16,8 @@ final class TickerCallback implements Runnable {
     @Override
     public final void run() {
         if (activity.timeCurrentView != null) {
-            activity.timeCurrentView.setVisibility(activity.blinkVisible ? View.VISIBLE : View.INVISIBLE);
-            activity.blinkVisible = !activity.blinkVisible;
+            activity.timeCurrentView.setVisibility(activity.audioBound ? View.VISIBLE : View.INVISIBLE);
+            activity.audioBound = !activity.audioBound;
         }
     }
 }

@@ -16,8 +16,8 @@ final class TimeBlinkCallback implements Runnable {
     @Override
     public final void run() {
         if (activity.timeCurrentView != null) {
-            activity.timeCurrentView.setVisibility(activity.blinkVisible ? View.VISIBLE : View.INVISIBLE);
-            activity.blinkVisible = !activity.blinkVisible;
+            activity.timeCurrentView.setVisibility(activity.playbackActive ? View.VISIBLE : View.INVISIBLE);
+            activity.playbackActive = !activity.playbackActive;
         }
     }
 }

@@ -12,14 +12,15 @@ final class TrackInfoLoadedHandler implements MetadataListener {
 
     /**
      * A null result leaves artist, album and year empty, and only the item supplies title and
-     * artwork.
+     * description.
      */
     @Override
     public final void onMetadataReady(final TrackMetadata2 result) {
         // dismiss the "getting" dialog
         radio.removeDialog(3);
         // clear the track info
-        radio.resetTrackInfoState();
+        radio.trackInfoTask = null;
+        radio.pendingTrackItem = null;
         String title = item.getTitle();
         String artist;
         String album;
@@ -34,20 +35,18 @@ final class TrackInfoLoadedHandler implements MetadataListener {
             year = "";
         }
         String shoutcast = "";
-        String artwork = item.getArtwork();
-        // The fields are assigned before refreshTrackInfo so it shows the new values.
+        String artwork = item.getDescription();
+        // The fields are assigned before showDialog so the dialog shows the new values.
         radio.trackInfoTitle = title;
         radio.trackInfoArtist = artist;
         radio.trackInfoAlbum = album;
         radio.trackInfoYear = year;
         radio.trackInfoShoutcast = shoutcast;
-        radio.trackInfoArtwork = artwork;
-        // refresh the view of the current track info
-        radio.refreshTrackInfo();
+        radio.trackInfoDescription = artwork;
         // set the flag to say we are showing the info
         radio.showingTrackInfo = true;
         // save the scroll position
-        radio.saveTrackInfoScroll();
+        radio.trackInfoScrollY = 0;
         // show the new dialog
         radio.showDialog(2);
         // The label "MediaMetadata" tells this success path apart from the fallback.

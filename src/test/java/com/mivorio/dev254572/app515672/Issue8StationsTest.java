@@ -60,4 +60,9 @@ public class Issue8StationsTest {
     public void radio132077() {
         playPauseStop(Radio132077.class);
     }
+
+    @Test
+    public void radio132078() {
+        playPauseStop(Radio132078.class);
+    }
 }
