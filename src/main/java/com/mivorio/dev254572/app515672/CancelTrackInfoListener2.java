@@ -17,8 +17,8 @@ final class CancelTrackInfoListener2 implements DialogInterface.OnCancelListener
         // When no task is pending, cancelling leaves all state untouched.
         if (activity.pendingTask != null) {
             activity.pendingTask.cancel(true);
-            activity.stopTrackInfoTask();
-            activity.clearTrackInfoFields();
+            activity.pendingTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

@@ -533,7 +533,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * A null html never counts as different, so callers skip the fetch for it.
 	 */
-	private boolean differsFromLastHtml(String html) {
+	boolean differsFromLastHtml(String html) {
 		return (html != null && !html.equals(lastBadHtml));
 	}
 	

@@ -20,16 +20,14 @@ final class ShowTrackInfoTask2 implements Runnable {
         // dismiss the "getting" dialog
         radio.removeDialog(3);
         // update the variables
-        radio.showTrackInfo(item, result);
-        // update the UI
-        radio.refreshTrackInfo();
+        Radio132078.applyTrackInfo(radio, item, result);
         // set the flag to say we are showing the info box
         radio.showingTrackInfo = true;
         // show the new dialog
         radio.showDialog(2);
         String version;
         // The analytics label records whether this key differs from the last one that failed.
-        if (radio.differsFromLastHtml(item.getKey())) {
+        if (radio.differsFromLastHtml(item.getUri())) {
             version = "Valid 7.html";
         } else {
             version = "Invalid 7.html";

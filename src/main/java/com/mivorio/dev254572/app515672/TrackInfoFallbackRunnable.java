@@ -11,32 +11,31 @@ final class TrackInfoFallbackRunnable implements Runnable {
     }
 
     /**
-     * Fallback used when no metadata is available. It shows only the item title and artwork.
+     * Fallback used when no metadata is available. It shows only the item title and description.
      */
     @Override
     public final void run() {
         // dismiss the "getting" dialog
         radio.removeDialog(3);
         // clear the track info
-        radio.resetTrackInfoState();
+        radio.trackInfoTask = null;
+        radio.pendingTrackItem = null;
         // save the scroll position
-        radio.saveTrackInfoScroll();
+        radio.trackInfoScrollY = 0;
         // just show whatever info we have
         String title = item.getTitle();
         String artist = "";
         String album = "";
         String year = "";
         String shoutcast = "";
-        String artwork = item.getArtwork();
-        // The fields must be set before refreshTrackInfo reads them.
+        String artwork = item.getDescription();
+        // The fields must be set before showDialog, whose prepare step reads them.
         radio.trackInfoTitle = title;
         radio.trackInfoArtist = artist;
         radio.trackInfoAlbum = album;
         radio.trackInfoYear = year;
         radio.trackInfoShoutcast = shoutcast;
-        radio.trackInfoArtwork = artwork;
-        // refresh the view of the current track info
-        radio.refreshTrackInfo();
+        radio.trackInfoDescription = artwork;
         // set the flag to say we are showing the info
         radio.showingTrackInfo = true;
         // show the new dialog
