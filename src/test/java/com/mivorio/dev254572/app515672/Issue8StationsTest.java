@@ -15,7 +15,6 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -57,14 +56,6 @@ public class Issue8StationsTest {
                 new String[] { "Only" }, new String[] { "The only track" }, new String[] { type }).build();
     }
 
-    /** Picks Track info from a row's context menu. */
-    private void trackInfo(ListActivity station, int row) {
-        RoboMenuItem item = new RoboMenuItem(row);
-        item.setGroupId(TRACK_INFO);
-        assertTrue(station.onContextItemSelected(item));
-        host.runServices();
-    }
-
     @Test
     public void radio131800() {
         playPauseStop(Radio131800.class);
@@ -101,7 +92,7 @@ public class Issue8StationsTest {
         // A bundled track that cannot be opened: a toast naming it, no track info.
         station.playlist = oneTrack(station, "missing.wav", "ASSET");
         station.refreshList(station.getListView());
-        trackInfo(station, 0);
+        assertTrue(host.contextItem(station, TRACK_INFO, 0));
         assertEquals("Error loading Only", ShadowToast.getTextOfLatestToast());
         assertFalse(station.showingTrackInfo);
         // No pending item: its own toast.
@@ -119,7 +110,7 @@ public class Issue8StationsTest {
                 MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
         station.playlist = oneTrack(station, file, "FILE");
         station.updateListView(station.getListView());
-        trackInfo(station, 0);
+        assertTrue(host.contextItem(station, TRACK_INFO, 0));
         Dialog dialog = ShadowAlertDialog.getLatestDialog();
         assertEquals("The Band", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
         assertEquals("The only track", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
@@ -130,7 +121,7 @@ public class Issue8StationsTest {
         Radio132078 station = host.open(Radio132078.class).get();
         station.playlist = oneTrack(station, "missing.wav", "ASSET");
         Radio132078.refreshListFor(station, station.getListView());
-        trackInfo(station, 0);
+        assertTrue(host.contextItem(station, TRACK_INFO, 0));
         assertEquals("Unable to get track info", ShadowToast.getTextOfLatestToast());
         assertFalse(station.showingTrackInfo);
     }
