@@ -1128,6 +1128,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        AdManager.showBannerAd(this, (LinearLayout) findViewById(R.id.contentLayout));
         ThemeApplier.apply(this);
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = null;
@@ -1234,6 +1235,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
      * The pending metadata task is cancelled so that it cannot post into a destroyed activity.
      */
     protected void onDestroy() {
+        AdManager.onActivityDestroyed(this);
         super.onDestroy();
         AudioService audioService = this.audioService;
         if(pendingTask != null) {
@@ -1329,6 +1331,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
     }
 
     protected void onPause() {
+        AdManager.onActivityPaused(this);
         super.onPause();
 		saveListState();
         configChanging = false;
@@ -1566,6 +1569,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
+        AdManager.onActivityResumed(this);
     }
 
     public Object onRetainNonConfigurationInstance() {
@@ -1636,6 +1640,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
      */
     protected void onStart() {
         super.onStart();
+        AdManager.onActivityStarted(this);
         ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
         if(!serviceConnected) {
@@ -1714,6 +1719,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
         trackTitleText = null;
         progressBar = null;
 		hideRefreshProgress();
+        AdManager.onActivityStopped(this);
         Analytics.endSession(this);
 	}
 
