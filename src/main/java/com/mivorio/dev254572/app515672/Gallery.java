@@ -28,6 +28,11 @@ public class Gallery extends SherlockListActivity {
         Radio132076.class,
         Radio132077.class,
         Radio132078.class,
+        Radio135870.class,
+        Radio135872.class,
+        Radio135942.class,
+        Radio135943.class,
+        Radio135953.class,
         Website327337.class,
     };
 
