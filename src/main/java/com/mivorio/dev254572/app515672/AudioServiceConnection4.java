@@ -22,14 +22,13 @@ final class AudioServiceConnection4
   {
     // The binder must be a ServiceBinder whose service is an AudioService, or this cast throws.
     this.radio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
-    this.radio.serviceBound = true;
-    Radio132079.syncPlaylistState();
+    this.radio.audioBound = true;
     this.radio.updateNowPlaying();
 
     // Resumes only when the service is paused on this same playlist.
-    if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getPlayerState() == PlayerState.Paused))
+    if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused))
     {
-      Radio132079.resumePlayback(this.radio);
+      this.radio.startProgressBlink();
     }
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
@@ -38,12 +37,11 @@ final class AudioServiceConnection4
       {
         // When the service already holds an equal non-empty playlist, the screen adopts the
         // service's instance so both share one object.
-        if (this.radio.playlist.isSameAs(localPlaylist))
+        if (this.radio.playlist.matches(localPlaylist))
         {
           this.radio.playlist = localPlaylist;
-          this.radio.audioService.prepare();
-          this.radio.audioService.seekTo(Radio132079.getSavedPosition());
-          Radio132079.getSavedPosition();
+          this.radio.audioService.updatePlaylist();
+          this.radio.audioService.setRepeatMode(RepeatMode.OFF);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -54,21 +52,20 @@ final class AudioServiceConnection4
         // An empty or absent service playlist is replaced by the screen's own before preparing and
         // seeking.
         this.radio.audioService.setPlaylist(this.radio.playlist);
-        this.radio.audioService.prepare();
-        this.radio.audioService.seekTo(Radio132079.getSavedPosition());
+        this.radio.audioService.updatePlaylist();
+        this.radio.audioService.setRepeatMode(RepeatMode.OFF);
       }
-      Radio132079.getSavedPosition();
       // Progress and now-playing refresh start only when a sync was requested.
-      if (this.radio.needsSync)
+      if (this.radio.restorePending)
       {
-        Radio132079.startProgressUpdates(this.radio);
-        Radio132079.refreshNowPlaying(this.radio);
+        this.radio.refreshList(this.radio.getListView());
+        this.radio.updateNowPlaying();
       }
     }
   }
 
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    this.radio.serviceBound = false;
+    this.radio.audioBound = false;
   }
 }

@@ -15,12 +15,12 @@ final class BlinkRunnable3
 
   public final void run()
   {
-    if (this.radio.timeView != null)
+    if (this.radio.timeCurrent != null)
     {
       if (this.radio.blinkVisible)
-        this.radio.timeView.setVisibility(0);
+        this.radio.timeCurrent.setVisibility(0);
       else
-        this.radio.timeView.setVisibility(4);
+        this.radio.timeCurrent.setVisibility(4);
       Radio132079 localRadio132079 = this.radio;
       boolean bool = !this.radio.blinkVisible;
       localRadio132079.blinkVisible = bool;

@@ -20,16 +20,14 @@ final class CacheServiceConnection7
   public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
   {
     // The binder must be a ServiceBinder wrapping an AudioCacheService, or this cast throws.
-    this.radio.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
-    this.radio.cacheServiceBound = true;
-    this.radio.cacheService.requestCache("Radio132079_cache.dat");
-    Radio132079.getSavedPosition();
+    this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.radio.cacheBound = true;
+    this.radio.audioCacheService.requestCache("Radio132079_cache.dat");
   }
 
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    this.radio.cacheServiceBound = false;
-    Radio132079.onCacheDisconnected(this.radio);
-    Radio132079.getSavedPosition();
+    this.radio.cacheBound = false;
+    this.radio.audioCacheService = null;
   }
 }

@@ -15,46 +15,46 @@ final class CacheSyncTask4 extends AsyncTask
   protected final Object doInBackground(Object[] paramArrayOfObject)
   {
     boolean changed;
-    if ((this.radio.playlist != null) && (this.radio.cacheService != null))
+    if ((this.radio.playlist != null) && (this.radio.audioCacheService != null))
     {
-      boolean keepCache = Settings.getKeepCache();
-      boolean preload = Settings.getPreload();
+      boolean keepCache = Settings.isKeepAllEnabled();
+      boolean preload = Settings.isAutoDownloadEnabled();
       if (this.radio.audioService != null)
       {
         // The current item is taken from the service only if its playlist belongs to this one;
         // otherwise no item counts as current.
-        boolean samePlaylist = this.radio.playlist.containsPlaylist(this.radio.audioService.getPlaylist());
+        boolean samePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
         AudioItem currentItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
         int count = this.radio.playlist.size();
         changed = false;
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem localAudioItem = this.radio.playlist.get(i);
+          AudioItem localAudioItem = this.radio.playlist.getItem(i);
           if (localAudioItem != null)
           {
-            String url = localAudioItem.getUrl();
+            String url = localAudioItem.getUri();
             boolean isCurrent = localAudioItem.isSameAs(currentItem);
-            if (this.radio.cacheService.isCached(url))
+            if (this.radio.audioCacheService.isCached(url))
             {
-              CacheItem localCacheItem = this.radio.cacheService.getItem(url);
+              CacheItem localCacheItem = this.radio.audioCacheService.getItem(url);
               // Playable entries lose their flag unless keep-cache is on and this URL should stay
               // cached.
-              if ((localCacheItem.isPlayable()) && (!(keepCache && Radio132079.shouldKeepCached(this.radio, url))))
+              if ((localCacheItem.isFlagged()) && (!(keepCache && this.radio.isCached(url))))
               {
-                this.radio.cacheService.setFlag(url, false);
+                this.radio.audioCacheService.setFlag(url, false);
                 changed = true;
               }
-              CacheItemState state = localCacheItem.getState();
+              CacheState state = localCacheItem.getState();
               // With preload on, a queued, cacheable item that is not fully cached starts
               // downloading.
-              if ((preload) && (state == CacheItemState.QUEUED))
+              if ((preload) && (state == CacheState.QUEUED))
               {
-                if ((localAudioItem.isCacheable()) && (!localAudioItem.getCacheEntry().isComplete()))
-                  this.radio.cacheService.startDownload(localAudioItem.getUrl(), false, false);
+                if ((localAudioItem.isDownloadable()) && (!localAudioItem.getTrackType().isLocal()))
+                  this.radio.audioCacheService.download(localAudioItem.getUri(), false, false);
               }
-              else if (((state == CacheItemState.PLAYING) || (state == CacheItemState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
+              else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
               {
-                this.radio.cacheService.setState(url, CacheItemState.STOPPED);
+                this.radio.audioCacheService.setState(url, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -65,18 +65,18 @@ final class CacheSyncTask4 extends AsyncTask
               {
                 if (this.radio.audioService.isStreaming())
                 {
-                  this.radio.cacheService.setState(url, CacheItemState.STREAMING);
+                  this.radio.audioCacheService.setState(url, CacheState.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  this.radio.cacheService.setState(url, CacheItemState.PLAYING);
+                  this.radio.audioCacheService.setState(url, CacheState.PLAYING);
                   changed = true;
                 }
               }
               else if (this.radio.audioService.isPaused())
               {
-                this.radio.cacheService.setState(url, CacheItemState.PAUSED);
+                this.radio.audioCacheService.setState(url, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -89,13 +89,13 @@ final class CacheSyncTask4 extends AsyncTask
         changed = false;
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem localAudioItem = this.radio.playlist.get(i);
+          AudioItem localAudioItem = this.radio.playlist.getItem(i);
           if (localAudioItem != null)
           {
-            String url = localAudioItem.getUrl();
-            if ((this.radio.cacheService.isCached(url)) && (this.radio.cacheService.getItem(url).isPlayable()) && (!(keepCache && Radio132079.shouldKeepCached(this.radio, url))))
+            String url = localAudioItem.getUri();
+            if ((this.radio.audioCacheService.isCached(url)) && (this.radio.audioCacheService.getItem(url).isFlagged()) && (!(keepCache && this.radio.isCached(url))))
             {
-              this.radio.cacheService.setFlag(url, false);
+              this.radio.audioCacheService.setFlag(url, false);
               changed = true;
             }
           }

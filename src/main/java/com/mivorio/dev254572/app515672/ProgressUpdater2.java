@@ -20,33 +20,32 @@ final class ProgressUpdater2
       String str;
       if (this.radio.seekBar != null)
       {
-        int k = this.radio.audioService.getCurrentPosition();
+        int k = this.radio.audioService.getPosition();
         // A position of -1 is shown as "0:00" instead of being formatted.
         if (k != -1)
         {
           this.radio.seekBar.setProgress(k);
-          str = Radio132079.formatTime(k);
+          str = TimeFormat.formatDuration(k);
         }
         else
         {
           this.radio.seekBar.setProgress(k);
           str = "0:00";
         }
-        Radio132079.setTimeText(this.radio, str);
+        this.radio.setTimeText(str);
         if (this.radio.audioService.isPlaying())
-          this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
+          this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
       }
       else
       {
-        Radio132079.syncPlaylistState();
-        int i = this.radio.audioService.getCurrentPosition();
+        int i = this.radio.audioService.getPosition();
         if (i != -1)
-          str = Radio132079.formatTime(i);
+          str = TimeFormat.formatDuration(i);
         else
           str = "0:00";
-        Radio132079.setTimeText(this.radio, str);
+        this.radio.setTimeText(str);
         if (this.radio.audioService.isPlaying())
-          this.radio.timeView.postDelayed(this.radio.positionUpdater, 1000L);
+          this.radio.timeCurrent.postDelayed(this.radio.progressUpdater, 1000L);
       }
     }
   }

@@ -43,7 +43,7 @@ public class Radio132079$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				case Preparing: {
 					if (radio.audioService != null) {
-						radio.setTrackTitle(radio.audioService.getTrackTitle());
+						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					}
 					radio.updatePlayPauseButtons(true);
 					radio.stopProgressBlink();

@@ -22,7 +22,7 @@ public class Radio132079$PlaylistManagerReceiver extends BroadcastReceiver {
 			// list.
 			boolean play = radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null
-					|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+					|| radio.audioService.getPlaylist().matches(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 
@@ -42,7 +42,7 @@ public class Radio132079$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (play) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.syncPlaylist();
+					radio.audioService.updatePlaylist();
 				}
 				radio.updateNowPlaying();
 
@@ -57,7 +57,7 @@ public class Radio132079$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev254572.app515672.Radio132079.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean play = radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null
-					|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+					|| radio.audioService.getPlaylist().matches(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 
@@ -73,7 +73,7 @@ public class Radio132079$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (play) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.syncPlaylist();
+					radio.audioService.updatePlaylist();
 				}
 			}
 

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -123,6 +124,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitleView;
 
 	TextView timeCurrent;
+	boolean blinkVisible;
 
 	private CacheSyncTask4 cacheSyncTask;
 
@@ -174,7 +176,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 					}
 					artist = artist + ")";
 				}
-				if (i.shareIncludesUri()) {
+				if (i.isLink()) {
 					if (artist.length() > 0) {
 						artist += " ";
 					}
@@ -205,7 +207,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getStreamType().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this, getString(R.string.unable_to_set_live_stream, typeName(type)), Toast.LENGTH_LONG).show();
 					} else {
@@ -276,8 +278,8 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 			// is then cleared. Auto-play-on-switch applies only when the service is on a different
 			// playlist.
 			if (restorePending  &&  playlist != null  &&  audioService != null) {
-				boolean thisIsSystemPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isAutoPlay() || (audioService.isAutoPlayOnSwitch() && !thisIsSystemPlaylist)) {
+				boolean thisIsSystemPlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isActive() && !thisIsSystemPlaylist)) {
 					playItem(0);
 				}
 				restorePending = false;
@@ -295,7 +297,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, tm));
+			handler.post(new Radio132079ShowTrackInfoRunnable(this, item, tm));
 		}
 	}
 
@@ -424,7 +426,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null  &&  uri != null  &&  uri.length() > 0
-				&&  new File(audioCacheService.getCachePath(uri)).exists();
+				&&  new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -454,8 +456,8 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
-				audioService.setAutoResume(false);
+				audioService.updatePlaylist();
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", index);
 
@@ -483,10 +485,9 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null  &&  newPlaylist != null) {
 			Playlist sysList = audioService.getPlaylist();
 			if (sysList != null) {
-				Playlist.prepare();
-				if (!sysList.isIdentical(playlist)) {
+				if (!sysList.isSameInstance(playlist)) {
 					// Only bother about it if it's for our playlist.
-					if (!sysList.isSamePlaylist(newPlaylist)) {
+					if (!sysList.matches(newPlaylist)) {
 						return;
 					}
 					// The saved index may be stale: -1, or pointing at a different item than the
@@ -494,12 +495,12 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 					// item.
 					int sysPosition = sysList.getCurrentIndex();
 					if (sysPosition == -1
-							|| !AudioItem.isSameItem(sysList.getItem(sysPosition), audioService.getCurrentItem())) {
+							|| !AudioItem.isSame(sysList.getItem(sysPosition), audioService.getCurrentItem())) {
 						AudioItem sysItem = audioService.getCurrentItem();
 						if (sysItem != null) {
 							sysPosition = newPlaylist.indexOf(sysItem);
 							if (sysPosition == -1) {
-								sysPosition = newPlaylist.indexOfUri(sysItem.getUri());
+								sysPosition = newPlaylist.indexOf(sysItem.getUri());
 							}
 						} else {
 							sysPosition = -1;
@@ -514,7 +515,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -542,13 +543,13 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String message = "";
 		if (audioService != null  &&  audioService.isActive()) {
-			String audioTitle = audioService.getTrackTitle();
+			String audioTitle = audioService.getNowPlayingText();
 			if (audioTitle != null  &&  audioTitle.length() > 0
 					&& !audioTitle.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, audioTitle);
 			}
 			AudioItem ai = audioService.getCurrentItem();
-			if (ai != null  &&  ai.shareIncludesUri()) {
+			if (ai != null  &&  ai.isLink()) {
 				if (message.length() > 0) {
 					message += " ";
 				}
@@ -559,7 +560,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+			message = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -643,7 +644,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 
 		PlaylistExpander expander =
 			new PlaylistExpander(this)
-				.setName("Radio132079/radio_playlist_515672_254572_132079")
+				.setPath("Radio132079/radio_playlist_515672_254572_132079")
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -713,7 +714,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingThisPlaylist() {
 		boolean result = false;
 		if (audioService != null  &&  playlist != null) {
-			result = playlist.isSamePlaylist(audioService.getPlaylist());
+			result = playlist.matches(audioService.getPlaylist());
 		}
 		return result;
 	}
@@ -762,7 +763,6 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -776,7 +776,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					// 3 is the same PLAYER_TYPE value that onStart sends when it binds the
@@ -803,7 +803,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -819,7 +819,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -900,7 +900,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String message = formatItemText(audioItem);
 								if (message.length() == 0) {
-									message = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+									message = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -925,7 +925,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 						if (item2 != null) {
 							// The result is discarded, so live and non-live items both open the
 							// fetching dialog; onPrepareDialog picks the right fetch method.
-							item2.getStreamType().isLive();
+							item2.getTrackType().isLiveStream();
 							trackInfoItem = item2;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
@@ -939,7 +939,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 							// Only non-live, downloadable items are cached. Without a bound cache
 							// service the download is requested by intent; group 11 sets AUTOPLAY
 							// true and group 12 sets it false.
-							if (item2.isDownloadable() && !item2.getStreamType().isLive()) {
+							if (item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(item2.getUri(), false, true);
 								} else {
@@ -961,7 +961,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(position);
 						if (item2 != null) {
-							if (item2.isDownloadable() && !item2.getStreamType().isLive()) {
+							if (item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(item2.getUri(), false, false);
 								} else {
@@ -981,7 +981,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null && audioCacheService != null) {
 						AudioItem item2 = playlist.getItem(position);
 						if (item2 != null) {
-							audioCacheService.stopDownload(item2.getUri());
+							audioCacheService.cancelDownload(item2.getUri());
 						}
 					}
 					break;
@@ -1002,10 +1002,10 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 							// Acts only when this row is the current track of the playlist the
 							// service is playing, so another screen's playback is never paused or
 							// stopped from here.
-							boolean blocked = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
+							boolean blocked = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 							if (blocked) {
-								audioService.syncPlaylist();
-								audioService.setAutoResume(false);
+								audioService.updatePlaylist();
+								audioService.setAutoPlay(false);
 								Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 								startService(intent);
 							}
@@ -1016,10 +1016,10 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 				case 17: {
 					if (audioService != null) {
 						if (playlist != null) {
-							boolean blocked = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
+							boolean blocked = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 							if (blocked) {
-								audioService.syncPlaylist();
-								audioService.setAutoResume(false);
+								audioService.updatePlaylist();
+								audioService.setAutoPlay(false);
 								Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 								startService(intent);
 							}
@@ -1033,18 +1033,18 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 							boolean refresh = false;
 							// Resets the cache state of the row to 0. The player is released first
 							// when the row is the one playing.
-							boolean blocked = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
+							boolean blocked = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 							if (blocked) {
-								audioService.syncPlaylist();
-								audioService.setAutoResume(false);
-								audioService.release();
+								audioService.updatePlaylist();
+								audioService.setAutoPlay(false);
+								audioService.resetPlayer();
 								refresh = true;
 								if (audioCacheService != null) {
-									audioCacheService.updateState(playlist.getUriAt(position), 0);
+									audioCacheService.setOrder(playlist.getItemUri(position), 0);
 								}
 							} else {
 								if (audioCacheService != null) {
-									audioCacheService.updateState(playlist.getUriAt(position), 0);
+									audioCacheService.setOrder(playlist.getItemUri(position), 0);
 									refresh = true;
 								}
 							}
@@ -1109,7 +1109,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 						R.id.track_title);
 				if (title != null) {
 					try {
-						title.setTextColor(ColorParser.parse("#bebebe"));
+						title.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Ignore, keep the current color.
 					}
@@ -1153,7 +1153,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView)this.findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(
+			ImageLoader.loadImage(
 					backgroundImage, getResources(), R.drawable.radio132079_background_image);
 		}
 		View background_frosting = this.findViewById(R.id.background_frosting);
@@ -1198,7 +1198,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 		// No saved playlist: expandable resources are loaded or expanded in the background, and
 		// plain resources are built here synchronously. If a saved playlist exists, nothing is
 		// loaded here; onRestart reloads it later.
-		if (!Radio132079_PlaylistManager.playlistExists(this)) {
+		if (!Radio132079_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(
 					this, R.array.Radio132079_track_types, R.array.Radio132079_track_files);
 			if (playlistExpandable) {
@@ -1211,8 +1211,8 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Build the playlist straight from the resources.
 				playlist = new PlaylistExpander(this)
-						.setName("Radio132079/radio_playlist_515672_254572_132079")
-						.setResources(this,
+						.setPath("Radio132079/radio_playlist_515672_254572_132079")
+						.setTracks(this,
 								R.array.Radio132079_track_files,
 								R.array.Radio132079_track_titles,
 								R.array.Radio132079_track_descriptions,
@@ -1230,7 +1230,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 						this, R.array.Radio132079_track_types, R.array.Radio132079_track_files);
 				needRefreshAction = playlistExpandable;
 			}
-			if (Radio132079_PlaylistManager.isBusy(this)) {
+			if (Radio132079_PlaylistManager.isExpanding(this)) {
 				// The playlist manager is still working.
 				showRefreshProgress();
 			}
@@ -1342,10 +1342,8 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 				if (provider != null) {
-					// Uses the ShareActionProvider's own single-letter methods; they take the
-					// history file name and the share intent.
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 
 				}
 			}
@@ -1353,7 +1351,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 			menu.removeItem(R.id.share);
 		}
 
-		ThemeHelper.addMenuItems(inflater, menu);
+		ThemeHelper.inflateCommonMenu(inflater, menu);
 
 		// refreshItem exists only while needRefreshAction is set. A progress request that arrived
 		// before the menu existed (progressPending) is applied now.
@@ -1429,7 +1427,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 				saveListState();
 				expandPlaylist();
 				Analytics.trackEvent("Radio", "Refresh", "Radio132079");
-				Analytics.trackDetail("Radio", "Refresh", null);
+				Analytics.reportEvent("Radio", "Refresh", null);
 				result = true;
 				break;
 			}
@@ -1481,7 +1479,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 		// Items not handled here go to ThemeHelper and then to super. Shuffle items leave result
 		// false, so they are also passed on.
 		result = result
-			|| ThemeHelper.onMenuItemSelected(this, item)
+			|| ThemeHelper.handleMenuItem(this, item)
 			|| super.onOptionsItemSelected(item);
 
 		return result;
@@ -1622,9 +1620,9 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 				if (handler != null) {
 					handler.post(new UnableToGetInfoRunnable(this));
 				}
-				Analytics.trackDetail("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.reportEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			} else {
-				if (i.getStreamType().isLive()) {
+				if (i.getTrackType().isLiveStream()) {
 					// An already-seen live URI is not fetched again; showTrackInfo receives empty
 					// metadata so fillTrackInfo shows only title and description.
 					if (isNewHtml(i.getUri())) {
@@ -1641,7 +1639,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					trackInfoItem = i;
 					TrackInfoCallback5 callback = new TrackInfoCallback5(this, i);
-					final boolean isLocalFile = i.isLocalFile();
+					final boolean isLocalFile = i.isAsset();
 					if (isLocalFile) {
 						MetadataExtractTask mdt = new MetadataExtractTask(callback);
 						trackInfoTask = mdt;
@@ -1692,7 +1690,6 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 		// Reload only for expandable playlists: a fresh expansion when the last status was
 		// EXPANDED, or a load of the saved file (max age 1 day) when it was SAVED.
 		if (playlistExpandable) {
-			AdManager.refresh();
 			PlaylistStatus status = Radio132079_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1927,7 +1924,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 			if (isPlayingThisPlaylist()) {
 				if (audioService.isActive()) {
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int position = audioService.getPosition();

@@ -18,11 +18,11 @@ final class TaskCancelListener
   public final void onCancel(DialogInterface paramDialogInterface)
   {
     // Nothing happens if no task is pending.
-    if (this.radio.pendingTask != null)
+    if (this.radio.trackInfoTask != null)
     {
-      this.radio.pendingTask.cancel(true);
-      Radio132079.updateTrackInfoDialog(this.radio);
-      Radio132079.hideRefreshProgress(this.radio);
+      this.radio.trackInfoTask.cancel(true);
+      this.radio.trackInfoItem = null;
+      this.radio.trackInfoTask = null;
       this.radio.removeDialog(3);
     }
   }

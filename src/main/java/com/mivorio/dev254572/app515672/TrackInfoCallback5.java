@@ -20,7 +20,7 @@ final class TrackInfoCallback5
   {
     // The progress dialog is removed first so it is not left under the info dialog.
     this.radio.removeDialog(3);
-    Radio132079.hideRefreshProgress(this.radio);
+    this.radio.trackInfoTask = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     if (paramTrackMetadata2 != null)
     {
@@ -36,11 +36,10 @@ final class TrackInfoCallback5
       this.radio.trackInfoYear = "";
     }
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoArtwork = this.item.getArtwork();
-    Radio132079.prepareTrackInfo(this.radio);
+    this.radio.trackInfoDescription = this.item.getDescription();
     // Set before showing so the open state can be tracked until the dialog is dismissed.
     this.radio.showingTrackInfo = true;
-    Radio132079.updateTrackInfoDialog(this.radio);
+    this.radio.trackInfoItem = null;
     this.radio.showDialog(2);
     Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
   }

@@ -18,16 +18,15 @@ final class TrackInfoErrorRunnable3
   public final void run()
   {
     this.radio.removeDialog(3);
-    Radio132079.hideRefreshProgress(this.radio);
-    Radio132079.updateTrackInfoDialog(this.radio);
+    this.radio.trackInfoTask = null;
+    this.radio.trackInfoItem = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     // Other fields are cleared so stale data from an earlier track is not shown.
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoArtwork = this.item.getArtwork();
-    Radio132079.prepareTrackInfo(this.radio);
+    this.radio.trackInfoDescription = this.item.getDescription();
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
     Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -15,9 +15,9 @@ final class TrackResolveListener
     this.item = paramAudioItem;
   }
 
-  public final void onResolved(TrackMetadata paramTrackMetadata)
+  public final void onResult(TrackMetadata paramTrackMetadata)
   {
-    Radio132079.loadTrackMetadata(this.radio, this.item, paramTrackMetadata);
+    this.radio.showTrackInfo(this.item, paramTrackMetadata);
   }
 
   public final void onError(String paramString, int paramInt)
@@ -28,7 +28,7 @@ final class TrackResolveListener
     // Only codes -3 and -1 mark the URL as bad; other codes are ignored.
     case -3:
     case -1:
-      this.radio.lastBadUrl = paramString;
+      this.radio.lastHtml = paramString;
       break;
     default:
       break;
