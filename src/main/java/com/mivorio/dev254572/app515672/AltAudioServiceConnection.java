@@ -22,13 +22,12 @@ final class AltAudioServiceConnection
     // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
     this.radio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.radio.serviceBound = true;
-    Radio132080.syncPlaylistState();
     this.radio.updateNowPlaying();
 
     // Resumes only when the service is paused on this same playlist.
-    if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getPlayerState() == PlayerState.Paused))
+    if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused))
     {
-      Radio132080.resumePlayback(this.radio);
+      this.radio.startTimeBlink();
     }
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
@@ -36,12 +35,11 @@ final class AltAudioServiceConnection
       if ((localPlaylist != null) && (localPlaylist.size() != 0))
       {
         // An equal non-empty service playlist is adopted so screen and service share one object.
-        if (this.radio.playlist.isSameAs(localPlaylist))
+        if (this.radio.playlist.matches(localPlaylist))
         {
           this.radio.playlist = localPlaylist;
-          this.radio.audioService.prepare();
-          this.radio.audioService.seekTo(Radio132080.getSavedPosition());
-          Radio132080.getSavedPosition();
+          this.radio.audioService.updatePlaylist();
+          this.radio.audioService.setRepeatMode(RepeatMode.OFF);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -51,15 +49,14 @@ final class AltAudioServiceConnection
       {
         // An empty or absent service playlist is replaced by the screen's own.
         this.radio.audioService.setPlaylist(this.radio.playlist);
-        this.radio.audioService.prepare();
-        this.radio.audioService.seekTo(Radio132080.getSavedPosition());
+        this.radio.audioService.updatePlaylist();
+        this.radio.audioService.setRepeatMode(RepeatMode.OFF);
       }
-      Radio132080.getSavedPosition();
       // Progress updates start only when a sync was requested.
       if (this.radio.needsSync)
       {
-        Radio132080.startProgressUpdates(this.radio);
-        Radio132080.refreshNowPlaying(this.radio);
+        this.radio.refreshList(this.radio.getListView());
+        this.radio.updateNowPlaying();
       }
     }
   }

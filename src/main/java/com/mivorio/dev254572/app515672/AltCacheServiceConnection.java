@@ -21,15 +21,11 @@ final class AltCacheServiceConnection
   {
     // The binder must be a ServiceBinder wrapping an AudioCacheService, or this cast throws.
     this.radio.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
-    this.radio.cacheServiceBound = true;
     this.radio.cacheService.requestCache("Radio132080_cache.dat");
-    Radio132080.getSavedPosition();
   }
 
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    this.radio.cacheServiceBound = false;
-    Radio132080.onCacheDisconnected(this.radio);
-    Radio132080.getSavedPosition();
+    this.radio.cacheService = null;
   }
 }

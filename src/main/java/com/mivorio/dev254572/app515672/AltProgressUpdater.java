@@ -20,31 +20,30 @@ final class AltProgressUpdater
       String str;
       if (this.radio.seekBar != null)
       {
-        int k = this.radio.audioService.getCurrentPosition();
+        int k = this.radio.audioService.getPosition();
         // -1 means no position is known; it is shown as "0:00".
         if (k != -1)
         {
           this.radio.seekBar.setProgress(k);
-          str = Radio132080.formatTime(k);
+          str = TimeFormat.formatDuration(k);
         }
         else
         {
           this.radio.seekBar.setProgress(k);
           str = "0:00";
         }
-        Radio132080.setTimeText(this.radio, str);
+        this.radio.setTimeText(str);
         if (this.radio.audioService.isPlaying())
           this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
       }
       else
       {
-        Radio132080.syncPlaylistState();
-        int i = this.radio.audioService.getCurrentPosition();
+        int i = this.radio.audioService.getPosition();
         if (i != -1)
-          str = Radio132080.formatTime(i);
+          str = TimeFormat.formatDuration(i);
         else
           str = "0:00";
-        Radio132080.setTimeText(this.radio, str);
+        this.radio.setTimeText(str);
         if (this.radio.audioService.isPlaying())
           this.radio.timeView.postDelayed(this.radio.positionUpdater, 1000L);
       }

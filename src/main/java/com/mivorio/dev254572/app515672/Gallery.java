@@ -23,6 +23,7 @@ public class Gallery extends SherlockListActivity {
     static final Class<?>[] SCREENS = {
         Website327337.class,
         Radio132079.class,
+        Radio132080.class,
     };
 
     @Override

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,6 +123,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton stopButton;
 	TextView timeView;
 	SeekBar seekBar;
+	boolean blinkVisible;
 	
 	/**
 	 * Builds "title (album, artist, shoutcast)" with only the non-empty parts, e.g. "Song (Album,
@@ -139,7 +141,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 				
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String shoutcast = item.getShoutcast();
+				String shoutcast = item.getYear();
 				
 				boolean albumPresent = album != null && album.length() > 0;
 				boolean artistPresent = artist != null && artist.length () > 0;
@@ -168,7 +170,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 					str += ")";
 				}
 				// The URI is appended after the title part with a single space between them.
-				if (item.appendsUrl()) {
+				if (item.isLink()) {
 					if (str.length() > 0) {
 						str += " ";
 					}
@@ -273,7 +275,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
     	startService(intent);
 	}
 
-	private void refreshList(ListView listView) {
+	void refreshList(ListView listView) {
 
 		if (listView != null) {
 			
@@ -307,7 +309,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 			if (needsSync && playlist != null && audioService != null) {
 
 				boolean playingThisPlaylist = 
-					playlist.isSamePlaylist(
+					playlist.matches(
 						audioService.getPlaylist()
 					);
 								
@@ -348,8 +350,8 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 		// description are shown then.
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -481,10 +483,10 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 		return cacheService != null &&
 			url != null &&
 			url.length() > 0 &&
-			new File(cacheService.getCachedFilePath(url)).exists();
+			new File(cacheService.getLocalPath(url)).exists();
 	}
 	
-	private boolean isDifferentFromLastBad(String url) {
+	boolean isDifferentFromLastBad(String url) {
 		return url != null && !url.equals(lastBadHtml);
 	}
 
@@ -499,8 +501,8 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 		
 		if (item != null && audioService != null) {
        		audioService.setPlaylist(playlist);
-       		audioService.clearCallbacks();
-       		audioService.setAutoResume(false);
+       		audioService.updatePlaylist();
+       		audioService.setAutoPlay(false);
 	    	Intent intent = 
 				new Intent(
 					audioService.getPlayAction(),
@@ -539,14 +541,13 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 		if (playerService != null && playlist != null) {
 			Playlist current = playerService.getPlaylist();
 			if (current != null) {
-				Playlist.isDebug();
 				// When the service already holds this same playlist object there is nothing to
 				// reconcile; only a different instance needs its current index re-derived.
 				if (!current.isSameInstance(this.playlist)) {
 					// A playlist that is not the same as the service's is not pushed to the
 					// service at all; the early return also skips setPlaylist and clearCallbacks
 					// below.
-					if (!current.isSamePlaylist(playlist)) {
+					if (!current.matches(playlist)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
@@ -564,7 +565,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 						if (currentItem != null) {
 							index = playlist.indexOf(currentItem);
 							if (index == -1) {
-								index = playlist.indexOfUri(currentItem.getUri());
+								index = playlist.indexOf(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -579,7 +580,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 				playlist.setPlayerState(playerService.getState());
 			}
 			playerService.setPlaylist(playlist);
-			playerService.clearCallbacks();
+			playerService.updatePlaylist();
 		}
 	}
 
@@ -619,7 +620,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 		return result;
 	}
 	
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
 		if (timeView == null) {
 			timeView = 
 				(TextView) findViewById(R.id.time_current);
@@ -660,7 +661,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 			
 			// The expanded playlist goes through the same static handoff before the expand service
 			// starts.
-			Radio132080_PlaylistManager.setPlaylist(expandedPlaylist);
+			Radio132080_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 			
 	    	intent.putExtra(
 	    			"com.mivorio.dev254572.app515672.PlaylistManager.extra.FILES_RES_ID", 
@@ -733,7 +734,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
         	if (id == R.id.play) {
 	        	if (audioService != null) {
 		       		audioService.setPlaylist(playlist);
-		       		audioService.clearCallbacks();
+		       		audioService.updatePlaylist();
 			    	Intent intent = 
 						new Intent(
 							audioService.getPlayAction(),
@@ -790,7 +791,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 		    		startService(intent);
             	} else {
             		if (playlist != null) {
-            			playlist.movePrevious();
+            			playlist.moveToPrevious();
 	     				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 	    				if (adapter != null) {
 	    					adapter.notifyDataSetChanged();
@@ -811,7 +812,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 		    		startService(intent);
             	} else {
             		if (playlist != null) {
-            			playlist.moveNext(AdvanceMode.MANUAL);
+            			playlist.moveToNext(AdvanceMode.MANUAL);
 	     				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 	    				if (adapter != null) {
 	    					adapter.notifyDataSetChanged();
@@ -896,7 +897,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 							if (text.length() == 0) {
 								text = getString(
 										R.string.listening_to, 
-										ThemeHelper.getAppName(this, themeId)
+										ThemeHelper.getThemeName(this, themeId)
 								);
 							}
 						    intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1014,7 +1015,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(itemId);
 					if (audioItem != null) {
 						url = audioItem.getUri();
-						cacheService.remove(url);
+						cacheService.delete(url);
 					}
 				}
 				} break;
@@ -1032,11 +1033,11 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 				// Pause
 				if (audioService != null && playlist != null) {
 					boolean currentItem = 
-						playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						playlist.matches(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(itemId);
 					if (currentItem) {
-						audioService.clearCallbacks();
-						audioService.setAutoResume(false);
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
 				    	Intent intent = new Intent(
 				    			audioService.getPauseAction(),
 				    			null, 
@@ -1052,11 +1053,11 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 				// Stop
 				if (audioService != null && playlist != null) {
 					boolean currentItem = 
-						playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						playlist.matches(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(itemId);
 					if (currentItem) {
-						audioService.clearCallbacks();
-						audioService.setAutoResume(false);
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
 				    	Intent intent = new Intent(
 				    			audioService.getStopAction(),
 				    			null, 
@@ -1074,23 +1075,23 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 					boolean refresh = false;
 					
 					boolean currentItem = 
-						playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						playlist.matches(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(itemId);
 					
 					if (currentItem) {
-						audioService.clearCallbacks();
-						audioService.setAutoResume(false);
-				        audioService.reset();
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
+				        audioService.resetPlayer();
 						if (cacheService != null) {
-							cacheService.setPosition(
-								playlist.getUriAt(itemId), 
+							cacheService.setOrder(
+								playlist.getItemUri(itemId), 
 								0
 							);
 						}
 						refresh = true;
 					} else if (cacheService != null) {
-						cacheService.setPosition(
-							playlist.getUriAt(itemId), 
+						cacheService.setOrder(
+							playlist.getItemUri(itemId), 
 							0
 						);
 						refresh = true;
@@ -1202,7 +1203,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 		
       	ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null) {
-    		ThemeHelper.setUpNavigation(actionBar, false, upNavigation.resolveParent(this, "gallery"));
+    		ThemeHelper.setupActionBar(actionBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
     		ThemeHelper.applyTheme(this, actionBar, themeId);    	
     	}
 		
@@ -1251,7 +1252,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 
 		// When the playlist manager is already running (for example after rotation), no new load
 		// is started; the result arrives through PlaylistManagerReceiver instead.
-		if (!Radio132080_PlaylistManager.isRunning(this)) {
+		if (!Radio132080_PlaylistManager.isLoading(this)) {
 			
 			playlistExpandable = Playlist.isExpandable(
 				this, 
@@ -1309,7 +1310,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 			AudioManager.STREAM_MUSIC
 		);
     	
-		AdManager.addBanner(
+		AdManager.showBannerAd(
     		this, 
     		(LinearLayout)findViewById(R.id.contentLayout)
 		);
@@ -1421,7 +1422,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
     			dialog.setMessage(getString(R.string.getting_track_info));
                 dialog.setIndeterminate(true);
                 dialog.setOnCancelListener(
-                	new ProgressCancelListener(this)
+                	new Radio132080ProgressCancelListener(this)
                 );
 	            break;
 			}
@@ -1440,10 +1441,10 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 		                .setView(trackInfoView)
 		                .setPositiveButton(
 		                	android.R.string.ok,
-		                	new TrackInfoOkListener(this)
+		                	new Radio132080TrackInfoOkListener(this)
 		                )
 		                .setOnCancelListener(
-		                	new TrackInfoCancelListener(this)
+		                	new Radio132080TrackInfoCancelListener(this)
 		                )
 		                .create();
 				break;
@@ -1469,15 +1470,15 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 				if (actionProvider != null) {
-				    actionProvider.a("share_history.xml");
-				    actionProvider.a(createShareIntent());
+				    actionProvider.setShareHistoryFileName("share_history.xml");
+				    actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ThemeHelper.addCommonMenuItems(inflater, menu);
+		ThemeHelper.inflateCommonMenu(inflater, menu);
 
 		if (needRefreshAction) {
 			refreshItem = menu.findItem(R.id.refresh);
@@ -1613,7 +1614,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 
     	// Items this method does not handle fall to ThemeHelper first and then to the superclass;
     	// any item either of them handles returns true.
-    	if (!result && !ThemeHelper.onOptionsItemSelected(this, item)) {
+    	if (!result && !ThemeHelper.handleMenuItem(this, item)) {
 			result = super.onOptionsItemSelected(item);
     	} else {
     		result = true;
@@ -1800,7 +1801,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 							(ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							scrollView.post(
-									new ScrollToBottomRunnable(
+									new Radio132080ScrollToBottomRunnable(
 										this, 
 										scrollView
 									)
@@ -1860,7 +1861,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
                 			pendingItem = null;
                 			if (handler != null) {
                 				handler.post(
-                					new ExtractErrorRunnable(this, item)
+                					new Radio132080ExtractErrorRunnable(this, item)
                 				);
                 			}
                         }
@@ -1897,9 +1898,8 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 
 		if (playlistExpandable) {
-	    	AdManager.onActivityRestarted();
 			
-			PlaylistStatus status = Radio132080_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio132080_PlaylistManager.readStatus(this);
 			// On return, an expanded but unsaved playlist is expanded again; a saved one is
 			// reloaded if it is older than a day.
 			if (status == PlaylistStatus.EXPANDED) {
@@ -2064,7 +2064,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 		// An expandable playlist not yet saved by the manager is written out before the activity
 		// stops.
 		if (playlistExpandable) {
-			boolean saved = Radio132080_PlaylistManager.isSaved(this);
+			boolean saved = Radio132080_PlaylistManager.isSaving(this);
 			if (!saved) {
 				savePlaylist();
 			}
@@ -2113,7 +2113,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 		return 
 			audioService != null &&
 			playlist != null &&
-			playlist.isSamePlaylist(audioService.getPlaylist());
+			playlist.matches(audioService.getPlaylist());
 	}
 
 	private void stopTimeBlink() {
@@ -2143,7 +2143,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 		String now_playing = "";
 		if (
 			audioService != null &&
-			audioService.hasTrack()
+			audioService.hasCurrentTrack()
 		) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (
@@ -2154,7 +2154,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 				now_playing = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.appendsUrl()) {
+			if (item != null && item.isLink()) {
 				if (now_playing.length() > 0) {
 					now_playing += " ";
 				}
@@ -2165,7 +2165,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 			now_playing = getNowPlayingText(playlist.getCurrentItem());
 		}
 		if (now_playing.length() == 0) {
-			now_playing = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+			now_playing = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
 		}
 		
 	    Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2214,11 +2214,11 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
     	);
     	// The manager takes the playlist from this static handoff, so it has to be set before the
     	// save service starts.
-    	Radio132080_PlaylistManager.setPlaylist(playlist);
+    	Radio132080_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
-	private void startTimeBlink() {
+	void startTimeBlink() {
 		if (progressIndicator != null) {
 			progressIndicator.startBlinking();
 		}
@@ -2260,7 +2260,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 		// playlist's state must not show here.
 		if (service != null && isPlayingThisPlaylist()) {
 			
-			if (service.hasTrack()) {
+			if (service.hasCurrentTrack()) {
 				// titleView is nulled in playTrack and onStop, so a null view means the title must
 				// be re-read from the service; otherwise the broadcast-driven title is kept.
 				if (titleView == null) {
@@ -2460,14 +2460,14 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 					radio.audioService != null &&
 					(
 						radio.audioService.getPlaylist() == null ||
-						radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)
+						radio.audioService.getPlaylist().matches(radio.playlist)
 					);
 				
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = radio.getPlaylistMode();
 
 				Playlist playlist = 
-					Radio132080_PlaylistManager.getPlaylist();
+					Radio132080_PlaylistManager.getCurrentPlaylist();
 				
 				if (playlist != null) {
 					radio.playlist = playlist;
@@ -2481,7 +2481,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 					
 					if (updateService) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.clearCallbacks();
+						radio.audioService.updatePlaylist();
 					}
 					
 					radio.updateNowPlaying();
@@ -2499,14 +2499,14 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 					radio.audioService != null &&
 					(
 						radio.audioService.getPlaylist() == null ||
-						radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)
+						radio.audioService.getPlaylist().matches(radio.playlist)
 					);
 								
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = radio.getPlaylistMode();
 
 				Playlist playlist = 
-					Radio132080_PlaylistManager.getPlaylist();
+					Radio132080_PlaylistManager.getCurrentPlaylist();
 				
 				if (playlist != null) {
 					radio.playlist = playlist;
@@ -2518,7 +2518,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 					
 					if (updateService) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.clearCallbacks();
+						radio.audioService.updatePlaylist();
 					}
 				}
 				// Always runs, even when the manager returned no playlist, so the spinner never

@@ -22,11 +22,10 @@ final class TrackInfoRunnable2
   {
     // Removes the loading dialog before showing the info dialog.
     this.radio.removeDialog(3);
-    Radio132080.loadTrackMetadata(this.radio, this.item, this.metadata);
-    Radio132080.prepareTrackInfo(this.radio);
+    this.radio.showTrackInfo(this.item, this.metadata);
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
-    if (Radio132080.isValidUrl(this.radio, this.item.getUrl()))
+    if (this.radio.isDifferentFromLastBad(this.item.getUri()))
       Analytics.logEvent("Radio", "Show Track Info", "Valid 7.html");
     else
       Analytics.logEvent("Radio", "Show Track Info", "Invalid 7.html");

@@ -111,4 +111,11 @@ public class Issue9StationsTest {
         playPauseStop(radio);
         assertEquals("Listening to Radio 132079 Ident", shareRow(radio, 1));
     }
+
+    @Test
+    public void radio132080PlaysARowAndSharesItsTitle() {
+        Radio132080 radio = open(Radio132080.class);
+        playPauseStop(radio);
+        assertEquals("Listening to Radio 132080 Ident", shareRow(radio, 1));
+    }
 }
