@@ -5,117 +5,155 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.IntentService;
-import android.content.ComponentName;
+import android.app.Dialog;
+import android.app.ListActivity;
 import android.content.Intent;
-import android.os.Looper;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
+import android.widget.TextView;
 
-import java.lang.reflect.Method;
-import java.util.Arrays;
+import com.sun.net.httpserver.HttpServer;
 
-import org.junit.Before;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** Stations Radio132079, Radio132080, Radio132518, Radio132519, Radio132520 and Radio132521, opened from the gallery. */
+/**
+ * Stations Radio132079, Radio132080, Radio132518, Radio132519, Radio132520 and Radio132521, each
+ * opened from the gallery: a row plays, pauses and stops; a row is shared; the track info of a
+ * live stream (its /7.html on a local server) and of a bundled file.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Issue9StationsTest {
 
-    private Application app;
-    private AudioService audio;
+    /** Context menu groups of a station's rows. */
+    private static final int SHARE = 4, TRACK_INFO = 6;
 
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        Intent start = new Intent("com.mivorio.dev254572.app515672.audio.action.START", null, app, AudioService.class);
-        audio = Robolectric.buildService(AudioService.class, start).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                audio.onBind(start));
-    }
+    private final StationTestSupport host = new StationTestSupport();
+    private HttpServer server;
 
-    /** Opens the station from its gallery row and lets its playlist manager load and expand the playlist. */
-    private <T extends Activity> T open(Class<T> station) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://" + station.getSimpleName().toLowerCase()
-                + ".example/stream"), new MediaInfo(60000, 0));
-        Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
-        shadowOf(gallery.getListView()).performItemClick(Arrays.asList(Gallery.SCREENS).indexOf(station));
-        Intent intent = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(station.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(station, intent).setup().get();
-        drain();
-        return activity;
-    }
-
-    /** Hands each service start to its service, as the system would, until none is left. */
-    private void drain() {
-        idle();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            if (name.equals(AudioService.class.getName())) {
-                audio.onStartCommand(intent, 0, 1);
-            } else if (name.endsWith("_PlaylistManager")) {
-                try {
-                    Class<? extends IntentService> type = Class.forName(name).asSubclass(IntentService.class);
-                    IntentService manager = Robolectric.buildIntentService(type, intent).create().get();
-                    Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
-                    handle.setAccessible(true);
-                    handle.invoke(manager, intent);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            idle();
+    @After
+    public void tearDown() {
+        DataSource.reset();
+        if (server != null) {
+            server.stop(0);
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private static boolean shown(Activity station, int id) {
+        return station.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Plays the live stream row, then Pause and Stop act on the service. */
-    private void playPauseStop(Activity activity) {
-        assertTrue(((android.app.ListActivity) activity).getListAdapter().getCount() >= 2);
-        shadowOf(((android.app.ListActivity) activity).getListView()).performItemClick(0);
-        drain();
-        assertTrue(audio.isPlaying());
-        assertEquals(0, audio.getPlaylist().getCurrentIndex());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
-        activity.findViewById(R.id.pause).performClick();
-        drain();
-        assertTrue(audio.isPaused());
-        activity.findViewById(R.id.stop).performClick();
-        drain();
-        assertTrue(audio.isStopped());
+    /** Plays the live stream row; then Pause and Stop act on the service and the controls follow. */
+    private void playsPausesAndStops(ListActivity station) {
+        assertEquals(2, station.getListAdapter().getCount());
+        host.playRow(station, 0);
+        assertTrue(host.service.isPlaying());
+        assertEquals(0, host.service.getPlaylist().getCurrentIndex());
+        assertTrue(shown(station, R.id.pause) && !shown(station, R.id.play));
+        host.click(station, R.id.pause);
+        assertTrue(host.service.isPaused() && shown(station, R.id.play));
+        host.click(station, R.id.stop);
+        assertTrue(host.service.isStopped());
     }
 
-    /** The text a row's Share entry (context menu group 4) sends. */
-    private String shareRow(Activity activity, int row) {
-        org.robolectric.fakes.RoboMenuItem item = new org.robolectric.fakes.RoboMenuItem(row);
-        item.setGroupId(4);
-        activity.onContextItemSelected(item);
-        return shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+    private void select(Activity station, int group, int row) {
+        RoboMenuItem item = new RoboMenuItem(row);
+        item.setGroupId(group);
+        assertTrue(station.onContextItemSelected(item));
+        host.runServices();
+    }
+
+    /** The text a row's Share entry sends. */
+    private String share(Activity station, int row) {
+        select(station, SHARE, row);
+        Intent sent = shadowOf(station).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        return sent.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** Opens a row's track info and returns what its dialog shows: title, then artist or status. */
+    private String trackInfo(Activity station, int row, int secondField) {
+        select(station, TRACK_INFO, row);
+        Dialog dialog = ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView second = (TextView) dialog.findViewById(secondField);
+        String shown = ((TextView) dialog.findViewById(R.id.title_text)).getText() + "|"
+                + (second.getVisibility() == View.VISIBLE ? second.getText() : "");
+        ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        // Robolectric's showDialog prepares a dialog only when it creates it; the next one is made anew.
+        station.removeDialog(2);
+        return shown;
+    }
+
+    /** A one-stream playlist on a local server whose /7.html answers with a status line. */
+    private Playlist streamOnLocalServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/7.html", exchange -> {
+            byte[] body = "<html><body>12,1,30,100,9,128,Song Title</body></html>".getBytes("ISO-8859-1");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        String uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/stream";
+        return new PlaylistExpander("local", "local").withTracks(new String[] { uri }, new String[] { "Local" },
+                new String[] { "On this host" }, new String[] { "LIVE_STREAM" }).build();
+    }
+
+    /** The bundled track's tags, as the file's reader finds them. */
+    private static void bundledTrackTags() {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
+    }
+
+    private static final String NL = System.getProperty("line.separator");
+    private static final String STREAM_INFO = "Local" + NL + NL + "Song Title|Server online" + NL
+            + "Current listeners: 12 (9 unique)" + NL + "Peak listeners: 30" + NL + "Max listeners: 100" + NL
+            + "Bitrate: 128 kbps";
+
+    @Test
+    public void radio132079PlaysARowAndSharesIt() {
+        Radio132079 station = host.open(Radio132079.class).get();
+        playsPausesAndStops(station);
+        assertEquals("Listening to Radio 132079 Ident", share(station, 1));
     }
 
     @Test
-    public void radio132079PlaysARowAndSharesItsTitle() {
-        Radio132079 radio = open(Radio132079.class);
-        playPauseStop(radio);
-        assertEquals("Listening to Radio 132079 Ident", shareRow(radio, 1));
+    public void radio132079TrackInfo() throws Exception {
+        Radio132079 station = host.open(Radio132079.class).get();
+        Playlist own = station.playlist;
+        station.playlist = streamOnLocalServer();
+        assertEquals(STREAM_INFO, trackInfo(station, 0, R.id.shoutcast_text));
+        station.playlist = own;
+        bundledTrackTags();
+        assertEquals("Radio 132079 Ident|The Band", trackInfo(station, 1, R.id.artist_text));
     }
 
     @Test
-    public void radio132080PlaysARowAndSharesItsTitle() {
-        Radio132080 radio = open(Radio132080.class);
-        playPauseStop(radio);
-        assertEquals("Listening to Radio 132080 Ident", shareRow(radio, 1));
+    public void radio132080PlaysARowAndSharesIt() {
+        Radio132080 station = host.open(Radio132080.class).get();
+        playsPausesAndStops(station);
+        assertEquals("Listening to Radio 132080 Ident", share(station, 1));
+    }
+
+    @Test
+    public void radio132080TrackInfo() throws Exception {
+        Radio132080 station = host.open(Radio132080.class).get();
+        Playlist own = station.playlist;
+        station.playlist = streamOnLocalServer();
+        assertEquals(STREAM_INFO, trackInfo(station, 0, R.id.shoutcast_text));
+        station.playlist = own;
+        bundledTrackTags();
+        assertEquals("Radio 132080 Ident|The Band", trackInfo(station, 1, R.id.artist_text));
     }
 }
