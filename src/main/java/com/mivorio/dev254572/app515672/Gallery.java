@@ -24,6 +24,7 @@ public class Gallery extends SherlockListActivity {
         Radio131799.class,
         Radio132079.class,
         Radio132080.class,
+        Radio132518.class,
         Website327337.class,
     };
 

@@ -18,7 +18,7 @@ public class Radio132518$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev254572.app515672.Radio132518.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // The service is not switched when it is unbound or already playing another playlist.
             if (host.audioService == null || host.audioService.getPlaylist() != null
-                    && !host.audioService.getPlaylist().isSameAs(host.playlist)) {
+                    && !host.audioService.getPlaylist().matches(host.playlist)) {
                 restartPlaylist = false;
             }
             RepeatMode playlistRepeatMode = Radio132518.getPlaylistRepeatMode();
@@ -37,7 +37,7 @@ public class Radio132518$PlaylistManagerReceiver extends BroadcastReceiver {
                     // Guarded by restartPlaylist, which is only true when audioService was
                     // non-null.
                     host.audioService.setPlaylist(host.playlist);
-                    host.audioService.commitPlaylist();
+                    host.audioService.updatePlaylist();
                 }
                 Radio132518.isSeekable();
                 Radio132518.showsElapsedTime();
@@ -53,7 +53,7 @@ public class Radio132518$PlaylistManagerReceiver extends BroadcastReceiver {
             host.expandPlaylist();
         } else if ("com.mivorio.dev254572.app515672.Radio132518.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (host.audioService == null || host.audioService.getPlaylist() != null
-                    && !host.audioService.getPlaylist().isSameAs(host.playlist)) {
+                    && !host.audioService.getPlaylist().matches(host.playlist)) {
                 restartPlaylist = false;
             }
             RepeatMode repeatMode = Radio132518.getPlaylistRepeatMode();
@@ -67,7 +67,7 @@ public class Radio132518$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio132518.restoreListStateFor(host, host.getListView());
                 if (restartPlaylist) {
                     host.audioService.setPlaylist(host.playlist);
-                    host.audioService.commitPlaylist();
+                    host.audioService.updatePlaylist();
                 }
                 Radio132518.usesAudioCache();
             }

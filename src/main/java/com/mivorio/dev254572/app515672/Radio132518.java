@@ -40,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -172,7 +173,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 	AudioService audioService = null;
 	AudioCacheService audioCacheService = null;
 	Playlist playlist;
-	PendingOperation pendingOperation;
+	AudioCacheStore pendingOperation;
 
 	private AsyncLoadTask asyncLoadTask;
 	private boolean configurationRetained;
@@ -193,8 +194,8 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 	// null in onStop(), to avoid memory leaks
 	private TextView trackTitleView;
 	/**
-	 * Despite its name this drives the time indicator: advance() is called when time is shown,
-	 * release() on pause.
+	 * Despite its name this drives the time indicator: stopBlinking() is called when time is shown,
+	 * startBlinking() on pause.
 	 */
 	ProgressIndicator adController = new ProgressIndicator(new AdListener(this));
 	private ImageButton playButton;
@@ -208,7 +209,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioConnection = new AudioConnection3(this);
 
 	// Watch for changes in audio cache service that we need to react to
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection cacheConnection = new Radio132518CacheConnection(this);
 
 	private static boolean sAdsEnabled = true;
 
@@ -225,7 +226,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 			if (string != null && string.length() > 0) {
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String trackNumber = item.getTrackNumber();
+				String trackNumber = item.getYear();
 
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
@@ -251,7 +252,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 					string = string + ")";
 				}
 
-				if (item.sharesUri()) {
+				if (item.isLink()) {
 					if (string.length() > 0) string = string + " ";
 					string = string + item.getUri();
 				}
@@ -273,7 +274,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(itemIndex);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -348,7 +349,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 			// A one-shot autostart: plays track 0 only if the service is idle or busy with a
 			// different playlist, then clears the flag so it does not repeat.
 			if (pendingSelectionRestore && playlist != null && audioService != null) {
-				boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle() || (audioService.isActive() && !isCurrentPlaylist)) {
 					// Start playback from the first track
 					playTrack(0);
@@ -465,7 +466,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 				radio.trackInfoTitle = item.getTitle();
 			}
 			radio.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? radio.getString(R.string.metadata_status_online)
 							: radio.getString(R.string.metadata_status_offline))
 					.append(newline)
@@ -494,7 +495,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 
 	static boolean isCached(Radio132518 radio, String uri) {
 		return radio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(radio.audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	static void finishTrackInfoFor(Radio132518 radio, AudioItem item, TrackMetadata metadata) {
@@ -510,9 +511,8 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 		if (radio.audioService != null && targetPlaylist != null) {
 			Playlist playingPlaylist = radio.audioService.getPlaylist();
 			if (playingPlaylist != null) {
-				Playlist.initialize();
-				if (!playingPlaylist.matches(radio.playlist)) {
-					if (!playingPlaylist.isSameAs(targetPlaylist)) {
+				if (!playingPlaylist.isSameInstance(radio.playlist)) {
+					if (!playingPlaylist.matches(targetPlaylist)) {
 						return;
 					}
 					// find the playing item in the target playlist
@@ -525,7 +525,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 						if (playingItem != null) {
 							listPosition = targetPlaylist.indexOf(playingItem);
 							if (listPosition == -1) {
-								listPosition = targetPlaylist.indexOfUri(playingItem.getUri());
+								listPosition = targetPlaylist.indexOf(playingItem.getUri());
 							}
 						} else {
 							listPosition = -1;
@@ -538,7 +538,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 				targetPlaylist.setPlayerState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(targetPlaylist);
-			radio.audioService.commitPlaylist();
+			radio.audioService.updatePlaylist();
 		}
 	}
 
@@ -583,7 +583,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 
 	static void showCurrentTimeFor(Radio132518 radio) {
 		if (radio.adController != null && radio.currentTimeView != null) {
-			radio.adController.advance();
+			radio.adController.stopBlinking();
 			radio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -604,7 +604,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 
 	static void releaseProgressIndicatorFor(Radio132518 radio) {
 		if (radio.adController != null) {
-			radio.adController.release();
+			radio.adController.startBlinking();
 		}
 	}
 
@@ -617,7 +617,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static PendingOperation clearPendingOperation(Radio132518 radio) {
+	static AudioCacheStore clearPendingOperation(Radio132518 radio) {
 		radio.pendingOperation = null;
 		return null;
 	}
@@ -665,15 +665,15 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 			stopButton.setOnClickListener(this);
 		}
 
-		Analytics.initialize(this);
+		Analytics.init(this);
 
 		// Kept across calls so the theme is looked up only once per instance.
-		if (themeIndex == -1) themeIndex = ThemeHelper.getThemeIndex(this);
+		if (themeIndex == -1) themeIndex = ThemeHelper.getThemeId(this);
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			boolean displayHomeAsUp = sStyler.shouldUseHomeAsUp(this, "gallery");
-			ThemeHelper.setHomeOptions(ab, false, displayHomeAsUp);
+			ThemeHelper.setupActionBar(ab, false, displayHomeAsUp);
 			ThemeHelper.applyTheme(this, ab, themeIndex);
 		}
 
@@ -733,8 +733,8 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 				}
 				loadPlaylist(maxAge);
 			} else {
-				playlist = new PlaylistBuilder(this)
-						.setName(PLAYLIST_ID)
+				playlist = new PlaylistExpander(this)
+						.setPath(PLAYLIST_ID)
 						.setTracks(this, R.array.Radio132518_track_files,
 								R.array.Radio132518_track_titles,
 								R.array.Radio132518_track_descriptions,
@@ -879,8 +879,8 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 				if (provider != null) {
 					// Set the name of the file to store the user's history for
 					// this activity:
-					provider.a("share_history.xml");
-					provider.a(buildShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -920,7 +920,6 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1022,7 +1021,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.sharesUri()) {
+			if (currentItem != null && currentItem.isLink()) {
 				if (trackName.length() > 0) trackName = trackName + " ";
 				trackName = trackName + currentItem.getUri();
 			}
@@ -1030,7 +1029,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 			trackName = describeTrack(playlist.getCurrentItem());
 		}
 		if (trackName.length() == 0) {
-			String title = ThemeHelper.getActivityTitle(this, themeIndex);
+			String title = ThemeHelper.getThemeName(this, themeIndex);
 			trackName = getString(R.string.listening_to, title);
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1184,7 +1183,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 			// in finishTrackInfo through its callback.
 			if (pendingTrack != null) {
 				final AudioItem item = pendingTrack;
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					String trackId = item.getUri();
 					// An unchanged stream URL skips the network fetch and shows empty metadata.
 					if (isNewTrackUrl(trackId)) {
@@ -1341,7 +1340,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ThemeHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 		playerMode = PodcastPreferences.getPlayerType(this);
 		// bindRequested keeps a second bind from being issued while the first connection is still
 		// pending.
@@ -1460,7 +1459,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean hasPlayingPlaylist() {
 		return audioService != null && playlist != null &&
-				playlist.isSameAs(audioService.getPlaylist());
+				playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -1493,7 +1492,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", trackIndex);
@@ -1515,7 +1514,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 				// Prev and next go to the service only when it plays this playlist; otherwise they
 				// just move the highlighted item locally.
 				if (hasPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.moveToPrevious();
@@ -1601,7 +1600,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 						if (item2 != null) {
 							trackName = describeTrack(item2);
 							if (trackName.length() == 0) {
-								trackName = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeIndex));
+								trackName = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1625,7 +1624,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if(item2 != null) {
-						boolean isCacheStream = item2.getType().isLiveStream();
+						boolean isCacheStream = item2.getTrackType().isLiveStream();
 						pendingTrack = item2;
 						showDialog(PROGRESS_DIALOG_ID);
 					}
@@ -1636,8 +1635,8 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 			case AUDIO_PLAY_FROM_CACHE_ID: {
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isCacheable() &&
-							!item2.getType().isLiveStream()) {
+					if (item2 != null && item2.isDownloadable() &&
+							!item2.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item2.getUri(), false, true);
 						} else {
@@ -1656,8 +1655,8 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 			case AUDIO_DOWNLOAD_ID: {
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isCacheable() &&
-							!item2.getType().isLiveStream()) {
+					if (item2 != null && item2.isDownloadable() &&
+							!item2.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item2.getUri(), false, false);
 						} else {
@@ -1691,13 +1690,13 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 			}
 			case AUDIO_PAUSE_ID: {
 				if (audioService != null && playlist != null) {
-					boolean sameAsService = playlist.isSameAs(audioService.getPlaylist());
+					boolean sameAsService = playlist.matches(audioService.getPlaylist());
 					// Pause, stop and restart act only on the track the service is currently
 					// playing from this playlist.
 					boolean activePlaylist = sameAsService && playlist.isCurrentIndex(index);
 					if (activePlaylist) {
-						audioService.commitPlaylist();
-						audioService.setCachedPlayback(false);
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1707,11 +1706,11 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 			}
 			case AUDIO_STOP_ID: {
 				if (audioService != null && playlist != null) {
-					boolean sameAsService = playlist.isSameAs(audioService.getPlaylist());
+					boolean sameAsService = playlist.matches(audioService.getPlaylist());
 					boolean activePlaylist = sameAsService && playlist.isCurrentIndex(index);
 					if (activePlaylist) {
-						audioService.commitPlaylist();
-						audioService.setCachedPlayback(false);
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1721,19 +1720,19 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 			}
 			case AUDIO_RESTART_ID: {
 				if (audioService != null && playlist != null) {
-					boolean sameAsService = playlist.isSameAs(audioService.getPlaylist());
+					boolean sameAsService = playlist.matches(audioService.getPlaylist());
 					boolean playingPlaylist = sameAsService && playlist.isCurrentIndex(index);
 					boolean restarted = false;
 					if (playingPlaylist) {
-						audioService.commitPlaylist();
-						audioService.setCachedPlayback(false);
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
 						audioService.resetPlayer();
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getItemUri(index), 0);
+							audioCacheService.setOrder(playlist.getItemUri(index), 0);
 						}
 						restarted = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getItemUri(index), 0);
+						audioCacheService.setOrder(playlist.getItemUri(index), 0);
 						restarted = true;
 					}
 					if (restarted) {
@@ -1802,8 +1801,8 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev254572.app515672.Radio132518.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio132518_PlaylistManager.class);
-		Playlist playlist = new PlaylistBuilder(this)
-		.setName(PLAYLIST_ID)
+		Playlist playlist = new PlaylistExpander(this)
+		.setPath(PLAYLIST_ID)
 		.setExpandMode(ExpandMode.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
@@ -1836,8 +1835,8 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem)getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
-			audioService.setCachedPlayback(false);
+			audioService.updatePlaylist();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", index);
 			startService(intent);

@@ -1,0 +1,26 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Toggles the time label each run so that repeated posting makes it blink.
+ */
+final class AdListener
+  implements Runnable
+{
+  final Radio132518 radio;
+
+  AdListener(Radio132518 paramRadio132518)
+  {
+    this.radio = paramRadio132518;
+  }
+
+  public final void run()
+  {
+    if (this.radio.currentTimeView != null)
+    {
+      if (this.radio.currentTimeView.getVisibility() != 0)
+        this.radio.currentTimeView.setVisibility(0);
+      else
+        this.radio.currentTimeView.setVisibility(4);
+    }
+  }
+}

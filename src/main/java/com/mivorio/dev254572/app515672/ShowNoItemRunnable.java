@@ -1,0 +1,23 @@
+package com.mivorio.dev254572.app515672;
+
+import android.widget.Toast;
+
+/**
+ * Closes Radio132518's progress dialog and says that no track info can be had.
+ */
+final class ShowNoItemRunnable
+  implements Runnable
+{
+  final Radio132518 radio;
+
+  ShowNoItemRunnable(Radio132518 paramRadio132518)
+  {
+    this.radio = paramRadio132518;
+  }
+
+  public final void run()
+  {
+    this.radio.removeDialog(3);
+    Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+  }
+}
