@@ -25,6 +25,7 @@ public class Gallery extends SherlockListActivity {
         Radio132079.class,
         Radio132080.class,
         Radio132518.class,
+        Radio132519.class,
         Website327337.class,
     };
 

@@ -37,7 +37,7 @@ public class Radio132519$AudioServiceReceiver extends BroadcastReceiver {
             		// The ad indicator stops and the time shows once playback is preparing,
             		// playing or stopped. Pausing starts the indicator again.
             		if (activity.adManager != null && activity.timeCurrentView != null) {
-                		activity.adManager.stop();
+                		activity.adManager.stopBlinking();
                 		activity.timeCurrentView.setVisibility(View.VISIBLE);
             		}
         			if (activity.seekBar != null) {
@@ -55,7 +55,7 @@ public class Radio132519$AudioServiceReceiver extends BroadcastReceiver {
             		activity.setTimeText("0:00");
         			activity.updatePlayPauseButtons(false);
 	        		if (activity.adManager != null && activity.timeCurrentView != null) {
-	            		activity.adManager.stop();
+	            		activity.adManager.stopBlinking();
 	            		activity.timeCurrentView.setVisibility(View.VISIBLE);
 	        		}
 	        		// The title is cleared on stop unless it already shows the "no track"
@@ -68,14 +68,14 @@ public class Radio132519$AudioServiceReceiver extends BroadcastReceiver {
 	        		activity.updateNowPlaying();
         			activity.updatePlayPauseButtons(true);
 	        		if (activity.adManager != null && activity.timeCurrentView != null) {
-	            		activity.adManager.stop();
+	            		activity.adManager.stopBlinking();
 	            		activity.timeCurrentView.setVisibility(View.VISIBLE);
 	        		}
 	        		break;
         		case Paused:
         			activity.updatePlayPauseButtons(false);
 	        		if (activity.adManager != null) {
-	        			activity.adManager.start();
+	        			activity.adManager.startBlinking();
 	        		}
         			break;
         		default:

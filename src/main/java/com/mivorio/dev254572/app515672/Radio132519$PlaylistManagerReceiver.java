@@ -41,13 +41,13 @@ public class Radio132519$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 		    	activity.updateNowPlaying();
 		    	if (activity.audioService != null && activity.isPlaylistPlaying()
 		    			&& activity.audioService.getState() == PlayerState.Paused) {
 		    		if (activity.adManager != null) {
-		    			activity.adManager.start();
+		    			activity.adManager.startBlinking();
 		    		}
 		    	}
             }
@@ -72,7 +72,7 @@ public class Radio132519$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshListView(activity.getListView());
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.updatePlaylist();
 				}
             }
 			activity.hideRefreshSpinner();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ import java.io.IOException;
  */
 public class Radio132519 extends SherlockListActivity implements View.OnClickListener {
 	
-	AdProgressIndicator adManager = new AdProgressIndicator(new AdProgressListener(this));
+	ProgressIndicator adManager = new ProgressIndicator(new AdProgressListener(this));
 	
 	private final Handler uiHandler = new Handler();
 	
@@ -73,7 +74,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 	
 	private Parcelable listState;
 
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new Radio132519PositionUpdater(this);
 	TextView timeCurrentView;
 	SeekBar seekBar;
 	
@@ -173,13 +174,13 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
     	
 		Analytics.init(this);
 		if (themeIndex == -1) {
-			themeIndex = ActivityHelper.getThemeIndex((Context) this);
+			themeIndex = ThemeHelper.getThemeId(this);
 		}
         
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-    		ActivityHelper.setupActionBar(actionBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
-        	ActivityHelper.applyTheme(this, actionBar, themeIndex);
+    		ThemeHelper.setupActionBar(actionBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
+        	ThemeHelper.applyTheme(this, actionBar, themeIndex);
 		}
         
         ListView listView = getListView();
@@ -187,7 +188,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
         
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-        	ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.radio132519_background_image);
+        	ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio132519_background_image);
         }
         View overlay = findViewById(R.id.background_frosting);
         if (overlay != null) {
@@ -253,7 +254,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 		        .setExpandMode(ExpandMode.AUTOMATIC)
 		        .setPlaylistMode(getPlaylistMode())
 		        .setRepeatMode(RepeatMode.OFF)
-		        .setActivityClassName(getClass().getName())
+		        .setOwner(getClass().getName())
 		        .build();
 				refreshListView(listView);
 			}
@@ -332,7 +333,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
     		if (id == R.id.play) {
     			if (audioService != null) {
     				audioService.setPlaylist(playlist);
-    				audioService.refreshPlaylist();
+    				audioService.updatePlaylist();
     				Intent intent = new Intent(audioService.getPlayAction(), 
     					null, 
     					this, 
@@ -355,10 +356,10 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
     		}
     		else if (id == R.id.prev) {
     			if (isPlaylistPlaying()) {
-    				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+    				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
     			}
     			else if (playlist != null) {
-    				playlist.previous();
+    				playlist.moveToPrevious();
     				BaseAdapter adapter = (BaseAdapter) getListAdapter();
     				if (adapter != null) {
     					adapter.notifyDataSetChanged();
@@ -373,7 +374,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
     				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
     			}
     			else if (playlist != null) {
-    				playlist.next(AdvanceType.MANUAL);
+    				playlist.moveToNext(AdvanceMode.MANUAL);
     				BaseAdapter adapter = (BaseAdapter) getListAdapter();
     				if (adapter != null) {
     					adapter.notifyDataSetChanged();
@@ -439,7 +440,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
     		break;
 
     	case ABOUT_DIALOG:
-			d = AboutDialog.create(this);
+			d = AboutDialogs.createAboutDialog(this);
     		break;
 
     	default:
@@ -616,12 +617,12 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
             	// Stream info is fetched only when the URI differs from lastHtml, and otherwise
             	// empty metadata is posted. lastHtml is saved across restarts so that the fetch is
             	// not repeated.
-            	if (pendingTrack.getTrackType().isStream()) {
+            	if (pendingTrack.getTrackType().isLiveStream()) {
             		if (hasNewHtml(pendingTrack.getUri())) {
             			// make sure pendingTrackItem is set, because we may have been restored
             			pendingTrackItem = pendingTrack;
 
-            	    	MetadataCallback2 callback = new MetadataCallback2(this, pendingTrack);
+            	    	Radio132519MetadataCallback2 callback = new Radio132519MetadataCallback2(this, pendingTrack);
             	    	MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
             	    	trackInfoTask = fetchTask;
             	    	fetchTask.execute(new String[]{pendingTrack.getUri()});
@@ -634,7 +635,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
                     // make sure pendingTrackItem is set, because we may have been restored
             	    pendingTrackItem = pendingTrack;
 
-            		TrackInfoCallback3 extractCallback = new TrackInfoCallback3(this, pendingTrack);
+            		Radio132519TrackInfoCallback3 extractCallback = new Radio132519TrackInfoCallback3(this, pendingTrack);
             		if (pendingTrack.isAsset()) {
             			MetadataExtractTask extractTask = new MetadataExtractTask(extractCallback);
             			trackInfoTask = extractTask;
@@ -656,7 +657,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 	            		    // would be saved and retried after a restore.
 	            		    pendingTrackItem = null;
 							if (null != uiHandler) {
-								uiHandler.post(new TrackInfoErrorPoster(this, pendingTrack));
+								uiHandler.post(new Radio132519TrackInfoErrorPoster(this, pendingTrack));
 							}
 	            		}
             		}
@@ -671,13 +672,13 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
         		// The error is posted rather than run inline because this runs inside
         		// onPrepareDialog.
         		if (uiHandler != null) {
-            		uiHandler.post(new NullItemPoster(this));
+            		uiHandler.post(new Radio132519NullItemPoster(this));
         		}
-        	    Analytics.logEventDetail("Radio", "Show Track Info", "Error (AudioItem null)");
+        	    Analytics.reportEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == ABOUT_DIALOG) {
-			AboutDialog.updateAnalyticsNotice(dialog);
+			AboutDialogs.updateAnalyticsNotice(dialog);
         }
     }
     
@@ -829,7 +830,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 							// result is not expected here. This is a fallback to the activity
 							// title.
 							if (stringToShare.length() == 0) {
-								stringToShare = getString(R.string.listening_to, ActivityHelper.getActivityTitle(this, themeIndex));
+								stringToShare = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
 							}
 				    		shareIntent = new Intent(Intent.ACTION_SEND);
 				    		shareIntent.setType("text/plain");
@@ -853,7 +854,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 					if (audioItem != null) {
 						// The result of isStream() is discarded. Both kinds of track go on to the
 						// progress dialog, which chooses how to fetch info.
-						audioItem.getTrackType().isStream();
+						audioItem.getTrackType().isLiveStream();
 						pendingTrackItem = audioItem;
 						showDialog(METADATA_PROGRESS_DIALOG);
 					}
@@ -863,7 +864,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 	        	if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(listPosition);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
+						if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, true);
 							}
@@ -885,7 +886,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 	        	if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(listPosition);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
+						if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, false);
 							}
@@ -922,8 +923,8 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 	    		if (audioService != null) {
 	        		if (playlist != null && playlist.matches(audioService.getPlaylist())
 	        			&& playlist.isCurrentIndex(listPosition)) {
-	        			audioService.refreshPlaylist();
-	        			audioService.setReopen(false);
+	        			audioService.updatePlaylist();
+	        			audioService.setAutoPlay(false);
 	            		Intent intent = new Intent(audioService.getPauseAction(), 
 	        				null, 
 	        				this, 
@@ -936,8 +937,8 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 	    		if (audioService != null) {
 	        		if (playlist != null && playlist.matches(audioService.getPlaylist())
 	        			&& playlist.isCurrentIndex(listPosition)) {
-	        			audioService.refreshPlaylist();
-	        			audioService.setReopen(false);
+	        			audioService.updatePlaylist();
+	        			audioService.setAutoPlay(false);
 	            		Intent intent = new Intent(audioService.getStopAction(), 
 	        				null, 
 	        				this, 
@@ -953,16 +954,16 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 					// cache order is reset. Otherwise only the order changes, and only if the
 					// cache service is bound.
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)) {
-						audioService.refreshPlaylist();
-						audioService.setReopen(false);
-						audioService.releasePlayer();
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
+						audioService.resetPlayer();
 						if (cacheService != null) {
-							cacheService.setOrder(playlist.getTrackNumber(listPosition), 0);
+							cacheService.setOrder(playlist.getItemUri(listPosition), 0);
 						}
 						listChanged = true;
 					}
 					else if (cacheService != null) {
-						cacheService.setOrder(playlist.getTrackNumber(listPosition), 0);
+						cacheService.setOrder(playlist.getItemUri(listPosition), 0);
 						listChanged = true;
 					}
 					else {
@@ -1018,8 +1019,8 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
         	if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
         	}
     	}
@@ -1027,7 +1028,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
         	menu.removeItem(R.id.share);
     	}
         
-        ActivityHelper.addMenuItems(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
         
         if (!needRefreshAction) {
 			refreshItem = null;
@@ -1104,7 +1105,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 			saveListPosition();
 			expandPlaylist();
 	    	Analytics.logEvent("Radio", "Refresh", "Radio132519");
-			Analytics.logEventDetail("Radio", "Refresh", null);
+			Analytics.reportEvent("Radio", "Refresh", null);
             break;
             
         case R.id.stop:
@@ -1125,7 +1126,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 
         }
         // Items this class did not handle go to ActivityHelper, then to the base class.
-        if (ok || ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
+        if (ok || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
         	return true;
         }
     	else {
@@ -1146,7 +1147,6 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 	 */
     @Override
     public void onBackPressed() {
-		AdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1167,8 +1167,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 		// When coming back to the activity, an expanded playlist is expanded again and a saved one
 		// is reloaded if it is under 24 hours old.
 		if (playlistExpandable) {
-			AdManager.onActivityRestarted();
-			PlaylistStatus status = Radio132519_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio132519_PlaylistManager.readSavedStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1186,7 +1185,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		
 		AdManager.onActivityStarted(this);
-		ActivityHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 
 		playerMode = PodcastPreferences.getPlayerType(this);
 
@@ -1337,13 +1336,13 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 	
-	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+	private ServiceConnection cacheConnection = new Radio132519CacheServiceConnection2(this);
 
 	final void updateNowPlaying() {
 		if (audioService != null) {
 	       	boolean isActive = isPlaylistPlaying();
 			if (isActive) {
-	        	if (audioService.hasTrack()) {
+	        	if (audioService.hasCurrentTrack()) {
 	        		// The title is only taken from the service while no title view is cached.
 	        		// playTrack clears the cache so that a new track's title is picked up.
 	        		if (trackTitleView == null) {
@@ -1395,7 +1394,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setActivityClassName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         if (playlist != null) {
         	Radio132519_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1452,7 +1451,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		pendingTrackItem = null;
 		if (null != uiHandler) {
-			uiHandler.post(new TrackInfoPoster(this, audioItem, metadata));
+			uiHandler.post(new Radio132519TrackInfoPoster(this, audioItem, metadata));
 		}
 	}
 
@@ -1460,10 +1459,10 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 		// The identity check means only the shared empty() instance counts as "no metadata".
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// Example: a title of "Radio" with stream title "Song" becomes "Radio", a blank
 				// line, then "Song".
-				trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+				trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else {
 				trackInfoTitle = audioItem.getTitle();
@@ -1499,7 +1498,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 		// A file counts as cached only when the cache service is bound and the cache file exists
 		// on disk.
 		return cacheService != null && uri != null && uri.length() > 0
-			&& new File(cacheService.getCachePath(uri)).exists();
+			&& new File(cacheService.getLocalPath(uri)).exists();
 	}
 
 	// Hands the loaded playlist to the audio service, keeping its current track where possible
@@ -1507,7 +1506,6 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.logState();
 				// When the service holds another Playlist instance with the same content, the
 				// current track is carried over to the new list. First the service's own index is
 				// tried; if that does not point at the item now playing, the item is looked up in
@@ -1540,7 +1538,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -1657,8 +1655,8 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
     	AudioItem parcelableItem = (AudioItem) getListAdapter().getItem(listPosition);
 		if (null != parcelableItem && null != audioService) {
         	audioService.setPlaylist(playlist);
-    		audioService.refreshPlaylist();
-            audioService.setReopen(false);
+    		audioService.updatePlaylist();
+            audioService.setAutoPlay(false);
     		Intent intent = new Intent(audioService.getPlayAction(), 
 				null, 
 				this, 
@@ -1725,7 +1723,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 					playlist.getItem(listPosition) : 
 						null;
 				if (null != audioItem) {
-					if (!audioItem.getTrackType().isStream()) {
+					if (!audioItem.getTrackType().isLiveStream()) {
 						// A ringtone needs telephony. Notification and alarm sounds are allowed
 						// without it.
 						if (hasPhoneService() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
@@ -1854,7 +1852,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 					}
 					trackName += ")";
 				}
-				if (audioItem.includeLinkInShare()) {
+				if (audioItem.isLink()) {
 					if (trackName.length() > 0) {
 						trackName += " ";
 					}
@@ -1879,7 +1877,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 	    Intent shareIntent = null;
 		String stringToShare = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackName = audioService.getNowPlayingText();
 			int n = trackName == null ? 0 : trackName.length();
 			if (trackName != null && n > 0 
@@ -1887,7 +1885,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 				stringToShare = getString(R.string.listening_to, trackName);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.includeLinkInShare()) {
+			if (item != null && item.isLink()) {
 				if (stringToShare.length() > 0) {
 					stringToShare += " ";
 				}
@@ -1902,7 +1900,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 		}
 		// When nothing is known, the text falls back to the activity title.
 		if (stringToShare.length() == 0) {
-			stringToShare = getString(R.string.listening_to, ActivityHelper.getActivityTitle(this, themeIndex));
+			stringToShare = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
 		}
 		shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");

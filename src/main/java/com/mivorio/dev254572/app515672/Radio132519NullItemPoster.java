@@ -1,0 +1,23 @@
+package com.mivorio.dev254572.app515672;
+
+import android.widget.Toast;
+
+/**
+ * Closes Radio132519's progress dialog and says that no track info can be had.
+ */
+final class Radio132519NullItemPoster
+  implements Runnable
+{
+  final Radio132519 radio;
+
+  Radio132519NullItemPoster(Radio132519 paramRadio132519)
+  {
+    this.radio = paramRadio132519;
+  }
+
+  public final void run()
+  {
+    this.radio.removeDialog(3);
+    Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+  }
+}

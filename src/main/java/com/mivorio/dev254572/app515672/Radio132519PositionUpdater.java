@@ -1,0 +1,31 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Moves Radio132519's seek bar and time label to the playing position, again every second while it
+ * plays.
+ */
+final class Radio132519PositionUpdater
+  implements Runnable
+{
+  final Radio132519 radio;
+
+  Radio132519PositionUpdater(Radio132519 paramRadio132519)
+  {
+    this.radio = paramRadio132519;
+  }
+
+  public final void run()
+  {
+    if (this.radio.audioService != null)
+    {
+      int i = this.radio.audioService.getPosition();
+      // A position of -1 is shown as "0:00" instead of being formatted.
+      String str = i != -1 ? TimeFormat.formatDuration(i) : "0:00";
+      if (this.radio.seekBar != null)
+        this.radio.seekBar.setProgress(i);
+      this.radio.setTimeText(str);
+      if ((this.radio.audioService.isPlaying()) && (this.radio.timeCurrentView != null))
+        this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000L);
+    }
+  }
+}

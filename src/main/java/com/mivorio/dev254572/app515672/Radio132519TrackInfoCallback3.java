@@ -1,0 +1,43 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Fills Radio132519's track-info fields from a file's tags and replaces the progress dialog (3)
+ * with the info dialog (2).
+ */
+final class Radio132519TrackInfoCallback3
+  implements MetadataListener
+{
+  final Radio132519 radio;
+  final AudioItem item;
+
+  Radio132519TrackInfoCallback3(Radio132519 paramRadio132519, AudioItem paramAudioItem)
+  {
+    this.radio = paramRadio132519;
+    this.item = paramAudioItem;
+  }
+
+  public final void onMetadataReady(TrackMetadata2 paramTrackMetadata2)
+  {
+    this.radio.removeDialog(3);
+    this.radio.trackInfoTask = null;
+    this.radio.pendingTrackItem = null;
+    this.radio.trackInfoTitle = this.item.getTitle();
+    if (paramTrackMetadata2 != null)
+    {
+      this.radio.trackInfoArtist = paramTrackMetadata2.getArtist();
+      this.radio.trackInfoAlbum = paramTrackMetadata2.getAlbum();
+      this.radio.trackInfoYear = paramTrackMetadata2.getYear();
+    }
+    else
+    {
+      this.radio.trackInfoArtist = "";
+      this.radio.trackInfoAlbum = "";
+      this.radio.trackInfoYear = "";
+    }
+    this.radio.trackInfoShoutcast = "";
+    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.showingTrackInfo = true;
+    this.radio.showDialog(2);
+    Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+  }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Shows Radio132519's track-info dialog with the item's own title and description when its file
+ * cannot be opened.
+ */
+final class Radio132519TrackInfoErrorPoster
+  implements Runnable
+{
+  final Radio132519 radio;
+  final AudioItem item;
+
+  Radio132519TrackInfoErrorPoster(Radio132519 paramRadio132519, AudioItem paramAudioItem)
+  {
+    this.radio = paramRadio132519;
+    this.item = paramAudioItem;
+  }
+
+  public final void run()
+  {
+    this.radio.removeDialog(3);
+    this.radio.trackInfoTitle = this.item.getTitle();
+    this.radio.trackInfoArtist = "";
+    this.radio.trackInfoAlbum = "";
+    this.radio.trackInfoYear = "";
+    this.radio.trackInfoShoutcast = "";
+    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.showingTrackInfo = true;
+    this.radio.showDialog(2);
+    Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+  }
+}
