@@ -17,12 +17,12 @@ final class CacheSyncTask5 extends AsyncTask<Void, Object, Boolean> {
 		boolean changed = false;
 
 		if (radio.playlist != null && radio.cacheService != null) {
-			boolean isOnline = NetworkState.isOnline();
-			boolean isWifi = NetworkState.isWifi();
+			boolean isOnline = Settings.isKeepAllEnabled();
+			boolean isWifi = Settings.isAutoDownloadEnabled();
 			
 			if (radio.audioService != null) {
 				Playlist check = radio.audioService.getPlaylist();
-				boolean match = radio.playlist.matchesPlaylist(check);
+				boolean match = radio.playlist.matches(check);
 				
 				AudioItem current;
 				// When the service plays a different playlist, an empty item stands in as current,
@@ -32,21 +32,21 @@ final class CacheSyncTask5 extends AsyncTask<Void, Object, Boolean> {
 				} else {
 					current = AudioItem.empty();
 				}
-				for (int i = 0, n = radio.playlist.getSize(); i < n && !isCancelled(); ++i) {
+				for (int i = 0, n = radio.playlist.size(); i < n && !isCancelled(); ++i) {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 						
-						boolean isSame = item.isSameItem(current);
+						boolean isSame = item.isSameAs(current);
 						
 						if (radio.cacheService.isCached(url)) {
 							CacheItem cacheItem = radio.cacheService.getItem(url);
 							
 							// A stale entry is invalidated unless new html is found for it while online
-							if (cacheItem.isStale()) {
+							if (cacheItem.isFlagged()) {
 								// isNewHtml may touch the network, so it is tried only while
 								// online; a stale entry offline is always unflagged.
-								if (isOnline && Radio132520.isNewHtml(radio, url)) {
+								if (isOnline && Radio132520.isNewHtmlFor(radio, url)) {
 									// changed must be false since we haven't made any changes
 								} else {
 									radio.cacheService.setFlag(url, false);
@@ -54,20 +54,20 @@ final class CacheSyncTask5 extends AsyncTask<Void, Object, Boolean> {
 								}
 							}
 							
-							CacheItemState state = cacheItem.getState();
+							CacheState state = cacheItem.getState();
 							// Queued items are downloaded only over wifi, and only when they are
 							// remote and their source is not local.
-							if (isWifi && (state == CacheItemState.QUEUED)) {
-								if (item.isRemote()) {
-									if (!item.getSource().isLocal()) {
-										radio.cacheService.download(item.getUrl(), false, false);
+							if (isWifi && (state == CacheState.QUEUED)) {
+								if (item.isDownloadable()) {
+									if (!item.getTrackType().isLocal()) {
+										radio.cacheService.download(item.getUri(), false, false);
 									}
 								}
-							} else if ((state == CacheItemState.PLAYING) || (state == CacheItemState.STREAMING)) {
+							} else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
 								// A playing or streaming mark is kept only on the item the service
 								// is actually playing; every other entry is reset to stopped.
 								if (!match || !isSame) {
-									radio.cacheService.setState(url, CacheItemState.STOPPED);
+									radio.cacheService.setState(url, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -77,14 +77,14 @@ final class CacheSyncTask5 extends AsyncTask<Void, Object, Boolean> {
 						if (match && isSame) {
 							if (radio.audioService.isPlaying()) {
 								if (radio.audioService.isStreaming()) {
-									radio.cacheService.setState(url, CacheItemState.STREAMING);
+									radio.cacheService.setState(url, CacheState.STREAMING);
 									changed = true;
 								} else {
-									radio.cacheService.setState(url, CacheItemState.PLAYING);
+									radio.cacheService.setState(url, CacheState.PLAYING);
 									changed = true;
 								}
 							} else if (radio.audioService.isPaused()) {
-								radio.cacheService.setState(url, CacheItemState.PAUSED);
+								radio.cacheService.setState(url, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -93,15 +93,15 @@ final class CacheSyncTask5 extends AsyncTask<Void, Object, Boolean> {
 			} else {
 				// With no audio service bound, only stale entries are handled; play states are
 				// left untouched.
-				for (int i = 0, n = radio.playlist.getSize(); i < n && !isCancelled(); ++i) {
+				for (int i = 0, n = radio.playlist.size(); i < n && !isCancelled(); ++i) {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 						if (radio.cacheService.isCached(url)) {
 							CacheItem cacheItem = radio.cacheService.getItem(url);
 							
-							if (cacheItem.isStale()) {
-								if (isOnline && Radio132520.isNewHtml(radio, url)) {
+							if (cacheItem.isFlagged()) {
+								if (isOnline && Radio132520.isNewHtmlFor(radio, url)) {
 									// changed must be false since we haven't made any changes
 								} else {
 									radio.cacheService.setFlag(url, false);

@@ -2,7 +2,7 @@ package com.mivorio.dev254572.app515672;
 
 /**
  * Fallback when track details cannot be read: it still shows the track info dialog, with only the
- * title and artwork filled in.
+ * title and description filled in.
  */
 final class ErrorTrackInfoTask2 implements Runnable {
 	final Radio132520 radio;
@@ -18,15 +18,14 @@ final class ErrorTrackInfoTask2 implements Runnable {
  		radio.removeDialog(3);
 		Radio132520.clearLoadTask(radio);
 		
-		// At the very least, we can show title and album art
-		Radio132520.clearTrackInfoFields(radio);
+		// At the very least, we can show title and description
+		Radio132520.clearPendingItem(radio);
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoArtwork = item.getArtwork();
-		Radio132520.updateTrackInfoViews(radio);
+		radio.trackInfoDescription = item.getDescription();
 		
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

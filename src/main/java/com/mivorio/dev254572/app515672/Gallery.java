@@ -26,6 +26,7 @@ public class Gallery extends SherlockListActivity {
         Radio132080.class,
         Radio132518.class,
         Radio132519.class,
+        Radio132520.class,
         Website327337.class,
     };
 

@@ -14,12 +14,12 @@ final class MetadataLoadListener3 implements MetadataListener {
 	 * shown, so the two dialogs never appear together.
 	 */
 	@Override
-	public void onMetadataReady(TrackMetadata metadata) {
+	public void onMetadataReady(TrackMetadata2 metadata) {
      	radio.removeDialog(3);
      	Radio132520.clearLoadTask(radio);
 		 		
  		radio.trackInfoTitle = item.getTitle();
- 		// A null result still shows the dialog, with the item's title and artwork and empty
+ 		// A null result still shows the dialog, with the item's title and description and empty
  		// artist, album and year.
  		if (metadata != null) {
  			radio.trackInfoArtist = metadata.getArtist();
@@ -32,15 +32,13 @@ final class MetadataLoadListener3 implements MetadataListener {
  		}
  		
  		radio.trackInfoShoutcast = "";
- 		radio.trackInfoArtwork = item.getArtwork();
+ 		radio.trackInfoDescription = item.getDescription();
  		
- 		Radio132520.updateTrackInfoViews(radio);
  		
  		radio.showingTrackInfo = true;
  		
- 		// Runs after the views are updated, so clearing the fields does not blank what the dialog
- 		// is about to show.
- 		Radio132520.clearTrackInfoFields(radio);
+ 		// The pending item is cleared before the dialog is shown, as the stream path does.
+ 		Radio132520.clearPendingItem(radio);
 		radio.showDialog(2);
 		
 		Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");

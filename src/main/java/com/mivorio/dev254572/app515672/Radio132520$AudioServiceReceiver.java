@@ -88,7 +88,7 @@ public class Radio132520$AudioServiceReceiver extends BroadcastReceiver {
 				String string = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.NOW_PLAYING_TEXT");
 				if (string != null && string.length() != 0) {
 					// Text arriving after a stop is blanked so a stale title does not come back.
-					if (radio.audioService != null && radio.audioService.getPlayerState() == PlayerState.Stopped
+					if (radio.audioService != null && radio.audioService.getState() == PlayerState.Stopped
 							&& radio.statusText != null
 							&& !radio.statusText.equals(radio.getString(R.string.no_track))) {
 						string = "";

@@ -42,13 +42,13 @@ public class Radio132520$PlaylistManagerReceiver extends BroadcastReceiver {
 					// setAudioPlaylist is true only when audioService was not null at the check
 					// above.
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.updatePlaylist();
 				}
 				Radio132520.isSeekingSupported();
 				Radio132520.isLiveRadio();
 				radio.updateNowPlaying();
 				if (radio.audioService != null && radio.isPlayingThisPlaylist()
-						&& radio.audioService.getPlayerState() == PlayerState.Paused) {
+						&& radio.audioService.getState() == PlayerState.Paused) {
 					Radio132520.hideProgress(radio);
 				}
 				Radio132520.isCacheEnabled();
@@ -74,7 +74,7 @@ public class Radio132520$PlaylistManagerReceiver extends BroadcastReceiver {
 				Radio132520.refreshListFor(radio, radio.getListView());
 				if (setAudioPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.updatePlaylist();
 				}
 				Radio132520.isCacheEnabled();
 			}

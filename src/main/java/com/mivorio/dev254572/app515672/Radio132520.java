@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Radio132520$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private InfoLoadTask infoTask;
+	private CacheSyncTask5 infoTask;
 
 	/**
 	 * View of the track info dialog.
@@ -140,7 +141,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 	 */
 	Playlist playlist;
 
-	PlaylistTask playlistTask;
+	AudioCacheStore playlistTask;
 
 	SeekBar seekBar;
 
@@ -248,14 +249,14 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio132520CacheServiceConnection(this);
 
-	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressCallback(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new Radio132520ProgressCallback(this));
 
 	/**
 	 * Runnable passed to postDelayed() to keep the time display updated
 	 */
-	Runnable progressRunnable = new TimeUpdater(this);
+	Runnable progressRunnable = new Radio132520TimeUpdater(this);
 
 	/**
 	 * Position is passed through unchanged to TimeFormat.formatDuration, so it is in whatever unit
@@ -304,7 +305,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The URI is appended only when the item has a non-empty title; an untitled item
 				// already uses its URI as the whole description.
-				if (item.isLinkShared()) {
+				if (item.isLink()) {
 					if (description.length() > 0) {
 						description = description + " ";
 					}
@@ -338,7 +339,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 				if (item != null) {
 					// Live streams have no fixed length, so they can never become a ringtone,
 					// notification or alarm sound.
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!hasPhone() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -434,10 +435,10 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 		// having no metadata.
 		if (meta != null && meta != TrackMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (meta.getCurrentSong().length() > 0) {
+			if (meta.getSongTitle().length() > 0) {
 				// The stream's current song is shown under the item title, separated by a blank
 				// line.
-				radio.trackInfoTitle = item.getTitle() + newline + newline + meta.getCurrentSong();
+				radio.trackInfoTitle = item.getTitle() + newline + newline + meta.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
@@ -447,7 +448,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 							: radio.getString(R.string.metadata_status_offline))
 					.append(newline)
 					.append(radio.getString(R.string.metadata_current_listeners,
-							meta.getCurrentListeners(), meta.getTotalListeners())).append(newline)
+							meta.getCurrentListeners(), meta.getUniqueListeners())).append(newline)
 					.append(radio.getString(R.string.metadata_peak_listeners,
 							meta.getPeakListeners())).append(newline)
 					.append(radio.getString(R.string.metadata_max_listeners,
@@ -555,7 +556,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 		// The cache service must be bound and the cached file must exist on disk; an empty or null
 		// URI always counts as not cached.
 		return radio.cacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.cacheService.getCachedFilePath(uri)).exists();
+				&& new File(radio.cacheService.getLocalPath(uri)).exists();
 	}
 
 	private boolean isNewHtml(String html) {
@@ -571,17 +572,17 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 		if (playlist != null) {
 			// The index is set before the service gets the playlist, so applyPlaylist() sees the
 			// chosen track.
-			playlist.setIndex(pos);
+			playlist.setCurrentIndex(pos);
 		}
 		// pos is used directly as an adapter position here, so callers that add listOffset rely on
 		// it being 0.
 		AudioItem selection = (AudioItem)getListAdapter().getItem(pos);
 		if (selection != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
+			audioService.updatePlaylist();
 			// setResuming(false) makes the chosen track start fresh rather than resume a saved
 			// position.
-			audioService.setResuming(false);
+			audioService.setAutoPlay(false);
 			Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			i.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", pos);
 			startService(i);
@@ -614,8 +615,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 			if (currentPlaylist != null) {
 				// When the service already plays an equivalent but separate playlist object, its
 				// current track is carried over to the new one.
-				Playlist.sync();
-				if (!currentPlaylist.isIdentical(radio.playlist)) {
+				if (!currentPlaylist.isSameInstance(radio.playlist)) {
 					// A service playing an unrelated playlist keeps its own, and this method
 					// returns without setting anything.
 					if (!currentPlaylist.matches(playlist)) {
@@ -629,7 +629,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 						if (item != null) {
 							currentIndex = playlist.indexOf(item);
 							if (currentIndex == -1) {
-								currentIndex = playlist.indexOfUri(item.getUri());
+								currentIndex = playlist.indexOf(item.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -638,13 +638,13 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 					// An index that is not found (-1) is left out, so the new playlist keeps its
 					// own index.
 					if (playlist.isValidIndex(currentIndex)) {
-						playlist.setIndex(currentIndex);
+						playlist.setCurrentIndex(currentIndex);
 					}
 				}
-				playlist.setPlayerState(radio.audioService.getPlayerState());
+				playlist.setPlayerState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(playlist);
-			radio.audioService.applyPlaylist();
+			radio.audioService.updatePlaylist();
 		}
 	}
 
@@ -750,7 +750,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 		// The builder can return null; in that case a toast is shown and whatever playlist is
 		// already loaded stays on screen.
 		Playlist list = new PlaylistExpander(this)
-			.setName("Radio132520/radio_playlist_515672_254572_132520")
+			.setPath("Radio132520/radio_playlist_515672_254572_132520")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
 			.setOwner(getClass().getName())
@@ -825,7 +825,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 
 	static void showProgress(Radio132520 radio) {
 		if (radio.progressIndicator != null && radio.timeView != null) {
-			radio.progressIndicator.show();
+			radio.progressIndicator.stopBlinking();
 			radio.timeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -842,7 +842,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 
 		// The service's now-playing text is preferred; the "no track" placeholder is never shared
 		// as a title.
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
@@ -850,7 +850,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isLinkShared()) {
+			if (item != null && item.isLink()) {
 				if (trackInfo.length() > 0) {
 					trackInfo += " ";
 				}
@@ -861,7 +861,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// With nothing to describe, the share text names the app title instead.
-		String text = trackInfo.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId)) : trackInfo;
+		String text = trackInfo.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId)) : trackInfo;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -908,7 +908,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (titleView == null) {
 					// The title is set only when the view was cleared, so a title already shown
 					// from a broadcast is not overwritten.
@@ -947,7 +947,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 
 	static void hideProgress(Radio132520 radio) {
 		if (radio.progressIndicator != null) {
-			radio.progressIndicator.hide();
+			radio.progressIndicator.startBlinking();
 		}
 	}
 
@@ -960,7 +960,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static PlaylistTask clearPlaylistTask(Radio132520 radio) {
+	static AudioCacheStore clearPlaylistTask(Radio132520 radio) {
 		radio.playlistTask = null;
 		return null;
 	}
@@ -972,7 +972,6 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -987,7 +986,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.updatePlaylist();
 					Intent i = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					i.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX",
@@ -1011,7 +1010,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 				// When the service plays another playlist, prev and next only move this playlist's
 				// cursor and redraw the list, without starting playback.
 				if (isPlayingThisPlaylist()) {
-					Intent i = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(i);
 				} else {
 					if (playlist != null) {
@@ -1106,7 +1105,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String trackInfo = describeItem(audioItem);
 							String text = trackInfo.length() == 0
-									? getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId)) : trackInfo;
+									? getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId)) : trackInfo;
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1129,7 +1128,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 					if (audioItem != null) {
 						// Whether the item is a live stream is decided again in onPrepareDialog
 						// when dialog 3 loads the info.
-						audioItem.getType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						pendingItem = audioItem;
 						showDialog(3);
 					}
@@ -1140,7 +1139,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(pos);
 					// Downloads are offered only for downloadable files that are not live streams;
 					// AUTOPLAY is true here and false in group 12.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -1156,7 +1155,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(pos);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, false);
 							break;
@@ -1189,16 +1188,16 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 				// playlist.
 				if (audioService != null && playlist != null
 						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
-					audioService.applyPlaylist();
-					audioService.setResuming(false);
+					audioService.updatePlaylist();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17: // Stop
 				if (audioService != null && playlist != null
 						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
-					audioService.applyPlaylist();
-					audioService.setResuming(false);
+					audioService.updatePlaylist();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1208,15 +1207,15 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 					// The stored resume position is reset in the cache service even when this
 					// track is not the one playing.
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
-						audioService.applyPlaylist();
-						audioService.setResuming(false);
-						audioService.resetPosition();
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
+						audioService.resetPlayer();
 						if (cacheService != null) {
-							cacheService.setPosition(playlist.getItemKey(pos), 0);
+							cacheService.setOrder(playlist.getItemUri(pos), 0);
 						}
 						updated = true;
 					} else if (cacheService != null) {
-						cacheService.setPosition(playlist.getItemKey(pos), 0);
+						cacheService.setOrder(playlist.getItemUri(pos), 0);
 						updated = true;
 					} else {
 						updated = false;
@@ -1234,7 +1233,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(pos);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCached(audioItem.getUri());
+							cacheService.delete(audioItem.getUri());
 							break;
 						}
 						Intent i = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DELETE", null,
@@ -1302,12 +1301,12 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 
 		Analytics.init(this);
 		if (themeId == -1) {
-			themeId = ThemeHelper.getThemeId((Context)this);
+			themeId = ThemeHelper.getThemeId(this);
 		}
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ThemeHelper.setupActionBar(bar, false, upNavigation.isEnabled(this, "gallery"));
+			ThemeHelper.setupActionBar(bar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
 			ThemeHelper.applyTheme(this, bar, themeId);
 		}
 
@@ -1365,8 +1364,8 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(!showingTrackInfo && !pendingTrackInfo ? 86400000L : 0L);
 			} else {
 				playlist = new PlaylistExpander(this)
-					.setName("Radio132520/radio_playlist_515672_254572_132520")
-					.setTrackResources(this, R.array.Radio132520_track_files,
+					.setPath("Radio132520/radio_playlist_515672_254572_132520")
+					.setTracks(this, R.array.Radio132520_track_files,
 							R.array.Radio132520_track_titles,
 							R.array.Radio132520_track_descriptions,
 							R.array.Radio132520_track_types)
@@ -1453,8 +1452,8 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this));
+				.setPositiveButton(android.R.string.ok, new ProgressOkListener(this))
+				.setOnCancelListener(new ProgressDismissListener(this));
 			dialog = builder.create();
 			break;
 		case 3:
@@ -1462,7 +1461,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 			dialog = pd;
 			pd.setMessage(getString(R.string.getting_track_info));
 			pd.setIndeterminate(true);
-			pd.setOnCancelListener(new TrackInfoLoadCancelListener(this));
+			pd.setOnCancelListener(new TrackInfoCancelListener4(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1480,15 +1479,15 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider sap = (ShareActionProvider)shareItem.getActionProvider();
 				if (sap != null) {
-					sap.a("share_history.xml");
-					sap.a(createShareIntent());
+					sap.setShareHistoryFileName("share_history.xml");
+					sap.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ThemeHelper.inflateThemeMenu(inflater, menu);
+		ThemeHelper.inflateCommonMenu(inflater, menu);
 
 		// The refresh item is kept only for expandable playlists; a progress request saved earlier
 		// is applied once the item exists.
@@ -1612,7 +1611,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 				break;
 		}
 
-		return handled || ThemeHelper.handleThemeMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1715,7 +1714,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Posting the scroll lets the description lay out first, then restores
 							// the saved trackInfoScrollY.
-							scrollView.post(new ScrollRestorer(this, scrollView));
+							scrollView.post(new ScrollToPositionTask(this, scrollView));
 						}
 					}
 				} else {
@@ -1727,11 +1726,11 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					// Stream metadata is fetched only when it differs from the last one seen
 					if (isNewHtml(item.getUri())) {
 						pendingItem = item;
-						StreamInfoListener listener = new StreamInfoListener(this, item);
+						TrackLoadListener2 listener = new TrackLoadListener2(this, item);
 						MetadataFetchTask getter = new MetadataFetchTask(listener);
 						loadTask = getter;
 						getter.execute(new String[]{item.getUri()});
@@ -1740,7 +1739,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingItem = item;
-					FileInfoListener listener = new FileInfoListener(this, item);
+					MetadataLoadListener3 listener = new MetadataLoadListener3(this, item);
 					if (item.isAsset()) {
 						MetadataExtractTask extractTask = new MetadataExtractTask(listener);
 						loadTask = extractTask;
@@ -1756,18 +1755,18 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 							loadTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorNotifier(this, item));
+								handler.post(new ErrorTrackInfoTask2(this, item));
 							}
 						}
 					} else {
-						UrlMetadataTask metaTask = new UrlMetadataTask(listener);
+						MetadataTask2 metaTask = new MetadataTask2(listener);
 						loadTask = metaTask;
 						metaTask.execute(new String[]{item.getUri()});
 					}
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new MissingTrackNotifier(this));
+					handler.post(new UnableToGetTrackInfoTask(this));
 				}
 				Analytics.reportEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
@@ -1789,7 +1788,6 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.refresh();
 			PlaylistStatus status = Radio132520_PlaylistManager.readStatus(this);
 			// After a restart an expanded list is built again, and a saved one is reloaded if
 			// under a day old.

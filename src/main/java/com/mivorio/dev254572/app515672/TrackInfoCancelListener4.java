@@ -15,7 +15,7 @@ final class TrackInfoCancelListener4 implements DialogInterface.OnCancelListener
 		// clears the fields, the task and the progress dialog.
 		if (radio.loadTask != null) {
 			radio.loadTask.cancel(true);
-			Radio132520.clearTrackInfoFields(radio);
+			Radio132520.clearPendingItem(radio);
 			Radio132520.clearLoadTask(radio);
 			radio.removeDialog(3);
 		}

@@ -14,8 +14,8 @@ final class TrackLoadListener2 implements PlaybackListener {
 	}
 	
 	@Override
-	public void onMetadata(StreamInfo metadata) {
-		Radio132520.showTrackInfo(radio, item, metadata);
+	public void onResult(TrackMetadata metadata) {
+		Radio132520.postTrackInfo(radio, item, metadata);
 	}
 	
 	@Override

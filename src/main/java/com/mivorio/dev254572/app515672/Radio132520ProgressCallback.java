@@ -1,0 +1,26 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Toggles the time label each run so that repeated posting makes it blink.
+ */
+final class Radio132520ProgressCallback
+  implements Runnable
+{
+  final Radio132520 radio;
+
+  Radio132520ProgressCallback(Radio132520 paramRadio132520)
+  {
+    this.radio = paramRadio132520;
+  }
+
+  public final void run()
+  {
+    if (this.radio.timeView != null)
+    {
+      if (this.radio.timeView.getVisibility() != 0)
+        this.radio.timeView.setVisibility(0);
+      else
+        this.radio.timeView.setVisibility(4);
+    }
+  }
+}

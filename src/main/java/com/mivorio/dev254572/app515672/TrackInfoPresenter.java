@@ -1,0 +1,32 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Shows Radio132520's track info dialog on the UI thread once a stream's metadata has arrived.
+ */
+final class TrackInfoPresenter
+  implements Runnable
+{
+  final Radio132520 radio;
+  final AudioItem item;
+  final TrackMetadata metadata;
+
+  TrackInfoPresenter(Radio132520 paramRadio132520, AudioItem paramAudioItem, TrackMetadata paramTrackMetadata)
+  {
+    this.radio = paramRadio132520;
+    this.item = paramAudioItem;
+    this.metadata = paramTrackMetadata;
+  }
+
+  public final void run()
+  {
+    // The progress dialog goes first, so it is not left under the info dialog.
+    this.radio.removeDialog(3);
+    Radio132520.setTrackInfo(this.radio, this.item, this.metadata);
+    this.radio.showingTrackInfo = true;
+    this.radio.showDialog(2);
+    if (Radio132520.isNewHtmlFor(this.radio, this.item.getUri()))
+      Analytics.logEvent("Radio", "Show Track Info", "Valid 7.html");
+    else
+      Analytics.logEvent("Radio", "Show Track Info", "Invalid 7.html");
+  }
+}
