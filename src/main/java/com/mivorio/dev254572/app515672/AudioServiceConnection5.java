@@ -17,7 +17,6 @@ final class AudioServiceConnection5 implements ServiceConnection {
 		// ClassCastException.
 		radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		radio.serviceConnected = true;
-		Radio132521.refreshServiceState();
 		
 		radio.updateNowPlaying();
 		
@@ -26,7 +25,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
 			// the connection is made.
 			if (radio.isServicePlayingThis()) {
 				if (radio.audioService.getState() == PlayerState.Paused) {
-					Radio132521.restorePlayback(radio);
+					radio.progressController.startBlinking();
 				}
             }
 		}
@@ -36,15 +35,14 @@ final class AudioServiceConnection5 implements ServiceConnection {
 			Playlist activePlaylist = radio.audioService.getPlaylist();
 			// A null or empty service playlist counts as having none, so this host's playlist is
 			// handed over instead.
-			if (activePlaylist != null && activePlaylist.getSize() != 0) {
-				if (radio.playlist.differsFrom(activePlaylist)) {
+			if (activePlaylist != null && activePlaylist.size() != 0) {
+				if (radio.playlist.matches(activePlaylist)) {
 					// The service's playlist replaces the local one and is also handed to the
 					// adapter, so the list shows what the service plays.
 					radio.playlist = activePlaylist;
-					radio.audioService.play();
+					radio.audioService.updatePlaylist();
 				    
-					radio.audioService.setRepeatMode(Radio132521.getRepeatMode());
-					Radio132521.getRepeatMode();
+					radio.audioService.setRepeatMode(RepeatMode.OFF);
 					
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null) {
@@ -54,18 +52,17 @@ final class AudioServiceConnection5 implements ServiceConnection {
 			} else {
 				// The service has no play list yet, so hand it ours
 		    	radio.audioService.setPlaylist(radio.playlist);
-		    	radio.audioService.play();
+		    	radio.audioService.updatePlaylist();
 		    	
-				radio.audioService.setRepeatMode(Radio132521.getRepeatMode());
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 		    }
 			
-			Radio132521.getRepeatMode();
 			
 			// A sync that was put off while unbound is carried out now that the service is
 			// available.
 			if (radio.pendingPlaylistSync) {
-				Radio132521.reloadPlaylist(radio);
-				Radio132521.refreshPlaylistView(radio);
+				radio.refreshListAdapter(radio.getListView());
+				radio.updateNowPlaying();
 			}
 		}
 	}

@@ -17,14 +17,12 @@ final class CacheServiceConnection8 implements ServiceConnection {
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		radio.isBound = true;
 		radio.audioCacheService.requestCache("Radio132521_cache.dat");
-		Radio132521.getRepeatMode();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		radio.isBound = false;
 		// On disconnect the cache service reference is cleared as well as the bound flag.
-		Radio132521.clearCacheService(radio);
-		Radio132521.getRepeatMode();
+		radio.audioCacheService = null;
 	}
 }

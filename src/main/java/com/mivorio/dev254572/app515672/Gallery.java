@@ -27,6 +27,7 @@ public class Gallery extends SherlockListActivity {
         Radio132518.class,
         Radio132519.class,
         Radio132520.class,
+        Radio132521.class,
         Website327337.class,
     };
 

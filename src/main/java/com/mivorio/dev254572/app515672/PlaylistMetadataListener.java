@@ -10,14 +10,14 @@ final class PlaylistMetadataListener implements MetadataListener {
 	}
 	
 	@Override
-	public void onMetadataReady(TrackMetadata metadata) {
+	public void onMetadataReady(TrackMetadata2 metadata) {
      	// The progress dialog is removed and the task cleared before the info dialog is shown, so
      	// the two never appear together.
      	radio.removeDialog(3);
-     	Radio132521.clearLoadTask(radio);
+     	radio.infoTask = null;
 		 		
  		radio.trackInfoTitle = item.getTitle();
- 		// A null result still shows the dialog, with the title and artwork and empty artist, album
+ 		// A null result still shows the dialog, with the title and description and empty artist, album
  		// and year.
  		if (metadata != null) {
  			radio.trackInfoArtist = metadata.getArtist();
@@ -31,15 +31,13 @@ final class PlaylistMetadataListener implements MetadataListener {
  		}
  		
  		radio.trackInfoShoutcast = "";
- 		radio.trackInfoArtwork = item.getArtwork();
+ 		radio.trackInfoDescription = item.getDescription();
  		
- 		Radio132521.updateTrackInfoViews(radio);
  		
  		radio.showingTrackInfo = true;
  		
-		// Runs after the views are updated, so clearing the fields does not blank what the dialog
-		// shows.
-		Radio132521.clearTrackInfoFields(radio);
+		// The pending item is cleared before the dialog is shown, as the stream path does.
+		radio.pendingItem = null;
 		radio.showDialog(2);
 		
 		Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");

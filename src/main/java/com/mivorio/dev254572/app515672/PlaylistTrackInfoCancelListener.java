@@ -15,8 +15,8 @@ final class PlaylistTrackInfoCancelListener implements DialogInterface.OnCancelL
 		// clears the fields, the task and the progress dialog.
 		if (radio.infoTask != null) {
 			radio.infoTask.cancel(true);
-			Radio132521.clearTrackInfoFields(radio);
-			Radio132521.clearLoadTask(radio);
+			radio.pendingItem = null;
+			radio.infoTask = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -2,7 +2,7 @@ package com.mivorio.dev254572.app515672;
 
 /**
  * Fallback when track details cannot be read: it still shows the dialog, with only the title and
- * artwork filled in.
+ * description filled in.
  */
 final class PlaylistTrackInfoTask implements Runnable {
 	final Radio132521 radio;
@@ -17,17 +17,16 @@ final class PlaylistTrackInfoTask implements Runnable {
 	@Override
 	public void run() {
  		radio.removeDialog(3);
-		Radio132521.clearLoadTask(radio);
+		radio.infoTask = null;
 		
-		// At the very least, we can show title and album art
-		Radio132521.clearTrackInfoFields(radio);
+		// At the very least, we can show title and description
+		radio.pendingItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoArtwork = item.getArtwork();
-		Radio132521.updateTrackInfoViews(radio);
+		radio.trackInfoDescription = item.getDescription();
 		
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

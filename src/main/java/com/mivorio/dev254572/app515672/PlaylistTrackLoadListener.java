@@ -14,8 +14,8 @@ final class PlaylistTrackLoadListener implements PlaybackListener {
 	}
 	
 	@Override
-	public void onMetadata(StreamInfo metadata) {
-		Radio132521.showTrackInfo(radio, item, metadata);
+	public void onResult(TrackMetadata metadata) {
+		radio.updateMetadata(item, metadata);
 	}
 	
 	@Override

@@ -17,10 +17,10 @@ final class ProgressUpdateTask2 implements Runnable {
 				// A position of -1 means there is no position, so the time shows 0:00.
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					Radio132521.setTimeText(radio, Radio132521.formatTime(position));
+					radio.setTimeText(TimeFormat.formatDuration(position));
 				} else {
 					radio.seekBar.setProgress(position);
-					Radio132521.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying()) {
 					// Posts itself again after one second only while playing, so updates stop on
@@ -28,12 +28,11 @@ final class ProgressUpdateTask2 implements Runnable {
 					radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
 				}
 			} else {
-				Radio132521.refreshServiceState();
 				int position = radio.audioService.getPosition();
 				if (position != -1) {
-					Radio132521.setTimeText(radio, Radio132521.formatTime(position));
+					radio.setTimeText(TimeFormat.formatDuration(position));
 				} else {
-					Radio132521.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying()) {
 					// With no seek bar, the time view carries the repeat post and must not be null

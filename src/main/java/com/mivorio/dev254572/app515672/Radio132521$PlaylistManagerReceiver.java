@@ -27,7 +27,7 @@ public class Radio132521$PlaylistManagerReceiver extends BroadcastReceiver {
             if (radio.audioService != null) {
                 // The service is synced if it has no playlist or holds one equal to the old local
                 // playlist, checked before the swap.
-                if (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
+                if (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist)) {
                     pendingSync = true;
                 }
             }
@@ -48,7 +48,7 @@ public class Radio132521$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (pendingSync) {
                     // Synchronize the service playlist with the new loaded playlist
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.updatePlaylist();
                 }
                 radio.updateNowPlaying();
                 if (radio.audioService != null && radio.isServicePlayingThis()
@@ -67,7 +67,7 @@ public class Radio132521$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean pendingSync = false;
 
             if (radio.audioService != null) {
-                if (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
+                if (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist)) {
                     pendingSync = true;
                 }
             }
@@ -85,7 +85,7 @@ public class Radio132521$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (pendingSync) {
                     // Synchronize the service playlist with the new loaded playlist
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.updatePlaylist();
                 }
             }
             // Always stops the spinner, even if no playlist came back.

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -138,7 +139,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
     TextView timeCurrentView;
     private final Handler handler = new Handler();
     ProgressIndicator progressController = new ProgressIndicator(new BlinkRunnable4(this));
-    private PlaylistLoadTask loadTask;
+    private Radio132521PlaylistLoadTask loadTask;
 
     /**
      * Builds the share text "Title (artist, album, genre)" and omits empty parts. Example: title
@@ -184,7 +185,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
                     }
                     title = title + ")";
                 }
-                if (item.isRemote()) {
+                if (item.isLink()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
@@ -207,7 +208,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
                 }
                 if (selectedTrack != null) {
                     // A live stream has no fixed file to copy, so it cannot become a ringtone.
-                    if (selectedTrack.getType().isLiveStream()) {
+                    if (selectedTrack.getTrackType().isLiveStream()) {
                         String msg = this.getString(R.string.unable_to_set_live_stream, this.getTypeLabel(type));
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                     } else if (!this.hasTelephony() && type == 1) {
@@ -265,7 +266,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
                 this.getListView().setSelectionFromTop(index, top);
             }
             if (pendingPlaylistSync && playlist != null && audioService != null) {
-                boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean same = playlist.matches(audioService.getPlaylist());
                 // Starts from track 0 if the service is idle, or if it is playing a different
                 // playlist; && binds tighter than ||.
                 if (audioService.isIdle() || audioService.isActive() && !same) {
@@ -411,7 +412,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
 
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -441,9 +442,9 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
         if (track != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
+                audioService.updatePlaylist();
                 // Cleared because the explicit play intent below starts playback itself.
-                audioService.setPendingPlay(false);
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", position);
 
@@ -465,11 +466,10 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && loadedPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
                 // If it is the same object, the index is already right and only the player state
                 // is copied.
                 if (!servicePlaylist.isSameInstance((Object) playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
+                    if (!servicePlaylist.matches(loadedPlaylist)) {
                         return;
                     }
                     int serviceIndex = servicePlaylist.getCurrentIndex();
@@ -482,7 +482,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
                             serviceIndex = loadedPlaylist.indexOf(underlyingTrack);
                             if (serviceIndex == -1) {
                                 // Fall back to matching on uri
-                                serviceIndex = loadedPlaylist.indexOfUri(underlyingTrack.getUri());
+                                serviceIndex = loadedPlaylist.indexOf(underlyingTrack.getUri());
                             }
                         } else {
                             serviceIndex = -1;
@@ -497,7 +497,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
                 loadedPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(loadedPlaylist);
-            audioService.refresh();
+            audioService.updatePlaylist();
         }
     }
 
@@ -631,7 +631,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
         // as the one playing in the service.
         boolean isThis = false;
         if (audioService != null && playlist != null) {
-            isThis = playlist.isSamePlaylist(audioService.getPlaylist());
+            isThis = playlist.matches(audioService.getPlaylist());
         }
         return isThis;
     }
@@ -657,7 +657,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isRemote()) {
+                if (item.isLink()) {
                     if (listeningTo.length() > 0) {
                         listeningTo += " ";
                     }
@@ -668,7 +668,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
             listeningTo = this.getListeningText(playlist.getCurrentItem());
         }
         if (listeningTo.length() == 0) {
-            listeningTo = this.getString(R.string.listening_to, ThemeHelper.getShareTitle(this, themeIndex));
+            listeningTo = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -751,7 +751,6 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -768,7 +767,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
                     this.startService(serviceIntent);
                 } else if (playlist != null) {
                     // Otherwise, just move the playlist to the next track
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -790,7 +789,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
             } else if (i == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.updatePlaylist();
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Resumes at the playlist's current index, or 0 with no playlist.
                     int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -803,11 +802,11 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
             } else if (i == R.id.prev) {
                 if (this.isServicePlayingThis()) {
                     // If the service is playing this, then send it a PREV command
-                    Intent serviceIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     this.startService(serviceIntent);
                 } else if (playlist != null) {
                     // Otherwise, just move the playlist to the previous track
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -880,7 +879,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
                             if (selectedAudio != null) {
                                 String listeningTo = this.getListeningText(selectedAudio);
                                 if (listeningTo.length() == 0) {
-                                    listeningTo = this.getString(R.string.listening_to, ThemeHelper.getShareTitle(this, this.themeIndex));
+                                    listeningTo = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeIndex));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -900,7 +899,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            selectedItem.getType().isLiveStream();
+                            selectedItem.getTrackType().isLiveStream();
                             pendingItem = selectedItem;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the metadata
                             // fetch for pendingItem.
@@ -912,8 +911,8 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            if (selectedItem.isCacheable()) {
-                                boolean isStreamOrServer = selectedItem.getType().isLiveStream();
+                            if (selectedItem.isDownloadable()) {
+                                boolean isStreamOrServer = selectedItem.getTrackType().isLiveStream();
                                 if (!isStreamOrServer) {
                                     if (audioCacheService != null) {
                                         // Second boolean is autoplay: true here, false in case 12.
@@ -937,8 +936,8 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            if (selectedItem.isCacheable()) {
-                                boolean isStreamOrServer = selectedItem.getType().isLiveStream();
+                            if (selectedItem.isDownloadable()) {
+                                boolean isStreamOrServer = selectedItem.getTrackType().isLiveStream();
                                 if (!isStreamOrServer) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(selectedItem.getUri(), false, false);
@@ -971,11 +970,11 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isSameList = playlist.matches(audioService.getPlaylist());
                         boolean isSameTrack = isSameList && playlist.isCurrentIndex(position);
                         if (isSameList && isSameTrack) {
-                            audioService.refresh();
-                            audioService.setPendingPlay(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoPlay(false);
                             Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             this.startService(serviceIntent);
                         }
@@ -983,11 +982,11 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isSameList = playlist.matches(audioService.getPlaylist());
                         boolean isSameTrack = isSameList && playlist.isCurrentIndex(position);
                         if (isSameList && isSameTrack) {
-                            audioService.refresh();
-                            audioService.setPendingPlay(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoPlay(false);
                             Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             this.startService(serviceIntent);
                         }
@@ -995,23 +994,23 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 18:
                     if (audioService != null && playlist != null) {
-                        boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isSameList = playlist.matches(audioService.getPlaylist());
                         boolean isSameTrack = isSameList && playlist.isCurrentIndex(position);
                         boolean needUpdate = false;
                         // If it's the current track, reset the playback position.
                         if (isSameList && isSameTrack) {
-                            audioService.refresh();
-                            audioService.setPendingPlay(false);
-                            audioService.resetPosition();
+                            audioService.updatePlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPlayer();
                             if (audioCacheService != null) {
-                                String selectedUri = playlist.getUri(position);
-                                audioCacheService.setState(selectedUri, 0);
+                                String selectedUri = playlist.getItemUri(position);
+                                audioCacheService.setOrder(selectedUri, 0);
                             }
                             needUpdate = true;
                         } else if (audioCacheService != null) {
                             // Otherwise just reset its cache state
-                            String selectedUri = playlist.getUri(position);
-                            audioCacheService.setState(selectedUri, 0);
+                            String selectedUri = playlist.getItemUri(position);
+                            audioCacheService.setOrder(selectedUri, 0);
                             needUpdate = true;
                         }
                         if (needUpdate) {
@@ -1095,13 +1094,13 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
         Analytics.init(this);
 
         if (themeIndex == -1) {
-            themeIndex = ThemeHelper.getThemeIndex(this);
+            themeIndex = ThemeHelper.getThemeId(this);
         }
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             boolean showHome = sThemeHelper.shouldUseHomeAsUp(this, "gallery");
             ThemeHelper.setupActionBar(actionBar, false, showHome);
-            ThemeHelper.applyActionBarTheme(this, actionBar, themeIndex);
+            ThemeHelper.applyTheme(this, actionBar, themeIndex);
         }
 
         ListView listView = this.getListView();
@@ -1541,7 +1540,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
             // MetadataTask2.
             AudioItem audioItem = pendingItem;
             if (audioItem != null) {
-                if (audioItem.getType().isLiveStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     boolean isNew = isNewMetadata(audioItem.getUri());
                     if (isNew) {
                         pendingItem = audioItem;
@@ -1678,7 +1677,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         AdManager.onActivityStarted(this);
 
-        ThemeHelper.updateActionBar(this.getSupportActionBar(), themeIndex);
+        ThemeHelper.applyActionBarTheme(this.getSupportActionBar(), themeIndex);
 
         this.playerType = PodcastPreferences.getPlayerType(this);
 

@@ -8,9 +8,9 @@ final class TrackInfoDisplayTask implements Runnable {
 	final Radio132521 radio;
 	
 	final AudioItem item;
-	final StreamInfo trackInfo;
+	final TrackMetadata trackInfo;
 
-	TrackInfoDisplayTask(Radio132521 host, AudioItem audioItem, StreamInfo metadata) {
+	TrackInfoDisplayTask(Radio132521 host, AudioItem audioItem, TrackMetadata metadata) {
 		radio = host;
 		item = audioItem;
 		trackInfo = metadata;
@@ -19,14 +19,13 @@ final class TrackInfoDisplayTask implements Runnable {
 	@Override
 	public void run() {
  		radio.removeDialog(3);
-		// The fields are filled before the views are refreshed and the dialog is shown, so the
+		// The fields are filled before the dialog is shown, so the
 		// dialog opens with current data.
-		Radio132521.updateMetadata(radio, item, trackInfo);
-		Radio132521.updateTrackInfoViews(radio);
+		radio.setTrackInfo(item, trackInfo);
 		
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		if (Radio132521.isNewMetadata(radio, item.getUrl())) {
+		if (radio.isNewMetadata(item.getUri())) {
 			Analytics.logEvent("Radio", "Show Track Info", "Valid 7.html");
 		} else {
 			Analytics.logEvent("Radio", "Show Track Info", "Invalid 7.html");

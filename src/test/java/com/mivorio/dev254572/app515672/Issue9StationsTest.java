@@ -210,4 +210,22 @@ public class Issue9StationsTest {
         bundledTrackTags();
         assertEquals("Radio 132520 Ident|The Band", trackInfo(station, 1, R.id.artist_text));
     }
+
+    @Test
+    public void radio132521PlaysARowAndSharesIt() {
+        Radio132521 station = host.open(Radio132521.class).get();
+        playsPausesAndStops(station);
+        assertEquals("Listening to Radio 132521 Ident", share(station, 1));
+    }
+
+    @Test
+    public void radio132521TrackInfo() throws Exception {
+        Radio132521 station = host.open(Radio132521.class).get();
+        Playlist own = station.playlist;
+        station.playlist = streamOnLocalServer();
+        assertEquals(STREAM_INFO, trackInfo(station, 0, R.id.shoutcast_text));
+        station.playlist = own;
+        bundledTrackTags();
+        assertEquals("Radio 132521 Ident|The Band", trackInfo(station, 1, R.id.artist_text));
+    }
 }
