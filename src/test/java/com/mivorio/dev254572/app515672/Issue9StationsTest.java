@@ -1,6 +1,7 @@
 package com.mivorio.dev254572.app515672;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,8 +63,11 @@ public class Issue9StationsTest {
         assertTrue(shown(station, R.id.pause) && !shown(station, R.id.play));
         host.click(station, R.id.pause);
         assertTrue(host.service.isPaused() && shown(station, R.id.play));
+        // The paused time blinks, and shows again once stopped.
+        shadowOf(station.getMainLooper()).idleFor(Duration.ofMillis(ProgressIndicator.BLINK_INTERVAL));
+        assertFalse(shown(station, R.id.time_current));
         host.click(station, R.id.stop);
-        assertTrue(host.service.isStopped());
+        assertTrue(host.service.isStopped() && shown(station, R.id.time_current));
     }
 
     private void select(Activity station, int group, int row) {
