@@ -28,6 +28,11 @@ public class Gallery extends SherlockListActivity {
         Radio132519.class,
         Radio132520.class,
         Radio132521.class,
+        Radio135870.class,
+        Radio135872.class,
+        Radio135942.class,
+        Radio135943.class,
+        Radio135953.class,
         Website327337.class,
     };
 

@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -70,16 +69,9 @@ public class Issue9StationsTest {
         assertTrue(host.service.isStopped() && shown(station, R.id.time_current));
     }
 
-    private void select(Activity station, int group, int row) {
-        RoboMenuItem item = new RoboMenuItem(row);
-        item.setGroupId(group);
-        assertTrue(station.onContextItemSelected(item));
-        host.runServices();
-    }
-
     /** The text a row's Share entry sends. */
     private String share(Activity station, int row) {
-        select(station, SHARE, row);
+        assertTrue(host.contextItem(station, SHARE, row));
         Intent sent = shadowOf(station).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         return sent.getStringExtra(Intent.EXTRA_TEXT);
@@ -87,7 +79,7 @@ public class Issue9StationsTest {
 
     /** Opens a row's track info and returns what its dialog shows: title, then artist or status. */
     private String trackInfo(Activity station, int row, int secondField) {
-        select(station, TRACK_INFO, row);
+        assertTrue(host.contextItem(station, TRACK_INFO, row));
         Dialog dialog = ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         TextView second = (TextView) dialog.findViewById(secondField);
