@@ -24,7 +24,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             if (isPlayingHere) {
                 PlayerState state=activity.audioService.getState();
                 if (state==PlayerState.Paused)
-                    activity.progressIndicator.stopBlinking();
+                    activity.progressIndicator.startBlinking();
             }
         }
         if (activity.playlist!=null && activity.audioService!=null) {

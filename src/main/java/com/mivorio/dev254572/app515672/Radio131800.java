@@ -1953,7 +1953,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                         radio.updatePlayButtons(false);
                         if (radio.progressIndicator != null) {
                             if (radio.currentTimeView != null) {
-                                radio.progressIndicator.startBlinking();
+                                radio.progressIndicator.stopBlinking();
                                 radio.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -1969,7 +1969,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                     case Paused:
                         radio.updatePlayButtons(false);
                         if (radio.progressIndicator != null) {
-                            radio.progressIndicator.stopBlinking();
+                            radio.progressIndicator.startBlinking();
                         }
                         break;
 
@@ -1980,7 +1980,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                         radio.updatePlayButtons(true);
                         if (radio.progressIndicator != null) {
                             if (radio.currentTimeView != null) {
-                                radio.progressIndicator.startBlinking();
+                                radio.progressIndicator.stopBlinking();
                                 radio.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -1996,7 +1996,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                         radio.updatePlayButtons(true);
                         if (radio.progressIndicator != null) {
                             if (radio.currentTimeView != null) {
-                                radio.progressIndicator.startBlinking();
+                                radio.progressIndicator.stopBlinking();
                                 radio.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -2096,7 +2096,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                     if (podcasts.audioService != null && podcasts.isPlayingThisPlaylist()) {
                         if (podcasts.audioService.getState() == PlayerState.Paused) {
                             if (podcasts.progressIndicator != null) {
-                                podcasts.progressIndicator.stopBlinking();
+                                podcasts.progressIndicator.startBlinking();
                             }
                         }
                     }                    

@@ -806,7 +806,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 
 	static void startProgressTicker(Radio132078 radio) {
 		if (radio.progressTicker != null && radio.timeCurrentView != null) {
-			radio.progressTicker.startBlinking();
+			radio.progressTicker.stopBlinking();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -827,7 +827,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 
 	static void stopProgressTicker(Radio132078 radio) {
 		if (radio.progressTicker != null) {
-			radio.progressTicker.stopBlinking();
+			radio.progressTicker.startBlinking();
 		}
 	}
 

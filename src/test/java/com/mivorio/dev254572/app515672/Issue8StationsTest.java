@@ -1,6 +1,8 @@
 package com.mivorio.dev254572.app515672;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import java.time.Duration;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -44,8 +46,11 @@ public class Issue8StationsTest {
         assertTrue(shown(station, R.id.pause) && !shown(station, R.id.play));
         host.click(station, R.id.pause);
         assertTrue(host.service.isPaused() && shown(station, R.id.play));
+        // The paused time blinks, and shows again once stopped.
+        shadowOf(station.getMainLooper()).idleFor(Duration.ofMillis(ProgressIndicator.BLINK_INTERVAL));
+        assertFalse(shown(station, R.id.time_current));
         host.click(station, R.id.stop);
-        assertTrue(host.service.isStopped() && shown(station, R.id.play));
+        assertTrue(host.service.isStopped() && shown(station, R.id.play) && shown(station, R.id.time_current));
         return station;
     }
 
