@@ -14,7 +14,7 @@ final class ErrorInfoRunnable implements Runnable {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
+        this.radio.trackInfoUrl = this.item.getUri();
         Radio135871.prepareTrackInfoDialog(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

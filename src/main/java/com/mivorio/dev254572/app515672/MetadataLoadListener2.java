@@ -1,6 +1,6 @@
 package com.mivorio.dev254572.app515672;
 
-final class MetadataLoadListener2 implements MetadataCallback {
+final class MetadataLoadListener2 implements MetadataListener {
     @Override
     public final void onMetadataReady(TrackMetadata2 metadata) {
         this.radio.removeDialog(3);
@@ -19,7 +19,7 @@ final class MetadataLoadListener2 implements MetadataCallback {
         // The shoutcast field is always empty for media metadata, so an earlier value cannot carry
         // over.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
+        this.radio.trackInfoUrl = this.item.getUri();
         Radio135871.prepareTrackInfoDialog(this.radio);
         this.radio.showingTrackInfo = true;
         Radio135871.hideTrackInfoProgress(this.radio);

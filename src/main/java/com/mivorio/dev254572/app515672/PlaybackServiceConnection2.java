@@ -15,7 +15,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         this.radio.updateNowPlayingUi();
         if(this.radio.audioService != null) {
             // Playback is resumed only when a playlist is active and the player is paused.
-            if(this.radio.isPlaylistActive() && this.radio.audioService.getPlayState() == PlayerState.Paused) {
+            if(this.radio.isPlaylistActive() && this.radio.audioService.getState() == PlayerState.Paused) {
                 Radio135871.resumePlayback(this.radio);
             }
 
@@ -24,10 +24,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                 // A non-empty playlist in the service wins over the local one, and the adapter is
                 // switched to match it. An empty or missing one is replaced by the local playlist.
                 if(servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if(this.radio.playlist.differsFrom(servicePlaylist)) {
+                    if(this.radio.playlist.matches(servicePlaylist)) {
                         this.radio.playlist = servicePlaylist;
-                        this.radio.audioService.reload();
-                        this.radio.audioService.playTrack(Radio135871.getPlaybackMode());
+                        this.radio.audioService.updatePlaylist();
+                        this.radio.audioService.setRepeatMode(Radio135871.getPlaybackMode());
                         Radio135871.getPlaybackMode();
                         PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                         if(adapter != null) {
@@ -36,8 +36,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                     }
                 } else {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.reload();
-                    this.radio.audioService.playTrack(Radio135871.getPlaybackMode());
+                    this.radio.audioService.updatePlaylist();
+                    this.radio.audioService.setRepeatMode(Radio135871.getPlaybackMode());
                 }
 
                 Radio135871.getPlaybackMode();

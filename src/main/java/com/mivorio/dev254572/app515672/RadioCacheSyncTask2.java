@@ -21,11 +21,11 @@ final class RadioCacheSyncTask2 extends AsyncTask
 		{	return new Boolean(false);
 		}
 		// Settings are read once, so a change made during the loop takes effect on the next run.
-		boolean keepSelected = Settings.isKeepSelected();
-		boolean autoClear = Settings.isAutoClear();
+		boolean keepSelected = Settings.isKeepAllEnabled();
+		boolean autoClear = Settings.isAutoDownloadEnabled();
 		boolean cacheStateChanged = false;
 		if(this.radio.audioService != null)
-		{	boolean playlistsAreSame = this.radio.playlist.isSame(this.radio.audioService.getPlaylist());
+		{	boolean playlistsAreSame = this.radio.playlist.isSameInstance(this.radio.audioService.getPlaylist());
 			// When the player holds a different playlist, the empty item makes sameAs fail for
 			// every entry, so no entry is marked as playing.
 			AudioItem currentItem = playlistsAreSame ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,19 +33,19 @@ final class RadioCacheSyncTask2 extends AsyncTask
 			// The size is read once and the loop stops early on cancel; the result then reflects
 			// only the entries visited so far.
 			for(int i = 0; i < addedCount && !this.isCancelled(); i++)
-			{	AudioItem addedItem = this.radio.playlist.get(i);
+			{	AudioItem addedItem = this.radio.playlist.getItem(i);
 				if(addedItem == null)
 				{	continue;
 				}
-				String addedHash = addedItem.getHash();
-				boolean isCurrentItem = addedItem.sameAs(currentItem);
+				String addedHash = addedItem.getUri();
+				boolean isCurrentItem = addedItem.isSameAs(currentItem);
 				// Items without a cache entry are skipped here, but can still get a play state set
 				// below.
-				if(this.radio.audioCacheService.contains(addedHash))
-				{	CacheItem cacheItem = this.radio.audioCacheService.get(addedHash);
+				if(this.radio.audioCacheService.isCached(addedHash))
+				{	CacheItem cacheItem = this.radio.audioCacheService.getItem(addedHash);
 					/// Delete cached files unless the item is selected and selected items are kept.
-					if(cacheItem.isCached() && !(keepSelected && Radio135871.isSelected(this.radio, addedHash)))
-					{	this.radio.audioCacheService.setCached(addedHash, false);
+					if(cacheItem.isFlagged() && !(keepSelected && Radio135871.isSelected(this.radio, addedHash)))
+					{	this.radio.audioCacheService.setFlag(addedHash, false);
 						cacheStateChanged = true;
 					}
 					// The state is read from the entry fetched before setCached, so this check
@@ -54,8 +54,8 @@ final class RadioCacheSyncTask2 extends AsyncTask
 					// Queued downloads are dropped only for remote downloadable items; this branch
 					// never sets cacheStateChanged.
 					if(autoClear && state == CacheState.QUEUED)
-					{	if(addedItem.isDownloadable() && addedItem.getLocation().isLocal() == false)
-						{	this.radio.audioCacheService.setQueued(addedItem.getHash(), false, false);
+					{	if(addedItem.isDownloadable() && addedItem.getTrackType().isLocal() == false)
+						{	this.radio.audioCacheService.download(addedItem.getUri(), false, false);
 						}
 					}
 					else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(playlistsAreSame && isCurrentItem))
@@ -93,14 +93,14 @@ final class RadioCacheSyncTask2 extends AsyncTask
 			// cleared.
 			final int addedCount = this.radio.playlist.size();
 			for(int i = 0; i < addedCount && !this.isCancelled(); i++)
-			{	AudioItem addedItem = this.radio.playlist.get(i);
+			{	AudioItem addedItem = this.radio.playlist.getItem(i);
 				if(addedItem == null)
 				{	continue;
 				}
-				String addedHash = addedItem.getHash();
-				if(this.radio.audioCacheService.contains(addedHash) && this.radio.audioCacheService.get(addedHash).isCached())
+				String addedHash = addedItem.getUri();
+				if(this.radio.audioCacheService.isCached(addedHash) && this.radio.audioCacheService.getItem(addedHash).isFlagged())
 				{	if(!(keepSelected && Radio135871.isSelected(this.radio, addedHash)))
-					{	this.radio.audioCacheService.setCached(addedHash, false);
+					{	this.radio.audioCacheService.setFlag(addedHash, false);
 						cacheStateChanged = true;
 					}
 				}

@@ -2,7 +2,7 @@ package com.mivorio.dev254572.app515672;
 
 final class RadioTrackListener implements PlaybackListener {
     @Override
-    public final void onInfoLoaded(TrackMetadata metadata) {
+    public final void onResult(TrackMetadata metadata) {
         Radio135871.handleLoadedInfo(this.radio, this.item, metadata);
     }
 

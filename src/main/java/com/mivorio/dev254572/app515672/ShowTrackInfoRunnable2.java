@@ -12,7 +12,7 @@ final class ShowTrackInfoRunnable2 implements Runnable {
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         // The analytics label records whether the track passed the validity check.
-        if(Radio135871.isValidTrack(this.radio, this.item.getId())) {
+        if(Radio135871.isValidTrack(this.radio, this.item.getUri())) {
             Analytics.trackEvent("Radio", "Show Track Info", "Valid 7.html");
         } else {
             Analytics.trackEvent("Radio", "Show Track Info", "Invalid 7.html");
