@@ -21,8 +21,9 @@ public class Gallery extends SherlockListActivity {
 
     /** The screens listed, in order; a screen joins the gallery with one line here. */
     static final Class<?>[] SCREENS = {
-        Website327337.class,
+        Radio131799.class,
         Radio135871.class,
+        Website327337.class,
     };
 
     @Override
