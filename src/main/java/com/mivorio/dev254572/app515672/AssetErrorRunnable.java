@@ -22,15 +22,16 @@ final class AssetErrorRunnable implements Runnable {
         // This shows the dialog with only the title and URL; the other fields are blanked after
         // clearing so that no values from an earlier track remain.
         radio.removeDialog(3);
-        Radio135416.clearTrackFields(radio);
-        Radio135416.resetTrackInfoState(radio);
+        radio.pendingTrackItem = null;
+        radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio135416.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
+
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

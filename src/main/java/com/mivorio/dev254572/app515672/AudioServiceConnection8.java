@@ -25,14 +25,13 @@ final class AudioServiceConnection8 implements ServiceConnection {
         // other binder throws ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceConnected = true;
-        Radio135416.ensureInitialized();
         radio.updateNowPlaying();
         
         if (radio.audioService != null && radio.isPlayingPlaylist()) {
             // A paused service is only resumed when the activity reports that it is playing a
             // playlist.
-            if (radio.audioService.getPlayerState() == PlayerState.Paused) {
-                Radio135416.resumePlayback(radio);
+            if (radio.audioService.getState() == PlayerState.Paused) {
+                radio.startTimeBlinking();
             }
         }
         
@@ -43,26 +42,25 @@ final class AudioServiceConnection8 implements ServiceConnection {
             // can play it and its state is saved.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.prepare();
-                radio.audioService.saveState(Radio135416.getStateKey());
-            } else if (radio.playlist.isDifferent(servicePlaylist)) {
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(Radio135416.getRepeatMode());
+            } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.prepare();
-                radio.audioService.saveState(Radio135416.getStateKey());
-                Radio135416.getStateKey();
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(Radio135416.getRepeatMode());
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
-                    adapter.updatePlaylist(servicePlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
             
-            Radio135416.getStateKey();
             
             // The track state is restored first and the playlist state second, and only when a
             // sync was requested.
             if (radio.needsTrackSync) {
-                Radio135416.restoreTrackState(radio);
-                Radio135416.restorePlaylistState(radio);
+                radio.refreshList(radio.getListView());
+                radio.needsTrackSync = false;
+
             }
         }
     }

@@ -19,20 +19,19 @@ final class CacheServiceConnection11 implements ServiceConnection {
         // The service reference is stored before requestCache is called, so it can be used right
         // away.
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.serviceBound = true;
+        radio.cacheServiceBound = true;
         // The cache file name is fixed per activity class, so every instance of this activity
         // shares one cache file.
         radio.audioCacheService.requestCache("Radio135416_cache.dat");
-        Radio135416.getStateKey();
     }
     
     // Mark the service as unbound and release the cache
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        radio.serviceBound = false;
+        radio.cacheServiceBound = false;
         // The cache is released on an unexpected disconnect, because the service reference is no
         // longer valid.
-        Radio135416.releaseCache(radio);
-        Radio135416.getStateKey();
+        radio.audioCacheService = null;
+
     }
 }

@@ -12,9 +12,10 @@ final class MetadataLoadListener4 implements MetadataListener {
     }
     
     @Override
-    public final void onMetadataReady(TrackMetadata trackMetadata) {
+    public final void onMetadataReady(TrackMetadata2 trackMetadata)
+ {
         radio.removeDialog(3);
-        Radio135416.clearTrackFields(radio);
+        radio.pendingTrackItem = null;
         // The title and URL always come from the item, while artist, album and year are blank when
         // no metadata is available.
         radio.trackInfoTitle = item.getTitle();
@@ -28,11 +29,11 @@ final class MetadataLoadListener4 implements MetadataListener {
             radio.trackInfoYear   = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio135416.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         // The state is reset after the fields are filled and before the dialog is shown.
-        Radio135416.resetTrackInfoState(radio);
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
         Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
     }

@@ -24,10 +24,10 @@ final class ProgressUpdater3 implements Runnable {
                 // still passed to the seek bar.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio135416.updateTimeText(radio, Radio135416.formatTime(position));
+                    radio.setTimeText(TimeFormat.formatDuration(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio135416.updateTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // The runnable only reposts itself while the service is playing; after a pause or
                 // stop it must be posted again from outside.
@@ -35,12 +35,12 @@ final class ProgressUpdater3 implements Runnable {
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000);
                 }
             } else {
-                Radio135416.ensureInitialized();
+
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio135416.updateTimeText(radio, Radio135416.formatTime(position));
+                    radio.setTimeText(TimeFormat.formatDuration(position));
                 } else {
-                    Radio135416.updateTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // With no seek bar, the time view's handler is used for reposting, so the time

@@ -54,7 +54,7 @@ public class Radio135416$PlaylistManagerReceiver
             if( applyToPlayer )
             {
                activity.audioService.setPlaylist( activity.playlist );
-               activity.audioService.notifyPlaylistChanged();
+               activity.audioService.updatePlaylist();
             }
             Radio135416.showsSeekBar();
             Radio135416.showsPlaybackTime();
@@ -95,7 +95,7 @@ public class Radio135416$PlaylistManagerReceiver
             if( applyToPlayer )
             {
                activity.audioService.setPlaylist( activity.playlist );
-               activity.audioService.notifyPlaylistChanged();
+               activity.audioService.updatePlaylist();
             }
             Radio135416.usesAudioCache();
          }

@@ -38,6 +38,8 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
+
 
 import java.io.File;
 import java.io.IOException;
@@ -86,7 +88,7 @@ public class Radio135416 extends SherlockListActivity
    private int listOffset;
 
    Playlist playlist;
-   TrackListTask trackListTask;
+   AudioCacheStore trackListTask;
 
    private ImageView backgroundImage;
 
@@ -201,9 +203,9 @@ public class Radio135416 extends SherlockListActivity
          desc = item.getTitle();
          if( desc != null && desc.length() > 0 )
          {
-            final String producer = item.getProducer();
-            final String engineer = item.getEngineer();
-            final String mixer = item.getMixer();
+            final String producer = item.getArtist();
+            final String engineer = item.getAlbum();
+            final String mixer = item.getYear();
             final boolean hasProducer = producer != null
                   && producer.length() > 0;
             final boolean hasEngineer = engineer != null
@@ -242,7 +244,7 @@ public class Radio135416 extends SherlockListActivity
                desc += ")";
             }
             // The separating space is added only when something precedes the URI.
-            if( item.showsUri() )
+            if( item.isLink() )
             {
                if( desc.length() > 0 )
                {
@@ -287,7 +289,7 @@ public class Radio135416 extends SherlockListActivity
             {
                // A live stream has no file to copy, so it cannot become a ringtone, notification
                // or alarm sound.
-               if( item.getType().isLiveStream() )
+               if( item.getTrackType().isLiveStream() )
                {
                   Toast.makeText(
                         this,
@@ -397,7 +399,7 @@ public class Radio135416 extends SherlockListActivity
 
             // && binds tighter than ||, so this reads: preparing, or (buffering and not playing
             // this playlist).
-            if( audioService.isPreparing() || audioService.isBuffering()
+            if( audioService.isPreparing() || audioService.isActive()
                   && !isPlayingCurrentPlaylist )
             {
                playTrack( 0 );
@@ -432,13 +434,13 @@ public class Radio135416 extends SherlockListActivity
     */
    void setTrackInfo( AudioItem item, TrackMetadata metadata )
    {
-      if( metadata != null && metadata != TrackMetadata.none() )
+      if( metadata != null && metadata != TrackMetadata.empty() )
       {
          final String lineSeparator = System.getProperty( "line.separator" );
-         if( metadata.getStreamTitle().length() > 0 )
+         if( metadata.getSongTitle().length() > 0 )
          {
             trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
-                  + metadata.getStreamTitle();
+                  + metadata.getSongTitle();
          }
          else
          {
@@ -589,7 +591,7 @@ public class Radio135416 extends SherlockListActivity
    boolean isFileCached( String uri )
    {
       return audioCacheService != null && uri != null && uri.length() > 0
-            && new File( audioCacheService.getCachedFilePath( uri ) ).exists();
+            && new File( audioCacheService.getLocalPath( uri ) ).exists();
    }
 
    boolean differsFromLastHtml( final String html )
@@ -615,9 +617,9 @@ public class Radio135416 extends SherlockListActivity
          if( audioService != null )
          {
             audioService.setPlaylist( playlist );
-            audioService.notifyPlaylistChanged();
+            audioService.updatePlaylist();
             // Auto-resume is turned off because this is an explicit start of a chosen track.
-            audioService.setAutoResume( false );
+            audioService.setAutoPlay( false );
             final Intent intent = new Intent( audioService.getPlayAction(), null,
                   this, audioService.getClass() );
             intent.putExtra( "com.mivorio.dev254572.app515672.extra.TRACK_INDEX",
@@ -658,8 +660,7 @@ public class Radio135416 extends SherlockListActivity
          final Playlist servicePlaylist = audioService.getPlaylist();
          if( servicePlaylist != null )
          {
-            Playlist.isLoggingEnabled();
-            if( !servicePlaylist.isSameObject( playlist ) )
+            if( !servicePlaylist.isSameInstance( playlist ) )
             {
                if( !servicePlaylist.matches( newPlaylist ) )
                {
@@ -679,11 +680,11 @@ public class Radio135416 extends SherlockListActivity
                         .getCurrentItem();
                   if( serviceItem != null )
                   {
-                     currentTrack = newPlaylist.indexOfItem( serviceItem );
+                     currentTrack = newPlaylist.indexOf( serviceItem );
                      if( currentTrack == -1 )
                      {
                         currentTrack = newPlaylist
-                              .indexOfUri( serviceItem.getUri() );
+                              .indexOf( serviceItem.getUri() );
                      }
                   }
                   else
@@ -701,7 +702,7 @@ public class Radio135416 extends SherlockListActivity
             newPlaylist.setPlayerState( audioService.getState() );
          }
          audioService.setPlaylist( newPlaylist );
-         audioService.notifyPlaylistChanged();
+         audioService.updatePlaylist();
       }
    }
 
@@ -796,7 +797,7 @@ public class Radio135416 extends SherlockListActivity
             .setExpandMode( ExpandMode.AUTOMATIC )
             .setPlaylistMode( this.getPlaylistMode() )
             .setRepeatMode( RepeatMode.OFF )
-            .setActivityName( getClass().getName() ).build();
+            .setOwner( getClass().getName() ).build();
 
       if( automaticPlaylist != null )
       {
@@ -933,7 +934,7 @@ public class Radio135416 extends SherlockListActivity
          final AudioItem audioItem = audioService.getCurrentItem();
          if( audioItem != null )
          {
-            if( audioItem.showsUri() )
+            if( audioItem.isLink() )
             {
                if( subject.length() > 0 )
                {
@@ -952,7 +953,7 @@ public class Radio135416 extends SherlockListActivity
       {
          subject = getString(
                R.string.listening_to,
-               ThemeHelper.getAppName( this, themeId ) );
+               ThemeHelper.getThemeName( this, themeId ) );
       }
 
       final Intent intent = new Intent( Intent.ACTION_SEND );
@@ -1075,7 +1076,6 @@ public class Radio135416 extends SherlockListActivity
    @Override
    public void onBackPressed()
    {
-      AdManager.onBackPressed( this );
       super.onBackPressed();
    }
 
@@ -1095,7 +1095,7 @@ public class Radio135416 extends SherlockListActivity
             if( audioService != null )
             {
                audioService.setPlaylist( this.playlist );
-               audioService.notifyPlaylistChanged();
+               audioService.updatePlaylist();
                final Intent intent = new Intent( audioService.getPlayAction(), null,
                      this, audioService.getClass() );
                intent.putExtra( "com.mivorio.dev254572.app515672.extra.TRACK_INDEX",
@@ -1254,7 +1254,7 @@ public class Radio135416 extends SherlockListActivity
                         {
                            text = getString(
                                  R.string.listening_to,
-                                 ThemeHelper.getAppName( this,
+                                 ThemeHelper.getThemeName( this,
                                        this.themeId ) );
                         }
                         else
@@ -1292,7 +1292,7 @@ public class Radio135416 extends SherlockListActivity
                   final AudioItem trackItem = playlist.getItem( index );
                   if( trackItem != null )
                   {
-                     trackItem.getType().isLiveStream();
+                     trackItem.getTrackType().isLiveStream();
                      // onPrepareDialog for dialog 3 reads pendingTrackItem, so it must be set
                      // before showDialog.
                      this.pendingTrackItem = trackItem;
@@ -1306,8 +1306,8 @@ public class Radio135416 extends SherlockListActivity
                if( playlist != null )
                {
                   final AudioItem trackItem = playlist.getItem( index );
-                  if( trackItem != null && trackItem.isCacheable()
-                        && !trackItem.getType().isLiveStream() )
+                  if( trackItem != null && trackItem.isDownloadable()
+                        && !trackItem.getTrackType().isLiveStream() )
                   {
                      if( audioCacheService != null )
                      {
@@ -1337,8 +1337,8 @@ public class Radio135416 extends SherlockListActivity
                if( playlist != null )
                {
                   final AudioItem trackItem = playlist.getItem( index );
-                  if( trackItem != null && trackItem.isCacheable()
-                        && !trackItem.getType().isLiveStream() )
+                  if( trackItem != null && trackItem.isDownloadable()
+                        && !trackItem.getTrackType().isLiveStream() )
                   {
                      if( audioCacheService != null )
                      {
@@ -1367,7 +1367,7 @@ public class Radio135416 extends SherlockListActivity
                   final AudioItem trackItem = playlist.getItem( index );
                   if( trackItem != null )
                   {
-                     audioCacheService.removeFromCache( trackItem.getUri() );
+                     audioCacheService.delete( trackItem.getUri() );
                   }
                }
                break;
@@ -1388,8 +1388,8 @@ public class Radio135416 extends SherlockListActivity
                      && playlist.matches( audioService.getPlaylist() )
                      && playlist.isCurrentIndex( index ) )
                {
-                  audioService.notifyPlaylistChanged();
-                  audioService.setAutoResume( false );
+                  audioService.updatePlaylist();
+                  audioService.setAutoPlay( false );
                   startService( new Intent(
                         audioService.getPauseAction(), null, this,
                         audioService.getClass() ) );
@@ -1400,8 +1400,8 @@ public class Radio135416 extends SherlockListActivity
                      && playlist.matches( audioService.getPlaylist() )
                      && playlist.isCurrentIndex( index ) )
                {
-                  audioService.notifyPlaylistChanged();
-                  audioService.setAutoResume( false );
+                  audioService.updatePlaylist();
+                  audioService.setAutoPlay( false );
                   startService( new Intent(
                         audioService.getStopAction(), null, this,
                         audioService.getClass() ) );
@@ -1416,14 +1416,14 @@ public class Radio135416 extends SherlockListActivity
                   if( playlist.matches( audioService.getPlaylist() )
                         && playlist.isCurrentIndex( index ) )
                   {
-                     audioService.notifyPlaylistChanged();
-                     audioService.setAutoResume( false );
+                     audioService.updatePlaylist();
+                     audioService.setAutoPlay( false );
                      // The resume position is reset both in the player and in the cache's stored
                      // resume point, so a later start begins at 0.
-                     audioService.resetPosition();
+                     audioService.resetPlayer();
                      if( audioCacheService != null )
                      {
-                        audioCacheService.setResumePosition(
+                        audioCacheService.setOrder(
                               playlist.getItemUri( index ), 0 );
                      }
                      updateList = true;
@@ -1431,7 +1431,7 @@ public class Radio135416 extends SherlockListActivity
                   else if( audioCacheService != null )
                   {
                      updateList = true;
-                     audioCacheService.setResumePosition(
+                     audioCacheService.setOrder(
                            playlist.getItemUri( index ), 0 );
                   }
                   if( updateList )
@@ -1453,7 +1453,7 @@ public class Radio135416 extends SherlockListActivity
                   {
                      if( audioCacheService != null )
                      {
-                        audioCacheService.deleteCachedFile(
+                        audioCacheService.delete(
                               trackItem.getUri() );
                      }
                      else
@@ -1560,11 +1560,11 @@ public class Radio135416 extends SherlockListActivity
       if( actionBar != null )
       {
          ThemeHelper
-               .setHomeAsUp( actionBar, false,
+               .setupActionBar( actionBar, false,
                      themeHelper.shouldUseHomeAsUp(
                            this, "gallery" ) );
 
-         ThemeHelper.applyActionBarTheme( this, actionBar, themeId );
+         ThemeHelper.applyTheme( this, actionBar, themeId );
       }
 
       ListView listView = getListView();
@@ -1666,7 +1666,7 @@ public class Radio135416 extends SherlockListActivity
                   .setExpandMode( ExpandMode.AUTOMATIC )
                   .setPlaylistMode( this.getPlaylistMode() )
                   .setRepeatMode( RepeatMode.OFF )
-                  .setActivityName(
+                  .setOwner(
                         this.getClass()
                               .getName() )
                   .build();
@@ -1820,8 +1820,8 @@ public class Radio135416 extends SherlockListActivity
                   .getActionProvider();
             if( provider != null )
             {
-               provider.a( "share_history.xml" );
-               provider.a( createShareIntent() );
+               provider.setShareHistoryFileName( "share_history.xml" );
+               provider.setShareIntent( createShareIntent() );
             }
          }
       }
@@ -1959,7 +1959,7 @@ public class Radio135416 extends SherlockListActivity
 
       if( !result )
       {
-         result = ThemeHelper.onOptionsItemSelected( this, item )
+         result = ThemeHelper.handleMenuItem( this, item )
                || super.onOptionsItemSelected( item );
       }
 
@@ -2217,7 +2217,7 @@ public class Radio135416 extends SherlockListActivity
          final AudioItem item = pendingTrackItem;
          if( item != null )
          {
-            if( item.getType().isLiveStream() )
+            if( item.getTrackType().isLiveStream() )
             {
                // A live stream whose URI equals lastBad7Html gets empty metadata at once instead
                // of a network fetch.
@@ -2233,7 +2233,7 @@ public class Radio135416 extends SherlockListActivity
                }
                else
                {
-                  this.fetchTrackInfo( item, TrackMetadata.none() );
+                  this.fetchTrackInfo( item, TrackMetadata.empty() );
                }
             }
             else
@@ -2415,7 +2415,7 @@ public class Radio135416 extends SherlockListActivity
 
       AdManager.onActivityStarted( this );
 
-      ThemeHelper.updateActionBar( getSupportActionBar(), themeId );
+      ThemeHelper.applyActionBarTheme( getSupportActionBar(), themeId );
 
       this.playerMode = PodcastPreferences.getPlayerType( this );
 

@@ -9,10 +9,10 @@ final class ShowTrackInfoRunnable4 implements Runnable {
     
     final Radio135416 radio;
     final AudioItem item;
-    final StreamInfo info;
+    final TrackMetadata info;
     
     // Store references for async callback
-    ShowTrackInfoRunnable4(Radio135416 host, AudioItem track, StreamInfo trackInfo) {
+    ShowTrackInfoRunnable4(Radio135416 host, AudioItem track, TrackMetadata trackInfo) {
         this.radio = host;
         this.item = track;
         this.info = trackInfo;
@@ -24,13 +24,14 @@ final class ShowTrackInfoRunnable4 implements Runnable {
         // The progress dialog is removed before the track info dialog is shown, so the two never
         // appear together.
         radio.removeDialog(3);
-        Radio135416.fetchTrackInfo(radio, item, info);
-        Radio135416.prepareTrackInfo(radio);
+        radio.setTrackInfo(item, info);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         // The analytics label only records whether the page check for this key passed; the dialog
         // is shown either way.
-        if (Radio135416.isValidPage(radio, item.getKey())) {
+        if (radio.differsFromLastHtml(item.getUri())
+) {
             Analytics.logEvent("Radio", "Show Track Info", "Valid 7.html");
         } else {
             Analytics.logEvent("Radio", "Show Track Info", "Invalid 7.html");

@@ -23,8 +23,9 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
             // The interrupt flag is true, so a load already running is interrupted and not left to
             // finish in the background.
             radio.trackInfoLoader.cancel(true);
-            Radio135416.resetTrackInfoState(radio);
-            Radio135416.clearTrackFields(radio);
+            radio.trackInfoLoader = null;
+            radio.pendingTrackItem = null;
+
             radio.removeDialog(3);
         }
     }

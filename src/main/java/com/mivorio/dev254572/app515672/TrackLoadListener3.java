@@ -12,8 +12,9 @@ final class TrackLoadListener3 implements PlaybackListener {
     }
 
     @Override
-    public final void onTrackLoaded(final StreamInfo trackInfo) {
-        Radio135416.handleTrackLoaded(radio, item, trackInfo);
+    public final void onResult(final TrackMetadata trackInfo) {
+        radio.fetchTrackInfo(item, trackInfo);
+
     }
     
     @Override

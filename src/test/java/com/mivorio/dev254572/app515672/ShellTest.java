@@ -36,8 +36,8 @@ public class ShellTest {
     public void galleryListsScreensAndOpensTheOneTapped() {
         Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
         assertEquals(Gallery.SCREENS.length, gallery.getListAdapter().getCount());
-        assertEquals("Website", gallery.getListAdapter().getItem(0).toString());
-        shadowOf(gallery.getListView()).performItemClick(0);
+        assertEquals("Website", gallery.getListAdapter().getItem(Gallery.SCREENS.length - 1).toString());
+        shadowOf(gallery.getListView()).performItemClick(Gallery.SCREENS.length - 1);
         Intent started = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Website327337.class.getName(), started.getComponent().getClassName());
 
