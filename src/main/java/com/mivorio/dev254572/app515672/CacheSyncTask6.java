@@ -20,14 +20,14 @@ final class CacheSyncTask6 extends AsyncTask {
         // updated.
         boolean shouldRefresh;
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean cacheEnabled = Settings.isCacheEnabled();
+            boolean cacheEnabled = Settings.isKeepAllEnabled();
             boolean autoDownload = Settings.isAutoDownloadEnabled();
             
             if (radio.audioService != null) {
                 Playlist servicePlaylist = radio.audioService.getPlaylist();
                 // When the local playlist is not the one the service plays, an empty item is used
                 // so that no entry matches and none is marked as the current track.
-                boolean sameAsService = radio.playlist.isSameAs(servicePlaylist);
+                boolean sameAsService = radio.playlist.matches(servicePlaylist);
                 
                 AudioItem currentServiceItem;
                 if (sameAsService) {
@@ -46,20 +46,20 @@ final class CacheSyncTask6 extends AsyncTask {
                         break;
                     }
                     
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean matchesCurrent = item.matches(currentServiceItem);
+                        String key = item.getUri();
+                        boolean matchesCurrent = item.isSameAs(currentServiceItem);
                         
                         // Only keys the cache service already holds are inspected, and the state
                         // is read after the flag update so both checks use the same cached entry.
                         if (radio.audioCacheService.isCached(key)) {
                             CacheItem cached = radio.audioCacheService.getItem(key);
                             
-                            if (cached.isComplete()) {
+                            if (cached.isFlagged()) {
                                 // A complete entry has its flag cleared when caching is turned off
                                 // or when the key is no longer in use by the radio.
-                                if (!cacheEnabled || !Radio135261.isKeyInUse(radio, key)) {
+                                if (!cacheEnabled || !radio.isCachedFile(key)) {
                                     radio.audioCacheService.setFlag(key, false);
                                     shouldRefresh = true;
                                 }
@@ -70,8 +70,8 @@ final class CacheSyncTask6 extends AsyncTask {
                             // Queued entries are only downloaded when auto download is on and the
                             // item has a source that is not empty.
                             if (autoDownload && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isEmpty()) {
-                                    radio.audioCacheService.download(item.getKey(), false, false);
+                                if (item.isDownloadable() && !item.getTrackType().isLocal()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // An entry still marked as playing or streaming is reset to
@@ -113,13 +113,13 @@ final class CacheSyncTask6 extends AsyncTask {
                         break;
                     }
                     
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (radio.audioCacheService.isCached(key)) {
                             CacheItem cached = radio.audioCacheService.getItem(key);
-                            if (cached.isComplete()) {
-                                if (!cacheEnabled || !Radio135261.isKeyInUse(radio, key)) {
+                            if (cached.isFlagged()) {
+                                if (!cacheEnabled || !radio.isCachedFile(key)) {
                                     radio.audioCacheService.setFlag(key, false);
                                     shouldRefresh = true;
                                 }

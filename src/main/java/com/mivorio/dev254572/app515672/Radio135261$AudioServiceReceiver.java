@@ -104,7 +104,7 @@ public class Radio135261$AudioServiceReceiver extends BroadcastReceiver {
                     titleDisplay = this.radio.getString(R.string.no_track);
                 }
                 else if (this.radio.audioService != null &&
-                         PlayerState.Stopped == this.radio.audioService.getPlayerState() &&
+                         PlayerState.Stopped == this.radio.audioService.getState() &&
                          this.radio.statusText != null &&
                          !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
                     

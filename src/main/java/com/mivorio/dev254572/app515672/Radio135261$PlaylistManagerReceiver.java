@@ -25,14 +25,14 @@ public class Radio135261$PlaylistManagerReceiver extends BroadcastReceiver {
             // Decided before radio.playlist is replaced, comparing the service to the old list.
             boolean serviceShouldPlay = radio.audioService != null &&
                 (radio.audioService.getPlaylist() == null ||
-                 radio.audioService.getPlaylist().isSameAs(
+                 radio.audioService.getPlaylist().matches(
                          radio.playlist));
             
             final RepeatMode repeatMode = RepeatMode.OFF;
             
             final PlaylistMode playlistMode = radio.getPlaylistMode();
             
-            final Playlist loadedPlaylist = Radio135261_PlaylistManager.getPlaylist();
+            final Playlist loadedPlaylist = Radio135261_PlaylistManager.getCurrentPlaylist();
             
             if (null != loadedPlaylist) {
                 radio.playlist = loadedPlaylist;
@@ -50,13 +50,13 @@ public class Radio135261$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (serviceShouldPlay) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.updatePlaylist();
                 }
                 
                 radio.updateNowPlaying();
                 
                 if (null != radio.audioService && radio.isPlayingPlaylist()) {
-                    if (radio.audioService.getPlayerState() == PlayerState.Paused) {
+                    if (radio.audioService.getState() == PlayerState.Paused) {
                         radio.startTimeBlink();
                     }
                 }
@@ -70,14 +70,14 @@ public class Radio135261$PlaylistManagerReceiver extends BroadcastReceiver {
 
             boolean serviceShouldPlay = radio.audioService != null &&
                 (radio.audioService.getPlaylist() == null ||
-                 radio.audioService.getPlaylist().isSameAs(
+                 radio.audioService.getPlaylist().matches(
                          radio.playlist));
             
             final RepeatMode repeatMode = RepeatMode.OFF;
             
             final PlaylistMode playlistMode = radio.getPlaylistMode();
             
-            final Playlist loadedPlaylist = Radio135261_PlaylistManager.getPlaylist();
+            final Playlist loadedPlaylist = Radio135261_PlaylistManager.getCurrentPlaylist();
             
             if (null != loadedPlaylist) {
                 radio.playlist = loadedPlaylist;
@@ -92,7 +92,7 @@ public class Radio135261$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (serviceShouldPlay) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.updatePlaylist();
                 }
             }
             

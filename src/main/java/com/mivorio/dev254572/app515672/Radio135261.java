@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,9 +86,9 @@ public class Radio135261 extends SherlockListActivity
 
     AudioItem trackInfoItem;
 
-    private TrackInfoTask trackInfoTask;
+    private CacheSyncTask6 trackInfoTask;
     
-    MetadataTask infoTask;
+    TrackInfoTask infoTask;
     
     boolean showingTrackInfo;
     
@@ -113,7 +114,7 @@ public class Radio135261 extends SherlockListActivity
     
     Playlist playlist;
     
-    PlaylistTask playlistTask;
+    AudioCacheStore playlistTask;
     
     /**
      * When true, the next refreshList call may start track 0 once both playlist and service exist,
@@ -185,14 +186,14 @@ public class Radio135261 extends SherlockListActivity
      */
     private int displayRotation = -1;
     
-    private ServiceConnection audioConnection = new Radio135261AudioConnection(this);
+    private ServiceConnection audioConnection = new Radio135261PlaybackConnection(this);
     
     private ServiceConnection cacheConnection = new Radio135261CacheConnection(this);
     
     /**
      * Blinks the time text while paused; stopTimeBlink restores its visibility.
      */
-    TimeBlinker progressIndicator = new TimeBlinker(new Radio135261BlinkListener(this));
+    ProgressIndicator progressIndicator = new ProgressIndicator(new Radio135261BlinkRunnable(this));
     
     Runnable progressRunnable = new Radio135261ProgressRunnable(this);
     
@@ -221,7 +222,7 @@ public class Radio135261 extends SherlockListActivity
                 if (null != trackTitle) {
                     try {
                         // Parse failures leave the layout's own color.
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                         // Don't change the color.
@@ -253,13 +254,13 @@ public class Radio135261 extends SherlockListActivity
         Analytics.init(this);
 
         if (-1 == themeColor) {
-            themeColor = ThemeHelper.getThemeColor((Context) this);
+            themeColor = ThemeHelper.getThemeId(this);
         }
         
         ActionBar bar = getSupportActionBar();
         if (null != bar) {
-            ThemeHelper.setupActionBar(bar, false, upNavigation.isEnabled(this, "gallery"));
-            ThemeHelper.applyThemeColor(this, bar, themeColor);
+            ThemeHelper.setupActionBar(bar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
+            ThemeHelper.applyTheme(this, bar, themeColor);
         }
         
         final ListView listView = getListView();
@@ -313,7 +314,7 @@ public class Radio135261 extends SherlockListActivity
         pendingSelectionSync = false;
         
         // Avoid creating a second playlist while the playlist manager is busy.
-        if (!Radio135261_PlaylistManager.isWorking(this)) {
+        if (!Radio135261_PlaylistManager.isLoadingOrExpanding(this)) {
             
             this.playlistExpandable = Playlist.isExpandable(
                     this,
@@ -334,8 +335,8 @@ public class Radio135261 extends SherlockListActivity
                 // Build the playlist from the resource arrays.
                 
                 playlist = new PlaylistExpander(this)
-                    .setName("Radio135261/radio_playlist_515672_254572_135261")
-                    .addTracks(this,
+                    .setPath("Radio135261/radio_playlist_515672_254572_135261")
+                    .setTracks(this,
                             R.array.Radio135261_track_files,
                             R.array.Radio135261_track_titles,
                             R.array.Radio135261_track_descriptions,
@@ -370,7 +371,7 @@ public class Radio135261 extends SherlockListActivity
         // adjust the music playback volume when the activity is active.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        AdManager.setup(this, (LinearLayout) this.findViewById(R.id.contentLayout));
+        AdManager.showBannerAd(this, (LinearLayout) this.findViewById(R.id.contentLayout));
         
         ThemeApplier.apply(this);
         
@@ -413,7 +414,7 @@ public class Radio135261 extends SherlockListActivity
         // An empty shell carrying only name and modes; the manager fills in the tracks from the
         // resource ids below.
         final Playlist dummyPlaylist = new PlaylistExpander(this)
-            .setName("Radio135261/radio_playlist_515672_254572_135261")
+            .setPath("Radio135261/radio_playlist_515672_254572_135261")
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
@@ -424,7 +425,7 @@ public class Radio135261 extends SherlockListActivity
             
             // Handed over through a static slot, not the intent, so it must be set before
             // startService.
-            Radio135261_PlaylistManager.setPlaylist(dummyPlaylist);
+            Radio135261_PlaylistManager.setCurrentPlaylist(dummyPlaylist);
     
             intent.putExtra(
                     "com.mivorio.dev254572.app515672.PlaylistManager.extra.FILES_RES_ID",
@@ -478,7 +479,7 @@ public class Radio135261 extends SherlockListActivity
         
         intent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", "Radio135261_playlist.json");
         
-        Radio135261_PlaylistManager.setPlaylist(playlist);
+        Radio135261_PlaylistManager.setCurrentPlaylist(playlist);
         
         this.startService(intent);
     }
@@ -517,11 +518,11 @@ public class Radio135261 extends SherlockListActivity
             if (pendingSelectionSync) {
                 if (null != playlist && null != audioService) {
                     
-                    final boolean serviceUsingOurPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    final boolean serviceUsingOurPlaylist = playlist.matches(audioService.getPlaylist());
                     
                     // Starts track 0 only if the service has finished its playlist, or is idle on
                     // another playlist; otherwise it keeps playing.
-                    if (audioService.isPlaylistFinished() ||
+                    if (audioService.isStopped() ||
                         (audioService.isIdle() && !serviceUsingOurPlaylist)) {
                         
                         playTrack(0);
@@ -586,7 +587,7 @@ public class Radio135261 extends SherlockListActivity
                     message += ")";
                 }
                 
-                if (audioItem.isUrl()) {
+                if (audioItem.isLink()) {
                     if (message.length() > 0) {
                         message += " ";
                     }
@@ -613,7 +614,7 @@ public class Radio135261 extends SherlockListActivity
                 
                 if (null != audioItem) {
                     // If it's a live stream, we won't set the ringtone.
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         // Make a message to display in a toast.
                         Toast.makeText(
                                 this,
@@ -715,7 +716,7 @@ public class Radio135261 extends SherlockListActivity
                                 message.length() == 0 ?
                                     getString(
                                          R.string.listening_to,
-                                         ThemeHelper.getAppName(this, themeColor)) :
+                                         ThemeHelper.getThemeName(this, themeColor)) :
                                     message;
                             
                             intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -743,7 +744,7 @@ public class Radio135261 extends SherlockListActivity
                     AudioItem audioItem = playlist.getItem(listIndex);
                     // Only finite files can be cached; live streams and uncacheable items are
                     // ignored silently.
-                    if (null != audioItem && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                    if (null != audioItem && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         
                         if (this.audioCacheService != null) {
                             // A bound cache service is called directly; otherwise the same work is
@@ -773,7 +774,7 @@ public class Radio135261 extends SherlockListActivity
                 if (playlist != null) {
                     
                     final AudioItem audioItem = playlist.getItem(listIndex);
-                    if (null != audioItem && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                    if (null != audioItem && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         
                         if (this.audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), false, false);
@@ -820,11 +821,11 @@ public class Radio135261 extends SherlockListActivity
                 // Pause the selected track.
                 if (audioService != null &&
                     playlist != null &&
-                    playlist.isSameAs(audioService.getPlaylist()) &&
+                    playlist.matches(audioService.getPlaylist()) &&
                     playlist.isCurrentIndex(listIndex)) {
                     
-                    audioService.applyPlaylist();
-                    audioService.setResuming(false);
+                    audioService.updatePlaylist();
+                    audioService.setAutoPlay(false);
                     final Intent intent = new Intent(
                             audioService.getPauseAction(),
                             null,
@@ -838,11 +839,11 @@ public class Radio135261 extends SherlockListActivity
                 // Stop the selected track.
                 if (audioService != null &&
                     playlist != null &&
-                    playlist.isSameAs(audioService.getPlaylist()) &&
+                    playlist.matches(audioService.getPlaylist()) &&
                     playlist.isCurrentIndex(listIndex)) {
                     
-                    audioService.applyPlaylist();
-                    audioService.setResuming(false);
+                    audioService.updatePlaylist();
+                    audioService.setAutoPlay(false);
                     final Intent intent = new Intent(
                             audioService.getStopAction(),
                             null,
@@ -856,14 +857,14 @@ public class Radio135261 extends SherlockListActivity
                 if (audioService != null && null != playlist) {
                     
                     boolean listChanged = false;
-                    if (playlist.isSameAs(audioService.getPlaylist()) &&
+                    if (playlist.matches(audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(listIndex)) {
                         
-                        audioService.applyPlaylist();
-                        audioService.setResuming(false);
+                        audioService.updatePlaylist();
+                        audioService.setAutoPlay(false);
                         // The current track is cleared before it is moved to the top of the cache
                         // order.
-                        audioService.clearTrack();
+                        audioService.resetPlayer();
                         
                         if (null != audioCacheService) {
                             audioCacheService.setOrder(playlist.getItemUri(listIndex), 0);
@@ -918,7 +919,7 @@ public class Radio135261 extends SherlockListActivity
                     final AudioItem audioItem = playlist.getItem(listIndex);
                     if (audioItem != null) {
                         // The result is discarded.
-                        audioItem.getType().isLiveStream();
+                        audioItem.getTrackType().isLiveStream();
                         trackInfoItem = audioItem;
                         // onPrepareDialog starts the metadata fetch for trackInfoItem.
                         showDialog(DIALOG_GET_TRACK_INFO);
@@ -1035,7 +1036,7 @@ public class Radio135261 extends SherlockListActivity
      * Returns false if there is currently no playlist or if the playlist is not being used by the Audio Service.
      */
     final boolean isPlayingPlaylist() {
-        return null != audioService && null != playlist && playlist.isSameAs(audioService.getPlaylist());
+        return null != audioService && null != playlist && playlist.matches(audioService.getPlaylist());
     }
     
     
@@ -1154,7 +1155,7 @@ public class Radio135261 extends SherlockListActivity
         return null != audioCacheService
                 && null != uri
                 && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
     
     
@@ -1327,7 +1328,7 @@ public class Radio135261 extends SherlockListActivity
                 final AudioItem audioItem = trackInfoItem;
                 
                 // Live streams fetch stream metadata; other items read tags from the asset or URL.
-                if (audioItem.getType().isLiveStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     
                     // The same URL as last time shows item info with empty metadata and no fetch.
                     if (isNewUrl(audioItem.getUri())) {
@@ -1382,7 +1383,7 @@ public class Radio135261 extends SherlockListActivity
                         }
                     }
                     else {
-                        final UrlMetadataTask urlTask = new UrlMetadataTask(listener);
+                        final MetadataTask2 urlTask = new MetadataTask2(listener);
                         infoTask = urlTask;
                         
                         urlTask.execute(new String[] { audioItem.getUri() });
@@ -1437,8 +1438,8 @@ public class Radio135261 extends SherlockListActivity
             // The service is told to use this playlist before the play intent, so the index refers
             // to it.
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setResuming(false);
+            audioService.updatePlaylist();
+            audioService.setAutoPlay(false);
             
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", index);
@@ -1579,9 +1580,8 @@ public class Radio135261 extends SherlockListActivity
         // Returning to an expandable list reloads or re-expands it according to what the manager
         // finished last.
         if (playlistExpandable) {
-            AdManager.onRestart();
     
-            final PlaylistStatus status = Radio135261_PlaylistManager.getStatus(this);
+            final PlaylistStatus status = Radio135261_PlaylistManager.readStatus(this);
             if (PlaylistStatus.EXPANDED == status) {
                 expandPlaylist();
             }
@@ -1596,9 +1596,9 @@ public class Radio135261 extends SherlockListActivity
     protected void onStart() {
         super.onStart();
         
-        AdManager.onStart(this);
+        AdManager.onActivityStarted(this);
         
-        ThemeHelper.updateActionBar(getSupportActionBar(), themeColor);
+        ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeColor);
         
         playerType = PodcastPreferences.getPlayerType(this);
         
@@ -1696,7 +1696,7 @@ public class Radio135261 extends SherlockListActivity
         
         // Only updates when the service plays this activity's playlist.
         if (null != audioService && isPlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 
                 // The title is refreshed only after playTrack or onStop cleared trackTitleView.
                 if (null == trackTitleView) {
@@ -1758,7 +1758,7 @@ public class Radio135261 extends SherlockListActivity
         // Does nothing until the time view has been found, so a view hidden by blinking can stay
         // hidden.
         if (null != progressIndicator && null != currentTimeView) {
-            progressIndicator.stop();
+            progressIndicator.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1769,7 +1769,7 @@ public class Radio135261 extends SherlockListActivity
      */
     void startTimeBlink() {
         if (null != progressIndicator) {
-            progressIndicator.start();
+            progressIndicator.startBlinking();
         }
     }
     
@@ -1845,15 +1845,15 @@ public class Radio135261 extends SherlockListActivity
                 // stand.
                 final ShareActionProvider oProvider = (ShareActionProvider) item.getActionProvider();
                 if (oProvider != null) {
-                    oProvider.a("share_history.xml");
-                    oProvider.a(buildShareIntent());
+                    oProvider.setShareHistoryFileName("share_history.xml");
+                    oProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
         
-        ThemeHelper.addThemeMenu(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
         
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1901,16 +1901,16 @@ public class Radio135261 extends SherlockListActivity
         if (null != trackMetadata && trackMetadata != TrackMetadata.empty()) {
             final String lineSeparator = System.getProperty("line.separator");
             
-            if (trackMetadata.getStreamTitle().length() > 0) {
+            if (trackMetadata.getSongTitle().length() > 0) {
                 // Example: "Station" + two line breaks + "Now Song".
-                trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + trackMetadata.getStreamTitle();
+                trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + trackMetadata.getSongTitle();
             }
             else {
                 trackInfoTitle = audioItem.getTitle();
             }
             
             trackInfoShoutcast = new StringBuilder()
-                .append(trackMetadata.getStreamStatus() != 0
+                .append(trackMetadata.getStatus() != 0
                         ? getString(R.string.metadata_status_online)
                         : getString(R.string.metadata_status_offline))
                 .append(lineSeparator)
@@ -1949,9 +1949,8 @@ public class Radio135261 extends SherlockListActivity
             final Playlist oldPlaylist = audioService.getPlaylist();
             
             if (null != oldPlaylist) {
-                Playlist.ensureInitialized();
-                if (!oldPlaylist.isEqual((Object) playlist)) {
-                    if (!oldPlaylist.isSameAs(loadedPlaylist)) {
+                if (!oldPlaylist.isSameInstance((Object) playlist)) {
+                    if (!oldPlaylist.matches(loadedPlaylist)) {
                         // A playlist of another identity stays with the service untouched.
                         return;
                     }
@@ -1961,7 +1960,7 @@ public class Radio135261 extends SherlockListActivity
                     // The old index is trusted only if it still points at the item the service
                     // plays.
                     if (-1 == currentIndex ||
-                        !AudioItem.areSame(oldPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                        !AudioItem.isSame(oldPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         
                         final AudioItem serviceItem = audioService.getCurrentItem();
                         if (null != serviceItem) {
@@ -1969,7 +1968,7 @@ public class Radio135261 extends SherlockListActivity
                             currentIndex = loadedPlaylist.indexOf(serviceItem);
                             
                             if (-1 == currentIndex) {
-                                currentIndex = loadedPlaylist.indexOfUri(serviceItem.getUri());
+                                currentIndex = loadedPlaylist.indexOf(serviceItem.getUri());
                             }
                         }
                         else {
@@ -1983,11 +1982,11 @@ public class Radio135261 extends SherlockListActivity
                 }
                 
                 // Carries the service's player state over so the list shows the right play state.
-                loadedPlaylist.setPlayerState(audioService.getPlayerState());
+                loadedPlaylist.setPlayerState(audioService.getState());
             }
             
             audioService.setPlaylist(loadedPlaylist);
-            audioService.applyPlaylist();
+            audioService.updatePlaylist();
         }
     }
     
@@ -2072,7 +2071,7 @@ public class Radio135261 extends SherlockListActivity
             break;
         }
             
-        return success || ThemeHelper.onThemeMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+        return success || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
     
     
@@ -2085,7 +2084,7 @@ public class Radio135261 extends SherlockListActivity
             listState = null;
         }        
         
-        AdManager.onResume(this);
+        AdManager.onActivityResumed(this);
     }
     
     
@@ -2100,7 +2099,7 @@ public class Radio135261 extends SherlockListActivity
     
     @Override
     protected void onPause() {
-        AdManager.onPause(this);
+        AdManager.onActivityPaused(this);
         
         super.onPause();
         
@@ -2115,7 +2114,7 @@ public class Radio135261 extends SherlockListActivity
         super.onStop();
         
         // Skips saving when the manager is already saving, to avoid two overlapping writes.
-        if (playlistExpandable && !Radio135261_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio135261_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         
@@ -2152,7 +2151,7 @@ public class Radio135261 extends SherlockListActivity
         
         hideRefreshProgress();
         
-        AdManager.onStop(this);
+        AdManager.onActivityStopped(this);
         
         Analytics.endSession(this);
     }
@@ -2161,7 +2160,7 @@ public class Radio135261 extends SherlockListActivity
     @SuppressWarnings("deprecation")
     @Override
     protected void onDestroy() {
-        AdManager.onDestroy(this);
+        AdManager.onActivityDestroyed(this);
         
         super.onDestroy();
         
@@ -2195,7 +2194,6 @@ public class Radio135261 extends SherlockListActivity
     
     @Override
     public void onBackPressed() {
-        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
     
@@ -2210,7 +2208,7 @@ public class Radio135261 extends SherlockListActivity
                     
                     // Play resumes this playlist's current index, or index 0 without a playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.updatePlaylist();
                     final Intent intent = new Intent(
                             audioService.getPlayAction(),
                             null,
@@ -2260,7 +2258,7 @@ public class Radio135261 extends SherlockListActivity
                 else if (null != playlist) {
                     // With the service on another playlist, prev and next only move this list's
                     // selection.
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     
                     final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (null != adapter) {
@@ -2283,7 +2281,7 @@ public class Radio135261 extends SherlockListActivity
                     startService(intent);
                 }
                 else if (null != playlist) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     
                     final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (null != adapter) {
@@ -2341,7 +2339,7 @@ public class Radio135261 extends SherlockListActivity
     private Intent buildShareIntent() {
         String message = "";
         
-        if (null != audioService && audioService.hasTrack()) {
+        if (null != audioService && audioService.hasCurrentTrack()) {
             final String titleDisplay = audioService.getNowPlayingText();
             if (null != titleDisplay &&
                     titleDisplay.length() > 0 &&
@@ -2351,7 +2349,7 @@ public class Radio135261 extends SherlockListActivity
             }
             
             final AudioItem audioItem = audioService.getCurrentItem();
-            if (null != audioItem && audioItem.isUrl()) {
+            if (null != audioItem && audioItem.isLink()) {
                 if (message.length() > 0) {
                     message += " ";
                 }
@@ -2367,7 +2365,7 @@ public class Radio135261 extends SherlockListActivity
             message.length() == 0 ?
                 getString(
                      R.string.listening_to,
-                     ThemeHelper.getAppName(this, themeColor)) :
+                     ThemeHelper.getThemeName(this, themeColor)) :
                 message;
         
         final Intent intent = new Intent(android.content.Intent.ACTION_SEND);

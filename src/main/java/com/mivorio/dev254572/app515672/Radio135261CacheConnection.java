@@ -20,13 +20,11 @@ final class Radio135261CacheConnection implements ServiceConnection {
 
 		radio.audioCacheService.requestCache("Radio135261_cache.dat");
 
-		Radio135261.getPlaylistFileName();
 	}
 
 	public void onServiceDisconnected(ComponentName name) {
 		radio.audioReady = false;
-		Radio135261.onCacheDisconnected(radio);
+		radio.audioCacheService = null;
 
-		Radio135261.getPlaylistFileName();
 	}
 }

@@ -15,8 +15,8 @@ final class Radio135261CancelLoadOnCancel implements DialogInterface.OnCancelLis
 	public void onCancel(DialogInterface dialog) {
 		if (radio.infoTask != null) {
 			radio.infoTask.cancel(true);
-			Radio135261.clearTrackInfoState(radio);
-			Radio135261.clearTrackInfoText(radio);
+			radio.infoTask = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

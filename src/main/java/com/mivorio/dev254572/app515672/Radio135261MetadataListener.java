@@ -18,7 +18,7 @@ final class Radio135261MetadataListener implements MetadataListener {
 		// Dialog 3: progress, dialog 2: track info.
 		radio.removeDialog(3);
 
-		Radio135261.clearTrackInfoText(radio);
+		radio.trackInfoItem = null;
 
 		// The title always comes from the playlist item.
 		radio.trackInfoTitle = item.getTitle();
@@ -35,11 +35,11 @@ final class Radio135261MetadataListener implements MetadataListener {
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
 
-		Radio135261.updateTrackInfoText(radio);
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
 		// State is cleared after the showing flag is set here, unlike in the failure path.
-		Radio135261.clearTrackInfoState(radio);
+		radio.infoTask = null;
 		radio.showDialog(2);
 
 		Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");

@@ -19,7 +19,6 @@ final class Radio135261PlaybackConnection implements ServiceConnection {
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.isServiceBound = true;
 
-		Radio135261.logPlaybackState();
 
 		// Make sure the player displays the correct state
 		radio.updateNowPlaying();
@@ -28,7 +27,7 @@ final class Radio135261PlaybackConnection implements ServiceConnection {
 			// Position updates restart for a paused playlist, because the progress runnable does
 			// not repost itself while paused.
 			if (radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-				Radio135261.startPositionUpdates(radio);
+				radio.startTimeBlink();
 			}
 		}
 
@@ -37,16 +36,15 @@ final class Radio135261PlaybackConnection implements ServiceConnection {
 			Playlist currentServicePlaylist = radio.audioService.getPlaylist();
 			// An empty or absent service playlist is treated the same as having none, so it is
 			// replaced by ours.
-			if (currentServicePlaylist != null && currentServicePlaylist.getItemCount() != 0) {
+			if (currentServicePlaylist != null && currentServicePlaylist.size() != 0) {
 				// The service's playlist is adopted only if it matches ours; on a mismatch,
 				// neither side is changed.
 				if (radio.playlist.matches(currentServicePlaylist)) {
 					radio.playlist = currentServicePlaylist;
 
-					radio.audioService.refreshPlaylist();
-					radio.audioService.setPlaylistFileName(Radio135261.getPlaylistFileName());
+					radio.audioService.updatePlaylist();
+					radio.audioService.setRepeatMode(RepeatMode.OFF);
 
-					Radio135261.getPlaylistFileName();
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(currentServicePlaylist);
@@ -54,16 +52,15 @@ final class Radio135261PlaybackConnection implements ServiceConnection {
 				}
 			} else {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlaylistFileName(Radio135261.getPlaylistFileName());
+				radio.audioService.updatePlaylist();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 			}
 
-			Radio135261.getPlaylistFileName();
 
 			// A selection made before binding is applied only now that the service exists.
 			if (radio.pendingSelectionSync) {
-				Radio135261.applyPendingSelection(radio);
-				Radio135261.finishPendingSync(radio);
+				radio.refreshList(radio.getListView());
+				radio.pendingSelectionSync = false;
 			}
 		}
 	}

@@ -13,12 +13,12 @@ final class Radio135261PlayerListener implements PlaybackListener {
 	}
 
 	@Override
-	public void onMediaInfoLoaded(TrackMetadata mediaInfo) {
-		Radio135261.applyMediaInfo(radio, item, mediaInfo);
+	public void onResult(TrackMetadata mediaInfo) {
+		radio.showItemInfo(item, mediaInfo);
 	}
 
 	@Override
-	public void onPlayerError(String URL, int code) {
+	public void onError(String URL, int code) {
 		// The message is built but never used.
 		String message = "onError: " + code + " for: " + URL;
 		switch (code) {

@@ -17,22 +17,21 @@ final class Radio135261ProgressRunnable implements Runnable {
 				// A position of -1 is displayed as 0:00.
 				if (progress != -1) {
 					radio.seekBar.setProgress(progress);
-					Radio135261.updateTimeText(radio, Radio135261.formatTime(progress));
+					radio.setTimeText(TimeFormat.formatDuration(progress));
 				} else {
 					radio.seekBar.setProgress(progress);
-					Radio135261.updateTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				// Keep updating if we're playing.
 				if (radio.audioService.isPlaying()) {
 					radio.seekBar.postDelayed(radio.progressRunnable, 1000);
 				}
 			} else {
-				Radio135261.logPlaybackState();
 				int progress = radio.audioService.getPosition();
 				if (progress != -1) {
-					Radio135261.updateTimeText(radio, Radio135261.formatTime(progress));
+					radio.setTimeText(TimeFormat.formatDuration(progress));
 				} else {
-					Radio135261.updateTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				// Keep updating if we're playing.
 				if (radio.audioService.isPlaying()) {

@@ -19,9 +19,9 @@ final class Radio135261TrackInfoFailure implements Runnable {
 
 		// Earlier text and state are cleared first, so values from a previous track cannot show
 		// through the blank fields.
-		Radio135261.clearTrackInfoText(radio);
+		radio.trackInfoItem = null;
 
-		Radio135261.clearTrackInfoState(radio);
+		radio.infoTask = null;
 
 		// Use item info but leave other fields blank.
 		radio.trackInfoTitle = item.getTitle();
@@ -31,7 +31,7 @@ final class Radio135261TrackInfoFailure implements Runnable {
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
 
-		Radio135261.updateTrackInfoText(radio);
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

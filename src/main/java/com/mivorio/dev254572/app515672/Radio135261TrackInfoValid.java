@@ -18,13 +18,13 @@ final class Radio135261TrackInfoValid implements Runnable {
 		// Dialog 3: progress, dialog 2: track info.
 		radio.removeDialog(3);
 
-		Radio135261.applyItemInfo(radio, item, info);
-		Radio135261.updateTrackInfoText(radio);
+		radio.fillTrackInfo(item, info);
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 
-		if (Radio135261.isValidTrackInfoPage(radio, item.getUrl())) {
+		if (radio.isNewUrl(item.getUri())) {
 			Analytics.trackEvent("Radio", "Show Track Info", "Valid 7.html");
 		} else {
 			Analytics.trackEvent("Radio", "Show Track Info", "Invalid 7.html");

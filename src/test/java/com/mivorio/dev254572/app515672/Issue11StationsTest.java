@@ -100,6 +100,11 @@ public class Issue11StationsTest {
     }
 
     @Test
+    public void radio135261PlaysFromTheGallery() {
+        playPauseStop(open(Radio135261.class));
+    }
+
+    @Test
     public void radio135416PlaysFromTheGallery() {
         playPauseStop(open(Radio135416.class));
     }
