@@ -22,6 +22,8 @@ public class Gallery extends SherlockListActivity {
     /** The screens listed, in order; a screen joins the gallery with one line here. */
     static final Class<?>[] SCREENS = {
         Radio131799.class,
+        Radio135261.class,
+        Radio135416.class,
         Radio135871.class,
         Website327337.class,
     };
