@@ -16,26 +16,26 @@ final class Radio133991CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 		boolean changed = false;
 		if (radio.playlist != null && radio.audioCacheService != null) {
-			boolean limitCache = Settings.isCacheLimited();
-			boolean cacheEnabled = Settings.isCacheEnabled();
+			boolean limitCache = Settings.isKeepAllEnabled();
+			boolean cacheEnabled = Settings.isAutoDownloadEnabled();
 
 			if (radio.audioService != null) {
-				boolean isPlaylistShowing = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+				boolean isPlaylistShowing = radio.playlist.matches(radio.audioService.getPlaylist());
 				// If the service is playing another playlist, an empty item is used, so no row
 				// counts as the current one.
-				AudioItem currentItem = isPlaylistShowing ? radio.audioService.getCurrentItem() : AudioItem.emptyItem();
+				AudioItem currentItem = isPlaylistShowing ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
-				int itemCount = radio.playlist.getItemCount();
+				int itemCount = radio.playlist.size();
 				for (int i = 0; i < itemCount && !isCancelled(); ++i) {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getUrl();
-						boolean isCurrentItem = item.isSameItem(currentItem);
-						if (radio.audioCacheService.hasItem(url)) {
+						String url = item.getUri();
+						boolean isCurrentItem = item.isSameAs(currentItem);
+						if (radio.audioCacheService.isCached(url)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(url);
 							// A flag stays set while the cache is limited and the item is still in
 							// use.
-							if (cacheItem.isFlagged() && !(limitCache && Radio133991.isItemInUse(radio, url))) {
+							if (cacheItem.isFlagged() && !(limitCache && radio.isCachedFile(url))) {
 								radio.audioCacheService.setFlag(url, false);
 								changed = true;
 							}
@@ -44,8 +44,8 @@ final class Radio133991CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 							// Queued items are only downloaded when caching is enabled and the
 							// item is cacheable and not local.
 							if (cacheEnabled && state == CacheState.QUEUED) {
-								if (item.isCacheable() && !item.getSource().isLocal()) {
-									radio.audioCacheService.download(item.getUrl(), false, false);									
+								if (item.isDownloadable() && !item.getTrackType().isLocal()) {
+									radio.audioCacheService.download(item.getUri(), false, false);									
 								}
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 								// A row left marked as playing or streaming is reset to stopped
@@ -77,14 +77,14 @@ final class Radio133991CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 				}
 			} else {
 				// Without a playback service, only the flag cleanup runs.
-				int itemCount = radio.playlist.getItemCount();
+				int itemCount = radio.playlist.size();
 				for (int i = 0; i < itemCount && !isCancelled(); ++i) {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getUrl();
-						if (radio.audioCacheService.hasItem(url)) {
+						String url = item.getUri();
+						if (radio.audioCacheService.isCached(url)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(url);
-							if (cacheItem.isFlagged() && !(limitCache && Radio133991.isItemInUse(radio, url))) {
+							if (cacheItem.isFlagged() && !(limitCache && radio.isCachedFile(url))) {
 								radio.audioCacheService.setFlag(url, false);
 								changed = true;
 							}

@@ -16,8 +16,8 @@ final class Radio133991CancelLoadOnCancel implements DialogInterface.OnCancelLis
 	public void onCancel(DialogInterface dialog) {
 		if (radio.trackInfoLoader != null) {
 			radio.trackInfoLoader.cancel(true);
-			Radio133991.clearTrackInfoState(radio);
-			Radio133991.clearTrackInfoText(radio);
+			radio.trackInfoLoader = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

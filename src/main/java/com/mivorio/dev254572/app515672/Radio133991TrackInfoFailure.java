@@ -19,9 +19,9 @@ final class Radio133991TrackInfoFailure implements Runnable {
 
 		// Earlier text and state are cleared first, so values from a previous track cannot show
 		// through the blank fields.
-		Radio133991.clearTrackInfoText(radio);
+		radio.trackInfoItem = null;
 
-		Radio133991.clearTrackInfoState(radio);
+		radio.trackInfoLoader = null;
 
 		// Use item info but leave other fields blank.
 		radio.trackInfoTitle = item.getTitle();
@@ -31,7 +31,7 @@ final class Radio133991TrackInfoFailure implements Runnable {
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
 
-		Radio133991.updateTrackInfoText(radio);
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

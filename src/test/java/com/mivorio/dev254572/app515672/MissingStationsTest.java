@@ -49,4 +49,11 @@ public class MissingStationsTest {
         // Where the other stations show the description, this one shows the track's address.
         assertEquals("track1.wav", trackInfoDescription(station, 1));
     }
+
+    @Test
+    public void radio133991PlaysARow() {
+        Radio133991 station = host.open(Radio133991.class).get();
+        assertTrue(station.isServiceBound);
+        playPauseStop(station);
+    }
 }
