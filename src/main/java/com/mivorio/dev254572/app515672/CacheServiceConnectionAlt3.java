@@ -23,20 +23,18 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
         // The service reference is stored before requestCache is called, so it can be used right
         // away.
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.audioBoundFlag = true;
+        radio.cacheServiceBound = true;
         // The cache file name is fixed per activity class, so every instance of this activity
         // shares one cache file.
         radio.audioCacheService.requestCache("Radio135417_cache.dat");
-        Radio135417.getStateKey();
     }
     
     // Mark the service as unbound and release the cache
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        radio.audioBoundFlag = false;
+        radio.cacheServiceBound = false;
         // The cache is released on an unexpected disconnect, because the service reference is no
         // longer valid.
-        Radio135417.releaseCache(radio);
-        Radio135417.getStateKey();
+        radio.audioCacheService = null;
     }
 }

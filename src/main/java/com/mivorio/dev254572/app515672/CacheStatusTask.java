@@ -22,7 +22,7 @@ final class CacheStatusTask extends AsyncTask<Object, Void, Object> {
 		}
 
 		// Check our flags...
-		final boolean autoRemove = Settings.isAutoRemoveEnabled();
+		final boolean autoRemove = Settings.isKeepAllEnabled();
 		final boolean autoDownload = Settings.isAutoDownloadEnabled();
 
 		// Start looping...
@@ -51,7 +51,7 @@ final class CacheStatusTask extends AsyncTask<Object, Void, Object> {
 				}
 
 				// Get the URL.
-				final String url = item.getUrl();
+				final String url = item.getUri();
 				final boolean currentAudioItem = item.isSameAs(currentItem);
 
 				// If cached, deal with cache states.
@@ -63,7 +63,7 @@ final class CacheStatusTask extends AsyncTask<Object, Void, Object> {
 
 						// A flag is kept only when auto remove is on and the URL is still in the
 						// playlist; otherwise it is cleared.
-						if (!autoRemove || !radio.isInPlaylist(url)) {
+						if (!autoRemove || !radio.isCached(url)) {
 							radio.audioCacheService.setFlag(url, false);
 							dataChanged = true;
 						}
@@ -75,8 +75,8 @@ final class CacheStatusTask extends AsyncTask<Object, Void, Object> {
 					// Queued items download only when auto download is on, they are cacheable, and
 					// their download is not yet complete.
 					if ((autoDownload && state == CacheState.QUEUED)) {
-						if (item.isCacheable() && !item.getDownloadInfo().isComplete()) {
-							radio.audioCacheService.download(item.getUrl(), false, false);
+						if (item.isDownloadable() && !item.getTrackType().isLocal()) {
+							radio.audioCacheService.download(item.getUri(), false, false);
 						}
 					}
 
@@ -130,7 +130,7 @@ final class CacheStatusTask extends AsyncTask<Object, Void, Object> {
 				}
 
 				// Get the URL.
-				final String url = item.getUrl();
+				final String url = item.getUri();
 
 				// If cached, deal with cache states.
 				if (radio.audioCacheService.isCached(url)) {
@@ -139,7 +139,7 @@ final class CacheStatusTask extends AsyncTask<Object, Void, Object> {
 					final CacheItem cacheItem = radio.audioCacheService.getItem(url);
 					if (cacheItem.isFlagged()) {
 
-						if (!autoRemove || !radio.isInPlaylist(url)) {
+						if (!autoRemove || !radio.isCached(url)) {
 							radio.audioCacheService.setFlag(url, false);
 							dataChanged = true;
 						}

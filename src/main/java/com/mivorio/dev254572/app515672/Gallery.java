@@ -24,6 +24,7 @@ public class Gallery extends SherlockListActivity {
         Radio131799.class,
         Radio135261.class,
         Radio135416.class,
+        Radio135417.class,
         Website327337.class,
     };
 

@@ -19,10 +19,10 @@ final class PositionUpdater implements Runnable {
 			if (radio.seekBar != null) {
 				// A position of -1 still goes to the seek bar, but the text falls back to "0:00"
 				// and buildTimeString is skipped.
-				final int currentPosition = radio.audioService.getCurrentPosition();
+				final int currentPosition = radio.audioService.getPosition();
 				if (currentPosition != -1) {
 					radio.seekBar.setProgress(currentPosition);
-					radio.setTimeText(Radio135417.buildTimeString(currentPosition));
+					radio.setTimeText(TimeFormat.formatDuration(currentPosition));
 				} else {
 					radio.seekBar.setProgress(currentPosition);
 					radio.setTimeText("0:00");
@@ -36,15 +36,12 @@ final class PositionUpdater implements Runnable {
 				}
 			}
 
-			// Without a seek bar, sync with the service, update only the
+			// Without a seek bar, update only the
 			// time text and reschedule if still playing.
 			else {
-				// Syncing happens only on this path, so without a seek bar each tick also
-				// refreshes the playing state.
-				radio.syncServiceState();
-				final int currentPosition = radio.audioService.getCurrentPosition();
+				final int currentPosition = radio.audioService.getPosition();
 				if (currentPosition != -1) {
-					radio.setTimeText(Radio135417.buildTimeString(currentPosition));
+					radio.setTimeText(TimeFormat.formatDuration(currentPosition));
 				} else {
 					radio.setTimeText("0:00");
 				}

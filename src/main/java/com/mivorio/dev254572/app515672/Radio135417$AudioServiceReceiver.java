@@ -41,14 +41,14 @@ public class Radio135417$AudioServiceReceiver extends BroadcastReceiver
 
 					if (radio.audioService != null)
 					{
-						radio.setTrackTitle(radio.audioService.getTrackTitle());
+						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					}
 
 					radio.updatePlayPauseButtons(true);
 
 					if (radio.contentHelper != null && radio.currentTimeView != null)
 					{
-						radio.contentHelper.show();
+						radio.contentHelper.stopBlinking();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -76,7 +76,7 @@ public class Radio135417$AudioServiceReceiver extends BroadcastReceiver
 
 					if (radio.contentHelper != null && radio.currentTimeView != null)
 					{
-						radio.contentHelper.show();
+						radio.contentHelper.stopBlinking();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -93,7 +93,7 @@ public class Radio135417$AudioServiceReceiver extends BroadcastReceiver
 
 					if (radio.contentHelper != null && radio.currentTimeView != null)
 					{
-						radio.contentHelper.show();
+						radio.contentHelper.stopBlinking();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -103,7 +103,7 @@ public class Radio135417$AudioServiceReceiver extends BroadcastReceiver
 
 					if (radio.contentHelper != null)
 					{
-						radio.contentHelper.hide();
+						radio.contentHelper.startBlinking();
 					}
 
 					break;

@@ -32,8 +32,8 @@ public class Radio135417$PlaylistManagerReceiver extends BroadcastReceiver
 			if (playlist != null)
 			{
 				radio.playlist = playlist;
-				radio.playlist.setRepeat(repeat);
-				radio.playlist.setMode(mode);
+				radio.playlist.setRepeatMode(repeat);
+				radio.playlist.setPlaylistMode(mode);
 				radio.syncAudioService(radio.playlist);
 				radio.updateListAdapter(radio.getListView());
 				// The loaded list is saved again once repeat and mode have been applied.
@@ -42,7 +42,7 @@ public class Radio135417$PlaylistManagerReceiver extends BroadcastReceiver
 				if (matchService)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.reload();
+					radio.audioService.updatePlaylist();
 				}
 
 				radio.updateNowPlaying();
@@ -52,7 +52,7 @@ public class Radio135417$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					if (radio.contentHelper != null)
 					{
-						radio.contentHelper.hide();
+						radio.contentHelper.startBlinking();
 					}
 				}
 			}
@@ -77,15 +77,15 @@ public class Radio135417$PlaylistManagerReceiver extends BroadcastReceiver
 			if (playlist != null)
 			{
 				radio.playlist = playlist;
-				radio.playlist.setRepeat(repeat);
-				radio.playlist.setMode(mode);
+				radio.playlist.setRepeatMode(repeat);
+				radio.playlist.setPlaylistMode(mode);
 				radio.syncAudioService(radio.playlist);
 				radio.updateListAdapter(radio.getListView());
 
 				if (matchService)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.reload();
+					radio.audioService.updatePlaylist();
 				}
 			}
 

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,10 +81,10 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
     String trackInfoTitle;
     TrackInfoTask trackInfoTask;
     private View trackInfoView;
-    private MetadataTask metadataTask;
+    private CacheStatusTask metadataTask;
     volatile String lastPageHtml;
     Playlist playlist;
-    PlaylistTask playlistTask;
+    AudioCacheStore playlistTask;
     private Radio135417$AudioServiceReceiver audioServiceReceiver;
     private Radio135417$SetRingtoneReceiver setRingtoneReceiver;
     AudioService audioService;
@@ -121,9 +122,9 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
         this.hasNowPlayingText = false;
         this.uiHandler = new Handler();
         this.displayRotation = -1;
-        this.audioConnection = new AudioServiceConnection(this);
-        this.cacheConnection = new CacheServiceConnection(this);
-        this.contentHelper = new ProgressIndicator(new BlinkRunnable(this));
+        this.audioConnection = new Radio135417AudioServiceConnection(this);
+        this.cacheConnection = new CacheServiceConnectionAlt3(this);
+        this.contentHelper = new ProgressIndicator(new BlinkRunnableAlt2(this));
         this.positionUpdater = new PositionUpdater(this);
     }
 
@@ -143,10 +144,10 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
 
             // No title, use URL instead.
             if (s == null || s.length() <= 0) {
-                final String url = item.getUrl();
+                final String url = item.getUri();
 
                 if (url != null && url.length() > 0) {
-                    s = item.getUrl();
+                    s = item.getUri();
                 } else {
                     // No URL either
                     s = "";
@@ -189,12 +190,12 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // Append URL to the end
-                if (item.hasUrlSuffix()) {
+                if (item.isLink()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
 
-                    s += item.getUrl();
+                    s += item.getUri();
                 }
             }
         }
@@ -218,13 +219,13 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = null;
 
             if (playlist != null) {
-                if (playlist.hasIndex(index)) {
+                if (playlist.isValidIndex(index)) {
                     item = playlist.getItem(index);
                 }
 
                 if (item != null) {
                     // Don't try to set a live stream as a sound source
-                    if (item.getSource().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         final String toastText = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
                         final Toast t = Toast.makeText(this, toastText, Toast.LENGTH_LONG);
                         t.show();
@@ -289,7 +290,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                 // A pending sync restarts at track 0 when the service is active. It also restarts
                 // when the service is running a different list. The flag is cleared either way, so
                 // this happens at most once per request.
-                if (audioService.isActive() || (audioService.isRunning() && !matches)) {
+                if (audioService.isActive() || (audioService.isPlaying() && !matches)) {
                     playTrack(0);
                 }
 
@@ -304,37 +305,37 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
      * @param item     AudioItem the track info belongs to
      * @param info     Stream metadata for the item
      */
-    void postTrackInfo(final AudioItem item, final StreamInfo info) {
+    void postTrackInfo(final AudioItem item, final TrackMetadata info) {
         // The pending request is cleared before the post, so a state save in between does not
         // store the finished item for a fetch again.
         trackInfoTask = null;
         trackInfoItem = null;
 
         if (uiHandler != null) {
-            uiHandler.post(new ShowTrackInfoRunnable(this, item, info));
+            uiHandler.post(new ShowTrackInfoRunnableAlt(this, item, info));
         }
     }
 
     /**
      * Fill the track info fields from the item and, when available, its stream metadata.
      */
-    void setTrackInfo(final AudioItem item, final StreamInfo info) {
+    void setTrackInfo(final AudioItem item, final TrackMetadata info) {
         // Both a null value and the shared empty instance count as having no stream metadata.
         // Artist, album and year are always cleared, because streams are shown with title, status
         // and description only.
-        if (info != null && info != StreamInfo.empty()) {
+        if (info != null && info != TrackMetadata.empty()) {
             final String lineSeparator = System.getProperty("line.separator");
 
-            if (info.getStreamTitle().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 // The stream's current title follows the item title after a blank line.
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getStreamTitle();
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
 
             // A stream status of 0 reads as offline. Any other value reads as online.
             trackInfoShoutcast = new StringBuilder()
-                    .append(info.getStreamStatus() != 0
+                    .append(info.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -364,7 +365,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(final String url) {
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCachePath(url)).exists();
+                && new File(audioCacheService.getLocalPath(url)).exists();
     }
 
     /**
@@ -380,9 +381,8 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                 // When the service holds a different list object that still matches, its current
                 // index is carried over. Matching is first by item, then by URL. If neither finds
                 // the track, the new list's index is left unchanged.
-                Playlist.prepare();
 
-                if (!service.isSame(this.playlist)) {
+                if (!service.isSameInstance(this.playlist)) {
                     if (!service.matches(playlist)) {
                         // If the service's list does not match, the method returns without handing
                         // the new list to the service. The service keeps playing its own list.
@@ -394,14 +394,14 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
 
                     // The service's stored index is used only if it still points at the item
                     // actually playing. Otherwise the index is looked up again.
-                    if (index == -1 || !AudioItem.isSameItem(service.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(service.getItem(index), audioService.getCurrentItem())) {
                         final AudioItem current = audioService.getCurrentItem();
 
                         if (current != null) {
                             index = playlist.indexOf(current);
 
                             if (index == -1) {
-                                index = playlist.indexOfUrl(current.getUrl());
+                                index = playlist.indexOf(current.getUri());
                             }
                         } else {
                             index = -1;
@@ -409,25 +409,25 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     // hasIndex guards against the -1 that results when no match is found.
-                    if (playlist.hasIndex(index)) {
+                    if (playlist.isValidIndex(index)) {
                         playlist.setCurrentIndex(index);
                     }
                 }
 
                 // Carry over the service's player state
-                playlist.setState(audioService.getState());
+                playlist.setPlayerState(audioService.getState());
             }
 
             // The service always receives this list and is reloaded whenever it had no list or its
             // list matched this one.
             audioService.setPlaylist(playlist);
-            audioService.reload();
+            audioService.updatePlaylist();
         }
     }
 
     private void setPlaylistMode(final PlaylistMode mode, final String message) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
 
         Playlist p = null;
@@ -437,7 +437,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (p != null) {
-            p.setMode(mode);
+            p.setPlaylistMode(mode);
         }
 
         // Playlist and repeat modes share this preference file, so the choice is kept for the next
@@ -464,7 +464,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (playlist != null) {
-            playlist.setRepeat(repeat);
+            playlist.setRepeatMode(repeat);
         }
 
         final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", 0);
@@ -529,10 +529,10 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
         if (item != null && audioService != null) {
             // Use the latest list and tell the service
             audioService.setPlaylist(playlist);
-            audioService.reload();
+            audioService.updatePlaylist();
             // The explicit play intent below starts playback, so auto start is turned off to avoid
             // starting twice.
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             final Intent intent = new Intent(audioService.getPlayAction());
             intent.setClass(this, audioService.getClass());
             intent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", index);
@@ -560,7 +560,6 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -574,7 +573,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
                     // Use the latest list and tell the service
                     audioService.setPlaylist(playlist);
-                    audioService.reload();
+                    audioService.updatePlaylist();
                     intent = new Intent(audioService.getPlayAction());
                     intent.setClass(this, audioService.getClass());
                     final int index = (playlist != null ? playlist.getCurrentIndex() : 0);
@@ -604,7 +603,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                     intent.setClass(this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                     if (adapter != null) {
@@ -620,7 +619,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                     intent.setClass(this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                     if (adapter != null) {
@@ -737,7 +736,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
 
                         if (data != null) {
                             // The result of this call is not used.
-                            data.getSource().isLive();
+                            data.getTrackType().isLiveStream();
                             trackInfoItem = data;
                             // Dialog 3 is the progress dialog. onPrepareDialog starts the metadata
                             // fetch for trackInfoItem and posts the result, which leads to dialog
@@ -753,13 +752,13 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem item2 = playlist.getItem(index);
 
                         // Live streams and items that are not downloadable are never cached.
-                        if (item2 != null && item2.isDownloadable() && !item2.getSource().isLive()) {
+                        if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item2.getUrl(), false, true);
+                                audioCacheService.download(item2.getUri(), false, true);
                             } else {
                                 intent = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DOWNLOAD");
                                 intent.setClass(getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", item2.getUrl());
+                                intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", item2.getUri());
                                 intent.putExtra("com.mivorio.dev254572.app515672.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -774,13 +773,13 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         final AudioItem item2 = playlist.getItem(index);
 
-                        if (item2 != null && item2.isDownloadable() && !item2.getSource().isLive()) {
+                        if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item2.getUrl(), false, false);
+                                audioCacheService.download(item2.getUri(), false, false);
                             } else {
                                 intent = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DOWNLOAD");
                                 intent.setClass(getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", item2.getUrl());
+                                intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", item2.getUri());
                                 intent.putExtra("com.mivorio.dev254572.app515672.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -794,7 +793,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem item2 = playlist.getItem(index);
 
                         if (item2 != null) {
-                            audioCacheService.cancelDownload(item2.getUrl());
+                            audioCacheService.cancelDownload(item2.getUri());
                         }
                     }
 
@@ -814,9 +813,9 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                     // Pause and stop act only on the track that is selected in the list the
                     // service is playing.
                     if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
-                        if (playlist.isIndexSelected(index)) {
-                            audioService.reload();
-                            audioService.setAutoStart(false);
+                        if (playlist.isCurrentIndex(index)) {
+                            audioService.updatePlaylist();
+                            audioService.setAutoPlay(false);
                             intent = new Intent(audioService.getPauseAction());
                             intent.setClass(this, audioService.getClass());
                             startService(intent);
@@ -827,9 +826,9 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 17: // Stop track
                     if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
-                        if (playlist.isIndexSelected(index)) {
-                            audioService.reload();
-                            audioService.setAutoStart(false);
+                        if (playlist.isCurrentIndex(index)) {
+                            audioService.updatePlaylist();
+                            audioService.setAutoPlay(false);
                             intent = new Intent(audioService.getStopAction());
                             intent.setClass(this, audioService.getClass());
                             startService(intent);
@@ -844,22 +843,22 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                     // are redrawn only when something changed.
                     if (audioService != null && playlist != null) {
                         if (playlist.matches(audioService.getPlaylist())) {
-                            if (playlist.isIndexSelected(index)) {
-                                audioService.reload();
-                                audioService.setAutoStart(false);
-                                audioService.resetTrack();
+                            if (playlist.isCurrentIndex(index)) {
+                                audioService.updatePlaylist();
+                                audioService.setAutoPlay(false);
+                                audioService.resetPlayer();
 
                                 if (audioCacheService != null) {
-                                    audioCacheService.setOrder(playlist.getUrl(index), 0);
+                                    audioCacheService.setOrder(playlist.getItemUri(index), 0);
                                 }
 
                                 notifyView = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setOrder(playlist.getUrl(index), 0);
+                                audioCacheService.setOrder(playlist.getItemUri(index), 0);
                                 notifyView = true;
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.setOrder(playlist.getUrl(index), 0);
+                            audioCacheService.setOrder(playlist.getItemUri(index), 0);
                             notifyView = true;
                         }
 
@@ -880,11 +879,11 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
 
                         if (a != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(a.getUrl());
+                                audioCacheService.delete(a.getUri());
                             } else {
                                 intent = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DELETE");
                                 intent.setClass(getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", a.getUrl());
+                                intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", a.getUri());
                                 startService(intent);
                             }
                         }
@@ -921,7 +920,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
 
                 if (tv != null) {
                     try {
-                        tv.setTextColor(ColorParser.parse("#bebebe"));
+                        tv.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                     }
                 }
@@ -953,16 +952,16 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Start an analytics session
-        Analytics.startSession(this);
+        Analytics.init(this);
 
         if (themeIndex == -1) {
-            themeIndex = ThemeHelper.getThemeIndex(this);
+            themeIndex = ThemeHelper.getThemeId(this);
         }
 
         final ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ThemeHelper.configureActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "gallery"));
+            ThemeHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "gallery"));
             ThemeHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -972,7 +971,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
         backgroundImage = (ImageView) findViewById(R.id.background_image);
 
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.radio135417_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio135417_background_image);
         }
 
         final View frosting = findViewById(R.id.background_frosting);
@@ -1018,7 +1017,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
         // bundle.
         if (Radio135417_PlaylistManager.isLoadingOrExpanding(this)) {
             if (bundle == null) {
-                playlistExpandable = Playlist.canExpand(this, R.array.Radio135417_track_types, R.array.Radio135417_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio135417_track_types, R.array.Radio135417_track_files);
                 refreshActionNeeded = playlistExpandable;
             }
 
@@ -1027,7 +1026,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                 showRefreshProgress();
             }
         } else {
-            playlistExpandable = Playlist.canExpand(this, R.array.Radio135417_track_types, R.array.Radio135417_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio135417_track_types, R.array.Radio135417_track_files);
 
             if (playlistExpandable) {
                 refreshActionNeeded = true;
@@ -1038,16 +1037,16 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(maxAge);
             } else {
                 playlist = new PlaylistExpander(this)
-                        .withFileName("Radio135417/radio_playlist_515672_254572_135417")
-                        .withResources(this,
+                        .setPath("Radio135417/radio_playlist_515672_254572_135417")
+                        .setTracks(this,
                                 R.array.Radio135417_track_files,
                                 R.array.Radio135417_track_titles,
                                 R.array.Radio135417_track_descriptions,
                                 R.array.Radio135417_track_types)
-                        .withExpandMode(ExpandMode.AUTOMATIC)
-                        .withMode(getPlaylistMode())
-                        .withRepeat(RepeatMode.OFF)
-                        .withClassName(getClass().getName())
+                        .setExpandMode(ExpandMode.AUTOMATIC)
+                        .setPlaylistMode(getPlaylistMode())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setOwner(getClass().getName())
                         .build();
                 updateListAdapter(listView);
             }
@@ -1073,7 +1072,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
         final int position = info.position;
         final int index = position + listOffset;
 
-        if (playlist != null && playlist.hasIndex(index)) {
+        if (playlist != null && playlist.isValidIndex(index)) {
             final AudioItem item = playlist.getItem(index);
 
             if (item != null) {
@@ -1118,7 +1117,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
+                        .setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
                         .setOnCancelListener(new TrackInfoCancelListener(this))
                         .create();
                 break;
@@ -1126,7 +1125,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                 final ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new TrackInfoTaskCancelListener(this));
                 dialog = progressDialog;
                 break;
             default:
@@ -1149,15 +1148,15 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                 final ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ThemeHelper.applyMenuTheme(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
 
         // refreshMenuItem exists only after the menu is built. A spinner requested earlier is
         // started here through startProgressWhenReady.
@@ -1228,7 +1227,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                 saveListState();
                 expandPlaylist();
                 Analytics.trackEvent("Radio", "Refresh", "Radio135417");
-                Analytics.trackEventLabel("Radio", "Refresh", null);
+                Analytics.reportEvent("Radio", "Refresh", null);
                 handled = true;
                 break;
             case R.id.share:
@@ -1469,7 +1468,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // The saved scroll offset is applied after layout. Scrolling earlier
                             // would have no content to scroll.
-                            scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                            scrollView.post(new TrackInfoScrollTask(this, scrollView));
                         }
                     }
                 }
@@ -1478,28 +1477,28 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
             final AudioItem item = trackInfoItem;
 
             if (item != null) {
-                if (item.getSource().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     // The URL is compared with lastPageHtml. A live stream is fetched again only
                     // when the URL differs; otherwise empty stream info is posted at once.
-                    if (isNewPage(item.getUrl())) {
+                    if (isNewPage(item.getUri())) {
                         trackInfoItem = item;
-                        final FetchMetadataListener listener = new FetchMetadataListener(this, item);
+                        final TrackPlaybackListener listener = new TrackPlaybackListener(this, item);
                         final MetadataFetchTask task = new MetadataFetchTask(listener);
                         trackInfoTask = task;
-                        task.execute(new String[]{item.getUrl()});
+                        task.execute(new String[]{item.getUri()});
                     } else {
-                        postTrackInfo(item, StreamInfo.empty());
+                        postTrackInfo(item, TrackMetadata.empty());
                     }
                 } else {
                     trackInfoItem = item;
                     final TrackInfoMetadataListener listener = new TrackInfoMetadataListener(this, item);
 
-                    if (item.isLocalAsset()) {
+                    if (item.isAsset()) {
                         final MetadataExtractTask task = new MetadataExtractTask(listener);
                         trackInfoTask = task;
 
                         try {
-                            final String url = item.getUrl();
+                            final String url = item.getUri();
                             String assetFile;
                             // Asset paths are resolved relative to the playlist folder when it has
                             // one, for example "sounds/a.mp3". Here playlist must not be null.
@@ -1518,22 +1517,22 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                             trackInfoItem = null;
 
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoErrorRunnable(this, item));
+                                uiHandler.post(new Radio135417TrackInfoErrorRunnable(this, item));
                             }
                         }
                     } else {
-                        final RemoteMetadataTask task = new RemoteMetadataTask(listener);
+                        final MetadataTask2 task = new MetadataTask2(listener);
                         trackInfoTask = task;
-                        task.execute(new String[]{item.getUrl()});
+                        task.execute(new String[]{item.getUri()});
                     }
                 }
             } else {
                 // With no item to describe, an error is posted and logged to analytics.
                 if (uiHandler != null) {
-                    uiHandler.post(new NoTrackInfoRunnable(this));
+                    uiHandler.post(new UnableToGetInfoTask(this));
                 }
 
-                Analytics.trackEventLabel("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.reportEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
             AboutDialogs.updateAnalyticsNotice(dialog);
@@ -1628,7 +1627,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         AdManager.onActivityStarted(this);
         final ActionBar actionBar = getSupportActionBar();
-        ThemeHelper.setActionBarTheme(actionBar, themeIndex);
+        ThemeHelper.applyActionBarTheme(actionBar, themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
 
         // bindRequested stops a second bind while a request from playTrack or an earlier onStart
@@ -1681,7 +1680,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
         }
 
         updateNowPlaying();
-        Analytics.trackScreen(this, "Radio");
+        Analytics.startSession(this, "Radio");
     }
 
     @Override
@@ -1736,11 +1735,11 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
         final Intent intent = new Intent("com.mivorio.dev254572.app515672.Radio135417.PlaylistManager.action.EXPAND");
         intent.setClass(getApplicationContext(), Radio135417_PlaylistManager.class);
         final PlaylistExpander expander = new PlaylistExpander(this)
-                .withFileName("Radio135417/radio_playlist_515672_254572_135417")
-                .withExpandMode(ExpandMode.AUTOMATIC)
-                .withMode(getPlaylistMode())
-                .withRepeat(RepeatMode.OFF)
-                .withClassName(getClass().getName());
+                .setPath("Radio135417/radio_playlist_515672_254572_135417")
+                .setExpandMode(ExpandMode.AUTOMATIC)
+                .setPlaylistMode(getPlaylistMode())
+                .setRepeatMode(RepeatMode.OFF)
+                .setOwner(getClass().getName());
         final Playlist p = expander.build();
         boolean showRefreshProgressIndicator = false;
 
@@ -1776,7 +1775,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
         // returns SEQUENTIAL and ignores the playlist and service modes.
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -1793,8 +1792,8 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
 
         // The service's now playing title is preferred. The placeholder "no track" text is never
         // shared.
-        if (audioService != null && audioService.hasTrack()) {
-            final String track = audioService.getTrackTitle();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            final String track = audioService.getNowPlayingText();
 
             if (track != null && track.length() > 0 && !track.equals(getString(R.string.no_track))) {
                 s = getString(R.string.listening_to, track);
@@ -1802,12 +1801,12 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
 
             item = audioService.getCurrentItem();
 
-            if (item != null && item.hasUrlSuffix()) {
+            if (item != null && item.isLink()) {
                 if (s.length() > 0) {
                     s += " ";
                 }
 
-                s += item.getUrl();
+                s += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             item = playlist.getCurrentItem();
@@ -1842,7 +1841,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
 
                 // Persist the current state of the playlist
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getStatus().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -1924,9 +1923,9 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
     final void updateNowPlaying() {
         // The time and buttons are refreshed only while the service plays this list.
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
                 final int position = audioService.getPosition();

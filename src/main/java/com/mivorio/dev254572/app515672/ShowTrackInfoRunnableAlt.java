@@ -9,10 +9,10 @@ final class ShowTrackInfoRunnableAlt implements Runnable {
     
     final Radio135417 radio;
     final AudioItem item;
-    final StreamInfo info;
+    final TrackMetadata info;
     
     // Store references for async callback
-    ShowTrackInfoRunnableAlt(Radio135417 host, AudioItem track, StreamInfo trackInfo) {
+    ShowTrackInfoRunnableAlt(Radio135417 host, AudioItem track, TrackMetadata trackInfo) {
         this.radio = host;
         this.item = track;
         this.info = trackInfo;
@@ -24,13 +24,13 @@ final class ShowTrackInfoRunnableAlt implements Runnable {
         // The progress dialog is removed before the track info dialog is shown, so the two never
         // appear together.
         radio.removeDialog(3);
-        Radio135417.postTrackInfo(radio, item, info);
-        Radio135417.prepareTrackInfo(radio);
+        radio.setTrackInfo(item, info);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         // The analytics label only records whether the page check for this key passed; the dialog
         // is shown either way.
-        if (Radio135417.isValidPage(radio, item.getKey())) {
+        if (radio.isNewPage(item.getUri())) {
             Analytics.logEvent("Radio", "Show Track Info", "Valid 7.html");
         } else {
             Analytics.logEvent("Radio", "Show Track Info", "Invalid 7.html");

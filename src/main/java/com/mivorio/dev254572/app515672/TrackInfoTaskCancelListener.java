@@ -19,8 +19,8 @@ final class TrackInfoTaskCancelListener implements DialogInterface.OnCancelListe
 			// Passing true lets the running task be interrupted, not only skipped if it has not
 			// started.
 			radio.trackInfoTask.cancel(true);
-			radio.clearPendingTrackInfo();
-			radio.clearTrackInfo();
+			radio.trackInfoItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -10,7 +10,7 @@ final class TrackPlaybackListener implements PlaybackListener {
 	}
 
 	@Override
-	public final void onTrackReady(TrackMetadata icyTrackMetadata) {
+	public final void onResult(TrackMetadata icyTrackMetadata) {
 		radio.postTrackInfo(item, icyTrackMetadata);
 	}
 

@@ -39,4 +39,9 @@ public class Issue11StationsTest {
     public void radio135416PlaysFromTheGallery() {
         playPauseStop(Radio135416.class);
     }
+
+    @Test
+    public void radio135417PlaysFromTheGallery() {
+        playPauseStop(Radio135417.class);
+    }
 }

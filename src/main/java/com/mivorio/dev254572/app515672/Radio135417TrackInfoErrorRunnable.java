@@ -4,11 +4,11 @@ package com.mivorio.dev254572.app515672;
  * Shows the track info dialog with only the item's own title and description when reading the
  * metadata fails.
  */
-final class TrackInfoErrorTask implements Runnable {
+final class Radio135417TrackInfoErrorRunnable implements Runnable {
 	final Radio135417 radio;
 	final AudioItem item;
 
-	TrackInfoErrorTask(Radio135417 radio, AudioItem item) {
+	Radio135417TrackInfoErrorRunnable(Radio135417 radio, AudioItem item) {
 		this.radio = radio;
 		this.item = item;
 	}
@@ -16,8 +16,8 @@ final class TrackInfoErrorTask implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		radio.clearTrackInfo();
-		radio.clearPendingTrackInfo();
+		radio.trackInfoTask = null;
+		radio.trackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
@@ -26,7 +26,7 @@ final class TrackInfoErrorTask implements Runnable {
 		radio.trackInfoDescription = item.getDescription();
 
 		// Update our views and show the modal.
-		radio.updateTrackInfoViews();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 

@@ -9,12 +9,12 @@ import android.os.IBinder;
  * playlist with the service's playlist and detects playlist
  * changes made in the service.
  */
-final class AudioServiceConnectionAlt implements ServiceConnection {
+final class Radio135417AudioServiceConnection implements ServiceConnection {
     
     final Radio135417 radio;
     
     // Store the radio reference for later use
-    AudioServiceConnectionAlt(Radio135417 host) {
+    Radio135417AudioServiceConnection(Radio135417 host) {
         this.radio = host;
     }
     
@@ -25,14 +25,13 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
         // other binder throws ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        Radio135417.ensureInitialized();
         radio.updateNowPlaying();
         
         if (radio.audioService != null && radio.isPlayingPlaylist()) {
             // A paused service is only resumed when the activity reports that it is playing a
             // playlist.
-            if (radio.audioService.getPlayerState() == PlayerState.Paused) {
-                Radio135417.resumePlayback(radio);
+            if (radio.audioService.getState() == PlayerState.Paused) {
+                radio.contentHelper.startBlinking();
             }
         }
         
@@ -43,26 +42,24 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
             // can play it and its state is saved.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.prepare();
-                radio.audioService.saveState(Radio135417.getStateKey());
-            } else if (radio.playlist.isDifferent(servicePlaylist)) {
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
+            } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.prepare();
-                radio.audioService.saveState(Radio135417.getStateKey());
-                Radio135417.getStateKey();
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
-                    adapter.updatePlaylist(servicePlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
             
-            Radio135417.getStateKey();
             
             // The track state is restored first and the playlist state second, and only when a
             // sync is pending.
             if (radio.pendingPlaylistSync) {
-                Radio135417.restoreTrackState(radio);
-                Radio135417.restorePlaylistState(radio);
+                radio.updateListAdapter(radio.getListView());
+                radio.pendingPlaylistSync = false;
             }
         }
     }
