@@ -23,11 +23,10 @@ final class AudioServiceConnection9
     	// The binder must be a ServiceBinder; any other binder throws ClassCastException here.
     	radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.bound = true;
-        Radio135422.access$3800();
         radio.updateNowPlaying();
         // A paused service resumes here only when it is playing this screen's playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-            Radio135422.access$6700(radio);
+            radio.startTimeBlink();
         if (radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -39,9 +38,8 @@ final class AudioServiceConnection9
                 if (radio.playlist.matches(playlist))
                 {
                 	radio.playlist = playlist;
-                	radio.audioService.notifyPlaylistChanged();
-                	radio.audioService.setClient(Radio135422.access$4600());
-                    Radio135422.access$4600();
+                	radio.audioService.updatePlaylist();
+                	radio.audioService.setRepeatMode(RepeatMode.OFF);
                     PlaylistAdapter playlistadapter2 = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistadapter2 != null)
                         playlistadapter2.setPlaylist(playlist);
@@ -49,16 +47,15 @@ final class AudioServiceConnection9
             } else
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setClient(Radio135422.access$4600());
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
-            Radio135422.access$4600();
             // A sync requested before the service connected runs now, because it needs
             // audioService.
             if (radio.syncPending)
             {
-                Radio135422.access$7300(radio);
-                Radio135422.access$7400(radio);
+                radio.updateListAdapter(radio.getListView());
+                radio.syncPending = false;
             }
         }
     }

@@ -21,17 +21,15 @@ final class CacheServiceConnection13
     public void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
     	// The cache file name is tied to this screen, so a second screen never shares its entries.
-    	radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+    	radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         radio.pendingBind = true;
-        radio.audioCacheService.requestCache("Radio135422_cache.dat");
-        Radio135422.access$4600();
+        radio.cacheService.requestCache("Radio135422_cache.dat");
     }
 
     public void onServiceDisconnected(ComponentName componentname)
     {
     	// pendingBind is cleared before the follow-up calls run, so they see the service as gone.
     	radio.pendingBind = false;
-    	Radio135422.access$7500(radio);
-        Radio135422.access$4600();
+    	radio.cacheService = null;
     }
 }

@@ -20,15 +20,15 @@ final class CacheSyncTask7 extends AsyncTask
     {
         boolean flag = false;
         // With no playlist or no cache service, nothing changes and false is returned.
-        if (radio.playlist != null && radio.audioCacheService != null)
+        if (radio.playlist != null && radio.cacheService != null)
         {
-            boolean flag1 = Settings.isFlaggingEnabled();
+            boolean flag1 = Settings.isKeepAllEnabled();
             boolean flag2 = Settings.isAutoDownloadEnabled();
             if (radio.audioService != null)
             {
                 // The playing item only counts when the service holds this same playlist.
                 // Otherwise AudioItem.empty() stands in, so no item is treated as current.
-                boolean flag3 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean flag3 = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem audioitem;
                 int i;
                 if (flag3)
@@ -46,16 +46,16 @@ final class CacheSyncTask7 extends AsyncTask
                     // Null entries are skipped.
                     if (audioitem1 != null)
                     {
-                    	String s1 = audioitem1.getUrl();
+                    	String s1 = audioitem1.getUri();
                         boolean flag4 = audioitem1.isSameAs(audioitem);
-                        if (radio.audioCacheService.isCached(s1))
+                        if (radio.cacheService.isCached(s1))
                         {
-                            CacheItem cacheitem = radio.audioCacheService.getItem(s1);
+                            CacheItem cacheitem = radio.cacheService.getItem(s1);
                             // A flagged entry is unflagged when flagging is off, or when the
                             // per-URL check fails.
-                            if (cacheitem.isFlagged() && (!flag1 || !Radio135422.access$3200(radio, s1)))
+                            if (cacheitem.isFlagged() && (!flag1 || !radio.isCached(s1)))
                             {
-                            	radio.audioCacheService.setFlag(s1, false);
+                            	radio.cacheService.setFlag(s1, false);
                                 flag = true;
                             }
                             CacheState cachestate = cacheitem.getState();
@@ -63,13 +63,13 @@ final class CacheSyncTask7 extends AsyncTask
                             // downloadable and not local.
                             if (flag2 && cachestate == CacheState.QUEUED)
                             {
-                                if (audioitem1.isDownloadable() && !audioitem1.getSource().isLocal())
-                                	radio.audioCacheService.download(audioitem1.getUrl(), false, false);
+                                if (audioitem1.isDownloadable() && !audioitem1.getTrackType().isLocal())
+                                	radio.cacheService.download(audioitem1.getUri(), false, false);
                             } else
                             if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
                                 if (!flag3 || !flag4)
                                 {
-                                	radio.audioCacheService.setState(s1, CacheState.STOPPED);
+                                	radio.cacheService.setState(s1, CacheState.STOPPED);
                                     flag = true;
                                 }
                         }
@@ -82,17 +82,17 @@ final class CacheSyncTask7 extends AsyncTask
                             {
                                 if (radio.audioService.isStreaming())
                                 {
-                                	radio.audioCacheService.setState(s1, CacheState.STREAMING);
+                                	radio.cacheService.setState(s1, CacheState.STREAMING);
                                     flag = true;
                                 } else
                                 {
-                                	radio.audioCacheService.setState(s1, CacheState.PLAYING);
+                                	radio.cacheService.setState(s1, CacheState.PLAYING);
                                     flag = true;
                                 }
                             } else
                             if (radio.audioService.isPaused())
                             {
-                            	radio.audioCacheService.setState(s1, CacheState.PAUSED);
+                            	radio.cacheService.setState(s1, CacheState.PAUSED);
                                 flag = true;
                             }
                         }
@@ -109,10 +109,10 @@ final class CacheSyncTask7 extends AsyncTask
                     AudioItem audioitem2 = radio.playlist.getItem(l);
                     if (audioitem2 != null)
                     {
-                    	String s = audioitem2.getUrl();
-                        if (radio.audioCacheService.isCached(s) && radio.audioCacheService.getItem(s).isFlagged() && (!flag1 || !Radio135422.access$3200(radio, s)))
+                    	String s = audioitem2.getUri();
+                        if (radio.cacheService.isCached(s) && radio.cacheService.getItem(s).isFlagged() && (!flag1 || !radio.isCached(s)))
                         {
-                        	radio.audioCacheService.setFlag(s, false);
+                        	radio.cacheService.setFlag(s, false);
                             flag = true;
                         }
                     }
@@ -123,7 +123,7 @@ final class CacheSyncTask7 extends AsyncTask
         {
             if (radio.playlist != null)
             {
-                AudioCacheService audiocacheservice = radio.audioCacheService;
+                AudioCacheService audiocacheservice = radio.cacheService;
             }
             flag = false;
         }

@@ -23,8 +23,8 @@ final class CancelTrackInfoListener3
         {
         	// The true argument lets the running task be interrupted, not just marked cancelled.
         	radio.pendingTask.cancel(true);
-            Radio135422.access$5200(radio);
-            Radio135422.access$4800(radio);
+            radio.pendingTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

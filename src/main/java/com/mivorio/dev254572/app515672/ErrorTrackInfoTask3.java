@@ -20,8 +20,8 @@ final class ErrorTrackInfoTask3
     public final void run()
     {
         radio.removeDialog(3);
-        Radio135422.access$4800(radio);
-        Radio135422.access$5200(radio);
+        radio.pendingItem = null;
+        radio.pendingTask = null;
         radio.trackInfoTitle = item.getTitle();
         // Every other field is blanked, so no values from an earlier track are left behind.
         radio.trackInfoArtist = "";
@@ -29,7 +29,7 @@ final class ErrorTrackInfoTask3
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio135422.access$4400(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -61,7 +61,7 @@ public class Radio135422$AudioServiceReceiver extends BroadcastReceiver {
 						break;
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
 						activity.startTimeBlink();
@@ -95,7 +95,7 @@ public class Radio135422$AudioServiceReceiver extends BroadcastReceiver {
 					text = activity.getString(R.string.no_track);
 				} else {
 					if (activity.audioService != null) {
-						PlayerState playerState = activity.audioService.getPlayerState();
+						PlayerState playerState = activity.audioService.getState();
 						switch (playerState) {
 						case Stopped:
 							if (activity.statusText != null

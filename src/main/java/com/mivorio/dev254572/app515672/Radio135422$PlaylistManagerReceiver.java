@@ -21,7 +21,7 @@ public class Radio135422$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before the playlist field is replaced, so it compares against the old list;
 			// a service with no list counts as same.
 			boolean sameList = activity.audioService != null && (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSameList(activity.playlist));
+					|| activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode mode = activity.getPlaylistMode();
 			Playlist playlist = Radio135422_PlaylistManager.getCurrentPlaylist();
@@ -35,11 +35,11 @@ public class Radio135422$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (sameList) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.updatePlaylist();
 				}
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
-						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlayerState.Paused) {
 					activity.stopTimeBlink();
 				}
 			}
@@ -50,7 +50,7 @@ public class Radio135422$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev254572.app515672.Radio135422.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 				.equals(action)) {
 			boolean sameList = activity.audioService != null && (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSameList(activity.playlist));
+					|| activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode mode = activity.getPlaylistMode();
 			Playlist playlist = Radio135422_PlaylistManager.getCurrentPlaylist();
@@ -62,7 +62,7 @@ public class Radio135422$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateListAdapter(activity.getListView());
 				if (sameList) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.updatePlaylist();
 				}
 			}
 			activity.hideProgress();

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -113,7 +114,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 	private int listOffset;
 	private Radio135422$AudioServiceReceiver audioServiceReceiver;
 	private Radio135422$SetRingtoneReceiver ringtoneReceiver;
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
+	private ServiceConnection playerConnection = new AudioServiceConnection9(this);
 	TrackInfoTask pendingTask;
 	AudioItem pendingItem;
 	Playlist playlist;
@@ -151,7 +152,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 
 	private static UpNavigation upNavigation = new UpNavigation();
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection13(this);
 	private View trackInfoView;
 
 	ProgressIndicator progressController = new ProgressIndicator(new BlinkTask2(this));
@@ -165,7 +166,6 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -176,7 +176,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.updatePlaylist();
 					// The play intent is addressed to the service's own class, so any AudioService
 					// subclass receives its own action.
 					Intent intent = new Intent(audioService.getPlayAction(), null, Radio135422.this,
@@ -208,7 +208,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 							.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -225,7 +225,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 							.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -278,10 +278,10 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					// Pause and stop apply only when the service holds this same list and the
 					// chosen row is its current track; otherwise nothing is sent.
-					boolean sameTrack = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(index);
+					boolean sameTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (sameTrack) {
-						audioService.refresh();
-						audioService.setAutoStart(false);
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, Radio135422.this, audioService
 								.getClass()));
 					}
@@ -289,10 +289,10 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case STOP_CONTEXT_MENU_ITEM:
 				if (audioService != null && playlist != null) {
-					boolean sameTrack = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(index);
+					boolean sameTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (sameTrack) {
-						audioService.refresh();
-						audioService.setAutoStart(false);
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, Radio135422.this, audioService
 								.getClass()));
 					}
@@ -351,7 +351,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
-						item2.getMetadata().isLive();
+						item2.getTrackType().isLiveStream();
 						pendingItem = item2;
 						// Only sets pendingItem; the metadata fetch itself starts in
 						// onPrepareDialog for this dialog.
@@ -365,15 +365,15 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
 						// Live streams and non-downloadable items are never cached.
-						if (item2.isDownloadable() && !item2.getMetadata().isLive()) {
+						if (item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								// The last flag is the only difference from the cache item: false
 								// here, true there, matching AUTOPLAY in the intent fallback.
-								cacheService.download(item2.getPath(), false, false);
+								cacheService.download(item2.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", item2.getPath());
+								intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", item2.getUri());
 								intent.putExtra("com.mivorio.dev254572.app515672.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -386,13 +386,13 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
-						if (item2.isDownloadable() && !item2.getMetadata().isLive()) {
+						if (item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(item2.getPath(), false, true);
+								cacheService.download(item2.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", item2.getPath());
+								intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", item2.getUri());
 								intent.putExtra("com.mivorio.dev254572.app515672.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -407,7 +407,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && cacheService != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
-						cacheService.cancelDownload(item2.getPath());
+						cacheService.cancelDownload(item2.getUri());
 					}
 				}
 				break;
@@ -417,11 +417,11 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
 						if (cacheService != null) {
-							cacheService.delete(item2.getPath());
+							cacheService.delete(item2.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", item2.getPath());
+							intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", item2.getUri());
 							startService(intent);
 						}
 					}
@@ -431,19 +431,19 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 			case MOVE_TO_TOP_CONTEXT_MENU_ITEM: {
 				boolean anyChanged = false;
 				if (audioService != null && playlist != null) {
-					boolean sameTrack = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(index);
+					boolean sameTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					// For the current track the service queue is reset before reordering.
 					if (sameTrack) {
-						audioService.refresh();
-						audioService.setAutoStart(false);
-						audioService.resetQueue();
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
+						audioService.resetPlayer();
 						if (cacheService != null) {
 							// Order 0 places the item first in the cache queue.
-							cacheService.setOrder(playlist.getUriAt(index), 0);
+							cacheService.setOrder(playlist.getItemUri(index), 0);
 						}
 						anyChanged = true;
 					} else if (cacheService != null) {
-						cacheService.setOrder(playlist.getUriAt(index), 0);
+						cacheService.setOrder(playlist.getItemUri(index), 0);
 						anyChanged = true;
 					}
 					if (anyChanged) {
@@ -485,7 +485,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 					// ColorParser may reject the string, in which case the default text color
 					// stays.
 					try {
-						int color = ColorParser.parse("#bebebe");
+						int color = ColorParser.parseColor("#bebebe");
 						titleView.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 					}
@@ -513,16 +513,16 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 			stopButton.setOnClickListener(this);
 		}
 
-		Analytics.startSession(this);
+		Analytics.init(this);
 
 		if (themeStyle == -1) {
-			themeStyle = ThemeHelper.getThemeStyle(this);
+			themeStyle = ThemeHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.styleActionBar(actionBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
-			ThemeHelper.applyThemeToActionBar(this, actionBar, themeStyle);
+			ThemeHelper.setupActionBar(actionBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
+			ThemeHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
 		ListView list = getListView();
@@ -530,7 +530,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.radio135422_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio135422_background_image);
 		}
 		View view = findViewById(R.id.background_frosting);
 		if (view != null) {
@@ -590,11 +590,11 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 				// A non-expandable playlist is built straight from the resource arrays and shown
 				// at once.
 				playlist = new PlaylistExpander(this)
-						.setFilename("Radio135422/radio_playlist_515672_254572_135422")
-						.setResources(this, R.array.Radio135422_track_files, R.array.Radio135422_track_titles,
+						.setPath("Radio135422/radio_playlist_515672_254572_135422")
+						.setTracks(this, R.array.Radio135422_track_files, R.array.Radio135422_track_titles,
 								R.array.Radio135422_track_descriptions, R.array.Radio135422_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(RepeatMode.OFF).setOwnerName(getClass().getName()).build();
+						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				updateListAdapter(list);
 			}
 		}
@@ -603,7 +603,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 		LinearLayout root = (LinearLayout) findViewById(R.id.contentLayout);
 		AdManager.showBannerAd(this, root);
 
-		ThemeApplier.applyTheme(this);
+		ThemeApplier.apply(this);
 
 		// The rotation at creation time is stored; it stays -1 if no display is returned.
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -657,16 +657,16 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DialogClickListener(this))
+					.setPositiveButton(android.R.string.ok, new DialogClickListener4(this))
 					.setOnCancelListener(
-							new DialogCancelListener(this)).create();
+							new DialogCancelListener5(this)).create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			ProgressDialog dlg = new ProgressDialog(this);
 			dialog = dlg;
 			dlg.setMessage(getString(R.string.getting_track_info));
 			dlg.setIndeterminate(true);
-			dlg.setOnCancelListener(new CancelTrackInfoListener(this));
+			dlg.setOnCancelListener(new CancelTrackInfoListener3(this));
 			break;
 		case DIALOG_ABOUT:
 			dialog = AboutDialogs.createAboutDialog(this);
@@ -695,7 +695,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ThemeHelper.inflateThemeMenu(inflater, menu);
+		ThemeHelper.inflateCommonMenu(inflater, menu);
 		// The refresh item is kept only for expandable playlists; a progress request made before
 		// the menu existed is applied now.
 		if (needRefreshAction) {
@@ -756,7 +756,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 			saveListState();
 			expandPlaylist();
 			Analytics.trackEvent("Radio", "Refresh", "Radio135422");
-			Analytics.trackEventLabel("Radio", "Refresh", null);
+			Analytics.reportEvent("Radio", "Refresh", null);
 			result = true;
 			break;
 		case R.id.goto_current_track:
@@ -799,7 +799,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		// Theme menu items are tried before the superclass.
-		return result || ThemeHelper.handleThemeMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return result || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -945,7 +945,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 						if (sv != null) {
 							// Scrolling is posted so it runs after the text is laid out; the
 							// target offset lives in ScrollToPositionTask.
-							sv.post(new ScrollToPositionTask(this, sv));
+							sv.post(new ScrollToPositionTask2(this, sv));
 						}
 					}
 				} else {
@@ -965,25 +965,25 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// For live streams the fetch is skipped when the path equals the last one that
 				// failed, and empty metadata is shown instead.
-				if (item.getMetadata().isLive()) {
-					String html = item.getPath();
+				if (item.getTrackType().isLiveStream()) {
+					String html = item.getUri();
 					if (isDifferentFromLast(html)) {
 						pendingItem = item;
 						TrackInfoListener listener = new TrackInfoListener(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(listener);
 						pendingTask = task;
-						task.execute(new String[] { item.getPath() });
+						task.execute(new String[] { item.getUri() });
 					} else {
 						postTrackInfo(item, TrackMetadata.empty());
 					}
 				} else {
 					pendingItem = item;
-					MetadataCallback callback = new MetadataCallback(this, item);
+					MetadataCallback6 callback = new MetadataCallback6(this, item);
 					if (item.isAsset()) {
 						MetadataExtractTask task = new MetadataExtractTask(callback);
 						pendingTask = task;
 						try {
-							String filename = item.getPath();
+							String filename = item.getUri();
 							// Asset paths are relative to the playlist folder, if any.
 							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
@@ -997,13 +997,13 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 							pendingTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new ErrorTrackInfoTask(this, item));
+								handler.post(new ErrorTrackInfoTask3(this, item));
 							}
 						}
 					} else {
-						MetadataTask task = new MetadataTask(callback);
+						MetadataTask2 task = new MetadataTask2(callback);
 						pendingTask = task;
-						task.execute(new String[] { item.getPath() });
+						task.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
@@ -1011,7 +1011,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 					handler.post(new UnableToGetInfoToastTask(this));
 				}
 				// Preparing this dialog with no pending item reports an error instead of fetching.
-				Analytics.trackEventLabel("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.reportEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ABOUT) {
 			AboutDialogs.updateAnalyticsNotice(dialog);
@@ -1099,7 +1099,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ThemeHelper.applyThemeStyle(getSupportActionBar(), themeStyle);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeStyle);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// binding prevents a second bindService while the first is still connecting; onStop clears
 		// both flags.
@@ -1153,7 +1153,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Refreshes the controls at once instead of waiting for the next broadcast.
 		updateNowPlaying();
-		Analytics.trackScreen(this, "Radio");
+		Analytics.startSession(this, "Radio");
 	}
 
 	@Override
@@ -1232,17 +1232,17 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 					}
 					title += ")";
 				}
-				if (item.hasPath()) {
+				if (item.isLink()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
 					// The path follows the title separated by one space.
-					title += item.getPath();
+					title += item.getUri();
 				}
 			} else {
-				String path = item.getPath();
+				String path = item.getUri();
 				if (path != null && path.length() > 0) {
-					title = item.getPath();
+					title = item.getUri();
 				} else {
 					title = "";
 				}
@@ -1264,7 +1264,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioItem item = (playlist.isValidIndex(position)) ? playlist.getItem(position) : null;
 				if (item != null) {
-					if (item.getMetadata().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -1327,7 +1327,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (syncPending && playlist != null && audioService != null) {
-				boolean sameList = playlist.isSameList(audioService.getPlaylist());
+				boolean sameList = playlist.matches(audioService.getPlaylist());
 				// When syncPending is set, playback restarts from track 0 if the service is
 				// playing, or paused on a different list.
 				if (audioService.isPlaying() || (audioService.isPaused() && !sameList)) {
@@ -1346,7 +1346,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 		pendingTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoTask(this, track, data));
+			handler.post(new ShowTrackInfoTask3(this, track, data));
 		}
 	}
 
@@ -1361,7 +1361,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(separator)
@@ -1387,7 +1387,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 		// Needs a bound cache service and a non-empty uri; a file check stats the disk on each
 		// call.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedPath(uri)).exists();
+				&& new File(cacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -1408,8 +1408,8 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setAutoStart(false);
+			audioService.updatePlaylist();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -1431,9 +1431,8 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.reset();
 				if (!current.matches(playlist)) {
-					if (!current.isSameList(newPlaylist)) {
+					if (!current.matches(newPlaylist)) {
 						return;
 					}
 					int currentTrack = current.getCurrentIndex();
@@ -1441,12 +1440,12 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 					// looked up in the new list, first by item and then by path; -1 means not
 					// found.
 					if (currentTrack == -1
-							|| !AudioItem.isSameTrack(current.getItem(currentTrack), audioService.getCurrentItem())) {
+							|| !AudioItem.isSame(current.getItem(currentTrack), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							currentTrack = newPlaylist.indexOf(item);
 							if (currentTrack == -1) {
-								currentTrack = newPlaylist.indexOf(item.getPath());
+								currentTrack = newPlaylist.indexOf(item.getUri());
 							}
 						} else {
 							currentTrack = -1;
@@ -1457,10 +1456,10 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(currentTrack);
 					}
 				}
-				newPlaylist.setState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -1522,8 +1521,8 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 		// Unlike onCreate, no resource arrays are set here; the manager receives the array ids in
 		// the intent.
 		Playlist playlist2 = new PlaylistExpander(this)
-				.setFilename("Radio135422/radio_playlist_515672_254572_135422").setExpandMode(ExpandMode.AUTOMATIC)
-				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerName(getClass().getName())
+				.setPath("Radio135422/radio_playlist_515672_254572_135422").setExpandMode(ExpandMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
 				.build();
 		if (playlist2 != null) {
 			Radio135422_PlaylistManager.setCurrentPlaylist(playlist2);
@@ -1583,12 +1582,12 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		return (audioService != null) && (playlist != null) && playlist.isSameList(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
 	}
 
 	void startTimeBlink() {
 		if (progressController != null && currentTimeView != null) {
-			progressController.start();
+			progressController.startBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1602,8 +1601,8 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String info = "";
 		// Prefers the service's current track, then the local current item, then the theme name.
-		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String title = audioService.getNowPlayingText();
 			// The no_track placeholder is not shared as a title.
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				title = getString(R.string.listening_to, title);
@@ -1611,11 +1610,11 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 				title = "";
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasPath()) {
+			if (item != null && item.isLink()) {
 				if (title.length() > 0) {
 					title += " ";
 				}
-				title += item.getPath();
+				title += item.getUri();
 			}
 			info = title;
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1660,10 +1659,10 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is set only on first lookup so a broadcast title is not overwritten.
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				if (position != -1) {
@@ -1671,14 +1670,14 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					setTimeText("0:00");
 				}
-				if (audioService.isTicking() && currentTimeView != null) {
+				if (audioService.isPlaying() && currentTimeView != null) {
 					// Schedules the next time update in one second while the service is ticking.
 					currentTimeView.postDelayed(timeUpdater, 1000L);
 				}
 			} else {
 				setTimeText("0:00");
 			}
-			updatePlayPauseButtons(audioService.isTicking());
+			updatePlayPauseButtons(audioService.isPlaying());
 		}
 	}
 
@@ -1719,7 +1718,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 
 	void stopTimeBlink() {
 		if (progressController != null) {
-			progressController.stop();
+			progressController.stopBlinking();
 		}
 	}
 

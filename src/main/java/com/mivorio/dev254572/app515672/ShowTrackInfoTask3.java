@@ -24,12 +24,12 @@ final class ShowTrackInfoTask3
     	// Dialog 3 goes before dialog 2 is shown, and showingTrackInfo is set before showDialog so
     	// the flag is already true.
     	radio.removeDialog(3);
-        Radio135422.access$3000(radio, item, info);
-        Radio135422.access$4400(radio);
+        radio.applyTrackInfo(item, info);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         // The analytics label records only the outcome of this URL check.
-        if (Radio135422.access$3900(radio, item.getUrl()))
+        if (radio.isDifferentFromLast(item.getUri()))
             Analytics.trackEvent("Radio", "Show Track Info", "Valid 7.html");
         else
             Analytics.trackEvent("Radio", "Show Track Info", "Invalid 7.html");

@@ -16,12 +16,12 @@ final class TrackInfoListener
         item = audioitem;
     }
 
-    public final void onInfoReady(TrackMetadata trackmetadata)
+    public final void onResult(TrackMetadata trackmetadata)
     {
-        Radio135422.access$3500(radio, item, trackmetadata);
+        radio.postTrackInfo(item, trackmetadata);
     }
 
-    public final void onLoadError(String s, int i)
+    public final void onError(String s, int i)
     {
         (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
         // Codes -3 and -1 store the reported string in lastBadHtml, and every other code is

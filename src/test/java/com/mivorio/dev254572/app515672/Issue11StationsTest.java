@@ -44,4 +44,9 @@ public class Issue11StationsTest {
     public void radio135417PlaysFromTheGallery() {
         playPauseStop(Radio135417.class);
     }
+
+    @Test
+    public void radio135422PlaysFromTheGallery() {
+        playPauseStop(Radio135422.class);
+    }
 }
