@@ -25,6 +25,8 @@ public class Gallery extends SherlockListActivity {
         Radio133991.class,
         Radio135261.class,
         Radio135416.class,
+        Radio135417.class,
+        Radio135422.class,
         Radio135871.class,
         Website327337.class,
     };
