@@ -34,7 +34,7 @@ final class Radio135418CacheServiceConnection implements ServiceConnection {
 		radio.audioBoundFlag = false;
 
 		// Losing the cache service also throws away the cached state held for it.
-		radio.clearCacheState();
+		radio.audioCacheService = null;
 
 		radio.getPlaybackMode();
 	}

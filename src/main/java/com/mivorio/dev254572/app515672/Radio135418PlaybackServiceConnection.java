@@ -24,9 +24,6 @@ final class Radio135418PlaybackServiceConnection implements ServiceConnection {
 		// syncServiceState and the calls after it need audioService to be set first.
 		radio.serviceBound = true;
 
-		// Update the playing status.
-		radio.syncServiceState();
-
 		// Update now playing.
 		radio.updateNowPlaying();
 
@@ -34,7 +31,7 @@ final class Radio135418PlaybackServiceConnection implements ServiceConnection {
 		// activity.
 		if (radio.audioService != null && radio.isPlayingPlaylist()
 				&& radio.audioService.getState() == PlayerState.Paused) {
-			radio.resumePlayback();
+			radio.contentHelper.startBlinking();
 		}
 
 		// Ensure we have the same internal playlist as the
@@ -47,16 +44,16 @@ final class Radio135418PlaybackServiceConnection implements ServiceConnection {
 
 				// Set the service playlist.
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reload();
+				radio.audioService.updatePlaylist();
 
 				// Set the playback mode.
 				radio.audioService.setRepeatMode(radio.getPlaybackMode());
 			}
 
 			// If the service's playlist differs, take it over.
-			else if (radio.playlist.differsFrom(audioPlaylist)) {
+			else if (radio.playlist.matches(audioPlaylist)) {
 				radio.playlist = audioPlaylist;
-				radio.audioService.reload();
+				radio.audioService.updatePlaylist();
 
 				// Set the playback mode.
 				radio.audioService.setRepeatMode(radio.getPlaybackMode());
@@ -75,8 +72,8 @@ final class Radio135418PlaybackServiceConnection implements ServiceConnection {
 
 			// Check for a pending sync.
 			if (radio.pendingPlaylistSync) {
-				radio.applyPendingSync();
-				radio.completePendingSync();
+				radio.updateListAdapter(radio.getListView());
+				radio.pendingPlaylistSync = false;
 			}
 		}
 	}

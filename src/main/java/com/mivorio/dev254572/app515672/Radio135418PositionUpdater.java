@@ -17,11 +17,11 @@ final class Radio135418PositionUpdater implements Runnable {
 
 			// If we have a seek bar update it...
 			if (radio.seekBar != null) {
-				final int currentPosition = radio.audioService.getCurrentPosition();
+				final int currentPosition = radio.audioService.getPosition();
 				// A position of -1 still goes to the seek bar, but the text falls back to "0:00".
 				if (currentPosition != -1) {
 					radio.seekBar.setProgress(currentPosition);
-					radio.setTimeText(Radio135418.buildTimeString(currentPosition));
+					radio.setTimeText(TimeFormat.formatDuration(currentPosition));
 				} else {
 					radio.seekBar.setProgress(currentPosition);
 					radio.setTimeText("0:00");
@@ -35,15 +35,12 @@ final class Radio135418PositionUpdater implements Runnable {
 				}
 			}
 
-			// Without a seek bar, sync with the service, update only the
+			// Without a seek bar, update only the
 			// time text and reschedule if still playing.
 			else {
-				// Syncing happens only without a seek bar, so each tick also refreshes the playing
-				// state.
-				radio.syncServiceState();
-				final int currentPosition = radio.audioService.getCurrentPosition();
+				final int currentPosition = radio.audioService.getPosition();
 				if (currentPosition != -1) {
-					radio.setTimeText(Radio135418.buildTimeString(currentPosition));
+					radio.setTimeText(TimeFormat.formatDuration(currentPosition));
 				} else {
 					radio.setTimeText("0:00");
 				}

@@ -16,8 +16,8 @@ final class Radio135418TrackInfoErrorTask implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		radio.clearTrackInfo();
-		radio.clearPendingTrackInfo();
+		radio.trackInfoTask = null;
+		radio.trackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
@@ -26,7 +26,7 @@ final class Radio135418TrackInfoErrorTask implements Runnable {
 		radio.trackInfoDescription = item.getDescription();
 
 		// Update our views and show the modal.
-		radio.updateTrackInfoViews();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 

@@ -15,10 +15,10 @@ final class Radio135418TrackInfoMetadataListener implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadataReady(MediaInfo metadata) {
+	public final void onMetadataReady(TrackMetadata2 metadata) {
 		radio.removeDialog(3);
 		// Clearing first keeps fields from an earlier track out of the new dialog.
-		radio.clearTrackInfo();
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 
 		if (metadata != null) {
@@ -34,9 +34,9 @@ final class Radio135418TrackInfoMetadataListener implements MetadataListener {
 		radio.trackInfoDescription = item.getDescription();
 
 		// Update our views and show the modal.
-		radio.updateTrackInfoViews();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.clearPendingTrackInfo();
+		radio.trackInfoItem = null;
 		radio.showDialog(2);
 
 		// Analytics.

@@ -18,12 +18,12 @@ final class Radio135418TrackInfoReadyTask implements Runnable {
 	public final void run() {
 		radio.removeDialog(3);
 		radio.fillTrackInfo(item, metadata);
-		radio.updateTrackInfoViews();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 
 		// Analytics.
-		if (radio.isNewPage(item.getUrl())) {
+		if (radio.isNewPage(item.getUri())) {
 			Analytics.logEvent("Radio", "Show Track Info", "Valid 7.html");
 		} else {
 			Analytics.logEvent("Radio", "Show Track Info", "Invalid 7.html");

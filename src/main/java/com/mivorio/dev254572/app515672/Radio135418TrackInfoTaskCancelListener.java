@@ -19,8 +19,8 @@ final class Radio135418TrackInfoTaskCancelListener implements DialogInterface.On
 			// Passing true lets the running task be interrupted, not only skipped if it has not
 			// started yet.
 			radio.trackInfoTask.cancel(true);
-			radio.clearPendingTrackInfo();
-			radio.clearTrackInfo();
+			radio.trackInfoItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

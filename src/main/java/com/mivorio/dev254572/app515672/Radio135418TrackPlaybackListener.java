@@ -13,7 +13,7 @@ final class Radio135418TrackPlaybackListener implements PlaybackListener {
 	}
 
 	@Override
-	public final void onTrackReady(TrackMetadata icyTrackMetadata) {
+	public final void onResult(TrackMetadata icyTrackMetadata) {
 		radio.postTrackInfo(item, icyTrackMetadata);
 	}
 

@@ -56,4 +56,11 @@ public class MissingStationsTest {
         assertTrue(station.isServiceBound);
         playPauseStop(station);
     }
+
+    @Test
+    public void radio135418PlaysARow() {
+        Radio135418 station = host.open(Radio135418.class).get();
+        assertTrue(station.serviceBound);
+        playPauseStop(station);
+    }
 }
