@@ -761,12 +761,6 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 		startIndicator(radio);
 	}
 
-	/** The cached file of the current track counts as selected, and is kept when selected ones are. */
-	static boolean isSelected(Radio135871 radio, String uri) {
-		final AudioItem current = radio.playlist != null ? radio.playlist.getCurrentItem() : null;
-		return current != null && uri != null && uri.equals(current.getUri());
-	}
-
 	static void releaseCacheService(Radio135871 radio) {
 		radio.audioCacheService = null;
 	}

@@ -25,7 +25,7 @@ final class RadioCacheSyncTask2 extends AsyncTask
 		boolean autoClear = Settings.isAutoDownloadEnabled();
 		boolean cacheStateChanged = false;
 		if(this.radio.audioService != null)
-		{	boolean playlistsAreSame = this.radio.playlist.isSameInstance(this.radio.audioService.getPlaylist());
+		{	boolean playlistsAreSame = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
 			// When the player holds a different playlist, the empty item makes sameAs fail for
 			// every entry, so no entry is marked as playing.
 			AudioItem currentItem = playlistsAreSame ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -44,7 +44,7 @@ final class RadioCacheSyncTask2 extends AsyncTask
 				if(this.radio.audioCacheService.isCached(addedHash))
 				{	CacheItem cacheItem = this.radio.audioCacheService.getItem(addedHash);
 					/// Delete cached files unless the item is selected and selected items are kept.
-					if(cacheItem.isFlagged() && !(keepSelected && Radio135871.isSelected(this.radio, addedHash)))
+					if(cacheItem.isFlagged() && !(keepSelected && Radio135871.isCached(this.radio, addedHash)))
 					{	this.radio.audioCacheService.setFlag(addedHash, false);
 						cacheStateChanged = true;
 					}
@@ -99,7 +99,7 @@ final class RadioCacheSyncTask2 extends AsyncTask
 				}
 				String addedHash = addedItem.getUri();
 				if(this.radio.audioCacheService.isCached(addedHash) && this.radio.audioCacheService.getItem(addedHash).isFlagged())
-				{	if(!(keepSelected && Radio135871.isSelected(this.radio, addedHash)))
+				{	if(!(keepSelected && Radio135871.isCached(this.radio, addedHash)))
 					{	this.radio.audioCacheService.setFlag(addedHash, false);
 						cacheStateChanged = true;
 					}
