@@ -28,7 +28,12 @@ public class Gallery extends SherlockListActivity {
         Radio135417.class,
         Radio135418.class,
         Radio135422.class,
+        Radio135870.class,
         Radio135871.class,
+        Radio135872.class,
+        Radio135942.class,
+        Radio135943.class,
+        Radio135953.class,
         Website327337.class,
     };
 
