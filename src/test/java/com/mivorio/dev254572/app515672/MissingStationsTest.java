@@ -9,7 +9,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The stations written from their helpers (issue 14), opened from the gallery and played. */
@@ -32,10 +31,7 @@ public class MissingStationsTest {
 
     /** Asks for a row's track info through its context menu and returns the dialog's description text. */
     private String trackInfoDescription(android.app.Activity station, int row) {
-        RoboMenuItem item = new RoboMenuItem(row);
-        item.setGroupId(6);
-        assertTrue(station.onContextItemSelected(item));
-        host.runServices();
+        assertTrue(host.contextItem(station, 6, row));
         Dialog dialog = ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(R.id.description_text)).getText().toString();
