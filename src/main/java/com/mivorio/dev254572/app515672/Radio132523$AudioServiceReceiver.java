@@ -42,7 +42,7 @@ public class Radio132523$AudioServiceReceiver extends BroadcastReceiver {
                     radio.updatePlayPauseButtons(false);
                     if (radio.timeBlinker != null) {
                         if (radio.timeCurrentView != null) {
-                            radio.timeBlinker.stop();
+                            radio.timeBlinker.stopBlinking();
                             radio.timeCurrentView
                                     .setVisibility(View.VISIBLE);
                         }
@@ -60,7 +60,7 @@ public class Radio132523$AudioServiceReceiver extends BroadcastReceiver {
                     if (radio.timeBlinker != null) {
                         // A paused player blinks the elapsed time; the other states stop the blink
                         // and force the time visible.
-                        radio.timeBlinker.start();
+                        radio.timeBlinker.startBlinking();
                     }
                     break;
                 case Preparing:
@@ -71,7 +71,7 @@ public class Radio132523$AudioServiceReceiver extends BroadcastReceiver {
                     radio.updatePlayPauseButtons(true);
                     if (radio.timeBlinker != null) {
                         if (radio.timeCurrentView != null) {
-                            radio.timeBlinker.stop();
+                            radio.timeBlinker.stopBlinking();
                             radio.timeCurrentView
                                     .setVisibility(View.VISIBLE);
                         }
@@ -86,7 +86,7 @@ public class Radio132523$AudioServiceReceiver extends BroadcastReceiver {
                     radio.updatePlayPauseButtons(true);
                     if (radio.timeBlinker != null) {
                         if (radio.timeCurrentView != null) {
-                            radio.timeBlinker.stop();
+                            radio.timeBlinker.stopBlinking();
                             radio.timeCurrentView
                                     .setVisibility(View.VISIBLE);
                         }
@@ -123,7 +123,7 @@ public class Radio132523$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlayingText = radio
                             .getString(R.string.no_track);
                 } else if (radio.audioService != null
-                        && radio.audioService.getPlayerState() == PlayerState.Stopped) {
+                        && radio.audioService.getState() == PlayerState.Stopped) {
                     final String noTrack = radio.getString(R.string.no_track);
                     if (radio.statusText != null
                             && !radio.statusText.equals(noTrack)) {

@@ -22,10 +22,10 @@ public class Radio132523$PlaylistManagerReceiver extends BroadcastReceiver {
             // Evaluated before radio.playlist is replaced, so it compares the service with the old
             // playlist.
             boolean restoreMetadata = (radio.audioService != null && (radio.audioService.getPlaylist() == null
-                    || radio.audioService.getPlaylist().hasSameTracks(radio.playlist)));
+                    || radio.audioService.getPlaylist().matches(radio.playlist)));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaylistMode playlistMode = radio.getPlaylistMode();
-            final Playlist loadedPlaylist = Radio132523_PlaylistManager.getPendingPlaylist();
+            final Playlist loadedPlaylist = Radio132523_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 radio.playlist = loadedPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
@@ -36,15 +36,15 @@ public class Radio132523$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (restoreMetadata) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.updatePlaylist();
                 }
                 radio.updateNowPlaying();
                 if (radio.audioService != null
                         && radio
                                 .isPlayingThisPlaylist()) {
-                    if (radio.audioService.getPlayerState() == PlayerState.Paused) {
+                    if (radio.audioService.getState() == PlayerState.Paused) {
                         if (radio.timeBlinker != null) {
-                            radio.timeBlinker.start();
+                            radio.timeBlinker.startBlinking();
                         }
                     }
                 }
@@ -56,10 +56,10 @@ public class Radio132523$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev254572.app515672.Radio132523.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             boolean restoreMetadata = (radio.audioService != null && (radio.audioService.getPlaylist() == null
-                    || radio.audioService.getPlaylist().hasSameTracks(radio.playlist)));
+                    || radio.audioService.getPlaylist().matches(radio.playlist)));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaylistMode playlistMode = radio.getPlaylistMode();
-            final Playlist expandedPlaylist = Radio132523_PlaylistManager.getPendingPlaylist();
+            final Playlist expandedPlaylist = Radio132523_PlaylistManager.getCurrentPlaylist();
             if (expandedPlaylist != null) {
                 radio.playlist = expandedPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
@@ -68,7 +68,7 @@ public class Radio132523$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.populateList(radio.getListView());
                 if (restoreMetadata) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.updatePlaylist();
                 }
             }
             // Hidden even if no expanded playlist was delivered.

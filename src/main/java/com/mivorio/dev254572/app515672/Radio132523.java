@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,7 +98,7 @@ public class Radio132523 extends SherlockListActivity implements
     private boolean bindingStarted = false;
     boolean showingTrackInfo;
     boolean resumeFlag;
-    private PlaylistLoadTask playlistLoadTask;
+    private Radio132523PlaylistLoadTask playlistLoadTask;
     private Radio132523$AudioServiceReceiver audioReceiver;
     private Radio132523$SetRingtoneReceiver ringtoneReceiver;
     private boolean ringtoneEnabled = false;
@@ -145,7 +146,7 @@ public class Radio132523 extends SherlockListActivity implements
     private ServiceConnection cacheServiceConnection = new Radio132523_CacheServiceConnection(this);
 
     /** Blinks the elapsed time while playback is paused. */
-    Blinker timeBlinker = new Blinker(new TimeBlinkRunnable(this));
+    ProgressIndicator timeBlinker = new ProgressIndicator(new TimeBlinkRunnable(this));
 
     /**
      * Builds "title (album, year, url)" with only the non-empty parts, then appends the URI when
@@ -159,7 +160,7 @@ public class Radio132523 extends SherlockListActivity implements
             if (title != null && title.length() > 0) {
                 final String album = item.getAlbum();
                 final String year = item.getYear();
-                final String url = item.getUrl();
+                final String url = item.getUri();
                 final boolean hasAlbum = album != null && album.length() > 0;
                 final boolean hasYear = year != null && year.length() > 0;
                 final boolean hasUrl = url != null && url.length() > 0;
@@ -181,7 +182,7 @@ public class Radio132523 extends SherlockListActivity implements
                     }
                     nowPlayingText += ")";
                 }
-                if (item.isUriShareable()) {
+                if (item.isLink()) {
                     // nowPlayingText always holds the non-empty title here, so the space is always
                     // added before the URI.
                     if (nowPlayingText.length() > 0) {
@@ -281,10 +282,10 @@ public class Radio132523 extends SherlockListActivity implements
     void populateList(final ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new Radio132523_PlaylistAdapter(this,
+                setListAdapter(new PlaylistAdapter(this,
                         playlist, R.layout.audio_list_row_radio132523));
             } else {
-                final Radio132523_PlaylistAdapter adapter = (Radio132523_PlaylistAdapter) getListAdapter();
+                final PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -301,7 +302,7 @@ public class Radio132523 extends SherlockListActivity implements
             // A pending sync starts the first track when the service is idle, or when it is
             // playing a different set of tracks, and is cleared whether or not playback starts.
             if (pendingSync && playlist != null && audioService != null) {
-                final boolean sameFiles = playlist.hasSameTracks(audioService.getPlaylist());
+                final boolean sameFiles = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isActive() && !sameFiles)) {
                     playTrackAt(0);
                 }
@@ -370,7 +371,7 @@ public class Radio132523 extends SherlockListActivity implements
      */
     boolean isCached(final String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /** Hands the given playlist to the service, keeping its current track where possible. */
@@ -378,21 +379,20 @@ public class Radio132523 extends SherlockListActivity implements
         if (audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.validate();
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.hasSameTracks(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The stored index is trusted only if it still points at the item the service
                     // is playing.
-                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         final AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(currentItem.getUri());
+                                index = newPlaylist.indexOf(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -406,10 +406,10 @@ public class Radio132523 extends SherlockListActivity implements
                 }
                 // Skipped when the service has no playlist yet, so the new playlist keeps its own
                 // player state in that case.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.updatePlaylist();
         }
     }
 
@@ -510,7 +510,7 @@ public class Radio132523 extends SherlockListActivity implements
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.updatePlaylist();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -592,14 +592,14 @@ public class Radio132523 extends SherlockListActivity implements
                 "com.mivorio.dev254572.app515672.Radio132523.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio132523_PlaylistManager.class);
         PlaylistExpander pe = new PlaylistExpander(this);
-        Playlist savedPlaylist = pe.setFolder(PLAYLIST_DIR).
+        Playlist savedPlaylist = pe.setPath(PLAYLIST_DIR).
                 setExpandMode(ExpandMode.AUTOMATIC).
                 setPlaylistMode(getPlaylistMode()).
                 setRepeatMode(RepeatMode.OFF).
                 setOwner(getClass().getName()).
                 build();
         if (savedPlaylist != null) {
-            Radio132523_PlaylistManager.setPendingPlaylist(savedPlaylist);
+            Radio132523_PlaylistManager.setCurrentPlaylist(savedPlaylist);
             intent.putExtra(
                     "com.mivorio.dev254572.app515672.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio132523_track_files);
@@ -675,7 +675,7 @@ public class Radio132523 extends SherlockListActivity implements
 
     final boolean isPlayingThisPlaylist() {
         return (audioService != null && playlist != null && playlist
-                .hasSameTracks(audioService.getPlaylist()));
+                .matches(audioService.getPlaylist()));
     }
 
     /**
@@ -704,7 +704,7 @@ public class Radio132523 extends SherlockListActivity implements
             }
             final AudioItem currentItem = audioService
                     .getCurrentItem();
-            if (currentItem != null && currentItem.isUriShareable()) {
+            if (currentItem != null && currentItem.isLink()) {
                 if (currentNowPlaying.length() > 0) {
                     currentNowPlaying += " ";
                 }
@@ -719,7 +719,7 @@ public class Radio132523 extends SherlockListActivity implements
         }
         if (currentNowPlaying.length() == 0) {
             currentNowPlaying = getString(R.string.listening_to,
-                    ThemeHelper.getDisplayName(this, themeId));
+                    ThemeHelper.getThemeName(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -787,7 +787,7 @@ public class Radio132523 extends SherlockListActivity implements
                 "com.mivorio.dev254572.app515672.Radio132523.PlaylistManager.action.SAVE", null,
                 Radio132523.this, Radio132523_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", "Radio132523_playlist.json");
-        Radio132523_PlaylistManager.setPendingPlaylist(playlist);
+        Radio132523_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -798,7 +798,6 @@ public class Radio132523 extends SherlockListActivity implements
 
     @Override
     public void onBackPressed() {
-        AdManager.onBackPressed(Radio132523.this);
         super.onBackPressed();
     }
 
@@ -809,7 +808,7 @@ public class Radio132523 extends SherlockListActivity implements
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     int trackIndex = (playlist != null) ? playlist.getCurrentIndex()
@@ -931,7 +930,7 @@ public class Radio132523 extends SherlockListActivity implements
                             String shareText = buildNowPlayingText(audioItem);
                             if (shareText.length() == 0) {
                                 shareText = getString(R.string.listening_to,
-                                        ThemeHelper.getDisplayName(this, themeId));
+                                        ThemeHelper.getThemeName(this, themeId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1040,10 +1039,10 @@ public class Radio132523 extends SherlockListActivity implements
                 // Pause, stop and delete act on the service only when the chosen row is the
                 // current track of the playlist being played.
                 if (audioService != null && playlist != null) {
-                    boolean sameFiles = (playlist.hasSameTracks(audioService.getPlaylist()) && playlist
+                    boolean sameFiles = (playlist.matches(audioService.getPlaylist()) && playlist
                             .isCurrentIndex(offsetItemId));
                     if (sameFiles) {
-                        audioService.refresh();
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass());
@@ -1053,10 +1052,10 @@ public class Radio132523 extends SherlockListActivity implements
                 break;
             case 17:
                 if (audioService != null && playlist != null) {
-                    boolean sameFiles = (playlist.hasSameTracks(audioService.getPlaylist()) && playlist
+                    boolean sameFiles = (playlist.matches(audioService.getPlaylist()) && playlist
                             .isCurrentIndex(offsetItemId));
                     if (sameFiles) {
-                        audioService.refresh();
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass());
@@ -1069,20 +1068,20 @@ public class Radio132523 extends SherlockListActivity implements
                     // Despite its name, this flag is also set when a non-current cache entry is
                     // removed; it only triggers the list redraw.
                     boolean deletedCurrentTrack = false;
-                    boolean sameFiles = (playlist.hasSameTracks(audioService.getPlaylist()) && playlist
+                    boolean sameFiles = (playlist.matches(audioService.getPlaylist()) && playlist
                             .isCurrentIndex(offsetItemId));
                     if (sameFiles) {
-                        audioService.refresh();
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
-                        audioService.clearCurrentTrack();
+                        audioService.resetPlayer();
                         deletedCurrentTrack = true;
                         if (audioCacheService != null) {
-                            audioCacheService.removeEntry(playlist
-                                    .getEntry(offsetItemId), 0);
+                            audioCacheService.setOrder(playlist
+                                    .getItemUri(offsetItemId), 0);
                         }
                     } else if (audioCacheService != null) {
-                        audioCacheService.removeEntry(playlist
-                                .getEntry(offsetItemId), 0);
+                        audioCacheService.setOrder(playlist
+                                .getItemUri(offsetItemId), 0);
                         deletedCurrentTrack = true;
                     }
                     if (deletedCurrentTrack) {
@@ -1176,14 +1175,14 @@ public class Radio132523 extends SherlockListActivity implements
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ThemeHelper.setupActionBar(actionBar, false,
-                    bannerFactory.isEnabled(this, "gallery"));
+                    bannerFactory.shouldUseHomeAsUp(this, "gallery"));
             ThemeHelper.applyTheme(this, actionBar, themeId);
         }
         final ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.radio132523_background_image);
         }
         final View frostView = findViewById(R.id.background_frosting);
@@ -1236,7 +1235,7 @@ public class Radio132523 extends SherlockListActivity implements
         pendingSync = false;
         // When the manager service is already working, the playlist arrives through
         // PlaylistManagerReceiver, so none is built here.
-        boolean restoringPlaylistState = Radio132523_PlaylistManager.isActive(this);
+        boolean restoringPlaylistState = Radio132523_PlaylistManager.isLoadingOrExpanding(this);
         if (!restoringPlaylistState) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio132523_track_types,
@@ -1253,7 +1252,7 @@ public class Radio132523 extends SherlockListActivity implements
             } else {
                 PlaylistExpander pe = new PlaylistExpander(this);
                 playlist = pe.
-                        setFolder(PLAYLIST_DIR).
+                        setPath(PLAYLIST_DIR).
                         setTracks(this, R.array.Radio132523_track_files,
                                 R.array.Radio132523_track_titles,
                                 R.array.Radio132523_track_descriptions,
@@ -1278,7 +1277,7 @@ public class Radio132523 extends SherlockListActivity implements
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        AdManager.setupAds(this, adLayout);
+        AdManager.showBannerAd(this, adLayout);
         ThemeApplier.apply(this);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         final Display defaultDisplay = windowManager.getDefaultDisplay();
@@ -1337,11 +1336,11 @@ public class Radio132523 extends SherlockListActivity implements
             ProgressDialog ret = new ProgressDialog(this);
             ret.setMessage(getString(R.string.getting_track_info));
             ret.setIndeterminate(true);
-            ret.setOnCancelListener(new ProgressCancelListener(this));
+            ret.setOnCancelListener(new Radio132523ProgressCancelListener(this));
             dialog = ret;
             break;
         case DIALOG_ABOUT:
-            dialog = AboutDialogs.create(this);
+            dialog = AboutDialogs.createAboutDialog(this);
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1365,14 +1364,14 @@ public class Radio132523 extends SherlockListActivity implements
                         .getActionProvider();
                 if (sap != null) {
                     final String SHARE_HISTORY_FILE = "share_history.xml";
-                    sap.a(SHARE_HISTORY_FILE);
-                    sap.a(createShareIntent());
+                    sap.setShareHistoryFileName(SHARE_HISTORY_FILE);
+                    sap.setShareIntent(createShareIntent());
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        ThemeHelper.addMenuItems(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
             if (startProgressWhenReady) {
@@ -1391,7 +1390,7 @@ public class Radio132523 extends SherlockListActivity implements
      */
     @Override
     protected void onDestroy() {
-        AdManager.onDestroy(Radio132523.this);
+        AdManager.onActivityDestroyed(Radio132523.this);
         super.onDestroy();
         AudioService service = audioService;
         if (trackInfoTask != null) {
@@ -1491,7 +1490,7 @@ public class Radio132523 extends SherlockListActivity implements
 
     @Override
     protected void onPause() {
-        AdManager.onPause(Radio132523.this);
+        AdManager.onActivityPaused(Radio132523.this);
         super.onPause();
         // Saves the list position on every pause so populateList can restore it later.
         savePositionState();
@@ -1695,7 +1694,7 @@ public class Radio132523 extends SherlockListActivity implements
                     }
                 } else {
                     pendingTrackInfoItem = audioItem;
-                    TrackInfoCallback callback = new TrackInfoCallback(this,
+                    Radio132523TrackInfoCallback callback = new Radio132523TrackInfoCallback(this,
                             audioItem);
                     if (audioItem.isAsset()) {
                         MetadataExtractTask tempTask = new MetadataExtractTask(callback);
@@ -1718,12 +1717,12 @@ public class Radio132523 extends SherlockListActivity implements
                             pendingTrackInfoItem = null;
                             if (uiHandler != null) {
                                 uiHandler
-                                        .post(new TrackInfoErrorRunnable(this,
+                                        .post(new Radio132523TrackInfoErrorRunnable(this,
                                                 audioItem));
                             }
                         }
                     } else {
-                        RemoteMetadataTask tempTask = new RemoteMetadataTask(callback);
+                        MetadataTask2 tempTask = new MetadataTask2(callback);
                         trackInfoTask = tempTask;
                         tempTask.execute(new String[] { audioItem.getUri() });
                     }
@@ -1735,7 +1734,7 @@ public class Radio132523 extends SherlockListActivity implements
                 Analytics.reportEvent(MODULE_NAME, "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT) {
-            AboutDialogs.prepare(dialog);
+            AboutDialogs.updateAnalyticsNotice(dialog);
         }
     }
 
@@ -1752,8 +1751,7 @@ public class Radio132523 extends SherlockListActivity implements
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.onRestart();
-            final PlaylistStatus status = Radio132523_PlaylistManager.getStatus(this);
+            final PlaylistStatus status = Radio132523_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1779,7 +1777,7 @@ public class Radio132523 extends SherlockListActivity implements
             lv.onRestoreInstanceState(listState);
             listState = null;
         }
-        AdManager.onResume(Radio132523.this);
+        AdManager.onActivityResumed(Radio132523.this);
     }
 
     @Override
@@ -1829,7 +1827,7 @@ public class Radio132523 extends SherlockListActivity implements
      * Reposts itself through updateNowPlaying every second while the service reports playing; it
      * is never removed explicitly, so it stops only once isPlaying turns false.
      */
-    Runnable positionUpdater = new PositionRunnable(this);
+    Runnable positionUpdater = new Radio132523PositionRunnable(this);
 
     /**
      * The bind happens once per start cycle, since bindingStarted blocks a second bind until
@@ -1838,7 +1836,7 @@ public class Radio132523 extends SherlockListActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        AdManager.onStart(Radio132523.this);
+        AdManager.onActivityStarted(Radio132523.this);
         ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
         if (!serviceConnected && !bindingStarted) {
@@ -1895,7 +1893,7 @@ public class Radio132523 extends SherlockListActivity implements
         // binding and the receivers so no callback reaches a stopped activity.
         super.onStop();
         if (playlistExpandable) {
-            if (!Radio132523_PlaylistManager.isSaving(this)) {
+            if (!Radio132523_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1924,7 +1922,7 @@ public class Radio132523 extends SherlockListActivity implements
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        AdManager.onStop(Radio132523.this);
+        AdManager.onActivityStopped(Radio132523.this);
         Analytics.endSession(Radio132523.this);
     }
 
@@ -1943,8 +1941,8 @@ public class Radio132523 extends SherlockListActivity implements
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                .setOnCancelListener(new TrackInfoCancelListener(this));
+                .setPositiveButton(android.R.string.ok, new Radio132523TrackInfoOkListener(this))
+                .setOnCancelListener(new Radio132523TrackInfoCancelListener(this));
         return builder.create();
     }
 }
