@@ -24,7 +24,7 @@ public class Radio132524$AudioServiceReceiver extends BroadcastReceiver {
 				switch (PlayerState.valueOf(stateString)) {
           		case Preparing:
    					if (radio.audioService != null) {
-   						radio.setTrackTitle(radio.audioService.getTrackTitle());
+   						radio.setTrackTitle(radio.audioService.getNowPlayingText());
    					}
    					radio.updatePlayPause(true);
    					radio.showTimeProgress();

@@ -40,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +71,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
 	private boolean allowNotification = false;
 	private boolean allowAlarm = false;
 	private boolean allowShare = true;
-	private ExpandPlaylistTask expandTask;
+	private Radio132524ExpandPlaylistTask expandTask;
 	private boolean playlistExpandable;
 	private boolean showShareAction = false;
 	private MenuItem refreshItem;
@@ -132,7 +133,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
           		
           		// The URI is appended, after one space, only for items that report a shareable
           		// one.
-          		if (item.hasShareableUri()) {
+          		if (item.isLink()) {
           			if (listeningString.length() > 0) {
           				listeningString += " ";
           			}
@@ -161,7 +162,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    					item = playlist.getItem(position);
    				}
    				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
   						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
   						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -304,7 +305,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    		PlaylistMode mode = playlistMode;
    		
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
    		
 		Playlist service_playlist = null;
@@ -312,7 +313,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
 			service_playlist = audioService.getPlaylist();
 		}
 		if (service_playlist != null) {
-			service_playlist.setMode(mode);
+			service_playlist.setPlaylistMode(mode);
 		}
 		
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE);
@@ -339,7 +340,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
        	}
 			
        	if (playlist != null) {
-       		playlist.setRepeat(mode);
+       		playlist.setRepeatMode(mode);
        	}
 			
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE);
@@ -394,7 +395,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    	 * null or empty URI gives false.
    	 */
    	boolean isCached(String uri) {
-   		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+   		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getLocalPath(uri)).exists();
    	}
    	
    	/**
@@ -421,7 +422,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    		final AudioItem item = (AudioItem) adapter.getItem(index);
    		if (item != null && audioService != null) {
    			audioService.setPlaylist(playlist);
-   			audioService.reset();
+   			audioService.updatePlaylist();
    			audioService.setAutoPlay(false);
    			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
    			serviceIntent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", index);
@@ -443,10 +444,9 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    		if (audioService != null && newPlaylist != null) {
    			Playlist servicePlaylist = audioService.getPlaylist();
    			if (servicePlaylist != null) {
-   				Playlist.reset();
    				// When the service already holds this very playlist, no position search is needed.
    				// Otherwise the service's list must match the new one, or nothing is handed over.
-   				if (!servicePlaylist.sameAs(playlist)) {
+   				if (!servicePlaylist.isSameInstance(playlist)) {
    					if (!servicePlaylist.matches(newPlaylist)) {
    						return;
    					}
@@ -455,12 +455,12 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    					// its URI. If all of these give -1, the new list's current index is left
    					// unchanged.
    					int servicePlaylistPosition = servicePlaylist.getCurrentIndex();
-   					if (servicePlaylistPosition == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(servicePlaylistPosition), audioService.getCurrentItem())) {
+   					if (servicePlaylistPosition == -1 || !AudioItem.isSame(servicePlaylist.getItem(servicePlaylistPosition), audioService.getCurrentItem())) {
    						AudioItem serviceItem = audioService.getCurrentItem();
    						if (serviceItem != null) {
    							servicePlaylistPosition = newPlaylist.indexOf(serviceItem);
    							if (servicePlaylistPosition == -1) {
-   								servicePlaylistPosition = newPlaylist.indexOfUri(serviceItem.getUri());
+   								servicePlaylistPosition = newPlaylist.indexOf(serviceItem.getUri());
    							}
    						} else {
    							servicePlaylistPosition = -1;
@@ -473,10 +473,10 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    				// State is copied even when the service holds this very playlist. With no service
    				// playlist, neither index nor state is carried over, but the list is still handed
    				// over.
-   				newPlaylist.setState(audioService.getState());
+   				newPlaylist.setPlayerState(audioService.getState());
    			}
    			audioService.setPlaylist(newPlaylist);
-   			audioService.reset();
+   			audioService.updatePlaylist();
    		}
    	}
    	
@@ -496,14 +496,14 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    	}
    	
    	private Toast toast = null;
-	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressIndicatorCallback(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new Radio132524ProgressIndicatorCallback(this));
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
    	
    	String statusText;
-   	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-   	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+   	private ServiceConnection audioConnection = new Radio132524AudioServiceConnection(this);
+   	private ServiceConnection cacheConnection = new Radio132524CacheServiceConnection(this);
    	
     /**
      * Only the three RingtoneManager types are accepted; any other value throws
@@ -563,7 +563,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		final Intent intent = new Intent("com.mivorio.dev254572.app515672.Radio132524.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio132524_PlaylistManager.class);
 		PlaylistExpander playlistExpander = new PlaylistExpander(this);
-		Playlist cacheablePlaylist = playlistExpander.setPath("Radio132524/radio_playlist_515672_254572_132524").setExpandMode(ExpandMode.AUTOMATIC).setMode(getPlaylistMode()).setRepeat(RepeatMode.OFF).setOwner(getClass().getName()).build();
+		Playlist cacheablePlaylist = playlistExpander.setPath("Radio132524/radio_playlist_515672_254572_132524").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
       	if (cacheablePlaylist != null) {
       		Radio132524_PlaylistManager.setCurrentPlaylist(cacheablePlaylist);
          	intent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILES_RES_ID", R.array.Radio132524_track_files);
@@ -586,7 +586,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-    			mode = playlist.getMode();
+    			mode = playlist.getPlaylistMode();
     		} else if (audioService != null) {
     			mode = audioService.getPlaylistMode();
     		} else {
@@ -616,7 +616,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
 				edit.putInt("listIndex", listIndex);
 				edit.putInt("listTop", listTop);
 				if (playlist != null) {
-					edit.putString("playerState", playlist.getState().name());
+					edit.putString("playerState", playlist.getPlayerState().name());
 					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				edit.commit();
@@ -637,7 +637,6 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
 	
     @Override
     public void onBackPressed() {
-    	AdManager.onActivityBackPressed(this);
     	super.onBackPressed();
     }
     
@@ -659,7 +658,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    				// therefore always targets this list at its current index, or 0 when there is no
    				// playlist.
    				audioService.setPlaylist(playlist);
-   				audioService.reset();
+   				audioService.updatePlaylist();
    				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
    				intent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
    				// This is the same player type value as the bind intent in onStart.
@@ -677,10 +676,10 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    			}
    		} else if (id == R.id.prev) {
 			if (isPlayingPlaylist()) {
-				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			} else {
 				if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 		            BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 		            if (listAdapter != null) {
 		            	listAdapter.notifyDataSetChanged();
@@ -694,7 +693,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
 				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 			} else {
 				if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 		            BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 		            if (listAdapter != null) {
 		            	listAdapter.notifyDataSetChanged();
@@ -768,7 +767,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    							String listeningText = getListeningText(audioItem);
    							// Empty share text falls back to naming the app.
    							if (listeningText.length() == 0) {
-   								listeningText = getString(R.string.listening_to, ThemeHelper.getAppName(this, theme));
+   								listeningText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, theme));
    							}
    							intent = new Intent(android.content.Intent.ACTION_SEND);
    							intent.setType("text/plain");
@@ -789,7 +788,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    				if (playlist != null) {
    					AudioItem audioitem = playlist.getItem(position);
    					if (audioitem != null) {
-   						audioitem.getType().isLiveStream();
+   						audioitem.getTrackType().isLiveStream();
    						pendingItem = audioitem;
    						showDialog(3);
    					}
@@ -802,7 +801,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    					// Only cacheable items that are not live streams are downloaded. The bound
    					// service call and the fallback intent carry the same autoplay choice: true
    					// here, false for Cache.
-   					if (audioitem != null && audioitem.isCacheable() && !audioitem.getType().isLiveStream()) {
+   					if (audioitem != null && audioitem.isDownloadable() && !audioitem.getTrackType().isLiveStream()) {
    						if (cacheService != null) {
    							cacheService.download(audioitem.getUri(), false, true);
    						} else {
@@ -819,7 +818,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    			case 12: // Cache
    				if (playlist != null) {
    					AudioItem audioitem = playlist.getItem(position);
-   					if (audioitem != null && audioitem.isCacheable() && !audioitem.getType().isLiveStream()) {
+   					if (audioitem != null && audioitem.isDownloadable() && !audioitem.getTrackType().isLiveStream()) {
    						if (cacheService != null) {
    							cacheService.download(audioitem.getUri(), false, false);
    						} else {
@@ -855,9 +854,9 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    				if (audioService != null && playlist != null) {
    					// Pause, Stop and Remove act only when the row is the current track of the
    					// playlist the service is playing.
-   					boolean atThisItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position);
+   					boolean atThisItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
    					if (atThisItem) {
-   						audioService.reset();
+   						audioService.updatePlaylist();
    						audioService.setAutoPlay(false);
    						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
    					}
@@ -866,9 +865,9 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    				break;
    			case 17: // Stop
    				if (audioService != null && playlist != null) {
-   					boolean atThisItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position);
+   					boolean atThisItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
    					if (atThisItem) {
-   						audioService.reset();
+   						audioService.updatePlaylist();
    						audioService.setAutoPlay(false);
    						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
    					}
@@ -878,11 +877,11 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    			case 18: // Remove from Queue
    				if (audioService != null && playlist != null) {
    					boolean modified = false;
-   					boolean atThisItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position);
+   					boolean atThisItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
    					if (atThisItem) {
-   						audioService.reset();
+   						audioService.updatePlaylist();
    						audioService.setAutoPlay(false);
-   						audioService.clearQueue();
+   						audioService.resetPlayer();
    						if (cacheService != null) {
    							cacheService.setOrder(playlist.getItemUri(position), 0);
    						}
@@ -947,7 +946,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
        			if (trackTitle != null) {
        				try {
        					// An unparsable color leaves the default text color in place.
-       					trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+       					trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
        				} catch (IllegalArgumentException e) {
            				// ignored
        				}
@@ -974,14 +973,14 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    			stopButton.setOnClickListener(this);
     	}
 		
-		Analytics.startSession(this);
+		Analytics.init(this);
    		
    		if (theme == -1) {
    			theme = ThemeHelper.getThemeId(this);
    		}
     	final ActionBar actionbar = getSupportActionBar();
     	if (actionbar != null) {
-        	ThemeHelper.styleActionBar(actionbar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
+        	ThemeHelper.setupActionBar(actionbar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
     		ThemeHelper.applyTheme(this, actionbar, theme);
     	}
     	final ListView list = getListView();
@@ -990,7 +989,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
     	backgroundImage = (ImageView) findViewById(R.id.background_image);
     	if (backgroundImage != null) {
     		final Resources resources = getResources();
-        	ImageLoader.load(backgroundImage, resources, R.drawable.radio132524_background_image);
+        	ImageLoader.loadImage(backgroundImage, resources, R.drawable.radio132524_background_image);
     	}
     	View frostingView = findViewById(R.id.background_frosting);
        	if (frostingView != null) {
@@ -1043,7 +1042,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
         		// A playlist that cannot be expanded is built straight from the resource arrays,
         		// with no manager round trip.
         		PlaylistExpander playlistExpander = new PlaylistExpander(this);
-        		playlist = playlistExpander.setPath("Radio132524/radio_playlist_515672_254572_132524").withResources(this, R.array.Radio132524_track_files, R.array.Radio132524_track_titles, R.array.Radio132524_track_descriptions, R.array.Radio132524_track_types).setExpandMode(ExpandMode.AUTOMATIC).setMode(getPlaylistMode()).setRepeat(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        		playlist = playlistExpander.setPath("Radio132524/radio_playlist_515672_254572_132524").setTracks(this, R.array.Radio132524_track_files, R.array.Radio132524_track_titles, R.array.Radio132524_track_descriptions, R.array.Radio132524_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         		updateList(list);
         	}
         } else {
@@ -1109,7 +1108,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    			LayoutInflater factory = LayoutInflater.from(this);
    			// Kept in a field so onPrepareDialog and onSaveInstanceState can reach its views.
    			trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-   			AlertDialog infoDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+   			AlertDialog infoDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Radio132524TrackInfoOkListener(this)).setOnCancelListener(new Radio132524TrackInfoCancelListener(this)).create();
    			dialog = infoDialog;
    			break;
    		case 3:
@@ -1117,7 +1116,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
      		dialog = progressDialog;
      		progressDialog.setMessage(getString(R.string.getting_track_info));
      		progressDialog.setIndeterminate(true);
-     		progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+     		progressDialog.setOnCancelListener(new Radio132524TrackInfoProgressCancelListener(this));
    			break;
    		default:
    			dialog = super.onCreateDialog(id);
@@ -1136,15 +1135,15 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 		
-		ThemeHelper.applyMenuTheme(inflater, menu);
+		ThemeHelper.inflateCommonMenu(inflater, menu);
 		
 		// If refresh progress was requested before the menu existed, it starts now that
 		// refreshItem is set.
@@ -1206,7 +1205,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
 			savePlaybackState();
 			expandPlaylist();
   			Analytics.trackEvent("Radio", "Refresh", "Radio132524");
-  			Analytics.trackEventLabel("Radio", "Refresh", null);
+  			Analytics.reportEvent("Radio", "Refresh", null);
 			handled = true;
 			break;
          case R.id.share:
@@ -1248,7 +1247,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
    		if (!handled) {
-   			handled = ThemeHelper.handleHomeItem(this, item) || super.onOptionsItemSelected(item);
+   			handled = ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
    		}
    		return handled;
    	}
@@ -1392,7 +1391,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Posted to the scroll view's queue, so it runs after the text has
 							// been laid out.
-							scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+							scrollView.post(new Radio132524TrackInfoScrollRunnable(this, scrollView));
 						}
 	                }
    				} else {
@@ -1413,7 +1412,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    				// For live streams, the URI is fetched only when it differs from lastHtml. The
    				// same URI gets the empty metadata at once, which shows only the title and
    				// description.
-   				if (item.getType().isLiveStream()) {
+   				if (item.getTrackType().isLiveStream()) {
                    	final String html = item.getUri();
    					if (isNewHtml(html)) {
 						pendingItem = item;
@@ -1444,11 +1443,11 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 		   					pendingItem = null;
    							if (handler != null) {
-   								handler.post(new TrackInfoErrorRunnable(this, item));
+   								handler.post(new Radio132524TrackInfoErrorRunnable(this, item));
    							}
    						}
    					} else {
-    					MetadataTask metadataTask = new MetadataTask(callback);
+    					MetadataTask2 metadataTask = new MetadataTask2(callback);
     					trackInfoTask = metadataTask;
     					metadataTask.execute(item.getUri());
                     }
@@ -1459,7 +1458,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    				if (handler != null) {
     				handler.post(new TrackInfoMissingRunnable(this));
     			}
-   				Analytics.trackEventLabel("Radio", "Show Track Info", "Error (AudioItem null)");
+   				Analytics.reportEvent("Radio", "Show Track Info", "Error (AudioItem null)");
    			}
    		} else if (id == 0) {
    			AboutDialogs.updateAnalyticsNotice(dialog);
@@ -1598,7 +1597,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    		}
    		// Refreshes the controls in case the service is already playing this playlist.
    		updateNowPlaying();
-   		Analytics.trackScreen(this, "Radio");
+   		Analytics.startSession(this, "Radio");
    	}
 
    	@Override
@@ -1643,7 +1642,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    		AudioService service = this.audioService;
    	}
 
-   	PlayablePlaylist playlistWrapper;
+   	AudioCacheStore playlistWrapper;
    
    	/**
    	 * Does nothing unless the service is playing this playlist. The title is fetched again only
@@ -1654,7 +1653,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
        	if (audioService != null && isPlayingPlaylist()) {
        		if (audioService.isActive()) {
    				if (trackTitleView == null) {
-   					setTrackTitle(audioService.getTrackTitle());
+   					setTrackTitle(audioService.getNowPlayingText());
        			}
     			int position = audioService.getPosition();
        			if (position != -1) {
@@ -1697,14 +1696,14 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
 
    	void showTimeProgress() {
    		if (progressIndicator != null && timeView != null) {
-   			progressIndicator.show();
+   			progressIndicator.startBlinking();
    			timeView.setVisibility(View.VISIBLE);
    		}
    	}
 
    	void hideTimeProgress() {
    		if (progressIndicator != null) {
-   			progressIndicator.hide();
+   			progressIndicator.stopBlinking();
    		}
    	}
 
@@ -1718,7 +1717,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    		setTimeText("0:00");
    	}
 
-   	Runnable timeUpdater = new TimeUpdater(this);
+   	Runnable timeUpdater = new Radio132524TimeUpdater(this);
    	
    	/**
    	 * A missing TelephonyManager counts as telephony present; only PHONE_TYPE_NONE means there is
@@ -1740,12 +1739,12 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
 		String listeningText = "";
 		if (audioService != null && audioService.isActive()) {
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 	        	listeningText = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasShareableUri()) {
+			if (item != null && item.isLink()) {
     			if (listeningText.length() > 0) {
     				listeningText += " ";
     			}
@@ -1756,7 +1755,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (listeningText.length() == 0) {
-			listeningText = getString(R.string.listening_to, ThemeHelper.getAppName(this, theme));
+			listeningText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, theme));
 		}
 		
 		final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);

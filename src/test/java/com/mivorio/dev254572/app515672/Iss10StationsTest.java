@@ -16,4 +16,11 @@ public class Iss10StationsTest {
         assertEquals(2, station.list().getAdapter().getCount());
         station.playPauseStop(1, "Radio 132523 Ident");
     }
+
+    @Test
+    public void radio132524PlaysARow() {
+        Iss10Station<Radio132524> station = new Iss10Station<>(Radio132524.class);
+        assertEquals(2, station.list().getAdapter().getCount());
+        station.playPauseStop(1, "Radio 132524 Ident");
+    }
 }
