@@ -24,6 +24,7 @@ public class Gallery extends SherlockListActivity {
         Radio131799.class,
         Radio132523.class,
         Radio132524.class,
+        Radio133944.class,
         Website327337.class,
     };
 

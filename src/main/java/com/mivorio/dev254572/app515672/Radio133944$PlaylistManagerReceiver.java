@@ -23,7 +23,7 @@ public class Radio133944$PlaylistManagerReceiver extends BroadcastReceiver {
             // The flag is computed before the playlist is replaced, so it compares against the old
             // playlist. A service with no playlist counts as the same.
             boolean samePlaylist =
-                    (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                    (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 
             // A loaded playlist always gets repeat mode OFF, and playlist mode is taken from
             // getPlaylistMode.
@@ -40,7 +40,7 @@ public class Radio133944$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetPlayer();
+                    activity.audioService.updatePlaylist();
                 }
                 activity.updatePlaybackUi();
                 // A paused service on this playlist has its progress updater hidden after the UI
@@ -56,7 +56,7 @@ public class Radio133944$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.mivorio.dev254572.app515672.Radio133944.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean samePlaylist =
-                    (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                    (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -69,7 +69,7 @@ public class Radio133944$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateListAdapter(activity.getListView());
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetPlayer();
+                    activity.audioService.updatePlaylist();
                 }
             }
 

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,7 +106,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
     private Toast toast = null;
 
     String statusText;
-    AudioCacheBinder audioCacheBinder;
+    AudioCacheStore audioCacheBinder;
 
     AudioService audioService;
     AudioCacheService audioCacheService;
@@ -173,13 +174,13 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
     volatile String lastBadHtml;
 
     private ServiceConnection playerConnection = new PlayerConnection(this);
-    private ServiceConnection playlistConnection = new PlaylistConnection(this);
+    private ServiceConnection playlistConnection = new Radio133944PlaylistConnection(this);
 
-    ProgressIndicator uiUpdater = new ProgressIndicator(new ProgressRunnable(this));
+    ProgressIndicator uiUpdater = new ProgressIndicator(new Radio133944ProgressRunnable(this));
 
     private final Handler handler = new Handler();
 
-    private LoadingTask pendingTask;
+    private Radio133944LoadingTask pendingTask;
 
     private Parcelable listState;
 
@@ -202,7 +203,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getStreamInfo().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
                     } else if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
@@ -270,7 +271,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
             // pendingRestore is consumed here whatever the outcome, so the restart check runs at
             // most once per request.
             if (pendingRestore && playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 // && binds tighter than ||: this restarts at track 0 when the service is
                 // preparing, or when it is active on a different playlist.
                 if (audioService.isPreparing() || audioService.isActive() && !samePlaylist) {
@@ -321,7 +322,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                     }
                     title += ")";
                 }
-                if (item.hasDisplayName()) {
+                if (item.isLink()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -347,7 +348,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
         trackInfoTask = null;
         pendingTrackInfoItem = null;
         if (handler != null) {
-            handler.post(new TrackInfoReadyRunnable(this, item, trackMetadata));
+            handler.post(new Radio133944TrackInfoReadyRunnable(this, item, trackMetadata));
         }
     }
 
@@ -470,7 +471,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri) {
         // Requires the cache service to be bound. The check hits the file system on each call.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -493,7 +494,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.resetPlayer();
+            audioService.updatePlaylist();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -519,15 +520,14 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.reset();
-                if (!servicePlaylist.contains((Object) playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // An index of -1, or an index that no longer points at the service's current
                     // item, is recomputed by searching the new playlist.
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem activeItem = audioService.getCurrentItem();
                         if (activeItem != null) {
                             index = newPlaylist.indexOf(activeItem);
@@ -546,7 +546,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.resetPlayer();
+            audioService.updatePlaylist();
         }
     }
 
@@ -618,7 +618,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                 getApplicationContext(), Radio133944_PlaylistManager.class);
 
         Playlist playlist = new PlaylistExpander(this)
-                .setFilePath("Radio133944/radio_playlist_515672_254572_133944")
+                .setPath("Radio133944/radio_playlist_515672_254572_133944")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -683,7 +683,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt(KEY_LIST_INDEX, index);
                 editor.putInt(KEY_LIST_TOP, top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -697,7 +697,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
      * @return True if playing playlist
      */
     final boolean isPlayingThisPlaylist() {
-        boolean samePlaylist = (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        boolean samePlaylist = (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
         return samePlaylist;
     }
 
@@ -718,13 +718,13 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String message = "";
-        if (audioService != null && audioService.hasTrack()) {
-            String trackName = audioService.getTrackName();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
                 message = getString(R.string.listening_to, trackName);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasDisplayName()) {
+            if (item != null && item.isLink()) {
                 if (message.length() > 0) {
                     message += " ";
                 }
@@ -767,14 +767,14 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
     void showProgressUpdater() {
         // Does nothing until timeCurrentView has been looked up by setTimeText.
         if (uiUpdater != null && timeCurrentView != null) {
-            uiUpdater.show();
+            uiUpdater.startBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void hideProgressUpdater() {
         if (uiUpdater != null) {
-            uiUpdater.hide();
+            uiUpdater.stopBlinking();
         }
     }
 
@@ -794,11 +794,11 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
      */
     final void updatePlaybackUi() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is set only when the cached view is null, so after the first set,
                 // later updates come from broadcasts.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackName());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 // A position of -1 means unknown and is shown as 0:00.
@@ -918,7 +918,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                 if (titleView != null) {
                     try {
                         // Parse errors are ignored and the layout's own color is kept.
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // do nothing
                     }
@@ -949,16 +949,16 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
             stopButton.setOnClickListener(this);
         }
 
-        Analytics.startSession(this);
+        Analytics.init(this);
 
         if (themeIndex == -1) {
-            themeIndex = ThemeHelper.getThemeIndex(this);
+            themeIndex = ThemeHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.applyActionBar(actionBar, false, sBackgroundHelper.shouldUseHomeAsUp(this, "gallery"));
-            ThemeHelper.applyActionBarTheme(this, actionBar, themeIndex);
+            ThemeHelper.setupActionBar(actionBar, false, sBackgroundHelper.shouldUseHomeAsUp(this, "gallery"));
+            ThemeHelper.applyTheme(this, actionBar, themeIndex);
         }
 
         ListView listView = getListView();
@@ -966,7 +966,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio133944_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio133944_background_image);
         }
 
         View frostingView = findViewById(R.id.background_frosting);
@@ -1013,7 +1013,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
         // deliver the playlist.
         if (!Radio133944_PlaylistManager.isLoadingOrExpanding(this)) {
 
-            playlistIsExpandable = Playlist.loadBundled(this,
+            playlistIsExpandable = Playlist.isExpandable(this,
                     R.array.Radio133944_track_types, R.array.Radio133944_track_files);
 
             if (playlistIsExpandable) {
@@ -1029,7 +1029,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                 // Non-expandable playlists are built straight from resources, with no service
                 // round trip.
                 playlist = new PlaylistExpander(this)
-                        .setFilePath("Radio133944/radio_playlist_515672_254572_133944")
+                        .setPath("Radio133944/radio_playlist_515672_254572_133944")
                         .setTracks(this, R.array.Radio133944_track_files,
                                 R.array.Radio133944_track_titles,
                                 R.array.Radio133944_track_descriptions,
@@ -1045,7 +1045,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
             if (savedInstanceState == null) {
                 // Only on a cold start; after recreation these flags were already restored from
                 // the bundle.
-                needRefreshAction = playlistIsExpandable = Playlist.loadBundled(this,
+                needRefreshAction = playlistIsExpandable = Playlist.isExpandable(this,
                         R.array.Radio133944_track_types, R.array.Radio133944_track_files);
             }
             if (Radio133944_PlaylistManager.isExpanding(this)) {
@@ -1092,7 +1092,6 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
         // On return, either re-runs an expansion or reloads the saved file, depending on the last
         // status PlaylistManager recorded.
         if (playlistIsExpandable) {
-            AdManager.onActivityRestarted();
             PlaylistStatus playlistStatus = Radio133944_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1108,7 +1107,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
 
         AdManager.onActivityStarted(this);
-        ThemeHelper.applyActionBarColor(getSupportActionBar(), themeIndex);
+        ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1159,7 +1158,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
         }
 
         updatePlaybackUi();
-        Analytics.startScreen(this, "Radio");
+        Analytics.startSession(this, "Radio");
     }
 
 
@@ -1246,15 +1245,15 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider sap = (ShareActionProvider) item.getActionProvider();
                 if (sap != null) {
                     // The history file name is set before the intent.
-                    sap.a("share_history.xml");
-                    sap.a(createShareIntent());
+                    sap.setShareHistoryFileName("share_history.xml");
+                    sap.setShareIntent(createShareIntent());
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ThemeHelper.applyMenu(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
 
         // The refresh item exists only for expandable playlists; otherwise it is removed and
         // refreshItem stays null.
@@ -1284,7 +1283,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                 saveListState();
                 expandPlaylist();
                 Analytics.logEvent("Radio", "Refresh", "Radio133944");
-                Analytics.logAction("Radio", "Refresh", null);
+                Analytics.reportEvent("Radio", "Refresh", null);
                 handled = true;
                 break;
             // The toast is shown whatever the player state.
@@ -1440,7 +1439,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                         if (item != null) {
                             // The result is discarded; the live and non-live cases are told apart
                             // later, in onPrepareDialog.
-                            item.getStreamInfo().isLive();
+                            item.getTrackType().isLiveStream();
                             // The item is stored before showDialog, because onPrepareDialog reads
                             // it to start the fetch.
                             pendingTrackInfoItem = item;
@@ -1454,7 +1453,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                         // Only cacheable, non-live items can be downloaded. The boolean arguments
                         // differ between save (true) and play (false); the intent fallback sends
                         // the same flag as AUTOPLAY.
-                        if (item != null && item.isCacheable() && !item.getStreamInfo().isLive()) {
+                        if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, true);
                             } else {
@@ -1471,7 +1470,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                 case PLAY_MP3_MENU_GROUP:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
-                        if (item != null && item.isCacheable() && !item.getStreamInfo().isLive()) {
+                        if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, false);
                             } else {
@@ -1504,8 +1503,8 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                     // Only acts when the row is the current track of the playlist the service is
                     // playing.
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-                        audioService.resetPlayer();
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass()));
@@ -1513,8 +1512,8 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case STOP_MENU_GROUP:
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-                        audioService.resetPlayer();
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass()));
@@ -1523,18 +1522,18 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                 case CACHE_MANUALLY_MENU_GROUP:
                     if (audioService != null && playlist != null) {
                         boolean changed;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-                            audioService.resetPlayer();
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.updatePlaylist();
                             audioService.setAutoPlay(false);
-                            audioService.clearQueue();
+                            audioService.resetPlayer();
                             if (audioCacheService != null) {
                                 // setOrder with 0 is applied to the track's uri to change its
                                 // download order.
-                                audioCacheService.setOrder(playlist.getTrackUri(index), 0);
+                                audioCacheService.setOrder(playlist.getItemUri(index), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setOrder(playlist.getTrackUri(index), 0);
+                            audioCacheService.setOrder(playlist.getItemUri(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1592,7 +1591,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
         super.onPrepareDialog(id, dialog);
         switch (id) {
             case DIALOG_ABOUT:
-                AboutDialogs.prepareAboutDialog(dialog);
+                AboutDialogs.updateAnalyticsNotice(dialog);
                 break;
             case DIALOG_TRACK_INFO:
                 // The dialog is filled only while showingTrackInfo is set and its view has been
@@ -1757,13 +1756,13 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                 // uri. Results come back through postTrackInfo or the failure runnables.
                 AudioItem item = pendingTrackInfoItem;
                 if (item != null) {
-                    if (item.getStreamInfo().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         // A uri equal to the last bad HTML response skips the network and shows
                         // empty metadata.
                         if (differsFromLastHtml(item.getUri())) {
                             pendingTrackInfoItem = item;
                             LiveTrackInfoProgress liveTrackInfoProgress = new LiveTrackInfoProgress(this, item);
-                            TrackInfoTaskLive trackInfoTaskLive = new TrackInfoTaskLive(liveTrackInfoProgress);
+                            MetadataFetchTask trackInfoTaskLive = new MetadataFetchTask(liveTrackInfoProgress);
                             trackInfoTask = trackInfoTaskLive;
                             trackInfoTaskLive.execute(new String[]{item.getUri()});
                         } else {
@@ -1772,8 +1771,8 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         pendingTrackInfoItem = item;
                         TrackInfoProgress trackInfoProgress = new TrackInfoProgress(this, item);
-                        if (item.isLocal()) {
-                            TrackInfoTaskLocal trackInfoTaskLocal = new TrackInfoTaskLocal(trackInfoProgress);
+                        if (item.isAsset()) {
+                            MetadataExtractTask trackInfoTaskLocal = new MetadataExtractTask(trackInfoProgress);
                             trackInfoTask = trackInfoTaskLocal;
                             try {
                                 String relPath = item.getUri();
@@ -1794,7 +1793,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                                 }
                             }
                         } else {
-                            TrackInfoTaskEzMp3 trackInfoTaskEzMp3 = new TrackInfoTaskEzMp3(trackInfoProgress);
+                            MetadataTask2 trackInfoTaskEzMp3 = new MetadataTask2(trackInfoProgress);
                             trackInfoTask = trackInfoTaskEzMp3;
                             trackInfoTaskEzMp3.execute(new String[]{item.getUri()});
                         }
@@ -1803,7 +1802,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                     if (handler != null) {
                         handler.post(new TrackInfoUnavailableRunnable(this));
                     }
-                    Analytics.logAction("Radio", "Show Track Info", "Error (AudioItem null)");
+                    Analytics.reportEvent("Radio", "Show Track Info", "Error (AudioItem null)");
                 }
                 break;
         }
@@ -1867,7 +1866,6 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1878,7 +1876,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetPlayer();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     // With no playlist, playback starts from track 0.
@@ -1902,10 +1900,10 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                 // Next and previous go to the service only while it plays this playlist; otherwise
                 // they just move this playlist's selection and redraw.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null,
+                    startService(new Intent(audioService.getPreviousAction(), null,
                             this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -1918,7 +1916,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                     startService(new Intent(audioService.getNextAction(), null,
                             this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();

@@ -60,4 +60,10 @@ public class Iss10StationsTest {
         Radio132524 station = playsItsTrack(Radio132524.class);
         assertEquals("Listening to Radio 132524 Ident", share(station, 1));
     }
+
+    @Test
+    public void radio133944() {
+        Radio133944 station = playsItsTrack(Radio133944.class);
+        assertEquals("Listening to Radio 133944 Ident", share(station, 1));
+    }
 }
