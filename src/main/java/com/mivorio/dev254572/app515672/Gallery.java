@@ -25,6 +25,7 @@ public class Gallery extends SherlockListActivity {
         Radio132523.class,
         Radio132524.class,
         Radio133944.class,
+        Radio133945.class,
         Website327337.class,
     };
 

@@ -27,7 +27,7 @@ public class Radio133945$PlaylistManagerReceiver extends BroadcastReceiver
 	    	// the old local playlist.
 	    	final boolean isThisTrackPlaying = radio.audioService != null &&
 	    									   (radio.audioService.getPlaylist() == null ||
-	    									    radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+	    									    radio.audioService.getPlaylist().matches(radio.playlist));
 	    	
 	    	final RepeatMode repeat = RepeatMode.OFF;
 	    	final PlaylistMode mode = radio.getPlaylistMode();
@@ -51,7 +51,7 @@ public class Radio133945$PlaylistManagerReceiver extends BroadcastReceiver
 	            {
 	            	// Load the new playlist into the service
 	     		    radio.audioService.setPlaylist(radio.playlist);
-	     		    radio.audioService.resetPlaylistState();
+	     		    radio.audioService.updatePlaylist();
 	            }
 	            
             	// Refresh the playback UI
@@ -73,7 +73,7 @@ public class Radio133945$PlaylistManagerReceiver extends BroadcastReceiver
 		{	    		
 	    	final boolean isThisTrackPlaying = radio.audioService != null &&
 	    									   (radio.audioService.getPlaylist() == null ||
-	    									    radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+	    									    radio.audioService.getPlaylist().matches(radio.playlist));
 	    	
 	    	final RepeatMode repeat = RepeatMode.OFF;
 	    	final PlaylistMode mode = radio.getPlaylistMode();
@@ -94,7 +94,7 @@ public class Radio133945$PlaylistManagerReceiver extends BroadcastReceiver
 	            {
 	            	// Load the new playlist into the service
 	     		    radio.audioService.setPlaylist(radio.playlist);
-	     		    radio.audioService.resetPlaylistState();
+	     		    radio.audioService.updatePlaylist();
 	            }	            
 	    	}
 	    	

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,10 +91,10 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
     private ImageView backgroundImage;
     
     AudioService audioService;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Radio133945AudioServiceConnection(this);
 	private ServiceConnection playlistServiceConnection = new PlaylistServiceConnection(this);
-	ProgressAnimator playbackUi = new ProgressAnimator(new ProgressAnimationListener(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	ProgressIndicator playbackUi = new ProgressIndicator(new ProgressAnimationListener(this));
+	Runnable progressUpdater = new Radio133945ProgressUpdater(this);
 
 	private Radio133945$PlaylistManagerReceiver playlistManagerReceiver;
 	AudioCacheService audioCacheService;
@@ -101,13 +102,13 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	private Radio133945$AudioServiceReceiver audioServiceReceiver;
 	private Radio133945$SetRingtoneReceiver ringtoneReceiver;
 	boolean hasAudioService;
-    private PlaylistTask playlistTask;
+    private Radio133945PlaylistTask playlistTask;
     /**
      * Added to every adapter position before it is used as a playlist index, both in list clicks
      * and in context menu items.
      */
     private int positionOffset;
-    BackgroundTask backgroundTask;
+    AudioCacheStore backgroundTask;
 
     private final Handler handler = new Handler();
     Playlist playlist;
@@ -177,7 +178,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 				}
 			
 				// Only reached for titled items, so an untitled item never gets its URI twice.
-				if (item.isUriVisible())
+				if (item.isLink())
 				{
 					if (text.length() > 0)
 					{
@@ -201,7 +202,6 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed()
 	{
-	    AdManager.onBackPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -219,7 +219,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
     			{
     				// Load the playlist into the service
     				audioService.setPlaylist(playlist);
-    				audioService.resetPlaylistState();
+    				audioService.updatePlaylist();
 
     				final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             		playIntent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -390,7 +390,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
         				        
         				        if (nowPlaying.length() == 0)
         				        {
-        				        	nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+        				        	nowPlaying = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
         				        }
         				        
         					    // Create the intent to display in the share provider text box.
@@ -442,7 +442,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 			    	{
 				        final AudioItem item2 = playlist.getItem(currentPosition);
 				        if (item2 != null &&
-				        	item2.isCacheable() &&
+				        	item2.isDownloadable() &&
 				        	!item2.getTrackType().isLiveStream())
 				        {
 				        	if (audioCacheService != null)
@@ -476,7 +476,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 			    	{
 			    		final AudioItem item2 = playlist.getItem(currentPosition);
 				        if (item2 != null &&
-				        	item2.isCacheable() &&
+				        	item2.isDownloadable() &&
 				        	!item2.getTrackType().isLiveStream())
 				        {			
 				        	if (audioCacheService != null)
@@ -507,7 +507,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 			    		final AudioItem item2 = playlist.getItem(currentPosition);
 				        if (item2 != null)
 				        {				  
-				        	audioCacheService.stopDownload(item2.getUri());
+				        	audioCacheService.cancelDownload(item2.getUri());
 				        }
 			    	}
 			    }
@@ -533,12 +533,12 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	        		{
 				    	// Pause, stop and uncache only affect the service when it holds this
 				    	// playlist and the chosen row is its current track.
-				    	if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+				    	if (playlist.matches(audioService.getPlaylist()) &&
 				    		playlist.isCurrentIndex(currentPosition))
 	        			{
 				            // Clear the interruption state
-				            audioService.resetPlaylistState();
-				            audioService.setInterrupted(false);
+				            audioService.updatePlaylist();
+				            audioService.setAutoPlay(false);
 
 				            final Intent playIntent = new Intent(audioService.getPauseAction(), null, 
 				            		   							 this, 
@@ -553,12 +553,12 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 			    {
 			    	if (audioService != null && playlist != null)
 	        		{
-				    	if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+				    	if (playlist.matches(audioService.getPlaylist()) &&
 				    		playlist.isCurrentIndex(currentPosition))
 	        			{
 	        				// Clear the interruption state
-				            audioService.resetPlaylistState();
-				            audioService.setInterrupted(false);
+				            audioService.updatePlaylist();
+				            audioService.setAutoPlay(false);
 
 				            final Intent stopIntent = new Intent(audioService.getStopAction(), null, 
 				            		  						  	 this, 
@@ -575,26 +575,26 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 			    	{
 			    		boolean refreshUi = false;
 			    		
-			    		if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+			    		if (playlist.matches(audioService.getPlaylist()) &&
 				    		playlist.isCurrentIndex(currentPosition))
 	        			{
 			    			// Clear the interruption state
-				            audioService.resetPlaylistState();
-				            audioService.setInterrupted(false);
+				            audioService.updatePlaylist();
+				            audioService.setAutoPlay(false);
 
 				            // The service lets go of the cached file before the file is uncached.
-				            audioService.releaseCachedTrack();
+				            audioService.resetPlayer();
 
 			                if (audioCacheService != null)
 			                {
-				    			audioCacheService.uncache(playlist.getEntry(currentPosition), 0);
+				    			audioCacheService.setOrder(playlist.getItemUri(currentPosition), 0);
 			                }
 
 			                refreshUi = true;
 	    				}
 			    		else if (audioCacheService != null)
 			            {
-		    				audioCacheService.uncache(playlist.getEntry(currentPosition), 0);
+		    				audioCacheService.setOrder(playlist.getItemUri(currentPosition), 0);
 
 		    				refreshUi = true;
 			            }
@@ -729,7 +729,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null)
         {
-            ThemeHelper.setupHomeButton(actionBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
+            ThemeHelper.setupActionBar(actionBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
             ThemeHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -798,14 +798,14 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
                 // Create the current playlist
                 playlist = new PlaylistExpander(this)
 					            .setPath(PLAYLIST_PATH)
-					            .setResources(this, R.array.Radio133945_track_files,
+					            .setTracks(this, R.array.Radio133945_track_files,
 					            		R.array.Radio133945_track_titles,
 					            		R.array.Radio133945_track_descriptions,
 					            		R.array.Radio133945_track_types)
 					            .setExpandMode(ExpandMode.AUTOMATIC)
 					            .setPlaylistMode(getPlaylistMode())
 					            .setRepeatMode(RepeatMode.OFF)
-					            .setOwnerClass(getClass().getName()).build();
+					            .setOwner(getClass().getName()).build();
                 
                 // Update the user interface
             	refreshList(lv);
@@ -920,8 +920,8 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	        	dialog = new AlertDialog.Builder(this)
 	        								.setTitle(R.string.track_info_dialog_title)
 	        								.setView(trackInfoView)
-	        								.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-	        								.setOnCancelListener(new TrackInfoCancelListener(this))
+	        								.setPositiveButton(android.R.string.ok, new Radio133945TrackInfoOkListener(this))
+	        								.setOnCancelListener(new Radio133945TrackInfoCancelListener(this))
 	        								.create();
 	        }
 	        break;
@@ -932,7 +932,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	        	progressDialog.setMessage(getString(R.string.getting_track_info));
 	        	progressDialog.setIndeterminate(true);	
 	        	
-	        	progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+	        	progressDialog.setOnCancelListener(new Radio133945TrackInfoProgressCancelListener(this));
 	        	
 	        	dialog = progressDialog;
 	        }
@@ -964,8 +964,8 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
                 {
                     // The ShareActionProvider methods are called as they appear here. They set a
                     // history file and the share intent.
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
 		}
@@ -974,7 +974,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 			menu.removeItem(R.id.share);
 		}
 		
-		ThemeHelper.addCommonMenuItems(inflater, menu);
+		ThemeHelper.inflateCommonMenu(inflater, menu);
 		
 		// The refresh item is kept only for expandable playlists. A progress request made before
 		// the menu existed is applied now.
@@ -998,7 +998,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onDestroy()
     {
-        AdManager.onDestroy(this);
+        AdManager.onActivityDestroyed(this);
         
 		super.onDestroy();
 		
@@ -1130,7 +1130,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	    
 	    if (!handled)
 	    {
-	    	handled = ThemeHelper.handleOptionsItem(this, item);
+	    	handled = ThemeHelper.handleMenuItem(this, item);
 	    	if (!handled)
 	    	{
 	    		handled = super.onOptionsItemSelected(item);
@@ -1143,7 +1143,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause()
 	{
-		AdManager.onPause(this);
+		AdManager.onActivityPaused(this);
 		
 		super.onPause();
 		
@@ -1282,7 +1282,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null)
 						{
 							// Restore the saved scroll position once laid out
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new Radio133945ScrollRestoreRunnable(this, scrollView));
 						}
             		}
                 }
@@ -1313,14 +1313,14 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	        		    final ShoutcastMetadataListener fetchListener = 
 	                							new ShoutcastMetadataListener(this, item);
 	        			
-	        			final ShoutcastMetadataTask task = new ShoutcastMetadataTask(fetchListener);
+	        			final MetadataFetchTask task = new MetadataFetchTask(fetchListener);
 	        			metadataTask = task;
 	        			
 	        			task.execute(item.getUri());
         			}
         			else
         			{
-            			postTrackInfo(item, TrackMetadata.none());
+            			postTrackInfo(item, TrackMetadata.empty());
         			}
         		}
         		else
@@ -1333,7 +1333,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 				    if (item.isAsset())
 				    {
 				    	// Extract metadata from asset file
-    	       		    final AssetMetadataTask extractTask = new AssetMetadataTask(extractListener);	        		
+    	       		    final MetadataExtractTask extractTask = new MetadataExtractTask(extractListener);	        		
         			    metadataTask = extractTask;
         			    
         			    try
@@ -1341,7 +1341,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	        			    String from = item.getUri();
 	        			    // Asset paths are relative to the playlist's audio folder, for example
 	        			    // "audio" + "/" + "a.mp3".
-	        			    final String audioFolder = playlist.getAudioFolder();
+	        			    final String audioFolder = playlist.getFolder();
 	        			    // Items without a folder are at the root of the assets folder
 	        			    if (audioFolder != null && 
 	        			    	!"".equals(audioFolder))
@@ -1361,15 +1361,15 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 		        		    
 		                	if (handler != null)
 			                {
-			                	handler.post(new ExtractErrorRunnable(this, item));
+			                	handler.post(new Radio133945ExtractErrorRunnable(this, item));
 			                }
 	                	}
 				    }
 				    else
 				    {
 				    	// Extract metadata from the remote file
-				    	final RemoteMetadataTask extractTask = 
-	        					new RemoteMetadataTask(extractListener);
+				    	final MetadataTask2 extractTask = 
+	        					new MetadataTask2(extractListener);
 
 	        			metadataTask = extractTask;
 	        			extractTask.execute(item.getUri());
@@ -1419,7 +1419,6 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
     	
 	    if (playlistExpandable)
 	    {
-			AdManager.onRestart();
         	
         	final PlaylistStatus status = Radio133945_PlaylistManager.readStatus(this);
         	if (status == PlaylistStatus.EXPANDED)
@@ -1453,7 +1452,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
     	}
     	
-	    AdManager.onResume(this);
+	    AdManager.onActivityResumed(this);
     }
     
     @Override
@@ -1511,9 +1510,9 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	{
 		super.onStart();
 		
-	    AdManager.onStart(this);
+	    AdManager.onActivityStarted(this);
 	    
-	    ThemeHelper.styleActionBar(getSupportActionBar(), themeId);
+	    ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
         
@@ -1637,7 +1636,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 		
 		hideRefreshProgress();
 		
-		AdManager.onStop(this);
+		AdManager.onActivityStopped(this);
 		
 		Analytics.endSession(this);
 	}
@@ -1661,7 +1660,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 	
 	AudioItem pendingTrackItem;
-	MetadataTask metadataTask;
+	TrackInfoTask metadataTask;
 
  	void updatePlayPauseButtons(final boolean isPlaying)
  	{
@@ -1782,7 +1781,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	{
 		final boolean allow = (audioService != null && 
 							   playlist != null &&
-							   playlist.isSamePlaylist(audioService.getPlaylist()));		
+							   playlist.matches(audioService.getPlaylist()));		
 		return allow;
 	}
 	
@@ -1827,10 +1826,10 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 			{				
 			    // Load the playlist into the service
 				audioService.setPlaylist(playlist);
-				audioService.resetPlaylistState();
+				audioService.updatePlaylist();
 				
 				// Clear the interruption state
-	            audioService.setInterrupted(false);
+	            audioService.setAutoPlay(false);
 
 	            final Intent playIntent = new Intent(audioService.getPlayAction(), null, 
 	            		   					  	 	 this, 
@@ -1868,11 +1867,10 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	        final Playlist servicePlaylist = radioActivity.audioService.getPlaylist();
         	if (servicePlaylist != null)
         	{
-		    	Playlist.noTrackIndex();
 		    	// The index is only remapped when the service holds a different object.
-		    	if (!servicePlaylist.isEqualTo((Object)radioActivity.playlist))
+		    	if (!servicePlaylist.isSameInstance((Object)radioActivity.playlist))
 		    	{
-		    		if (!servicePlaylist.isSamePlaylist(newPlaylist))
+		    		if (!servicePlaylist.matches(newPlaylist))
 		    		{
 		    			// The service is playing some other playlist, so it is left alone.
 		    			return;
@@ -1882,7 +1880,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 		    		// The stored index is used only if it still points at the item the service is
 		    		// playing. Otherwise the item is searched for in newPlaylist.
 		    		if (interruptedTrackIndex == -1 ||
-		    			!AudioItem.isSameTrack(servicePlaylist.getItem(interruptedTrackIndex), radioActivity.audioService.getCurrentItem()))
+		    			!AudioItem.isSame(servicePlaylist.getItem(interruptedTrackIndex), radioActivity.audioService.getCurrentItem()))
 		    		{
 			    		final AudioItem interruptedTrack = radioActivity.audioService.getCurrentItem();
 			    		if (interruptedTrack != null)
@@ -1891,7 +1889,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 			        		interruptedTrackIndex = newPlaylist.indexOf(interruptedTrack);
 			        		if (interruptedTrackIndex == -1)
 			        		{
-			        			interruptedTrackIndex = newPlaylist.indexOfUri(interruptedTrack.getUri());
+			        			interruptedTrackIndex = newPlaylist.indexOf(interruptedTrack.getUri());
 			        		}
 			    		}
 			    		else
@@ -1907,12 +1905,12 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 		    		}
 		    	}
 	    		
-	    		newPlaylist.setState(radioActivity.audioService.getState());
+	    		newPlaylist.setPlayerState(radioActivity.audioService.getState());
         	}
     	
 	    	// Load the new playlist into the service
 	    	radioActivity.audioService.setPlaylist(newPlaylist);
-	    	radioActivity.audioService.resetPlaylistState();
+	    	radioActivity.audioService.updatePlaylist();
         }
     }
 
@@ -2011,7 +2009,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 										.setExpandMode(ExpandMode.AUTOMATIC)
 										.setPlaylistMode(getPlaylistMode())
 										.setRepeatMode(RepeatMode.OFF)
-										.setOwnerClass(getClass().getName())
+										.setOwner(getClass().getName())
 										.build();
 		if (newPlaylist != null)
 		{
@@ -2096,9 +2094,9 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 		    	playlist != null &&
 	    		audioService != null)
 		    {
-		    	boolean isThisTrackPlaying = playlist.isSamePlaylist(audioService.getPlaylist());	        	
-	            if (audioService.shouldAutoStart() ||
-	            	(audioService.canAutoStart() &&
+		    	boolean isThisTrackPlaying = playlist.matches(audioService.getPlaylist());	        	
+	            if (audioService.isIdle() ||
+	            	(audioService.isActive() &&
 	            	!isThisTrackPlaying))
 	            {
 	            	playTrack(0);
@@ -2132,7 +2130,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 
 	            if (playlist != null)
 	            {
-	    		    editor.putString("playerState", playlist.getState().name());
+	    		    editor.putString("playerState", playlist.getPlayerState().name());
 	    		    editor.putInt("currentTrack", playlist.getCurrentIndex());
 	            }
 	            
@@ -2178,7 +2176,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	            			// Start the service to set the ringtone in the background 
 		            		final Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);		
 		            		ringtoneIntent.putExtra("com.mivorio.dev254572.app515672.SetRingtoneService.AUDIO_ITEM", item);
-		            		ringtoneIntent.putExtra("com.mivorio.dev254572.app515672.SetRingtoneService.AUDIO_FOLDER", activePlaylist.getAudioFolder());
+		            		ringtoneIntent.putExtra("com.mivorio.dev254572.app515672.SetRingtoneService.AUDIO_FOLDER", activePlaylist.getFolder());
 		            		ringtoneIntent.putExtra("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_TYPE", type);
 		            		
 		            		startService(ringtoneIntent);
@@ -2234,7 +2232,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 		
 		if (handler != null)
 		{
-			handler.post(new ShowTrackInfoRunnable(this, forTrack, metadata));
+			handler.post(new Radio133945ShowTrackInfoRunnable(this, forTrack, metadata));
 		}
 	}
 	
@@ -2248,7 +2246,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 								   final TrackMetadata metadata)		    
 	{
 		if (metadata != null &&
-			metadata != TrackMetadata.none())
+			metadata != TrackMetadata.empty())
 	    {
 			final String lineSeparator = System.getProperty("line.separator");
 			
@@ -2268,7 +2266,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 							: radio.getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(radio.getString(R.string.metadata_current_listeners,
-							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerLimit())))
+							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
 					.append(lineSeparator)
 					.append(radio.getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(metadata.getPeakListeners())))
@@ -2297,7 +2295,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 		return radio.audioCacheService != null &&
 			   uri != null &&
 			   uri.length() > 0 &&
-			   new File(radio.audioCacheService.getCachePath(uri)).exists();
+			   new File(radio.audioCacheService.getLocalPath(uri)).exists();
 	}
 	
 	/**
@@ -2330,7 +2328,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
         	final AudioItem nowPlayingItem = audioService.getCurrentItem();
         	if (nowPlayingItem != null)
         	{
-        		if (nowPlayingItem.isUriVisible())
+        		if (nowPlayingItem.isLink())
 			    {
         			if (nowPlaying.length() > 0)
         			{
@@ -2350,7 +2348,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
         
         if (nowPlaying.length() == 0)
         {
-        	nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+        	nowPlaying = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
         }
 	    
 	    // Create the intent to display in the share provider text box.
@@ -2400,7 +2398,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 		   			setTrackTitle(audioService.getNowPlayingText());
 	   			}
 		   		
-		   		final int position = audioService.getCurrentPosition();
+		   		final int position = audioService.getPosition();
 		   		if (position != -1)
 		   		{
 		            setTimeText(TimeFormat.formatDuration(position));
@@ -2434,7 +2432,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 		if (radio.playbackUi != null &&
 			radio.timeCurrentView != null)
 		{
-			radio.playbackUi.start();
+			radio.playbackUi.startBlinking();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2444,7 +2442,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 		// Stop the progress indicator animation
 		if (radio.playbackUi != null)
 		{
-			radio.playbackUi.stop();
+			radio.playbackUi.stopBlinking();
 		}
 	}
 	

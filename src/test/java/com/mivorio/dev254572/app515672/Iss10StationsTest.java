@@ -66,4 +66,10 @@ public class Iss10StationsTest {
         Radio133944 station = playsItsTrack(Radio133944.class);
         assertEquals("Listening to Radio 133944 Ident", share(station, 1));
     }
+
+    @Test
+    public void radio133945() {
+        Radio133945 station = playsItsTrack(Radio133945.class);
+        assertEquals("Listening to Radio 133945 Ident", share(station, 1));
+    }
 }

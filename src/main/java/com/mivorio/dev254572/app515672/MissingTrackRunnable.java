@@ -1,0 +1,20 @@
+package com.mivorio.dev254572.app515672;
+
+import android.widget.Toast;
+
+/**
+ * Closes the progress dialog and tells the user that track info could not be had.
+ */
+final class MissingTrackRunnable implements Runnable {
+    final Radio133945 radio;
+
+    MissingTrackRunnable(Radio133945 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev254572.app515672;
+
+import android.view.View;
+
+/**
+ * Each run flips the elapsed-time label between visible and hidden, so posting it repeatedly makes
+ * it blink.
+ */
+final class ProgressAnimationListener implements Runnable {
+    final Radio133945 radio;
+
+    ProgressAnimationListener(Radio133945 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.timeCurrentView != null) {
+            radio.timeCurrentView.setVisibility(radio.timeCurrentView.getVisibility() == View.VISIBLE
+                    ? View.INVISIBLE : View.VISIBLE);
+        }
+    }
+}
