@@ -26,6 +26,7 @@ public class Gallery extends SherlockListActivity {
         Radio132524.class,
         Radio133944.class,
         Radio133945.class,
+        Radio133946.class,
         Website327337.class,
     };
 

@@ -40,7 +40,7 @@ public class Radio133946$AudioServiceReceiver extends BroadcastReceiver
 					{
 						if (radio.timeCurrentView != null)
 						{
-							radio.progressHelper.stop();
+							radio.progressHelper.stopBlinking();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -60,7 +60,7 @@ public class Radio133946$AudioServiceReceiver extends BroadcastReceiver
 					{
 						if (radio.timeCurrentView != null)
 						{
-							radio.progressHelper.stop();
+							radio.progressHelper.stopBlinking();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -81,7 +81,7 @@ public class Radio133946$AudioServiceReceiver extends BroadcastReceiver
 					{
 						// While paused the progress indicator runs, and it is stopped again on
 						// play or stop.
-						radio.progressHelper.start();
+						radio.progressHelper.startBlinking();
 					}
 					break;
 				case Preparing:
@@ -94,7 +94,7 @@ public class Radio133946$AudioServiceReceiver extends BroadcastReceiver
 					{
 						if (radio.timeCurrentView != null)
 						{
-							radio.progressHelper.stop();
+							radio.progressHelper.stopBlinking();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}

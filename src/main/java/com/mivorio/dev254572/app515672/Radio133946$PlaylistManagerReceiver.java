@@ -26,7 +26,7 @@ public class Radio133946$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// Worked out before radio.playlist is replaced, so it compares the service against the
 			// playlist shown before.
-			boolean forcePlay = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+			boolean forcePlay = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 			RepeatMode currentRepeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			Playlist list = Radio133946_PlaylistManager.getCurrentPlaylist();
@@ -44,7 +44,7 @@ public class Radio133946$PlaylistManagerReceiver extends BroadcastReceiver
 				if (forcePlay)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.notifyPlaylistChanged();
+					radio.audioService.updatePlaylist();
 				}
 				radio.updateNowPlaying();
 				if (radio.audioService != null && radio.isPlayingThisPlaylist())
@@ -53,7 +53,7 @@ public class Radio133946$PlaylistManagerReceiver extends BroadcastReceiver
 					{
 						if (radio.progressHelper != null)
 						{
-							radio.progressHelper.start();
+							radio.progressHelper.startBlinking();
 						}
 					}
 				}
@@ -65,7 +65,7 @@ public class Radio133946$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("com.mivorio.dev254572.app515672.Radio133946.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			boolean forcePlay = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+			boolean forcePlay = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 			RepeatMode currentRepeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			Playlist list = Radio133946_PlaylistManager.getCurrentPlaylist();
@@ -79,7 +79,7 @@ public class Radio133946$PlaylistManagerReceiver extends BroadcastReceiver
 				if (forcePlay)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.notifyPlaylistChanged();
+					radio.audioService.updatePlaylist();
 				}
 			}
 			// Hidden even when no playlist came back, so the spinner never stays on.

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,7 +82,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 	 * Cancelled in onDestroy; showTrackInfo and the asset error path reset it to null once a fetch
 	 * ends.
 	 */
-	MetadataTask pendingTask; // Saves task we are creating for track info so we can cancel if needed.
+	TrackInfoTask pendingTask; // Saves task we are creating for track info so we can cancel if needed.
 	
 	boolean needsRefresh;
 	/**
@@ -98,7 +99,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 	private boolean inConfigChange;
 	private Parcelable listState;
 	Playlist playlist;
-	PlaylistLoadTask loadTask;
+	AudioCacheStore loadTask;
 	
 	SeekBar seekBar;
 	TextView timeCurrentView;
@@ -249,7 +250,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 			// so this auto-play branch is reached only if other code sets it.
 			if (needsRefresh && playlist != null && audioService != null)
 			{
-				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 				// Starts track 0 only when the service is idle, or stopped on another playlist, so
 				// that ongoing playback is not interrupted.
 				if (audioService.isIdle() || (audioService.isStopped() && !playingThisPlaylist))
@@ -273,7 +274,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
     boolean isCachedFile(String uri)
     {
     	return audioCacheService != null && uri != null && uri.length() > 0
-    			&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+    			&& new File(audioCacheService.getLocalPath(uri)).exists();
     }
     
     /**
@@ -286,7 +287,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
     	pendingItem = null;
 		if (handler != null)
 		{
-			handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+			handler.post(new Radio133946TrackInfoReadyRunnable(this, item, metadata));
 		}
 	}
     
@@ -308,7 +309,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
     		// Builds a five-line summary: online/offline, current and unique listeners, peak, max
     		// and bitrate. A stream status of 0 is treated as offline.
     		trackInfoShoutcast = new StringBuilder()
-    		.append(metadata.getStreamStatus() != 0
+    		.append(metadata.getStatus() != 0
     				? getString(R.string.metadata_status_online)
     				: getString(R.string.metadata_status_offline))
     		.append(lineSeparator)
@@ -346,14 +347,13 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
     		Playlist serviceList = audioService.getPlaylist();
     		if (serviceList != null)
     		{
-    			Playlist.isDebug();
     			// Only when the service holds a different object from the current one does the
     			// current index need to be mapped onto the new list.
-    			if (!serviceList.isSame(playlist))
+    			if (!serviceList.isSameInstance(playlist))
     			{
     				// If the service is on a different playlist altogether, this returns before
     				// setPlaylist, so the service keeps its own list.
-    				if (!serviceList.isSamePlaylist(newPlaylist))
+    				if (!serviceList.matches(newPlaylist))
     				{
     					return;
     				}
@@ -362,7 +362,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
     				// The service's index counts only if it still points at the playing item;
     				// otherwise the item is searched for by identity and then by URI. When neither
     				// is found the index stays -1 and the new list keeps its own current index.
-    				if (index == -1 || !AudioItem.isSameItem(serviceList.getItem(index), audioService.getCurrentItem()))
+    				if (index == -1 || !AudioItem.isSame(serviceList.getItem(index), audioService.getCurrentItem()))
     				{
     					AudioItem audioItem = audioService.getCurrentItem();
     					if (audioItem != null)
@@ -370,7 +370,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
     						index = newPlaylist.indexOf(audioItem);
     						if (index == -1)
     						{
-    							index = newPlaylist.indexOfUri(audioItem.getUri());
+    							index = newPlaylist.indexOf(audioItem.getUri());
     						}
     					}
     					else
@@ -386,7 +386,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
     			newPlaylist.setPlayerState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.notifyPlaylistChanged();
+    		audioService.updatePlaylist();
     	}
     }
     
@@ -505,7 +505,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
+				audioService.updatePlaylist();
 				audioService.setAutoPlay(false);
 				Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				i.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", index);
@@ -585,7 +585,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 				AudioItem item = playlist.isValidIndex(itemIndex) ? playlist.getItem(itemIndex) : null;
 				if (item != null)
 				{
-					if (item.getType().isStream())
+					if (item.getTrackType().isLiveStream())
 					{
 						Toast.makeText(Radio133946.this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
@@ -676,7 +676,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 		.setExpandMode(ExpandMode.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
-		.setActivityClassName(getClass().getName())
+		.setOwner(getClass().getName())
 		.build();
 		// If the builder returns null, the activity shows a toast and redraws with the playlist it
 		// already has.
@@ -749,7 +749,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
     
     final boolean isPlayingThisPlaylist()
     {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
     
 	/**
@@ -764,7 +764,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 		return hasTelephony;
 	}
     
-    ProgressIndicator progressHelper = new ProgressIndicator(new ProgressIndicatorCallback(this));
+    ProgressIndicator progressHelper = new ProgressIndicator(new Radio133946ProgressIndicatorCallback(this));
 
     
     /**
@@ -775,7 +775,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
     {
 		if (audioService != null && isPlayingThisPlaylist())
 		{
-			if (audioService.hasTrack())
+			if (audioService.hasCurrentTrack())
 			{
 				if (trackTitleView == null)
 				{
@@ -825,7 +825,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() 
 	{
 		String postText = "";
-		if (audioService != null && audioService.hasTrack())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
 			String np = audioService.getNowPlayingText();
 			/*
@@ -863,7 +863,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (postText.length() == 0)
 		{
-			postText = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, startIndex));
+			postText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, startIndex));
 		}
 		Intent i = new Intent(android.content.Intent.ACTION_SEND);
 		i.setType("text/plain");
@@ -907,7 +907,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.updatePlaylist();
 					Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					i.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					// Hands over player type 3, the same value onStart uses when binding.
@@ -937,7 +937,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 				{
 					if (playlist != null)
 					{
-						playlist.movePrevious();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 						{
@@ -959,7 +959,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 				{
 					if (playlist != null)
 					{
-						playlist.moveNext(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 						{
@@ -1051,7 +1051,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 							String postText = describeItem(audioItem);
 							if (postText.length() == 0)
 							{
-								postText = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, startIndex));
+								postText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, startIndex));
 							}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1081,7 +1081,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 					{
 						// Both branches assign the same item, and showDialog(3) then starts the
 						// fetch in onPrepareDialog.
-						if (audioItem.getType().isStream())
+						if (audioItem.getTrackType().isLiveStream())
 						{
 							pendingItem = audioItem;
 						}
@@ -1098,7 +1098,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null)
 				{
 					AudioItem audioItem = playlist.getItem(listIndex);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isStream())
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
@@ -1120,7 +1120,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null)
 				{
 					AudioItem audioItem = playlist.getItem(listIndex);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isStream())
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
@@ -1161,11 +1161,11 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 			case 16:
 				if (audioService != null && playlist != null)
 				{
-					boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 					boolean inPlaylist = playingThisPlaylist && playlist.isCurrentIndex(listIndex);
 					if (inPlaylist)
 					{
-						audioService.notifyPlaylistChanged();
+						audioService.updatePlaylist();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -1175,11 +1175,11 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 			case 17: // Stop
 				if (audioService != null && playlist != null)
 				{
-					boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 					boolean inPlaylist = playingThisPlaylist && playlist.isCurrentIndex(listIndex);
 					if (inPlaylist)
 					{
-						audioService.notifyPlaylistChanged();
+						audioService.updatePlaylist();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -1190,23 +1190,23 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null)
 				{
 					boolean reordered = false;
-					boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 					boolean inPlaylist = playingThisPlaylist && playlist.isCurrentIndex(listIndex);
 					if (inPlaylist)
 					{
-						audioService.notifyPlaylistChanged();
+						audioService.updatePlaylist();
 						audioService.setAutoPlay(false);
-						audioService.refreshQueue();
+						audioService.resetPlayer();
 						if (audioCacheService != null)
 						{
 							// Order 0 sets this item first in the cache service's order.
-							audioCacheService.setOrder(playlist.getCacheKey(listIndex), 0);
+							audioCacheService.setOrder(playlist.getItemUri(listIndex), 0);
 						}
 						reordered = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.setOrder(playlist.getCacheKey(listIndex), 0);
+						audioCacheService.setOrder(playlist.getItemUri(listIndex), 0);
 						reordered = true;
 					}
 					if (reordered)
@@ -1312,13 +1312,13 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 		
 		if (startIndex == -1)
 		{
-			startIndex = ThemeHelper.getStartIndex(this);
+			startIndex = ThemeHelper.getThemeId(this);
 		}
 		final ActionBar ab = getSupportActionBar();
 		if (ab != null)
 		{
 			ThemeHelper.setupActionBar(ab, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
-			ThemeHelper.setActionBarTheme(this, ab, startIndex);
+			ThemeHelper.applyTheme(this, ab, startIndex);
 		}
 		ListView lv = getListView();
 		registerForContextMenu(lv);
@@ -1382,13 +1382,13 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 			{				
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander.setPath("Radio133946/radio_playlist_515672_254572_133946")
-				.addTracks(this, R.array.Radio133946_track_files,
+				.setTracks(this, R.array.Radio133946_track_files,
 						R.array.Radio133946_track_titles,
 						R.array.Radio133946_track_descriptions,
 						R.array.Radio133946_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityClassName(this.getClass().getName())
+						.setOwner(this.getClass().getName())
 				.build();
 				refreshListView(lv);
 			}
@@ -1479,8 +1479,8 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 			result = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-			.setOnCancelListener(new TrackInfoCancelListener(this))
+			.setPositiveButton(android.R.string.ok, new Radio133946TrackInfoOkListener(this))
+			.setOnCancelListener(new Radio133946TrackInfoCancelListener(this))
 			.create();
 			break;
 		case 3:
@@ -1488,7 +1488,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+			progressDialog.setOnCancelListener(new Radio133946GettingTrackInfoCancelListener(this));
 			result = progressDialog;
 			break;
 		}
@@ -1513,8 +1513,8 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null)
 				{
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1650,7 +1650,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 		if (!consumed)
 		{
 			// If the menu item wasn't consumed, try by the ThemeHelper
-			consumed = ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+			consumed = ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return consumed;
 	}
@@ -1887,7 +1887,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 			if (pendingItem != null)
 			{
 				AudioItem track2 = pendingItem;
-				if (track2.getType().isStream()) // If this is a stream
+				if (track2.getTrackType().isLiveStream()) // If this is a stream
 				{
 					String song = track2.getUri();
 					// If the stream URI equals lastHtml, the fetch is skipped and only the basic
@@ -1936,14 +1936,14 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 							pendingItem = null;
 							if (handler != null)
 							{
-								handler.post(new TrackInfoErrorRunnable(this, track2));
+								handler.post(new Radio133946TrackInfoErrorRunnable(this, track2));
 							}
 						}
 					}
 					else
 					{
-						pendingTask = new RemoteMetadataTask(listener);
-						((RemoteMetadataTask) pendingTask).execute(track2.getUri());
+						pendingTask = new MetadataTask2(listener);
+						((MetadataTask2) pendingTask).execute(track2.getUri());
 					}
 				}
 			}
@@ -1951,7 +1951,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 			{
 				if (handler != null)
 				{
-					handler.post(new MissingTrackInfoRunnable(this));
+					handler.post(new Radio133946MissingTrackInfoRunnable(this));
 				}
 				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
@@ -2055,7 +2055,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 	{
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ThemeHelper.updateActionBar(getSupportActionBar(), startIndex);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), startIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binding starts the service with player type 3; AudioServiceConnection is expected to set
 		// serviceBound.
@@ -2110,7 +2110,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 
 		updateNowPlaying();
 		
-		Analytics.activityStart(this, "Radio");
+		Analytics.startSession(this, "Radio");
 	}
 
 	@Override
@@ -2156,7 +2156,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		hideRefreshProgress();
 		AdManager.onActivityStopped(this);
-		Analytics.activityStop(this);
+		Analytics.endSession(this);
 	}
 
 	@Override
@@ -2165,10 +2165,10 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 		AudioService playerService = audioService;
 	}
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Radio133946AudioServiceConnection(this);
 
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Radio133946AudioCacheServiceConnection(this);
 
-	Runnable timeUpdater = new TimeUpdater(this);
+	Runnable timeUpdater = new Radio133946TimeUpdater(this);
 	
 }

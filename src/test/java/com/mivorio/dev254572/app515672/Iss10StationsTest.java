@@ -72,4 +72,10 @@ public class Iss10StationsTest {
         Radio133945 station = playsItsTrack(Radio133945.class);
         assertEquals("Listening to Radio 133945 Ident", share(station, 1));
     }
+
+    @Test
+    public void radio133946() {
+        Radio133946 station = playsItsTrack(Radio133946.class);
+        assertEquals("Listening to Radio 133946 Ident", share(station, 1));
+    }
 }

@@ -1,0 +1,19 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.DialogInterface;
+
+/**
+ * Marks the track info dialog as closed when the user backs out of it.
+ */
+final class Radio133946TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+    final Radio133946 radio;
+
+    Radio133946TrackInfoCancelListener(Radio133946 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        radio.showingTrackInfo = false;
+    }
+}

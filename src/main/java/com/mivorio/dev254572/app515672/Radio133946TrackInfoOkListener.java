@@ -1,0 +1,19 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.DialogInterface;
+
+/**
+ * Marks the track info dialog as closed when its button is clicked.
+ */
+final class Radio133946TrackInfoOkListener implements DialogInterface.OnClickListener {
+    final Radio133946 radio;
+
+    Radio133946TrackInfoOkListener(Radio133946 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        radio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Receives the stream metadata of one live item and hands it to the screen.
+ */
+final class StreamMetadataListener implements PlaybackListener {
+    final Radio133946 radio;
+    final AudioItem item;
+
+    StreamMetadataListener(Radio133946 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResult(TrackMetadata metadata) {
+        radio.showTrackInfo(item, metadata);
+    }
+
+    @Override
+    public final void onError(String url, int errorCode) {
+        // Only a page without a usable status line is remembered, so it is not fetched again.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                radio.lastHtml = url;
+                break;
+        }
+    }
+}

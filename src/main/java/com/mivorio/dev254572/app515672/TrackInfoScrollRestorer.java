@@ -1,0 +1,21 @@
+package com.mivorio.dev254572.app515672;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll of the track info text; it is posted so it runs after layout.
+ */
+final class TrackInfoScrollRestorer implements Runnable {
+    final Radio133946 radio;
+    final ScrollView scrollView;
+
+    TrackInfoScrollRestorer(Radio133946 radio, ScrollView scrollView) {
+        this.radio = radio;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
+    }
+}
