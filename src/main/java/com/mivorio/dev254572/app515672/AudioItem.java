@@ -95,6 +95,10 @@ public final class AudioItem implements Parcelable {
 		return year;
 	}
 
+	public String getGenre() {
+		return genre;
+	}
+
 	public TrackType getTrackType() {
 		return trackType;
 	}

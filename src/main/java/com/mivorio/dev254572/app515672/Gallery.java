@@ -27,6 +27,7 @@ public class Gallery extends SherlockListActivity {
         Radio133944.class,
         Radio133945.class,
         Radio133946.class,
+        Radio133989.class,
         Website327337.class,
     };
 

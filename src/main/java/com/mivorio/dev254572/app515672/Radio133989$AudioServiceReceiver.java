@@ -84,7 +84,7 @@ public class Radio133989$AudioServiceReceiver extends BroadcastReceiver {
                 // showing, clears the title.
                 if (status == null || status.length() == 0) {
                     status = radio.getString(R.string.no_track);
-                } else if (radio.audioService != null && radio.audioService.getPlayerState() == PlayerState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
+                } else if (radio.audioService != null && radio.audioService.getState() == PlayerState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                     status = "";
                 }
                 radio.setTrackTitle(status);

@@ -41,14 +41,14 @@ public class Radio133989$PlaylistManagerReceiver extends BroadcastReceiver {
 					// Reached only when playlistActive is true, which implies audioService was
 					// non-null at the check above.
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.updatePlaylist();
 				}
 
 				//update UI
 				Radio133989.isPodcast();
 				Radio133989.isRadio();
 				radio.updatePlaybackUi();
-				if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
+				if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
 					radio.startProgressBlink();
 				}
 				Radio133989.usesAudioCache();
@@ -71,7 +71,7 @@ public class Radio133989$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.refreshList(radio.getListView());
 				if (playlistActive) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.applyPlaylist();
+					radio.audioService.updatePlaylist();
 				}
 				Radio133989.usesAudioCache();
 			}

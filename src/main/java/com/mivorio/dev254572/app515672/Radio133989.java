@@ -40,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,8 +109,9 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 	 * The listener looks up the SeekBar lazily because onStop clears seekBar and the view may not
 	 * be found yet at construction time.
 	 */
-	ProgressIndicator progressTimer = new ProgressIndicator(new ProgressIndicator.ProgressListener() {
-		public void onProgressUpdate(int progress) {
+	ProgressIndicator progressTimer = new ProgressIndicator(new Runnable() {
+		public void run() {
+			int progress = audioService != null ? audioService.getPosition() : 0;
 			//update SeekBar
 			if (seekBar == null) {
 				seekBar = (SeekBar) findViewById(R.id.seekbar);
@@ -146,7 +148,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 			// Keeps an existing service reference and takes the binder's service only when none is
 			// held.
 			if (audioService == null) {
-				audioService = ((AudioService.LocalBinder) service).getService();
+				audioService = (AudioService) ((ServiceBinder) service).getService();
 			}
 			bindPending = false;
 			serviceBound = true;
@@ -219,7 +221,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri) {
 		// False when the cache service is not bound or the uri is null or empty; otherwise it
 		// checks for a file at the cache path.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -258,12 +260,12 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev254572.app515672.Radio133989.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio133989_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(this)
-				.folder("Radio133989/radio_playlist_515672_254572_133989")
-				.downloadMode(ExpandMode.AUTOMATIC)
-				.playlistMode(getPlaylistMode())
-				.repeatMode(RepeatMode.OFF)
-				.category(Radio133989.this.getClass().getName())
-				.expand();
+				.setPath("Radio133989/radio_playlist_515672_254572_133989")
+				.setExpandMode(ExpandMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwner(Radio133989.this.getClass().getName())
+				.build();
 		if (newPlaylist != null) {
 			// The manager service reads this static playlist, so it has to be set before
 			// startService.
@@ -306,8 +308,8 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 		// The cast has no effect; only the null check matters.
 		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setAutoResume(false);
+			audioService.updatePlaylist();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -336,7 +338,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 				if (titleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int playerDuration = audioService.getDuration();
+				int playerDuration = audioService.getPosition();
 
 				//duration may be -1 when loading stream
 				if (playerDuration != -1) {
@@ -485,7 +487,6 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				// Playlist.sync is called before the playlist comparisons below.
-				Playlist.sync();
 				if (!oldPlaylist.isSameInstance(playlist)) {
 					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
@@ -512,10 +513,10 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				//set current player state on the new playlist
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -540,7 +541,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Plays the playlist's current index, or 0 when there is no playlist. 3 is the
 					// player type sent with every play request from this screen.
@@ -647,7 +648,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 							//get default if empty
 							if (trackString.length() == 0) {
 								trackString = this.getString(R.string.listening_to,
-										ThemeHelper.getAppName(this, themeId));
+										ThemeHelper.getThemeName(this, themeId));
 							}
 
 							i = new Intent(Intent.ACTION_SEND);
@@ -671,7 +672,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 					if (audioItem != null) {
 						// The result of isStream is not used, so the info dialog opens for both
 						// streams and files.
-						audioItem.getType().isStream();
+						audioItem.getTrackType().isLiveStream();
 						pendingItem = audioItem;
 						// Dialog 3 is the progress dialog; onPrepareDialog starts the metadata
 						// load for pendingItem.
@@ -683,7 +684,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(pos);
 					if (audioItem != null && audioItem.isDownloadable()) {
-						if (!audioItem.getType().isStream()) {
+						if (!audioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								// When the cache service is bound it is called directly; otherwise
 								// the same request is sent as a DOWNLOAD intent.
@@ -703,7 +704,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(pos);
 					if (audioItem != null && audioItem.isDownloadable()) {
-						if (!audioItem.getType().isStream()) {
+						if (!audioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -737,8 +738,8 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 					// Pause and stop only act when the row is the current track of the playlist
 					// the service is playing.
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -746,8 +747,8 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 			case 17: //context menu stop
 				if (audioService != null && playlist != null) {
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -757,17 +758,17 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 					boolean playing = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
 					boolean changed = false;
 					if (playing) {
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
 						// Releases the player before setting the cache order to 0 when the row is
 						// the one playing.
-						audioService.releasePlayer();
+						audioService.resetPlayer();
 						if (cacheService != null) {
-							cacheService.setOrder(playlist.getUri(pos), 0);
+							cacheService.setOrder(playlist.getItemUri(pos), 0);
 						}
 						changed = true;
 					} else if (cacheService != null) {
-						cacheService.setOrder(playlist.getUri(pos), 0);
+						cacheService.setOrder(playlist.getItemUri(pos), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -865,7 +866,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setupActionBar(actionBar, false, sThemeHelper.isUpEnabled(this, "gallery"));
+			ThemeHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "gallery"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -943,13 +944,13 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 				// A playlist that cannot be expanded is built at once from the resource arrays and
 				// shown without going through the manager service.
 				playlist = new PlaylistExpander(this)
-						.folder("Radio133989/radio_playlist_515672_254572_133989")
-						.tracks(this, R.array.Radio133989_track_files, R.array.Radio133989_track_titles, R.array.Radio133989_track_descriptions, R.array.Radio133989_track_types)
-						.downloadMode(ExpandMode.AUTOMATIC)
-						.playlistMode(getPlaylistMode())
-						.repeatMode(RepeatMode.OFF)
-						.category(getClass().getName())
-						.expand();
+						.setPath("Radio133989/radio_playlist_515672_254572_133989")
+						.setTracks(this, R.array.Radio133989_track_files, R.array.Radio133989_track_titles, R.array.Radio133989_track_descriptions, R.array.Radio133989_track_types)
+						.setExpandMode(ExpandMode.AUTOMATIC)
+						.setPlaylistMode(getPlaylistMode())
+						.setRepeatMode(RepeatMode.OFF)
+						.setOwner(getClass().getName())
+						.build();
 				refreshList(listView);
 			}
 		}
@@ -959,7 +960,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 		//enable ads
 		AdManager.showBannerAd(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		ActivityDecorator.decorate(this);
+		ThemeApplier.apply(this);
 
 		//remember the display rotation
 		Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1081,15 +1082,15 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ThemeHelper.inflateMenu(inflater, menu);
+		ThemeHelper.inflateCommonMenu(inflater, menu);
 
 		//need refresh ActionView
 		if (needRefreshAction) {
@@ -1256,7 +1257,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				//append the track's address
-				if (audioItem.isShareableUri()) {
+				if (audioItem.isLink()) {
 					if (trackString.length() > 0) {
 						trackString += " ";
 					}
@@ -1284,7 +1285,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.isShareableUri()) {
+            if (audioItem != null && audioItem.isLink()) {
                 if (trackString.length() > 0) {
                     trackString += " ";
                 }
@@ -1298,7 +1299,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
         //get default if empty
         if (trackString.length() == 0) {
             trackString = this.getString(R.string.listening_to,
-                    ThemeHelper.getAppName(this, themeId));
+                    ThemeHelper.getThemeName(this, themeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1537,19 +1538,19 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
             if (audioItem != null) {
                 // Streams fetch metadata over the network unless the stream was last recorded as
                 // having none. Files are read from an asset descriptor or through their uri.
-                if (audioItem.getType().isStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     if (isNewTrack(audioItem.getUri())) {
                         pendingItem = audioItem;
-                        TrackInfoTask.TrackListener resultsEventListener = new TrackInfoTask.TrackListener() {
-                            public void metadataLoaded(String trackUri, TrackMetadata info) {
+                        PlaybackListener resultsEventListener = new PlaybackListener() {
+                            public void onError(String trackUri, int errorCode) {
                                 //remember streams without metadata so they are not parsed again
-                                if (info == null) {
-                                    lastBadHtml = trackUri;
-                                }
+                                lastBadHtml = trackUri;
+                            }
+                            public void onResult(TrackMetadata info) {
                                 onMetadataLoaded(audioItem, info);
                             }
                         };
-                        StreamMetadataTask task = new StreamMetadataTask(resultsEventListener);
+                        MetadataFetchTask task = new MetadataFetchTask(resultsEventListener);
                         infoLoadTask = task;
                         task.execute(new String[]{audioItem.getUri()});
                     } else {
@@ -1557,9 +1558,9 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingItem = audioItem;
-                    TrackInfoTask.TrackListener loadFromFileListener = new TrackInfoTask.TrackListener() {
-                        public void metadataLoaded(String trackUri, TrackMetadata info) {
-                            onMetadataLoaded(audioItem, info);
+                    MetadataListener loadFromFileListener = new MetadataListener() {
+                        public void onMetadataReady(TrackMetadata2 info) {
+                            onMetadataLoaded(audioItem, TrackMetadata.empty());
                         }
                     };
                     if (audioItem.isAsset()) {
@@ -1695,7 +1696,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 		AdManager.onActivityStarted(this);
 
 		//theme may have changed
-        ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
+        ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
 		//check where/how audio is playing
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -1801,7 +1802,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 		hideRefreshProgress();
 
 		AdManager.onActivityStopped(this);
-		Analytics.stopSession(this);
+		Analytics.endSession(this);
 	}
 
 
@@ -1821,7 +1822,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioItem audioItem = playlist.isValidIndex(pos) ? playlist.getItem(pos) : (AudioItem) null;
 				if (audioItem != null) {
-					if (audioItem.getType().isStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(Radio133989.this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!isNotGsmPhone() && RingtoneManager.TYPE_RINGTONE == type) {
 						Toast.makeText(Radio133989.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();

@@ -78,4 +78,10 @@ public class Iss10StationsTest {
         Radio133946 station = playsItsTrack(Radio133946.class);
         assertEquals("Listening to Radio 133946 Ident", share(station, 1));
     }
+
+    @Test
+    public void radio133989() {
+        Radio133989 station = playsItsTrack(Radio133989.class);
+        assertEquals("Listening to Radio 133989 Ident", share(station, 1));
+    }
 }
