@@ -22,7 +22,7 @@ final class PlayerConnection implements ServiceConnection {
         radio.updatePlaybackUi();
         // A paused track of this playlist blinks its time as soon as the screen is back.
         if (radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-            radio.showProgressUpdater();
+            radio.hideProgressUpdater();
         }
         if (radio.playlist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();

@@ -1696,14 +1696,14 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
 
    	void showTimeProgress() {
    		if (progressIndicator != null && timeView != null) {
-   			progressIndicator.startBlinking();
+   			progressIndicator.stopBlinking();
    			timeView.setVisibility(View.VISIBLE);
    		}
    	}
 
    	void hideTimeProgress() {
    		if (progressIndicator != null) {
-   			progressIndicator.stopBlinking();
+   			progressIndicator.startBlinking();
    		}
    	}
 

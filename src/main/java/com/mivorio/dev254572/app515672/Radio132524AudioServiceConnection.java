@@ -22,7 +22,7 @@ final class Radio132524AudioServiceConnection implements ServiceConnection {
         radio.updateNowPlaying();
         // A paused track of this playlist blinks its time as soon as the screen is back.
         if (radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-            radio.showTimeProgress();
+            radio.hideTimeProgress();
         }
         if (radio.playlist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();

@@ -767,14 +767,14 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
     void showProgressUpdater() {
         // Does nothing until timeCurrentView has been looked up by setTimeText.
         if (uiUpdater != null && timeCurrentView != null) {
-            uiUpdater.startBlinking();
+            uiUpdater.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void hideProgressUpdater() {
         if (uiUpdater != null) {
-            uiUpdater.stopBlinking();
+            uiUpdater.startBlinking();
         }
     }
 

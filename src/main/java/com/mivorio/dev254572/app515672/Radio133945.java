@@ -2428,21 +2428,21 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	
 	static void startProgressAnimation(final Radio133945 radio)
 	{
-		// Start the progress indicator animation
+		// Steady time: the blinking stops and the time shows
 		if (radio.playbackUi != null &&
 			radio.timeCurrentView != null)
 		{
-			radio.playbackUi.startBlinking();
+			radio.playbackUi.stopBlinking();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	static void stopProgressAnimation(final Radio133945 radio)
 	{
-		// Stop the progress indicator animation
+		// The time blinks while paused
 		if (radio.playbackUi != null)
 		{
-			radio.playbackUi.stopBlinking();
+			radio.playbackUi.startBlinking();
 		}
 	}
 	

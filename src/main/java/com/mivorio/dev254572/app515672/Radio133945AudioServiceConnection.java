@@ -22,7 +22,7 @@ final class Radio133945AudioServiceConnection implements ServiceConnection {
         radio.refreshPlaybackUi();
         // A paused track of this playlist blinks its time as soon as the screen is back.
         if (radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-            Radio133945.startProgressAnimation(radio);
+            Radio133945.stopProgressAnimation(radio);
         }
         if (radio.playlist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();

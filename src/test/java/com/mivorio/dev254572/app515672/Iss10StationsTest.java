@@ -6,6 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListActivity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,30 +26,52 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class Iss10StationsTest {
 
-    /** Context menu group of a row's Share item. */
-    private static final int SHARE = 4;
+    /** Context menu groups of a row. */
+    private static final int SHARE = 4, TRACK_INFO = 6;
 
     private final StationTestSupport host = new StationTestSupport();
 
-    /** Opens the station, plays its bundled track (row 1), then pauses and stops it. */
+    /**
+     * Opens the station, plays its bundled track (row 1) for two seconds, pauses it (the time
+     * then blinks) and stops it.
+     */
     private <T extends ListActivity> T playsItsTrack(Class<T> type) {
         T station = host.open(type).get();
         assertEquals(2, station.getListAdapter().getCount());
         host.playRow(station, 1);
-        String name = type.getSimpleName().replace("Radio", "Radio ");
         assertTrue(host.service.isPlaying());
-        assertEquals(name + " Ident", host.service.getCurrentItem().getTitle());
+        assertEquals(type.getSimpleName().replace("Radio", "Radio ") + " Ident", host.service.getCurrentItem().getTitle());
+        idle(2100);
+        assertEquals("0:02", time(station).getText().toString());
         host.click(station, R.id.pause);
         assertTrue(host.service.isPaused());
+        if (type != Radio133989.class) {
+            idle(ProgressIndicator.BLINK_INTERVAL);
+            assertEquals(View.INVISIBLE, time(station).getVisibility());
+        }
         host.click(station, R.id.stop);
         assertTrue(host.service.isStopped());
+        assertEquals(View.VISIBLE, time(station).getVisibility());
         return station;
     }
 
-    private String share(ListActivity station, int row) {
+    private static void idle(long millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static TextView time(ListActivity station) {
+        return (TextView) station.findViewById(R.id.time_current);
+    }
+
+    private void select(ListActivity station, int group, int row) {
         RoboMenuItem item = new RoboMenuItem(row);
-        item.setGroupId(SHARE);
+        item.setGroupId(group);
         assertTrue(station.onContextItemSelected(item));
+        host.runServices();
+    }
+
+    private String share(ListActivity station, int row) {
+        select(station, SHARE, row);
         Intent sent = shadowOf(station).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         return sent.getStringExtra(Intent.EXTRA_TEXT);
@@ -80,8 +109,31 @@ public class Iss10StationsTest {
     }
 
     @Test
-    public void radio133989() {
+    public void radio133989() throws Exception {
         Radio133989 station = playsItsTrack(Radio133989.class);
         assertEquals("Listening to Radio 133989 Ident", share(station, 1));
+
+        // Paused, its time does not blink: it keeps showing where the track stopped.
+        host.playRow(station, 1);
+        idle(1100);
+        host.click(station, R.id.pause);
+        idle(ProgressIndicator.BLINK_INTERVAL);
+        assertEquals(View.VISIBLE, time(station).getVisibility());
+        assertEquals(TimeFormat.formatDuration(host.service.getPosition()), time(station).getText().toString());
+
+        // A stream whose server has no status page at all is not asked again.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.start();
+        try {
+            String uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/stream";
+            station.playlist = new PlaylistExpander("Radio133989/radio_playlist_515672_254572_133989", "Radio133989")
+                    .withTracks(new String[] { uri }, new String[] { "Local" }, new String[] { "" },
+                            new String[] { "LIVE_STREAM" }).build();
+            station.refreshList(station.getListView());
+            select(station, TRACK_INFO, 0);
+            assertEquals(uri, station.lastBadHtml);
+        } finally {
+            server.stop(0);
+        }
     }
 }
