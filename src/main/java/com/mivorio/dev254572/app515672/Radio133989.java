@@ -486,7 +486,6 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				// Playlist.sync is called before the playlist comparisons below.
 				if (!oldPlaylist.isSameInstance(playlist)) {
 					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
