@@ -17,7 +17,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * The stations of issue 10, each opened from the gallery with AudioService and its
@@ -63,15 +62,8 @@ public class Iss10StationsTest {
         return (TextView) station.findViewById(R.id.time_current);
     }
 
-    private void select(ListActivity station, int group, int row) {
-        RoboMenuItem item = new RoboMenuItem(row);
-        item.setGroupId(group);
-        assertTrue(station.onContextItemSelected(item));
-        host.runServices();
-    }
-
     private String share(ListActivity station, int row) {
-        select(station, SHARE, row);
+        assertTrue(host.contextItem(station, SHARE, row));
         Intent sent = shadowOf(station).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         return sent.getStringExtra(Intent.EXTRA_TEXT);
@@ -130,7 +122,7 @@ public class Iss10StationsTest {
                     .withTracks(new String[] { uri }, new String[] { "Local" }, new String[] { "" },
                             new String[] { "LIVE_STREAM" }).build();
             station.refreshList(station.getListView());
-            select(station, TRACK_INFO, 0);
+            assertTrue(host.contextItem(station, TRACK_INFO, 0));
             assertEquals(uri, station.lastBadHtml);
         } finally {
             server.stop(0);
