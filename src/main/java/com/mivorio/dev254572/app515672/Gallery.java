@@ -28,6 +28,11 @@ public class Gallery extends SherlockListActivity {
         Radio133945.class,
         Radio133946.class,
         Radio133989.class,
+        Radio135870.class,
+        Radio135872.class,
+        Radio135942.class,
+        Radio135943.class,
+        Radio135953.class,
         Website327337.class,
     };
 
