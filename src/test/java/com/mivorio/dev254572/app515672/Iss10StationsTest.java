@@ -4,23 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.function.Consumer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The stations of issue 10, each opened from the gallery with AudioService and its
- * PlaylistManager behind it, and played as a user plays them; then what each does its own way.
+ * PlaylistManager behind it: each plays a row, shares one, answers its options menu and shows
+ * the track info of a stream and of a file; then what each does its own way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Iss10StationsTest {
@@ -29,6 +38,15 @@ public class Iss10StationsTest {
     private static final int SHARE = 4, TRACK_INFO = 6;
 
     private final StationTestSupport host = new StationTestSupport();
+    private HttpServer server;
+
+    @After
+    public void tearDown() {
+        DataSource.reset();
+        if (server != null) {
+            server.stop(0);
+        }
+    }
 
     /**
      * Opens the station, plays its bundled track (row 1) for two seconds, pauses it (the time
@@ -62,6 +80,58 @@ public class Iss10StationsTest {
         return (TextView) station.findViewById(R.id.time_current);
     }
 
+    /**
+     * The options menu reaches the service (shuffle, repeat) and the playlist manager (refresh);
+     * then the track info of the bundled file, and of a live stream whose /7.html is served here
+     * (show hands the station a playlist of that stream).
+     */
+    private void optionsAndTrackInfo(ListActivity station, Consumer<Playlist> show, boolean showsTags)
+            throws Exception {
+        host.playRow(station, 1);
+        shadowOf(station).clickMenuItem(R.id.shuffle_mode_on);
+        assertEquals(PlaylistMode.SHUFFLE, host.service.getPlaylistMode());
+        assertTrue(shadowOf(station).clickMenuItem(R.id.repeat_mode_all));
+        assertEquals(RepeatMode.ALL_TRACKS, host.service.getPlaylist().getRepeatMode());
+        Object before = station.getListAdapter().getItem(0);
+        assertTrue(shadowOf(station).clickMenuItem(R.id.refresh));
+        host.runServices();
+        assertTrue(before != station.getListAdapter().getItem(0));
+
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
+        assertTrue(host.contextItem(station, TRACK_INFO, 1));
+        assertTrue(trackInfo(R.id.title_text).endsWith(" Ident"));
+        assertEquals(showsTags ? "The Band" : null, trackInfo(R.id.artist_text));
+        assertEquals("The station ident, bundled with the app.", trackInfo(R.id.description_text));
+
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/7.html", exchange -> {
+            byte[] body = "<html><body>12,1,30,100,9,128,Song Title</body></html>".getBytes("ISO-8859-1");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        String uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/stream";
+        show.accept(new PlaylistExpander("Local/local", "Local").withTracks(new String[] { uri },
+                new String[] { "Local" }, new String[] { "On this host" }, new String[] { "LIVE_STREAM" }).build());
+        // Robolectric prepares a managed dialog only when it creates it.
+        station.removeDialog(2);
+        assertTrue(host.contextItem(station, TRACK_INFO, 0));
+        String nl = System.getProperty("line.separator");
+        assertEquals("Local" + nl + nl + "Song Title", trackInfo(R.id.title_text));
+        assertTrue(trackInfo(R.id.shoutcast_text).startsWith("Server online" + nl + "Current listeners: 12 (9 unique)"));
+        assertEquals("On this host", trackInfo(R.id.description_text));
+    }
+
+    private String trackInfo(int id) {
+        Dialog dialog = ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View v = dialog.findViewById(id);
+        return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : null;
+    }
+
     private String share(ListActivity station, int row) {
         assertTrue(host.contextItem(station, SHARE, row));
         Intent sent = shadowOf(station).getNextStartedActivity();
@@ -70,34 +140,54 @@ public class Iss10StationsTest {
     }
 
     @Test
-    public void radio132523() {
+    public void radio132523() throws Exception {
         Radio132523 station = playsItsTrack(Radio132523.class);
         // Its share text adds the item's address in brackets after the title.
         assertEquals("Listening to Radio 132523 Ident (track1.wav)", share(station, 1));
+        optionsAndTrackInfo(station, p -> {
+            station.playlist = p;
+            station.populateList(station.getListView());
+        }, true);
     }
 
     @Test
-    public void radio132524() {
+    public void radio132524() throws Exception {
         Radio132524 station = playsItsTrack(Radio132524.class);
         assertEquals("Listening to Radio 132524 Ident", share(station, 1));
+        optionsAndTrackInfo(station, p -> {
+            station.playlist = p;
+            station.updateList(station.getListView());
+        }, true);
     }
 
     @Test
-    public void radio133944() {
+    public void radio133944() throws Exception {
         Radio133944 station = playsItsTrack(Radio133944.class);
         assertEquals("Listening to Radio 133944 Ident", share(station, 1));
+        optionsAndTrackInfo(station, p -> {
+            station.playlist = p;
+            station.updateListAdapter(station.getListView());
+        }, true);
     }
 
     @Test
-    public void radio133945() {
+    public void radio133945() throws Exception {
         Radio133945 station = playsItsTrack(Radio133945.class);
         assertEquals("Listening to Radio 133945 Ident", share(station, 1));
+        optionsAndTrackInfo(station, p -> {
+            station.playlist = p;
+            station.refreshList(station.getListView());
+        }, true);
     }
 
     @Test
-    public void radio133946() {
+    public void radio133946() throws Exception {
         Radio133946 station = playsItsTrack(Radio133946.class);
         assertEquals("Listening to Radio 133946 Ident", share(station, 1));
+        optionsAndTrackInfo(station, p -> {
+            station.playlist = p;
+            station.refreshListView(station.getListView());
+        }, true);
     }
 
     @Test
@@ -112,20 +202,19 @@ public class Iss10StationsTest {
         idle(ProgressIndicator.BLINK_INTERVAL);
         assertEquals(View.VISIBLE, time(station).getVisibility());
         assertEquals(TimeFormat.formatDuration(host.service.getPosition()), time(station).getText().toString());
+        host.click(station, R.id.stop);
+
+        // Its track info never shows a file's tags.
+        optionsAndTrackInfo(station, p -> {
+            station.playlist = p;
+            station.refreshList(station.getListView());
+        }, false);
 
         // A stream whose server has no status page at all is not asked again.
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.start();
-        try {
-            String uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/stream";
-            station.playlist = new PlaylistExpander("Radio133989/radio_playlist_515672_254572_133989", "Radio133989")
-                    .withTracks(new String[] { uri }, new String[] { "Local" }, new String[] { "" },
-                            new String[] { "LIVE_STREAM" }).build();
-            station.refreshList(station.getListView());
-            assertTrue(host.contextItem(station, TRACK_INFO, 0));
-            assertEquals(uri, station.lastBadHtml);
-        } finally {
-            server.stop(0);
-        }
+        server.removeContext("/7.html");
+        station.lastBadHtml = null;
+        station.removeDialog(2);
+        assertTrue(host.contextItem(station, TRACK_INFO, 0));
+        assertEquals(station.playlist.getItemUri(0), station.lastBadHtml);
     }
 }
