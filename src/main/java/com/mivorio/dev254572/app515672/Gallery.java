@@ -22,6 +22,12 @@ public class Gallery extends SherlockListActivity {
     /** The screens listed, in order; a screen joins the gallery with one line here. */
     static final Class<?>[] SCREENS = {
         Radio131799.class,
+        Radio131800.class,
+        Radio131801.class,
+        Radio131802.class,
+        Radio132076.class,
+        Radio132077.class,
+        Radio132078.class,
         Radio132523.class,
         Radio132524.class,
         Radio133944.class,
