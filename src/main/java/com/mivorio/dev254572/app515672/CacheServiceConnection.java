@@ -18,19 +18,17 @@ final class CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName arg0, IBinder arg1) {
         radio.cacheService = (AudioCacheService) ((ServiceBinder) arg1).getService();
         // Set on connect and cleared on disconnect, so autoplay waits for the cache service.
-        radio.autoPlayPending = true;
+        radio.cacheServiceBound = true;
 
-        radio.cacheService.loadCache("Radio135864_cache.dat");
+        radio.cacheService.requestCache("Radio135864_cache.dat");
 
-        Radio135864.getMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-        radio.autoPlayPending = false;
+        radio.cacheServiceBound = false;
 
-        Radio135864.onCacheDisconnected(radio);
+        radio.cacheService = null;
 
-        Radio135864.getMode();
     }
 }

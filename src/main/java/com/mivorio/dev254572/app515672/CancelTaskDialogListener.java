@@ -17,8 +17,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
         // With no task running nothing is done, and the dialog is not removed here.
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio135864.dismissTrackInfo(radio);
-            Radio135864.resetTrackInfo(radio);
+            radio.infoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

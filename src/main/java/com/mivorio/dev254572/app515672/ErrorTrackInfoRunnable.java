@@ -17,8 +17,8 @@ final class ErrorTrackInfoRunnable implements Runnable {
         // The progress dialog goes first so it never stays on screen behind the info dialog.
         radio.removeDialog(3);
 
-        Radio135864.resetTrackInfo(radio);
-        Radio135864.dismissTrackInfo(radio);
+        radio.trackInfoItem = null;
+        radio.infoTask = null;
         radio.trackTitle = item.getTitle();
         // Blanked fields keep earlier track values out of the dialog.
         radio.trackArtist = "";
@@ -27,7 +27,6 @@ final class ErrorTrackInfoRunnable implements Runnable {
         radio.trackShoutcast = "";
         radio.trackDescription = item.getDescription();
 
-        Radio135864.refreshTrackInfoView(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
 

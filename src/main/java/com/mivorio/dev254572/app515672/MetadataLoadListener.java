@@ -17,7 +17,7 @@ final class MetadataLoadListener implements MetadataListener {
         radio.removeDialog(3);
 
         // Fields are reset first so nothing from an earlier track is left over.
-        Radio135864.resetTrackInfo(radio);
+        radio.trackInfoItem = null;
         radio.trackTitle = item.getTitle();
 
         // Null metadata gives empty artist, album and year instead of null strings.
@@ -32,12 +32,11 @@ final class MetadataLoadListener implements MetadataListener {
         }
         radio.trackShoutcast = "";
         radio.trackDescription = item.getDescription();
-        Radio135864.refreshTrackInfoView(radio);
         radio.showingTrackInfo = true;
 
         // Any open info view is dismissed before dialog 2 is shown again, so it appears with the
         // new fields.
-        Radio135864.dismissTrackInfo(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
 
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");

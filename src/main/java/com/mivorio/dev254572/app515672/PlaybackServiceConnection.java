@@ -20,14 +20,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
         // Marked bound before the UI refresh below so that code sees the service as available.
         radio.serviceBound = true;
 
-        Radio135864.refreshPlayState();
 
         radio.updatePlaybackUi();
 
         // A paused track of this playlist still needs its position shown, so updates start here.
         if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
             if (radio.audioService.getState() == PlayerState.Paused) {
-                Radio135864.startPositionUpdates(radio);
+                radio.loadingAnimator.startBlinking();
             }
         }
 
@@ -37,12 +36,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 // A non-empty service playlist that differs wins over the local one; an empty or
                 // missing one is replaced by the local playlist.
                 if (newPlaylist != null && newPlaylist.size() != 0) {
-                    if (radio.playlist.differsFrom(newPlaylist)) {
+                    if (radio.playlist.matches(newPlaylist)) {
                         // The playlist has changed. Let's use the newly loaded one.
                         radio.playlist = newPlaylist;
-                        radio.audioService.refreshPlaylist();
-                        radio.audioService.setMode(Radio135864.getMode());
-                        Radio135864.getMode();
+                        radio.audioService.updatePlaylist();
+                        radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
 
                         // The adapter has to be pointed at the new playlist or the list keeps
                         // showing the old items.
@@ -53,16 +51,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
                     }
                 } else {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshPlaylist();
-                    radio.audioService.setMode(Radio135864.getMode());
+                    radio.audioService.updatePlaylist();
+                    radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
                 }
-                Radio135864.getMode();
 
                 // Saved player and info view state is restored only after the playlist is settled.
                 if (radio.restorePending) {
-                    Radio135864.restorePlayerState(radio);
 
-                    Radio135864.restoreTrackInfoView(radio);
 
                 }
             }

@@ -18,11 +18,11 @@ final class ProgressUpdateRunnable implements Runnable {
                 // -1 means no position; the label then shows 0:00 instead of a formatted time.
                 if (currentPos != -1) {
                     radio.seekBar.setProgress(currentPos);
-                    Radio135864.setTimeText(radio, Radio135864.formatTime(currentPos));
+                    radio.setTimeText(TimeFormat.formatDuration(currentPos));
                 } else {
                     // The -1 is still passed to the seek bar as is.
                     radio.seekBar.setProgress(currentPos);
-                    Radio135864.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
@@ -33,13 +33,12 @@ final class ProgressUpdateRunnable implements Runnable {
             } else {
                 // With no seek bar only the time label is updated, and it must exist or the post
                 // below fails.
-                Radio135864.refreshPlayState();
 
                 int currentPos = radio.audioService.getPosition();
                 if (currentPos != -1) {
-                    Radio135864.setTimeText(radio, Radio135864.formatTime(currentPos));
+                    radio.setTimeText(TimeFormat.formatDuration(currentPos));
                 } else {
-                    Radio135864.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

@@ -24,7 +24,7 @@ public class Radio135864$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playing = (myActivity.audioService != null) &&
 					((myActivity.audioService.getPlaylist() == null) ||
 							myActivity.audioService.getPlaylist()
-									.isSameAs(myActivity.playlist));
+									.matches(myActivity.playlist));
 
 			// Repeat is always reset to OFF on a reloaded list, while the shuffle mode is carried
 			// over.
@@ -46,7 +46,7 @@ public class Radio135864$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playing) {
 
 					myActivity.audioService.setPlaylist(myActivity.playlist);
-					myActivity.audioService.onPlaylistChanged();
+					myActivity.audioService.updatePlaylist();
 
 				}
 
@@ -65,7 +65,7 @@ public class Radio135864$PlaylistManagerReceiver extends BroadcastReceiver {
 			myActivity.expandPlaylist();
 		} else if ("com.mivorio.dev254572.app515672.Radio135864.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
-            boolean playing = (myActivity.audioService != null) && ((myActivity.audioService.getPlaylist() == null) || myActivity.audioService.getPlaylist().isSameAs(myActivity.playlist));
+            boolean playing = (myActivity.audioService != null) && ((myActivity.audioService.getPlaylist() == null) || myActivity.audioService.getPlaylist().matches(myActivity.playlist));
 
 			RepeatMode oldLoopType =
 					RepeatMode.OFF;
@@ -85,7 +85,7 @@ public class Radio135864$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playing) {
 
 					myActivity.audioService.setPlaylist(myActivity.playlist);
-					myActivity.audioService.onPlaylistChanged();
+					myActivity.audioService.updatePlaylist();
                 }
 			}
 			// The spinner is hidden even when no expanded playlist was returned.

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
     String statusText;
 	private Toast toast = null;
 
-	PendingTaskPlaceholder pendingTask;
+	AudioCacheStore pendingTask;
 
 	String trackTitle;
 	String trackAlbum;
@@ -172,7 +173,6 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -191,7 +191,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.onPlaylistChanged();
+					audioService.updatePlaylist();
 					Intent serviceIntent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
 					serviceIntent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX",
@@ -214,7 +214,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingThisPlaylist()) {
-					Intent serviceIntent = new Intent(audioService.getPrevAction(),
+					Intent serviceIntent = new Intent(audioService.getPreviousAction(),
 						null, this, audioService.getClass());
 					startService(serviceIntent);
 				} else {
@@ -315,7 +315,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 								// that format yields an empty string.
 								if (text.length() == 0) {
 									text = getString(R.string.listening_to,
-											ThemeHelper.getStationName(this, stationId));
+											ThemeHelper.getThemeName(this, stationId));
 								}
 								send = new Intent(android.content.Intent.ACTION_SEND);
 								send.setType("text/plain");
@@ -348,11 +348,11 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 					// Pause service and clear pause status, then send the pause action
 					if ((audioService != null)
 							&& (playlist != null)
-							&& (playlist.isSameAs(audioService.getPlaylist())
-							&& playlist.isCurrent(position))
+							&& (playlist.matches(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(position))
 							) {
-						audioService.onPlaylistChanged();
-						audioService.setPaused(false);
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
 						Intent serviceIntent = new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass());
 						startService(serviceIntent);
@@ -361,11 +361,11 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 				case GROUP_STOP:
 					if ((audioService != null)
 							&& (playlist != null)
-							&& (playlist.isSameAs(audioService.getPlaylist()))
-							&& playlist.isCurrent(position)
+							&& (playlist.matches(audioService.getPlaylist()))
+							&& playlist.isCurrentIndex(position)
 							) {
-						audioService.onPlaylistChanged();
-						audioService.setPaused(false);
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
 						Intent serviceIntent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
 						startService(serviceIntent);
@@ -377,17 +377,17 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 				case GROUP_RESET_TRACK:
 					if (audioService != null && playlist != null) {
 						boolean listChanged = false;
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-							audioService.onPlaylistChanged();
-							audioService.setPaused(false);
-							audioService.stopPlayback();
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.updatePlaylist();
+							audioService.setAutoPlay(false);
+							audioService.resetPlayer();
 							if (cacheService != null) {
-								cacheService.setOrder(playlist.getEntry(position), 0);
+								cacheService.setOrder(playlist.getItemUri(position), 0);
 							}
 							listChanged = true;
 						}else {
 							if (cacheService != null) {
-								cacheService.setOrder(playlist.getEntry(position), 0);
+								cacheService.setOrder(playlist.getItemUri(position), 0);
 								listChanged = true;
 							}
 
@@ -406,7 +406,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							// The stream check result is unused; both kinds of item go on to the
 							// progress dialog, whose onPrepareDialog picks the loader.
-							audioItem.getTrackType().isStream();
+							audioItem.getTrackType().isLiveStream();
 							trackInfoItem = audioItem;
 
 							showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -419,7 +419,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 						// Streams are never cached. With the cache service bound the download is
 						// requested directly; otherwise an intent starts the service with the same
 						// address and autoplay flag.
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -437,7 +437,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 				case GROUP_CACHE_ONLY:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -537,19 +537,19 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 		if (stopButton != null) {
 			stopButton.setOnClickListener(this);
 		}
-		Analytics.initialize(this);
+		Analytics.init(this);
 
 		// stationId keeps any value already set and only falls back to the theme's station id at
 		// -1.
 		if (stationId == -1) {
-			stationId = ThemeHelper.getStationId(this);
+			stationId = ThemeHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ThemeHelper.setupActionBar(actionBar, false,
 					styleHelper.shouldUseHomeAsUp(this, "gallery"));
-            ThemeHelper.applyStationStyle(this, actionBar, stationId);
+            ThemeHelper.applyTheme(this, actionBar, stationId);
 		}
 
 		ListView list = getListView();
@@ -624,7 +624,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
             } else {
                 playlist = new PlaylistExpander(this)
                     .setPath("Radio135864/radio_playlist_515672_254572_135864")
-                    .loadTracks(this,
+                    .setTracks(this,
                             R.array.Radio135864_track_files,
                             R.array.Radio135864_track_titles,
                             R.array.Radio135864_track_descriptions,
@@ -632,7 +632,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
                     .setExpandMode(ExpandMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setActivityClassName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 updateList(list);
             }
@@ -738,8 +738,8 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareProvider = (ShareActionProvider)
 						shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -868,7 +868,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (!handled) {
-			handled = ThemeHelper.handleCommonMenuItem(this, item);
+			handled = ThemeHelper.handleMenuItem(this, item);
 		}
 
 		if (!handled) {
@@ -1057,7 +1057,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 				AudioItem dialogForItem = trackInfoItem;
 				if (dialogForItem != null) {
 
-					if (dialogForItem.getTrackType().isStream()) {
+					if (dialogForItem.getTrackType().isLiveStream()) {
 						if (isNewHtml(dialogForItem.getUri())) {
 							trackInfoItem = dialogForItem;
 							TrackLoadListener listener = new TrackLoadListener(this, dialogForItem);
@@ -1213,7 +1213,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 		AdManager.onActivityStarted(this);
 
 		{
-			ThemeHelper.updateActionBar(getSupportActionBar(), stationId);
+			ThemeHelper.applyActionBarTheme(getSupportActionBar(), stationId);
 		}
 
 		// The player type is re-read each start since preferences may have changed while stopped.
@@ -1333,7 +1333,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 		// the no-track placeholder) and appends the address of items with a web link; otherwise
 		// the playlist's current item is described. If that yields nothing, the station name is
 		// used.
-		if ((audioService != null) && audioService.hasTrack()) {
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
 			String nowPlaying =
 					audioService.getNowPlayingText();
 			if ((nowPlaying != null) && (nowPlaying.length() > 0) &&
@@ -1341,7 +1341,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 				text = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem nowPlayingItem = audioService.getCurrentItem();
-			if ((nowPlayingItem != null) && nowPlayingItem.hasWebLink()) {
+			if ((nowPlayingItem != null) && nowPlayingItem.isLink()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -1355,7 +1355,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ThemeHelper.getStationName(this, stationId));
+			text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, stationId));
 		}
 		Intent send = new Intent(android.content.Intent.ACTION_SEND);
 		send.setType("text/plain");
@@ -1408,7 +1408,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 					}
 					text += ")";
 				}
-				if (audioItem.hasWebLink()) {
+				if (audioItem.isLink()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -1419,7 +1419,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 		return getString(R.string.listening_to, text);
 	}
 
-	private boolean isNewHtml(String html) {
+	boolean isNewHtml(String html) {
 		// A null address never counts as new, so no metadata fetch starts for it.
 		return (html != null) && !html.equals(lastBadHtml);
 	}
@@ -1427,7 +1427,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 	/** Whether the cache service holds a local file for the given address. */
 	boolean isCachedLocally(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getLocalPath(uri)).exists();
 	}
 
 	private void loadPlaylist(long maxAgeMillis) {
@@ -1455,9 +1455,9 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 			// Make current once again, start playback.
 			audioService.setPlaylist(playlist);
 
-			audioService.onPlaylistChanged();
+			audioService.updatePlaylist();
 
-			audioService.setPaused(false);
+			audioService.setAutoPlay(false);
 
 			Intent serviceIntent = new Intent(
 					audioService.getPlayAction(),
@@ -1529,7 +1529,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setActivityClassName(getClass().getName());
+			.setOwner(getClass().getName());
 		Playlist myPlaylist = expand.build();
 		if (myPlaylist != null) {
 			Radio135864_PlaylistManager.setCurrentPlaylist(myPlaylist);
@@ -1593,7 +1593,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 		boolean isPlaying = false;
 		if (audioService != null) {
 			if (playlist != null) {
-				isPlaying = playlist.isSameAs(audioService.getPlaylist());
+				isPlaying = playlist.matches(audioService.getPlaylist());
 			}
 		}
 		return isPlaying;
@@ -1610,7 +1610,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getTrackType().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream,
 										ringtoneTypeName(ringtoneType)),
@@ -1755,7 +1755,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
             // A pending restore starts track 0 when the service is stopped, or paused on a
             // different playlist; it runs only once.
             if (restorePending && (playlist != null) && (audioService != null)) {
-				boolean matches = playlist.isSameAs(audioService.getPlaylist());
+				boolean matches = playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() ||
 						(audioService.isPaused() && !matches)) {
 					// Start playing
@@ -1779,20 +1779,19 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.checkState();
-				if (!currentPlaylist.isIdenticalTo(playlist)) {
-					if (!currentPlaylist.isSameAs(newPlaylist)) {
+				if (!currentPlaylist.isSameInstance(playlist)) {
+					if (!currentPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int position = currentPlaylist.getCurrentIndex();
 					if ((position == -1) ||
-							!AudioItem.isSameTrack(currentPlaylist.getItem(position),
+							!AudioItem.isSame(currentPlaylist.getItem(position),
 									audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							position = newPlaylist.indexOf(audioItem);
 							if (position == -1) {
-								position = newPlaylist.indexOfUri(audioItem.getUri());
+								position = newPlaylist.indexOf(audioItem.getUri());
 							}
 						} else {
 							position = -1;
@@ -1805,7 +1804,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.onPlaylistChanged();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -1838,7 +1837,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 			// The stream status text lists online or offline, current and unique listeners, peak,
 			// max and bitrate, one per line.
 			trackShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineBreak)
@@ -1870,7 +1869,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 	final void updatePlaybackUi() {
 		if (audioService != null) {
 			if (isPlayingThisPlaylist()) {
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					// The title is only refreshed when its view reference was cleared, so newer
 					// broadcast text is not overwritten.
 					if (trackTitleView == null) {

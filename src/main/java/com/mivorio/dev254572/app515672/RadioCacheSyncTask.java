@@ -17,11 +17,11 @@ final class RadioCacheSyncTask extends AsyncTask {
         // Both a playlist and a cache service must exist, otherwise the result is false and
         // nothing changes.
         if (radio.playlist != null && radio.cacheService != null) {
-            boolean protectCurrentTrack = Settings.isCurrentTrackProtected();
-            boolean audioPreloading = Settings.isAudioPreloadingEnabled();
+            boolean protectCurrentTrack = Settings.isKeepAllEnabled();
+            boolean audioPreloading = Settings.isAutoDownloadEnabled();
 
             if (radio.audioService != null) {
-                boolean playlistIsPlaying = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean playlistIsPlaying = radio.playlist.matches(radio.audioService.getPlaylist());
                 // The empty item ensures no item matches when another playlist is the one playing.
                 AudioItem playingItem = playlistIsPlaying ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -33,17 +33,17 @@ final class RadioCacheSyncTask extends AsyncTask {
                     }
                     AudioItem audioItem = radio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String key = audioItem.getKey();
+                        String key = audioItem.getUri();
 
                         boolean isPlayingItem = audioItem.isSameAs(playingItem);
 
-                        if (radio.cacheService.contains(key)) {
+                        if (radio.cacheService.isCached(key)) {
                             CacheItem item = radio.cacheService.getItem(key);
-                            if (item.isExpired()) {
+                            if (item.isFlagged()) {
                                 // Expired entries survive only if protection is on and this key is
                                 // protected.
-                                if (!(protectCurrentTrack && radio.isCacheProtected(key))) {
-                                    radio.cacheService.remove(key, false);
+                                if (!(protectCurrentTrack && radio.isCachedLocally(key))) {
+                                    radio.cacheService.setFlag(key, false);
                                     changed = true;
                                 }
                             }
@@ -51,10 +51,10 @@ final class RadioCacheSyncTask extends AsyncTask {
                             // entries are still handled below.
                             CacheState state = item.getState();
                             if (audioPreloading && state == CacheState.QUEUED) {
-                                if (audioItem.isRemote() && !audioItem.getSource().isAvailable()) {
+                                if (audioItem.isDownloadable() && !audioItem.getTrackType().isLocal()) {
                                     // Dequeuing leaves changed as it is, so it alone does not
                                     // refresh the list.
-                                    radio.cacheService.dequeue(audioItem.getKey(), false, false);
+                                    radio.cacheService.download(audioItem.getUri(), false, false);
                                 }
                             }
                             else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -99,12 +99,12 @@ final class RadioCacheSyncTask extends AsyncTask {
                     }
                     AudioItem audioItem = radio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String key = audioItem.getKey();
-                        if (radio.cacheService.contains(key)) {
+                        String key = audioItem.getUri();
+                        if (radio.cacheService.isCached(key)) {
                             CacheItem item = radio.cacheService.getItem(key);
-                            if (item.isExpired()) {
-                                if (!(protectCurrentTrack && radio.isCacheProtected(key))) {
-                                    radio.cacheService.remove(key, false);
+                            if (item.isFlagged()) {
+                                if (!(protectCurrentTrack && radio.isCachedLocally(key))) {
+                                    radio.cacheService.setFlag(key, false);
                                     changed = true;
                                 }
                             }

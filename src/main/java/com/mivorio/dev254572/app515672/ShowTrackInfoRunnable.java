@@ -20,14 +20,13 @@ final class ShowTrackInfoRunnable implements Runnable {
         // together.
         radio.removeDialog(3);
 
-        Radio135864.updateTrackInfo(radio, item, source);
-        Radio135864.refreshTrackInfoView(radio);
+        radio.applyTrackMetadata(item, source);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
 
 
         // Only the analytics label depends on this check; the dialog is shown either way.
-        if (Radio135864.isNewHtml(radio, item.getKey())) {
+        if (radio.isNewHtml(item.getUri())) {
             Analytics.trackEvent("Radio", "Show Track Info", "Valid 7.html");
         } else {
             Analytics.trackEvent("Radio", "Show Track Info", "Invalid 7.html");

@@ -13,8 +13,8 @@ final class TrackLoadListener implements PlaybackListener {
     }
 
     @Override
-    public final void onSourceReady(TrackMetadata source) {
-        Radio135864.handleTrackSource(radio, item, source);
+    public final void onResult(TrackMetadata source) {
+        radio.updateTrackInfo(item, source);
     }
 
     @Override
