@@ -23,6 +23,7 @@ public class Gallery extends SherlockListActivity {
     static final Class<?>[] SCREENS = {
         Website327337.class,
         Radio135864.class,
+        Radio135865.class,
     };
 
     @Override

@@ -97,10 +97,10 @@ public class Radio135865$AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.seekBar != null) {
                     int position = incoming.getIntExtra("com.mivorio.dev254572.app515672.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(TimeFormatter.formatDuration(position));
+                    activity.setCurrentTime(TimeFormat.formatDuration(position));
                 } else {
                     int position = incoming.getIntExtra("com.mivorio.dev254572.app515672.extra.SEEK_POSITION", 0);
-                    activity.setCurrentTime(TimeFormatter.formatDuration(position));
+                    activity.setCurrentTime(TimeFormat.formatDuration(position));
                 }
             } else if ("com.mivorio.dev254572.app515672.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = incoming.getStringExtra("com.mivorio.dev254572.app515672.extra.NOW_PLAYING_TEXT");

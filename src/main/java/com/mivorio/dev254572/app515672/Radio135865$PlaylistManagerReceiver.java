@@ -117,21 +117,20 @@ public class Radio135865$PlaylistManagerReceiver extends BroadcastReceiver {
 		}
 		Playlist ps = act.audioService.getPlaylist();
 		if (ps != null) {
-			Playlist.checkState();
-			if (!ps.isSameAs(act.playlist)) {
+			if (!ps.isSameInstance(act.playlist)) {
 				// These are not the same
 				if (!ps.matches(r)) {
 				    return;	// Playlists are not related
 				}
 				int i = ps.getCurrentIndex();
 				// Find the service's current item in the incoming playlist
-				if (i == -1 || !AudioItem.areSame(ps.getItem(i), act.audioService.getCurrentItem())) {
+				if (i == -1 || !AudioItem.isSame(ps.getItem(i), act.audioService.getCurrentItem())) {
 					AudioItem item = act.audioService.getCurrentItem();
 					if (item != null) {
 						i = r.indexOf(item);
 						if (i == -1) {
 							// See if we can match the URI
-							i = r.indexOfUri(item.getUri());
+							i = r.indexOf(item.getUri());
 						}
 					} else {
 						i = -1;

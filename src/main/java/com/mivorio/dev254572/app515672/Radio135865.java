@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -211,7 +212,6 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.onActivityRestarted();
         	PlaylistStatus status = Radio135865_PlaylistManager.readStatus(Radio135865.this);
         	if (status == PlaylistStatus.EXPANDED) {
         		expandPlaylist();
@@ -231,7 +231,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
         AdManager.onActivityStarted(this);
         // If we have saved a theme, repaint ourselves if necessary
         ActionBar bar = getSupportActionBar();
-        ThemeHelper.refreshActionBarTheme(bar, themeIndex);
+        ThemeHelper.applyActionBarTheme(bar, themeIndex);
         // Get the media / podcast preference for the current activity
         mediaType = PodcastPreferences.getPlayerType(this);
         // Create or re-bind service connection
@@ -285,7 +285,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
         // Runs after the receivers are registered so the UI catches up with playback that happened
         // while stopped.
         updateNowPlaying();
-        Analytics.startTracking(this, "Radio");
+        Analytics.startSession(this, "Radio");
     }
 
 
@@ -303,7 +303,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 	private Radio135865$AudioServiceReceiver audioServiceReceiver;
 	private Radio135865$SetRingtoneReceiver ringtoneReceiver;
 	private Radio135865$PlaylistManagerReceiver playlistManagerReceiver;
-	Runnable m_progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable m_progressUpdater = new RadioProgressUpdateRunnable(this);
 
     /**
      * Undoes onStart in reverse: saves the playlist, cancels the info download, unbinds and
@@ -344,7 +344,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
         hideRefreshProgress();
         AdManager.onActivityStopped(this);
-        Analytics.stopTracking(this);
+        Analytics.endSession(this);
     }
 
     /**
@@ -486,7 +486,6 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -532,7 +531,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 								// With no item text the share falls back to the app's share name.
 								if (msg.length() == 0) {
 										msg = getString(R.string.listening_to,
-										ThemeHelper.getShareName(Radio135865.this, themeIndex));
+										ThemeHelper.getThemeName(Radio135865.this, themeIndex));
 								}
 								intent = new Intent(android.content.Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -558,7 +557,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 						if (aitem != null) {
 							// Both stream and file items go to dialog 3; the branch for each kind
 							// happens in onPrepareDialog.
-							if (aitem.getType().isStream()) {
+							if (aitem.getTrackType().isLiveStream()) {
 								// Streaming item
 							}
 							// Remember the item we're supposed to show information for
@@ -578,7 +577,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 						if (aitem != null) {
 							if (aitem.isDownloadable()) {
 								// Downloadable
-								if (!aitem.getType().isStream()) {
+								if (!aitem.getTrackType().isLiveStream()) {
 									// Not streaming
 									if (cacheService != null) {
 										// When the cache service is not bound, the same download
@@ -611,7 +610,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 						if (aitem != null) {
 							if (aitem.isDownloadable()) {
 								// Downloadable
-								if (!aitem.getType().isStream()) {
+								if (!aitem.getTrackType().isLiveStream()) {
 									// Not streaming
 									if (cacheService != null) {
 										cacheService.download(aitem.getUri(), false, false);
@@ -663,7 +662,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 						// Current track is in the same playlist, so pause
 						audioService.updatePlaylist();
 						// Cleared so the pause below is not taken as a system suspension.
-						audioService.setSuspended(false);
+						audioService.setAutoPlay(false);
 						Intent it = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     	startService(it);
 					}
@@ -675,7 +674,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 							&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						// Current track is in the same playlist, so stop
 						audioService.updatePlaylist();
-						audioService.setSuspended(false);
+						audioService.setAutoPlay(false);
 				        Intent it = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(it);
 					}
@@ -689,14 +688,14 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							// Current track is in the same playlist, so stop
 							audioService.updatePlaylist();
-							audioService.setSuspended(false);
-				            audioService.releasePlayer();
+							audioService.setAutoPlay(false);
+				            audioService.resetPlayer();
 							if (cacheService != null) {
-								cacheService.setOrder(playlist.getEntry(index), 0);
+								cacheService.setOrder(playlist.getItemUri(index), 0);
 							}
 							refreshList = true;
 						} else if (cacheService != null) {
-							cacheService.setOrder(playlist.getEntry(index), 0);
+							cacheService.setOrder(playlist.getItemUri(index), 0);
 							refreshList = true;
 						}
 						if (refreshList) {
@@ -765,7 +764,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
                 dialog = pd;
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-		        pd.setOnCancelListener(new ProgressCancelListener(this)); 
+		        pd.setOnCancelListener(new Radio135865ProgressCancelListener(this)); 
 				break;
 			}
 		    default: {
@@ -918,7 +917,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 	                            // Scroll once the dialog has been laid out
 		                        ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 		                        if (scrollView != null) {
-		                        	scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+		                        	scrollView.post(new Radio135865ScrollToBottomRunnable(this, scrollView));
 		                        }
 	                        }
 	                    } else {
@@ -942,11 +941,11 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 				if (aitem != null) {
 					// Streams are fetched again only when the URI differs from lastHtml; otherwise
 					// empty metadata is posted at once.
-					if (aitem.getType().isStream()) {
+					if (aitem.getTrackType().isLiveStream()) {
 						// Streaming item: only fetch again when the source has changed
 						if (hasNewHtml(aitem.getUri())) {
 							pendingTrackItem = aitem;
-					    	RemoteInfoCallback callback = new RemoteInfoCallback(this, aitem);
+					    	Radio135865RemoteInfoCallback callback = new Radio135865RemoteInfoCallback(this, aitem);
 					        MetadataFetchTask task = new MetadataFetchTask(callback);
 					        infoTask = task;
 						    task.execute(aitem.getUri());
@@ -956,7 +955,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						// Not streaming
 						pendingTrackItem = aitem;
-				    	TrackInfoCallback callback = new TrackInfoCallback(this, aitem);
+				    	Radio135865TrackInfoCallback callback = new Radio135865TrackInfoCallback(this, aitem);
 						// Assets are opened from the playlist folder when it is set and not empty,
 						// e.g. folder "a" and uri "b.mp3" give "a/b.mp3".
 						if (aitem.isAsset()) {
@@ -976,7 +975,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 								pendingTrackItem = null;
 								if (handler != null) {
 									Runnable r =
-										new TrackInfoErrorRunnable(this, aitem);
+										new Radio135865TrackInfoErrorRunnable(this, aitem);
 							        handler.post(r);
 								}
 						    }
@@ -990,7 +989,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					// With no pending item an error runnable is posted and the event is logged.
 					if (handler != null) {
-						Runnable r = new NoItemRunnable(this);
+						Runnable r = new Radio135865NoItemRunnable(this);
 				        handler.post(r);
 					}
 					Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
@@ -1026,16 +1025,16 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 	        	if (actionProvider != null) {
 			    	// These are the ShareActionProvider calls that set the history file and the
 			    	// share intent.
-			    	actionProvider.a("share_history.xml");
+			    	actionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-        			actionProvider.a(shareIntent);
+        			actionProvider.setShareIntent(shareIntent);
 	        	}
 	        }
         } else {
 	        menu.removeItem(R.id.share);
 		}
         // Insert the theme menu item(s)
-        ThemeHelper.addThemeMenu(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
         // Insert the loading progress if needed, or remove the menu item
         if (needRefreshAction) {
 	        refreshItem = menu.findItem(R.id.refresh);
@@ -1116,7 +1115,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
         	break;
 		}
         if (!handled) {
-	        handled = ThemeHelper.onThemeItemSelected(this, item) || super.onOptionsItemSelected(item);
+	        handled = ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
         return handled;
     }
@@ -1141,7 +1140,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 			}
 			AudioItem aitem = audioService.getCurrentItem();
 			if (aitem != null) {
-				if (aitem.showsUri()) {
+				if (aitem.isLink()) {
 					if (msg.length() > 0) {
 						msg += ' ';
 					}
@@ -1155,7 +1154,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (msg.length() == 0) {
-			msg = getString(R.string.listening_to, ThemeHelper.getShareName(this, themeIndex));
+			msg = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1219,8 +1218,8 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
     void setTrackInfo(AudioItem item, TrackMetadata metadata) {
         if (metadata != null && metadata != TrackMetadata.empty()) {
             String separator = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + separator + separator + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -1254,7 +1253,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getLocalPath(uri)).exists();
     }
 
     ProgressIndicator progressIndicator = new ProgressIndicator(
@@ -1321,14 +1320,14 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
     	
         // Get saved theme, if any
         if (themeIndex == -1) {
-	        themeIndex = ThemeHelper.loadThemeIndex(this);
+	        themeIndex = ThemeHelper.getThemeId(this);
 		}
         
         // Initialize actionBar
 	    ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ThemeHelper.setActionBarLogo(bar, false, galleryHelper.getLogo(this, "gallery"));
-            ThemeHelper.applyActionBarTheme(Radio135865.this, bar, themeIndex);
+            ThemeHelper.setupActionBar(bar, false, galleryHelper.shouldUseHomeAsUp(this, "gallery"));
+            ThemeHelper.applyTheme(Radio135865.this, bar, themeIndex);
         }
 
     	ListView lv = getListView();
@@ -1394,7 +1393,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 	        } else {	// Static playlist
 				playlist =
 					new PlaylistExpander(this)
-						.setName("Radio135865/radio_playlist_515672_254572_135865")
+						.setPath("Radio135865/radio_playlist_515672_254572_135865")
 						.setTracks(this, R.array.Radio135865_track_files,
 							R.array.Radio135865_track_titles,
 							R.array.Radio135865_track_descriptions,
@@ -1402,7 +1401,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-			        	.setOwnerClass(getClass().getName())
+			        	.setOwner(getClass().getName())
 						.build();
 		        refreshList(lv);
 	        }
@@ -1486,7 +1485,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 	            // Update the playlist and make sure the player does not pause
 	            audioService.setPlaylist(playlist);
 	            audioService.updatePlaylist();
-	            audioService.setSuspended(false);
+	            audioService.setAutoPlay(false);
 	            Intent it = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	            it.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", position);
 	            // Starting the service as well as binding keeps it running after this activity
@@ -1622,8 +1621,8 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new RadioPlaybackServiceConnection(this);
+	private ServiceConnection cacheConnection = new RadioCacheServiceConnection(this);
 	
 	/**
 	 * Does nothing unless the service is playing this playlist. While playing it schedules the
@@ -1638,7 +1637,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 	            int currentPos = audioService.getPosition();
 	            // A position of -1 means no position is known, so 0:00 is shown.
 	            if (currentPos != -1) {
-	                setCurrentTime(TimeFormatter.formatDuration(currentPos));
+	                setCurrentTime(TimeFormat.formatDuration(currentPos));
 	            } else {
 	                setCurrentTime("0:00");
 	            }
@@ -1677,7 +1676,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 
 	void startProgressIndicator() {
 		if (progressIndicator != null) {
-			progressIndicator.start();
+			progressIndicator.startBlinking();
 		}
 	}
 
@@ -1686,7 +1685,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void stopProgressIndicator() {
 		if (progressIndicator != null && currentTimeView != null) {
-			progressIndicator.stop();
+			progressIndicator.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1704,7 +1703,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 			    	aitem = playlist.getItem(position);
 		    	}
 		    	if (aitem != null) {
-			    	if (aitem.getType().isStream()) {	// Streaming item
+			    	if (aitem.getTrackType().isLiveStream()) {	// Streaming item
 			            Toast.makeText(
 				            this, getString(R.string.unable_to_set_live_stream,
 			            		getRingtoneTypeName(soundType)), Toast.LENGTH_LONG).show();
@@ -1756,7 +1755,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 	 * True for any non-null source that differs from the last one fetched; null never counts as
 	 * new.
 	 */
-	private boolean hasNewHtml(String s) {
+	boolean hasNewHtml(String s) {
 		return s != null && !s.equals(lastHtml);
 	}
 	
@@ -1795,7 +1794,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 				}
 				item_title += ")";
 			} 
-			if (item.showsUri()) {
+			if (item.isLink()) {
 				if (item_title.length() > 0) {
 					item_title += ' ';
 				}
@@ -1823,11 +1822,11 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 				null, getApplicationContext(),
 				Radio135865_PlaylistManager.class);
 		Playlist pl1 =	new PlaylistExpander(this)
-			.setName("Radio135865/radio_playlist_515672_254572_135865")
+			.setPath("Radio135865/radio_playlist_515672_254572_135865")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-        	.setOwnerClass(getClass().getName())
+        	.setOwner(getClass().getName())
 			.build();
 		if (pl1 != null) {
 			// The playlist is handed over through a static field, not in the intent.

@@ -17,20 +17,15 @@ final class RadioCacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName arg0, IBinder arg1) {
         radio.cacheService = (AudioCacheService) ((ServiceBinder) arg1).getService();
-        // This flag follows the cache connection and is cleared on disconnect.
-        radio.serviceBound = true;
 
-        radio.cacheService.loadCache("Radio135865_cache.dat");
+        radio.cacheService.requestCache("Radio135865_cache.dat");
 
-        Radio135865.getMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-        radio.serviceBound = false;
 
-        Radio135865.onCacheDisconnected(radio);
+        radio.cacheService = null;
 
-        Radio135865.getMode();
     }
 }

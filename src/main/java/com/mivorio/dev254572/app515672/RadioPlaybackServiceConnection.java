@@ -20,14 +20,13 @@ final class RadioPlaybackServiceConnection implements ServiceConnection {
         // Marked bound before the UI refresh so that code sees the service as available.
         radio.isServiceBound = true;
 
-        Radio135865.refreshPlayState();
 
         radio.updateNowPlaying();
 
         // A paused track of this playlist needs its position shown, so updates start now.
         if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
             if (radio.audioService.getState() == PlayerState.Paused) {
-                Radio135865.startPositionUpdates(radio);
+                radio.startProgressIndicator();
             }
         }
 
@@ -37,12 +36,11 @@ final class RadioPlaybackServiceConnection implements ServiceConnection {
                 // A non-empty, differing service playlist replaces the local one; an empty or
                 // missing one gets the local playlist.
                 if (newPlaylist != null && newPlaylist.size() != 0) {
-                    if (radio.playlist.differsFrom(newPlaylist)) {
+                    if (radio.playlist.matches(newPlaylist)) {
                         // The playlist has changed. Let's use the newly loaded one.
                         radio.playlist = newPlaylist;
-                        radio.audioService.refreshPlaylist();
-                        radio.audioService.setMode(Radio135865.getMode());
-                        Radio135865.getMode();
+                        radio.audioService.updatePlaylist();
+                        radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
 
                         // The adapter must get the new playlist or the list shows stale items.
                         PlaylistAdapter a = (PlaylistAdapter) radio.getListAdapter();
@@ -52,16 +50,13 @@ final class RadioPlaybackServiceConnection implements ServiceConnection {
                     }
                 } else {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshPlaylist();
-                    radio.audioService.setMode(Radio135865.getMode());
+                    radio.audioService.updatePlaylist();
+                    radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
                 }
-                Radio135865.getMode();
 
                 // Saved state is restored only after the playlist is settled.
                 if (radio.needsReload) {
-                    Radio135865.restorePlayerState(radio);
 
-                    Radio135865.restoreTrackInfoView(radio);
 
                 }
             }

@@ -18,31 +18,30 @@ final class RadioProgressUpdateRunnable implements Runnable {
                 // -1 means no position, so the time shows 0:00 instead of a formatted value.
                 if (currentPos != -1) {
                     radio.seekBar.setProgress(currentPos);
-                    Radio135865.setCurrentTime(radio, Radio135865.formatTime(currentPos));
+                    radio.setCurrentTime(TimeFormat.formatDuration(currentPos));
                 } else {
                     // The -1 still goes to the seek bar as is.
                     radio.seekBar.setProgress(currentPos);
-                    Radio135865.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
                     // The loop ends once playback stops and must be started again later.
-                    radio.seekBar.postDelayed(radio.progressUpdater, 1000);
+                    radio.seekBar.postDelayed(radio.m_progressUpdater, 1000);
                 }
             } else {
                 // With no seek bar only the time view is updated, and it must exist or the post
                 // below fails.
-                Radio135865.refreshPlayState();
 
                 int currentPos = radio.audioService.getPosition();
                 if (currentPos != -1) {
-                    Radio135865.setCurrentTime(radio, Radio135865.formatTime(currentPos));
+                    radio.setCurrentTime(TimeFormat.formatDuration(currentPos));
                 } else {
-                    Radio135865.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
-                    radio.currentTimeView.postDelayed(radio.progressUpdater, 1000);
+                    radio.currentTimeView.postDelayed(radio.m_progressUpdater, 1000);
                 }
             }
         }

@@ -19,13 +19,12 @@ final class RadioShowTrackInfoRunnable implements Runnable {
         // The progress dialog is removed first so it never appears together with the info dialog.
         radio.removeDialog(3);
 
-        Radio135865.postTrackInfo(radio, item, source);
-        Radio135865.refreshTrackInfoView(radio);
+        radio.setTrackInfo(item, source);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
 
         // The check only picks the analytics label; the dialog is shown either way.
-        if (Radio135865.hasNewHtml(radio, item.getKey())) {
+        if (radio.hasNewHtml(item.getUri())) {
             Analytics.trackEvent("Radio", "Show Track Info", "Valid 7.html");
         } else {
             Analytics.trackEvent("Radio", "Show Track Info", "Invalid 7.html");

@@ -107,4 +107,11 @@ public class Issue12StationsTest {
         assertNotNull(radio.playlist);
         playPauseStop(radio);
     }
+
+    @Test
+    public void radio135865PlaysFromTheGallery() {
+        Radio135865 radio = open(Radio135865.class);
+        assertNotNull(radio.playlist);
+        playPauseStop(radio);
+    }
 }
