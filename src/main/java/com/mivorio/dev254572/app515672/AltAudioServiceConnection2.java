@@ -23,11 +23,10 @@ final class AltAudioServiceConnection2
     	// The binder must be a ServiceBinder; any other binder throws ClassCastException here.
     	radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio135582.access$3800();
         radio.refreshNowPlaying();
         // A paused service resumes here only when it is playing this screen's playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-            Radio135582.access$6700(radio);
+            radio.progressUpdater.startBlinking();
         if (radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -38,9 +37,8 @@ final class AltAudioServiceConnection2
                 if (radio.playlist.matches(playlist))
                 {
                 	radio.playlist = playlist;
-                	radio.audioService.notifyPlaylistChanged();
-                	radio.audioService.setClient(Radio135582.access$4600());
-                    Radio135582.access$4600();
+                	radio.audioService.updatePlaylist();
+                	radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
                     PlaylistAdapter playlistadapter2 = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistadapter2 != null)
                         playlistadapter2.setPlaylist(playlist);
@@ -48,16 +46,13 @@ final class AltAudioServiceConnection2
             } else
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setClient(Radio135582.access$4600());
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
             }
-            Radio135582.access$4600();
             // A refresh requested before the service connected runs now, because it needs
             // audioService.
             if (radio.needsListRefresh)
             {
-                Radio135582.access$7300(radio);
-                Radio135582.access$7400(radio);
             }
         }
     }

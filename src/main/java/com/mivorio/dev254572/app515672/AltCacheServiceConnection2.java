@@ -24,14 +24,12 @@ final class AltCacheServiceConnection2
         // The cache file name is tied to this screen, which keeps its entries apart from the other
         // screen's.
         radio.audioCacheService.requestCache("Radio135582_cache.dat");
-        Radio135582.access$4600();
     }
 
     public void onServiceDisconnected(ComponentName componentname)
     {
     	// cacheActive is cleared before the follow-up calls, so they see no cache service.
     	radio.cacheActive = false;
-    	Radio135582.access$7500(radio);
-        Radio135582.access$4600();
+    	radio.audioCacheService = null;
     }
 }

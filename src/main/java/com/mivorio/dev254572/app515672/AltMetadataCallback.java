@@ -19,7 +19,7 @@ final class AltMetadataCallback
     public final void onMetadataReady(TrackMetadata2 trackmetadata2)
     {
         radio.removeDialog(3);
-        Radio135582.access$4800(radio);
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // Null metadata gives empty strings, never null, so the dialog always has text to show.
         if (trackmetadata2 != null)
@@ -36,9 +36,8 @@ final class AltMetadataCallback
         // Media metadata never carries a shoutcast value, so that field is always cleared.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio135582.access$4400(radio);
         radio.showingTrackInfo = true;
-        Radio135582.access$5200(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

@@ -24,11 +24,11 @@ final class AltProgressUpdateTask
                 if (i != -1)
                 {
                 	radio.seekBar.setProgress(i);
-                    Radio135582.access$6300(radio, Radio135582.access$2800(i));
+                    radio.setTimeText(TimeFormat.formatDuration(i));
                 } else
                 {
                 	radio.seekBar.setProgress(i);
-                    Radio135582.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // When playback stops, the task is not re-posted, so updates stop until something
                 // posts it again.
@@ -39,12 +39,11 @@ final class AltProgressUpdateTask
                 }
             } else
             {
-                Radio135582.access$3800();
                 int j = radio.audioService.getPosition();
                 if (j != -1)
-                    Radio135582.access$6300(radio, Radio135582.access$2800(j));
+                    radio.setTimeText(TimeFormat.formatDuration(j));
                 else
-                    Radio135582.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 if (radio.audioService.isPlaying())
                 {
                 	radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);

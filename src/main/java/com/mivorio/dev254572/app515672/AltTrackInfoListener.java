@@ -15,12 +15,12 @@ final class AltTrackInfoListener
         item = audioitem;
     }
 
-    public final void onInfoReady(TrackMetadata trackmetadata)
+    public final void onResult(TrackMetadata trackmetadata)
     {
-        Radio135582.access$3500(radio, item, trackmetadata);
+        radio.showTrackInfo(item, trackmetadata);
     }
 
-    public final void onLoadError(String s, int i)
+    public final void onError(String s, int i)
     {
         (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
         // Codes -3 and -1 store the reported string in lastFetchedHtml, and every other code is

@@ -18,8 +18,8 @@ final class CancelTrackInfoTaskListener implements DialogInterface.OnCancelListe
             // The true argument lets the running fetch be interrupted rather than run to
             // completion.
             this.radio.trackInfoTask.cancel(true);
-            Radio135582.resetTrackInfoState(this.radio);
-            Radio135582.clearTrackInfo(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.pendingTrackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

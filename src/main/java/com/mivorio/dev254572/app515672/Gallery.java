@@ -22,6 +22,7 @@ public class Gallery extends SherlockListActivity {
     /** The screens listed, in order; a screen joins the gallery with one line here. */
     static final Class<?>[] SCREENS = {
         Radio131799.class,
+        Radio135582.class,
         Radio135864.class,
         Radio135865.class,
         Website327337.class,

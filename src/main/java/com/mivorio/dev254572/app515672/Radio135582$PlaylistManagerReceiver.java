@@ -25,7 +25,7 @@ public class Radio135582$PlaylistManagerReceiver extends BroadcastReceiver {
          // Computed before radio.playlist is replaced, so it compares the service with the old
          // playlist.
          boolean updateServicePlaylist = ((radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || (radio.audioService
-               .getPlaylist().isSamePlaylist(radio.playlist))));
+               .getPlaylist().matches(radio.playlist))));
          RepeatMode repeatMode = RepeatMode.OFF;
 
          PlaylistMode playlistMode = radio.getPlaybackOrder();
@@ -48,7 +48,7 @@ public class Radio135582$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (updateServicePlaylist) {
                radio.audioService.setPlaylist(radio.playlist);
-               radio.audioService.applyPlaylist();
+               radio.audioService.updatePlaylist();
             }
 
             // Update the status text and icons
@@ -70,7 +70,7 @@ public class Radio135582$PlaylistManagerReceiver extends BroadcastReceiver {
       } else if ("com.mivorio.dev254572.app515672.Radio135582.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
             .equals(action)) {
          boolean updateServicePlaylist = ((radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || (radio.audioService
-               .getPlaylist().isSamePlaylist(radio.playlist))));
+               .getPlaylist().matches(radio.playlist))));
          RepeatMode repeatMode = RepeatMode.OFF;
          PlaylistMode playlistMode = radio.getPlaybackOrder();
 
@@ -88,7 +88,7 @@ public class Radio135582$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (updateServicePlaylist) {
                radio.audioService.setPlaylist(radio.playlist);
-               radio.audioService.applyPlaylist();
+               radio.audioService.updatePlaylist();
             }
          }
 

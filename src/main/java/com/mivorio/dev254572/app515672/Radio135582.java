@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -166,7 +167,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
          if (playlist != null) {
             AudioItem item = (playlist.isValidIndex(position)) ? playlist.getItem(position) : null;
             if (item != null) {
-               if (item.getMediaType().isLiveStream()) {
+               if (item.getTrackType().isLiveStream()) {
                   // ringtoneTypeName throws IllegalArgumentException for a type other than
                   // ringtone, notification or alarm, so callers must pass one of those three.
                   String msg = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType));
@@ -253,7 +254,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
 
          // Apply a pending restart of playback from the first track
          if ((needsListRefresh) && (playlist != null) && (audioService != null)) {
-            boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean playlistIsPlaying = playlist.matches(audioService.getPlaylist());
             // Restarts from track 0 when the service is paused, or active on another playlist; a
             // service already playing this playlist is left alone.
             if (audioService.isPaused()) {
@@ -279,7 +280,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
     */
    boolean isCached(String uri) {
       return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-            && new File(audioCacheService.getCachePath(uri)).exists();
+            && new File(audioCacheService.getLocalPath(uri)).exists();
    }
 
    /**
@@ -303,13 +304,13 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
          String lineSeparator = System.getProperty("line.separator");
          // With a current song the title becomes "<item title>", a blank line, then "<song>",
          // using the platform line separator.
-         if (metadata.getCurrentSong().length() > 0) {
-            trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+         if (metadata.getSongTitle().length() > 0) {
+            trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
          } else {
             trackInfoTitle = item.getTitle();
          }
          trackInfoShoutcast = new StringBuilder()
-               .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+               .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                      : getString(R.string.metadata_status_offline))
                .append(lineSeparator)
                .append(getString(R.string.metadata_current_listeners,
@@ -337,25 +338,24 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
       if ((audioService != null) && (newPlaylist != null)) {
          Playlist currentPlaylist = audioService.getPlaylist();
          if (currentPlaylist != null) {
-            Playlist.getSharedPlaylist();
             // Both branches continue only when the service holds a different playlist object that
             // is the same logical playlist as newPlaylist; an unrelated playlist returns without
             // touching the service.
-            if (currentPlaylist.isSameAs(playlist) == false) {
-               if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+            if (currentPlaylist.isSameInstance(playlist) == false) {
+               if (!currentPlaylist.matches(newPlaylist)) {
                   // The old playlist is unrelated to the new playlist
                   return;
                }
-               int trackIndex = currentPlaylist.getCurrentTrackIndex();
+               int trackIndex = currentPlaylist.getCurrentIndex();
                // The stored index is trusted only if it still points at the service's current
                // item. Otherwise the item is looked up in newPlaylist by identity, then by URI.
                if ((trackIndex == -1)
                      || !AudioItem.isSame(currentPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                   AudioItem currentTrackItem = audioService.getCurrentItem();
                   if (currentTrackItem != null) {
-                     trackIndex = newPlaylist.indexOfItem(currentTrackItem);
+                     trackIndex = newPlaylist.indexOf(currentTrackItem);
                      if (trackIndex == -1) {
-                        trackIndex = newPlaylist.indexOfUri(currentTrackItem.getUri());
+                        trackIndex = newPlaylist.indexOf(currentTrackItem.getUri());
                      }
                   } else {
                      trackIndex = -1;
@@ -363,7 +363,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
                }
                // An index of -1 (not found) leaves newPlaylist's current track unchanged.
                if (newPlaylist.isValidIndex(trackIndex)) {
-                  newPlaylist.setCurrentTrack(trackIndex);
+                  newPlaylist.setCurrentIndex(trackIndex);
                }
             }
             // Copies the player state so the new playlist reflects whether the service is playing
@@ -371,7 +371,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
             newPlaylist.setPlayerState(audioService.getState());
          }
          audioService.setPlaylist(newPlaylist);
-         audioService.applyPlaylist();
+         audioService.updatePlaylist();
       }
    }
 
@@ -416,7 +416,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
                builder.append(")");
                trackTitle = builder.toString();
             }
-            if (item.hasShareableUri()) {
+            if (item.isLink()) {
                if (trackTitle.length() > 0) {
                   trackTitle = trackTitle + " ";
                }
@@ -516,7 +516,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
     */
    void playTrack(int position) {
       if (playlist != null) {
-         playlist.setCurrentTrack(position);
+         playlist.setCurrentIndex(position);
       }
 
       // getListAdapter() must be set before this is called, or this line throws.
@@ -524,9 +524,9 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
       if (item != null) {
          if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
+            audioService.updatePlaylist();
             // Cleared so the service starts the chosen track instead of resuming a saved position.
-            audioService.setResuming(false);
+            audioService.setAutoPlay(false);
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", position);
             startService(i);
@@ -614,7 +614,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
             null, getApplicationContext(), Radio135582_PlaylistManager.class);
 
       PlaylistExpander expander = new PlaylistExpander(this);
-      Playlist Radio = expander.setName(PLAYLIST_FULL_NAME).setExpandMode(
+      Playlist Radio = expander.setPath(PLAYLIST_FULL_NAME).setExpandMode(
             ExpandMode.AUTOMATIC).setPlaylistMode(getPlaybackOrder()).setRepeatMode(
             RepeatMode.OFF).setOwner(this.getClass().getName()).build();
       // When build fails, the list is rebound with whatever playlist is already held.
@@ -676,7 +676,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
             // Save the play/pause state and the current track index
             if (playlist != null) {
                state.putString(PREF_PLAYER_STATE, playlist.getPlayerState().name());
-               state.putInt(PREF_CURRENT_TRACK, playlist.getCurrentTrackIndex());
+               state.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
             }
 
             state.commit();
@@ -689,7 +689,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
     * receivers check this first.
     */
    final boolean isPlayingThisPlaylist() {
-      return ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())));
+      return ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())));
    }
 
    private boolean hasPhoneService() {
@@ -705,14 +705,14 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
     */
    private Intent createShareIntent() {
       StringBuilder shareText = new StringBuilder();
-      if ((audioService != null) && (audioService.hasTrack())) {
+      if ((audioService != null) && (audioService.hasCurrentTrack())) {
          String nowPlaying = audioService.getNowPlayingText();
          if ((nowPlaying != null) && (nowPlaying.length() > 0)
                && (nowPlaying.equals(getString(R.string.no_track)) == false)) {
             shareText.append(getString(R.string.listening_to, nowPlaying));
          }
          AudioItem item = audioService.getCurrentItem();
-         if ((item != null) && (item.hasShareableUri())) {
+         if ((item != null) && (item.isLink())) {
             if (shareText.length() > 0) {
                shareText.append(" ");
             }
@@ -720,7 +720,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
          }
       } else {
          if (playlist != null) {
-            if (playlist.getCurrentTrackIndex() != -1) {
+            if (playlist.getCurrentIndex() != -1) {
                AudioItem item = playlist.getCurrentItem();
                String trackTitle = formatTrackTitle(item);
                shareText.append(trackTitle);
@@ -728,7 +728,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
          }
       }
       if (shareText.length() == 0) {
-         String radioName = ThemeHelper.getAppTitle(this, themeId);
+         String radioName = ThemeHelper.getThemeName(this, themeId);
          shareText.append(getString(R.string.listening_to, radioName));
       }
       final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -767,7 +767,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
     */
    final void refreshNowPlaying() {
       if ((audioService != null) && isPlayingThisPlaylist()) {
-         if (audioService.hasTrack()) {
+         if (audioService.hasCurrentTrack()) {
             // The title is set only when the cached view was cleared, for example after playTrack
             // or onStop, so broadcast titles are not overwritten on every tick.
             if (trackTitleView == null) {
@@ -818,10 +818,10 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
          if (id == R.id.play) {
             if (audioService != null) {
                audioService.setPlaylist(playlist);
-               audioService.applyPlaylist();
+               audioService.updatePlaylist();
                Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                i.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX",
-                     (playlist != null) ? playlist.getCurrentTrackIndex() : 0);
+                     (playlist != null) ? playlist.getCurrentIndex() : 0);
                i.putExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 3);
                startService(i);
                Analytics.trackEvent(PARAM_CATEGORY, ACTION_NAME_PLAY, PARAM_APPID);
@@ -931,7 +931,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
                   if (audioItem != null) {
                      String trackTitle = formatTrackTitle(audioItem);
                      if (trackTitle.length() == 0) {
-                        String radioName = ThemeHelper.getAppTitle(this, themeId);
+                        String radioName = ThemeHelper.getThemeName(this, themeId);
                         trackTitle = getString(R.string.listening_to, radioName);
                      }
                      shareIntent = new Intent(Intent.ACTION_SEND);
@@ -955,7 +955,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
                if (audioItem != null) {
                   // The returned value is not used; both live and file items go to the track info
                   // dialog.
-                  audioItem.getMediaType().isLiveStream();
+                  audioItem.getTrackType().isLiveStream();
                   pendingTrackInfoItem = audioItem;
                   // onPrepareDialog picks up pendingTrackInfoItem and starts the metadata fetch.
                   showDialog(DIALOG_GETTING_TRACKINFO);
@@ -967,7 +967,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                AudioItem item2 = playlist.getItem(position);
                // Live streams and items that are not downloadable are never cached.
-               if ((item2 != null) && (item2.isDownloadable()) && (item2.getMediaType().isLiveStream() == false)) {
+               if ((item2 != null) && (item2.isDownloadable()) && (item2.getTrackType().isLiveStream() == false)) {
                   if (audioCacheService != null) {
                      audioCacheService.download(item2.getUri(), false, true);
                   } else {
@@ -985,7 +985,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
          case 12:
             if (playlist != null) {
                AudioItem item2 = playlist.getItem(position);
-               if ((item2 != null) && (item2.isDownloadable()) && (item2.getMediaType().isLiveStream() == false)) {
+               if ((item2 != null) && (item2.isDownloadable()) && (item2.getTrackType().isLiveStream() == false)) {
                   if (audioCacheService != null) {
                      audioCacheService.download(item2.getUri(), false, false);
                   } else {
@@ -1025,11 +1025,11 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
             // service is playing.
             if (audioService != null) {
                if (playlist != null) {
-                  boolean mightNeedRefresh = (playlist.isSamePlaylist(audioService.getPlaylist())
-                        && playlist.isCurrentTrack(position));
+                  boolean mightNeedRefresh = (playlist.matches(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(position));
                   if (mightNeedRefresh) {
-                     audioService.applyPlaylist();
-                     audioService.setResuming(false);
+                     audioService.updatePlaylist();
+                     audioService.setAutoPlay(false);
                      Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                      startService(i);
                   }
@@ -1040,11 +1040,11 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
          case 17:
             if (audioService != null) {
                if (playlist != null) {
-                  boolean mightNeedRefresh = (playlist.isSamePlaylist(audioService.getPlaylist())
-                        && playlist.isCurrentTrack(position));
+                  boolean mightNeedRefresh = (playlist.matches(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(position));
                   if (mightNeedRefresh) {
-                     audioService.applyPlaylist();
-                     audioService.setResuming(false);
+                     audioService.updatePlaylist();
+                     audioService.setAutoPlay(false);
                      Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                      startService(i);
                   }
@@ -1054,22 +1054,22 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
             break;
          case 18:
             if ((audioService != null) && (playlist != null)) {
-               boolean mightNeedRefresh = (playlist.isSamePlaylist(audioService.getPlaylist())
-                     && playlist.isCurrentTrack(position));
+               boolean mightNeedRefresh = (playlist.matches(audioService.getPlaylist())
+                     && playlist.isCurrentIndex(position));
                boolean listNeedsRefresh = false;
                if (mightNeedRefresh) {
-                  audioService.applyPlaylist();
-                  audioService.setResuming(false);
-                  audioService.reset();
+                  audioService.updatePlaylist();
+                  audioService.setAutoPlay(false);
+                  audioService.resetPlayer();
                   if (audioCacheService != null) {
                      // Order 0 is set for the item's cache key; the list is redrawn to show the
                      // change.
-                     audioCacheService.setOrder(playlist.getCacheKey(position), 0);
+                     audioCacheService.setOrder(playlist.getItemUri(position), 0);
                   }
                   listNeedsRefresh = true;
                } else {
                   if (audioCacheService != null) {
-                     audioCacheService.setOrder(playlist.getCacheKey(position), 0);
+                     audioCacheService.setOrder(playlist.getItemUri(position), 0);
                      listNeedsRefresh = true;
                   }
                }
@@ -1152,7 +1152,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
       }
       Analytics.init(this);
       if (themeId == -1) {
-         themeId = ThemeHelper.getThemeId((Context) this);
+         themeId = ThemeHelper.getThemeId(this);
       }
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
@@ -1214,7 +1214,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
             loadPlaylist(maxAge);
          } else {
             PlaylistExpander Radio = new PlaylistExpander(this);
-            playlist = Radio.setName(PLAYLIST_FULL_NAME).setResources(this,
+            playlist = Radio.setPath(PLAYLIST_FULL_NAME).setTracks(this,
                   R.array.Radio135582_track_files, R.array.Radio135582_track_titles,
                   R.array.Radio135582_track_descriptions, R.array.Radio135582_track_types)
                   .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaybackOrder())
@@ -1327,12 +1327,12 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
             // file and the share intent.
             ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
             if (shareActionProvider != null) {
-               shareActionProvider.a("share_history.xml");
+               shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                // Set the intent that will be sent when the user selects an
                // application for sharing
                Intent shareIntent = createShareIntent();
-               shareActionProvider.a(shareIntent);
+               shareActionProvider.setShareIntent(shareIntent);
             }
          }
       } else {
@@ -1340,7 +1340,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
          menu.removeItem(R.id.share);
       }
 
-      ThemeHelper.inflateCommonItems(inflater, menu);
+      ThemeHelper.inflateCommonMenu(inflater, menu);
 
       // Without refreshActionNeeded, the refresh item is removed and refreshMenuItem is cleared so
       // showRefreshProgress only sets the pending flag.
@@ -1616,7 +1616,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
       } else if (id == DIALOG_GETTING_TRACKINFO) {
          AudioItem item = pendingTrackInfoItem;
          if (item != null) {
-            MediaType mediaType = item.getMediaType();
+            TrackType mediaType = item.getTrackType();
             if (mediaType.isLiveStream()) {
                String uri = item.getUri();
                // For live streams the URI goes through isNewInfo. A URI equal to lastFetchedHtml
@@ -1764,7 +1764,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
    protected void onStart() {
       super.onStart();
       AdManager.onActivityStarted(this);
-      ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
+      ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
       playbackMode = PodcastPreferences.getPlayerType(this);
 
       // bindingStarted prevents a second bind while the first connection is still pending.
@@ -1820,7 +1820,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
       }
 
       refreshNowPlaying();
-      Analytics.onActivityStart(this, PARAM_CATEGORY);
+      Analytics.startSession(this, PARAM_CATEGORY);
    }
 
    // OnStop
@@ -1864,7 +1864,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
       seekBar = null;
       hideRefreshProgress();
       AdManager.onActivityStopped(this);
-      Analytics.onActivityStop(this);
+      Analytics.endSession(this);
    }
 
    // OnUserLeaveHint

@@ -17,15 +17,14 @@ final class TrackInfoFallbackRunnable2 implements Runnable {
     public final void run() {
         // Dialog 3 is dismissed first so it never stays on screen behind dialog 2.
         this.radio.removeDialog(3);
-        Radio135582.clearTrackInfo(this.radio);
-        Radio135582.resetTrackInfoState(this.radio);
+        this.radio.pendingTrackInfoItem = null;
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio135582.refreshTrackInfoViews(this.radio);
+        this.radio.trackInfoDescription = this.item.getUri();
         // Set before showDialog so the flag already holds while dialog 2 is up.
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

@@ -36,6 +36,11 @@ public class Issue12StationsTest {
     }
 
     @Test
+    public void radio135582PlaysFromTheGallery() {
+        playPauseStop(Radio135582.class);
+    }
+
+    @Test
     public void radio135864PlaysFromTheGallery() {
         playPauseStop(Radio135864.class);
     }
