@@ -19,15 +19,13 @@ final class CacheServiceConnection14 implements ServiceConnection {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         // Marks that the list needs refreshing now that cache data is there.
         this.radio.updatePending = true;
-        this.radio.audioCacheService.loadCache("Radio135583_cache.dat");
-        Radio135583.getPlayingIndex();
+        this.radio.audioCacheService.requestCache("Radio135583_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.radio.updatePending = false;
         // On disconnect, cache state is cleared so stale flags are not shown.
-        Radio135583.clearCacheState(this.radio);
-        Radio135583.getPlayingIndex();
+        this.radio.audioCacheService = null;
     }
 }

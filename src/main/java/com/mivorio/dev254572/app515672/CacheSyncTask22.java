@@ -23,34 +23,34 @@ final class CacheSyncTask22 extends AsyncTask {
             }
             shouldUpdate = false;
         } else {
-            boolean allowCaching = Settings.isCachingAllowed();
-            boolean allowDownloads = Settings.isDownloadingAllowed();
+            boolean allowCaching = Settings.isKeepAllEnabled();
+            boolean allowDownloads = Settings.isAutoDownloadEnabled();
             if (this.radio.audioService != null) {
                 // The current item counts only when the service plays this same playlist;
                 // otherwise an empty item is used.
-                boolean inList = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
-                AudioItem currentItem = inList ? this.radio.audioService.getCurrentItem() : AudioItem.createEmpty();
+                boolean inList = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
+                AudioItem currentItem = inList ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.radio.playlist.size();
                 shouldUpdate = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem listItem = this.radio.playlist.get(i);
+                    AudioItem listItem = this.radio.playlist.getItem(i);
                     if (listItem != null) {
-                        String itemKey = listItem.getPath();
-                        boolean isCurrentItem = listItem.isSameItem(currentItem);
-                        if (this.radio.audioCacheService.contains(itemKey)) {
-                            CacheItem cacheItem = this.radio.audioCacheService.get(itemKey);
+                        String itemKey = listItem.getUri();
+                        boolean isCurrentItem = listItem.isSameAs(currentItem);
+                        if (this.radio.audioCacheService.isCached(itemKey)) {
+                            CacheItem cacheItem = this.radio.audioCacheService.getItem(itemKey);
                             // A cached flag is kept only when caching is allowed and the item is
                             // in use.
-                            if (cacheItem.isCached() && !(allowCaching && Radio135583.isItemInUse(this.radio, itemKey))) {
-                                this.radio.audioCacheService.setCached(itemKey, false);
+                            if (cacheItem.isFlagged() && !(allowCaching && this.radio.isCached(itemKey))) {
+                                this.radio.audioCacheService.setFlag(itemKey, false);
                                 shouldUpdate = true;
                             }
                             CacheState itemState = cacheItem.getState();
                             // A queued item whose remote source is unavailable leaves the queue
                             // without triggering a refresh.
                             if (allowDownloads && itemState == CacheState.QUEUED) {
-                                if (listItem.hasRemoteSource() && !listItem.getSource().isAvailable()) {
-                                    this.radio.audioCacheService.setQueued(listItem.getPath(), false, false);
+                                if (listItem.isDownloadable() && !listItem.getTrackType().isLocal()) {
+                                    this.radio.audioCacheService.download(listItem.getUri(), false, false);
                                 }
                             } else if ((itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) && (!inList || !isCurrentItem)) {
                                 this.radio.audioCacheService.setState(itemKey, CacheState.STOPPED);
@@ -80,11 +80,11 @@ final class CacheSyncTask22 extends AsyncTask {
                 int count2 = this.radio.playlist.size();
                 shouldUpdate = false;
                 for (int i2 = 0; i2 < count2 && !isCancelled(); i2++) {
-                    AudioItem listItem2 = this.radio.playlist.get(i2);
+                    AudioItem listItem2 = this.radio.playlist.getItem(i2);
                     if (listItem2 != null) {
-                        String itemKey2 = listItem2.getPath();
-                        if (this.radio.audioCacheService.contains(itemKey2) && this.radio.audioCacheService.get(itemKey2).isCached() && !(allowCaching && Radio135583.isItemInUse(this.radio, itemKey2))) {
-                            this.radio.audioCacheService.setCached(itemKey2, false);
+                        String itemKey2 = listItem2.getUri();
+                        if (this.radio.audioCacheService.isCached(itemKey2) && this.radio.audioCacheService.getItem(itemKey2).isFlagged() && !(allowCaching && this.radio.isCached(itemKey2))) {
+                            this.radio.audioCacheService.setFlag(itemKey2, false);
                             shouldUpdate = true;
                         }
                     }

@@ -18,8 +18,8 @@ final class CancelTrackInfoTaskListener2 implements DialogInterface.OnCancelList
             // The true argument lets the running fetch be interrupted rather than run to
             // completion.
             this.radio.fetchTask.cancel(true);
-            Radio135583.resetTrackInfoState(this.radio);
-            Radio135583.clearTrackInfo(this.radio);
+            this.radio.fetchTask = null;
+            this.radio.pendingItem = null;
             this.radio.removeDialog(3);
         }
     }

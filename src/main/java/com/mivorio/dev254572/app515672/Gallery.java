@@ -23,6 +23,7 @@ public class Gallery extends SherlockListActivity {
     static final Class<?>[] SCREENS = {
         Radio131799.class,
         Radio135582.class,
+        Radio135583.class,
         Radio135864.class,
         Radio135865.class,
         Website327337.class,

@@ -16,7 +16,7 @@ final class MetadataCallbackHandler implements MetadataListener {
     public final void onMetadataReady(TrackMetadata2 metadata) {
         // Dialog 3 is removed before the fields are rebuilt and dialog 2 is shown.
         this.radio.removeDialog(3);
-        Radio135583.clearTrackInfo(this.radio);
+        this.radio.pendingItem = null;
         this.radio.trackInfoTitle = this.audioItem.getTitle();
         if (metadata != null) {
             this.radio.trackInfoArtist = metadata.getArtist();
@@ -28,12 +28,11 @@ final class MetadataCallbackHandler implements MetadataListener {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.audioItem.getUrl();
-        Radio135583.refreshTrackInfoViews(this.radio);
+        this.radio.trackInfoDescription = this.audioItem.getUri();
         this.radio.showingTrackInfo = true;
         // Unlike the error path, the state is reset after the fields are filled and the flag is
         // set.
-        Radio135583.resetTrackInfoState(this.radio);
+        this.radio.fetchTask = null;
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

@@ -13,8 +13,8 @@ final class PlayerCallbackHandler implements PlaybackListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackMetadata trackInfo) {
-        Radio135583.showTrackInfo(this.radio, this.audioItem, trackInfo);
+    public final void onResult(TrackMetadata trackInfo) {
+        this.radio.postTrackInfo(this.audioItem, trackInfo);
     }
 
     @Override

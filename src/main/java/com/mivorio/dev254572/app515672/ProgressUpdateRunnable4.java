@@ -14,14 +14,14 @@ final class ProgressUpdateRunnable4 implements Runnable {
     public final void run() {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                int time = this.radio.audioService.getCurrentPosition();
+                int time = this.radio.audioService.getPosition();
                 // -1 means no position; the bar still gets -1 and the text reads 0:00.
                 if (time != -1) {
                     this.radio.seekBar.setProgress(time);
-                    Radio135583.setTimeText(this.radio, Radio135583.formatTime(time));
+                    this.radio.setTimeText(TimeFormat.formatDuration(time));
                 } else {
                     this.radio.seekBar.setProgress(time);
-                    Radio135583.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 // Reposts itself only while playing, so pausing or stopping ends the ticking.
                 if (this.radio.audioService.isPlaying()) {
@@ -30,12 +30,11 @@ final class ProgressUpdateRunnable4 implements Runnable {
             } else {
                 // With no seek bar only the time text is updated, and the time view drives the
                 // repost.
-                Radio135583.syncSetup();
-                int time2 = this.radio.audioService.getCurrentPosition();
+                int time2 = this.radio.audioService.getPosition();
                 if (time2 != -1) {
-                    Radio135583.setTimeText(this.radio, Radio135583.formatTime(time2));
+                    this.radio.setTimeText(TimeFormat.formatDuration(time2));
                 } else {
-                    Radio135583.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.timeCurrentView.postDelayed(this.radio.timeUpdater, 1000);

@@ -32,7 +32,7 @@ public class Radio135583$AudioServiceReceiver extends BroadcastReceiver {
                     switch (PlayerState.valueOf(newState)) {
                         case Preparing:
                             if (radio.audioService != null) {
-                                radio.setTrackTitle(radio.audioService.getCurrentTitle());
+                                radio.setTrackTitle(radio.audioService.getNowPlayingText());
                             }
                             radio.updatePlayPauseButtons(true);
                             radio.startProgressIndicator();

@@ -53,7 +53,7 @@ public class Radio135583$PlaylistManagerReceiver extends BroadcastReceiver {
                         // track list.
 
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.prepare();
+                        radio.audioService.updatePlaylist();
                     }
                     Radio135583.hasSeekBar();
                     Radio135583.hasTimeDisplay();
@@ -95,7 +95,7 @@ public class Radio135583$PlaylistManagerReceiver extends BroadcastReceiver {
                         // track list.
 
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.prepare();
+                        radio.audioService.updatePlaylist();
                     }
                     Radio135583.usesAudioCache();
                 }

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -133,10 +134,11 @@ public class Radio135583 extends SherlockListActivity
     ProgressIndicator progressTimer = new ProgressIndicator(new BlinkIndicatorRunnable(this));
 
     /** Runnable that updates the current position in the play time indicator. */
-    Runnable timeUpdater = new ProgressUpdateRunnable(this);
+    Runnable timeUpdater = new ProgressUpdateRunnable4(this);
 
     /** Is the audio cache service connected? */
     boolean cacheServiceBound;
+    boolean restoringState;
 
     /** Current status text (may be a message rather than the play status). */
     /* package */ String statusText;
@@ -156,10 +158,10 @@ public class Radio135583 extends SherlockListActivity
      */
     private int displayRotation = -1;
 
-    private CacheSyncTask metadataTask;
+    private CacheSyncTask22 metadataTask;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection5(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection14(this);
 
     final PlaylistMode getPlaylistMode() {
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
@@ -208,10 +210,10 @@ public class Radio135583 extends SherlockListActivity
                 Radio135583_PlaylistManager.class);
 
         Playlist nextPlaylist = new PlaylistExpander(this)
-                .key("Radio135583/radio_playlist_515672_254572_135583")
-                .setExpandMode(ExpandMode.AUTOMATIC).setMode(getPlaylistMode())
+                .setPath("Radio135583/radio_playlist_515672_254572_135583")
+                .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setTag(this.getClass().getName())
+                .setOwner(this.getClass().getName())
                 .build();
 
         if (nextPlaylist != null) {
@@ -299,7 +301,7 @@ public class Radio135583 extends SherlockListActivity
                     }
                     text += ")";
                 }
-                if (item.hasLink()) {
+                if (item.isLink()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -345,7 +347,7 @@ public class Radio135583 extends SherlockListActivity
                 boolean matches = playlist.matches(servicePlaylist);
                 // The && binds tighter than ||, so a loading service restarts at track 0 whatever
                 // the match result; a preparing service does so only when the playlists differ.
-                if (audioService.isLoading() || audioService.isPreparing() && !matches) {
+                if (audioService.isIdle() || audioService.isPreparing() && !matches) {
                     playTrack(0);
                 }
                 // Cleared after one attempt, so the sync runs at most once per request.
@@ -412,7 +414,7 @@ public class Radio135583 extends SherlockListActivity
             listState = null;
         }
 
-        AdManager.onResume(this);
+        AdManager.onActivityResumed(this);
     }
 
     /**
@@ -516,7 +518,7 @@ public class Radio135583 extends SherlockListActivity
     /** Whether the cached file for the given URI exists. */
     /* package */ boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -563,13 +565,13 @@ public class Radio135583 extends SherlockListActivity
     private Intent createShareIntent() {
         String message = "";
         if (audioService != null && audioService.isActive()) {
-            String title = audioService.getCurrentTitle();
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0
                     && !title.equals(getString(R.string.no_track))) {
                 message = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasLink()) {
+            if (item != null && item.isLink()) {
                 if (message.length() > 0) {
                     message += " ";
                 }
@@ -659,11 +661,11 @@ public class Radio135583 extends SherlockListActivity
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.prepare();
-                audioService.setStartPlaying(false);
+                audioService.updatePlaylist();
+                audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(
-                        audioService.playAction(), null, this, audioService.getClass());
+                        audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", index);
                 startService(intent);
                 // Force it to re-read the title.
@@ -687,8 +689,7 @@ public class Radio135583 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.logPlaylists();
-                if (!servicePlaylist.sameAs((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -696,13 +697,13 @@ public class Radio135583 extends SherlockListActivity
                     // service reports as current. Otherwise the item is looked up again in the new
                     // playlist, first by identity and then by URI.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(item.getUri());
+                                index = newPlaylist.indexOf(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -717,7 +718,7 @@ public class Radio135583 extends SherlockListActivity
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.prepare();
+            audioService.updatePlaylist();
         }
     }
 
@@ -747,7 +748,7 @@ public class Radio135583 extends SherlockListActivity
                 // The title is set only when the view reference was cleared, so a live title from
                 // broadcasts is not overwritten.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int duration = audioService.getPosition();
                 // A position of -1 means unknown and is shown as 0:00.
@@ -769,7 +770,7 @@ public class Radio135583 extends SherlockListActivity
 
     /* package */ void startProgressIndicator() {
         if (progressTimer != null && timeCurrentView != null) {
-            progressTimer.start();
+            progressTimer.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -786,7 +787,7 @@ public class Radio135583 extends SherlockListActivity
 
     /* package */ void stopProgressIndicator() {
         if (progressTimer != null) {
-            progressTimer.stop();
+            progressTimer.startBlinking();
         }
     }
 
@@ -878,7 +879,7 @@ public class Radio135583 extends SherlockListActivity
             if (item == null) {
                 message = getString(R.string.error_could_not_get_selected_item);
             } else {
-                if (item.getSource().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     message = getString(R.string.unable_to_set_live_stream,
                             getTypeName(ringtoneType));
                 } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -911,7 +912,6 @@ public class Radio135583 extends SherlockListActivity
     @Override
     public void onBackPressed() {
 
-        AdManager.onBackPressed(this);
 
         super.onBackPressed();
 
@@ -937,7 +937,7 @@ public class Radio135583 extends SherlockListActivity
                     try {
                         // Parse failures are ignored, so the title keeps the layout's default
                         // colour.
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // ignore
                     }
@@ -963,7 +963,7 @@ public class Radio135583 extends SherlockListActivity
             stopButton.setOnClickListener(this);
         }
 
-        Analytics.startSession(this);
+        Analytics.init(this);
 
         if (themeId == -1) {
             // Set the theme Id for the title bar.
@@ -973,10 +973,10 @@ public class Radio135583 extends SherlockListActivity
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
             boolean hideTitle = false;
-            ThemeHelper.setActionBarStyle(actionbar, hideTitle,
+            ThemeHelper.setupActionBar(actionbar, hideTitle,
                     backgroundProvider.shouldUseHomeAsUp(this, "gallery"));
 
-            ThemeHelper.applyThemeTo(this, actionbar, themeId);
+            ThemeHelper.applyTheme(this, actionbar, themeId);
         }
 
         // Initialize the listview.
@@ -986,7 +986,7 @@ public class Radio135583 extends SherlockListActivity
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.radio135583_background_image);
         }
 
@@ -1027,7 +1027,7 @@ public class Radio135583 extends SherlockListActivity
         // broadcast will supply the playlist.
         boolean hasActivePlaylist = Radio135583_PlaylistManager.isLoadingOrExpanding(this);
         if (!hasActivePlaylist) {
-            playlistExpandable = Playlist.hasCachedPlaylist(
+            playlistExpandable = Playlist.isExpandable(
                     this, R.array.Radio135583_track_types,
                     R.array.Radio135583_track_files);
             if (playlistExpandable) {
@@ -1043,22 +1043,22 @@ public class Radio135583 extends SherlockListActivity
             } else {
                 // Use the list from resources.
                 playlist = new PlaylistExpander(this)
-                        .key("Radio135583/radio_playlist_515672_254572_135583")
-                        .fromResources(this,
+                        .setPath("Radio135583/radio_playlist_515672_254572_135583")
+                        .setTracks(this,
                                 R.array.Radio135583_track_files,
                                 R.array.Radio135583_track_titles,
                                 R.array.Radio135583_track_descriptions,
                                 R.array.Radio135583_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC).setMode(getPlaylistMode())
+                        .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setTag(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build();
                 refreshListAdapter(list);
             }
         } else {
             // Reactivate the spinner if appropriate.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasCachedPlaylist(
+                playlistExpandable = Playlist.isExpandable(
                         this, R.array.Radio135583_track_types,
                         R.array.Radio135583_track_files);
                 needRefreshAction = playlistExpandable;
@@ -1083,7 +1083,7 @@ public class Radio135583 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        AdManager.onPause(this);
+        AdManager.onActivityPaused(this);
 
         super.onPause();
 
@@ -1095,7 +1095,7 @@ public class Radio135583 extends SherlockListActivity
     protected void onStart() {
         super.onStart();
 
-        AdManager.onStart(this);
+        AdManager.onActivityStarted(this);
 
         ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
@@ -1159,7 +1159,7 @@ public class Radio135583 extends SherlockListActivity
         // If the service is already running, update the UI.
         refreshNowPlaying();
 
-        Analytics.startScreen(this, "Radio");
+        Analytics.startSession(this, "Radio");
     }
 
     @Override
@@ -1207,13 +1207,13 @@ public class Radio135583 extends SherlockListActivity
         seekBar = null;
         hideRefreshSpinner();
 
-        AdManager.onStop(this);
+        AdManager.onActivityStopped(this);
         Analytics.endSession(this);
     }
 
     @Override
     protected void onDestroy() {
-        AdManager.onDestroy(this);
+        AdManager.onActivityDestroyed(this);
         super.onDestroy();
         if (fetchTask != null) {
             fetchTask.cancel(true);
@@ -1246,7 +1246,7 @@ public class Radio135583 extends SherlockListActivity
             menu.removeItem(R.id.share);
         }
 
-        ThemeHelper.inflateMenu(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
 
         if (needRefreshAction) {
 
@@ -1328,8 +1328,8 @@ public class Radio135583 extends SherlockListActivity
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener(this))
-                        .setOnCancelListener(new ResetFlagOnCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener2(this))
+                        .setOnCancelListener(new ResetFlagOnCancelListener2(this))
                         .create();
 
                 break;
@@ -1339,7 +1339,7 @@ public class Radio135583 extends SherlockListActivity
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelTrackInfoTaskListener(this));
+                progressDialog.setOnCancelListener(new CancelTrackInfoTaskListener2(this));
                 break;
 
             default:
@@ -1489,7 +1489,7 @@ public class Radio135583 extends SherlockListActivity
                         if (scrollView != null) {
                             // Posted so the scroll happens after the layout has measured the new
                             // text.
-                            scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+                            scrollView.post(new ScrollToBottomRunnable22(this, scrollView));
                         }
                     }
                 } else {
@@ -1508,7 +1508,7 @@ public class Radio135583 extends SherlockListActivity
             // Start fetching the metadata of the pending item.
             AudioItem item = pendingItem;
             if (item != null) {
-                boolean metadataStream = item.getSource().isLive();
+                boolean metadataStream = item.getTrackType().isLiveStream();
 
                 if (metadataStream) {
                     // A live stream URI equal to lastBadHtml is not fetched again; its info is
@@ -1526,7 +1526,7 @@ public class Radio135583 extends SherlockListActivity
                 } else {
                     pendingItem = item;
                     MetadataCallbackHandler handler = new MetadataCallbackHandler(this, item);
-                    if (item.isLocal()) {
+                    if (item.isAsset()) {
                         MetadataExtractTask extractor = new MetadataExtractTask(handler);
                         fetchTask = extractor;
 
@@ -1546,18 +1546,18 @@ public class Radio135583 extends SherlockListActivity
                             fetchTask = null;
                             pendingItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoErrorRunnable(this, item));
+                                uiHandler.post(new TrackInfoErrorRunnable6(this, item));
                             }
                         }
                     } else {
-                        MetadataTask fetcher = new MetadataTask(handler);
+                        MetadataTask2 fetcher = new MetadataTask2(handler);
                         fetchTask = fetcher;
                         fetcher.execute(item.getUri());
                     }
                 }
             } else {
                 if (uiHandler != null) {
-                    uiHandler.post(new TrackInfoErrorToastRunnable(this));
+                    uiHandler.post(new TrackInfoErrorToastRunnable2(this));
                 }
                 Analytics.reportEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
@@ -1573,7 +1573,7 @@ public class Radio135583 extends SherlockListActivity
         switch (item.getItemId()) {
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.stopAction(), null, this,
+                    startService(new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass()));
                 }
                 handled = true;
@@ -1633,7 +1633,7 @@ public class Radio135583 extends SherlockListActivity
                 break;
         }
 
-        boolean result = handled || ThemeHelper.handleItemSelected(this, item)
+        boolean result = handled || ThemeHelper.handleMenuItem(this, item)
                 || super.onOptionsItemSelected(item);
 
         return result;
@@ -1742,7 +1742,7 @@ public class Radio135583 extends SherlockListActivity
 
                         AudioItem selectedItem = playlist.getItem(listIndex);
                         if (selectedItem != null) {
-                            selectedItem.getSource().isLive();
+                            selectedItem.getTrackType().isLiveStream();
                             // Open the wait dialog; the metadata is fetched when it is prepared.
                             pendingItem = selectedItem;
                             showDialog(3);
@@ -1756,8 +1756,8 @@ public class Radio135583 extends SherlockListActivity
                         AudioItem selectedItem = playlist.getItem(listIndex);
 
                         if (selectedItem != null
-                                && selectedItem.isCacheable()
-                                && !selectedItem.getSource().isLive()) {
+                                && selectedItem.isDownloadable()
+                                && !selectedItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, true);
                             } else {
@@ -1779,8 +1779,8 @@ public class Radio135583 extends SherlockListActivity
                         AudioItem selectedItem = playlist.getItem(listIndex);
 
                         if (selectedItem != null
-                                && selectedItem.isCacheable()
-                                && !selectedItem.getSource().isLive()) {
+                                && selectedItem.isDownloadable()
+                                && !selectedItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, false);
                             } else {
@@ -1824,10 +1824,10 @@ public class Radio135583 extends SherlockListActivity
                         boolean currentItem = playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(listIndex);
                         if (currentItem) {
-                            audioService.prepare();
-                            audioService.setStartPlaying(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoPlay(false);
                             intent = new Intent(
-                                    audioService.pauseAction(),
+                                    audioService.getPauseAction(),
                                     null,
                                     this,
                                     audioService.getClass());
@@ -1841,10 +1841,10 @@ public class Radio135583 extends SherlockListActivity
                         boolean currentItem = playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(listIndex);
                         if (currentItem) {
-                            audioService.prepare();
-                            audioService.setStartPlaying(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoPlay(false);
                             intent = new Intent(
-                                    audioService.stopAction(),
+                                    audioService.getStopAction(),
                                     null,
                                     this,
                                     audioService.getClass());
@@ -1859,16 +1859,16 @@ public class Radio135583 extends SherlockListActivity
                         boolean currentItem = playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(listIndex);
                         if (currentItem) {
-                            audioService.prepare();
-                            audioService.setStartPlaying(false);
-                            audioService.clearQueue();
+                            audioService.updatePlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.setOrder(playlist.getUri(listIndex), 0);
+                                audioCacheService.setOrder(playlist.getItemUri(listIndex), 0);
                             }
                             updated = true;
                         } else if (audioCacheService != null) {
                             // Otherwise just raise its priority in the download queue.
-                            audioCacheService.setOrder(playlist.getUri(listIndex), 0);
+                            audioCacheService.setOrder(playlist.getItemUri(listIndex), 0);
                             updated = true;
                         }
                         if (updated) {
@@ -1936,10 +1936,10 @@ public class Radio135583 extends SherlockListActivity
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.prepare();
+                        audioService.updatePlaylist();
 
                         Intent intent = new Intent(
-                                audioService.playAction(),
+                                audioService.getPlayAction(),
                                 null,
                                 this,
                                 audioService.getClass());
@@ -1955,7 +1955,7 @@ public class Radio135583 extends SherlockListActivity
                 case R.id.pause:
                     if (audioService != null) {
                         Intent intent = new Intent(
-                                audioService.pauseAction(),
+                                audioService.getPauseAction(),
                                 null,
                                 this,
                                 audioService.getClass());
@@ -1966,7 +1966,7 @@ public class Radio135583 extends SherlockListActivity
                 case R.id.stop:
                     if (audioService != null) {
                         Intent intent = new Intent(
-                                audioService.stopAction(),
+                                audioService.getStopAction(),
                                 null,
                                 this,
                                 audioService.getClass());
@@ -1980,14 +1980,14 @@ public class Radio135583 extends SherlockListActivity
                     // selection, and the rows are redrawn to show it.
                     if (isPlayingPlaylist()) {
                         Intent intent = new Intent(
-                                audioService.previousAction(),
+                                audioService.getPreviousAction(),
                                 null,
                                 this,
                                 audioService.getClass());
                         startService(intent);
                     } else if (playlist != null) {
                         // Not playing the selected playlist, just select the track.
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter list = (BaseAdapter) getListAdapter();
                         if (list != null) {
                             list.notifyDataSetChanged();
@@ -2003,14 +2003,14 @@ public class Radio135583 extends SherlockListActivity
                 case R.id.next:
                     if (isPlayingPlaylist()) {
                         Intent intent = new Intent(
-                                audioService.nextAction(),
+                                audioService.getNextAction(),
                                 null,
                                 this,
                                 audioService.getClass());
                         startService(intent);
                     } else if (playlist != null) {
                         // Not playing the selected playlist, just select the track.
-                        playlist.advance(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter list = (BaseAdapter) getListAdapter();
                         if (list != null) {
                             list.notifyDataSetChanged();

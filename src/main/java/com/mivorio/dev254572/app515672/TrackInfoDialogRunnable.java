@@ -19,11 +19,10 @@ final class TrackInfoDialogRunnable implements Runnable {
     public final void run() {
         // Dialog 3 goes first so dialog 2 does not open on top of it.
         this.radio.removeDialog(3);
-        Radio135583.postTrackInfo(this.radio, this.audioItem, this.trackInfo);
-        Radio135583.refreshTrackInfoViews(this.radio);
+        this.radio.setTrackInfo(this.audioItem, this.trackInfo);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        if (Radio135583.isValidTrackHtml(this.radio, this.audioItem.getPath())) {
+        if (this.radio.differsFromLast(this.audioItem.getUri())) {
             Analytics.trackEvent("Radio", "Show Track Info", "Valid 7.html");
         } else {
             Analytics.trackEvent("Radio", "Show Track Info", "Invalid 7.html");

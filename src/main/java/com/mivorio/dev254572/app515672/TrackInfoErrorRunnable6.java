@@ -15,16 +15,15 @@ final class TrackInfoErrorRunnable6 implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio135583.clearTrackInfo(this.radio);
+        this.radio.pendingItem = null;
         // Reset before the fields are filled so the title and URL set below are not cleared.
-        Radio135583.resetTrackInfoState(this.radio);
+        this.radio.fetchTask = null;
         this.radio.trackInfoTitle = this.audioItem.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.audioItem.getUrl();
-        Radio135583.refreshTrackInfoViews(this.radio);
+        this.radio.trackInfoDescription = this.audioItem.getUri();
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

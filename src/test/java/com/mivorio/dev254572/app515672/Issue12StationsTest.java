@@ -1,10 +1,14 @@
 package com.mivorio.dev254572.app515672;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListActivity;
 import android.view.View;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +34,22 @@ public class Issue12StationsTest {
         assertTrue(shown(station, R.id.pause) && !shown(station, R.id.play));
         host.click(station, R.id.pause);
         assertTrue(host.service.isPaused() && shown(station, R.id.play));
+        // The time blinks while paused, and shows again once stopped.
+        shadowOf(station.getMainLooper()).idleFor(Duration.ofMillis(ProgressIndicator.BLINK_INTERVAL));
+        assertFalse(shown(station, R.id.time_current));
         host.click(station, R.id.stop);
-        assertTrue(host.service.isStopped());
+        assertTrue(host.service.isStopped() && shown(station, R.id.time_current));
         return station;
     }
 
     @Test
     public void radio135582PlaysFromTheGallery() {
         playPauseStop(Radio135582.class);
+    }
+
+    @Test
+    public void radio135583PlaysFromTheGallery() {
+        playPauseStop(Radio135583.class);
     }
 
     @Test
