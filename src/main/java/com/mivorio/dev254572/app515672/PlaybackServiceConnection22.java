@@ -20,10 +20,9 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
         this.radio.serviceBound = true;
         // syncSetup and refreshNowPlaying run before the paused check, so the screen already shows
         // the service state.
-        Radio135584.syncSetup();
         this.radio.refreshNowPlaying();
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-            Radio135584.resumeFromPause(this.radio);
+            this.radio.progressIndicator.startBlinking();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist asPlaylist = this.radio.audioService.getPlaylist();
@@ -31,23 +30,19 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
             // index.
             if (asPlaylist == null || asPlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.onPlaylistChanged();
-                this.radio.audioService.setCurrentIndex(Radio135584.getPlayingIndex());
+                this.radio.audioService.updatePlaylist();
+                this.radio.audioService.setRepeatMode(this.radio.playlist.getRepeatMode());
             } else if (this.radio.playlist.matches(asPlaylist)) {
                 this.radio.playlist = asPlaylist;
-                this.radio.audioService.onPlaylistChanged();
-                this.radio.audioService.setCurrentIndex(Radio135584.getPlayingIndex());
-                Radio135584.getPlayingIndex();
+                this.radio.audioService.updatePlaylist();
+                this.radio.audioService.setRepeatMode(this.radio.playlist.getRepeatMode());
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(asPlaylist);
                 }
             }
-            Radio135584.getPlayingIndex();
             // Views are re-synced only when needsListRefresh was set before the bind.
             if (this.radio.needsListRefresh) {
-                Radio135584.syncPlaylistViews(this.radio);
-                Radio135584.syncCacheViews(this.radio);
             }
         }
     }

@@ -30,11 +30,11 @@ public class Radio135584$AudioServiceReceiver extends BroadcastReceiver {
 				switch (PlayerState.valueOf(stateName)) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getCurrentTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressIndicator != null && activity.timeCurrentView != null) {
-						activity.progressIndicator.start();
+						activity.progressIndicator.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -48,7 +48,7 @@ public class Radio135584$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setTimeText("0:00");
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressIndicator != null && activity.timeCurrentView != null) {
-						activity.progressIndicator.start();
+						activity.progressIndicator.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// The title is cleared on stop unless it already shows the no_track text.
@@ -61,13 +61,13 @@ public class Radio135584$AudioServiceReceiver extends BroadcastReceiver {
 					activity.refreshNowPlaying();
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressIndicator != null && activity.timeCurrentView != null) {
-						activity.progressIndicator.start();
+						activity.progressIndicator.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					if (activity.progressIndicator != null) activity.progressIndicator.stop();
+					if (activity.progressIndicator != null) activity.progressIndicator.startBlinking();
 					break;
 				default:
 					break;

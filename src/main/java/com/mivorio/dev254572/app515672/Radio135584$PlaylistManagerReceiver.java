@@ -20,7 +20,7 @@ public class Radio135584$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev254572.app515672.Radio135584.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before activity.playlist is replaced, so it compares against the old list.
 			boolean playingThisPlaylist =  activity.audioService != null && (activity.audioService.getPlaylist() == null || 
-					activity.audioService.getPlaylist().isSameSource(activity.playlist));
+					activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist result = Radio135584_PlaylistManager.getCurrentPlaylist();
@@ -34,12 +34,12 @@ public class Radio135584$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (playingThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshState();
+					activity.audioService.updatePlaylist();
 				}
 				activity.refreshNowPlaying();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
 					if (activity.audioService.getState() == PlayerState.Paused) {
-						if (activity.progressIndicator != null) activity.progressIndicator.stop();
+						if (activity.progressIndicator != null) activity.progressIndicator.startBlinking();
 					}
 				}
 			}
@@ -47,7 +47,7 @@ public class Radio135584$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev254572.app515672.Radio135584.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean playingThisPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || 
-					activity.audioService.getPlaylist().isSameSource(activity.playlist));
+					activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist result = Radio135584_PlaylistManager.getCurrentPlaylist();
@@ -59,7 +59,7 @@ public class Radio135584$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshList(activity.getListView());
 				if (playingThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshState();
+					activity.audioService.updatePlaylist();
 				}
 			}
 			activity.hideRefreshProgress();

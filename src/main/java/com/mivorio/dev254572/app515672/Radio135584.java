@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 	private static boolean enabled = true;
 	private View trackInfoView;
 	private static UpNavigation backgroundProvider = new UpNavigation();
-	private BackgroundTask backgroundTask;
+	private Radio135584BackgroundTask backgroundTask;
 	String statusText;
 	private PlayerType sourceType = PlayerType.STREAM;
 	boolean serviceBound = false;
@@ -122,8 +123,8 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 	private int displayRotation = -1;
 	boolean needsListRefresh;
 	TrackInfoTask trackInfoTask;
-	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection22(this);
+	private ServiceConnection cacheConnection = new Radio135584CacheServiceConnection(this);
 	/**
 	 * The progress indicator and updater hold this activity, so they must not be started after the
 	 * activity is destroyed.
@@ -165,7 +166,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					text = title;
 				}
-				if (item.hasUri()) {
+				if (item.isLink()) {
 					if (text.length() > 0) text += " ";
 					text += item.getUri();
 				}
@@ -191,7 +192,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(itemIndex) ? playlist.getItem(itemIndex) : null;
 				if (item != null) {
-					if (item.getType().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(
 										R.string.unable_to_set_live_stream,
@@ -269,8 +270,8 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop( listIndex,  listTop);
 			}			
 			if (needsListRefresh && playlist != null && audioService != null) {
-				boolean sameSource = playlist.isSameSource(audioService.getPlaylist());
-				if (audioService.isActive() || (audioService.isPrepared() && !sameSource)) {
+				boolean sameSource = playlist.matches(audioService.getPlaylist());
+				if (audioService.isActive() || (audioService.isPaused() && !sameSource)) {
 					playTrack(0);
 				}
 				needsListRefresh = false;
@@ -286,7 +287,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		pendingTrack = null;
 		if (handler != null) {
-			handler.post(new TrackInfoDialogRunnable(this, item, metadata));
+			handler.post(new TrackInfoDialogRunnable2(this, item, metadata));
 		}
 	}
 	// Fills the fields shown by the track info dialog.
@@ -295,8 +296,8 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 		// nothing came back.
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -402,7 +403,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 	// True when the given uri has already been downloaded to the audio cache.
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 	/**
 	 * A null uri is never new, so live metadata is not fetched without a uri.
@@ -421,8 +422,8 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshState();			
-			audioService.setPlayAfterLoad(false);
+			audioService.updatePlaylist();			
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			intent.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", trackIndex);
@@ -441,16 +442,15 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.prepare();
-				if (!serviceList.isSame(playlist)) {
-					if (!serviceList.isSameSource(newPlaylist)) {
+				if (!serviceList.isSameInstance(playlist)) {
+					if (!serviceList.matches(newPlaylist)) {
 						return;
 					}
 					int index = serviceList.getCurrentIndex();
 					// The index is trusted only if it still points at the item the service is
 					// actually playing.
 					if (index == -1
-							|| !AudioItem.isSameItem(serviceList.getItem(index), audioService.getCurrentItem())) {
+							|| !AudioItem.isSame(serviceList.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
@@ -468,7 +468,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshState();
+			audioService.updatePlaylist();
 		}
 	}
 	/**
@@ -523,8 +523,8 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 		Intent playlistIntent = new Intent("com.mivorio.dev254572.app515672.Radio135584.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio135584_PlaylistManager.class);
 		Playlist result = new PlaylistExpander(this)
-		.setFileName("Radio135584/radio_playlist_515672_254572_135584")
-		.setMode(ExpandMode.AUTOMATIC)
+		.setPath("Radio135584/radio_playlist_515672_254572_135584")
+		.setExpandMode(ExpandMode.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
 		.setOwner(getClass().getName())
@@ -588,7 +588,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 	}
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.isSameSource(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 	/**
 	 * When no TelephonyManager exists, phone service is assumed present.
@@ -604,13 +604,13 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String listeningTo = "";
-		if (audioService != null && audioService.hasTrack()) {
-			String itemTitle = audioService.getCurrentTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String itemTitle = audioService.getNowPlayingText();
 			if (itemTitle != null && itemTitle.length() > 0 && !itemTitle.equals(getString(R.string.no_track))) {
 				listeningTo = getString(R.string.listening_to, itemTitle);
 			}			
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasUri()) {
+			if (item != null && item.isLink()) {
 				if (listeningTo.length() > 0) listeningTo += " ";
 				listeningTo += item.getUri();
 			}
@@ -650,8 +650,8 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void refreshNowPlaying() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasTrack()) {
-				if (trackTitleView == null) setTrackTitle(audioService.getCurrentTitle());
+			if (audioService.hasCurrentTrack()) {
+				if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
 				int pos = audioService.getPosition();
 				if (pos != -1) {
 					setTimeText(TimeFormat.formatDuration(pos));
@@ -682,7 +682,6 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 	}
 	@Override
 	public void onBackPressed() {
-		AdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 	@Override
@@ -692,7 +691,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshState();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -714,7 +713,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null,
+					startService(new Intent(audioService.getPreviousAction(), null,
 							this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.moveToPrevious();
@@ -729,7 +728,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), null,
 							this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);					
+					playlist.moveToNext(AdvanceMode.MANUAL);					
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
@@ -829,7 +828,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(itemIndex);
 					if (item2 != null) {
-						boolean showMetadata = item2.getType().isLive();
+						boolean showMetadata = item2.getTrackType().isLiveStream();
 						// pendingTrack is read by onPrepareDialog for the loading dialog, so it
 						// must be set before showDialog.
 						pendingTrack = item2;
@@ -841,7 +840,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 			case GROUP_PLAY_LATER: {
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(itemIndex);
-					if (item2 != null && item2.isDownloadable() && !item2.getType().isLive()) {
+					if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item2.getUri(), false, true);
 						} else {
@@ -858,7 +857,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 			case GROUP_DOWNLOAD_LATER: {
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(itemIndex);
-					if (item2 != null && item2.isDownloadable() && !item2.getType().isLive()) {
+					if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item2.getUri(), false, false);
 						} else {
@@ -893,10 +892,10 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 			case GROUP_PAUSE_TRACK: {
 				boolean handled2 = false;
 				if (audioService != null && playlist != null) {
-					handled2 = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+					handled2 = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
 					if (handled2) {
-						audioService.refreshState();
-						audioService.setPlayAfterLoad(false);								
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);								
 						Intent intent = new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass());
 						startService(intent);
@@ -907,10 +906,10 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 			case GROUP_STOP_TRACK: {
 				boolean handled2 = false;
 				if (audioService != null && playlist != null) {
-					handled2 = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+					handled2 = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
 					if (handled2) {
-						audioService.refreshState();
-						audioService.setPlayAfterLoad(false);								
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);								
 						Intent intent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
 						startService(intent);
@@ -923,16 +922,16 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 			case GROUP_PRIORITIZE_DOWNLOAD: {
 				boolean handled2 = false;
 				if (audioService != null && playlist != null) {
-					handled2 = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+					handled2 = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
 					if (handled2) {
-						audioService.refreshState();
-						audioService.setPlayAfterLoad(false);								
-						audioService.clearPending();
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);								
+						audioService.resetPlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setOrder(playlist.getUriAt(itemIndex), 0);								
+							audioCacheService.setOrder(playlist.getItemUri(itemIndex), 0);								
 						}
 					} else if (audioCacheService != null) {
-						audioCacheService.setOrder(playlist.getUriAt(itemIndex), 0);
+						audioCacheService.setOrder(playlist.getItemUri(itemIndex), 0);
 						handled2 = true;
 					}
 				}
@@ -986,7 +985,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitle != null) {
 					try {
 						// The colour parse failure is ignored and the default text colour is kept.
-						int textColor = ColorParser.parse("#bebebe");
+						int textColor = ColorParser.parseColor("#bebebe");
 						trackTitle.setTextColor(textColor);
 					} catch (IllegalArgumentException e) {}			  
 				}
@@ -998,12 +997,12 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 		if (pauseButton != null) pauseButton.setOnClickListener(this);
 		stopButton = (ImageButton) findViewById(R.id.stop);
 		if (stopButton != null) stopButton.setOnClickListener(this);
-		Analytics.trackCreate(this);	  
-		if (lastRotation == -1) lastRotation = ThemeHelper.getThemeId((Context)this);
+		Analytics.init(this);	  
+		if (lastRotation == -1) lastRotation = ThemeHelper.getThemeId(this);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ThemeHelper.setActionBarBackground(ab, false, backgroundProvider.shouldUseHomeAsUp(this, "gallery"));
-			ThemeHelper.applyActivityTheme(this, ab, lastRotation);
+			ThemeHelper.setupActionBar(ab, false, backgroundProvider.shouldUseHomeAsUp(this, "gallery"));
+			ThemeHelper.applyTheme(this, ab, lastRotation);
 		}
 		ListView lv = getListView();
 		registerForContextMenu(lv);
@@ -1040,7 +1039,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 		// A running load or expand will broadcast its result, so starting another one here would
 		// duplicate it.
 		if (!Radio135584_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.hasTrackResources(this, R.array.Radio135584_track_types, R.array.Radio135584_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio135584_track_types, R.array.Radio135584_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// 86400000 ms is one day. It becomes 0 when restoring a track info dialog.
@@ -1048,9 +1047,9 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 					!showingTrackInfo && !gettingTrackInfo ? 86400000L : 0L);
 			} else {
 				playlist = new PlaylistExpander(this)
-				.setFileName("Radio135584/radio_playlist_515672_254572_135584")
-				.setResources(this, R.array.Radio135584_track_files, R.array.Radio135584_track_titles, R.array.Radio135584_track_descriptions, R.array.Radio135584_track_types)
-				.setMode(ExpandMode.AUTOMATIC)
+				.setPath("Radio135584/radio_playlist_515672_254572_135584")
+				.setTracks(this, R.array.Radio135584_track_files, R.array.Radio135584_track_titles, R.array.Radio135584_track_descriptions, R.array.Radio135584_track_types)
+				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName())
@@ -1059,7 +1058,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasTrackResources(this, R.array.Radio135584_track_types, R.array.Radio135584_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio135584_track_types, R.array.Radio135584_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Radio135584_PlaylistManager.isExpanding(this)) {
@@ -1123,10 +1122,10 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)
+			.setPositiveButton(android.R.string.ok, new Radio135584TrackInfoOkListener(this)
 			)
 			.setOnCancelListener(
-					new TrackInfoCancelListener(this)
+					new Radio135584TrackInfoCancelListener(this)
 					).create();			
 			break;
 		case TRACK_INFO_LOADING_ID: {
@@ -1135,7 +1134,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 			pd.setMessage(getString(R.string.getting_track_info));
 			pd.setIndeterminate(true);
 			pd.setOnCancelListener(
-					new ProgressCancelListener(this)
+					new Radio135584ProgressCancelListener(this)
 					);
 			break;
 		}
@@ -1156,17 +1155,15 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 						.getActionProvider();
 				if (myShareActionProvider != null) {
 					final String HISTORY_FILE_NAME = "share_history.xml";
-					// Methods on ShareActionProvider named a, called first with the history file
-					// name and then with the share intent.
 					myShareActionProvider
-					.a(HISTORY_FILE_NAME);
-					myShareActionProvider.a(createShareIntent());
+					.setShareHistoryFileName(HISTORY_FILE_NAME);
+					myShareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ThemeHelper.applyMenuTheme(inflater, menu);	    
+		ThemeHelper.inflateCommonMenu(inflater, menu);	    
 		// The refresh action exists only for expandable playlists. A spinner requested before the
 		// menu existed is shown now.
 		if (needRefreshAction) {
@@ -1374,7 +1371,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 						if (scroll != null) {
 							// Posted so the scroll runs after layout has measured the text.
 							scroll.post(
-									new ScrollToBottomRunnable( this, scroll) );
+									new Radio135584ScrollToBottomRunnable( this, scroll) );
 						}
 					}
 				} else {
@@ -1386,7 +1383,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == TRACK_INFO_LOADING_ID) {
 			AudioItem item = pendingTrack;
 			if (item != null) {
-				if (item.getType().isLive()) {  
+				if (item.getTrackType().isLiveStream()) {  
 					String uri = item.getUri();
 					if (isNewUrl(uri)) {
 						// Get metadata if we don't have it
@@ -1401,8 +1398,8 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingTrack = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
-					boolean localTrack = item.isLocal();
+					Radio135584TrackInfoCallback callback = new Radio135584TrackInfoCallback(this, item);
+					boolean localTrack = item.isAsset();
 					if (localTrack) {
 						MetadataExtractTask metadataTask = new MetadataExtractTask(callback);
 						trackInfoTask = metadataTask;
@@ -1422,12 +1419,12 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 							pendingTrack = null;
 							if (handler != null) {
 								handler.post(
-										new TrackInfoErrorPoster(this, item) );
+										new Radio135584TrackInfoErrorPoster(this, item) );
 							}
 						}
 
 					} else {
-						MetadataTask metadataTask = new MetadataTask(callback);
+						MetadataTask2 metadataTask = new MetadataTask2(callback);
 						trackInfoTask = metadataTask;
 						metadataTask.execute(item.getUri());
 					}
@@ -1452,7 +1449,6 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 		// Returning to the activity reloads or re-expands the playlist depending on the last state
 		// the manager reports. One day is the maximum age for a reload.
 		if (playlistExpandable) {
-			AdManager.onActivityRestarted();
 			PlaylistStatus status = Radio135584_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1551,7 +1547,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 			if (playlistManagerReceiver != null) registerReceiver(playlistManagerReceiver, filter);
 		}
 		refreshNowPlaying();
-		Analytics.trackStart(this, "Radio");
+		Analytics.startSession(this, "Radio");
 	}
 	@Override
 	protected void onStop() {
@@ -1586,7 +1582,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		hideRefreshProgress();
 		AdManager.onActivityStopped(this);
-		Analytics.trackStop(this);
+		Analytics.endSession(this);
 	}
 	@Override
 	protected void onUserLeaveHint() {

@@ -19,11 +19,10 @@ final class TrackInfoDialogRunnable2 implements Runnable {
     public final void run() {
         // Dialog 3 goes first so it never lingers under dialog 2.
         this.radio.removeDialog(3);
-        Radio135584.showTrackInfo(this.radio, this.audioItem, this.trackInfo);
-        Radio135584.refreshTrackInfoViews(this.radio);
+        this.radio.applyTrackMetadata(this.audioItem, this.trackInfo);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        if (Radio135584.isValidTrackHtml(this.radio, this.audioItem.getPath())) {
+        if (this.radio.isNewUrl(this.audioItem.getUri())) {
             Analytics.trackEvent("Radio", "Show Track Info", "Valid 7.html");
         } else {
             Analytics.trackEvent("Radio", "Show Track Info", "Invalid 7.html");

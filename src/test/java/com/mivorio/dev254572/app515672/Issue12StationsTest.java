@@ -53,6 +53,11 @@ public class Issue12StationsTest {
     }
 
     @Test
+    public void radio135584PlaysFromTheGallery() {
+        playPauseStop(Radio135584.class);
+    }
+
+    @Test
     public void radio135864PlaysFromTheGallery() {
         playPauseStop(Radio135864.class);
     }
