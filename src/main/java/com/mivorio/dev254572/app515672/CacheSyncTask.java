@@ -18,11 +18,11 @@ final class CacheSyncTask extends AsyncTask {
         // Nothing is done unless both a playlist and a cache service exist; the result is then
         // false and the list is not refreshed.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean protectCurrentTrack = Settings.isCurrentTrackProtected();
-            boolean audioPreloading = Settings.isAudioPreloadingEnabled();
+            boolean protectCurrentTrack = Settings.isKeepAllEnabled();
+            boolean audioPreloading = Settings.isAutoDownloadEnabled();
 
             if (radio.audioService != null) {
-                boolean playlistIsPlaying = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean playlistIsPlaying = radio.playlist.matches(radio.audioService.getPlaylist());
                 // When another playlist is playing, the empty item stands in so no item here
                 // matches as the playing one.
                 AudioItem playingItem = playlistIsPlaying ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -36,17 +36,17 @@ final class CacheSyncTask extends AsyncTask {
                     }
                     AudioItem audioItem = radio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String key = audioItem.getKey();
+                        String key = audioItem.getUri();
 
                         boolean isPlayingItem = audioItem.isSameAs(playingItem);
 
-                        if (radio.audioCacheService.contains(key)) {
+                        if (radio.audioCacheService.isCached(key)) {
                             CacheItem item = radio.audioCacheService.getItem(key);
-                            if (item.isExpired()) {
+                            if (item.isFlagged()) {
                                 // Expired entries are kept only when current-track protection is
                                 // on and this key is protected.
-                                if (!(protectCurrentTrack && radio.isCacheProtected(key))) {
-                                    radio.audioCacheService.remove(key, false);
+                                if (!(protectCurrentTrack && radio.isCached(key))) {
+                                    radio.audioCacheService.setFlag(key, false);
                                     changed = true;
                                 }
                             }
@@ -54,10 +54,10 @@ final class CacheSyncTask extends AsyncTask {
                             // just-removed entry can still be dequeued or stopped here.
                             CacheState state = item.getState();
                             if (audioPreloading && state == CacheState.QUEUED) {
-                                if (audioItem.isRemote() && !audioItem.getSource().isAvailable()) {
+                                if (audioItem.isDownloadable() && !audioItem.getTrackType().isLocal()) {
                                     // Dequeuing does not set changed, so this alone never
                                     // refreshes the list.
-                                    radio.audioCacheService.dequeue(audioItem.getKey(), false, false);
+                                    radio.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                             }
                             else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -103,12 +103,12 @@ final class CacheSyncTask extends AsyncTask {
                     }
                     AudioItem audioItem = radio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String key = audioItem.getKey();
-                        if (radio.audioCacheService.contains(key)) {
+                        String key = audioItem.getUri();
+                        if (radio.audioCacheService.isCached(key)) {
                             CacheItem item = radio.audioCacheService.getItem(key);
-                            if (item.isExpired()) {
-                                if (!(protectCurrentTrack && radio.isCacheProtected(key))) {
-                                    radio.audioCacheService.remove(key, false);
+                            if (item.isFlagged()) {
+                                if (!(protectCurrentTrack && radio.isCached(key))) {
+                                    radio.audioCacheService.setFlag(key, false);
                                     changed = true;
                                 }
                             }

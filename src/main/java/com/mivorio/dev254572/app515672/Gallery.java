@@ -25,6 +25,7 @@ public class Gallery extends SherlockListActivity {
         Radio135582.class,
         Radio135583.class,
         Radio135584.class,
+        Radio135585.class,
         Radio135864.class,
         Radio135865.class,
         Website327337.class,

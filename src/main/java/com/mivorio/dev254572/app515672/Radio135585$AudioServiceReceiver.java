@@ -40,7 +40,7 @@ public class Radio135585$AudioServiceReceiver extends BroadcastReceiver {
 				switch (PlayerState.valueOf(stateStr)) {
 				case Preparing:
 					if (radio.audioService != null) {
-						radio.setTrackTitle(radio.audioService.getTrackTitle());
+						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					}
 					radio.updatePlayPauseButtons(true);
 					radio.showProgress();
@@ -91,7 +91,7 @@ public class Radio135585$AudioServiceReceiver extends BroadcastReceiver {
 				// An empty text shows no_track. While stopped, other text is blanked unless the
 				// title already shows no_track.
 				if (nowPlayingText != null && nowPlayingText.length() != 0) {
-					if (radio.audioService != null && radio.audioService.getPlayerState() == PlayerState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
+					if (radio.audioService != null && radio.audioService.getState() == PlayerState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 						nowPlayingText = "";
 					}
 				} else {

@@ -39,7 +39,7 @@ public class Radio135585$PlaylistManagerReceiver extends BroadcastReceiver {
 		// bound, or when the service plays a list other than this activity's previous playlist.
 		// That check runs before the playlist is replaced.
 		if ("com.mivorio.dev254572.app515672.Radio135585.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-			if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isPlayingPlaylist(radio.playlist)) {
+			if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().matches(radio.playlist)) {
 				updateService = false;
 			}
 			repeatMode = RepeatMode.OFF;
@@ -56,10 +56,10 @@ public class Radio135585$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylist();
 				if (updateService) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.reset();
+					radio.audioService.updatePlaylist();
 				}
 				radio.updateNowPlaying();
-				if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
+				if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
 					radio.hideProgress();
 				}
 			}
@@ -67,7 +67,7 @@ public class Radio135585$PlaylistManagerReceiver extends BroadcastReceiver {
 			// A missing or stale saved list falls back to a fresh expansion.
 			radio.expandPlaylist();
 		} else if ("com.mivorio.dev254572.app515672.Radio135585.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isPlayingPlaylist(radio.playlist)) {
+			if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().matches(radio.playlist)) {
 				updateService = false;
 			}
 			repeatMode = RepeatMode.OFF;
@@ -81,7 +81,7 @@ public class Radio135585$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.bindListAdapter(radio.getListView());
 				if (updateService) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.reset();
+					radio.audioService.updatePlaylist();
 				}
 			}
 			radio.hideRefreshProgress();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,12 +83,12 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * The callback holds this activity, so the indicator must not outlive it.
 	 */
-	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressCallback(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new Radio135585ProgressCallback(this));
 
 	/**
 	 * Updates the elapsed time while a track is playing.
 	 */
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new Radio135585PositionUpdater(this);
 
 	/**
 	 * The index of the current theme.
@@ -205,12 +206,12 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Connection to the audio service.
 	 */
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
+	private ServiceConnection playerConnection = new Radio135585AudioServiceConnection(this);
 
 	/**
 	 * Connection to the audio cache service.
 	 */
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new Radio135585AudioCacheServiceConnection(this);
 
 	/**
 	 * When true, bindListAdapter may restart track 0 and then clears it; onCreate always resets it
@@ -253,11 +254,11 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			nowPlayingText = item.getTitle();
 			if (nowPlayingText == null || nowPlayingText.length() <= 0) {
-				String path = item.getPath();
+				String path = item.getUri();
 				if (path == null || path.length() <= 0) {
 					nowPlayingText = "";
 				} else {
-					nowPlayingText = item.getPath();
+					nowPlayingText = item.getUri();
 				}
 			} else {
 				String artist = item.getArtist();
@@ -286,11 +287,11 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 					}
 					nowPlayingText += ")";
 				}
-				if (item.hasSubtitle()) {
+				if (item.isLink()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
-					String description = item.getPath();
+					String description = item.getUri();
 					nowPlayingText += description;
 				}
 			}
@@ -313,7 +314,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 				if (item != null) {
 					// Live streams can't be stored as a sound, so they are refused before the
 					// service is started.
-					if (item.getType().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!isNotGsmPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -373,7 +374,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			if (needsRefresh && playlist != null && audioService != null) {
-				boolean playingThisPlaylist = playlist.isPlayingPlaylist(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 				// && binds tighter than ||, so track 0 restarts whenever the service is playing,
 				// or when it is paused on a different playlist.
 				if (audioService.isPlaying() || audioService.isPaused() && !playingThisPlaylist) {
@@ -393,7 +394,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+			handler.post(new Radio135585TrackInfoReadyRunnable(this, item, metadata));
 		}
 	}
 
@@ -413,7 +414,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -529,7 +530,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String path) {
 		// False for a null or empty path, and false while the cache service is not bound.
-		return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getCacheFilePath(path)).exists();
+		return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getLocalPath(path)).exists();
 	}
 
 	boolean isNewHtml(String html) {
@@ -548,8 +549,8 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setPlayWhenReady(false);
+			audioService.updatePlaylist();
+			audioService.setAutoPlay(false);
 			// The service is started before it is bound, so playback keeps running after onStop
 			// unbinds.
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -576,21 +577,20 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.reset();
-				if (!servicePlaylist.isSame(playlist)) {
-					if (!servicePlaylist.isPlayingPlaylist(newPlaylist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int currentIndex = servicePlaylist.getCurrentIndex();
 					// The service's index is kept only if it still points at the current item.
 					// Otherwise the item is looked up in the new list, first as an item and then
 					// by path.
-					if (currentIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							currentIndex = newPlaylist.indexOf(item);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOf(item.getPath());
+								currentIndex = newPlaylist.indexOf(item.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -603,10 +603,10 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The player state is copied so list rows show the service's actual state.
-				newPlaylist.setState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -739,7 +739,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", currentIndex);
 				editor.putInt("listTop", firstVisibleItemOffsetInPixels);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -749,14 +749,14 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean isPlayingThisPlaylist() {
 		// False when the service isn't bound or no playlist is loaded yet.
-		return audioService != null && playlist != null && playlist.isPlayingPlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	void showProgress() {
 		// Shown only once the time view has been found, so indicator and time stay visible
 		// together.
 		if (progressIndicator != null && timeCurrentView != null) {
-			progressIndicator.show();
+			progressIndicator.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -775,23 +775,23 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 		String nowPlayingText = "";
 		// The service's current track comes first; a title equal to the no_track placeholder is
 		// treated as absent.
-		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				nowPlayingText = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasSubtitle()) {
+			if (item != null && item.isLink()) {
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText += " ";
 				}
-				nowPlayingText += item.getPath();
+				nowPlayingText += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		// Falls back to the theme label so the shared text is never empty.
-		String shareText = nowPlayingText.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeLabel(this, themeIndex)) : nowPlayingText;
+		String shareText = nowPlayingText.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex)) : nowPlayingText;
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -834,11 +834,11 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 		// Does nothing unless the service is on this playlist, so another screen's playback never
 		// shows here.
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is set only when the view was cleared, for example by playTrack or
 				// onStop, so broadcast titles aren't overwritten.
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				// A position of -1 means no position is known and shows as "0:00".
@@ -869,7 +869,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 
 	void hideProgress() {
 		if (progressIndicator != null) {
-			progressIndicator.hide();
+			progressIndicator.startBlinking();
 		}
 	}
 
@@ -895,7 +895,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Falls back to index 0 when no playlist is loaded.
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -921,7 +921,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -934,7 +934,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1007,7 +1007,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 							if (audio != null) {
 								String nowPlayingText = buildNowPlayingText(audio);
 								if (nowPlayingText.length() == 0) {
-									nowPlayingText = this.getString(R.string.listening_to, ThemeHelper.getThemeLabel(this, themeIndex));
+									nowPlayingText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
 								}
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1029,7 +1029,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audio = playlist.getItem(id);
 						if (audio != null) {
-							audio.getType().isLive();
+							audio.getTrackType().isLiveStream();
 							// onPrepareDialog starts the lookup from this field when the progress
 							// dialog is shown.
 							pendingTrackInfoItem = audio;
@@ -1041,14 +1041,14 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audio = playlist.getItem(id);
 						// Live streams and non-downloadable items are never downloaded.
-						if (audio != null && audio.isDownloadable() && !audio.getType().isLive()) {
+						if (audio != null && audio.isDownloadable() && !audio.getTrackType().isLiveStream()) {
 							// The bound cache service is used directly; otherwise an intent starts
 							// it with the same request.
 							if (audioCacheService != null) {
-								audioCacheService.download(audio.getPath(), false, true);
+								audioCacheService.download(audio.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", audio.getPath());
+								intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", audio.getUri());
 								intent.putExtra("com.mivorio.dev254572.app515672.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1059,12 +1059,12 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 				case 12: // Download
 					if (playlist != null) {
 						AudioItem audio = playlist.getItem(id);
-						if (audio != null && audio.isDownloadable() && !audio.getType().isLive()) {
+						if (audio != null && audio.isDownloadable() && !audio.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audio.getPath(), false, false);
+								audioCacheService.download(audio.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", audio.getPath());
+								intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", audio.getUri());
 								intent.putExtra("com.mivorio.dev254572.app515672.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1076,7 +1076,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null && audioCacheService != null) {
 						AudioItem audio = playlist.getItem(id);
 						if (audio != null) {
-							audioCacheService.cancelDownload(audio.getPath());
+							audioCacheService.cancelDownload(audio.getUri());
 						}
 					}
 					break;
@@ -1091,32 +1091,32 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 				case 16: // Pause
 					// Pause and stop act only when the service is on this playlist and the item is
 					// playable, so another screen's playback is left alone.
-					if (audioService != null && playlist != null && playlist.isPlayingPlaylist(audioService.getPlaylist()) && playlist.isItemPlayable(id)) {
-						audioService.reset();
-						audioService.setPlayWhenReady(false);
+					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 17: // Stop
-					if (audioService != null && playlist != null && playlist.isPlayingPlaylist(audioService.getPlaylist()) && playlist.isItemPlayable(id)) {
-						audioService.reset();
-						audioService.setPlayWhenReady(false);
+					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 18: {
 					if (audioService != null && playlist != null) {
 						boolean refresh;
-						if (playlist.isPlayingPlaylist(audioService.getPlaylist()) && playlist.isItemPlayable(id)) {
-							audioService.reset();
-							audioService.setPlayWhenReady(false);
-							audioService.clearQueue();
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+							audioService.updatePlaylist();
+							audioService.setAutoPlay(false);
+							audioService.resetPlayer();
 							if (audioCacheService != null) {
-								audioCacheService.setOrder(playlist.getItemPath(id), 0);
+								audioCacheService.setOrder(playlist.getItemUri(id), 0);
 							}
 							refresh = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setOrder(playlist.getItemPath(id), 0);
+							audioCacheService.setOrder(playlist.getItemUri(id), 0);
 							refresh = true;
 						} else {
 							refresh = false;
@@ -1136,10 +1136,10 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audio = playlist.getItem(id);
 						if (audio != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(audio.getPath());
+								audioCacheService.delete(audio.getUri());
 							} else {
 								Intent intent = new Intent("com.mivorio.dev254572.app515672.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", audio.getPath());
+								intent.putExtra("com.mivorio.dev254572.app515672.extra.FROM_URI", audio.getUri());
 								startService(intent);
 							}
 						}
@@ -1180,7 +1180,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 					try {
 						// An unparsable colour throws IllegalArgumentException; it is caught and
 						// the layout's default colour stays.
-						int titleColor = ColorParser.parse("#bebebe");
+						int titleColor = ColorParser.parseColor("#bebebe");
 						titleView.setTextColor(titleColor);
 					} catch (IllegalArgumentException e) {
 					}
@@ -1206,16 +1206,16 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 			stopButton.setOnClickListener(this);
 		}
 
-		Analytics.initialize(this);
+		Analytics.init(this);
 
 		// Set only once, so a theme index already chosen is kept.
 		if (themeIndex == -1) {
-			themeIndex = ThemeHelper.getThemeIndex(this);
+			themeIndex = ThemeHelper.getThemeId(this);
 		}
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.applyActionBarStyle(actionBar, false, themeResources.shouldUseHomeAsUp(this, "gallery"));
-			ThemeHelper.applyActionBarTheme(this, actionBar, themeIndex);
+			ThemeHelper.setupActionBar(actionBar, false, themeResources.shouldUseHomeAsUp(this, "gallery"));
+			ThemeHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
 		// Register context menu for list view
@@ -1224,7 +1224,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, this.getResources(), R.drawable.radio135585_background_image);
+			ImageLoader.loadImage(backgroundImage, this.getResources(), R.drawable.radio135585_background_image);
 		}
 
 		View backgroundFrostingView = findViewById(R.id.background_frosting);
@@ -1276,7 +1276,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 				// once.
 				playlist = new PlaylistExpander(this)
 					.setPath("Radio135585/radio_playlist_515672_254572_135585")
-					.setResources(this, R.array.Radio135585_track_files, R.array.Radio135585_track_titles, R.array.Radio135585_track_descriptions, R.array.Radio135585_track_types)
+					.setTracks(this, R.array.Radio135585_track_files, R.array.Radio135585_track_titles, R.array.Radio135585_track_descriptions, R.array.Radio135585_track_types)
 					.setExpandMode(ExpandMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
@@ -1303,7 +1303,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 
 		AdManager.showBannerAd(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ThemeApplier.applyTheme(this);
+		ThemeApplier.apply(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1365,8 +1365,8 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 				AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this));
+					.setPositiveButton(android.R.string.ok, new Radio135585TrackInfoOkListener(this))
+					.setOnCancelListener(new Radio135585TrackInfoCancelListener(this));
 				dialog = builder.create();
 				break;
 			}
@@ -1375,7 +1375,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new Radio135585TrackInfoProgressCancelListener(this));
 				break;
 			}
 			default: {
@@ -1401,15 +1401,15 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 				// menu is created.
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(buildShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
 			// Remove the share menu item
 			menu.removeItem(R.id.share);
 		}
-		ThemeHelper.applyMenuTheme(inflater, menu);
+		ThemeHelper.inflateCommonMenu(inflater, menu);
 		if (needRefreshAction) {
 			// The item is kept only when the refresh action is shown; otherwise
 			// showRefreshProgress defers instead.
@@ -1714,15 +1714,15 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == PROGRESS_INFO_DIALOG) {
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getType().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					// A live path equal to lastBadHtml skips the network and reports empty
 					// metadata right away.
-					if (isNewHtml(item.getPath())) {
+					if (isNewHtml(item.getUri())) {
 						pendingTrackInfoItem = item;
-						RemoteInfoCallback callback = new RemoteInfoCallback(this, item);
-						MetadataTask2 task = new MetadataTask2(callback);
+						Radio135585RemoteInfoCallback callback = new Radio135585RemoteInfoCallback(this, item);
+						MetadataFetchTask task = new MetadataFetchTask(callback);
 						this.trackInfoTask = task;
-						task.execute(new String[] {item.getPath()});
+						task.execute(new String[] {item.getUri()});
 					} else {
 						fetchTrackInfo(item, TrackMetadata.empty());
 					}
@@ -1733,7 +1733,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 						MetadataExtractTask task = new MetadataExtractTask(callback);
 						this.trackInfoTask = task;
 						try {
-							String path = item.getPath();
+							String path = item.getUri();
 							// Needs playlist to be non-null. Example: folder "music" and path
 							// "a.mp3" open the asset "music/a.mp3"; an empty folder leaves the
 							// path as it is.
@@ -1747,13 +1747,13 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 							this.trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new Radio135585TrackInfoErrorRunnable(this, item));
 							}
 						}
 					} else {
-						RemoteFileMetadataTask task = new RemoteFileMetadataTask(callback);
+						MetadataTask2 task = new MetadataTask2(callback);
 						this.trackInfoTask = task;
-						task.execute(new String[] {item.getPath()});
+						task.execute(new String[] {item.getUri()});
 					}
 				}
 			} else {
@@ -1873,7 +1873,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 
 		AdManager.onActivityStarted(this);
-		ThemeHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1928,7 +1928,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 		// Brings the title, time and buttons in line with a service that is already bound.
 		updateNowPlaying();
 
-		Analytics.trackScreen(this, "Radio");
+		Analytics.startSession(this, "Radio");
 	}
 
 	/**

@@ -58,6 +58,11 @@ public class Issue12StationsTest {
     }
 
     @Test
+    public void radio135585PlaysFromTheGallery() {
+        playPauseStop(Radio135585.class);
+    }
+
+    @Test
     public void radio135864PlaysFromTheGallery() {
         playPauseStop(Radio135864.class);
     }

@@ -1,0 +1,20 @@
+package com.mivorio.dev254572.app515672;
+
+import android.widget.Toast;
+
+/**
+ * Closes the progress dialog and tells the user track info could not be loaded.
+ */
+final class NullItemErrorRunnable implements Runnable {
+    final Radio135585 radio;
+
+    NullItemErrorRunnable(Radio135585 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

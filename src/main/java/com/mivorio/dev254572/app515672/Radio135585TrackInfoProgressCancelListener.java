@@ -1,0 +1,25 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the progress dialog stops the info task and clears its partial state.
+ */
+final class Radio135585TrackInfoProgressCancelListener implements DialogInterface.OnCancelListener {
+    final Radio135585 radio;
+
+    Radio135585TrackInfoProgressCancelListener(Radio135585 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface arg0) {
+        // With no task running nothing is done, and the dialog is not removed here.
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            radio.trackInfoTask = null;
+            radio.pendingTrackInfoItem = null;
+            radio.removeDialog(3);
+        }
+    }
+}
