@@ -49,11 +49,6 @@ final class AltAudioServiceConnection2
                 radio.audioService.updatePlaylist();
                 radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
             }
-            // A refresh requested before the service connected runs now, because it needs
-            // audioService.
-            if (radio.needsListRefresh)
-            {
-            }
         }
     }
 

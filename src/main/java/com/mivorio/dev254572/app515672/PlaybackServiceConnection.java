@@ -20,7 +20,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
         // Marked bound before the UI refresh below so that code sees the service as available.
         radio.serviceBound = true;
 
-
         radio.updatePlaybackUi();
 
         // A paused track of this playlist still needs its position shown, so updates start here.
@@ -53,12 +52,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.updatePlaylist();
                     radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
-                }
-
-                // Saved player and info view state is restored only after the playlist is settled.
-                if (radio.restorePending) {
-
-
                 }
             }
         }

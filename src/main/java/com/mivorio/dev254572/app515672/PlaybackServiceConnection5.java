@@ -26,8 +26,8 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist asPlaylist = this.radio.audioService.getPlaylist();
-            // A service with an empty or null playlist takes this screen's playlist and playing
-            // index.
+            // A service with an empty or null playlist takes this screen's playlist and repeat
+            // mode.
             if (asPlaylist == null || asPlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.updatePlaylist();
@@ -40,9 +40,6 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
                 if (adapter != null) {
                     adapter.setPlaylist(asPlaylist);
                 }
-            }
-            // Views are re-synced only when needsSync was set before the bind.
-            if (this.radio.needsSync) {
             }
         }
     }

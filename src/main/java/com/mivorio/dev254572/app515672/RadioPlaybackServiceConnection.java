@@ -20,7 +20,6 @@ final class RadioPlaybackServiceConnection implements ServiceConnection {
         // Marked bound before the UI refresh so that code sees the service as available.
         radio.isServiceBound = true;
 
-
         radio.updateNowPlaying();
 
         // A paused track of this playlist needs its position shown, so updates start now.
@@ -52,12 +51,6 @@ final class RadioPlaybackServiceConnection implements ServiceConnection {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.updatePlaylist();
                     radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
-                }
-
-                // Saved state is restored only after the playlist is settled.
-                if (radio.needsReload) {
-
-
                 }
             }
         }
