@@ -28,6 +28,11 @@ public class Gallery extends SherlockListActivity {
         Radio135585.class,
         Radio135864.class,
         Radio135865.class,
+        Radio135870.class,
+        Radio135872.class,
+        Radio135942.class,
+        Radio135943.class,
+        Radio135953.class,
         Website327337.class,
     };
 

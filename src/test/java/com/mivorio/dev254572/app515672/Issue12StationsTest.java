@@ -19,7 +19,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The stations of issue 12, each opened from the gallery and played as a user plays it. */
@@ -43,10 +42,7 @@ public class Issue12StationsTest {
 
     /** Asks for a row's track info through its context menu and returns the dialog's content. */
     private View trackInfo(ListActivity station, int row) {
-        RoboMenuItem item = new RoboMenuItem(row);
-        item.setGroupId(TRACK_INFO);
-        station.onContextItemSelected(item);
-        host.runServices();
+        host.contextItem(station, TRACK_INFO, row);
         Dialog dialog = ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog.findViewById(R.id.scrollview);
