@@ -17,7 +17,7 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName arg0, IBinder arg1) {
         radio.cacheService = (AudioCacheService) ((ServiceBinder) arg1).getService();
-        // Set on connect and cleared on disconnect, so autoplay waits for the cache service.
+        // Set on connect and cleared on disconnect.
         radio.cacheServiceBound = true;
 
         radio.cacheService.requestCache("Radio135864_cache.dat");

@@ -16,7 +16,7 @@ final class Radio135865TrackInfoCallback implements MetadataListener {
     public final void onMetadataReady(TrackMetadata2 metadata) {
         radio.removeDialog(3);
 
-        // Fields are reset first so nothing from an earlier track is left over.
+        // The pending item is cleared first, so a recreated screen does not ask for it again.
         radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
 
@@ -34,8 +34,7 @@ final class Radio135865TrackInfoCallback implements MetadataListener {
         radio.trackInfoDescription = item.getDescription();
         radio.showingTrackInfo = true;
 
-        // Any open info view is dismissed before dialog 2 is shown again, so it appears with the
-        // new fields.
+        // The finished task is dropped before dialog 2 is shown.
         radio.infoTask = null;
         radio.showDialog(2);
 
