@@ -345,7 +345,7 @@ public class Radio135583 extends SherlockListActivity
             if (needsSync && playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 boolean matches = playlist.matches(servicePlaylist);
-                // The && binds tighter than ||, so a loading service restarts at track 0 whatever
+                // The && binds tighter than ||, so an idle service restarts at track 0 whatever
                 // the match result; a preparing service does so only when the playlists differ.
                 if (audioService.isIdle() || audioService.isPreparing() && !matches) {
                     playTrack(0);

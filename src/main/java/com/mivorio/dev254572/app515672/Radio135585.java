@@ -1090,7 +1090,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 16: // Pause
 					// Pause and stop act only when the service is on this playlist and the item is
-					// playable, so another screen's playback is left alone.
+					// its current one, so another screen's playback is left alone.
 					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
 						audioService.updatePlaylist();
 						audioService.setAutoPlay(false);
