@@ -22,6 +22,18 @@ public class Gallery extends SherlockListActivity {
     /** The screens listed, in order; a screen joins the gallery with one line here. */
     static final Class<?>[] SCREENS = {
         Radio131799.class,
+        Radio131800.class,
+        Radio131801.class,
+        Radio131802.class,
+        Radio132076.class,
+        Radio132077.class,
+        Radio132078.class,
+        Radio132079.class,
+        Radio132080.class,
+        Radio132518.class,
+        Radio132519.class,
+        Radio132520.class,
+        Radio132521.class,
         Radio135582.class,
         Radio135583.class,
         Radio135584.class,
