@@ -16,8 +16,8 @@ final class MetadataLoadListener implements MetadataListener {
     public final void onMetadataReady(TrackMetadata2 metadata) {
         radio.removeDialog(3);
 
-        // Fields are reset first so nothing from an earlier track is left over.
-        Radio135864.resetTrackInfo(radio);
+        // The pending item is cleared first, so a recreated screen does not ask for it again.
+        radio.trackInfoItem = null;
         radio.trackTitle = item.getTitle();
 
         // Null metadata gives empty artist, album and year instead of null strings.
@@ -32,12 +32,10 @@ final class MetadataLoadListener implements MetadataListener {
         }
         radio.trackShoutcast = "";
         radio.trackDescription = item.getDescription();
-        Radio135864.refreshTrackInfoView(radio);
         radio.showingTrackInfo = true;
 
-        // Any open info view is dismissed before dialog 2 is shown again, so it appears with the
-        // new fields.
-        Radio135864.dismissTrackInfo(radio);
+        // The finished task is dropped before dialog 2 is shown.
+        radio.infoTask = null;
         radio.showDialog(2);
 
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
