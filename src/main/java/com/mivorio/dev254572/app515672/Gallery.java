@@ -22,6 +22,7 @@ public class Gallery extends SherlockListActivity {
     /** The screens listed, in order; a screen joins the gallery with one line here. */
     static final Class<?>[] SCREENS = {
         Radio131799.class,
+        Radio133990.class,
         Radio135261.class,
         Radio135416.class,
         Radio135417.class,

@@ -51,7 +51,7 @@ public class Radio133990$PlaylistManagerReceiver extends BroadcastReceiver
 	  		  // to the new playlist and begin/continue playing
 	  		  if (playingThisList)
 	  			  {activity.audioService.setPlaylist(activity.playlist);
-	  			  activity.audioService.refresh();
+	  			  activity.audioService.updatePlaylist();
 	  			  }
 	  		  
 			  activity.updatePlaybackUi();
@@ -93,7 +93,7 @@ public class Radio133990$PlaylistManagerReceiver extends BroadcastReceiver
 			  // to the new playlist and begin/continue playing
 			  if (playingThisList)
 				  {activity.audioService.setPlaylist(activity.playlist);
-				  activity.audioService.refresh();
+				  activity.audioService.updatePlaylist();
 				  }
 			  
 			  activity.updatePlaybackUi();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -268,7 +269,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 	void resetProgressIndicator()
 	{
 		if (progressIndicator != null && timeCurrentView != null)
-			{progressIndicator.reset();
+			{progressIndicator.stopBlinking();
 			
 			// May have cancelled waiting for initial buffer, so ensure clock is back showing
 			timeCurrentView.setVisibility(View.VISIBLE);
@@ -278,7 +279,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 	void pauseProgressIndicator()
 	{
 		if (progressIndicator != null)
-			{progressIndicator.pause();
+			{progressIndicator.startBlinking();
 			}
 	}
 	
@@ -311,7 +312,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri)
 	{
 		return(audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists());
+				&& new File(audioCacheService.getLocalPath(uri)).exists());
 	}
 	
 	/**
@@ -395,8 +396,8 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 		
 		if (item != null && audioService != null)
 			{audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setResume(false);
+			audioService.updatePlaylist();
+			audioService.setAutoPlay(false);
 				
 			Intent c = new Intent(audioService.getPlayAction(), null, Radio133990.this, audioService.getClass());
 			c.putExtra("com.mivorio.dev254572.app515672.extra.TRACK_INDEX", position);
@@ -522,8 +523,8 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 	{if (audioService != null && newPlaylist != null)
 		{Playlist oldPlaylist = audioService.getPlaylist();
 		if (oldPlaylist != null)
-			{Playlist.getLock();
-			if (!oldPlaylist.isSameObject(playlist))
+			{
+			if (!oldPlaylist.isSameInstance(playlist))
 				{if (!oldPlaylist.matches(newPlaylist))
 					{return;
 					}
@@ -531,12 +532,12 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 				// Keep the playing track selected in the updated playlist
 				int playingIndex = oldPlaylist.getCurrentIndex();
 				if (playingIndex == -1
-						|| !AudioItem.same(oldPlaylist.getItem(playingIndex), audioService.getCurrentItem()))
+						|| !AudioItem.isSame(oldPlaylist.getItem(playingIndex), audioService.getCurrentItem()))
 					{AudioItem audioItem = audioService.getCurrentItem();
 					if (audioItem != null)
 						{playingIndex = newPlaylist.indexOf(audioItem);
 						if (playingIndex == -1)
-							{playingIndex = newPlaylist.indexOfUri(audioItem.getUri());
+							{playingIndex = newPlaylist.indexOf(audioItem.getUri());
 							}
 						}
 					else playingIndex = -1;
@@ -553,7 +554,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 			}
 		
 		audioService.setPlaylist(newPlaylist);
-		audioService.refresh();
+		audioService.updatePlaylist();
 		}
 	}
 	
@@ -572,7 +573,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 			}
 		
 		AudioItem item = audioService.getCurrentItem();
-		if (item != null && item.shouldShareUri())
+		if (item != null && item.isLink())
 			{if (subject.length() > 0) subject += " ";
 			subject += item.getUri();
 			}
@@ -584,7 +585,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 		}
 	
 	if (subject.length() == 0)
-		{subject = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+		{subject = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
 		}
 
 	Intent intent = new Intent(Intent.ACTION_SEND);
@@ -626,7 +627,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 		else
 			{String artist = item.getArtist();
 			String year = item.getYear();
-			String source = item.getSource();
+			String source = item.getAlbum();
 			
 			boolean haveArtist = artist != null && artist.length() > 0;
 			boolean haveYear = year != null && year.length() > 0;
@@ -656,7 +657,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 				trackName = details;
 				}
 			
-			if (item.shouldShareUri())
+			if (item.isLink())
 				{if (trackName.length() > 0) trackName += " ";
 				trackName += item.getUri();
 				}
@@ -788,7 +789,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 		    		
 	    		if (audioItem != null)
 		    		{// Live streams can't be set
-		    		if (audioItem.getMediaType().isLiveStream())
+		    		if (audioItem.getTrackType().isLiveStream())
 			    		{Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
 			    		}
 		    		// Disallow if ringtone requested and not a phone
@@ -894,7 +895,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
   		if (themeId == -1) themeId = ThemeHelper.getThemeId(this);
   		ActionBar supportActionBar = getSupportActionBar();
   		if (supportActionBar != null)
-  			{ThemeHelper.setupActionBar(supportActionBar, false, themeHelper.isEnabled(this, "gallery"));        
+  			{ThemeHelper.setupActionBar(supportActionBar, false, themeHelper.shouldUseHomeAsUp(this, "gallery"));        
   			ThemeHelper.applyTheme(this, supportActionBar, themeId);
   			}
 
@@ -903,7 +904,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
     
   backgroundImage = (ImageView) findViewById(R.id.background_image);
   if (backgroundImage != null)
-  	{ImageLoader.loadBackground(backgroundImage, this.getResources(), R.drawable.radio133990_background_image);
+  	{ImageLoader.loadImage(backgroundImage, this.getResources(), R.drawable.radio133990_background_image);
   	}
   
   View frosting = findViewById(R.id.background_frosting);
@@ -968,7 +969,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 	    	// Bypass expansion, use resource as raw playlist
 			playlist = new PlaylistExpander(this)
 				.setPath("Radio133990/radio_playlist_515672_254572_133990")
-				.setResources(this,
+				.setTracks(this,
 						R.array.Radio133990_track_files,
 						R.array.Radio133990_track_titles,
 						R.array.Radio133990_track_descriptions,
@@ -1010,7 +1011,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 		if (id == R.id.play)
 			{if (audioService != null)
 				{audioService.setPlaylist(playlist);
-				audioService.refresh();
+				audioService.updatePlaylist();
 					
 				Intent c = new Intent(audioService.getPlayAction(), null, Radio133990.this, audioService.getClass());
 				
@@ -1043,7 +1044,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 				startService(prevIntent);
 				}
 			else if (playlist != null)
-				{playlist.previous();
+				{playlist.moveToPrevious();
 
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) adapter.notifyDataSetChanged();
@@ -1059,7 +1060,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 				startService(nextIntent);
 				}
 			else if (playlist != null)
-				{playlist.next(AdvanceMode.MANUAL);
+				{playlist.moveToNext(AdvanceMode.MANUAL);
 
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) adapter.notifyDataSetChanged();
@@ -1105,7 +1106,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed()
-	{AdManager.onBackPressed(this);
+	{
 	super.onBackPressed();
 	}
 
@@ -1142,7 +1143,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null)
 							{String subject = describeTrack(audioItem);
 							if (subject.length() == 0)
-								{subject = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+								{subject = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
 								}
 
 							startIntent = new Intent(Intent.ACTION_SEND);
@@ -1168,7 +1169,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null)
 					{AudioItem item2 = playlist.getItem(index);
 					if (item2 != null)
-						{item2.getMediaType().isLiveStream();
+						{item2.getTrackType().isLiveStream();
 						trackInfoItem = item2;
 						// Dialog 3 is the progress dialog; its onPrepareDialog starts the metadata
 						// load for trackInfoItem.
@@ -1181,7 +1182,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 				// Download absent item, playing upon completion
 				if (playlist != null)
 					{AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isDownloadable() && !item2.getMediaType().isLiveStream())
+					if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream())
 						{if (audioCacheService != null)
 							{audioCacheService.download(item2.getUri(), false, true);
 							}
@@ -1201,7 +1202,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 				// Download absent item
 				if (playlist != null)
 					{AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isDownloadable() && !item2.getMediaType().isLiveStream())
+					if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream())
 						{if (audioCacheService != null)
 							{audioCacheService.download(item2.getUri(), false, false);
 							}
@@ -1239,9 +1240,9 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 				
 			case 16:
 				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
-						&& playlist.isCurrent(index))
-					{audioService.refresh();
-	    			audioService.setResume(false);
+						&& playlist.isCurrentIndex(index))
+					{audioService.updatePlaylist();
+	    			audioService.setAutoPlay(false);
 					
 					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pauseIntent);
@@ -1250,9 +1251,9 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 				
 			case 17:
 				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
-						&& playlist.isCurrent(index))
-					{audioService.refresh();
-	    			audioService.setResume(false);
+						&& playlist.isCurrentIndex(index))
+					{audioService.updatePlaylist();
+	    			audioService.setAutoPlay(false);
 					
 					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
@@ -1264,18 +1265,18 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 				// playlist; in every case the saved cache position for that URI is reset to 0.
 				if (audioService != null && playlist != null)
 					{boolean updated;
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index))
-						{audioService.refresh();
-		    			audioService.setResume(false);
-						audioService.rewind();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+						{audioService.updatePlaylist();
+		    			audioService.setAutoPlay(false);
+						audioService.resetPlayer();
 						
 						if (audioCacheService != null)
-							{audioCacheService.setPosition(playlist.getUri(index), 0);
+							{audioCacheService.setOrder(playlist.getItemUri(index), 0);
 							}
 						updated = true;
 						}
 					else if (audioCacheService != null)
-						{audioCacheService.setPosition(playlist.getUri(index), 0);
+						{audioCacheService.setOrder(playlist.getItemUri(index), 0);
 						updated = true;
 						}
 					else updated = false;
@@ -1352,7 +1353,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 	{Dialog dialog;
 	switch (id)
 		{case 0:
-			dialog = AboutDialogs.create(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 			
 		case 2:
@@ -1360,8 +1361,8 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new RadioTrackInfoOkListener(this))
-				.setOnCancelListener(new RadioTrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new Radio133990TrackInfoOkListener(this))
+				.setOnCancelListener(new Radio133990TrackInfoCancelListener(this))
 				.create();
 			break;
 			
@@ -1391,8 +1392,8 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
     	if (shareItem != null)
     		{ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
     		if (shareProvider != null)
-    			{shareProvider.a("share_history.xml");
-    			shareProvider.a(buildShareIntent());
+    			{shareProvider.setShareHistoryFileName("share_history.xml");
+    			shareProvider.setShareIntent(buildShareIntent());
     			}
     		}
 	    }
@@ -1400,7 +1401,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 	    {menu_.removeItem(R.id.share);
 	    }
 
-    ThemeHelper.addMenuItems(menuInflater, menu_);
+    ThemeHelper.inflateCommonMenu(menuInflater, menu_);
     
     if (needRefreshAction)
 	    {refreshMenuItem = menu_.findItem(R.id.refresh);
@@ -1548,7 +1549,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 	{super.onPrepareDialog(id, dialog);
 	switch (id)
 		{case 0:
-			AboutDialogs.prepare(dialog);
+			AboutDialogs.updateAnalyticsNotice(dialog);
 			break;
 			
 		case 2:
@@ -1674,12 +1675,12 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 			// posts an error display instead.
 			AudioItem item = trackInfoItem;
 			if (item != null)
-				{if (item.getMediaType().isLiveStream())
+				{if (item.getTrackType().isLiveStream())
 					{if (isNewHtml(item.getUri()))
 						{trackInfoItem = item;
 						
 						RadioStreamInfoListener streamListener = new RadioStreamInfoListener(this, item);
-						StreamMetadataTask streamTask = new StreamMetadataTask(streamListener);
+						MetadataFetchTask streamTask = new MetadataFetchTask(streamListener);
 						trackInfoLoader = streamTask;
 						streamTask.execute(new String[]{item.getUri()});
 						}
@@ -1690,9 +1691,9 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 				else
 					{trackInfoItem = item;
 					
-					RadioTrackInfoListener trackListener = new RadioTrackInfoListener(this, item);
+					Radio133990TrackInfoListener trackListener = new Radio133990TrackInfoListener(this, item);
 					if (item.isAsset())
-						{AssetMetadataTask assetTask = new AssetMetadataTask(trackListener);
+						{MetadataExtractTask assetTask = new MetadataExtractTask(trackListener);
 						trackInfoLoader = assetTask;
 						try
 							{String uri = item.getUri();
@@ -1712,7 +1713,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					else
-						{FileMetadataTask fileTask = new FileMetadataTask(trackListener);
+						{MetadataTask2 fileTask = new MetadataTask2(trackListener);
 						trackInfoLoader = fileTask;
 						fileTask.execute(new String[]{item.getUri()});
 						}
@@ -1941,7 +1942,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 	
 	// Reload or re-expand the playlist that may have been lost while in the background
 	if (playlistExpandable)
-		{AdManager.onRestart();
+		{
 		PlaylistStatus status = Radio133990_PlaylistManager.readStoredStatus(this);
 		if (status == PlaylistStatus.EXPANDED)
 			{expandPlaylist();

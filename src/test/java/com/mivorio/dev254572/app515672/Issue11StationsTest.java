@@ -31,6 +31,11 @@ public class Issue11StationsTest {
     }
 
     @Test
+    public void radio133990PlaysFromTheGallery() {
+        playPauseStop(Radio133990.class);
+    }
+
+    @Test
     public void radio135261PlaysFromTheGallery() {
         playPauseStop(Radio135261.class);
     }
