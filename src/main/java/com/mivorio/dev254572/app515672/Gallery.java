@@ -26,6 +26,7 @@ public class Gallery extends SherlockListActivity {
         Radio135261.class,
         Radio135416.class,
         Radio135417.class,
+        Radio135421.class,
         Radio135422.class,
         Website327337.class,
     };

@@ -25,10 +25,10 @@ public class Radio135421$PlaylistManagerReceiver extends BroadcastReceiver {
 			// it has no playlist or the same one.
 			boolean playingPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+							|| activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist messagePlaylist = Radio135421_PlaylistManager.getPlaylist();
+			Playlist messagePlaylist = Radio135421_PlaylistManager.getCurrentPlaylist();
 			if (messagePlaylist != null) {
 				activity.playlist = messagePlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -39,7 +39,7 @@ public class Radio135421$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (playingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 				activity.updatePlaybackUi();
 				if (activity.audioService != null && activity.isPlayingPlaylist() &&
@@ -55,10 +55,10 @@ public class Radio135421$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev254572.app515672.Radio135421.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean playingPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+							|| activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist messagePlaylist = Radio135421_PlaylistManager.getPlaylist();
+			Playlist messagePlaylist = Radio135421_PlaylistManager.getCurrentPlaylist();
 			if (messagePlaylist != null) {
 				activity.playlist = messagePlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -67,7 +67,7 @@ public class Radio135421$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshListAdapter(activity.getListView());
 				if (playingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 			}
 			activity.hideRefreshProgress();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -161,7 +162,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The URI is added only when the item has a title; in the no-title branch the URI
                 // is already the whole text.
-                if (item.includesUriInShare()) {
+                if (item.isLink()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -191,7 +192,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
             		item = playlist.getItem(position);
             	}
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(type)),
                                 Toast.LENGTH_LONG).show();
                     } else if (!isPhoneAvailable() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -260,9 +261,9 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 			// is idle or busy with another playlist, then it is cleared.
 			if (restoreTrackPosition && playlist != null
 					&& audioService != null) {
-				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle()
-						|| (audioService.isPlaybackActive() && !playingPlaylist)) {
+						|| (audioService.isActive() && !playingPlaylist)) {
 					playTrackAt(0);
 				}
 				restoreTrackPosition = false;
@@ -274,7 +275,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 	 * Clears the pending request before posting, so that a later prepare of the progress dialog
 	 * does not start the same lookup again.
 	 */
-	private void showTrackInfo(AudioItem item, TrackMetadata info) {
+	void showTrackInfo(AudioItem item, TrackMetadata info) {
 		pendingTrackItem = null;
 		infoTask = null;
 		if (uiHandler != null) {
@@ -410,7 +411,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -437,8 +438,8 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 		AudioItem selectedItem = (AudioItem) getListAdapter().getItem(index);
 		if (selectedItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setAutoResume(false);
+			audioService.updatePlaylist();
+			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(
 					audioService.getPlayAction(), null,
@@ -469,10 +470,9 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isDebugEnabled();
-				if (!servicePlaylist.isEqualTo(playlist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
 					// The service is playing some other playlist, so it is left untouched.
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// Synchronize the index of the new playlist so it starts at the right track
@@ -484,7 +484,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 						if (currentTrack != null) {
 							curIndex = newPlaylist.indexOf(currentTrack);
 							if (curIndex == -1) {
-								curIndex = newPlaylist.indexOfUri(currentTrack.getUri());
+								curIndex = newPlaylist.indexOf(currentTrack.getUri());
 							}
 						} else {
 							curIndex = -1;
@@ -497,7 +497,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -573,7 +573,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 		if (playlist != null) {
 			// This must be set before startService, since the service reads the playlist from this
 			// static field.
-			Radio135421_PlaylistManager.setPlaylist(playlist);
+			Radio135421_PlaylistManager.setCurrentPlaylist(playlist);
 
 			intent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio135421_track_files);
@@ -639,7 +639,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -658,14 +658,14 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String nowPlaying = ""; //$NON-NLS-1$
-		if (audioService != null && audioService.hasNowPlaying()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.includesUriInShare()) {
+			if (item != null && item.isLink()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " "; //$NON-NLS-1$
 				}
@@ -676,7 +676,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (nowPlaying.length() == 0) {
-			String radioName = ThemeHelper.getActivityTitle(this, themeIndex);
+			String radioName = ThemeHelper.getThemeName(this, themeIndex);
 			nowPlaying = getString(R.string.listening_to, radioName);
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
@@ -714,13 +714,13 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 	final void updatePlaybackUi() {
 		if (audioService != null && isPlayingPlaylist()) {
 
-			if (audioService.hasNowPlaying()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 
 				// -1 from the service means no position, which is shown as 0:00.
-				int duration = audioService.getCurrentPosition();
+				int duration = audioService.getPosition();
 				if (duration != -1) {
 					setCurrentTime(TimeFormat.formatDuration(duration));
 				} else {
@@ -750,7 +750,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 				null, this, Radio135421_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME",
 				"Radio135421_playlist.json"); //$NON-NLS-1$
-		Radio135421_PlaylistManager.setPlaylist(playlist);
+		Radio135421_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -762,7 +762,6 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -775,7 +774,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
                     // Set playlist on audio service, then send intent to
                     // resume or start next track so we get the right one
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.updatePlaylist();
 
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
@@ -897,7 +896,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
                         if (selectedItem != null) {
                             String nowPlaying = buildNowPlayingText(selectedItem);
                             if (nowPlaying.length() == 0) {
-                                String radioName = ThemeHelper.getActivityTitle(this, themeIndex);
+                                String radioName = ThemeHelper.getThemeName(this, themeIndex);
                                 nowPlaying = getString(R.string.listening_to, radioName);
                             }
                             send = new Intent(Intent.ACTION_SEND);
@@ -920,7 +919,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(index);
 					if (trackItem != null) {
-						(trackItem.getType()).isLiveStream();
+						(trackItem.getTrackType()).isLiveStream();
 						pendingTrackItem = trackItem;
 						showDialog(PROGRESS_DIALOG);
 					}
@@ -933,7 +932,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null
 							&& audioItem.isDownloadable()
-							&& !(audioItem.getType()).isLiveStream()) {
+							&& !(audioItem.getTrackType()).isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -955,7 +954,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null
 							&& audioItem.isDownloadable()
-							&& !(audioItem.getType()).isLiveStream()) {
+							&& !(audioItem.getTrackType()).isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -989,10 +988,10 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 16:
 				if (audioService != null && playlist != null) {
-					boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 					if (playingPlaylist && playlist.isCurrentIndex(index)) {
-						audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
 						Intent pauseIntent = new Intent(
 								audioService.getPauseAction(), null,
 								this, audioService.getClass());
@@ -1002,10 +1001,10 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 					if (playingPlaylist && playlist.isCurrentIndex(index)) {
-						audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
 						Intent stopIntent = new Intent(
 								audioService.getStopAction(), null,
 								this, audioService.getClass());
@@ -1018,17 +1017,17 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean requireListUpdate = false;
-					boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 					if (playingPlaylist && playlist.isCurrentIndex(index)) {
-						audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
 						audioService.resetPlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setOrder(playlist.getUriAt(index), 0);
+							audioCacheService.setOrder(playlist.getItemUri(index), 0);
 						}
 						requireListUpdate = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setOrder(playlist.getUriAt(index), 0);
+						audioCacheService.setOrder(playlist.getItemUri(index), 0);
 						requireListUpdate = true;
 					}
 					if (requireListUpdate) {
@@ -1111,12 +1110,12 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
         Analytics.init(this);
 
 		if (themeIndex == -1) {
-			themeIndex = ThemeHelper.getThemeIndex((Context) this);
+			themeIndex = ThemeHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setupActionBar(actionBar, false, themeManager.isUpEnabled(this, "gallery"));
+			ThemeHelper.setupActionBar(actionBar, false, themeManager.shouldUseHomeAsUp(this, "gallery"));
 			ThemeHelper.applyTheme(this, actionBar, themeIndex);
 		}
         
@@ -1174,7 +1173,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 
 		// Only start loading or building the playlist when the playlist
 		// manager isn't already busy with it.
-		if (Radio135421_PlaylistManager.isBusy(this)) {
+		if (Radio135421_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Radio135421_track_types,
@@ -1196,7 +1195,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				playlist = new PlaylistExpander(this)
 						.setPath("Radio135421/radio_playlist_515672_254572_135421")
-						.setTrackResources(this,
+						.setTracks(this,
 								R.array.Radio135421_track_files,
 								R.array.Radio135421_track_titles,
 								R.array.Radio135421_track_descriptions,
@@ -1211,7 +1210,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
+		AdManager.showBannerAd(this, (LinearLayout) findViewById(R.id.contentLayout));
 
 		ThemeApplier.apply(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1301,15 +1300,15 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 				// when the menu is built.
 				ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ThemeHelper.addMenuItems(inflater, menu);
+		ThemeHelper.inflateCommonMenu(inflater, menu);
         // The refresh item exists only for expandable playlists. A deferred spinner request is
         // shown now that the item exists.
         if (needRefreshAction) {
@@ -1582,7 +1581,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
                 // are opened from the playlist folder. Other items are read by URI.
                 if (pendingTrackItem != null) {
                     AudioItem item = pendingTrackItem;
-                    if ((item.getType()).isLiveStream()) {
+                    if ((item.getTrackType()).isLiveStream()) {
                         if (hasNewHtml(item.getUri())) {
                             pendingTrackItem = item;
                             MetadataCallback5 callback = new MetadataCallback5(this, item);
@@ -1788,7 +1787,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 
 		// An expandable playlist is saved when the activity stops, unless the manager is already
 		// saving it.
-		if (playlistExpandable && !Radio135421_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Radio135421_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 

@@ -51,6 +51,11 @@ public class Issue11StationsTest {
     }
 
     @Test
+    public void radio135421PlaysFromTheGallery() {
+        playPauseStop(Radio135421.class);
+    }
+
+    @Test
     public void radio135422PlaysFromTheGallery() {
         playPauseStop(Radio135422.class);
     }
