@@ -26,7 +26,7 @@ final class AudioServiceConnection9
         radio.updateNowPlaying();
         // A paused service resumes here only when it is playing this screen's playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-            radio.startTimeBlink();
+            radio.stopTimeBlink();
         if (radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();

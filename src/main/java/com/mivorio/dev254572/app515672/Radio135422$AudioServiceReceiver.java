@@ -52,7 +52,7 @@ public class Radio135422$AudioServiceReceiver extends BroadcastReceiver {
 					case Stopped:
 						activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						// The time display also blinks when stopped, as when playing.
+						// The time display stops blinking when stopped, as when playing.
 						activity.startTimeBlink();
 						// On stop any title other than the no_track text is cleared.
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {

@@ -1587,7 +1587,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 
 	void startTimeBlink() {
 		if (progressController != null && currentTimeView != null) {
-			progressController.startBlinking();
+			progressController.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1718,7 +1718,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 
 	void stopTimeBlink() {
 		if (progressController != null) {
-			progressController.stopBlinking();
+			progressController.startBlinking();
 		}
 	}
 
