@@ -22,12 +22,23 @@ public class Gallery extends SherlockListActivity {
     /** The screens listed, in order; a screen joins the gallery with one line here. */
     static final Class<?>[] SCREENS = {
         Radio131799.class,
+        Radio131800.class,
+        Radio131801.class,
+        Radio131802.class,
+        Radio132076.class,
+        Radio132077.class,
+        Radio132078.class,
         Radio133990.class,
         Radio135261.class,
         Radio135416.class,
         Radio135417.class,
         Radio135421.class,
         Radio135422.class,
+        Radio135870.class,
+        Radio135872.class,
+        Radio135942.class,
+        Radio135943.class,
+        Radio135953.class,
         Website327337.class,
     };
 

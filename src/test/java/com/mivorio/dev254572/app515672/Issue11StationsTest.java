@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -70,13 +69,6 @@ public class Issue11StationsTest {
         return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : null;
     }
 
-    private void select(ListActivity station, int group, int row) {
-        RoboMenuItem item = new RoboMenuItem(row);
-        item.setGroupId(group);
-        assertTrue(station.onContextItemSelected(item));
-        host.runServices();
-    }
-
     /**
      * With a linked stream on a local server and the bundled track in its list, the station shows
      * the stream's status page and the track's tags as track info, and shares the stream with its
@@ -101,7 +93,7 @@ public class Issue11StationsTest {
         type.getDeclaredField("playlist").set(station, playlist);
         ((PlaylistAdapter) station.getListAdapter()).setPlaylist(playlist);
 
-        select(station, TRACK_INFO, 0);
+        assertTrue(host.contextItem(station, TRACK_INFO, 0));
         String nl = System.getProperty("line.separator");
         assertEquals("Local" + nl + nl + "Song Title", dialogText(R.id.title_text));
         assertTrue(dialogText(R.id.shoutcast_text).startsWith("Server online" + nl + "Current listeners: 12 (9 unique)"));
@@ -110,12 +102,12 @@ public class Issue11StationsTest {
 
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
         ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
-        select(station, TRACK_INFO, 1);
+        assertTrue(host.contextItem(station, TRACK_INFO, 1));
         assertEquals("Ident", dialogText(R.id.title_text));
         assertEquals("The Band", dialogText(R.id.artist_text));
         assertEquals("Bundled", dialogText(R.id.description_text));
 
-        select(station, SHARE, 0);
+        assertTrue(host.contextItem(station, SHARE, 0));
         Intent sent = shadowOf(station).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("Listening to Local " + uri, sent.getStringExtra(Intent.EXTRA_TEXT));
