@@ -213,7 +213,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 	final void updatePlaybackUi()
 	{
 		if (audioService != null && isPlayingThisPlaylist())
-			{if (audioService.isActive())
+			{if (audioService.hasCurrentTrack())
 				{if (trackTitleView == null)
 					{setTrackTitle(audioService.getNowPlayingText());
 					}
@@ -564,7 +564,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent()
 	{String subject = "";
-	if (audioService != null && audioService.isActive())
+	if (audioService != null && audioService.hasCurrentTrack())
 		{String trackName = audioService.getNowPlayingText();
 		if (trackName != null
 				&& trackName.length() > 0

@@ -1431,7 +1431,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				if (!current.matches(playlist)) {
+				if (!current.isSameInstance(playlist)) {
 					if (!current.matches(newPlaylist)) {
 						return;
 					}
