@@ -2,6 +2,7 @@ package com.mivorio.dev254572.app515672;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,8 +48,12 @@ public class Issue11StationsTest {
         return station.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Opens the station from the gallery, plays its live stream row, then pauses (the time blinks) and stops it. */
-    private <T extends ListActivity> void playPauseStop(Class<T> type) {
+    /**
+     * Opens the station from the gallery, plays its live stream row, then pauses (the time blinks)
+     * and stops it; its options menu sets shuffle and repeat on the service's playlist and
+     * refreshes (expands) its playlist.
+     */
+    private <T extends ListActivity> void playPauseStop(Class<T> type) throws Exception {
         T station = host.open(type).get();
         assertEquals(2, station.getListAdapter().getCount());
         host.playRow(station, 0);
@@ -62,6 +67,16 @@ public class Issue11StationsTest {
         host.click(station, R.id.stop);
         assertTrue(host.service.isStopped() && !host.service.hasCurrentTrack());
         assertTrue(shown(station, R.id.time_current));
+
+        shadowOf(station).clickMenuItem(R.id.shuffle_mode_on);
+        assertEquals(PlaylistMode.SHUFFLE, host.service.getPlaylistMode());
+        assertTrue(shadowOf(station).clickMenuItem(R.id.repeat_mode_all));
+        assertEquals(RepeatMode.ALL_TRACKS, host.service.getPlaylist().getRepeatMode());
+        Object before = type.getDeclaredField("playlist").get(station);
+        assertTrue(shadowOf(station).clickMenuItem(R.id.refresh));
+        host.runServices();
+        assertNotSame(before, type.getDeclaredField("playlist").get(station));
+        assertEquals(2, station.getListAdapter().getCount());
     }
 
     private String dialogText(int id) {
@@ -114,7 +129,7 @@ public class Issue11StationsTest {
     }
 
     @Test
-    public void radio133990PlaysFromTheGallery() {
+    public void radio133990PlaysFromTheGallery() throws Exception {
         playPauseStop(Radio133990.class);
     }
 
@@ -124,7 +139,7 @@ public class Issue11StationsTest {
     }
 
     @Test
-    public void radio135261PlaysFromTheGallery() {
+    public void radio135261PlaysFromTheGallery() throws Exception {
         playPauseStop(Radio135261.class);
     }
 
@@ -134,7 +149,7 @@ public class Issue11StationsTest {
     }
 
     @Test
-    public void radio135416PlaysFromTheGallery() {
+    public void radio135416PlaysFromTheGallery() throws Exception {
         playPauseStop(Radio135416.class);
     }
 
@@ -144,7 +159,7 @@ public class Issue11StationsTest {
     }
 
     @Test
-    public void radio135417PlaysFromTheGallery() {
+    public void radio135417PlaysFromTheGallery() throws Exception {
         playPauseStop(Radio135417.class);
     }
 
@@ -154,7 +169,7 @@ public class Issue11StationsTest {
     }
 
     @Test
-    public void radio135421PlaysFromTheGallery() {
+    public void radio135421PlaysFromTheGallery() throws Exception {
         playPauseStop(Radio135421.class);
     }
 
@@ -164,7 +179,7 @@ public class Issue11StationsTest {
     }
 
     @Test
-    public void radio135422PlaysFromTheGallery() {
+    public void radio135422PlaysFromTheGallery() throws Exception {
         playPauseStop(Radio135422.class);
     }
 
