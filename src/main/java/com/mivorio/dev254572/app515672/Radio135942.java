@@ -699,14 +699,14 @@ public class Radio135942 extends SherlockListActivity
      */
     void startProgress() {
         if (progressHelper != null && currentTimeView != null) {
-            progressHelper.startBlinking();
+            progressHelper.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void pauseProgress() {
         if (progressHelper != null) {
-            progressHelper.stopBlinking();
+            progressHelper.startBlinking();
         }
     }
 

@@ -67,8 +67,11 @@ public class Radio135942Test {
         assertTrue(shown(R.id.pause) && !shown(R.id.play));
         host.click(station, R.id.pause);
         assertTrue(host.service.isPaused() && shown(R.id.play));
+        // The paused time blinks, and shows again once stopped.
+        shadowOf(station.getMainLooper()).idleFor(java.time.Duration.ofMillis(ProgressIndicator.BLINK_INTERVAL));
+        assertTrue(!shown(R.id.time_current));
         host.click(station, R.id.stop);
-        assertTrue(host.service.isStopped() && shown(R.id.play));
+        assertTrue(host.service.isStopped() && shown(R.id.play) && shown(R.id.time_current));
     }
 
     @Test
