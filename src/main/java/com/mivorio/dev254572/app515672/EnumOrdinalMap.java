@@ -1,12 +1,12 @@
 package com.mivorio.dev254572.app515672;
 
-// Ordinal lookup tables for switches over StorageError, PlayerState and RepeatMode.
+// Ordinal lookup tables for switches over PlaylistStatus, PlayerState and RepeatMode.
 final class EnumOrdinalMap {
    /**
     * Maps each constant's ordinal to a fixed case label starting at 1, so switches keep working if
     * the enum is reordered; slots never set stay 0, which matches no case.
     */
-   static final int[] storageErrorSwitchMap = new int[StorageError.values().length];
+   static final int[] playlistStatusSwitchMap = new int[PlaylistStatus.values().length];
    static final int[] playerStateSwitchMap;
    static final int[] repeatModeSwitchMap;
 
@@ -14,13 +14,13 @@ final class EnumOrdinalMap {
       // Each entry sits in its own try so that a constant missing from the enum at run time skips
       // only its own slot instead of failing the whole class initializer.
       try {
-         storageErrorSwitchMap[StorageError.ERROR_SAVING.ordinal()] = 1;
+         playlistStatusSwitchMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {}
       try {
-         storageErrorSwitchMap[StorageError.ERROR_LOADING.ordinal()] = 2;
+         playlistStatusSwitchMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {}
       try {
-         storageErrorSwitchMap[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+         playlistStatusSwitchMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {}
       // Sized from values() at class load, so the table always has one slot per constant present
       // at run time.

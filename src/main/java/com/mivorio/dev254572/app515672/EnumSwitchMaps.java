@@ -5,7 +5,7 @@ package com.mivorio.dev254572.app515672;
  * 0, which a switch treats as the default case.
  */
 final class EnumSwitchMaps {
-    static final int[] $SwitchMap$com$mivorio$dev254572$app515672$DataError = new int[DataError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev254572$app515672$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev254572$app515672$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev254572$app515672$RepeatMode;
 
@@ -13,19 +13,19 @@ final class EnumSwitchMaps {
         // NoSuchFieldError is caught so that a missing constant leaves its slot at 0 instead of
         // failing class setup.
         try {
-            $SwitchMap$com$mivorio$dev254572$app515672$DataError[DataError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev254572$app515672$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
             ;
         }
 
         try {
-            $SwitchMap$com$mivorio$dev254572$app515672$DataError[DataError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev254572$app515672$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
             ;
         }
 
         try {
-            $SwitchMap$com$mivorio$dev254572$app515672$DataError[DataError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev254572$app515672$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
             ;
         }

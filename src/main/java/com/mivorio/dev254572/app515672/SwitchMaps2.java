@@ -6,7 +6,7 @@ final class SwitchMaps2 {
      * Each array maps an enum's ordinal to a fixed case number starting at 1, and 0 means the
      * constant is unknown.
      */
-    static final int[] $SwitchMap$com$mivorio$dev254572$app515672$PlaylistResult = new int[PlaylistResult.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev254572$app515672$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev254572$app515672$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev254572$app515672$RepeatMode;
 
@@ -14,15 +14,15 @@ final class SwitchMaps2 {
         // Each entry is caught on its own, so a constant that no longer exists leaves its slot at
         // 0 without breaking the others.
         try {
-            $SwitchMap$com$mivorio$dev254572$app515672$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev254572$app515672$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev254572$app515672$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev254572$app515672$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev254572$app515672$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev254572$app515672$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // The array is sized from values() at class load, so enum constants added later still have

@@ -5,7 +5,7 @@ package com.mivorio.dev254572.app515672;
  * constants are reordered.
  */
 final class SwitchMaps3 {
-    static final int[] $SwitchMap$com$mivorio$dev254572$app515672$CacheFileStatus = new int[CacheFileStatus.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev254572$app515672$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev254572$app515672$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev254572$app515672$RepeatMode;
 
@@ -13,15 +13,15 @@ final class SwitchMaps3 {
         // Each entry has its own catch, so a constant missing at run time skips that case and the
         // rest are still filled in.
         try {
-            $SwitchMap$com$mivorio$dev254572$app515672$CacheFileStatus[CacheFileStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev254572$app515672$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev254572$app515672$CacheFileStatus[CacheFileStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev254572$app515672$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e2) {
         }
         try {
-            $SwitchMap$com$mivorio$dev254572$app515672$CacheFileStatus[CacheFileStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev254572$app515672$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e3) {
         }
         // Arrays are sized from values(), so every ordinal is a valid index; unmapped ones stay 0.

@@ -1,0 +1,23 @@
+package com.mivorio.dev254572.app515672;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Raw creator; createFromParcel builds a SlidingPanel$SavedState through its (Parcel, byte)
+ * constructor.
+ */
+@SuppressWarnings("rawtypes")
+final class SavedStateCreator implements Parcelable.Creator {
+
+	@Override
+	public final SlidingPanel$SavedState createFromParcel(Parcel source) {
+		return new SlidingPanel$SavedState(source, (byte) 0);
+	}
+
+	@Override
+	public final Object[] newArray(int size) {
+		return new SlidingPanel$SavedState[size];
+	}
+
+}
