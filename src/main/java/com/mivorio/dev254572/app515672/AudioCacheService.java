@@ -1,8 +1,11 @@
 package com.mivorio.dev254572.app515672;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -199,6 +202,16 @@ public class AudioCacheService extends Service
 		return new ServiceBinder(this);
 	}
 	
+	/** Registers a receiver that takes this app's own broadcasts only. */
+	static void registerLocalReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		else {
+			context.registerReceiver(receiver, filter);
+		}
+	}
+
 	@Override
 	public void onCreate() {
 
@@ -217,7 +230,7 @@ public class AudioCacheService extends Service
    			filter.addCategory(Intent.CATEGORY_DEFAULT);
    			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
    			if (null!=downloaderReceiver) {
-   				registerReceiver(downloaderReceiver, filter);
+   				registerLocalReceiver(this, downloaderReceiver, filter);
    			}			
    		}
    		
@@ -228,7 +241,7 @@ public class AudioCacheService extends Service
    			filter.addCategory(Intent.CATEGORY_DEFAULT);
    			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
    			if (null!=saverReceiver) {
-   				registerReceiver(saverReceiver, filter);
+   				registerLocalReceiver(this, saverReceiver, filter);
    		   			saving = false;
    		   			savingFileName = "";
    			}			
@@ -241,7 +254,7 @@ public class AudioCacheService extends Service
    			filter.addCategory(Intent.CATEGORY_DEFAULT);
    			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
    			if (null!=loaderReceiver) {
-   				registerReceiver(loaderReceiver, filter);
+   				registerLocalReceiver(this, loaderReceiver, filter);
    				loading = false;
    				loadingFileName = "";
    			}			
