@@ -292,7 +292,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /** @param userRequest false when focus loss pauses; focus coming back then resumes. */
     void processPause(boolean userRequest) {
-        if (playerState == PlayerState.Playing) {
+        if (playerState == PlayerState.Playing || playerState == PlayerState.Preparing) {
             if (playerController.isActionAllowed(PlayerAction.PAUSE)) {
                 playerController.pause();
             }
@@ -363,6 +363,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private void resume() {
         requestAudioFocus();
         autoPlay = false;
+        if (!playerController.isActionAllowed(PlayerAction.START)) {
+            // Paused while still preparing: onPrepared starts it.
+            setState(PlayerState.Preparing);
+            return;
+        }
         setState(PlayerState.Playing);
         updateNotification(getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")");
         startMediaPlayer();
@@ -472,6 +477,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        if (playerState == PlayerState.Paused) {
+            return;
+        }
         setState(PlayerState.Playing);
         updateNotification(getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")");
         startMediaPlayer();
