@@ -820,11 +820,12 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * This mode is used for new playlists and for the shuffle toggle. It resolves to SEQUENTIAL.
+     * This mode is used for new playlists and for the shuffle toggle. It follows the playlist,
+     * then the service, and falls back to SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null)
         {
             if (playlist != null)
@@ -1171,7 +1172,8 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
         }
         else if (viewId == R.id.indicator_repeat_box)
         {
-            switch (RepeatMode.OFF)
+            switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity",
+                    MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name())))
             {
             case OFF:
                 setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
