@@ -50,7 +50,7 @@ public class Radio131799_PlaylistManager extends IntentService {
 				
 				playlistFile.load(this, filename);
 				
-				// A cancelled or failed load sets no status here, so the status stays LOADING and
+				// A cancelled load sets no status here, so the status stays LOADING and
 				// the caller detects cancellation separately.
 				if(!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// The timestamp is taken before loading, so slow I/O does not count toward the
@@ -61,10 +61,12 @@ public class Radio131799_PlaylistManager extends IntentService {
 					// A non-positive maximum age means the stored playlist never goes stale
 					if(maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
 						playlist = playlistFile.read(this);
-						setStatus(PlaylistStatus.FRESH);
+						setStatus(playlistFile.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if(!playlistFile.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				
 			} catch(FileNotFoundException e) {
@@ -175,7 +177,7 @@ public class Radio131799_PlaylistManager extends IntentService {
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 						// Carries FRESH is impossible here; the status is STALE, NOT_FOUND or
-						// ERROR_LOADING, or still LOADING after a cancelled or failed load.
+						// ERROR_LOADING, or still LOADING after a cancelled load.
 						broadcastIntent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.STATUS", status.name());
 						broadcastIntent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(broadcastIntent);
