@@ -418,7 +418,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-    	PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode playlistMode = null;
     	if (playlistMode == null) {
     		if (playlist != null) {
     			playlistMode = playlist.getPlaylistMode();
@@ -1289,7 +1289,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                 setPlaylistMode(mode, msg);
             } else if (id == R.id.indicator_repeat_box) {
                 String msg = null;
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                 case OFF:
                     mode = RepeatMode.ONE_TRACK;
