@@ -209,8 +209,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if (id == R.id.indicator_shuffle_box) {
-                // Shuffle toggles between two modes only. getPlaylistMode currently always returns
-                // SEQUENTIAL, so this always turns shuffle on.
+                // Shuffle toggles between two modes only.
                 if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
                     setPlaylistMode(PlaylistMode.SHUFFLE,
                                     getString(R.string.audio_shuffle_is_on));
@@ -223,7 +222,9 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
             else if (id == R.id.indicator_repeat_box) {
 
                 //cycle REPEAT mode
-                switch (RepeatMode.OFF) {
+                SharedPreferences repeatPreferences = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity",
+                                                                           MODE_PRIVATE);
+                switch (RepeatMode.valueOf(repeatPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -1201,7 +1202,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                         backgroundTask = extractTask;
                         try {
                             String relativePath = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if (folder != null) {
                                 if (!"".equals(folder)) {
                                     relativePath = folder + "/" + relativePath;
@@ -2039,8 +2040,8 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
     final PlaylistMode getPlaylistMode() {
         PlaylistMode mode;
 
-        // The mode is fixed to SEQUENTIAL, so the fallbacks below never run.
-        mode = PlaylistMode.SEQUENTIAL;
+        // The playlist's mode is used first, then the service's, then SEQUENTIAL.
+        mode = null;
         if (mode == null) {
             Playlist playlist = this.playlist;
             if (playlist != null) {
