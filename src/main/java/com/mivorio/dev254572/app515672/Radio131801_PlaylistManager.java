@@ -264,6 +264,9 @@ public class Radio131801_PlaylistManager extends IntentService {
                 // If service is being cancelled, the file store will be CANCELLED now
                 if (fileStore.isCancelled() || fileStore.isFailed()) {
                     // Nothing loaded
+                    if (fileStore.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // For example, a file saved 25 hours ago gets an age of 90,000,000 ms, which
                     // is past the 86,400,000 ms default, so it is STALE.
@@ -272,7 +275,7 @@ public class Radio131801_PlaylistManager extends IntentService {
                     if ((maxAgeMillisecs <= 0) || ((fileAge >= 0) && (fileAge <= maxAgeMillisecs))) {
                         // File is good
                         result = fileStore.read(this);
-                        setStatus(PlaylistStatus.FRESH);
+                        setStatus(fileStore.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
                     } else {
                         // This leads to a NOT LOADED broadcast
                         setStatus(PlaylistStatus.STALE);
