@@ -552,10 +552,11 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
 	}
 
     /**
-     * The local value is never null at the check, so this always returns SEQUENTIAL.
+     * Reads the mode from this screen's playlist, then from the service, and otherwise returns
+     * SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if(playlistMode == null) {
             if(playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -785,8 +786,9 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if(id == R.id.indicator_repeat_box) {
-                // Hard-coded to OFF, so this button always switches to ONE_TRACK.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // Read from the stored setting, which setRepeatMode keeps current.
+                SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE);
+                RepeatMode repeatMode = RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch(repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1508,7 +1510,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                         pendingTask = task;
                         try {
                             String source = trackInfoItem.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = (playlist != null) ? playlist.getFolder() : null;
                             if(assetFolder != null && !"".equals(assetFolder)) {
                                 source = assetFolder + '/' + source;
                             }
