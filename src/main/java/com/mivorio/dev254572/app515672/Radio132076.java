@@ -1014,12 +1014,11 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
 
 
     /**
-     * The mode is fixed at SEQUENTIAL. The fallback branch below is not reached while that
-     * assignment stays in place.
+     * The mode comes from the playlist, then the service, and is SEQUENTIAL when neither exists.
      */
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null)
         {
             if (playlist != null)
@@ -1321,7 +1320,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
             }
             else if (viewId == R.id.indicator_repeat_box)
             {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode)
                 {
                 case OFF:
