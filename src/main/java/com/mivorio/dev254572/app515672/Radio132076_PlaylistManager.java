@@ -73,9 +73,13 @@ public class Radio132076_PlaylistManager extends IntentService {
 
                 storage.load(this, filename);
 
-                // Returns null without changing the status, so the caller's cancellation check
-                // decides what gets reported.
-                if (storage.isCancelled() || storage.isFailed()) return playlist;
+                // A cancelled load returns null without changing the status, so the caller's
+                // cancellation check decides what gets reported; a failed load records ERROR_LOADING.
+                if (storage.isCancelled()) return playlist;
+                if (storage.isFailed()) {
+                    setStatus(ERROR_LOADING);
+                    return playlist;
+                }
 
                 long deltaCacheAgeInMilliSeconds
                         = currentTimeInMilliSeconds - storage.timestamp;
@@ -94,7 +98,7 @@ public class Radio132076_PlaylistManager extends IntentService {
                 }
 
                 playlist = storage.read(this);
-                setStatus(FRESH);
+                setStatus(storage.isFailed() ? ERROR_LOADING : FRESH);
             } catch (FileNotFoundException ex) {
                 setStatus(NOT_FOUND);
             } catch (IOException ex) {
