@@ -644,9 +644,9 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        // The mode is fixed to SEQUENTIAL, so the null branch never runs and the result is always
-        // SEQUENTIAL.
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        // The mode comes from the playlist, then the service, and is SEQUENTIAL when neither
+        // exists.
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -866,9 +866,9 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // The switch is on the constant OFF, so a click always picks ONE_TRACK no matter
-                // what the current mode is.
-                switch (RepeatMode.OFF) {
+                // The switch is on the saved repeat mode, so each click moves to the next mode.
+                switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                     case ALL_TRACKS:
                         setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
                         break;
