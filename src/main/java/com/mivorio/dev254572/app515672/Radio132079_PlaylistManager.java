@@ -49,8 +49,10 @@ public class Radio132079_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					else {
 						playlist = cache.read(this);
-						setStatus(PlaylistStatus.FRESH);
+						setStatus(cache.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
 					}
+				} else if (cache.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// A missing file is an expected case and sets its own status without a stack
@@ -270,7 +272,7 @@ public class Radio132079_PlaylistManager extends IntentService {
 						final Resources resources = getResources();
 						if (resources != null) {
 							expander = new PlaylistExpander(initialPlaylist.getId(), initialPlaylist.getName());
-							if (expander != null) {
+							if (expander != null) try {
 								String[] files = resources.getStringArray(resIdFiles);
 								String[] titles = resources.getStringArray(resIdTitles);
 								String[] descriptions = resources.getStringArray(resIdDescrs);
@@ -282,6 +284,8 @@ public class Radio132079_PlaylistManager extends IntentService {
 										setOptions(initialPlaylist.getOptions()).
 										withTracks(files, titles, descriptions, trackTypes).
 										build();
+							} catch (Resources.NotFoundException e) {
+								e.printStackTrace();
 							}
 						}
 					}
