@@ -49,9 +49,10 @@ public class Radio132080_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					else {
 						playlist = cache.read(this);
-						setStatus(PlaylistStatus.FRESH);
+						setStatus(cache.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
 					}
-				}
+				} else if (cache.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} catch (FileNotFoundException e) {
 				// A missing file is an expected case and sets its own status without a stack
 				// trace.
