@@ -1204,7 +1204,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 						try {
 							AssetManager assets = getAssets();
 							String trackName = item.getUri();
-							String playlistPath = playlist.getFolder();
+							String playlistPath = playlist != null ? playlist.getFolder() : null;
 							// Asset tracks live under the playlist folder when one is set.
 							if (playlistPath != null  && !"".equals(playlistPath)) {
 								trackName = playlistPath + "/" + trackName;
