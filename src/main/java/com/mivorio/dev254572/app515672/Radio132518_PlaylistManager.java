@@ -47,6 +47,9 @@ public class Radio132518_PlaylistManager extends IntentService {
 				final long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				if(loader.isCancelled() || loader.isFailed()) {
+					if(loader.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					/* null, returned by loader.getPlaylist(),
 					 * will be passed back to the app...
 					 */
@@ -63,7 +66,7 @@ public class Radio132518_PlaylistManager extends IntentService {
 					}
 					else {
 						playlist = loader.read(this);
-						setStatus(PlaylistStatus.FRESH);
+						setStatus(loader.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
 					}
 				}
 			}
