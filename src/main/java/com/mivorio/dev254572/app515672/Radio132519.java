@@ -393,9 +393,10 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
     			}
     		}
     		else if (id == R.id.indicator_repeat_box) {
-    			// repeatMode is always OFF at this point, so every tap on the repeat box sets
-    			// ONE_TRACK. The other cases cannot be reached from here.
-    			RepeatMode repeatMode = RepeatMode.OFF;
+    			// repeatMode is the last mode saved by setRepeatMode, and each tap moves on to the
+    			// next mode.
+    			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE)
+    				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
     			switch (repeatMode) {
     			case OFF:
     				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -643,7 +644,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 	            			String fromUri = pendingTrack.getUri();
 	            			// Asset paths are relative to the playlist folder when it has one.
 	            			// With folder "x" and uri "a.mp3" the path becomes "x/a.mp3".
-	            			String sourceFolderName = playlist.getFolder();
+	            			String sourceFolderName = playlist != null ? playlist.getFolder() : null;
 	            			if (sourceFolderName != null && !"".equals(sourceFolderName)) {
 	            				fromUri = sourceFolderName + "/" + fromUri;
 	            			}
@@ -1629,9 +1630,8 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
     }
 
 	final PlaylistMode getPlaylistMode() {
-    	PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
-    	// playlistMode is set to SEQUENTIAL just above, so this branch never runs and the method
-    	// always returns SEQUENTIAL.
+    	PlaylistMode playlistMode = null;
+    	// The mode is read from the playlist, then the service, and is SEQUENTIAL otherwise.
     	if (null == playlistMode) {
 	    	if (null != playlist) {
 	    		playlistMode = playlist.getPlaylistMode();
