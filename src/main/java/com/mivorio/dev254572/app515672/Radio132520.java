@@ -779,8 +779,8 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		// The mode is always SEQUENTIAL here, so the null branch below never runs.
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		// The mode comes from the playlist, else the service, else defaults to SEQUENTIAL.
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -1046,9 +1046,10 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// The mode always starts as OFF here, so a tap always selects repeating the
-				// current song.
-				RepeatMode mode = RepeatMode.OFF;
+				// The current mode is read from the saved preferences, and a tap moves on to the
+				// next mode.
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
