@@ -121,13 +121,16 @@ public class Radio132520_PlaylistManager extends IntentService {
 				storage.load(this, filename);
 				if ((storage.isCancelled()) || (storage.isFailed())) {
 					// Cancelled or failed to read; nothing is returned
+					if (storage.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					long age = currentTime - storage.timestamp;
 					// A maxAge of zero or less disables the age check. A negative age, meaning a
 					// timestamp in the future, counts as stale.
 					if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
 						_playlist = storage.read(this);
-						setStatus(PlaylistStatus. FRESH);
+						setStatus(storage.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus. FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
