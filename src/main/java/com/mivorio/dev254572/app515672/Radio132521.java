@@ -580,11 +580,10 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * The local starts as SEQUENTIAL, so the null branch never runs and this always returns
-     * SEQUENTIAL.
+     * The mode comes from the playlist, then the service, and is SEQUENTIAL when neither exists.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -825,9 +824,8 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(playerMode, this.getString(R.string.audio_shuffle_is_off));
                 }
             } else if (i == R.id.indicator_repeat_box) {
-                // Always starts from OFF, so each tap sets ONE_TRACK; the ONE_TRACK and ALL_TRACKS
-                // cases are never reached.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // Starts from the saved repeat mode, or OFF if none is saved, and moves to the next one.
+                RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
                 switch (repeatMode) {
                     case OFF:
@@ -1561,7 +1559,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
                         infoTask = extractTask;
                         try {
                             String uri = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // A null or empty folder means the URI is already the asset path.
                             String filePath = folder == null || "".equals(folder) ? uri : folder + "/" + uri;
                             AssetFileDescriptor file = this.getAssets().openFd(filePath);
