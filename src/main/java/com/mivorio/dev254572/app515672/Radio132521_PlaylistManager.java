@@ -115,13 +115,16 @@ public class Radio132521_PlaylistManager extends IntentService {
 				storage.load(this, filename);
 				if ((storage.isCancelled()) || (storage.isFailed())) {
 					// Cancelled or failed to read; nothing is returned
+					if (storage.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					long age = currentTime - storage.timestamp;
 					// maxAge zero or less means any age is accepted; a future timestamp gives a
 					// negative age and counts as stale.
 					if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
 						_playlist = storage.read(this);
-						setStatus(PlaylistStatus. FRESH);
+						setStatus(storage.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus. FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
