@@ -629,11 +629,10 @@ public class Radio132523 extends SherlockListActivity implements
     }
 
     /**
-     * The mode starts as SEQUENTIAL and is never null, so the fallback branch does not run and
-     * this always returns SEQUENTIAL.
+     * Takes the mode from the playlist, then the service, defaulting to SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -876,8 +875,9 @@ public class Radio132523 extends SherlockListActivity implements
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                // The mode is fixed at OFF, so this button always selects ONE_TRACK.
-                final RepeatMode mode = RepeatMode.OFF;
+                // Cycles from the saved mode: off, one track, all tracks, then off again.
+                final RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(AUDIO_PREFS_NAME,
+                        MODE_PRIVATE).getString(REPEAT_MODE, RepeatMode.OFF.name()));
                 switch (mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
