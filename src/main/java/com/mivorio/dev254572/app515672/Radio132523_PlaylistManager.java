@@ -99,9 +99,11 @@ public class Radio132523_PlaylistManager extends IntentService {
                         // The playlist is read only when fresh, so a stale, cancelled or failed
                         // load returns null.
                         playlist = playlistFile.read(this);
-                        setStatus(PlaylistStatus.FRESH);
+                        setStatus(playlistFile.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
                     }
-                } 
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
         } catch (FileNotFoundException notFoundException) {
             // A missing file is reported separately from other read failures, and with no stack
@@ -362,7 +364,9 @@ public class Radio132523_PlaylistManager extends IntentService {
                     }
                     
                     // Expander status needs to be considered in case user has cancelled expanding process.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation has already been broadcast above.
+                    } else if (expander != null && expander.isCancelled()) {
                         // The expander is checked first, so a cancel during build wins even when
                         // build returned a playlist.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
