@@ -99,9 +99,11 @@ public class Radio132524_PlaylistManager extends IntentService {
                         // The playlist is read only when fresh, so a stale, cancelled or failed
                         // load returns null.
                         playlist = playlistFile.read(this);
-                        setStatus(PlaylistStatus.FRESH);
+                        setStatus(playlistFile.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
                     }
-                } 
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
         } catch (FileNotFoundException notFoundException) {
             // A missing file is reported separately from other read failures, and with no stack
