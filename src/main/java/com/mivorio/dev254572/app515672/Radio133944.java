@@ -650,7 +650,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
      * @return The playlist shuffle mode
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -1933,8 +1933,9 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // Repeat mode always starts from OFF here, so each tap sets ONE_TRACK.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // Repeat mode starts from the value last saved by setRepeatMode, so each tap moves to the next mode.
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(MUSIC_PREFERENCES_NAME, Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
