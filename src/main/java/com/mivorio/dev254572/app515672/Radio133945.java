@@ -307,7 +307,8 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
     		else if (id == R.id.indicator_repeat_box)
     		{
 				// Step through the repeat modes: Off -> Single -> All -> Off
-				final RepeatMode currentMode = RepeatMode.OFF;
+				final RepeatMode currentMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity",
+													  Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				
     			switch (currentMode)
  		        {
@@ -1341,7 +1342,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	        			    String from = item.getUri();
 	        			    // Asset paths are relative to the playlist's audio folder, for example
 	        			    // "audio" + "/" + "a.mp3".
-	        			    final String audioFolder = playlist.getFolder();
+	        			    final String audioFolder = playlist != null ? playlist.getFolder() : null;
 	        			    // Items without a folder are at the root of the assets folder
 	        			    if (audioFolder != null && 
 	        			    	!"".equals(audioFolder))
@@ -2035,8 +2036,8 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	
 	final PlaylistMode getPlaylistMode()
 	{
-		// Always SEQUENTIAL. The null branch below is never taken.
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		// The null branch below takes the playlist's mode, then the service's, then SEQUENTIAL.
+		PlaylistMode playlistMode = null;
 		
 		if (playlistMode == null)
 		{
