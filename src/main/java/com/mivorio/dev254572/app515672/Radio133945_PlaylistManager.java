@@ -78,9 +78,11 @@ public class Radio133945_PlaylistManager extends IntentService
 					else
 					{
 						playlist = store.read(this);
-						updateStatus(PlaylistStatus.FRESH);
+						updateStatus(store.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
 					}
 				}
+				else if (store.isFailed())
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException e)
 			{
