@@ -701,12 +701,12 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * mode starts as SEQUENTIAL and is never null, so the fallback branch never runs and this
-	 * always returns SEQUENTIAL.
+	 * Reads the mode from the playlist, then from the service, and falls back to SEQUENTIAL when
+	 * neither is available.
 	 */
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null)
 		{
 			if (playlist != null)
@@ -983,9 +983,9 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				// The switch is on the constant OFF, so every tap sets ONE_TRACK whatever the
-				// current repeat mode is.
-				switch (RepeatMode.OFF)
+				// Cycles from the repeat mode last stored by setRepeatMode: off, one track, all
+				// tracks.
+				switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name())))
 				{
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1915,9 +1915,8 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 						{
 						    Context context = this;
 						    String filename = track2.getUri();
-						    // Assumes the playlist is loaded when an asset item is pending; a null
-						    // playlist here would throw.
-						    String folder = playlist.getFolder();
+						    // The playlist may still be loading; without it no folder is added.
+						    String folder = playlist != null ? playlist.getFolder() : null;
 						    if (folder != null && !"".equals(folder))
 						    {
 						    	filename = folder + "/" + filename;
