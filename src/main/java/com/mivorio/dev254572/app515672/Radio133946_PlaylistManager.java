@@ -56,8 +56,8 @@ public class Radio133946_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the load is cancelled, fails, is stale or the file is missing; the status
-     * written by then tells the caller which case it was. A cancelled or failed load leaves the
-     * status at LOADING.
+     * written by then tells the caller which case it was. A cancelled load leaves the status at
+     * LOADING and a failed one at ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis){
         Playlist playlist = null;
@@ -71,6 +71,7 @@ public class Radio133946_PlaylistManager extends IntentService {
 
                 storage.load(this, fileName);
                 if (storage.isCancelled() || storage.isFailed()){
+                    if (storage.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;    // cancelled or failed
                 }
 
@@ -84,7 +85,7 @@ public class Radio133946_PlaylistManager extends IntentService {
                 }
 
                 playlist = storage.read(this);
-                setStatus(PlaylistStatus.FRESH);
+                setStatus(storage.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
             }
             catch (FileNotFoundException fnfe){
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -309,6 +310,7 @@ public class Radio133946_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
                     playlist = null;
+                    return;
                 } else if (playlist != null && playlist != null) {
                     Resources res = getResources();
                     if (res != null) {
