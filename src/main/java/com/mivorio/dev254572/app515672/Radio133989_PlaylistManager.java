@@ -49,8 +49,8 @@ public class Radio133989_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null on cancel, failure, staleness or a missing file. A cancelled or failed load
-     * leaves the status at LOADING.
+     * Returns null on cancel, failure, staleness or a missing file. A cancelled load leaves the
+     * status at LOADING; a failed load sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis){
         Playlist playlist = null;
@@ -62,6 +62,9 @@ public class Radio133989_PlaylistManager extends IntentService {
 
                 storage.load(this, fileName);
                 if (storage.isCancelled() || storage.isFailed()){
+                    if (!storage.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;    // cancelled or failed
                 }
 
@@ -74,7 +77,7 @@ public class Radio133989_PlaylistManager extends IntentService {
                 }
 
                 playlist = storage.read(this);
-                setStatus(PlaylistStatus.FRESH);
+                setStatus(storage.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
             }
             catch (FileNotFoundException fnfe){
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -290,6 +293,7 @@ public class Radio133989_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
                     playlist = null;
+                    return;
                 } else if (playlist != null && playlist != null) {
                     Resources res = getResources();
                     if (res != null) {
