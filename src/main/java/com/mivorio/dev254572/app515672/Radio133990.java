@@ -703,11 +703,10 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 	}
     
     /**
-     * The local mode is assigned SEQUENTIAL before the check, so the null branch never runs and
-     * this always returns SEQUENTIAL.
+     * Uses the local playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode()
-	{PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+	{PlaylistMode mode = null;
 	if (mode == null)
 		{if (playlist != null)
 			{mode = playlist.getPlaylistMode();
@@ -1078,7 +1077,8 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 			}
 		
 		else if (id == R.id.indicator_repeat_box)
-			{RepeatMode repeatMode = RepeatMode.OFF;
+			{RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE)
+					.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			switch (repeatMode)
 				{case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
