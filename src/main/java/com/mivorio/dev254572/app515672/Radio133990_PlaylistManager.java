@@ -216,7 +216,8 @@ public class Radio133990_PlaylistManager extends IntentService {
                         }
                     }
                     
-                    if(cancelled){
+                    boolean cancelledBeforeExpanding = cancelled;
+                    if(cancelledBeforeExpanding){
 				        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		                broadcastError((String)null, currentPlaylist.getId());
 				    }else if(currentPlaylist != null ){	
@@ -245,7 +246,9 @@ public class Radio133990_PlaylistManager extends IntentService {
     				}
 					// The expander field may still hold an instance from an earlier expand, so its
 					// cancelled state carries over here as well.
-					if(expander != null && expander.isCancelled()){
+					if(cancelledBeforeExpanding){
+					    // the cancel has already been reported above
+					}else if(expander != null && expander.isCancelled()){
 				        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		                broadcastError((String)null, playlistTrackType);
 				    }else if(playlist != null){
