@@ -325,8 +325,10 @@ public class Radio133991_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }else{	                	
                         playlist = store.read(this);
-                        setStatus(PlaylistStatus.FRESH);
+                        setStatus(store.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
                     }
+                }else if(store.isFailed()){
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 			}catch(FileNotFoundException e1){
 				setStatus(PlaylistStatus.NOT_FOUND);
