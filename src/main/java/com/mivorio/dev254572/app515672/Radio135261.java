@@ -1797,10 +1797,10 @@ public class Radio135261 extends SherlockListActivity
 
     
     /**
-     * mode starts non-null, so this always returns SEQUENTIAL; the fallbacks below never run.
+     * Prefers the playlist, then the service, and is SEQUENTIAL when neither exists.
      */
     final PlaylistMode getPlaylistMode()   {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         
         if (null == mode) {
             if (playlist != null) {
@@ -2306,8 +2306,10 @@ public class Radio135261 extends SherlockListActivity
                 }
             }
             else if (viewId == R.id.indicator_repeat_box) {
-                // Always starts from OFF, so each tap sets ONE_TRACK.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // Starts from the saved repeat mode, or OFF when none is saved.
+                RepeatMode repeatMode = RepeatMode.valueOf(
+                        getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", 0)
+                            .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                 case OFF:
                     repeatMode = RepeatMode.ONE_TRACK;
