@@ -57,6 +57,7 @@ public class Radio135416_PlaylistManager extends IntentService
 				if (store.isCancelled() || store.isFailed())
 				{
 					//the store was cancelled or an error was encountered
+					if (store.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else
 				{
@@ -74,7 +75,7 @@ public class Radio135416_PlaylistManager extends IntentService
 						// A stale file leaves pl null, so the caller broadcasts
 						// PLAYLIST_NOT_LOADED with status STALE.
 						pl = store.read(this);
-						setStatus(PlaylistStatus.FRESH);
+						setStatus(store.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
 					}
 				} 
 			}
@@ -350,6 +351,7 @@ public class Radio135416_PlaylistManager extends IntentService
 				//a cancel request was received before expanding
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, pl.getId());
+				return;
 			}
 			else if (pl != null)
 			{
