@@ -638,10 +638,10 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Cycle in the order of off, single, all
-                final RepeatMode repeat = RepeatMode.OFF;
+                final SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", 0);
+                final RepeatMode repeat = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
-                // The switch always starts from OFF, so every tap sets ONE_TRACK. It does not
-                // cycle from the current mode.
+                // The switch starts from the last chosen mode and moves to the next one.
                 switch (repeat) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1769,10 +1769,9 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
-        // The mode was just set to SEQUENTIAL, so it is never null here. This method always
-        // returns SEQUENTIAL and ignores the playlist and service modes.
+        // The playlist mode is preferred, then the service mode, then SEQUENTIAL.
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
