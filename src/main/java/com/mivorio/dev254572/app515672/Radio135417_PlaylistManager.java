@@ -65,8 +65,8 @@ public class Radio135417_PlaylistManager extends IntentService
             {
                 long currentTimeMs = System.currentTimeMillis();
                 store.load(this, filename);
-                // If the load was cancelled or failed without throwing, the status stays LOADING
-                // and null is returned.
+                // If the load was cancelled, the status stays LOADING and null is returned. If it
+                // failed without throwing, the status becomes ERROR_LOADING and null is returned.
                 if (!store.isCancelled() && !store.isFailed())
                 {
                     // The age is measured from the time taken before loading began, so a slow load
@@ -85,8 +85,12 @@ public class Radio135417_PlaylistManager extends IntentService
                     else
                     {
                         playlist = store.read(this);
-                        setStatus(PlaylistStatus.FRESH);
+                        setStatus(store.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
                     }
+                }
+                else if (store.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)
