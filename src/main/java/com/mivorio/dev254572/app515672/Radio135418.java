@@ -638,10 +638,9 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Cycle in the order of off, single, all
-                final RepeatMode repeat = RepeatMode.OFF;
+                final RepeatMode repeat = getPlaybackMode();
 
-                // The switch always starts from OFF, so every tap sets ONE_TRACK. It does not
-                // cycle from the current mode.
+                // The switch starts from the current mode and moves to the next one.
                 switch (repeat) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1501,8 +1500,8 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
                             final String url = item.getUri();
                             String assetFile;
                             // Asset paths are resolved relative to the playlist folder when it has
-                            // one, for example "sounds/a.mp3". Here playlist must not be null.
-                            final String folder = playlist.getFolder();
+                            // one, for example "sounds/a.mp3". Without a playlist there is no folder.
+                            final String folder = (playlist != null ? playlist.getFolder() : null);
 
                             if (folder != null && !"".equals(folder)) {
                                 assetFile = folder + "/" + url;
@@ -1769,10 +1768,9 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
-        // The mode was just set to SEQUENTIAL, so it is never null here. This method always
-        // returns SEQUENTIAL and ignores the playlist and service modes.
+        // The playlist mode is preferred, then the service mode, then SEQUENTIAL.
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
