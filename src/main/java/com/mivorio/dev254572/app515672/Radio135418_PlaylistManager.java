@@ -81,8 +81,12 @@ public class Radio135418_PlaylistManager extends IntentService
                     else
                     {
                         playlist = store.read(this);
-                        setStatus(PlaylistStatus.FRESH);
+                        setStatus(store.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
                     }
+                }
+                else if (store.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)
