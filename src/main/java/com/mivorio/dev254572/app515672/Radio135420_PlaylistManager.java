@@ -80,7 +80,7 @@ public class Radio135420_PlaylistManager extends IntentService {
 			try {
 				long thisLoad = System.currentTimeMillis();
 				playlistStore.load(Radio135420_PlaylistManager.this, filename);
-				// A cancelled or failed load leaves the status at LOADING and returns null.
+				// A cancelled load leaves the status at LOADING and returns null; a failed one sets ERROR_LOADING.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					long fileAge = thisLoad - playlistStore.timestamp;
 					// A maxAge of zero or less turns off the age check. A negative fileAge means
@@ -88,10 +88,12 @@ public class Radio135420_PlaylistManager extends IntentService {
 					// Example: with maxAge 86400000, a file written 90000000 ms earlier is STALE.
 					if (maxAge <= 0 || (fileAge >= 0 && fileAge <= maxAge)) {
 						result = playlistStore.read(Radio135420_PlaylistManager.this);
-						setStatus(PlaylistStatus.FRESH);
+						setStatus(playlistStore.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
