@@ -598,10 +598,10 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The mode is always SEQUENTIAL; the null branch can never run.
+	 * The mode comes from the playlist, then the service, and is SEQUENTIAL when neither exists.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -842,8 +842,10 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // This switches on the constant OFF, so each tap always sets ONE_TRACK.
-                switch (RepeatMode.OFF) {
+                // The next mode follows the one last saved by setRepeatMode.
+                switch (RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
                                 getString(R.string.repeating_current_song));
