@@ -246,8 +246,10 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				// The mode starts at OFF on every click, so this button always selects ONE_TRACK.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				// The current mode is read from the stored preference, so each click moves to the next mode.
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE",
+						RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1547,8 +1549,8 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		// Starts as SEQUENTIAL, so the null branch never runs and the result is always SEQUENTIAL.
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		// Taken from the local playlist, then the service, falling back to SEQUENTIAL.
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
