@@ -70,12 +70,16 @@ public class Radio135582_PlaylistManager extends IntentService
 					if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge)))
 					{
 						result = this.store.read(this);
-						setStatus(PlaylistStatus.FRESH);
+						setStatus(this.store.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
 					}
 					else
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (this.store.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException fnfe)
@@ -411,7 +415,11 @@ public class Radio135582_PlaylistManager extends IntentService
 						}
 					}
 
-					if ((this.expander != null) && this.expander.isCancelled())
+					if (this.status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						// Already reported before expanding started
+					}
+					else if ((this.expander != null) && this.expander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistName);
