@@ -164,7 +164,7 @@ public class Radio135583 extends SherlockListActivity
     private ServiceConnection cacheConnection = new CacheServiceConnection14(this);
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             // Get playlist mode from the playlist or the audio service,
             // whichever we have.
@@ -1532,7 +1532,7 @@ public class Radio135583 extends SherlockListActivity
 
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Local items are opened from the app's assets, prefixed by the
                             // playlist folder when one is set. For example, folder "audio" and URI
                             // "a.mp3" gives "audio/a.mp3".
@@ -2032,7 +2032,9 @@ public class Radio135583 extends SherlockListActivity
                     break;
 
                 case R.id.indicator_repeat_box:
-                    switch (RepeatMode.OFF) {
+                    switch (RepeatMode.valueOf(getSharedPreferences(
+                            "com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE)
+                            .getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                             break;
