@@ -70,12 +70,16 @@ public class Radio135583_PlaylistManager extends IntentService
 					if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge)))
 					{
 						result = this.store.read(this);
-						setStatus(PlaylistStatus.FRESH);
+						setStatus(this.store.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
 					}
 					else
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (!this.store.isCancelled())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException fnfe)
