@@ -547,11 +547,10 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	/**
-	 * mode is initialised to SEQUENTIAL, so the null branch never runs and this always returns
-	 * SEQUENTIAL.
+	 * The playlist's or service's mode is used, and SEQUENTIAL is the fallback.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -744,8 +743,10 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// mode is fixed to OFF, so every tap sets ONE_TRACK.
-				RepeatMode mode = RepeatMode.OFF;
+				// The saved repeat mode decides the next one, OFF when none is saved.
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
