@@ -276,6 +276,7 @@ public class Radio135584_PlaylistManager extends IntentService {
 							expander = new PlaylistExpander(rawPlaylist.getId(), rawPlaylist.getName());
 						
 							if (expander != null) {
+								try {
 								String[] files = res.getStringArray(filesId);
 								String[] titles = res.getStringArray(titlesId);
 								String[] descriptions = res.getStringArray(descriptionsId);
@@ -288,6 +289,9 @@ public class Radio135584_PlaylistManager extends IntentService {
 														.setCategory(rawPlaylist.getCategory())
 														.withTracks(files, titles, descriptions, trackTypes)
 														.build();
+								} catch (Resources.NotFoundException nfex) {
+									nfex.printStackTrace();
+								}
 							}
 						}
 					}
