@@ -253,9 +253,11 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 							getString(com.mivorio.dev254572.app515672.R.string.audio_shuffle_is_off));
 				}
 			} else if (com.mivorio.dev254572.app515672.R.id.indicator_repeat_box == id) {
-				// The starting repeat mode is fixed at OFF here, so each tap always selects
-				// ONE_TRACK; the other cases cannot be reached as written.
-				RepeatMode repeat = RepeatMode.OFF;
+				// The current repeat mode is read from the stored setting, and each tap advances
+				// it to the next mode.
+				RepeatMode repeat = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeat) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1078,7 +1080,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 							infoTask = task;
 							try {
 								String filePath = dialogForItem.getUri();
-								String assetFolderName = playlist.getFolder();
+								String assetFolderName = (playlist != null) ? playlist.getFolder() : null;
 								if ((assetFolderName != null) && !"".equals(assetFolderName)) {
 									filePath = assetFolderName + File.separator + filePath;
 								}
@@ -1926,7 +1928,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 	final PlaylistMode getPlaylistMode() {
 
 		@SuppressWarnings("deprecation")
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
