@@ -159,9 +159,11 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Toggle repeat mode (ONE_TRACK, ALL_TRACKS, OFF)
-                RepeatMode mode = RepeatMode.OFF;
-                // The mode starts as OFF every time, so a tap always selects ONE_TRACK; the later
-                // cases cannot be reached from here.
+                // The current mode is read from the stored REPEAT_MODE setting written by
+                // setRepeatMode, so each tap moves on to the next mode.
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1853,8 +1855,8 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 	 * Playlist mode used for this activity's playlists.
 	 */
     final PlaylistMode getPlaylistMode() {
-    	// Always SEQUENTIAL; the fallback below never runs because mode is never null.
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	// Taken from the local playlist, then the service, else SEQUENTIAL.
+    	PlaylistMode mode = null;
 	    if (mode == null) {
 	        mode = playlist != null ? playlist.getPlaylistMode()
       			: audioService != null ? audioService.getPlaylistMode()
