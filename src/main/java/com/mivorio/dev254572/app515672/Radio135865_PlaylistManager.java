@@ -117,6 +117,9 @@ public class Radio135865_PlaylistManager extends IntentService {
 	 	        	}	      		
 	 			}
 	 			
+	 			if (!fileHandler.isCancelled() && fileHandler.isFailed()) {
+	 				setStatus(PlaylistStatus.ERROR_LOADING);
+	 			}
     		} catch ( FileNotFoundException e0 ) {
        			// A missing file ends with a null playlist and status NOT_FOUND, so the caller
        			// broadcasts PLAYLIST_NOT_LOADED rather than ERROR.
