@@ -58,10 +58,12 @@ public class Radio135870_PlaylistManager extends IntentService {
                     // 86400000 ms, a file written 90000000 ms ago is STALE.
                     if (maxAgeInMillisecs <= 0 || (fileAgeInMillisecs >= 0 && fileAgeInMillisecs <= maxAgeInMillisecs)) {
                         playlist = store.read(this);
-                        setStatus(PlaylistStatus.FRESH);
+                        setStatus(store.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -263,6 +265,7 @@ public class Radio135870_PlaylistManager extends IntentService {
                     playlist = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
