@@ -163,6 +163,7 @@ public class Radio135872_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     }
                     else if (playlist != null) {
                         final Resources resources = getResources();
@@ -252,8 +253,11 @@ public class Radio135872_PlaylistManager extends IntentService {
                     else {
                         final Playlist playlist1 = playlistStore.read(this);
                         playlist = playlist1;
-                        setStatus(PlaylistStatus.FRESH);
+                        setStatus(playlistStore.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
                     }
+                }
+                else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (final FileNotFoundException e) {
