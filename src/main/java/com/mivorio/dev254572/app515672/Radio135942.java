@@ -570,11 +570,10 @@ public class Radio135942 extends SherlockListActivity
     private final Handler handler = new Handler();
 
     /**
-     * mode is never null here, so this always returns SEQUENTIAL and the fallbacks below are never
-     * reached.
+     * Prefers the playlist's mode, then the service's, and falls back to SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
