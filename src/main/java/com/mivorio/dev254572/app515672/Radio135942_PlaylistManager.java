@@ -104,8 +104,11 @@ public class Radio135942_PlaylistManager extends IntentService {
                     else {
                         final Playlist playlist1 = playlistStore.read(this);
                         playlist = playlist1;
-                        setStatus(PlaylistStatus.FRESH);
+                        setStatus(playlistStore.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
                     }
+                }
+                else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (final FileNotFoundException e) {
