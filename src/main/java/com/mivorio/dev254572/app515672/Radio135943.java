@@ -1934,7 +1934,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                         trackInfoLoader = extractTask;
                         try {
                             String fromUri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset items are opened relative to the playlist folder when one is
                             // set; an empty or null folder opens the URI as given.
                             String assetPath = folder != null && !"".equals(folder)
