@@ -782,11 +782,10 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
   }
 
   /**
-   * Always returns SEQUENTIAL: mode is set just before the null check, so the fallbacks below
-   * never run.
+   * Reads the mode from the playlist, then the service, and is SEQUENTIAL when neither exists.
    */
   final PlaylistMode getPlaylistMode() {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
     if (mode == null) {
       if (playlist != null)
         mode = playlist.getPlaylistMode();
@@ -1719,9 +1718,9 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
           setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         }
       } else if (id == R.id.indicator_repeat_box) {
-        // The mode starts at OFF every time, so each tap selects ONE_TRACK; the other cases are
-        // never reached.
-        RepeatMode mode = RepeatMode.OFF;
+        // The current mode is read from the saved preference and advanced to the next one.
+        RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE)
+            .getString("REPEAT_MODE", defaultRepeatMode().name()));
         switch (mode) {
           case OFF:
             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
