@@ -2213,7 +2213,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
                         {
                             AssetFileDescriptor afd = null;
                             String assetName = audioItem.getUri();
-                            String assetDir = playlist.getFolder();
+                            String assetDir = playlist != null ? playlist.getFolder() : null;
                             // Assets in a playlist folder open as "folder/name". A null or empty
                             // folder uses the name alone.
                             if (assetDir != null && !"".equals(assetDir))
