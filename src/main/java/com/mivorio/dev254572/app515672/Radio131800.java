@@ -1868,8 +1868,8 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                             String filepath = audioItem.getUri();
                             // Bundled files are opened from assets and prefixed with the playlist
                             // folder when one is set, for example folder "audio" and path "a.mp3"
-                            // give "audio/a.mp3". This needs a non-null playlist.
-                            String folder = playlist.getFolder();
+                            // give "audio/a.mp3". Without a playlist there is no folder.
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 filepath = folder + "/" + filepath;
                             }
