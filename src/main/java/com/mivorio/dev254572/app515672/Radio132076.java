@@ -2249,7 +2249,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                         try
                         {
                             String assetName = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset tracks live under the playlist folder when it is non-empty.
                             if (folder != null && !"".equals(folder))
                                 assetName = folder + "/" + assetName;
