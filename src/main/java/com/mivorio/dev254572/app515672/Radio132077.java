@@ -1596,8 +1596,8 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
                         try {
                             String uriToExtract = item.getUri();
                             // Asset paths are relative to the playlist folder when one is set;
-                            // playlist must not be null here.
-                            String baseFolder = playlist.getFolder();
+                            // without a playlist there is no folder.
+                            String baseFolder = playlist != null ? playlist.getFolder() : null;
                             if (baseFolder != null && !"".equals(baseFolder)) {
                                 uriToExtract = baseFolder + "/" + uriToExtract;
                             }
