@@ -1679,7 +1679,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 							String uri = item.getUri();
 							// Bundled tracks live under the playlist directory in assets, e.g.
 							// "dir/track.mp3".
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : null;
 							if (path != null && !"".equals(path)) {
 								uri = path + "/" + uri;
 							}
