@@ -1645,7 +1645,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = mdt;
 						try {
 							String s = i.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset tracks live under the playlist folder when it has one. An open
 							// failure clears the task state and reports through the handler.
 							if (folder != null  &&  !"".equals(folder)) {
