@@ -1847,7 +1847,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 						pendingTask = task;
                         try {
                             String filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset tracks live under the playlist folder when one is set, so
                             // "a.mp3" in folder "f" opens "f/a.mp3"; a null or empty folder uses
                             // the bare name.
