@@ -1746,7 +1746,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 						loadTask = extractTask;
 						try {
 							String filename = item.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are prefixed with the playlist folder unless it is null
 							// or empty.
 							String path = folderName != null && !"".equals(folderName) ? folderName + "/" + filename : filename;
