@@ -1701,7 +1701,7 @@ public class Radio132523 extends SherlockListActivity implements
                         trackInfoTask = tempTask;
                         try {
                             String sampleName = audioItem.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             if (audioFolder != null
                                     && !"".equals(audioFolder)) {
                                 // Asset items are stored under the playlist folder when the folder
