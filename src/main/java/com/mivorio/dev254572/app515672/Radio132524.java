@@ -1431,7 +1431,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    							final MetadataExtractTask metadataExtractTask = new MetadataExtractTask(callback);
    							trackInfoTask = metadataExtractTask;
    							String uri = item.getUri();
-   							String folder = playlist.getFolder();
+   							String folder = playlist != null ? playlist.getFolder() : null;
    							// Asset paths are relative to the playlist folder: folder "radio" and
    							// uri "a.mp3" open "radio/a.mp3".
    							if (folder != null && !"".equals(folder)) {
