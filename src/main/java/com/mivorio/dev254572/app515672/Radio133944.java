@@ -1778,7 +1778,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                                 String relPath = item.getUri();
                                 // Bundled tracks are stored under the playlist folder when one is
                                 // set, so "folder/file" is opened.
-                                String folderPrefix = playlist.getFolder();
+                                String folderPrefix = playlist != null ? playlist.getFolder() : null;
                                 String assetPath = folderPrefix != null && !"".equals(folderPrefix)
                                         ? folderPrefix + "/" + relPath : relPath;
                                 // openFd throws IOException for compressed or missing assets,
