@@ -1568,7 +1568,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
                         try {
                             //asset paths are relative to the playlist folder
                             String audioPath = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // An empty or null folder means the asset path is used as it is.
                             String metadataUri = folder != null && !"".equals(folder) ? folder + "/" + audioPath : audioPath;
                             task.execute(getAssets().openFd(metadataUri));
