@@ -1697,7 +1697,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 						trackInfoLoader = assetTask;
 						try
 							{String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// For example, folder "audio" and URI "a.mp3" give "audio/a.mp3"; an
 							// empty or null folder uses the URI alone.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
