@@ -1357,7 +1357,7 @@ public class Radio135261 extends SherlockListActivity
                         
                         try {
                             String fileName = audioItem.getUri();
-                            final String audioFolder = playlist.getFolder();
+                            final String audioFolder = null != playlist ? playlist.getFolder() : null;
                             // Assets inside a playlist folder are addressed as folder/file.
                             if (null != audioFolder && !"".equals(audioFolder)) {
                                 fileName = audioFolder + "/" + fileName;
