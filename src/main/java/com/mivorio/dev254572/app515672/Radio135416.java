@@ -2252,7 +2252,7 @@ public class Radio135416 extends SherlockListActivity
                   try
                   {
                      String trackFile = item.getUri();
-                     final String audioFolder = playlist.getFolder();
+                     final String audioFolder = playlist != null ? playlist.getFolder() : null;
                      if( audioFolder != null && !"".equals( audioFolder ) )
                      {
                         // Note: Android asset files MUST use / as separator. Do
