@@ -1501,8 +1501,8 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                             final String url = item.getUri();
                             String assetFile;
                             // Asset paths are resolved relative to the playlist folder when it has
-                            // one, for example "sounds/a.mp3". Here playlist must not be null.
-                            final String folder = playlist.getFolder();
+                            // one, for example "sounds/a.mp3". Without a playlist there is no folder.
+                            final String folder = playlist != null ? playlist.getFolder() : null;
 
                             if (folder != null && !"".equals(folder)) {
                                 assetFile = folder + "/" + url;
