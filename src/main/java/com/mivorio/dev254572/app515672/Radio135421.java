@@ -1601,7 +1601,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
                             infoTask = extractTask;
                             try {
                                 String filename = item.getUri();
-                                String parentDir = playlist.getFolder();
+                                String parentDir = playlist != null ? playlist.getFolder() : null;
                                 String resourcePath;
                                 if (parentDir == null || "".equals(parentDir)) {
                                     resourcePath = filename;
