@@ -987,7 +987,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String filename = item.getUri();
 							// Asset paths are relative to the playlist folder, if any.
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + filename;
 							}
