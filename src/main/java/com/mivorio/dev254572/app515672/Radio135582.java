@@ -1644,7 +1644,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
                   String uri = null;
                   try {
                      uri = item.getUri();
-                     String folder = playlist.getFolder();
+                     String folder = playlist != null ? playlist.getFolder() : null;
                      if ((folder != null) && (!"".equals(folder))) {
                         uri = folder + "/" + uri;
                      }
