@@ -1408,7 +1408,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 							String uri = item.getUri();
 							// Local tracks live in assets under the playlist folder, giving
 							// "folder/uri" when a folder is set.
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : null;
 							String filename = uri;
 							if (path != null && !"".equals(path)) {
 								filename = path + "/" + uri;
