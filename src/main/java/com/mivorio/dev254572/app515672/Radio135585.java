@@ -1734,10 +1734,10 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 						this.trackInfoTask = task;
 						try {
 							String path = item.getUri();
-							// Needs playlist to be non-null. Example: folder "music" and path
+							// Without a playlist there is no folder. Example: folder "music" and path
 							// "a.mp3" open the asset "music/a.mp3"; an empty folder leaves the
 							// path as it is.
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								path = folder + "/" + path;
 							}
