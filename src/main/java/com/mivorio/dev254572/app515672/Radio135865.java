@@ -966,7 +966,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 					        infoTask = task;
 							try {
 								String fn = aitem.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								if (folder != null && !"".equals(folder)) {
 									fn = folder + '/' + fn;
 								}
