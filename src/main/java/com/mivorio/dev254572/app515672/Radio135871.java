@@ -1743,7 +1743,7 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								// Local items are opened from the assets, under the playlist
 								// folder when one is set.
