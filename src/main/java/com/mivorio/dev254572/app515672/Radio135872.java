@@ -1890,13 +1890,13 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                         MetadataExtractTask task2 = new MetadataExtractTask(loader);
                         trackInfoTask = task2;
                         boolean success2 = true;
-                        // This branch needs a non-null playlist for getFolder. openFd throws
+                        // Without a playlist there is no folder. openFd throws
                         // IOException when the asset can't be opened as a file descriptor. The
                         // task and item are then cleared and the error runnable is posted.
                         try {
                             AssetFileDescriptor afd;
                             String fileName = item.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             if (audioFolder == null || "".equals(audioFolder)) {
                                 afd = getAssets().openFd(fileName);
                             }
