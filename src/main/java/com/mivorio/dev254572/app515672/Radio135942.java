@@ -1610,7 +1610,7 @@ public class Radio135942 extends SherlockListActivity
 
                             // Assets are opened relative to the playlist folder when it has one,
                             // as "folder/name".
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 fileName = folder + "/" + fileName;
                             }
