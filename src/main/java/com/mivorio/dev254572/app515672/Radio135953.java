@@ -681,7 +681,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
               String u = item.getUri();
               // The URI in the asset list might be relative, in which case we must convert to a full relative path
               // that will work with an AssetFileDescriptor.
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               if (folder != null && !"".equals(folder))
                 u = folder + "/" + u;
               t.execute(getAssets().openFd(u));
