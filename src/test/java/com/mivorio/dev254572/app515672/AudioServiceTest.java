@@ -135,6 +135,19 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void pauseWhilePreparingHoldsOnceReady() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FILES[2]), new MediaInfo(10000, 1000));
+        AudioService service = bind(AudioService.class, playlist(FILES, "FILE"));
+        send(service, service.getPlayAction(), 2);
+        assertTrue(service.isPreparing());
+        send(service, service.getPauseAction(), null);
+        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(service.isPaused() && !service.isPlaying());
+        send(service, service.getPlayAction(), 2);
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
     public void pausesResumesAndStops() {
         AudioService service = bind(AudioService.class, playlist(FILES, "FILE"));
         send(service, service.getPlayAction(), 0);
