@@ -106,6 +106,16 @@ public class Radio135870Test {
     }
 
     @Test
+    public void gettingTrackInfoOfABundledFileBeforeThePlaylistLoads() {
+        // As after a rotation with the progress dialog up: the item is restored, the playlist is still loading.
+        station.pendingItem = station.playlist.getItem(1);
+        station.playlist = null;
+        station.showDialog(3);
+        assertEquals("Radio 135870 Ident", trackInfo(R.id.title_text));
+        assertEquals("The station ident, bundled with the app.", trackInfo(R.id.description_text));
+    }
+
+    @Test
     public void optionsMenuReachesTheServiceAndThePlaylistManager() {
         host.playRow(station, 1);
         // The shuffle items fall through to the common items, so the click reports not handled.
