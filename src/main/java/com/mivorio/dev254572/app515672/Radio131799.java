@@ -2410,7 +2410,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
             audioServiceReceiver = new Radio131799$AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
             {
-                registerReceiver(audioServiceReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
             }
         }
 
@@ -2426,7 +2426,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
             ringtoneReceiver = new Radio131799$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
             {
-                registerReceiver(ringtoneReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, filter);
             }
         }
 
@@ -2445,7 +2445,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
             playlistManagerReceiver = new Radio131799$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
             {
-                registerReceiver(playlistManagerReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, filter);
             }
         }
 

@@ -1594,7 +1594,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new AudioServiceReceiver(this);
             if (audioReceiver != null) {
-                registerReceiver(audioReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, audioReceiver, filter);
             }
         }
 
@@ -1605,7 +1605,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
     		filter.addCategory(Intent.CATEGORY_DEFAULT);
     		ringtoneReceiver = new SetRingtoneReceiver(this);
     		if (ringtoneReceiver != null) {
-    			registerReceiver(ringtoneReceiver, filter);
+    			AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, filter);
     		}
     	}
     	
@@ -1619,7 +1619,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
-                registerReceiver(playlistReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, playlistReceiver, filter);
             }
         }        
 

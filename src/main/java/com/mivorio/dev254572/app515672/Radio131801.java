@@ -1352,7 +1352,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new Radio131801$AudioServiceReceiver(this);
             if (audioReceiver != null) {
-                registerReceiver(audioReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, audioReceiver, filter);
             }
         }
         if (ringtoneReceiver == null) {
@@ -1361,7 +1361,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Radio131801$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
-                registerReceiver(ringtoneReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, filter);
             }
         }
         if (playlistReceiver == null) {
@@ -1373,7 +1373,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new Radio131801$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
-                registerReceiver(playlistReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, playlistReceiver, filter);
             }
         }
 

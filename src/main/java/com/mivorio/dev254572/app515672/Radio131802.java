@@ -1662,7 +1662,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Radio131802$AudioServiceReceiver(this);
             if(audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
             }
         }
         if(setRingtoneReceiver == null) {
@@ -1671,7 +1671,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Radio131802$SetRingtoneReceiver(this);
             if(setRingtoneReceiver != null) {
-                registerReceiver(setRingtoneReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, filter);
             }
         }
 		if(playlistReceiver == null) {
@@ -1683,7 +1683,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new Radio131802$PlaylistManagerReceiver(this);
             if(playlistReceiver != null) {
-                registerReceiver(playlistReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, playlistReceiver, filter);
             }
         }
         updateNowPlayingUi();

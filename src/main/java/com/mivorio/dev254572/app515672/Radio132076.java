@@ -2452,7 +2452,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
 
             audioServiceReceiver = new AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
-                registerReceiver(audioServiceReceiver, audioFilter);
+                AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, audioFilter);
         }
 
         if (ringtoneReceiver == null)
@@ -2464,7 +2464,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
 
             ringtoneReceiver = new SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
-                registerReceiver(ringtoneReceiver, ringtoneFilter);
+                AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, ringtoneFilter);
         }
 
         if (playlistManagerReceiver == null)
@@ -2478,7 +2478,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
 
             playlistManagerReceiver = new PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
-                registerReceiver(playlistManagerReceiver, playlistFilter);
+                AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, playlistFilter);
         }
 
         // This refreshes the controls in case playback changed while the activity was stopped.

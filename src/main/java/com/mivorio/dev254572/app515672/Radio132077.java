@@ -1739,7 +1739,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
 
             audioServiceReceiver = new Radio132077$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, actions);
+                AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, actions);
             }
         }
 
@@ -1751,7 +1751,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
 
             ringtoneReceiver = new Radio132077$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
-                registerReceiver(ringtoneReceiver, actions);
+                AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, actions);
             }
         }
 
@@ -1766,7 +1766,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
 
             playlistReceiver = new Radio132077$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
-                registerReceiver(playlistReceiver, actions);
+                AudioCacheService.registerLocalReceiver(this, playlistReceiver, actions);
             }
         }
 

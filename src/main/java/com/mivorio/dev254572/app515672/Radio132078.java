@@ -1830,7 +1830,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioReceiver = new Radio132078$AudioServiceReceiver(this);
 			if (audioReceiver != null) {
-				registerReceiver(audioReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, audioReceiver, filter);
 			}
 		}
 		if (setRingtoneReceiver == null) {
@@ -1839,7 +1839,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Radio132078$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
-				registerReceiver(setRingtoneReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, filter);
 			}
 		}
 		if (playlistManagerReceiver == null) {
@@ -1851,7 +1851,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio132078$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
-				registerReceiver(playlistManagerReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, filter);
 			}
 		}
 

@@ -1802,7 +1802,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 
 			audioServiceReceiver = new Radio132079$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerReceiver(audioServiceReceiver, f);
+				AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, f);
 			}
 		}
 
@@ -1813,7 +1813,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 
 			ringtoneReceiver = new Radio132079$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
-				registerReceiver(ringtoneReceiver, f);
+				AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, f);
 			}
 		}
 
@@ -1827,7 +1827,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 
 			playlistManagerReceiver = new Radio132079$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
-				registerReceiver(playlistManagerReceiver, f);
+				AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, f);
 			}
 		}
 

@@ -2025,7 +2025,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 			
 			audioServiceReceiver = new AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerReceiver(audioServiceReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
 			}
 		}
 		if (setRingtoneReceiver == null) {
@@ -2035,7 +2035,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
-				registerReceiver(setRingtoneReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, filter);
 			}
 		}
 		if (playlistManagerReceiver == null) {
@@ -2047,7 +2047,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
-				registerReceiver(playlistManagerReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, filter);
 			}
 		}
 		

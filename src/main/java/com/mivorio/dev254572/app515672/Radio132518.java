@@ -1360,7 +1360,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 			audioServiceReceiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio132518$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerReceiver(audioServiceReceiver, audioServiceReceiverFilter);
+				AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, audioServiceReceiverFilter);
 			}
 		}
 		if (setRingtoneReceiver == null) {
@@ -1370,7 +1370,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 			setRingtoneReceiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Radio132518$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
-				registerReceiver(setRingtoneReceiver, setRingtoneReceiverFilter);
+				AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, setRingtoneReceiverFilter);
 			}
 		}
 		if (playlistManagerReceiver == null) {
@@ -1383,7 +1383,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 			playlistManagerReceiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio132518$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
-				registerReceiver(playlistManagerReceiver, playlistManagerReceiverFilter);
+				AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, playlistManagerReceiverFilter);
 			}
 		}
 		updateNowPlaying();

@@ -1214,7 +1214,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 
 			audioServiceReceiver = new Radio132519$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerReceiver(audioServiceReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
 			}
 		}
 
@@ -1225,7 +1225,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 
 			setRingtoneReceiver = new Radio132519$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
-				registerReceiver(setRingtoneReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, filter);
 			}
 		}
 
@@ -1239,7 +1239,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 			
 			playlistManagerReceiver = new Radio132519$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
-				registerReceiver(playlistManagerReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, filter);
 			}
 		}
 		

@@ -1891,7 +1891,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio132520$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerReceiver(audioServiceReceiver, intentFilter);
+				AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, intentFilter);
 			}
 		}
 
@@ -1901,7 +1901,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Radio132520$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
-				registerReceiver(ringtoneReceiver, intentFilter);
+				AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, intentFilter);
 			}
 		}
 
@@ -1914,7 +1914,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio132520$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
-				registerReceiver(playlistManagerReceiver, intentFilter);
+				AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, intentFilter);
 			}
 		}
 

@@ -1695,14 +1695,14 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
             intentFilter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
             audioReceiver = new Radio132521$AudioServiceReceiver(this);
-            if (audioReceiver != null) this.registerReceiver(audioReceiver, intentFilter);
+            if (audioReceiver != null) AudioCacheService.registerLocalReceiver(this, audioReceiver, intentFilter);
         }
         if (ringtoneReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
             ringtoneReceiver = new Radio132521$SetRingtoneReceiver(this);
-            if (ringtoneReceiver != null) this.registerReceiver(ringtoneReceiver, intentFilter);
+            if (ringtoneReceiver != null) AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, intentFilter);
         }
         if (playlistReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -1712,7 +1712,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
             intentFilter.addAction("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
             playlistReceiver = new Radio132521$PlaylistManagerReceiver(this);
-            if (playlistReceiver != null) this.registerReceiver(playlistReceiver, intentFilter);
+            if (playlistReceiver != null) AudioCacheService.registerLocalReceiver(this, playlistReceiver, intentFilter);
         }
 
         this.updateNowPlaying();

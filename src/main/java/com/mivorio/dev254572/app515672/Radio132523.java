@@ -1857,7 +1857,7 @@ public class Radio132523 extends SherlockListActivity implements
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new Radio132523$AudioServiceReceiver(this);
             if (audioReceiver != null) {
-                registerReceiver(audioReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, audioReceiver, filter);
             }
         }
         if (ringtoneReceiver == null) {
@@ -1867,7 +1867,7 @@ public class Radio132523 extends SherlockListActivity implements
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Radio132523$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
-                registerReceiver(ringtoneReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, filter);
             }
         }
         if (playlistReceiver == null) {
@@ -1880,7 +1880,7 @@ public class Radio132523 extends SherlockListActivity implements
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new Radio132523$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
-                registerReceiver(playlistReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, playlistReceiver, filter);
             }
         }
         updateNowPlaying();

@@ -1571,7 +1571,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    			filter.addCategory(Intent.CATEGORY_DEFAULT);
    			audioReceiver = new Radio132524$AudioServiceReceiver(this);
    			if (audioReceiver != null) {
-   				registerReceiver(audioReceiver, filter);
+   				AudioCacheService.registerLocalReceiver(this, audioReceiver, filter);
    			}
    		}
    		if (ringtoneReceiver == null) {
@@ -1580,7 +1580,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    			filter.addCategory(Intent.CATEGORY_DEFAULT);
    			ringtoneReceiver = new Radio132524$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
-				registerReceiver(ringtoneReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, filter);
 			}
    		}
    		if (playlistReceiver == null) {
@@ -1592,7 +1592,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new Radio132524$PlaylistManagerReceiver(this);
    			if (playlistReceiver != null) {
-   				registerReceiver(playlistReceiver, filter);
+   				AudioCacheService.registerLocalReceiver(this, playlistReceiver, filter);
    			}
    		}
    		// Refreshes the controls in case the service is already playing this playlist.

@@ -1132,7 +1132,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
             audioServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Radio133944$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, audioServiceIntentFilter);
+                AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, audioServiceIntentFilter);
             }
         }
         if (setRingtoneReceiver == null) {
@@ -1141,7 +1141,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
             setRingtoneIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Radio133944$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
-                registerReceiver(setRingtoneReceiver, setRingtoneIntentFilter);
+                AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, setRingtoneIntentFilter);
             }
         }
         if (playlistManagerReceiver == null) {
@@ -1153,7 +1153,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
             playlistLoadingFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Radio133944$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
-                registerReceiver(playlistManagerReceiver, playlistLoadingFilter);
+                AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, playlistLoadingFilter);
             }
         }
 

@@ -1547,7 +1547,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	        audioServiceReceiver = new Radio133945$AudioServiceReceiver(this);
 	        if (audioServiceReceiver != null)
 	        {
-            	registerReceiver(audioServiceReceiver, intentFilter);
+            	AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, intentFilter);
 	        }
         }
         
@@ -1560,7 +1560,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	        ringtoneReceiver = new Radio133945$SetRingtoneReceiver(this);
 	        if (ringtoneReceiver != null)
 	        {
-            	registerReceiver(ringtoneReceiver, ringtoneFilter);
+            	AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, ringtoneFilter);
 	        }
         }
         
@@ -1576,7 +1576,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	        playlistManagerReceiver = new Radio133945$PlaylistManagerReceiver(this);
 	        if (playlistManagerReceiver != null)
 	        {
-            	registerReceiver(playlistManagerReceiver, playlistFilter);
+            	AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, playlistFilter);
 	        }
         }
 	    

@@ -2078,7 +2078,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 			audioServiceReceiver = new Radio133946$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 			{
-				registerReceiver(audioServiceReceiver, audioServiceIntentFilter);
+				AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, audioServiceIntentFilter);
 			}
 		}
 		if (setRingtoneReceiver == null)
@@ -2089,7 +2089,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 			setRingtoneReceiver = new Radio133946$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null)
 			{
-				registerReceiver(setRingtoneReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, filter);
 			}
 		}
 		if (playlistManagerReceiver == null)
@@ -2103,7 +2103,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 			playlistManagerReceiver = new Radio133946$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 			{
-				registerReceiver(playlistManagerReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, filter);
 			}
 		}
 

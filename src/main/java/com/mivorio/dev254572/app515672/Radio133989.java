@@ -1721,7 +1721,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioReceiver = new Radio133989$AudioServiceReceiver(this);
 			if (audioReceiver != null) {
-				registerReceiver(audioReceiver, intentFilter);
+				AudioCacheService.registerLocalReceiver(this, audioReceiver, intentFilter);
 			}
 		}
 
@@ -1732,7 +1732,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Radio133989$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
-				registerReceiver(ringtoneReceiver, intentFilter);
+				AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, intentFilter);
 			}
 		}
 
@@ -1746,7 +1746,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new Radio133989$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
-				registerReceiver(playlistReceiver, intentFilter);
+				AudioCacheService.registerLocalReceiver(this, playlistReceiver, intentFilter);
 			}
 		}
 

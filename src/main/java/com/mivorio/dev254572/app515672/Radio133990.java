@@ -1843,7 +1843,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 		
 		audioServiceReceiver = new Radio133990$AudioServiceReceiver(this);
 		if (audioServiceReceiver != null)
-			{registerReceiver(audioServiceReceiver, filter);
+			{AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
 			}
 		}
 	
@@ -1855,7 +1855,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 		
 		setRingtoneReceiver = new Radio133990$SetRingtoneReceiver(this);
 		if (setRingtoneReceiver != null)
-			{registerReceiver(setRingtoneReceiver, filter);
+			{AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, filter);
 			}
 		}
 	
@@ -1870,7 +1870,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 		
 		playlistManagerReceiver = new Radio133990$PlaylistManagerReceiver(this);
 		if (playlistManagerReceiver != null)
-			{registerReceiver(playlistManagerReceiver, filter);
+			{AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, filter);
 			}
 		}
 	

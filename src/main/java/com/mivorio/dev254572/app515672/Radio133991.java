@@ -1625,7 +1625,7 @@ public class Radio133991 extends SherlockListActivity
             
             audioServiceReceiver = new Radio133991$AudioServiceReceiver(this);
             if (null != audioServiceReceiver) {
-                registerReceiver(audioServiceReceiver, audioServiceIntentFilter);
+                AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, audioServiceIntentFilter);
             }
         }
         
@@ -1637,7 +1637,7 @@ public class Radio133991 extends SherlockListActivity
             
             ringtoneReceiver = new Radio133991$SetRingtoneReceiver(this);
             if (null != ringtoneReceiver) {
-                registerReceiver(ringtoneReceiver, ringtoneServiceIntentFilter);
+                AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, ringtoneServiceIntentFilter);
             }
         }
         
@@ -1652,7 +1652,7 @@ public class Radio133991 extends SherlockListActivity
             
             playlistManagerReceiver = new Radio133991$PlaylistManagerReceiver(this);
             if (null != playlistManagerReceiver) {
-                registerReceiver(playlistManagerReceiver, audioServiceIntentFilter);
+                AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, audioServiceIntentFilter);
             }
         }
         

@@ -1625,7 +1625,7 @@ public class Radio135261 extends SherlockListActivity
             
             audioServiceReceiver = new Radio135261$AudioServiceReceiver(this);
             if (null != audioServiceReceiver) {
-                registerReceiver(audioServiceReceiver, audioServiceIntentFilter);
+                AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, audioServiceIntentFilter);
             }
         }
         
@@ -1637,7 +1637,7 @@ public class Radio135261 extends SherlockListActivity
             
             ringtoneReceiver = new Radio135261$SetRingtoneReceiver(this);
             if (null != ringtoneReceiver) {
-                registerReceiver(ringtoneReceiver, ringtoneServiceIntentFilter);
+                AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, ringtoneServiceIntentFilter);
             }
         }
         
@@ -1652,7 +1652,7 @@ public class Radio135261 extends SherlockListActivity
             
             playlistManagerReceiver = new Radio135261$PlaylistManagerReceiver(this);
             if (null != playlistManagerReceiver) {
-                registerReceiver(playlistManagerReceiver, audioServiceIntentFilter);
+                AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, audioServiceIntentFilter);
             }
         }
         

@@ -2449,7 +2449,7 @@ public class Radio135416 extends SherlockListActivity
                this );
          if( audioReceiver != null )
          {
-            registerReceiver( audioReceiver, playerFilter );
+            AudioCacheService.registerLocalReceiver( this, audioReceiver, playerFilter );
          }
       }
 
@@ -2465,7 +2465,7 @@ public class Radio135416 extends SherlockListActivity
                this );
          if( ringtoneReceiver != null )
          {
-            registerReceiver( ringtoneReceiver, ringtoneFilter );
+            AudioCacheService.registerLocalReceiver( this, ringtoneReceiver, ringtoneFilter );
          }
       }
 
@@ -2486,7 +2486,7 @@ public class Radio135416 extends SherlockListActivity
                this );
          if( playlistReceiver != null )
          {
-            registerReceiver( playlistReceiver, playlistFilter );
+            AudioCacheService.registerLocalReceiver( this, playlistReceiver, playlistFilter );
          }
       }
 

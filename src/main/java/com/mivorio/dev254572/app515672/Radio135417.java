@@ -1650,7 +1650,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
             audioServiceReceiver = new Radio135417$AudioServiceReceiver(this);
 
             if (audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, ifilter);
+                AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, ifilter);
             }
         }
 
@@ -1661,7 +1661,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
             setRingtoneReceiver = new Radio135417$SetRingtoneReceiver(this);
 
             if (setRingtoneReceiver != null) {
-                registerReceiver(setRingtoneReceiver, ifilter);
+                AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, ifilter);
             }
         }
 
@@ -1675,7 +1675,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
             playlistManagerReceiver = new Radio135417$PlaylistManagerReceiver(this);
 
             if (playlistManagerReceiver != null) {
-                registerReceiver(playlistManagerReceiver, ifilter);
+                AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, ifilter);
             }
         }
 

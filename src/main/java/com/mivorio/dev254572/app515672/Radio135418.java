@@ -1649,7 +1649,7 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
             audioServiceReceiver = new Radio135418$AudioServiceReceiver(this);
 
             if (audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, ifilter);
+                AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, ifilter);
             }
         }
 
@@ -1660,7 +1660,7 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
             setRingtoneReceiver = new Radio135418$SetRingtoneReceiver(this);
 
             if (setRingtoneReceiver != null) {
-                registerReceiver(setRingtoneReceiver, ifilter);
+                AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, ifilter);
             }
         }
 
@@ -1674,7 +1674,7 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
             playlistManagerReceiver = new Radio135418$PlaylistManagerReceiver(this);
 
             if (playlistManagerReceiver != null) {
-                registerReceiver(playlistManagerReceiver, ifilter);
+                AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, ifilter);
             }
         }
 

@@ -1746,7 +1746,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 			audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioReceiver = new Radio135421$AudioServiceReceiver(this);
 			if (audioReceiver != null) {
-				registerReceiver(audioReceiver, audioFilter);
+				AudioCacheService.registerLocalReceiver(this, audioReceiver, audioFilter);
 			}
 		}
 
@@ -1757,7 +1757,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Radio135421$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
-				registerReceiver(ringtoneReceiver, ringtoneFilter);
+				AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, ringtoneFilter);
 			}
 		}
 		
@@ -1773,7 +1773,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 			playlistReceiver = new Radio135421$PlaylistManagerReceiver(
 					this);
 			if (playlistReceiver != null) {
-				registerReceiver(playlistReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, playlistReceiver, filter);
 			}
 		}
 

@@ -1124,7 +1124,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio135422$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerReceiver(audioServiceReceiver, intentFilter);
+				AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, intentFilter);
 			}
 		}
 		if (ringtoneReceiver == null) {
@@ -1134,7 +1134,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Radio135422$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
-				registerReceiver(ringtoneReceiver, intentFilter);
+				AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, intentFilter);
 			}
 		}
 		if (playlistReceiver == null) {
@@ -1150,7 +1150,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new Radio135422$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
-				registerReceiver(playlistReceiver, intentFilter);
+				AudioCacheService.registerLocalReceiver(this, playlistReceiver, intentFilter);
 			}
 		}
 		// Refreshes the controls at once instead of waiting for the next broadcast.

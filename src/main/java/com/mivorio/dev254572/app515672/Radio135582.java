@@ -1790,7 +1790,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
          intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
          audioServiceReceiver = new Radio135582$AudioServiceReceiver(this);
          if (audioServiceReceiver != null) {
-            registerReceiver(audioServiceReceiver, intentFilter);
+            AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, intentFilter);
          }
       }
 
@@ -1801,7 +1801,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
          intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
          ringtoneReceiver = new Radio135582$SetRingtoneReceiver(this);
          if (ringtoneReceiver != null) {
-            registerReceiver(ringtoneReceiver, intentFilter);
+            AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, intentFilter);
          }
       }
 
@@ -1815,7 +1815,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
          intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
          playlistReceiver = new Radio135582$PlaylistManagerReceiver(this);
          if (playlistReceiver != null) {
-            registerReceiver(playlistReceiver, intentFilter);
+            AudioCacheService.registerLocalReceiver(this, playlistReceiver, intentFilter);
          }
       }
 

@@ -1123,7 +1123,7 @@ public class Radio135583 extends SherlockListActivity
 
             audioServiceReceiver = new Radio135583$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
             }
         }
 
@@ -1136,7 +1136,7 @@ public class Radio135583 extends SherlockListActivity
 
             setRingtoneReceiver = new Radio135583$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
-                registerReceiver(setRingtoneReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, filter);
             }
         }
 
@@ -1153,7 +1153,7 @@ public class Radio135583 extends SherlockListActivity
 
             playlistManagerReceiver = new Radio135583$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
-                registerReceiver(playlistManagerReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, filter);
             }
         }
         // If the service is already running, update the UI.

@@ -1528,14 +1528,14 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio135584$AudioServiceReceiver(this);
-			if (audioServiceReceiver != null) registerReceiver(audioServiceReceiver, filter);
+			if (audioServiceReceiver != null) AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
 		}
 		if (setRingtoneReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Radio135584$SetRingtoneReceiver(this);
-			if (setRingtoneReceiver != null) registerReceiver(setRingtoneReceiver, filter);
+			if (setRingtoneReceiver != null) AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, filter);
 		}
 		if (playlistManagerReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev254572.app515672.Radio135584.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -1545,7 +1545,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev254572.app515672.Radio135584.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio135584$PlaylistManagerReceiver(this);
-			if (playlistManagerReceiver != null) registerReceiver(playlistManagerReceiver, filter);
+			if (playlistManagerReceiver != null) AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, filter);
 		}
 		refreshNowPlaying();
 		Analytics.startSession(this, "Radio");

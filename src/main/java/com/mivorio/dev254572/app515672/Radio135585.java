@@ -1898,7 +1898,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio135585$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerReceiver(audioServiceReceiver, intentFilter);
+				AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, intentFilter);
 			}
 		}
 
@@ -1908,7 +1908,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Radio135585$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
-				registerReceiver(setRingtoneReceiver, intentFilter);
+				AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, intentFilter);
 			}
 		}
 
@@ -1921,7 +1921,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new Radio135585$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
-				registerReceiver(playlistReceiver, intentFilter);
+				AudioCacheService.registerLocalReceiver(this, playlistReceiver, intentFilter);
 			}
 		}
 

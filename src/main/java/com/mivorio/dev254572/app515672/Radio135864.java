@@ -1241,7 +1241,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioReceiver = new Radio135864$AudioServiceReceiver(this);
 			if (audioReceiver != null) {
-				registerReceiver(audioReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, audioReceiver, filter);
 			}
 		}
 		if (ringtoneReceiver == null) {
@@ -1250,7 +1250,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Radio135864$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
-				registerReceiver(ringtoneReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, filter);
 			}
 		}
 		if (playlistReceiver == null) {
@@ -1262,7 +1262,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new Radio135864$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
-				registerReceiver(playlistReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, playlistReceiver, filter);
 			}
 		}
 

@@ -255,7 +255,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Radio135865$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
             }
         }
 
@@ -266,7 +266,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Radio135865$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
-                registerReceiver(ringtoneReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, filter);
             }
         }
 
@@ -280,7 +280,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
         	filter.addCategory(Intent.CATEGORY_DEFAULT);
         	playlistManagerReceiver = new Radio135865$PlaylistManagerReceiver(this);
         	if (playlistManagerReceiver != null) {
-        		registerReceiver(playlistManagerReceiver, filter);
+        		AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, filter);
         	}
         }
 

@@ -1831,7 +1831,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio135870$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerReceiver(audioServiceReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
 			}
 		}
 		if (ringtoneReceiver == null) {
@@ -1840,7 +1840,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Radio135870$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
-				registerReceiver(ringtoneReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, filter);
 			}
 		}
 		if (playlistReceiver == null) {
@@ -1853,7 +1853,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new Radio135870$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
-				registerReceiver(playlistReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, playlistReceiver, filter);
 			}
 		}
 

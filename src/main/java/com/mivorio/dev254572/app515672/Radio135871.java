@@ -1890,7 +1890,7 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio135871$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerReceiver(audioServiceReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
 			}
 		}
 		if (ringtoneReceiver == null) {
@@ -1899,7 +1899,7 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Radio135871$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
-				registerReceiver(ringtoneReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, filter);
 			}
 		}
 		if (playlistReceiver == null) {
@@ -1912,7 +1912,7 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new Radio135871$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
-				registerReceiver(playlistReceiver, filter);
+				AudioCacheService.registerLocalReceiver(this, playlistReceiver, filter);
 			}
 		}
 

@@ -1800,7 +1800,7 @@ public class Radio135942 extends SherlockListActivity
             itFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Radio135942$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, itFilter);
+                AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, itFilter);
             }
         }
 
@@ -1811,7 +1811,7 @@ public class Radio135942 extends SherlockListActivity
             itFilter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Radio135942$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
-                registerReceiver(ringtoneReceiver, itFilter);
+                AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, itFilter);
             }
         }
         if (playlistReceiver == null) {
@@ -1825,7 +1825,7 @@ public class Radio135942 extends SherlockListActivity
             itFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new Radio135942$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
-                registerReceiver(playlistReceiver, itFilter);
+                AudioCacheService.registerLocalReceiver(this, playlistReceiver, itFilter);
             }
         }
         updateNowPlaying();

@@ -1219,7 +1219,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       audioServiceReceiver = new Radio135953$AudioServiceReceiver(this);
       if (audioServiceReceiver != null)
-        registerReceiver(audioServiceReceiver, filter);
+        AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
     }
     if (ringtoneReceiver == null) {
       IntentFilter filter =  new IntentFilter("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
@@ -1227,7 +1227,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       ringtoneReceiver = new Radio135953$SetRingtoneReceiver(this);
       if (ringtoneReceiver != null)
-        registerReceiver(ringtoneReceiver, filter);
+        AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, filter);
     }
     if (playlistManagerReceiver == null) {
       IntentFilter filter = new IntentFilter("com.mivorio.dev254572.app515672.Radio135953.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -1238,7 +1238,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       playlistManagerReceiver = new Radio135953$PlaylistManagerReceiver(this);
       if (playlistManagerReceiver != null)
-        registerReceiver(playlistManagerReceiver, filter);
+        AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, filter);
     }
 
     updateNowPlaying();
