@@ -152,6 +152,21 @@ public class Radio131799Test {
     }
 
     @Test
+    public void shuffleBoxTogglesAndRepeatBoxCycles() {
+        host.playRow(station, 0);
+        host.click(station, R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SHUFFLE, host.service.getPlaylistMode());
+        host.click(station, R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SEQUENTIAL, host.service.getPlaylistMode());
+        host.click(station, R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ONE_TRACK, host.service.getPlaylist().getRepeatMode());
+        host.click(station, R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ALL_TRACKS, host.service.getPlaylist().getRepeatMode());
+        host.click(station, R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.OFF, host.service.getPlaylist().getRepeatMode());
+    }
+
+    @Test
     public void refreshExpandsThePlaylistThroughItsManager() {
         Playlist before = station.playlist;
         assertTrue(shadowOf(station).clickMenuItem(R.id.refresh));
