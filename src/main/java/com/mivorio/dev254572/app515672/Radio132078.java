@@ -333,11 +333,10 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * order starts as SEQUENTIAL, so the null branch below never runs and the result is always
-	 * SEQUENTIAL.
+	 * The order comes from the playlist, then the service, and is SEQUENTIAL when neither exists.
 	 */
 	final PlaylistMode getPlaylistOrder() {
-		PlaylistMode order = PlaylistMode.SEQUENTIAL;
+		PlaylistMode order = null;
 		if (order == null) {
 			if (playlist != null) {
 				order = playlist.getPlaylistMode();
@@ -923,8 +922,8 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// mode is fixed at OFF, so this always switches to repeating the current track.
-				RepeatMode mode = RepeatMode.OFF;
+				// mode is the one setRepeatMode last stored, OFF when none is stored.
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch(mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
