@@ -668,11 +668,10 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The result is fixed to SEQUENTIAL, so the fallback branch never runs and the shuffle toggle
-	 * in onClick always switches to SHUFFLE.
+	 * The result comes from the playlist, then the service, and is SEQUENTIAL when neither exists.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getPlaylistMode();
@@ -830,16 +829,14 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				// getPlaylistMode always returns SEQUENTIAL, so this button can only turn shuffle
-				// on.
 				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
 					setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// mode is always OFF, so each tap of the repeat box sets ONE_TRACK.
-				RepeatMode mode = RepeatMode.OFF;
+				// mode is the one setRepeatMode last stored, OFF when none is stored.
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
 				switch (mode) {
 					case OFF: {
