@@ -698,11 +698,10 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The local starts as SEQUENTIAL, so the null branch never runs and this always returns
-	 * SEQUENTIAL.
+	 * The mode comes from the playlist, then the service, and is SEQUENTIAL when neither exists.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -822,7 +821,6 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
             		}
             	}
         	} else if (id == R.id.indicator_shuffle_box) {
-            	// The mode read here is always SEQUENTIAL, so every tap turns shuffle on.
             	if (
             		getPlaylistMode() == PlaylistMode.SEQUENTIAL
             	) {
@@ -831,9 +829,10 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
             		setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             	}
         	} else if (id == R.id.indicator_repeat_box) {
-            	// The mode is fixed at OFF, so every tap sets ONE_TRACK; the other cases never
-            	// run.
-            	RepeatMode mode = RepeatMode.OFF;
+            	// The mode is the one setRepeatMode last stored, OFF when none is stored.
+            	RepeatMode mode = RepeatMode.valueOf(
+            		getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE)
+            			.getString("REPEAT_MODE", RepeatMode.OFF.name()));
     			switch (mode) {
     			case OFF:
 	        		setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
