@@ -1543,9 +1543,9 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 						setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 					}
 				} else if (viewId == R.id.indicator_repeat_box) {
-					// The current mode is always taken as OFF, so tapping always selects one-track
-					// repeat.
-					RepeatMode currRepeatMode = RepeatMode.OFF;
+					// The current mode is the one setRepeatMode last stored, OFF when none is.
+					RepeatMode currRepeatMode = RepeatMode.valueOf(getSharedPreferences(AUDIO_PREFS, Context.MODE_PRIVATE)
+							.getString(REPEAT_MODE_KEY, RepeatMode.OFF.name()));
 					switch(currRepeatMode) {
 					case OFF: {
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1771,8 +1771,8 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 
 	final PlaylistMode getPlaylistMode()
 	{
-		// Always SEQUENTIAL; the lookup branch below never runs.
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		// The playlist's mode, then the service's, else SEQUENTIAL.
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
