@@ -590,9 +590,9 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// repeatMode is always OFF here, so every tap sets ONE_TRACK. The later cases are
-				// never reached.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				// repeatMode is the one setRepeatMode last stored, OFF when none is stored.
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1979,9 +1979,8 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 
 
 	final PlaylistMode getPlaylistMode() {
-		// mode is never null here, so this always returns SEQUENTIAL and the fallbacks below are
-		// never used.
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		// The playlist's mode, then the service's, else SEQUENTIAL.
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
