@@ -827,7 +827,7 @@ public class Radio135416 extends SherlockListActivity
 
    final PlaylistMode getPlaylistMode()
    {
-      PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+      PlaylistMode mode = null;
       if( mode == null )
       {
          if( playlist != null )
@@ -1183,7 +1183,9 @@ public class Radio135416 extends SherlockListActivity
          }
          else if( id == R.id.indicator_repeat_box )
          {
-            final RepeatMode currentMode = RepeatMode.OFF;
+            final RepeatMode currentMode = RepeatMode.valueOf( getSharedPreferences(
+                  "com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE ).getString(
+                  "REPEAT_MODE", RepeatMode.OFF.name() ) );
             switch( currentMode )
             {
                case OFF:
