@@ -639,11 +639,10 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
    }
 
    /**
-    * The local is set to SEQUENTIAL just before the null check, so the fallback branches never run
-    * and this always returns SEQUENTIAL.
+    * The mode comes from the playlist, then the service, and is SEQUENTIAL when neither exists.
     */
    final PlaylistMode getPlaybackOrder() {
-      PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+      PlaylistMode playlistMode = null;
       if (playlistMode == null) {
          if (playlist != null) {
             playlistMode = playlist.getPlaylistMode();
@@ -875,8 +874,8 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
                setPlaylistOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
          } else if (id == R.id.indicator_repeat_box) {
-            // The mode is fixed at OFF, so this always switches to ONE_TRACK.
-            RepeatMode mode = RepeatMode.OFF;
+            // The mode is the one setRepeatMode last stored, OFF when none is stored.
+            RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch (mode) {
             case OFF:
                setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
