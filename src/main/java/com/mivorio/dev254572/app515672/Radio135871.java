@@ -686,10 +686,10 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * mode starts non-null, so the fallback branch never runs and this always returns SEQUENTIAL.
+	 * The mode comes from the playlist, then the service, and is SEQUENTIAL when neither exists.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -995,8 +995,9 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// repeatMode is fixed at OFF, so this button always switches to ONE_TRACK.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				// repeatMode is the one setRepeatMode last stored, OFF when none is stored.
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case ALL_TRACKS:
 					setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
