@@ -843,7 +843,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL; // Use default.
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -1110,8 +1110,8 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if (match == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
-                //noinspection ConstantConditions
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", 0)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF: {
                         final String repeat1;
