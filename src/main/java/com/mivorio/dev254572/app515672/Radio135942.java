@@ -829,9 +829,10 @@ public class Radio135942 extends SherlockListActivity
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // Cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF. getRepeatMode
-                // always returns OFF here, so every tap chooses ONE_TRACK.
-                RepeatMode repeatMode = getRepeatMode();
+                // Cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF, from the mode
+                // setRepeatMode last stored.
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,
