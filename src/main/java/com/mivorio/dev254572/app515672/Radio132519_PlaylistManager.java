@@ -63,7 +63,7 @@ public class Radio132519_PlaylistManager extends IntentService {
 					}
 					else {
 						playlist = loader.read(this);
-						setStatus(PlaylistStatus.FRESH);
+						setStatus(loader.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
 					}
 				}
 			}
