@@ -348,7 +348,7 @@ public class Radio133990_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }else{	                	
                         playlist = store.read(this);
-                        setStatus(PlaylistStatus.FRESH);
+                        setStatus(store.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
                     }
                 }
 			}catch(FileNotFoundException e1){
