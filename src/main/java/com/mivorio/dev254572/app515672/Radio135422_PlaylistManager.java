@@ -188,7 +188,7 @@ public class Radio135422_PlaylistManager extends IntentService {
 							playlistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
 							// This carries the status that loadPlaylist left behind: NOT_FOUND,
 							// STALE or ERROR_LOADING. It stays LOADING if the store ended
-							// cancelled or failed without throwing.
+							// cancelled.
 							playlistNotLoaded.putExtra(EXTRA_STATUS, status.name());
 							playlistNotLoaded.putExtra(EXTRA_FILENAME, FILENAME);
 							sendBroadcast(playlistNotLoaded);
@@ -327,7 +327,7 @@ public class Radio135422_PlaylistManager extends IntentService {
 
 					if (isFresh) {
 						result = store.read(this);
-						setStatus(PlaylistStatus.FRESH);
+						setStatus(store.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
