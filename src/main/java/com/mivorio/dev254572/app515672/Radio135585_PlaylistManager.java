@@ -58,7 +58,7 @@ public class Radio135585_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						playlist = loader.read(this);
-						setStatus(PlaylistStatus.FRESH);
+						setStatus(loader.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
 					}
 				}
 			} catch (FileNotFoundException fnfex) {
@@ -220,7 +220,7 @@ public class Radio135585_PlaylistManager extends IntentService {
 						Intent bc = new Intent();
 						bc.setAction("com.mivorio.dev254572.app515672.Radio135585.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						bc.addCategory(Intent.CATEGORY_DEFAULT);
-						// Status here is STALE, NOT_FOUND, ERROR_LOADING or the LOADING set above,
+						// Status here is STALE, NOT_FOUND or ERROR_LOADING,
 						// so receivers can tell why nothing was loaded.
 						bc.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.STATUS", status.name());
 						bc.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", fileName);
