@@ -70,7 +70,7 @@ public class Radio135953_PlaylistManager extends IntentService {
                 // Load the playlist.
                 playlistStore.load(this, playlistFileName);
 
-                // A cancelled or failed store that throws nothing leaves the status unchanged and
+                // A cancelled store that throws nothing leaves the status unchanged and
                 // the result null.
                 if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     // Never return a cancelled or errored playlist.
@@ -85,7 +85,7 @@ public class Radio135953_PlaylistManager extends IntentService {
                         // if the age is positive and less than the maximum
                         // then use what we loaded.
                         outPlaylist = playlistStore.read(this);
-                        setStatus(PlaylistStatus.FRESH);
+                        setStatus(playlistStore.isFailed() ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.FRESH);
                     } else {
                         // else the age is negative and or greater than the maximum
                         // so generate a new playlist.
