@@ -163,6 +163,21 @@ public class PlaylistManagerTest {
 	}
 
 	@Test
+	public void loadOfAFileTheStoreCannotReadIsAnError() throws Exception {
+		expandedByManager(true);
+		File file = new File(app.getFilesDir(), FILE);
+		JSONObject json = new JSONObject(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+		json.put("playlistMode", "NO_SUCH_MODE");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(json.toString().getBytes("UTF-8"));
+		out.close();
+
+		assertEquals("[PLAYLIST_NOT_LOADED]", run(load(86400000L)).toString());
+		assertEquals("ERROR_LOADING", sent.get(0).getStringExtra(EXTRA + "STATUS"));
+		assertEquals(PlaylistStatus.ERROR_LOADING, Radio131799_PlaylistManager.readStatus(app));
+	}
+
+	@Test
 	public void loadWithoutFilenameIsAnError() {
 		assertEquals("[ERROR]", run(intent("LOAD")).toString());
 		assertEquals("ERROR_LOADING", sent.get(0).getStringExtra(EXTRA + "STATUS"));
