@@ -211,6 +211,7 @@ public class Radio131799_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, tpl.getId());
+						return;
 					} else {
 						Resources res = getResources();
 						
