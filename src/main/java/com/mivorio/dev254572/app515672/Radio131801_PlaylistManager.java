@@ -172,6 +172,7 @@ public class Radio131801_PlaylistManager extends IntentService {
                         // Broadcast expanding error
                         broadcastError(null, procPlaylist.getId());
                         procPlaylist = null;
+                        return;
                     } else if (procPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
