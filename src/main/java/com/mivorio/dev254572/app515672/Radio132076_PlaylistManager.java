@@ -322,6 +322,7 @@ public class Radio132076_PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(CANCELLED_EXPANDING);
                 broadcastError(null, playlist.getId());
+                return;
             } else if (playlist != null) {
                 Resources r = getResources();
 
