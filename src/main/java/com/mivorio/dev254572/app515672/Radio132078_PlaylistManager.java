@@ -135,6 +135,7 @@ public class Radio132078_PlaylistManager extends IntentService {
 						eplaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
