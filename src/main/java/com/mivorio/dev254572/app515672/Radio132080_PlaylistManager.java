@@ -267,6 +267,7 @@ public class Radio132080_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, initialPlaylist.getId());
+						return;
 					} else if (initialPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
