@@ -253,6 +253,7 @@ public class Radio132518_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.getId());
+						return;
 					}
 					else if(unexpandedPlaylist != null) { 
 						final Resources resources = getResources();
