@@ -250,6 +250,7 @@ public class Radio132519_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.getId());
+						return;
 					}
 					else if(unexpandedPlaylist != null) { 
 						final Resources resources = getResources();
