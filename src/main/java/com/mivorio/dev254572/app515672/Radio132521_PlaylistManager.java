@@ -266,6 +266,7 @@ public class Radio132521_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -286,9 +287,7 @@ public class Radio132521_PlaylistManager extends IntentService {
 						}
 					}
 
-					// A cancelled expander wins over a built result. The early cancelled path
-					// leaves _playlist null and also reaches ERROR_EXPANDING, giving two error
-					// broadcasts.
+					// A cancelled expander wins over a built result.
 					if ((expander != null) && (expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, type);
