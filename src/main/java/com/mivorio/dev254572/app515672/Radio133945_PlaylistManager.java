@@ -380,6 +380,7 @@ public class Radio133945_PlaylistManager extends IntentService
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						playlist = null;
 						broadcastError((String) null, playlistId);
+						return;
 					}
 					else if (playlist != null)
 					{
