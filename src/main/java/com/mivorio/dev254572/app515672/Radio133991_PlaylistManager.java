@@ -208,6 +208,7 @@ public class Radio133991_PlaylistManager extends IntentService {
                     if(cancelled){
 				        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		                broadcastError((String)null, currentPlaylist.getId());
+				        return;
 				    }else if(currentPlaylist != null ){	
                         
                         Resources resources = getResources();
