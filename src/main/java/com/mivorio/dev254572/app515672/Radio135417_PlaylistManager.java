@@ -365,6 +365,7 @@ public class Radio135417_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.getId());
+                        return;
                     }
                     else
                     {
