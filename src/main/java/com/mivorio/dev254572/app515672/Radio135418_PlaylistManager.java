@@ -356,6 +356,7 @@ public class Radio135418_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.getId());
+                        return;
                     }
                     else
                     {
