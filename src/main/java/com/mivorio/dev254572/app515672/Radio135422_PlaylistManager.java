@@ -234,6 +234,7 @@ public class Radio135422_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, toBeExpanded.getId());
+						return;
 					} else if (toBeExpanded != null) {
 						resources = getResources();
 						if (resources != null) {
