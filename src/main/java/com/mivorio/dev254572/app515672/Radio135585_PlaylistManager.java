@@ -268,6 +268,7 @@ public class Radio135585_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
 						broadcastError(null, rawPlaylist.getId());
+						return;
 						
 					} else if (rawPlaylist != null) {
 						final Resources res = getResources();
