@@ -356,6 +356,7 @@ public class Radio135865_PlaylistManager extends IntentService {
 		    		if (cancelled) {
 		    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    			broadcastError(null, currentPlaylist.getId());
+		    			return;
 		    		} else if (currentPlaylist != null) {
 		    			Resources r = getResources();
 		    			if (r != null) {
