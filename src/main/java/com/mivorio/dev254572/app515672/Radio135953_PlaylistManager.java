@@ -336,6 +336,7 @@ public class Radio135953_PlaylistManager extends IntentService {
 
                         // Broadcast the cancellation.
                         broadcastError(null, skeletonPlaylist.getId());
+                        return;
                     } else if (skeletonPlaylist != null) {
                         final Resources resources = this.getResources();
                         if (resources != null) {
