@@ -194,6 +194,16 @@ public class PlaylistManagerTest {
 	}
 
 	@Test
+	public void expandAfterCancelReportsTheCancelOnce() {
+		Radio131799_PlaylistManager.setCurrentPlaylist(template());
+		Radio131799_PlaylistManager manager = Robolectric.buildIntentService(Radio131799_PlaylistManager.class).create().get();
+		manager.onStartCommand(intent("CANCEL"), 0, 1);
+		manager.onHandleIntent(intent("EXPAND"));
+		assertEquals("[ERROR]", broadcasts().toString());
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio131799_PlaylistManager.readStatus(app));
+	}
+
+	@Test
 	public void statusIsKeptInSharedPreferences() {
 		app.getSharedPreferences("com.mivorio.dev254572.app515672.Radio131799.PlaylistManager", Context.MODE_PRIVATE)
 				.edit().putString("STATUS", "EXPANDING").commit();
