@@ -197,7 +197,7 @@ public class Radio131799_PlaylistManager extends IntentService {
 					final String templateId = tpl.getId();
 					
 					// A missing resource id stays 0, and getStringArray(0) throws
-					// Resources.NotFoundException, which nothing here catches.
+					// Resources.NotFoundException, which ends in ERROR_EXPANDING.
 					final int filesResId = intent.getIntExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILES_RES_ID", 0);
 					final int titlesResId = intent.getIntExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.TITLES_RES_ID", 0);
 					final int descriptionsResId = intent.getIntExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
@@ -219,6 +219,7 @@ public class Radio131799_PlaylistManager extends IntentService {
 							expander = new PlaylistExpander(tpl.getId(), tpl.getName());
 							
 							if(expander != null) {
+								try {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
@@ -231,6 +232,9 @@ public class Radio131799_PlaylistManager extends IntentService {
 									.setImageUrl(tpl.getImageUrl())
 									.withTracks(files, titles, descriptions, trackTypes)
 									.build();
+								} catch (Resources.NotFoundException e) {
+									e.printStackTrace();
+								}
 							}
 						}
 					}
