@@ -178,6 +178,7 @@ public class Radio131801_PlaylistManager extends IntentService {
                         if (resources != null) {
                             expander = new PlaylistExpander(procPlaylist.getId(), procPlaylist.getName());
                             if (expander != null) {
+                                try {
                                 // read the custom resources
                                 String[] files          = resources.getStringArray(filesResourcesId);
                                 String[] titles         = resources.getStringArray(titlesResourcesId);
@@ -189,6 +190,10 @@ public class Radio131801_PlaylistManager extends IntentService {
                                         .setTimestamp(procPlaylist.getTimestamp())
                                         .withTracks(files, titles, descriptions, trackTypes)
                                         .build();
+                                } catch (Resources.NotFoundException e) {
+                                    e.printStackTrace();
+                                    procPlaylist = null;
+                                }
                             } else {
                                 procPlaylist = null;
                             }
