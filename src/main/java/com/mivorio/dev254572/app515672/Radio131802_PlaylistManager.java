@@ -331,6 +331,7 @@ public class Radio131802_PlaylistManager extends IntentService {
                     expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 
                     if (expander != null) {
+                        try {
                         String[] filePrefixes = r.getStringArray(filesResID);
                         String[] titles = r.getStringArray(titlesResID);
                         String[] descriptions = r.getStringArray(descriptionsResID);
@@ -345,6 +346,9 @@ public class Radio131802_PlaylistManager extends IntentService {
                                         descriptions,
                                         trackTypes)
                                 .build();
+                        } catch (Resources.NotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
