@@ -330,6 +330,7 @@ public class Radio132076_PlaylistManager extends IntentService {
                     expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 
                     if (expander != null) {
+                        try {
                         String[] filePrefixes = r.getStringArray(filesResID);
                         String[] titles = r.getStringArray(titlesResID);
                         String[] descriptions = r.getStringArray(descriptionsResID);
@@ -344,6 +345,9 @@ public class Radio132076_PlaylistManager extends IntentService {
                                         descriptions,
                                         trackTypes)
                                 .build();
+                        } catch (Resources.NotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
