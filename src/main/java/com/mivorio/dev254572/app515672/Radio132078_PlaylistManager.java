@@ -141,11 +141,15 @@ public class Radio132078_PlaylistManager extends IntentService {
 						if (res != null) {
 							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (expander != null) {
+								try {
 								String[] filenames = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								eplaylist = expander.setTracks(playlist.getTracks()).setSettings(playlist.getSettings()).setOptions(playlist.getOptions()).setExtras(playlist.getExtras()).withTracks(filenames, titles, descriptions, trackTypes).build();
+								} catch (Resources.NotFoundException e) {
+									e.printStackTrace();
+								}
 							}
 						}
 					}
