@@ -273,6 +273,7 @@ public class Radio132080_PlaylistManager extends IntentService {
 						if (resources != null) {
 							expander = new PlaylistExpander(initialPlaylist.getId(), initialPlaylist.getName());
 							if (expander != null) {
+								try {
 								String[] files = resources.getStringArray(resIdFiles);
 								String[] titles = resources.getStringArray(resIdTitles);
 								String[] descriptions = resources.getStringArray(resIdDescrs);
@@ -284,6 +285,9 @@ public class Radio132080_PlaylistManager extends IntentService {
 										setOptions(initialPlaylist.getOptions()).
 										withTracks(files, titles, descriptions, trackTypes).
 										build();
+								} catch (Resources.NotFoundException e) {
+									e.printStackTrace();
+								}
 							}
 						}
 					}
