@@ -257,6 +257,7 @@ public class Radio132519_PlaylistManager extends IntentService {
 						if(resources != null) {
 							expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
 							if(expander != null) {
+								try {
 								final String[] tracks = resources.getStringArray(filesResID);
 								final String[] titles = resources.getStringArray(titlesResID);
 								final String[] descriptions = resources.getStringArray(desctiptionsResID);
@@ -267,6 +268,9 @@ public class Radio132519_PlaylistManager extends IntentService {
 								.setTracks(unexpandedPlaylist.getTracks())
 								.withTracks(tracks, titles, descriptions, trackTypes)
 								.build();
+								} catch (Resources.NotFoundException e) {
+									e.printStackTrace();
+								}
 							}
 						}
 					}
