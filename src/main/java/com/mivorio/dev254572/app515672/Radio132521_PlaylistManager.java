@@ -272,6 +272,7 @@ public class Radio132521_PlaylistManager extends IntentService {
 						if (res != null) {
 							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (expander != null) {
+								try {
 								String[] files = res.getStringArray(fileResID);
 								String[] titles = res.getStringArray(titleResID);
 								String[] descriptions = res.getStringArray(descriptionResID);
@@ -283,6 +284,9 @@ public class Radio132521_PlaylistManager extends IntentService {
 										setImageUrl(playlist.getImageUrl()).
 										withTracks(files, titles, descriptions, tracktypes).
 										build();
+								} catch (Resources.NotFoundException e) {
+									e.printStackTrace();
+								}
 							}
 						}
 					}
