@@ -350,6 +350,7 @@ public class Radio132524_PlaylistManager extends IntentService {
                             String[] descriptions = null;
                             String[] trackTypes = null;
                             if (expander != null) {
+                                try {
                                 files = resources.getStringArray(filesResId);
                                 titles = resources.getStringArray(titlesResId);
                                 descriptions = resources.getStringArray(descriptionsResId);
@@ -360,6 +361,9 @@ public class Radio132524_PlaylistManager extends IntentService {
                                                            .setExtras(playlistToExpand.getExtras())
                                                            .withTracks(files, titles, descriptions, trackTypes)
                                                            .build();
+                                } catch (Resources.NotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             }                            
                         }
                     }
