@@ -392,6 +392,7 @@ public class Radio133945_PlaylistManager extends IntentService
 
 							if (expander != null)
 							{
+								try {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -403,6 +404,10 @@ public class Radio133945_PlaylistManager extends IntentService
 								playlist =
 								expander.setTracks(playlist.getTracks()).setSettings(playlist.getSettings()).setOptions(playlist.getOptions()).setTimestamp(playlist.getTimestamp()).withTracks(
 										files, titles, descriptions, trackTypes).build();
+								} catch (Resources.NotFoundException e) {
+									e.printStackTrace();
+									playlist = null;
+								}
 							}
 							else
 								playlist = null;
