@@ -299,6 +299,7 @@ public class Radio133989_PlaylistManager extends IntentService {
                     if (res != null) {
                         expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                         if (expander != null) {
+                            try {
                             String[] files = res.getStringArray(filesResId);
                             String[] titles = res.getStringArray(titlesResId);
                             String[] descriptions = res.getStringArray(descriptionsResId);
@@ -309,6 +310,10 @@ public class Radio133989_PlaylistManager extends IntentService {
                                     .setTracks(playlist.getTracks())
                                     .withTracks(files, titles, descriptions, types)
                                     .build();
+                            } catch (Resources.NotFoundException e) {
+                                e.printStackTrace();
+                                playlist = null;
+                            }
                         } else {
                             playlist = null;
                         }
