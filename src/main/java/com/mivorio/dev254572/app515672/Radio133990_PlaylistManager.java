@@ -230,6 +230,7 @@ public class Radio133990_PlaylistManager extends IntentService {
                             // it while it is building.
                             expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
                             if(expander != null){                            
+                                try {
                                 String[] expandedFiles = resources.getStringArray(filesResId);
                                 String[] expandedTitles = resources.getStringArray(titlesResId);
                                 String[] expandedDescriptions = resources.getStringArray(descriptionsResId);
@@ -240,6 +241,9 @@ public class Radio133990_PlaylistManager extends IntentService {
     			                        .setImageUrl(currentPlaylist.getImageUrl())
     			                        .withTracks(expandedFiles, expandedTitles, expandedDescriptions, expandedTrackTypes)
     			                        .build();
+                                } catch (Resources.NotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             }
 						
     					}
