@@ -217,6 +217,7 @@ public class Radio133991_PlaylistManager extends IntentService {
     												
                             expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
                             if(expander != null){                            
+                                try {
                                 String[] expandedFiles = resources.getStringArray(filesResId);
                                 String[] expandedTitles = resources.getStringArray(titlesResId);
                                 String[] expandedDescriptions = resources.getStringArray(descriptionsResId);
@@ -227,6 +228,9 @@ public class Radio133991_PlaylistManager extends IntentService {
     			                        .setImageUrl(currentPlaylist.getImageUrl())
     			                        .withTracks(expandedFiles, expandedTitles, expandedDescriptions, expandedTrackTypes)
     			                        .build();
+                                } catch (Resources.NotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             }
 						
     					}
