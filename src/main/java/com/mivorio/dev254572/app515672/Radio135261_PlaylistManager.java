@@ -364,6 +364,7 @@ public class Radio135261_PlaylistManager extends IntentService
 						
 					if (expander != null)
 					{
+						try {
 						// A resource id extra that is missing defaults to 0, which makes
 						// getStringArray throw.
 						String[] fileNames = res.getStringArray(filesResId);
@@ -372,6 +373,9 @@ public class Radio135261_PlaylistManager extends IntentService
 						String[] trackTypes = res.getStringArray(trackTypesResId);
 
 						expandedPl = expander.setTracks(pl.getTracks()).setDescription(pl.getDescription()).setCategory(pl.getCategory()).setImageUrl(pl.getImageUrl()).withTracks(fileNames, titles, descs, trackTypes).build();
+						} catch (Resources.NotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}         
