@@ -363,6 +363,7 @@ public class Radio135416_PlaylistManager extends IntentService
 						
 					if (expander != null)
 					{
+						try {
 						// A resource id extra that is missing defaults to 0, which makes
 						// getStringArray throw.
 						String[] fileNames = res.getStringArray(filesResId);
@@ -371,6 +372,9 @@ public class Radio135416_PlaylistManager extends IntentService
 						String[] trackTypes = res.getStringArray(trackTypesResId);
 
 						expandedPl = expander.setTracks(pl.getTracks()).setDescription(pl.getDescription()).setCategory(pl.getCategory()).setImageUrl(pl.getImageUrl()).withTracks(fileNames, titles, descs, trackTypes).build();
+						} catch (Resources.NotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}         
