@@ -377,6 +377,7 @@ public class Radio135417_PlaylistManager extends IntentService
                                 expander = new PlaylistExpander(current.getId(), current.getName());
                                 if (expander != null)
                                 {
+                                    try {
                                     // getStringArray throws Resources.NotFoundException if an id
                                     // is missing, and an id left at its default of 0 is missing.
                                     String[] fileUrls = appResources.getStringArray(filesResId);
@@ -390,6 +391,9 @@ public class Radio135417_PlaylistManager extends IntentService
                                             .setImageUrl(current.getImageUrl())
                                             .withTracks(fileUrls, titles, descriptions, trackTypes)
                                             .build();
+                                    } catch (Resources.NotFoundException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }
