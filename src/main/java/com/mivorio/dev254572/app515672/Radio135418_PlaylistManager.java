@@ -368,6 +368,7 @@ public class Radio135418_PlaylistManager extends IntentService
                                 expander = new PlaylistExpander(current.getId(), current.getName());
                                 if (expander != null)
                                 {
+                                    try {
                                     // getStringArray throws Resources.NotFoundException for a
                                     // missing id, including an id left at its default of 0.
                                     String[] fileUrls = appResources.getStringArray(filesResId);
@@ -381,6 +382,9 @@ public class Radio135418_PlaylistManager extends IntentService
                                             .setImageUrl(current.getImageUrl())
                                             .withTracks(fileUrls, titles, descriptions, trackTypes)
                                             .build();
+                                    } catch (Resources.NotFoundException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }
