@@ -208,6 +208,7 @@ public class Radio135420_PlaylistManager extends IntentService {
 						if (res != null) {
 							playlistExpander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
 							if (playlistExpander != null) {
+								try {
 								// A resource id of 0 (the default when the extra is missing) makes
 								// getStringArray throw Resources.NotFoundException.
 								String[] files = res.getStringArray(fileArrayRes);
@@ -216,6 +217,9 @@ public class Radio135420_PlaylistManager extends IntentService {
 								String[] trackTypes = res.getStringArray(trackTypeArrayRes);
 
 								playlist = playlistExpander.setDescription(currentPlaylist.getDescription()).setImageUrl(currentPlaylist.getImageUrl()).setCategory(currentPlaylist.getCategory()).setUrl(currentPlaylist.getUrl()).withTracks(files, titles, descriptions, trackTypes).build();
+								} catch (Resources.NotFoundException e) {
+									e.printStackTrace();
+								}
 								
 							}
 						}
