@@ -240,6 +240,7 @@ public class Radio135422_PlaylistManager extends IntentService {
 						if (resources != null) {
 							expander = new PlaylistExpander(toBeExpanded.getId(), toBeExpanded.getName());
 							if (expander != null) {
+								try {
 								String[] files = resources.getStringArray(FILES_RES_ID);
 								String[] titles = resources.getStringArray(TITLES_RES_ID);
 								String[] descriptions = resources.getStringArray(DESCRIPTIONS_RES_ID);
@@ -251,6 +252,9 @@ public class Radio135422_PlaylistManager extends IntentService {
 										setTracks(toBeExpanded.getTracks()).
 										withTracks(files, titles, descriptions, trackTypes).
 										build();
+								} catch (Resources.NotFoundException e) {
+									e.printStackTrace();
+								}
 							}
 						}
 					}
