@@ -398,6 +398,7 @@ public class Radio135582_PlaylistManager extends IntentService
 							this.expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (this.expander != null)
 							{
+								try {
 								// The four arrays are passed to addTracks() as parallel lists, one
 								// entry per track.
 								final String[] files = resources.getStringArray(filesResId);
@@ -411,6 +412,9 @@ public class Radio135582_PlaylistManager extends IntentService
 								    .setImageUrl(playlist.getImageUrl())
 								    .withTracks(files, titles, descriptions, trackTypes)
 								    .build();
+								} catch (Resources.NotFoundException e) {
+									e.printStackTrace();
+								}
 							}
 						}
 					}
