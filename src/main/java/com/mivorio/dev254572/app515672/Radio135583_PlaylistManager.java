@@ -399,6 +399,7 @@ public class Radio135583_PlaylistManager extends IntentService
 							this.expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (this.expander != null)
 							{
+								try {
 								// The four arrays are passed to addTracks() as parallel lists, one
 								// entry per track.
 								final String[] files = resources.getStringArray(filesResId);
@@ -412,6 +413,9 @@ public class Radio135583_PlaylistManager extends IntentService
 								    .setImageUrl(playlist.getImageUrl())
 								    .withTracks(files, titles, descriptions, trackTypes)
 								    .build();
+								} catch (Resources.NotFoundException e) {
+									e.printStackTrace();
+								}
 							}
 						}
 					}
