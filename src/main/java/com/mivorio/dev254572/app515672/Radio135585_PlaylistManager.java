@@ -277,6 +277,7 @@ public class Radio135585_PlaylistManager extends IntentService {
 							expander = new PlaylistExpander(rawPlaylist.getId(), rawPlaylist.getName());
 						
 							if (expander != null) {
+								try {
 								String[] files = res.getStringArray(filesId);
 								String[] titles = res.getStringArray(titlesId);
 								String[] descriptions = res.getStringArray(descriptionsId);
@@ -289,6 +290,9 @@ public class Radio135585_PlaylistManager extends IntentService {
 														.setCategory(rawPlaylist.getCategory())
 														.withTracks(files, titles, descriptions, trackTypes)
 														.build();
+								} catch (Resources.NotFoundException e) {
+									e.printStackTrace();
+								}
 							}
 						}
 					}
