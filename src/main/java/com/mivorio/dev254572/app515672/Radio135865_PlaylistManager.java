@@ -364,6 +364,7 @@ public class Radio135865_PlaylistManager extends IntentService {
 			    					currentPlaylist.getId(), 
 			    					currentPlaylist.getName());
 			                if (expander != null) {
+		    					try {
 		    					expandedPlaylist = expander
 		    						.setAuthor(currentPlaylist.getAuthor())
 		    						.setDescription(currentPlaylist.getDescription())
@@ -376,6 +377,9 @@ public class Radio135865_PlaylistManager extends IntentService {
 		    								r.getStringArray(trackTypesResId)
 		    								)
 		    						.build();
+		    					} catch (Resources.NotFoundException e) {
+		    						e.printStackTrace();
+		    					}
 			                }
 		    			}
 		    		}
