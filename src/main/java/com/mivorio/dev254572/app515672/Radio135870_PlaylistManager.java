@@ -271,6 +271,7 @@ public class Radio135870_PlaylistManager extends IntentService {
                     if (resources != null) {
                         expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                         if (expander != null) {
+                            try {
                             String[] files = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -282,6 +283,10 @@ public class Radio135870_PlaylistManager extends IntentService {
                                 .setCurrentIndex(playlist.getCurrentIndex()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode())
                                 .withTracks(files, titles, descriptions, trackTypes)
                                 .build();
+                            } catch (Resources.NotFoundException e) {
+                                e.printStackTrace();
+                                playlist = null;
+                            }
                         } else {
                             playlist = null;
                         }
