@@ -268,6 +268,7 @@ public class Radio135871_PlaylistManager extends IntentService {
                     if (resources != null) {
                         expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                         if (expander != null) {
+                            try {
                             String[] files = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -276,6 +277,10 @@ public class Radio135871_PlaylistManager extends IntentService {
                                 .setCurrentIndex(playlist.getCurrentIndex()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode())
                                 .withTracks(files, titles, descriptions, trackTypes)
                                 .build();
+                            } catch (Resources.NotFoundException e) {
+                                e.printStackTrace();
+                                playlist = null;
+                            }
                         } else {
                             playlist = null;
                         }
