@@ -283,7 +283,7 @@ public class Radio135942_PlaylistManager extends IntentService {
                 if (playlist != null) {
                     expandedPlaylistId = playlist.getId();
                     // A missing ID gives 0, and getStringArray then throws
-                    // Resources.NotFoundException, which is not caught here.
+                    // Resources.NotFoundException, which ends in ERROR_EXPANDING.
                     final int filesResId = intent.getIntExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILES_RES_ID", 0);
                     final int titlesResId = intent.getIntExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.TITLES_RES_ID", 0);
                     final int descriptionsResId = intent.getIntExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
@@ -302,6 +302,7 @@ public class Radio135942_PlaylistManager extends IntentService {
                             playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             String[] files = null, titles = null, descriptions = null, trackTypes = null;
                             if (playlistExpander != null) {
+                                try {
                                 files = resources.getStringArray(filesResId);
                                 titles = resources.getStringArray(titlesResId);
                                 descriptions = resources.getStringArray(descriptionsResId);
@@ -318,6 +319,9 @@ public class Radio135942_PlaylistManager extends IntentService {
                                                 trackTypes
                                         )
                                         .build();
+                                } catch (Resources.NotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }
