@@ -343,6 +343,7 @@ public class Radio135953_PlaylistManager extends IntentService {
                             // Create a playlistExpander.
                             playlistExpander = new PlaylistExpander(skeletonPlaylist.getId(), skeletonPlaylist.getName());
                             if (playlistExpander != null) {
+                                try {
                                 // Get entry strings from resource id's.
                                 final String[] loadedFiles = resources.getStringArray(filesResId);
                                 final String[] loadedTitles = resources.getStringArray(titlesResId);
@@ -351,6 +352,9 @@ public class Radio135953_PlaylistManager extends IntentService {
 
                                 // Expand the skeleton playlist.
                                 playlist = playlistExpander.setUrl(skeletonPlaylist.getUrl()).setTitle(skeletonPlaylist.getTitle()).setDescription(skeletonPlaylist.getDescription()).setCategory(skeletonPlaylist.getCategory()).withTracks(loadedFiles, loadedTitles, loadedDescriptions, loadedTrackTypes).build();
+                                } catch (Resources.NotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }
