@@ -54,9 +54,9 @@ public class AudioCacheService extends Service
 	String loadingFileName;
 	String savingFileName;
 
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheServiceFileDownloaderReceiver downloaderReceiver;
+	private AudioCacheServiceAudioCacheLoaderReceiver loaderReceiver;
+	private AudioCacheServiceAudioCacheSaverReceiver saverReceiver;
 	
 	private final Handler handler = new Handler();
 	
@@ -228,7 +228,7 @@ public class AudioCacheService extends Service
    			filter.addAction("com.mivorio.dev254572.app515672.FileDownloader.broadcast.CANCELLED");
    			filter.addAction("com.mivorio.dev254572.app515672.FileDownloader.broadcast.ERROR");
    			filter.addCategory(Intent.CATEGORY_DEFAULT);
-   			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+   			downloaderReceiver = new AudioCacheServiceFileDownloaderReceiver(this);
    			if (null!=downloaderReceiver) {
    				registerLocalReceiver(this, downloaderReceiver, filter);
    			}			
@@ -239,7 +239,7 @@ public class AudioCacheService extends Service
    			filter.addAction("com.mivorio.dev254572.app515672.AudioCacheSaver.broadcast.CANCELLED");
    			filter.addAction("com.mivorio.dev254572.app515672.AudioCacheSaver.broadcast.ERROR");
    			filter.addCategory(Intent.CATEGORY_DEFAULT);
-   			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+   			saverReceiver = new AudioCacheServiceAudioCacheSaverReceiver(this);
    			if (null!=saverReceiver) {
    				registerLocalReceiver(this, saverReceiver, filter);
    		   			saving = false;
@@ -252,7 +252,7 @@ public class AudioCacheService extends Service
    			filter.addAction("com.mivorio.dev254572.app515672.AudioCacheLoader.broadcast.CANCELLED");
    			filter.addAction("com.mivorio.dev254572.app515672.AudioCacheLoader.broadcast.ERROR");
    			filter.addCategory(Intent.CATEGORY_DEFAULT);
-   			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+   			loaderReceiver = new AudioCacheServiceAudioCacheLoaderReceiver(this);
    			if (null!=loaderReceiver) {
    				registerLocalReceiver(this, loaderReceiver, filter);
    				loading = false;

@@ -126,9 +126,9 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
     boolean playlistReloadPending;
     private int lastRotation = -1;
 
-    private Radio131799$AudioServiceReceiver audioServiceReceiver;
-    private Radio131799$SetRingtoneReceiver ringtoneReceiver;
-    private Radio131799$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio131799AudioServiceReceiver audioServiceReceiver;
+    private Radio131799SetRingtoneReceiver ringtoneReceiver;
+    private Radio131799PlaylistManagerReceiver playlistManagerReceiver;
 
     // Context menu groups
     private final static int CONTEXT_MENU_RINGTONE = 1;
@@ -2407,7 +2407,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             // Create receiver
-            audioServiceReceiver = new Radio131799$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio131799AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
             {
                 AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
@@ -2423,7 +2423,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             // Create receiver
-            ringtoneReceiver = new Radio131799$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio131799SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
             {
                 AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, filter);
@@ -2442,7 +2442,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             // Create receiver
-            playlistManagerReceiver = new Radio131799$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio131799PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
             {
                 AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, filter);

@@ -1350,7 +1350,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Radio131801$AudioServiceReceiver(this);
+            audioReceiver = new Radio131801AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, audioReceiver, filter);
             }
@@ -1359,7 +1359,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
             IntentFilter filter = new IntentFilter("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio131801$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio131801SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, filter);
             }
@@ -1371,7 +1371,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev254572.app515672.Radio131801.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev254572.app515672.Radio131801.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio131801$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio131801PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, playlistReceiver, filter);
             }
@@ -2150,9 +2150,9 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
 
     private TrackInfoLoadTask trackInfoTask;
 
-    private Radio131801$AudioServiceReceiver audioReceiver;
+    private Radio131801AudioServiceReceiver audioReceiver;
 
-    private Radio131801$SetRingtoneReceiver ringtoneReceiver;
+    private Radio131801SetRingtoneReceiver ringtoneReceiver;
 
-    private Radio131801$PlaylistManagerReceiver playlistReceiver;
+    private Radio131801PlaylistManagerReceiver playlistReceiver;
 }

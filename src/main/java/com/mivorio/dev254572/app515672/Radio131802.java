@@ -85,11 +85,11 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
     private ImageButton stopButton;
     String statusText;
     AudioService audioService;
-    private Radio131802$AudioServiceReceiver audioServiceReceiver;
+    private Radio131802AudioServiceReceiver audioServiceReceiver;
     boolean serviceBound;
     AudioCacheService audioCacheService;
-    private Radio131802$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio131802$PlaylistManagerReceiver playlistReceiver;
+    private Radio131802SetRingtoneReceiver setRingtoneReceiver;
+    private Radio131802PlaylistManagerReceiver playlistReceiver;
 
     int themeId;
 
@@ -1660,7 +1660,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio131802$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio131802AudioServiceReceiver(this);
             if(audioServiceReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
             }
@@ -1669,7 +1669,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
             IntentFilter filter = new IntentFilter("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio131802$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio131802SetRingtoneReceiver(this);
             if(setRingtoneReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, filter);
             }
@@ -1681,7 +1681,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev254572.app515672.Radio131802.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev254572.app515672.Radio131802.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio131802$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio131802PlaylistManagerReceiver(this);
             if(playlistReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, playlistReceiver, filter);
             }

@@ -63,9 +63,9 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
      * The three receivers are registered in onStart only while null and unregistered and nulled in
      * onStop, so each is registered at most once per start.
      */
-    private Radio132077$AudioServiceReceiver audioServiceReceiver;
-    private Radio132077$PlaylistManagerReceiver playlistReceiver;
-    private Radio132077$SetRingtoneReceiver ringtoneReceiver;
+    private Radio132077AudioServiceReceiver audioServiceReceiver;
+    private Radio132077PlaylistManagerReceiver playlistReceiver;
+    private Radio132077SetRingtoneReceiver ringtoneReceiver;
 
     String statusText;
 
@@ -1737,7 +1737,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
             actions.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
             actions.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Radio132077$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio132077AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, actions);
             }
@@ -1749,7 +1749,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
             actions.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
             actions.addCategory(Intent.CATEGORY_DEFAULT);
 
-            ringtoneReceiver = new Radio132077$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio132077SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, actions);
             }
@@ -1764,7 +1764,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
             actions.addAction("com.mivorio.dev254572.app515672.Radio132077.PlaylistManager.broadcast.ERROR");
             actions.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistReceiver = new Radio132077$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio132077PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, playlistReceiver, actions);
             }

@@ -95,9 +95,9 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 	
 	SeekBar seekBar;
 	TextView timeCurrentView;
-	private Radio132078$AudioServiceReceiver audioReceiver;
-	private Radio132078$SetRingtoneReceiver setRingtoneReceiver;
-	private Radio132078$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio132078AudioServiceReceiver audioReceiver;
+	private Radio132078SetRingtoneReceiver setRingtoneReceiver;
+	private Radio132078PlaylistManagerReceiver playlistManagerReceiver;
 	private View trackInfoView;
 	private MenuItem refreshMenuItem;
 	private boolean startProgressWhenReady;
@@ -1827,7 +1827,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Radio132078$AudioServiceReceiver(this);
+			audioReceiver = new Radio132078AudioServiceReceiver(this);
 			if (audioReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, audioReceiver, filter);
 			}
@@ -1836,7 +1836,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio132078$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio132078SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, filter);
 			}
@@ -1848,7 +1848,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev254572.app515672.Radio132078.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev254572.app515672.Radio132078.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio132078$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio132078PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, filter);
 			}

@@ -69,7 +69,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 	boolean audioBound = false;
 	boolean cacheBound;
-	private Radio132079$AudioServiceReceiver audioServiceReceiver;
+	private Radio132079AudioServiceReceiver audioServiceReceiver;
 	private boolean playlistExpandable;
 	private boolean shareEnabled = true;
 	private boolean shareVisible = false;
@@ -102,7 +102,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
 	private boolean alarmEnabled = false;
-	private Radio132079$SetRingtoneReceiver ringtoneReceiver;
+	private Radio132079SetRingtoneReceiver ringtoneReceiver;
 	private boolean connecting = false;
 
 	private int rotation = -1;
@@ -132,7 +132,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 
 	boolean restorePending;
 
-	private Radio132079$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio132079PlaylistManagerReceiver playlistManagerReceiver;
 
 	/**
 	 * Builds the share text for an item as "title (album, genre, year)", leaving out empty parts,
@@ -1797,7 +1797,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 			f.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
 			f.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new Radio132079$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio132079AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, f);
 			}
@@ -1808,7 +1808,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 			f.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
 			f.addCategory(Intent.CATEGORY_DEFAULT);
 
-			ringtoneReceiver = new Radio132079$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio132079SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, f);
 			}
@@ -1822,7 +1822,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 			f.addAction("com.mivorio.dev254572.app515672.Radio132079.PlaylistManager.broadcast.ERROR");
 			f.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistManagerReceiver = new Radio132079$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio132079PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, f);
 			}

@@ -178,9 +178,9 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 	private AsyncLoadTask asyncLoadTask;
 	private boolean configurationRetained;
 
-	private Radio132518$AudioServiceReceiver audioServiceReceiver;
-	private Radio132518$SetRingtoneReceiver setRingtoneReceiver;
-	private Radio132518$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio132518AudioServiceReceiver audioServiceReceiver;
+	private Radio132518SetRingtoneReceiver setRingtoneReceiver;
+	private Radio132518PlaylistManagerReceiver playlistManagerReceiver;
 
 	boolean restartPlayback = false;
 
@@ -1358,7 +1358,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 			audioServiceReceiverFilter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
 			audioServiceReceiverFilter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
 			audioServiceReceiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio132518$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio132518AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, audioServiceReceiverFilter);
 			}
@@ -1368,7 +1368,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 					"com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
 			setRingtoneReceiverFilter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
 			setRingtoneReceiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio132518$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio132518SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, setRingtoneReceiverFilter);
 			}
@@ -1381,7 +1381,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 			playlistManagerReceiverFilter.addAction("com.mivorio.dev254572.app515672.Radio132518.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			playlistManagerReceiverFilter.addAction("com.mivorio.dev254572.app515672.Radio132518.PlaylistManager.broadcast.ERROR");
 			playlistManagerReceiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio132518$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio132518PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, playlistManagerReceiverFilter);
 			}

@@ -117,9 +117,9 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
     
     private PlaylistLoadTask3 playlistLoadTask;
     AudioCacheStore trackLoaderTask;
-    private Radio132519$PlaylistManagerReceiver playlistManagerReceiver;
-    private Radio132519$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio132519$AudioServiceReceiver audioServiceReceiver;
+    private Radio132519PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio132519SetRingtoneReceiver setRingtoneReceiver;
+    private Radio132519AudioServiceReceiver audioServiceReceiver;
     AudioCacheService cacheService;
     boolean pendingRefresh = false;
 	/**
@@ -1212,7 +1212,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new Radio132519$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio132519AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
 			}
@@ -1223,7 +1223,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			setRingtoneReceiver = new Radio132519$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio132519SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, filter);
 			}
@@ -1237,7 +1237,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev254572.app515672.Radio132519.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			playlistManagerReceiver = new Radio132519$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio132519PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, filter);
 			}

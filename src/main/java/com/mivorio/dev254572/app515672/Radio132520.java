@@ -55,7 +55,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Receiver object for receiving messages sent by the playlist manager via broadcasts.
 	 */
-	private Radio132520$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio132520PlaylistManagerReceiver playlistManagerReceiver;
 
 	private CacheSyncTask5 infoTask;
 
@@ -174,7 +174,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Receiver object for receiving messages sent by the AudioService via broadcasts.
 	 */
-	private Radio132520$AudioServiceReceiver audioServiceReceiver;
+	private Radio132520AudioServiceReceiver audioServiceReceiver;
 
 	boolean cacheServiceBound;
 
@@ -186,7 +186,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Receiver object for receiving messages sent by the SetRingtoneService via broadcasts.
 	 */
-	private Radio132520$SetRingtoneReceiver ringtoneReceiver;
+	private Radio132520SetRingtoneReceiver ringtoneReceiver;
 
 	/**
 	 * Theme id, -1 until it has been read.
@@ -1889,7 +1889,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio132520$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio132520AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, intentFilter);
 			}
@@ -1899,7 +1899,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
 			intentFilter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio132520$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio132520SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, intentFilter);
 			}
@@ -1912,7 +1912,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction("com.mivorio.dev254572.app515672.Radio132520.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter.addAction("com.mivorio.dev254572.app515672.Radio132520.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio132520$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio132520PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, intentFilter);
 			}

@@ -75,9 +75,9 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
      * Each receiver is created and registered in onStart and unregistered and nulled in onStop, so
      * a null field means it is not registered.
      */
-    private Radio132521$AudioServiceReceiver audioReceiver;
-    private Radio132521$PlaylistManagerReceiver playlistReceiver;
-    private Radio132521$SetRingtoneReceiver ringtoneReceiver;
+    private Radio132521AudioServiceReceiver audioReceiver;
+    private Radio132521PlaylistManagerReceiver playlistReceiver;
+    private Radio132521SetRingtoneReceiver ringtoneReceiver;
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;
@@ -1694,14 +1694,14 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
             intentFilter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
-            audioReceiver = new Radio132521$AudioServiceReceiver(this);
+            audioReceiver = new Radio132521AudioServiceReceiver(this);
             if (audioReceiver != null) AudioCacheService.registerLocalReceiver(this, audioReceiver, intentFilter);
         }
         if (ringtoneReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
-            ringtoneReceiver = new Radio132521$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio132521SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, intentFilter);
         }
         if (playlistReceiver == null) {
@@ -1711,7 +1711,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
             intentFilter.addAction("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter.addAction("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
-            playlistReceiver = new Radio132521$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio132521PlaylistManagerReceiver(this);
             if (playlistReceiver != null) AudioCacheService.registerLocalReceiver(this, playlistReceiver, intentFilter);
         }
 

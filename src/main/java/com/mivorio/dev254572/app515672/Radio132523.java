@@ -78,7 +78,7 @@ public class Radio132523 extends SherlockListActivity implements
     private View trackInfoView;
     private boolean needRefreshAction;
     private boolean startProgressWhenReady;
-    private Radio132523$PlaylistManagerReceiver playlistReceiver;
+    private Radio132523PlaylistManagerReceiver playlistReceiver;
     boolean pendingSync;
     AudioItem pendingTrackInfoItem;
     private boolean playlistExpandable;
@@ -99,8 +99,8 @@ public class Radio132523 extends SherlockListActivity implements
     boolean showingTrackInfo;
     boolean resumeFlag;
     private Radio132523PlaylistLoadTask playlistLoadTask;
-    private Radio132523$AudioServiceReceiver audioReceiver;
-    private Radio132523$SetRingtoneReceiver ringtoneReceiver;
+    private Radio132523AudioServiceReceiver audioReceiver;
+    private Radio132523SetRingtoneReceiver ringtoneReceiver;
     private boolean ringtoneEnabled = false;
     private boolean notificationSoundEnabled = false;
     private boolean alarmSoundEnabled = false;
@@ -1855,7 +1855,7 @@ public class Radio132523 extends SherlockListActivity implements
             filter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Radio132523$AudioServiceReceiver(this);
+            audioReceiver = new Radio132523AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, audioReceiver, filter);
             }
@@ -1865,7 +1865,7 @@ public class Radio132523 extends SherlockListActivity implements
                     "com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio132523$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio132523SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, filter);
             }
@@ -1878,7 +1878,7 @@ public class Radio132523 extends SherlockListActivity implements
             filter.addAction("com.mivorio.dev254572.app515672.Radio132523.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev254572.app515672.Radio132523.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio132523$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio132523PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, playlistReceiver, filter);
             }

@@ -55,9 +55,9 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
 	private PlayerType playerType = PlayerType.STREAM;
 	AudioService audioService;
 	boolean pendingSync;
-	private Radio132524$AudioServiceReceiver audioReceiver;
-	private Radio132524$SetRingtoneReceiver ringtoneReceiver;
-	private Radio132524$PlaylistManagerReceiver playlistReceiver;
+	private Radio132524AudioServiceReceiver audioReceiver;
+	private Radio132524SetRingtoneReceiver ringtoneReceiver;
+	private Radio132524PlaylistManagerReceiver playlistReceiver;
 	boolean audioBound;
 	boolean serviceBound = false;
 	/**
@@ -1569,7 +1569,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    			filter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
    			filter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
    			filter.addCategory(Intent.CATEGORY_DEFAULT);
-   			audioReceiver = new Radio132524$AudioServiceReceiver(this);
+   			audioReceiver = new Radio132524AudioServiceReceiver(this);
    			if (audioReceiver != null) {
    				AudioCacheService.registerLocalReceiver(this, audioReceiver, filter);
    			}
@@ -1578,7 +1578,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    			IntentFilter filter = new IntentFilter("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
    			filter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
    			filter.addCategory(Intent.CATEGORY_DEFAULT);
-   			ringtoneReceiver = new Radio132524$SetRingtoneReceiver(this);
+   			ringtoneReceiver = new Radio132524SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, filter);
 			}
@@ -1590,7 +1590,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    			filter.addAction("com.mivorio.dev254572.app515672.Radio132524.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
    			filter.addAction("com.mivorio.dev254572.app515672.Radio132524.PlaylistManager.broadcast.ERROR");
    			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio132524$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio132524PlaylistManagerReceiver(this);
    			if (playlistReceiver != null) {
    				AudioCacheService.registerLocalReceiver(this, playlistReceiver, filter);
    			}

@@ -114,9 +114,9 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
     private boolean bindingRequested = false;
     boolean playRequested;
 
-    private Radio133944$AudioServiceReceiver audioServiceReceiver;
-    private Radio133944$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio133944$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio133944AudioServiceReceiver audioServiceReceiver;
+    private Radio133944SetRingtoneReceiver setRingtoneReceiver;
+    private Radio133944PlaylistManagerReceiver playlistManagerReceiver;
 
     private boolean ringtoneAllowed = false;
     private boolean notificationAllowed = false;
@@ -1130,7 +1130,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
             audioServiceIntentFilter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
             audioServiceIntentFilter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
             audioServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio133944$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio133944AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, audioServiceIntentFilter);
             }
@@ -1139,7 +1139,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
             IntentFilter setRingtoneIntentFilter = new IntentFilter("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
             setRingtoneIntentFilter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
             setRingtoneIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio133944$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio133944SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, setRingtoneIntentFilter);
             }
@@ -1151,7 +1151,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
             playlistLoadingFilter.addAction("com.mivorio.dev254572.app515672.Radio133944.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistLoadingFilter.addAction("com.mivorio.dev254572.app515672.Radio133944.PlaylistManager.broadcast.ERROR");
             playlistLoadingFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio133944$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio133944PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, playlistLoadingFilter);
             }

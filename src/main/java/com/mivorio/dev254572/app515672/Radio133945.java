@@ -96,11 +96,11 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	ProgressIndicator playbackUi = new ProgressIndicator(new ProgressAnimationListener(this));
 	Runnable progressUpdater = new Radio133945ProgressUpdater(this);
 
-	private Radio133945$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio133945PlaylistManagerReceiver playlistManagerReceiver;
 	AudioCacheService audioCacheService;
 	boolean alarmIsSet = false;
-	private Radio133945$AudioServiceReceiver audioServiceReceiver;
-	private Radio133945$SetRingtoneReceiver ringtoneReceiver;
+	private Radio133945AudioServiceReceiver audioServiceReceiver;
+	private Radio133945SetRingtoneReceiver ringtoneReceiver;
 	boolean hasAudioService;
     private Radio133945PlaylistTask playlistTask;
     /**
@@ -1544,7 +1544,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	        intentFilter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
 	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	
-	        audioServiceReceiver = new Radio133945$AudioServiceReceiver(this);
+	        audioServiceReceiver = new Radio133945AudioServiceReceiver(this);
 	        if (audioServiceReceiver != null)
 	        {
             	AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, intentFilter);
@@ -1557,7 +1557,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	        ringtoneFilter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
 	        ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	
-	        ringtoneReceiver = new Radio133945$SetRingtoneReceiver(this);
+	        ringtoneReceiver = new Radio133945SetRingtoneReceiver(this);
 	        if (ringtoneReceiver != null)
 	        {
             	AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, ringtoneFilter);
@@ -1573,7 +1573,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	        playlistFilter.addAction(PLAYLIST_MANAGER_PREFIX + ".broadcast.ERROR");
 	        playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	
-	        playlistManagerReceiver = new Radio133945$PlaylistManagerReceiver(this);
+	        playlistManagerReceiver = new Radio133945PlaylistManagerReceiver(this);
 	        if (playlistManagerReceiver != null)
 	        {
             	AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, playlistFilter);

@@ -49,7 +49,7 @@ import java.io.IOException;
 public class Radio133946 extends SherlockListActivity implements View.OnClickListener
 {
 
-	private Radio133946$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio133946PlaylistManagerReceiver playlistManagerReceiver;
     private static UpNavigation upNavigation = new UpNavigation();
     private View trackInfoView;
     private TrackInfoLoader trackInfoTask;
@@ -67,10 +67,10 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
     private boolean playlistExpandable;
     
     AudioService audioService;
-	private Radio133946$AudioServiceReceiver audioServiceReceiver;
+	private Radio133946AudioServiceReceiver audioServiceReceiver;
 	boolean serviceRunning;
 	AudioCacheService audioCacheService;
-	private Radio133946$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio133946SetRingtoneReceiver setRingtoneReceiver;
 	
 	AudioItem pendingItem; // Saves item we are getting track info for
 	/**
@@ -2075,7 +2075,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 			audioServiceIntentFilter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
 			audioServiceIntentFilter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
 			audioServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio133946$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio133946AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 			{
 				AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, audioServiceIntentFilter);
@@ -2086,7 +2086,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio133946$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio133946SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null)
 			{
 				AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, filter);
@@ -2100,7 +2100,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev254572.app515672.Radio133946.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev254572.app515672.Radio133946.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio133946$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio133946PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 			{
 				AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, filter);

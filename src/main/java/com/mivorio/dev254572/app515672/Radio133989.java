@@ -58,7 +58,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int themeId = -1; //don't load theme until super.onCreate()
 	private PlayerType playerType = PlayerType.STREAM;
-	private Radio133989$PlaylistManagerReceiver playlistReceiver;
+	private Radio133989PlaylistManagerReceiver playlistReceiver;
 
 	private MenuItem refreshItem;
 	/**
@@ -85,8 +85,8 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareVisible = false;
 	private static boolean sAutoStart = true;
 	boolean initialized = false;
-	private Radio133989$AudioServiceReceiver audioReceiver;
-	private Radio133989$SetRingtoneReceiver ringtoneReceiver;
+	private Radio133989AudioServiceReceiver audioReceiver;
+	private Radio133989SetRingtoneReceiver ringtoneReceiver;
 	private final Handler handler = new Handler();
 	private Parcelable listState;
 	boolean needsListRefresh;
@@ -1719,7 +1719,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Radio133989$AudioServiceReceiver(this);
+			audioReceiver = new Radio133989AudioServiceReceiver(this);
 			if (audioReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, audioReceiver, intentFilter);
 			}
@@ -1730,7 +1730,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
 			intentFilter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio133989$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio133989SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, intentFilter);
 			}
@@ -1744,7 +1744,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction("com.mivorio.dev254572.app515672.Radio133989.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter.addAction("com.mivorio.dev254572.app515672.Radio133989.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio133989$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio133989PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, playlistReceiver, intentFilter);
 			}

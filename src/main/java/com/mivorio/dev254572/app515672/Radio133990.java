@@ -58,7 +58,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 	 * Overwritten in onStart with the stored player type.
 	 */
 	private PlayerType playerMode = PlayerType.STREAM;
-	private Radio133990$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio133990PlaylistManagerReceiver playlistManagerReceiver;
 
 	// Track-related state
 	private TrackInfoTask4 pendingTask;
@@ -114,12 +114,12 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 	
 	AudioService audioService;
-	private Radio133990$AudioServiceReceiver audioServiceReceiver;
+	private Radio133990AudioServiceReceiver audioServiceReceiver;
 
 	boolean mediaReady;
 	AudioCacheService audioCacheService;
 	
-	private Radio133990$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio133990SetRingtoneReceiver setRingtoneReceiver;
 	
 	boolean controlsVisible = false;
 	private final Handler handler = new Handler();
@@ -1841,7 +1841,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 		filter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		
-		audioServiceReceiver = new Radio133990$AudioServiceReceiver(this);
+		audioServiceReceiver = new Radio133990AudioServiceReceiver(this);
 		if (audioServiceReceiver != null)
 			{AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
 			}
@@ -1853,7 +1853,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 		filter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		
-		setRingtoneReceiver = new Radio133990$SetRingtoneReceiver(this);
+		setRingtoneReceiver = new Radio133990SetRingtoneReceiver(this);
 		if (setRingtoneReceiver != null)
 			{AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, filter);
 			}
@@ -1868,7 +1868,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 		filter.addAction("com.mivorio.dev254572.app515672.Radio133990.PlaylistManager.broadcast.ERROR");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		
-		playlistManagerReceiver = new Radio133990$PlaylistManagerReceiver(this);
+		playlistManagerReceiver = new Radio133990PlaylistManagerReceiver(this);
 		if (playlistManagerReceiver != null)
 			{AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, filter);
 			}

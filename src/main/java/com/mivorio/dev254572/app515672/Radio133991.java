@@ -170,11 +170,11 @@ public class Radio133991 extends SherlockListActivity
      */
     private int positionOffset;
     
-    private Radio133991$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio133991PlaylistManagerReceiver playlistManagerReceiver;
     
-    private Radio133991$AudioServiceReceiver audioServiceReceiver;
+    private Radio133991AudioServiceReceiver audioServiceReceiver;
     
-    private Radio133991$SetRingtoneReceiver ringtoneReceiver;
+    private Radio133991SetRingtoneReceiver ringtoneReceiver;
     
     /**
      * Created on the UI thread in field init, so posted runnables run on the main thread.
@@ -1623,7 +1623,7 @@ public class Radio133991 extends SherlockListActivity
             audioServiceIntentFilter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
             audioServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            audioServiceReceiver = new Radio133991$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio133991AudioServiceReceiver(this);
             if (null != audioServiceReceiver) {
                 AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, audioServiceIntentFilter);
             }
@@ -1635,7 +1635,7 @@ public class Radio133991 extends SherlockListActivity
             ringtoneServiceIntentFilter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
             ringtoneServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            ringtoneReceiver = new Radio133991$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio133991SetRingtoneReceiver(this);
             if (null != ringtoneReceiver) {
                 AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, ringtoneServiceIntentFilter);
             }
@@ -1650,7 +1650,7 @@ public class Radio133991 extends SherlockListActivity
             audioServiceIntentFilter.addAction("com.mivorio.dev254572.app515672.Radio133991.PlaylistManager.broadcast.ERROR");
             audioServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            playlistManagerReceiver = new Radio133991$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio133991PlaylistManagerReceiver(this);
             if (null != playlistManagerReceiver) {
                 AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, audioServiceIntentFilter);
             }

@@ -170,11 +170,11 @@ public class Radio135261 extends SherlockListActivity
      */
     private int positionOffset;
     
-    private Radio135261$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio135261PlaylistManagerReceiver playlistManagerReceiver;
     
-    private Radio135261$AudioServiceReceiver audioServiceReceiver;
+    private Radio135261AudioServiceReceiver audioServiceReceiver;
     
-    private Radio135261$SetRingtoneReceiver ringtoneReceiver;
+    private Radio135261SetRingtoneReceiver ringtoneReceiver;
     
     /**
      * Created on the UI thread in field init, so posted runnables run on the main thread.
@@ -1623,7 +1623,7 @@ public class Radio135261 extends SherlockListActivity
             audioServiceIntentFilter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
             audioServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            audioServiceReceiver = new Radio135261$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio135261AudioServiceReceiver(this);
             if (null != audioServiceReceiver) {
                 AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, audioServiceIntentFilter);
             }
@@ -1635,7 +1635,7 @@ public class Radio135261 extends SherlockListActivity
             ringtoneServiceIntentFilter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
             ringtoneServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            ringtoneReceiver = new Radio135261$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio135261SetRingtoneReceiver(this);
             if (null != ringtoneReceiver) {
                 AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, ringtoneServiceIntentFilter);
             }
@@ -1650,7 +1650,7 @@ public class Radio135261 extends SherlockListActivity
             audioServiceIntentFilter.addAction("com.mivorio.dev254572.app515672.Radio135261.PlaylistManager.broadcast.ERROR");
             audioServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            playlistManagerReceiver = new Radio135261$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio135261PlaylistManagerReceiver(this);
             if (null != playlistManagerReceiver) {
                 AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, audioServiceIntentFilter);
             }

@@ -122,18 +122,18 @@ public class Radio135416 extends SherlockListActivity
    private boolean needRefreshAction;
    boolean showingTrackInfo;
 
-   private Radio135416$PlaylistManagerReceiver playlistReceiver;
+   private Radio135416PlaylistManagerReceiver playlistReceiver;
 
    // Service proxy
    AudioService audioService;
-   private Radio135416$AudioServiceReceiver audioReceiver;
+   private Radio135416AudioServiceReceiver audioReceiver;
 
    boolean autoPlay = false;
 
    private ServiceConnection playerConnection = new AudioServiceConnection8(
          this );
 
-   private Radio135416$SetRingtoneReceiver ringtoneReceiver;
+   private Radio135416SetRingtoneReceiver ringtoneReceiver;
    private final Handler uiHandler = new Handler();
    private int displayRotation = -1;
 
@@ -2447,7 +2447,7 @@ public class Radio135416 extends SherlockListActivity
                .addAction( "com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED" );
          playerFilter.addAction( "com.mivorio.dev254572.app515672.broadcast.ERROR" );
          playerFilter.addCategory( Intent.CATEGORY_DEFAULT );
-         audioReceiver = new Radio135416$AudioServiceReceiver(
+         audioReceiver = new Radio135416AudioServiceReceiver(
                this );
          if( audioReceiver != null )
          {
@@ -2463,7 +2463,7 @@ public class Radio135416 extends SherlockListActivity
                .addAction( "com.mivorio.dev254572.app515672.SetRingtoneService.ERROR" );
 
          ringtoneFilter.addCategory( Intent.CATEGORY_DEFAULT );
-         ringtoneReceiver = new Radio135416$SetRingtoneReceiver(
+         ringtoneReceiver = new Radio135416SetRingtoneReceiver(
                this );
          if( ringtoneReceiver != null )
          {
@@ -2484,7 +2484,7 @@ public class Radio135416 extends SherlockListActivity
          playlistFilter.addAction(
                "com.mivorio.dev254572.app515672.Radio135416.PlaylistManager.broadcast.ERROR" );
          playlistFilter.addCategory( Intent.CATEGORY_DEFAULT );
-         playlistReceiver = new Radio135416$PlaylistManagerReceiver(
+         playlistReceiver = new Radio135416PlaylistManagerReceiver(
                this );
          if( playlistReceiver != null )
          {

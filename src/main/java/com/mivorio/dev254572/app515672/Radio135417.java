@@ -49,7 +49,7 @@ import java.io.IOException;
  * saved instance bundle so that the dialog survives a rotation.
  */
 public class Radio135417 extends SherlockListActivity implements View.OnClickListener {
-    private Radio135417$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio135417PlaylistManagerReceiver playlistManagerReceiver;
     private boolean playlistExpandable;
     private Parcelable listState;
     private MenuItem refreshMenuItem;
@@ -85,8 +85,8 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
     volatile String lastPageHtml;
     Playlist playlist;
     AudioCacheStore playlistTask;
-    private Radio135417$AudioServiceReceiver audioServiceReceiver;
-    private Radio135417$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio135417AudioServiceReceiver audioServiceReceiver;
+    private Radio135417SetRingtoneReceiver setRingtoneReceiver;
     AudioService audioService;
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
@@ -1647,7 +1647,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
             ifilter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
             ifilter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
             ifilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio135417$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio135417AudioServiceReceiver(this);
 
             if (audioServiceReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, ifilter);
@@ -1658,7 +1658,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
             final IntentFilter ifilter = new IntentFilter("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
             ifilter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
             ifilter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio135417$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio135417SetRingtoneReceiver(this);
 
             if (setRingtoneReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, ifilter);
@@ -1672,7 +1672,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
             ifilter.addAction("com.mivorio.dev254572.app515672.Radio135417.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             ifilter.addAction("com.mivorio.dev254572.app515672.Radio135417.PlaylistManager.broadcast.ERROR");
             ifilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio135417$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio135417PlaylistManagerReceiver(this);
 
             if (playlistManagerReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, ifilter);

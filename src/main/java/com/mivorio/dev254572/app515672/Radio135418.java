@@ -49,7 +49,7 @@ import java.io.IOException;
  * saved instance bundle so that the dialog survives a rotation.
  */
 public class Radio135418 extends SherlockListActivity implements View.OnClickListener {
-    private Radio135418$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio135418PlaylistManagerReceiver playlistManagerReceiver;
     private boolean playlistExpandable;
     private Parcelable listState;
     private MenuItem refreshMenuItem;
@@ -85,8 +85,8 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
     volatile String lastPageHtml;
     Playlist playlist;
     AudioCacheStore playlistTask;
-    private Radio135418$AudioServiceReceiver audioServiceReceiver;
-    private Radio135418$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio135418AudioServiceReceiver audioServiceReceiver;
+    private Radio135418SetRingtoneReceiver setRingtoneReceiver;
     AudioService audioService;
     AudioCacheService audioCacheService;
     boolean audioBoundFlag;
@@ -1646,7 +1646,7 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
             ifilter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
             ifilter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
             ifilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio135418$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio135418AudioServiceReceiver(this);
 
             if (audioServiceReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, ifilter);
@@ -1657,7 +1657,7 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
             final IntentFilter ifilter = new IntentFilter("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
             ifilter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
             ifilter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio135418$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio135418SetRingtoneReceiver(this);
 
             if (setRingtoneReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, ifilter);
@@ -1671,7 +1671,7 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
             ifilter.addAction("com.mivorio.dev254572.app515672.Radio135418.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             ifilter.addAction("com.mivorio.dev254572.app515672.Radio135418.PlaylistManager.broadcast.ERROR");
             ifilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio135418$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio135418PlaylistManagerReceiver(this);
 
             if (playlistManagerReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, ifilter);

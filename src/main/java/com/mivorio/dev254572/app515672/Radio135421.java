@@ -49,7 +49,7 @@ import java.io.IOException;
  */
 public class Radio135421 extends SherlockListActivity implements View.OnClickListener {
 
-	private Radio135421$PlaylistManagerReceiver playlistReceiver;
+	private Radio135421PlaylistManagerReceiver playlistReceiver;
 
 	private int displayRotation = -1;
 	private boolean playlistExpandable;
@@ -68,7 +68,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 	TextView currentTimeView;
 	private TextView trackTitleView;
 	SeekBar seekBar;
-	private Radio135421$AudioServiceReceiver audioReceiver;
+	private Radio135421AudioServiceReceiver audioReceiver;
 	private boolean bindRequested = false;
 	boolean bindingDone;
 	AudioService audioService;
@@ -78,7 +78,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 
 	private TrackInfoTask5 loadTask;
 
-	private Radio135421$SetRingtoneReceiver ringtoneReceiver;
+	private Radio135421SetRingtoneReceiver ringtoneReceiver;
 
 	private static UpNavigation themeManager = new UpNavigation();
 	int themeIndex = -1;
@@ -1744,7 +1744,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 			audioFilter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
 			audioFilter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
 			audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Radio135421$AudioServiceReceiver(this);
+			audioReceiver = new Radio135421AudioServiceReceiver(this);
 			if (audioReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, audioReceiver, audioFilter);
 			}
@@ -1755,7 +1755,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 					"com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
 			ringtoneFilter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio135421$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio135421SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, ringtoneFilter);
 			}
@@ -1770,7 +1770,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev254572.app515672.Radio135421.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev254572.app515672.Radio135421.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio135421$PlaylistManagerReceiver(
+			playlistReceiver = new Radio135421PlaylistManagerReceiver(
 					this);
 			if (playlistReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, playlistReceiver, filter);

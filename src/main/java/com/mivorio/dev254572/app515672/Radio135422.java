@@ -110,10 +110,10 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 
 	private int rotation = -1;
 
-	private Radio135422$PlaylistManagerReceiver playlistReceiver;
+	private Radio135422PlaylistManagerReceiver playlistReceiver;
 	private int listOffset;
-	private Radio135422$AudioServiceReceiver audioServiceReceiver;
-	private Radio135422$SetRingtoneReceiver ringtoneReceiver;
+	private Radio135422AudioServiceReceiver audioServiceReceiver;
+	private Radio135422SetRingtoneReceiver ringtoneReceiver;
 	private ServiceConnection playerConnection = new AudioServiceConnection9(this);
 	TrackInfoTask pendingTask;
 	AudioItem pendingItem;
@@ -1122,7 +1122,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio135422$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio135422AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, intentFilter);
 			}
@@ -1132,7 +1132,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 					"com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
 			intentFilter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio135422$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio135422SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, intentFilter);
 			}
@@ -1148,7 +1148,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 					.addAction("com.mivorio.dev254572.app515672.Radio135422.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter.addAction("com.mivorio.dev254572.app515672.Radio135422.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio135422$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio135422PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, playlistReceiver, intentFilter);
 			}

@@ -124,11 +124,11 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
 
    AudioCacheStore pendingLoader;
    private MenuItem refreshMenuItem;
-   private Radio135582$AudioServiceReceiver audioServiceReceiver;
+   private Radio135582AudioServiceReceiver audioServiceReceiver;
 
-   private Radio135582$SetRingtoneReceiver ringtoneReceiver;
+   private Radio135582SetRingtoneReceiver ringtoneReceiver;
 
-   private Radio135582$PlaylistManagerReceiver playlistReceiver;
+   private Radio135582PlaylistManagerReceiver playlistReceiver;
 
    private Parcelable listState;
    boolean needsListRefresh;
@@ -1787,7 +1787,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
          intentFilter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
          intentFilter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
          intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-         audioServiceReceiver = new Radio135582$AudioServiceReceiver(this);
+         audioServiceReceiver = new Radio135582AudioServiceReceiver(this);
          if (audioServiceReceiver != null) {
             AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, intentFilter);
          }
@@ -1798,7 +1798,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
                "com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
          intentFilter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
          intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-         ringtoneReceiver = new Radio135582$SetRingtoneReceiver(this);
+         ringtoneReceiver = new Radio135582SetRingtoneReceiver(this);
          if (ringtoneReceiver != null) {
             AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, intentFilter);
          }
@@ -1812,7 +1812,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
          intentFilter.addAction("com.mivorio.dev254572.app515672.Radio135582.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
          intentFilter.addAction("com.mivorio.dev254572.app515672.Radio135582.PlaylistManager.broadcast.ERROR");
          intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-         playlistReceiver = new Radio135582$PlaylistManagerReceiver(this);
+         playlistReceiver = new Radio135582PlaylistManagerReceiver(this);
          if (playlistReceiver != null) {
             AudioCacheService.registerLocalReceiver(this, playlistReceiver, intentFilter);
          }

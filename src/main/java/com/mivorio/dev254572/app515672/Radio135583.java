@@ -73,9 +73,9 @@ public class Radio135583 extends SherlockListActivity
 
     private boolean alarmMenuEnabled = false;
 
-    private Radio135583$AudioServiceReceiver audioServiceReceiver;
-    private Radio135583$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio135583$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio135583AudioServiceReceiver audioServiceReceiver;
+    private Radio135583SetRingtoneReceiver setRingtoneReceiver;
+    private Radio135583PlaylistManagerReceiver playlistManagerReceiver;
 
     private boolean shareMenuEnabled = true;
     private boolean shareInMenu = false;
@@ -1121,7 +1121,7 @@ public class Radio135583 extends SherlockListActivity
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Radio135583$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio135583AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
             }
@@ -1134,7 +1134,7 @@ public class Radio135583 extends SherlockListActivity
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            setRingtoneReceiver = new Radio135583$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio135583SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, filter);
             }
@@ -1151,7 +1151,7 @@ public class Radio135583 extends SherlockListActivity
             filter.addAction("com.mivorio.dev254572.app515672.Radio135583.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new Radio135583$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio135583PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, filter);
             }

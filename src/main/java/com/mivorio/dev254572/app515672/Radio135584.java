@@ -115,11 +115,11 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 	private boolean retainingConfig;
 	private ImageButton playButton, pauseButton, stopButton;
 	private ImageView backgroundImageView;
-	private Radio135584$SetRingtoneReceiver setRingtoneReceiver;
-	private Radio135584$AudioServiceReceiver audioServiceReceiver;
+	private Radio135584SetRingtoneReceiver setRingtoneReceiver;
+	private Radio135584AudioServiceReceiver audioServiceReceiver;
 	boolean resumed;
 	private final Handler handler = new Handler();
-	private Radio135584$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio135584PlaylistManagerReceiver playlistManagerReceiver;
 	private int displayRotation = -1;
 	boolean needsListRefresh;
 	TrackInfoTask trackInfoTask;
@@ -1527,14 +1527,14 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio135584$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio135584AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
 		}
 		if (setRingtoneReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio135584$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio135584SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, filter);
 		}
 		if (playlistManagerReceiver == null) {
@@ -1544,7 +1544,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev254572.app515672.Radio135584.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev254572.app515672.Radio135584.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio135584$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio135584PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, filter);
 		}
 		refreshNowPlaying();

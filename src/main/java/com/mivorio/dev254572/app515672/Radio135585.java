@@ -128,13 +128,13 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 
 	/** Handles messages from the audio service */
-	private Radio135585$AudioServiceReceiver audioServiceReceiver;
+	private Radio135585AudioServiceReceiver audioServiceReceiver;
 
 	/** Handles messages from the playlist manager */
-	private Radio135585$PlaylistManagerReceiver playlistReceiver;
+	private Radio135585PlaylistManagerReceiver playlistReceiver;
 
 	/** Handles messages from the ringtone service */
-	private Radio135585$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio135585SetRingtoneReceiver setRingtoneReceiver;
 
 	/**
 	 * True if the context menu offers setting a track as the ringtone.
@@ -1897,7 +1897,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio135585$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio135585AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, intentFilter);
 			}
@@ -1907,7 +1907,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
 			intentFilter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio135585$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio135585SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, setRingtoneReceiver, intentFilter);
 			}
@@ -1920,7 +1920,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction("com.mivorio.dev254572.app515672.Radio135585.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter.addAction("com.mivorio.dev254572.app515672.Radio135585.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio135585$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio135585PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, playlistReceiver, intentFilter);
 			}

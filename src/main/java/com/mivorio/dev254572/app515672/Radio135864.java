@@ -71,7 +71,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 
 	private static UpNavigation styleHelper = new UpNavigation();
 
-	private Radio135864$PlaylistManagerReceiver playlistReceiver;
+	private Radio135864PlaylistManagerReceiver playlistReceiver;
 
 	private RadioCacheSyncTask playlistTask;
 
@@ -112,8 +112,8 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 
 	Playlist playlist;
 	AudioService audioService;
-	private Radio135864$AudioServiceReceiver audioReceiver;
-	private Radio135864$SetRingtoneReceiver ringtoneReceiver;
+	private Radio135864AudioServiceReceiver audioReceiver;
+	private Radio135864SetRingtoneReceiver ringtoneReceiver;
 
 	boolean cacheServiceBound;
 	AudioCacheService cacheService;
@@ -1239,7 +1239,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Radio135864$AudioServiceReceiver(this);
+			audioReceiver = new Radio135864AudioServiceReceiver(this);
 			if (audioReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, audioReceiver, filter);
 			}
@@ -1248,7 +1248,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio135864$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio135864SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, filter);
 			}
@@ -1260,7 +1260,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev254572.app515672.Radio135864.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev254572.app515672.Radio135864.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio135864$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio135864PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, playlistReceiver, filter);
 			}

@@ -253,7 +253,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio135865$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio135865AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
             }
@@ -264,7 +264,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
                     "com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio135865$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio135865SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, filter);
             }
@@ -278,7 +278,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
         	filter.addAction("com.mivorio.dev254572.app515672.Radio135865.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
         	filter.addAction("com.mivorio.dev254572.app515672.Radio135865.PlaylistManager.broadcast.ERROR");
         	filter.addCategory(Intent.CATEGORY_DEFAULT);
-        	playlistManagerReceiver = new Radio135865$PlaylistManagerReceiver(this);
+        	playlistManagerReceiver = new Radio135865PlaylistManagerReceiver(this);
         	if (playlistManagerReceiver != null) {
         		AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, filter);
         	}
@@ -302,9 +302,9 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitle;
 	SeekBar seekBar;
 	TextView currentTimeView;
-	private Radio135865$AudioServiceReceiver audioServiceReceiver;
-	private Radio135865$SetRingtoneReceiver ringtoneReceiver;
-	private Radio135865$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio135865AudioServiceReceiver audioServiceReceiver;
+	private Radio135865SetRingtoneReceiver ringtoneReceiver;
+	private Radio135865PlaylistManagerReceiver playlistManagerReceiver;
 	Runnable m_progressUpdater = new RadioProgressUpdateRunnable(this);
 
     /**

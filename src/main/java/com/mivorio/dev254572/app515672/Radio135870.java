@@ -115,9 +115,9 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 	 * Each receiver is registered in onStart and unregistered in onStop; a null field means it is
 	 * not registered now.
 	 */
-	private Radio135870$AudioServiceReceiver audioServiceReceiver;
-	private Radio135870$SetRingtoneReceiver ringtoneReceiver;
-	private Radio135870$PlaylistManagerReceiver playlistReceiver;
+	private Radio135870AudioServiceReceiver audioServiceReceiver;
+	private Radio135870SetRingtoneReceiver ringtoneReceiver;
+	private Radio135870PlaylistManagerReceiver playlistReceiver;
 
 	private boolean needRefreshAction;
 
@@ -1830,7 +1830,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio135870$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio135870AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
 			}
@@ -1839,7 +1839,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 			final IntentFilter filter = new IntentFilter("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio135870$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio135870SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, filter);
 			}
@@ -1852,7 +1852,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev254572.app515672.Radio135870.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev254572.app515672.Radio135870.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio135870$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio135870PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, playlistReceiver, filter);
 			}

@@ -115,9 +115,9 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 	 * Each receiver is registered in onStart and unregistered in onStop; a null field means it is
 	 * not registered now.
 	 */
-	private Radio135871$AudioServiceReceiver audioServiceReceiver;
-	private Radio135871$SetRingtoneReceiver ringtoneReceiver;
-	private Radio135871$PlaylistManagerReceiver playlistReceiver;
+	private Radio135871AudioServiceReceiver audioServiceReceiver;
+	private Radio135871SetRingtoneReceiver ringtoneReceiver;
+	private Radio135871PlaylistManagerReceiver playlistReceiver;
 
 	private boolean needRefreshAction;
 
@@ -1889,7 +1889,7 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio135871$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio135871AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
 			}
@@ -1898,7 +1898,7 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 			final IntentFilter filter = new IntentFilter("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio135871$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio135871SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, filter);
 			}
@@ -1911,7 +1911,7 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev254572.app515672.Radio135871.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev254572.app515672.Radio135871.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio135871$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio135871PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				AudioCacheService.registerLocalReceiver(this, playlistReceiver, filter);
 			}

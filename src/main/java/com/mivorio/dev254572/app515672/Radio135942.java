@@ -203,7 +203,7 @@ public class Radio135942 extends SherlockListActivity
 
     private LoadPlaylistTask loadTask;
 
-    private Radio135942$PlaylistManagerReceiver playlistReceiver;
+    private Radio135942PlaylistManagerReceiver playlistReceiver;
 
     /**
      * Installs or updates the adapter, restores the saved scroll position, and on a pending sync
@@ -553,8 +553,8 @@ public class Radio135942 extends SherlockListActivity
     private boolean shareVisible = false;
     boolean pendingUpdate = false;
 
-    private Radio135942$SetRingtoneReceiver ringtoneReceiver;
-    private Radio135942$AudioServiceReceiver audioServiceReceiver;
+    private Radio135942SetRingtoneReceiver ringtoneReceiver;
+    private Radio135942AudioServiceReceiver audioServiceReceiver;
     private static boolean enabled = true;
 
     AudioService audioService;
@@ -1799,7 +1799,7 @@ public class Radio135942 extends SherlockListActivity
             itFilter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
 
             itFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio135942$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio135942AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, itFilter);
             }
@@ -1810,7 +1810,7 @@ public class Radio135942 extends SherlockListActivity
             itFilter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
 
             itFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio135942$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio135942SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, itFilter);
             }
@@ -1824,7 +1824,7 @@ public class Radio135942 extends SherlockListActivity
             itFilter.addAction("com.mivorio.dev254572.app515672.Radio135942.PlaylistManager.broadcast.ERROR");
 
             itFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio135942$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio135942PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 AudioCacheService.registerLocalReceiver(this, playlistReceiver, itFilter);
             }

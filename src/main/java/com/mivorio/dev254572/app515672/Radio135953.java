@@ -86,7 +86,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
    */
   volatile String lastHtml;
   private MetadataLookupTask metadataTask;
-  private Radio135953$PlaylistManagerReceiver playlistManagerReceiver;
+  private Radio135953PlaylistManagerReceiver playlistManagerReceiver;
 
   private boolean playlistExpandable;
   private boolean needRefreshAction;
@@ -159,8 +159,8 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
   private ImageButton stopButton;
   private TextView trackTitleView;
   AudioCacheService audioCacheService;
-  private Radio135953$AudioServiceReceiver audioServiceReceiver;
-  private Radio135953$SetRingtoneReceiver ringtoneReceiver;
+  private Radio135953AudioServiceReceiver audioServiceReceiver;
+  private Radio135953SetRingtoneReceiver ringtoneReceiver;
 
   // Helpers used by the receivers and callbacks of this activity.
   static String formatPosition(int position) {
@@ -1217,7 +1217,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
       filter.addAction("com.mivorio.dev254572.app515672.broadcast.TRACK_CHANGED");
       filter.addAction("com.mivorio.dev254572.app515672.broadcast.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      audioServiceReceiver = new Radio135953$AudioServiceReceiver(this);
+      audioServiceReceiver = new Radio135953AudioServiceReceiver(this);
       if (audioServiceReceiver != null)
         AudioCacheService.registerLocalReceiver(this, audioServiceReceiver, filter);
     }
@@ -1225,7 +1225,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
       IntentFilter filter =  new IntentFilter("com.mivorio.dev254572.app515672.SetRingtoneService.RINGTONE_SET");
       filter.addAction("com.mivorio.dev254572.app515672.SetRingtoneService.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      ringtoneReceiver = new Radio135953$SetRingtoneReceiver(this);
+      ringtoneReceiver = new Radio135953SetRingtoneReceiver(this);
       if (ringtoneReceiver != null)
         AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, filter);
     }
@@ -1236,7 +1236,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
       filter.addAction("com.mivorio.dev254572.app515672.Radio135953.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       filter.addAction("com.mivorio.dev254572.app515672.Radio135953.PlaylistManager.broadcast.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      playlistManagerReceiver = new Radio135953$PlaylistManagerReceiver(this);
+      playlistManagerReceiver = new Radio135953PlaylistManagerReceiver(this);
       if (playlistManagerReceiver != null)
         AudioCacheService.registerLocalReceiver(this, playlistManagerReceiver, filter);
     }

@@ -5,9 +5,9 @@ package com.mivorio.dev254572.app515672;
  */
 final class ReceiverStateListener implements StateListener {
 
-	final AudioCacheService$AudioCacheLoaderReceiver receiver;
+	final AudioCacheServiceAudioCacheLoaderReceiver receiver;
 	
-	ReceiverStateListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+	ReceiverStateListener(AudioCacheServiceAudioCacheLoaderReceiver receiver) {
 		this.receiver = receiver;
 	}
 	

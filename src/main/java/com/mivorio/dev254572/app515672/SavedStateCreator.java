@@ -4,20 +4,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Raw creator; createFromParcel builds a SlidingPanel$SavedState through its (Parcel, byte)
+ * Raw creator; createFromParcel builds a SlidingPanelSavedState through its (Parcel, byte)
  * constructor.
  */
 @SuppressWarnings("rawtypes")
 final class SavedStateCreator implements Parcelable.Creator {
 
 	@Override
-	public final SlidingPanel$SavedState createFromParcel(Parcel source) {
-		return new SlidingPanel$SavedState(source, (byte) 0);
+	public final SlidingPanelSavedState createFromParcel(Parcel source) {
+		return new SlidingPanelSavedState(source, (byte) 0);
 	}
 
 	@Override
 	public final Object[] newArray(int size) {
-		return new SlidingPanel$SavedState[size];
+		return new SlidingPanelSavedState[size];
 	}
 
 }

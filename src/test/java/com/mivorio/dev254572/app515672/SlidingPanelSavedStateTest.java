@@ -20,12 +20,12 @@ public class SlidingPanelSavedStateTest {
 		new View.BaseSavedState(AbsSavedState.EMPTY_STATE).writeToParcel(in, 0);
 		in.writeInt(1);
 		in.setDataPosition(0);
-		SlidingPanel$SavedState state = (SlidingPanel$SavedState) SlidingPanel$SavedState.CREATOR.createFromParcel(in);
+		SlidingPanelSavedState state = (SlidingPanelSavedState) SlidingPanelSavedState.CREATOR.createFromParcel(in);
 
 		Parcel out = Parcel.obtain();
 		state.writeToParcel(out, 0);
 		out.setDataPosition(0);
-		SlidingPanel$SavedState copy = (SlidingPanel$SavedState) SlidingPanel$SavedState.CREATOR.createFromParcel(out);
+		SlidingPanelSavedState copy = (SlidingPanelSavedState) SlidingPanelSavedState.CREATOR.createFromParcel(out);
 		assertEquals(1, copy.openState);
 		in.recycle();
 		out.recycle();

@@ -1,0 +1,21 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives broadcasts from the AudioCacheService.
+ */
+public class Radio133991AudioCacheServiceReceiver extends BroadcastReceiver {
+    
+    /**
+     * Not set in this class; onReceive ignores every broadcast.
+     */
+    Radio133991 radio;
+    
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Nothing to handle.
+    }
+}

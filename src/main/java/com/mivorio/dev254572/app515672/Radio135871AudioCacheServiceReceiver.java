@@ -1,0 +1,19 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Holds no reference that is set here, and only calls the caching switch, which always returns
+ * false.
+ */
+public class Radio135871AudioCacheServiceReceiver extends BroadcastReceiver {
+	Radio135871 radio;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Radio135871 radio = this.radio;
+		Radio135871.isCachingEnabled();
+	}
+}
