@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The stations written from their helpers (issue 14), opened from the gallery and played. */
+/** The stations written from their helpers, opened from the gallery and played. */
 @RunWith(RobolectricTestRunner.class)
 public class MissingStationsTest {
 

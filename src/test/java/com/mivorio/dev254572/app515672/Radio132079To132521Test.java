@@ -33,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
  * live stream (its /7.html on a local server) and of a bundled file.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Issue9StationsTest {
+public class Radio132079To132521Test {
 
     /** Context menu groups of a station's rows. */
     private static final int SHARE = 4, TRACK_INFO = 6;

@@ -27,12 +27,12 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The stations of issue 10, each opened from the gallery with AudioService and its
+ * The stations Radio132523 to Radio133989, each opened from the gallery with AudioService and its
  * PlaylistManager behind it: each plays a row, shares one, answers its options menu and shows
  * the track info of a stream and of a file; then what each does its own way.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Iss10StationsTest {
+public class Radio132523To133989Test {
 
     /** Context menu groups of a row. */
     private static final int SHARE = 4, TRACK_INFO = 6;

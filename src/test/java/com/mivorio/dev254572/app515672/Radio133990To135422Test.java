@@ -26,9 +26,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** The stations of issue 11, opened from the gallery with AudioService and their managers behind them. */
+/**
+ * The stations Radio133990 to Radio135422, opened from the gallery with AudioService and their
+ * managers behind them.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class Issue11StationsTest {
+public class Radio133990To135422Test {
 
     /** Context menu groups of the stations' rows. */
     private static final int SHARE = 4, TRACK_INFO = 6;

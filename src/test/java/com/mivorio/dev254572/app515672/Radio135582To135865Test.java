@@ -21,9 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The stations of issue 12, each opened from the gallery and played as a user plays it. */
+/** The stations Radio135582 to Radio135865, each opened from the gallery and played as a user plays it. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue12StationsTest {
+public class Radio135582To135865Test {
 
     /** Context menu group of a row's track info. */
     private static final int TRACK_INFO = 6;

@@ -22,9 +22,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The stations of issue 8, each opened from the gallery and played as a user does. */
+/** The stations Radio131800 to Radio132078, each opened from the gallery and played as a user does. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue8StationsTest {
+public class Radio131800To132078Test {
 
     /** Context menu group of a row's track info item. */
     private static final int TRACK_INFO = 6;
