@@ -31,7 +31,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
 		}
 		
 		if (radio.playlist != null && radio.audioService != null) {
-		    // Take over the service's play list when it has one that differs from ours
+		    // Take over the service's play list when it holds its own copy of ours
 			Playlist activePlaylist = radio.audioService.getPlaylist();
 			// A null or empty service playlist counts as having none, so this host's playlist is
 			// handed over instead.

@@ -32,7 +32,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         if (radio.playlist != null) {
             if (radio.audioService != null) {
                 Playlist newPlaylist = radio.audioService.getPlaylist();
-                // A non-empty service playlist that differs wins over the local one; an empty or
+                // A non-empty service copy of this playlist wins over the local one; an empty or
                 // missing one is replaced by the local playlist.
                 if (newPlaylist != null && newPlaylist.size() != 0) {
                     if (radio.playlist.matches(newPlaylist)) {

@@ -32,8 +32,8 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             // A non-empty service playlist that matches replaces the activity's own; an empty or
             // missing one is filled from the activity instead.
             if (service!=null && service.size()!=0) {
-                boolean differs=activity.playlist.matches(service);
-                if (differs) {
+                boolean matches=activity.playlist.matches(service);
+                if (matches) {
                     activity.playlist=service;
                     activity.audioService.updatePlaylist();
                     activity.audioService.setRepeatMode(activity.playlist.getRepeatMode());

@@ -50,7 +50,7 @@ final class Radio135418PlaybackServiceConnection implements ServiceConnection {
 				radio.audioService.setRepeatMode(radio.getPlaybackMode());
 			}
 
-			// If the service's playlist differs, take it over.
+			// If the service holds its own copy of this playlist, take it over.
 			else if (radio.playlist.matches(audioPlaylist)) {
 				radio.playlist = audioPlaylist;
 				radio.audioService.updatePlaylist();

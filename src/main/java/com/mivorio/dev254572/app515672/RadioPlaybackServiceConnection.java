@@ -32,7 +32,7 @@ final class RadioPlaybackServiceConnection implements ServiceConnection {
         if (radio.playlist != null) {
             if (radio.audioService != null) {
                 Playlist newPlaylist = radio.audioService.getPlaylist();
-                // A non-empty, differing service playlist replaces the local one; an empty or
+                // A non-empty service copy of this playlist replaces the local one; an empty or
                 // missing one gets the local playlist.
                 if (newPlaylist != null && newPlaylist.size() != 0) {
                     if (radio.playlist.matches(newPlaylist)) {
