@@ -1,6 +1,7 @@
 package com.mivorio.dev254572.app515672;
 
 import android.app.Activity;
+import android.content.Context;
 
 /**
  * The player settings, kept with the screens' other audio settings.
@@ -14,7 +15,7 @@ final class PodcastPreferences {
 
     /** The stored player type; STREAM when none, or an unknown one, is stored. */
     static PlayerType getPlayerType(Activity activity) {
-        String name = activity.getSharedPreferences(PREFERENCES, 0).getString(PLAYER_TYPE, PlayerType.STREAM.name());
+        String name = activity.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(PLAYER_TYPE, PlayerType.STREAM.name());
         try {
             return PlayerType.valueOf(name);
         } catch (IllegalArgumentException e) {

@@ -85,7 +85,7 @@ public class Radio132519_PlaylistManager extends IntentService {
 	static PlaylistStatus readSavedStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus rval = PlaylistStatus.UNKNOWN;
 		final SharedPreferences preferences =
-				contextWrapper.getSharedPreferences("com.mivorio.dev254572.app515672.Radio132519.PlaylistManager", 0); 
+				contextWrapper.getSharedPreferences("com.mivorio.dev254572.app515672.Radio132519.PlaylistManager", MODE_PRIVATE); 
 		if(preferences != null && preferences.contains("STATUS")) {
 			// valueOf throws IllegalArgumentException if the stored name is not a PlaylistStatus
 			// constant.
@@ -138,7 +138,7 @@ public class Radio132519_PlaylistManager extends IntentService {
 	private void setStatus(final PlaylistStatus value) {
 		status = value;
 		final SharedPreferences preferences =
-		this.getSharedPreferences("com.mivorio.dev254572.app515672.Radio132519.PlaylistManager", 0);
+		this.getSharedPreferences("com.mivorio.dev254572.app515672.Radio132519.PlaylistManager", MODE_PRIVATE);
 		if(preferences != null) { 
 			SharedPreferences.Editor editor = preferences.edit();
 			if(editor != null) {

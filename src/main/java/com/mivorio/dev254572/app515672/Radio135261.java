@@ -507,7 +507,7 @@ public class Radio135261 extends SherlockListActivity
             }
             
             // Mode 0 is MODE_PRIVATE; defaults of 0 put an unsaved list at the top.
-            final SharedPreferences preferences = getPreferences(0);
+            final SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (null != preferences) {
                 int index = preferences.getInt("listIndex", 0);
                 int top = preferences.getInt("listTop", 0);
@@ -1092,7 +1092,7 @@ public class Radio135261 extends SherlockListActivity
         }
         
         // This preference file name is shared with other audio activities.
-        final SharedPreferences preferences = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", 0);
+        final SharedPreferences preferences = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE);
         
         if (null != preferences) {
             final SharedPreferences.Editor editor = preferences.edit();
@@ -1122,7 +1122,7 @@ public class Radio135261 extends SherlockListActivity
             playlist.setRepeatMode(repeatMode);
         }
         
-        final SharedPreferences preferences = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", 0);
+        final SharedPreferences preferences = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE);
         
         if (null != preferences) {
             final SharedPreferences.Editor editor = preferences.edit();
@@ -1503,7 +1503,7 @@ public class Radio135261 extends SherlockListActivity
         // Top of the first child, often negative when partly scrolled off; 0 for an empty list.
         final int listTop = (visibleItem == null ? 0 : visibleItem.getTop());
         
-        final SharedPreferences preferences = getPreferences(0);
+        final SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         
         if (null != preferences) {
             final SharedPreferences.Editor editor = preferences.edit();
@@ -2308,7 +2308,7 @@ public class Radio135261 extends SherlockListActivity
             else if (viewId == R.id.indicator_repeat_box) {
                 // Starts from the saved repeat mode, or OFF when none is saved.
                 RepeatMode repeatMode = RepeatMode.valueOf(
-                        getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", 0)
+                        getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE)
                             .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                 case OFF:

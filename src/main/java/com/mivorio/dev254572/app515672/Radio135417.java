@@ -275,7 +275,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
             }
 
             // Restore the previous scroll position
-            final SharedPreferences prefs = getPreferences(0);
+            final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
             if (prefs != null) {
                 final int index = prefs.getInt("listIndex", 0);
@@ -442,7 +442,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
 
         // Playlist and repeat modes share this preference file, so the choice is kept for the next
         // launch.
-        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", 0);
+        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE);
 
         if (prefs != null) {
             final SharedPreferences.Editor editor = prefs.edit();
@@ -467,7 +467,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
             playlist.setRepeatMode(repeat);
         }
 
-        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", 0);
+        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE);
 
         if (prefs != null) {
             final SharedPreferences.Editor editor = prefs.edit();
@@ -638,7 +638,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Cycle in the order of off, single, all
-                final SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", 0);
+                final SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE);
                 final RepeatMode repeat = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
                 // The switch starts from the last chosen mode and moves to the next one.
@@ -1829,7 +1829,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
         // listTop is the pixel offset of the first visible row. It is 0 when the list has no
         // children.
         final int listTop = (v == null ? 0 : v.getTop());
-        final SharedPreferences prefs = getPreferences(0);
+        final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
         if (prefs != null) {
             final SharedPreferences.Editor editor = prefs.edit();

@@ -275,7 +275,7 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
             }
 
             // Restore the previous scroll position
-            final SharedPreferences prefs = getPreferences(0);
+            final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
             if (prefs != null) {
                 final int index = prefs.getInt("listIndex", 0);
@@ -442,7 +442,7 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
 
         // Playlist and repeat modes share this preference file, so the choice is kept for the next
         // launch.
-        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", 0);
+        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE);
 
         if (prefs != null) {
             final SharedPreferences.Editor editor = prefs.edit();
@@ -467,7 +467,7 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
             playlist.setRepeatMode(repeat);
         }
 
-        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", 0);
+        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE);
 
         if (prefs != null) {
             final SharedPreferences.Editor editor = prefs.edit();
@@ -1828,7 +1828,7 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
         // listTop is the pixel offset of the first visible row. It is 0 when the list has no
         // children.
         final int listTop = (v == null ? 0 : v.getTop());
-        final SharedPreferences prefs = getPreferences(0);
+        final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
         if (prefs != null) {
             final SharedPreferences.Editor editor = prefs.edit();

@@ -77,7 +77,7 @@ public class Radio135421_PlaylistManager extends IntentService {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
 		SharedPreferences pref = context.getSharedPreferences(
-				"com.mivorio.dev254572.app515672.Radio135421.PlaylistManager", 0);
+				"com.mivorio.dev254572.app515672.Radio135421.PlaylistManager", MODE_PRIVATE);
 		if (pref != null && pref.contains("STATUS")) {
 			result = PlaylistStatus.valueOf(pref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
@@ -387,7 +387,7 @@ public class Radio135421_PlaylistManager extends IntentService {
 		this.status = status;
 
 		SharedPreferences pref = getSharedPreferences(
-				"com.mivorio.dev254572.app515672.Radio135421.PlaylistManager", 0);
+				"com.mivorio.dev254572.app515672.Radio135421.PlaylistManager", MODE_PRIVATE);
 		if (pref != null) {
 			SharedPreferences.Editor edit = pref.edit();
 			if (edit != null) {

@@ -1322,7 +1322,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 					adapter.setPlaylist(playlist);
 				}
 			}
-			final SharedPreferences uiState = getPreferences(0);
+			final SharedPreferences uiState = getPreferences(MODE_PRIVATE);
 			if (uiState != null) {
 				int index = uiState.getInt(StateKeys.LIST_INDEX, 0);
 				int top = uiState.getInt(StateKeys.LIST_TOP, 0);
@@ -1568,7 +1568,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 		View v = getListView().getChildAt(0);
 		// Pixel offset of the first visible row, restored with setSelectionFromTop.
 		int top = (v == null) ? 0 : v.getTop();
-		SharedPreferences uiState = getPreferences(0);
+		SharedPreferences uiState = getPreferences(MODE_PRIVATE);
 		if (uiState != null) {
 			SharedPreferences.Editor editor = uiState.edit();
 			if (editor != null) {

@@ -79,7 +79,7 @@ public class Radio135584_PlaylistManager extends IntentService {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// Reads the status written by setStatus from the same preferences file, so it works from
 		// any context without a reference to the service.
-		SharedPreferences sp = context.getSharedPreferences("com.mivorio.dev254572.app515672.Radio135584.PlaylistManager", 0);
+		SharedPreferences sp = context.getSharedPreferences("com.mivorio.dev254572.app515672.Radio135584.PlaylistManager", MODE_PRIVATE);
 		if (sp == null || !sp.contains("STATUS")) {
 			return status;
 		}
@@ -126,7 +126,7 @@ public class Radio135584_PlaylistManager extends IntentService {
 		
 		// keep the status in preferences so that it can be read through getStatus(ContextWrapper)
 		
-		SharedPreferences sp = getSharedPreferences("com.mivorio.dev254572.app515672.Radio135584.PlaylistManager", 0);
+		SharedPreferences sp = getSharedPreferences("com.mivorio.dev254572.app515672.Radio135584.PlaylistManager", MODE_PRIVATE);
 		if (sp != null) {
 			SharedPreferences.Editor spe = sp.edit();
 			if (spe != null) {

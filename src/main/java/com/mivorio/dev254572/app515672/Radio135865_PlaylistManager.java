@@ -138,7 +138,7 @@ public class Radio135865_PlaylistManager extends IntentService {
         SharedPreferences sh = null;
         sh = context.getSharedPreferences(
         		"com.mivorio.dev254572.app515672.Radio135865.PlaylistManager", 
-        		0
+        		MODE_PRIVATE
         	);
         if ( sh != null 
         		&& sh.contains("STATUS") ) {
@@ -215,7 +215,7 @@ public class Radio135865_PlaylistManager extends IntentService {
     	SharedPreferences sh = null;
         sh = getSharedPreferences(
         		"com.mivorio.dev254572.app515672.Radio135865.PlaylistManager", 
-        		0
+        		MODE_PRIVATE
         	);
         if ( sh != null) {
         	SharedPreferences.Editor editor = sh.edit();

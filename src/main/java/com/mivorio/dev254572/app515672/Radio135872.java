@@ -351,7 +351,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
             // Update settings for playing track list in service.
             serviceList.setPlaylistMode(mode);
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -377,7 +377,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
             // Update settings for track list.
             playlist.setRepeatMode(mode);
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -1110,7 +1110,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if (match == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", 0)
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", MODE_PRIVATE)
                         .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF: {

@@ -317,7 +317,7 @@ public class Radio135872_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStatus(final ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        final SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_MANAGER_PREFS_KEY, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_MANAGER_PREFS_KEY, MODE_PRIVATE);
         if(prefs!=null && prefs.contains(PLAYLIST_MANAGER_STATUS_KEY)) {
             status = PlaylistStatus.valueOf(prefs.getString(PLAYLIST_MANAGER_STATUS_KEY, status.name()));
         }
@@ -357,7 +357,7 @@ public class Radio135872_PlaylistManager extends IntentService {
 
     private void setStatus(final PlaylistStatus newStatus) {
         status = newStatus;
-        final SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER_PREFS_KEY, 0);
+        final SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER_PREFS_KEY, MODE_PRIVATE);
         if(prefs!=null) {
             final SharedPreferences.Editor editor = prefs.edit();
             if(editor!=null) {
