@@ -1,5 +1,7 @@
 package com.mivorio.dev254572.app515672;
 
+import android.view.View;
+
 /**
  * Toggles the time label each run so that repeated posting makes it blink.
  */
@@ -17,10 +19,10 @@ final class AdListener
   {
     if (this.radio.currentTimeView != null)
     {
-      if (this.radio.currentTimeView.getVisibility() != 0)
-        this.radio.currentTimeView.setVisibility(0);
+      if (this.radio.currentTimeView.getVisibility() != View.VISIBLE)
+        this.radio.currentTimeView.setVisibility(View.VISIBLE);
       else
-        this.radio.currentTimeView.setVisibility(4);
+        this.radio.currentTimeView.setVisibility(View.INVISIBLE);
     }
   }
 }

@@ -1,5 +1,7 @@
 package com.mivorio.dev254572.app515672;
 
+import android.view.View;
+
 /**
  * Toggles the time label each run so that repeated posting makes it blink.
  */
@@ -17,10 +19,10 @@ final class AdProgressListener
   {
     if (this.radio.timeCurrentView != null)
     {
-      if (this.radio.timeCurrentView.getVisibility() != 0)
-        this.radio.timeCurrentView.setVisibility(0);
+      if (this.radio.timeCurrentView.getVisibility() != View.VISIBLE)
+        this.radio.timeCurrentView.setVisibility(View.VISIBLE);
       else
-        this.radio.timeCurrentView.setVisibility(4);
+        this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
     }
   }
 }

@@ -1,5 +1,7 @@
 package com.mivorio.dev254572.app515672;
 
+import android.view.View;
+
 /**
  * Toggles the time label each run so that repeated posting makes it blink.
  */
@@ -18,9 +20,9 @@ final class AltBlinkRunnable
     if (this.radio.timeView != null)
     {
       if (this.radio.blinkVisible)
-        this.radio.timeView.setVisibility(0);
+        this.radio.timeView.setVisibility(View.VISIBLE);
       else
-        this.radio.timeView.setVisibility(4);
+        this.radio.timeView.setVisibility(View.INVISIBLE);
       Radio132080 localRadio132080 = this.radio;
       boolean bool = !this.radio.blinkVisible;
       localRadio132080.blinkVisible = bool;

@@ -1,5 +1,7 @@
 package com.mivorio.dev254572.app515672;
 
+import android.view.View;
+
 // Toggles the visibility of the current time view on each run.
 final class BlinkIndicatorRunnable implements Runnable {
     final Radio135583 radio;
@@ -14,9 +16,9 @@ final class BlinkIndicatorRunnable implements Runnable {
         // With no time view, neither the view nor the flag changes.
         if (this.radio.timeCurrentView != null) {
             if (this.radio.restoringState) {
-                this.radio.timeCurrentView.setVisibility(0);
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.timeCurrentView.setVisibility(4);
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Radio135583 radio135583 = this.radio;
             if (this.radio.restoringState) {

@@ -1,5 +1,7 @@
 package com.mivorio.dev254572.app515672;
 
+import android.view.View;
+
 /**
  * Toggles the time label each run so that repeated posting makes it blink.
  */
@@ -18,9 +20,9 @@ final class BlinkRunnable3
     if (this.radio.timeCurrent != null)
     {
       if (this.radio.blinkVisible)
-        this.radio.timeCurrent.setVisibility(0);
+        this.radio.timeCurrent.setVisibility(View.VISIBLE);
       else
-        this.radio.timeCurrent.setVisibility(4);
+        this.radio.timeCurrent.setVisibility(View.INVISIBLE);
       Radio132079 localRadio132079 = this.radio;
       boolean bool = !this.radio.blinkVisible;
       localRadio132079.blinkVisible = bool;

@@ -22,7 +22,7 @@ public final class MetadataTask2 extends AsyncTask<String, Void, TrackMetadata2>
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         if (params[0] != null && params[0].length() > 0) {
             try {
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // Passes an empty header map to the two-argument overload when SDK_INT is 14
                     // or higher.
                     mmr.setDataSource(params[0], new HashMap<String, String>());

@@ -1,5 +1,7 @@
 package com.mivorio.dev254572.app515672;
 
+import android.view.View;
+
 /**
  * Toggles the time label each run so that repeated posting makes it blink.
  */
@@ -17,10 +19,10 @@ final class Radio132520ProgressCallback
   {
     if (this.radio.timeView != null)
     {
-      if (this.radio.timeView.getVisibility() != 0)
-        this.radio.timeView.setVisibility(0);
+      if (this.radio.timeView.getVisibility() != View.VISIBLE)
+        this.radio.timeView.setVisibility(View.VISIBLE);
       else
-        this.radio.timeView.setVisibility(4);
+        this.radio.timeView.setVisibility(View.INVISIBLE);
     }
   }
 }

@@ -6,7 +6,7 @@ final class TrackInfoErrorRunnable2 implements Runnable {
     public final void run() {
         this.radio.removeDialog(3);
         // The duration 1 is Toast.LENGTH_LONG. The loading dialog is closed first.
-        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     TrackInfoErrorRunnable2(Radio135871 radio) {

@@ -1,5 +1,7 @@
 package com.mivorio.dev254572.app515672;
 
+import android.view.View;
+
 // Blinks the current time view by toggling it between visible and invisible.
 final class VisibilityToggleRunnable implements Runnable {
     /**
@@ -9,9 +11,9 @@ final class VisibilityToggleRunnable implements Runnable {
     public final void run() {
         if(this.radio.currentTimeView != null) {
             if(this.radio.pendingLoad) {
-                this.radio.currentTimeView.setVisibility(0);
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.currentTimeView.setVisibility(4);
+                this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             this.radio.pendingLoad = !this.radio.pendingLoad;

@@ -116,7 +116,7 @@ public class Website327337 extends SherlockActivity {
         
         
         // SDK_INT above 7 means API 8 or later, where plugin state can be set.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			// Enable plugins on devices that support them
             this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
