@@ -27,8 +27,8 @@ final class AltTrackInfoListener
         // ignored. The built message is discarded.
         switch (i)
         {
-        case -3:
-        case -1:
+        case MetadataFetchTask.ERROR_BAD_FIGURE:
+        case MetadataFetchTask.ERROR_NO_STATUS_LINE:
             radio.lastFetchedHtml = s;
             break;
         default:

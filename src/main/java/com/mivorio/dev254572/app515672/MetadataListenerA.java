@@ -25,8 +25,8 @@ final class MetadataListenerA
   {
     switch (paramInt)
     {
-    case -3:
-    case -1:
+    case MetadataFetchTask.ERROR_BAD_FIGURE:
+    case MetadataFetchTask.ERROR_NO_STATUS_LINE:
       this.radio.lastBadHtml = paramString;
       break;
     default:

@@ -23,8 +23,8 @@ final class PlaybackEventCallback implements PlaybackListener {
         String response2 = "onError: " + response + " for: " + line;
 
         switch (response) {
-            case -3:
-            case -1:
+            case MetadataFetchTask.ERROR_BAD_FIGURE:
+            case MetadataFetchTask.ERROR_NO_STATUS_LINE:
                 // save the last bad line
                 radio.lastBadHtml = line;
                 break;

@@ -22,8 +22,8 @@ final class PlayerCallbackHandler implements PlaybackListener {
         String result = "onError: " + error + " for: " + url;
         switch (error) {
             // Errors -3 and -1 store the URL in lastBadHtml; other codes are ignored.
-            case -3:
-            case -1:
+            case MetadataFetchTask.ERROR_BAD_FIGURE:
+            case MetadataFetchTask.ERROR_NO_STATUS_LINE:
                 this.radio.lastBadHtml = url;
                 return;
             default:

@@ -24,8 +24,8 @@ final class PlaylistTrackLoadListener implements PlaybackListener {
 		// Only codes -3 and -1 record the failing url; every other code is ignored, and the
 		// message string is never used.
 		switch (what) {
-		case -3:
-		case -1:
+		case MetadataFetchTask.ERROR_BAD_FIGURE:
+		case MetadataFetchTask.ERROR_NO_STATUS_LINE:
 			radio.lastHtml = url;
 			break;
 		default:

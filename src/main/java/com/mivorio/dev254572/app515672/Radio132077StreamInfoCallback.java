@@ -21,8 +21,8 @@ final class Radio132077StreamInfoCallback implements PlaybackListener {
     @Override
     public final void onError(String url, int errorCode) {
         switch (errorCode) {
-            case -3:
-            case -1:
+            case MetadataFetchTask.ERROR_BAD_FIGURE:
+            case MetadataFetchTask.ERROR_NO_STATUS_LINE:
                 activity.mLastBad7Html = url;
                 break;
         }

@@ -25,8 +25,8 @@ final class Radio132519MetadataCallback2
   {
     switch (paramInt)
     {
-    case -3:
-    case -1:
+    case MetadataFetchTask.ERROR_BAD_FIGURE:
+    case MetadataFetchTask.ERROR_NO_STATUS_LINE:
       this.radio.lastHtml = paramString;
       break;
     default:

@@ -22,8 +22,8 @@ final class Radio133991PlayerListener implements PlaybackListener {
 		// The message is built but never used.
 		String message = "onError: " + code + " for: " + URL;
 		switch (code) {
-			case -3:
-			case -1:
+			case MetadataFetchTask.ERROR_BAD_FIGURE:
+			case MetadataFetchTask.ERROR_NO_STATUS_LINE:
 				radio.lastUrl = URL;
 				break;
 		}

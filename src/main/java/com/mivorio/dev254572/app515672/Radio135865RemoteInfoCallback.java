@@ -24,8 +24,8 @@ final class Radio135865RemoteInfoCallback implements PlaybackListener {
 
         switch (what) {
             // Only codes -3 and -1 record the failing text; other codes are ignored.
-            case -3:
-            case -1: {
+            case MetadataFetchTask.ERROR_BAD_FIGURE:
+            case MetadataFetchTask.ERROR_NO_STATUS_LINE: {
                 radio.lastHtml = text;
                 break;
             }

@@ -20,7 +20,7 @@ final class Radio135870MetadataCallback implements PlaybackListener {
 	@Override
 	public final void onError(String url, int errorCode) {
 		// Only -1 and -3 (a page that is not a status page) record the url.
-		if (errorCode == -1 || errorCode == -3) {
+		if (errorCode == MetadataFetchTask.ERROR_NO_STATUS_LINE || errorCode == MetadataFetchTask.ERROR_BAD_FIGURE) {
 			radio.lastBadHtml = url;
 		}
 	}

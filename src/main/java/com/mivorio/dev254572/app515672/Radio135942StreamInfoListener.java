@@ -19,8 +19,8 @@ final class Radio135942StreamInfoListener implements PlaybackListener
     public final void onError(String url, int errorCode)
     {   // Only -3 and -1 (a page that is not a status page) record the url.
         switch(errorCode)
-        {   case -3:
-            case -1:
+        {   case MetadataFetchTask.ERROR_BAD_FIGURE:
+            case MetadataFetchTask.ERROR_NO_STATUS_LINE:
             {   this.radio.lastBadHtml = url;
                 break;
             }

@@ -19,7 +19,7 @@ final class RadioStreamInfoListener implements PlaybackListener {
 
     @Override
     public void onError(String url, int errorCode) {
-        if (errorCode == -1 || errorCode == -3) {
+        if (errorCode == MetadataFetchTask.ERROR_NO_STATUS_LINE || errorCode == MetadataFetchTask.ERROR_BAD_FIGURE) {
             activity.lastBadHtml = url;
         }
     }

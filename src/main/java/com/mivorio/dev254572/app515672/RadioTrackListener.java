@@ -15,8 +15,8 @@ final class RadioTrackListener implements PlaybackListener {
     public final void onError(String trackId, int errorType) {
         String message = "onError: " + errorType + " for: " + trackId;
         switch(errorType) {
-            case -3:
-            case -1:
+            case MetadataFetchTask.ERROR_BAD_FIGURE:
+            case MetadataFetchTask.ERROR_NO_STATUS_LINE:
                 this.radio.lastBadHtml = trackId;
             break;
             default:

@@ -51,8 +51,8 @@ final class ServiceResultListener implements PlaybackListener {
 		String msg = "onError: " + errorCode + " for: " + url;
 		switch (errorCode) {
 		// Codes -3 and -1 record the url as bad and end the request; all other codes are ignored.
-		case -3:
-		case -1:
+		case MetadataFetchTask.ERROR_BAD_FIGURE:
+		case MetadataFetchTask.ERROR_NO_STATUS_LINE:
 			String m2h = "setting mLastBad7Html to: " + url;
 			service.lastBad7Html = url;
 			service.onMetadataRequestDone();

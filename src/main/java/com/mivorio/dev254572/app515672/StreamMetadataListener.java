@@ -21,8 +21,8 @@ final class StreamMetadataListener implements PlaybackListener {
     public final void onError(String url, int errorCode) {
         // Only a page without a usable status line is remembered, so it is not fetched again.
         switch (errorCode) {
-            case -3:
-            case -1:
+            case MetadataFetchTask.ERROR_BAD_FIGURE:
+            case MetadataFetchTask.ERROR_NO_STATUS_LINE:
                 radio.lastHtml = url;
                 break;
         }

@@ -20,7 +20,7 @@ final class TrackInfoCallback implements PlaybackListener {
 
     @Override
     public void onError(String url, int errorCode) {
-        if (errorCode == -1 || errorCode == -3) {
+        if (errorCode == MetadataFetchTask.ERROR_NO_STATUS_LINE || errorCode == MetadataFetchTask.ERROR_BAD_FIGURE) {
             activity.lastBadHtml = url;
         }
     }

@@ -21,8 +21,8 @@ final class TrackInfoCallback3 implements PlaybackListener {
     public final void onError(String url, int error) {
         switch (error) {
             // Only errors -3 and -1 store the URL in lastHtml; other codes are ignored.
-            case -3:
-            case -1:
+            case MetadataFetchTask.ERROR_BAD_FIGURE:
+            case MetadataFetchTask.ERROR_NO_STATUS_LINE:
                 activity.lastBadHtml = url;
                 break;
         }

@@ -28,8 +28,8 @@ final class TrackInfoListener
         // ignored. The built message is discarded.
         switch (i)
         {
-        case -3:
-        case -1:
+        case MetadataFetchTask.ERROR_BAD_FIGURE:
+        case MetadataFetchTask.ERROR_NO_STATUS_LINE:
             radio.lastBadHtml = s;
             break;
         default:

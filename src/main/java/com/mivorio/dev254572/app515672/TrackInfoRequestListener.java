@@ -22,8 +22,8 @@ final class TrackInfoRequestListener implements PlaybackListener
         // Only statuses -3 and -1 record the uri; other errors are dropped. The built message is
         // never used.
         switch(httpStatus)
-        {   case -3:
-            case -1:
+        {   case MetadataFetchTask.ERROR_BAD_FIGURE:
+            case MetadataFetchTask.ERROR_NO_STATUS_LINE:
             {   // Remember the uri that failed
                 this.radio.lastBad7Html = muri;
                 break;

@@ -23,8 +23,8 @@ final class TrackLoadListener3 implements PlaybackListener {
         String staticStr = "onError: " + errorType + " for: " + urlOrPath;
         switch (errorType) {
             // Only error types -3 and -1 record the failing source; all other types are ignored.
-            case -3: 
-            case -1:
+            case MetadataFetchTask.ERROR_BAD_FIGURE: 
+            case MetadataFetchTask.ERROR_NO_STATUS_LINE:
             {
                 // Remember the source whose 7.html failed
                 radio.lastBad7Html = urlOrPath;

@@ -27,8 +27,8 @@ final class TrackPlaybackListener implements PlaybackListener {
 		switch (errorType) {
 		// Only error types -3 and -1 store the failing URL in lastPageHtml; other codes leave it
 		// as it is.
-		case -3:
-		case -1:
+		case MetadataFetchTask.ERROR_BAD_FIGURE:
+		case MetadataFetchTask.ERROR_NO_STATUS_LINE:
 			radio.lastPageHtml = url;
 			break;
 		default:

@@ -26,8 +26,8 @@ final class TrackResolveListener
     switch (paramInt)
     {
     // Only codes -3 and -1 mark the URL as bad; other codes are ignored.
-    case -3:
-    case -1:
+    case MetadataFetchTask.ERROR_BAD_FIGURE:
+    case MetadataFetchTask.ERROR_NO_STATUS_LINE:
       this.radio.lastHtml = paramString;
       break;
     default:

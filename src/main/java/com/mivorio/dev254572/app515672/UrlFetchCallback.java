@@ -25,8 +25,8 @@ final class UrlFetchCallback
   {
     switch (paramInt)
     {
-    case -3:
-    case -1:
+    case MetadataFetchTask.ERROR_BAD_FIGURE:
+    case MetadataFetchTask.ERROR_NO_STATUS_LINE:
       this.radio.lastLoadedUrl = paramString;
       break;
     default:
