@@ -42,12 +42,12 @@ final class CacheSyncTask7 extends AsyncTask
                 // item is processed.
                 while (k < i && !isCancelled())
                 {
-                    AudioItem audioitem1 = radio.playlist.getItem(k);
+                    AudioItem item = radio.playlist.getItem(k);
                     // Null entries are skipped.
-                    if (audioitem1 != null)
+                    if (item != null)
                     {
-                    	String s1 = audioitem1.getUri();
-                        boolean flag4 = audioitem1.isSameAs(audioitem);
+                    	String s1 = item.getUri();
+                        boolean flag4 = item.isSameAs(audioitem);
                         if (radio.cacheService.isCached(s1))
                         {
                             CacheItem cacheitem = radio.cacheService.getItem(s1);
@@ -63,8 +63,8 @@ final class CacheSyncTask7 extends AsyncTask
                             // downloadable and not local.
                             if (flag2 && cachestate == CacheState.QUEUED)
                             {
-                                if (audioitem1.isDownloadable() && !audioitem1.getTrackType().isLocal())
-                                	radio.cacheService.download(audioitem1.getUri(), false, false);
+                                if (item.isDownloadable() && !item.getTrackType().isLocal())
+                                	radio.cacheService.download(item.getUri(), false, false);
                             } else
                             if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
                                 if (!flag3 || !flag4)
@@ -137,9 +137,9 @@ final class CacheSyncTask7 extends AsyncTask
 
     protected void onPostExecute(Object obj)
     {
-        Boolean boolean1 = (Boolean)obj;
+        Boolean changed = (Boolean)obj;
         // The list is redrawn only when something changed and the task was not cancelled.
-        if (!isCancelled() && boolean1.booleanValue())
+        if (!isCancelled() && changed.booleanValue())
         {
             BaseAdapter baseadapter = (BaseAdapter)radio.getListAdapter();
             if (baseadapter != null)

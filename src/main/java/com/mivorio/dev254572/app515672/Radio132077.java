@@ -707,35 +707,35 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
         Intent shareIntent;
 
         // First build the message
-        String trackTetx = "";
+        String trackText = "";
         if (audioService != null && audioService.isActive()) {
             String title = audioService.getNowPlayingText();
             // The placeholder text for no track is not shared as a title.
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
-                trackTetx = getString(R.string.listening_to, title);
+                trackText = getString(R.string.listening_to, title);
             }
 
             AudioItem nowPlayingItem = audioService.getCurrentItem();
             if (nowPlayingItem != null) {
                 if (nowPlayingItem.isLink()) {
-                    if (trackTetx.length() > 0) trackTetx += " ";
-                    trackTetx += nowPlayingItem.getUri();
+                    if (trackText.length() > 0) trackText += " ";
+                    trackText += nowPlayingItem.getUri();
                 }
             }
         } else if (playlist != null) {
             int index = playlist.getCurrentIndex();
             if (index != -1) {
-                trackTetx = formatTrackText(playlist.getCurrentItem());
+                trackText = formatTrackText(playlist.getCurrentItem());
             }
         }
 
-        if (trackTetx.length() == 0) {
-            trackTetx = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
+        if (trackText.length() == 0) {
+            trackText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
         }
 
         shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(Intent.EXTRA_TEXT, trackTetx);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, trackText);
         return shareIntent;
     }
 

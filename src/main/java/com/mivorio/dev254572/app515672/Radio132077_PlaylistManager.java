@@ -82,7 +82,7 @@ public class Radio132077_PlaylistManager extends IntentService {
 				if ((filename != null) && !"".equals(filename)) {
 					playlist = loadPlaylist(filename, maxAge);
 				
-					Intent brdi = null;
+					Intent broadcast = null;
 					// A CANCEL request may have arrived while loadPlaylist ran, so cancellation is
 					// checked after it returns and wins over any result it produced.
 					if (cancelled || ((store != null) && store.isCancelled()) || ((expander != null) && expander.isCancelled())) {
@@ -91,24 +91,24 @@ public class Radio132077_PlaylistManager extends IntentService {
 					} else {
 						if (playlist != null) {
 							if (playlist != null) {
-								brdi = new Intent();
-								brdi.setAction("com.mivorio.dev254572.app515672.Radio132077.PlaylistManager.broadcast.PLAYLIST_LOADED");
-								brdi.addCategory(Intent.CATEGORY_DEFAULT);
+								broadcast = new Intent();
+								broadcast.setAction("com.mivorio.dev254572.app515672.Radio132077.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 								// The shared playlist is replaced before the broadcast goes out,
 								// so receivers that call getCurrentPlaylist see the new one.
 								Radio132077_PlaylistManager.currentPlaylist = playlist;
-								brdi.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", filename);
-								sendBroadcast(brdi);
+								broadcast.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", filename);
+								sendBroadcast(broadcast);
 							}
 						} else {
-							brdi = new Intent();
-							brdi.setAction("com.mivorio.dev254572.app515672.Radio132077.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-							brdi.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcast = new Intent();
+							broadcast.setAction("com.mivorio.dev254572.app515672.Radio132077.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							// The status here is what loadPlaylist left, such as STALE or
 							// NOT_FOUND, so receivers can tell why nothing was loaded.
-							brdi.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.STATUS", status.name());
-							brdi.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", filename);
-							sendBroadcast(brdi);
+							broadcast.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.STATUS", status.name());
+							broadcast.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", filename);
+							sendBroadcast(broadcast);
 						}
 					}
 				} else {
@@ -161,12 +161,12 @@ public class Radio132077_PlaylistManager extends IntentService {
 					} else if (eplaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (eplaylist != null) {
-							Intent brdi = new Intent();
-							brdi.setAction("com.mivorio.dev254572.app515672.Radio132077.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							brdi.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcast = new Intent();
+							broadcast.setAction("com.mivorio.dev254572.app515672.Radio132077.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							Radio132077_PlaylistManager.currentPlaylist = eplaylist;
-							brdi.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.PLAYLIST_ID", eplaylist.getId());
-							sendBroadcast(brdi);
+							broadcast.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.PLAYLIST_ID", eplaylist.getId());
+							sendBroadcast(broadcast);
 						}
 						// Saving happens only after the EXPANDED broadcast, so a save failure adds
 						// a separate ERROR broadcast and leaves the expanded playlist in use.
@@ -277,11 +277,11 @@ public class Radio132077_PlaylistManager extends IntentService {
 			try {
 				store.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
-				Intent brdi = new Intent();
-				brdi.setAction("com.mivorio.dev254572.app515672.Radio132077.PlaylistManager.broadcast.PLAYLIST_SAVED");
-				brdi.addCategory(Intent.CATEGORY_DEFAULT);
-				brdi.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", filename);
-				sendBroadcast(brdi);
+				Intent broadcast = new Intent();
+				broadcast.setAction("com.mivorio.dev254572.app515672.Radio132077.PlaylistManager.broadcast.PLAYLIST_SAVED");
+				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+				broadcast.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", filename);
+				sendBroadcast(broadcast);
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -312,17 +312,17 @@ public class Radio132077_PlaylistManager extends IntentService {
 	 * Sends the current status and adds the filename and playlist id only when they are non-null.
 	 */
 	private void broadcastError(String filename, String playlistId) {
-		Intent brdi = new Intent();
-		brdi.setAction("com.mivorio.dev254572.app515672.Radio132077.PlaylistManager.broadcast.ERROR");
-		brdi.addCategory(Intent.CATEGORY_DEFAULT);
-		brdi.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.STATUS", status.name());
+		Intent broadcast = new Intent();
+		broadcast.setAction("com.mivorio.dev254572.app515672.Radio132077.PlaylistManager.broadcast.ERROR");
+		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcast.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null) {
-			brdi.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", filename);
+			broadcast.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", filename);
 		}
 		if (playlistId != null) {
-			brdi.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+			broadcast.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-		sendBroadcast(brdi);
+		sendBroadcast(broadcast);
 	}
 
 

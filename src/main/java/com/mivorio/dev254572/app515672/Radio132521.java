@@ -1043,9 +1043,9 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
     }
 
     @Override
-    public void onCreate(Bundle advbundle) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(advbundle);
+        super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.audio_list);
 
@@ -1117,28 +1117,28 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
 
         // Restore the current saved state
         boolean checkIntent = false;
-        if (advbundle != null) {
-            showingTrackInfo = advbundle.getBoolean("ShowingTrackInfo");
-            lastHtml = advbundle.getString("LastBad7Html");
+        if (savedInstanceState != null) {
+            showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            lastHtml = savedInstanceState.getString("LastBad7Html");
             String msg = "got mLastBad7Html: " + lastHtml;
-            pendingItem = advbundle.getParcelable("GettingTrackInfo");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A restored info request or dialog needs the playlist now, so the cached copy is
             // loaded with no age limit.
             checkIntent = pendingItem != null || showingTrackInfo;
-            trackInfoTitle = advbundle.getString("TrackInfoTitle");
-            trackInfoAlbum = advbundle.getString("TrackInfoAlbum");
-            trackInfoArtist = advbundle.getString("TrackInfoArtist");
-            trackInfoYear = advbundle.getString("TrackInfoYear");
-            trackInfoShoutcast = advbundle.getString("TrackInfoShoutcast");
-            trackInfoDescription = advbundle.getString("TrackInfoDescription");
-            trackInfoScrollY = advbundle.getInt("TrackInfoScrollY", 0);
-            this.statusText = advbundle.getString("StatusText");
+            trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+            trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+            trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+            this.statusText = savedInstanceState.getString("StatusText");
             if (statusText != null) {
                 this.setTrackTitle(statusText);
             }
-            progressWhenReady = advbundle.getBoolean("StartProgressWhenActionReady");
-            needRefreshAction = advbundle.getBoolean("NeedRefreshAction");
-            playlistExpandable = advbundle.getBoolean("PlaylistIsExpandable");
+            progressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+            playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         pendingPlaylistSync = false;
         // If the manager is already busy, a new request is not started; its broadcast will deliver
@@ -1158,7 +1158,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
                 refreshListAdapter(listView);
             }
         } else {
-            if (advbundle == null) {
+            if (savedInstanceState == null) {
                 playlistExpandable = Playlist.isExpandable(this, R.array.Radio132521_track_types, R.array.Radio132521_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -1247,11 +1247,11 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu optmenu) {
-        MenuInflater uxmenu = this.getSupportMenuInflater();
-        uxmenu.inflate(R.menu.radio_list_options_menu, optmenu);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = this.getSupportMenuInflater();
+        inflater.inflate(R.menu.radio_list_options_menu, menu);
         if (showShareAction) {
-            MenuItem item = optmenu.findItem(R.id.share);
+            MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
@@ -1260,21 +1260,21 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         } else {
-            optmenu.removeItem(R.id.share);
+            menu.removeItem(R.id.share);
         }
-        ThemeHelper.inflateCommonMenu(uxmenu, optmenu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
         // The refresh item is only for expandable playlists; a deferred spinner starts here once
         // it exists.
         if (needRefreshAction) {
-            refreshMenuItem = optmenu.findItem(R.id.refresh);
+            refreshMenuItem = menu.findItem(R.id.refresh);
             if (progressWhenReady) {
                 showProgress();
             }
         } else {
             refreshMenuItem = null;
-            optmenu.removeItem(R.id.refresh);
+            menu.removeItem(R.id.refresh);
         }
-        return super.onCreateOptionsMenu(optmenu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

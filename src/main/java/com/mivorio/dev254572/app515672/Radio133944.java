@@ -1793,9 +1793,9 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                                 }
                             }
                         } else {
-                            MetadataTask2 trackInfoTaskEzMp3 = new MetadataTask2(trackInfoProgress);
-                            trackInfoTask = trackInfoTaskEzMp3;
-                            trackInfoTaskEzMp3.execute(new String[]{item.getUri()});
+                            MetadataTask2 metadataTask = new MetadataTask2(trackInfoProgress);
+                            trackInfoTask = metadataTask;
+                            metadataTask.execute(new String[]{item.getUri()});
                         }
                     }
                 } else {

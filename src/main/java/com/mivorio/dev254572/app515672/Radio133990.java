@@ -837,8 +837,8 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
     // System/Activity callbacks
     
     @Override
-    public void onCreate(Bundle savedInstanceState_)
-    {super.onCreate(savedInstanceState_);
+    public void onCreate(Bundle savedInstanceState)
+    {super.onCreate(savedInstanceState);
     setContentView(R.layout.audio_list);
 
 	// Inflate the radio controls into the stub
@@ -914,37 +914,37 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
     boolean getTrackInfo;
     // Restores dialog and header state after recreation. A pending track info item also makes
     // getTrackInfo true, which lets loadPlaylist accept a cached playlist of any age.
-    if (savedInstanceState_ != null)
-    	{showingTrackInfo = savedInstanceState_.getBoolean("ShowingTrackInfo");
+    if (savedInstanceState != null)
+    	{showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
     	  		    	
     	// Re-get current track info
-    	lastBadHtml = savedInstanceState_.getString("LastBad7Html");
+    	lastBadHtml = savedInstanceState.getString("LastBad7Html");
     	
     	String s = "got mLastBad7Html: " + lastBadHtml;
     	
-    	trackInfoItem = (AudioItem) savedInstanceState_.getParcelable("GettingTrackInfo");
+    	trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
     	getTrackInfo = trackInfoItem != null ? true : showingTrackInfo;
     	
-    	trackInfoTitle = savedInstanceState_.getString("TrackInfoTitle");
-    	trackInfoAlbum = savedInstanceState_.getString("TrackInfoAlbum");
-    	trackInfoArtist = savedInstanceState_.getString("TrackInfoArtist");
-    	trackInfoYear = savedInstanceState_.getString("TrackInfoYear");
-    	trackInfoShoutcast = savedInstanceState_.getString("TrackInfoShoutcast");
-    	trackInfoDescription = savedInstanceState_.getString("TrackInfoDescription");
+    	trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+    	trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+    	trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+    	trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+    	trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+    	trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
 
-    	trackInfoScrollY = savedInstanceState_.getInt("TrackInfoScrollY", 0);
+    	trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 
-    	statusText = savedInstanceState_.getString("StatusText");
+    	statusText = savedInstanceState.getString("StatusText");
     	
     	if (statusText != null)
 	    	{setTrackTitle(statusText);
 	    	}
     	
-    	startProgressWhenReady = savedInstanceState_.getBoolean("StartProgressWhenActionReady");
+    	startProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
     	
-    	needRefreshAction = savedInstanceState_.getBoolean("NeedRefreshAction");
+    	needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
     	
-    	playlistExpandable = savedInstanceState_.getBoolean("PlaylistIsExpandable");
+    	playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     	}
     else getTrackInfo = false;
 
@@ -953,7 +953,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
     // While the manager is still loading from an earlier instance, the activity waits for its
     // broadcast instead of starting a new load.
     if (Radio133990_PlaylistManager.isLoading(this))
-	    {if (savedInstanceState_ == null)
+	    {if (savedInstanceState == null)
 	    	{needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Radio133990_track_types, R.array.Radio133990_track_files);
 	    	}
 	    
@@ -1383,12 +1383,12 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	@Override
-    public boolean onCreateOptionsMenu(Menu menu_)
+    public boolean onCreateOptionsMenu(Menu menu)
     {MenuInflater menuInflater = getSupportMenuInflater();
     
-    menuInflater.inflate(R.menu.radio_list_options_menu, menu_);
+    menuInflater.inflate(R.menu.radio_list_options_menu, menu);
     if (shareMenuEnabled)
-	    {MenuItem shareItem = menu_.findItem(R.id.share);
+	    {MenuItem shareItem = menu.findItem(R.id.share);
     	if (shareItem != null)
     		{ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
     		if (shareProvider != null)
@@ -1398,21 +1398,21 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
     		}
 	    }
     else
-	    {menu_.removeItem(R.id.share);
+	    {menu.removeItem(R.id.share);
 	    }
 
-    ThemeHelper.inflateCommonMenu(menuInflater, menu_);
+    ThemeHelper.inflateCommonMenu(menuInflater, menu);
     
     if (needRefreshAction)
-	    {refreshMenuItem = menu_.findItem(R.id.refresh);
+	    {refreshMenuItem = menu.findItem(R.id.refresh);
 	    if (startProgressWhenReady) showRefreshProgress();
 	    }
     else
 	    {refreshMenuItem = null;
-	    menu_.removeItem(R.id.refresh);
+	    menu.removeItem(R.id.refresh);
 	    }
     
-    return super.onCreateOptionsMenu(menu_);
+    return super.onCreateOptionsMenu(menu);
     }
 	
     @Override

@@ -1135,10 +1135,10 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
     	String msg = "";
 		if (audioService != null && audioService.hasCurrentTrack()) {
-			String snowPlaying = audioService.getNowPlayingText();
-			if (snowPlaying != null && snowPlaying.length() > 0 &&
-					!snowPlaying.equals(getString(R.string.no_track))) {
-				msg = getString(R.string.listening_to, snowPlaying);
+			String nowPlaying = audioService.getNowPlayingText();
+			if (nowPlaying != null && nowPlaying.length() > 0 &&
+					!nowPlaying.equals(getString(R.string.no_track))) {
+				msg = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem aitem = audioService.getCurrentItem();
 			if (aitem != null) {

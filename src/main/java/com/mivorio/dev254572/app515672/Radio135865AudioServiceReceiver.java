@@ -16,11 +16,11 @@ public class Radio135865AudioServiceReceiver extends BroadcastReceiver {
 
     /**
      * Constructor for AudioServiceReceiver
-     * @param behindCurtain The Activity that is registering itself to receive Intents
+     * @param activity The Activity that is registering itself to receive Intents
      */
-    public Radio135865AudioServiceReceiver(Radio135865 behindCurtain) {
+    public Radio135865AudioServiceReceiver(Radio135865 activity) {
         super();
-        activity = behindCurtain;
+        this.activity = activity;
     }
 
     /**

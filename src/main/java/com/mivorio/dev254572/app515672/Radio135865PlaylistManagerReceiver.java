@@ -18,11 +18,11 @@ public class Radio135865PlaylistManagerReceiver extends BroadcastReceiver {
 
     /**
      * Constructor for PlaylistManagerReceiver
-     * @param behindCurtain The Activity that is registering itself to receive Intents
+     * @param activity The Activity that is registering itself to receive Intents
      */
-    public Radio135865PlaylistManagerReceiver(Radio135865 behindCurtain) {
+    public Radio135865PlaylistManagerReceiver(Radio135865 activity) {
     	super();
-    	activity = behindCurtain;
+    	this.activity = activity;
 	}
 
 	@Override

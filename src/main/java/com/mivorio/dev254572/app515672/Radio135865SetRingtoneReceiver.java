@@ -17,11 +17,11 @@ public class Radio135865SetRingtoneReceiver extends BroadcastReceiver {
 
     /**
      * Constructor for SetRingtoneReceiver
-     * @param behindCurtain The Activity that is registering itself to receive Intents
+     * @param activity The Activity that is registering itself to receive Intents
      */
-    public Radio135865SetRingtoneReceiver(Radio135865 behindCurtain) {
+    public Radio135865SetRingtoneReceiver(Radio135865 activity) {
         super();
-        activity = behindCurtain;
+        this.activity = activity;
     }
 
     @Override

@@ -1505,11 +1505,11 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected Dialog onCreateDialog(final int dialogId) {
-        Dialog dialogSewingMachine;
+        Dialog dialog;
         switch (dialogId) {
             // About dialog.
             case 0: {
-                dialogSewingMachine = AboutDialogs.createAboutDialog(this);
+                dialog = AboutDialogs.createAboutDialog(this);
                 break;
             }
             // Track info dialog.
@@ -1518,7 +1518,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                 // Kept in a field so onPrepareDialog and onSaveInstanceState can reach the
                 // dialog's views.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialogSewingMachine = new AlertDialog.Builder(this)
+                dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DismissOnClickListener(this))
@@ -1529,18 +1529,18 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
             // Progress dialog while the track info is fetched.
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
-                dialogSewingMachine = progressDialog;
+                dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(new CancelTrackInfoListener(this));
                 break;
             }
             default: {
-                dialogSewingMachine = super.onCreateDialog(dialogId);
+                dialog = super.onCreateDialog(dialogId);
                 break;
             }
         }
-        return dialogSewingMachine;
+        return dialog;
     }
 
     @Override
