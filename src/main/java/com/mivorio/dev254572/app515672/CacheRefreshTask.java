@@ -27,7 +27,7 @@ final class CacheRefreshTask extends AsyncTask {
         if (radio.playlist != null && radio.audioCacheService != null) {
             // save the download flags
             boolean keepAll = Settings.isKeepAllEnabled();
-            boolean notify = Settings.isAutoDownloadEnabled();
+            boolean autoDownload = Settings.isAutoDownloadEnabled();
             // if there's an audio service
             if (radio.audioService != null) {
                 // check if playing from the same playlist
@@ -74,7 +74,7 @@ final class CacheRefreshTask extends AsyncTask {
                             // get the state
                             cacheState = cacheItem.getState();
                             // check if it is queued for download
-                            if (notify && cacheState == CacheState.QUEUED) {
+                            if (autoDownload && cacheState == CacheState.QUEUED) {
                                 // check if the item has info
                                 // and that it is not a local file
                                 if (playlistItem.isDownloadable() && !playlistItem.getTrackType().isLocal()) {

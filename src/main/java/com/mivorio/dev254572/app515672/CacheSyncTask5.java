@@ -17,8 +17,8 @@ final class CacheSyncTask5 extends AsyncTask<Void, Object, Boolean> {
 		boolean changed = false;
 
 		if (radio.playlist != null && radio.cacheService != null) {
-			boolean isOnline = Settings.isKeepAllEnabled();
-			boolean isWifi = Settings.isAutoDownloadEnabled();
+			boolean keepAll = Settings.isKeepAllEnabled();
+			boolean autoDownload = Settings.isAutoDownloadEnabled();
 			
 			if (radio.audioService != null) {
 				Playlist check = radio.audioService.getPlaylist();
@@ -42,11 +42,11 @@ final class CacheSyncTask5 extends AsyncTask<Void, Object, Boolean> {
 						if (radio.cacheService.isCached(url)) {
 							CacheItem cacheItem = radio.cacheService.getItem(url);
 							
-							// A stale entry is invalidated unless new html is found for it while online
+							// A stale entry is invalidated unless new html is found for it with keep-all on
 							if (cacheItem.isFlagged()) {
-								// isNewHtml may touch the network, so it is tried only while
-								// online; a stale entry offline is always unflagged.
-								if (isOnline && Radio132520.isNewHtmlFor(radio, url)) {
+								// isNewHtml may touch the network, so it is tried only with
+								// keep-all on; otherwise a stale entry is always unflagged.
+								if (keepAll && Radio132520.isNewHtmlFor(radio, url)) {
 									// changed must be false since we haven't made any changes
 								} else {
 									radio.cacheService.setFlag(url, false);
@@ -55,9 +55,9 @@ final class CacheSyncTask5 extends AsyncTask<Void, Object, Boolean> {
 							}
 							
 							CacheState state = cacheItem.getState();
-							// Queued items are downloaded only over wifi, and only when they are
+							// Queued items are downloaded only with auto download on, and only when they are
 							// remote and their source is not local.
-							if (isWifi && (state == CacheState.QUEUED)) {
+							if (autoDownload && (state == CacheState.QUEUED)) {
 								if (item.isDownloadable()) {
 									if (!item.getTrackType().isLocal()) {
 										radio.cacheService.download(item.getUri(), false, false);
@@ -101,7 +101,7 @@ final class CacheSyncTask5 extends AsyncTask<Void, Object, Boolean> {
 							CacheItem cacheItem = radio.cacheService.getItem(url);
 							
 							if (cacheItem.isFlagged()) {
-								if (isOnline && Radio132520.isNewHtmlFor(radio, url)) {
+								if (keepAll && Radio132520.isNewHtmlFor(radio, url)) {
 									// changed must be false since we haven't made any changes
 								} else {
 									radio.cacheService.setFlag(url, false);

@@ -20,7 +20,7 @@ final class CacheSyncTask6 extends AsyncTask {
         // updated.
         boolean shouldRefresh;
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean cacheEnabled = Settings.isKeepAllEnabled();
+            boolean keepAll = Settings.isKeepAllEnabled();
             boolean autoDownload = Settings.isAutoDownloadEnabled();
             
             if (radio.audioService != null) {
@@ -59,7 +59,7 @@ final class CacheSyncTask6 extends AsyncTask {
                             if (cached.isFlagged()) {
                                 // A complete entry has its flag cleared when caching is turned off
                                 // or when the key is no longer in use by the radio.
-                                if (!cacheEnabled || !radio.isCachedFile(key)) {
+                                if (!keepAll || !radio.isCachedFile(key)) {
                                     radio.audioCacheService.setFlag(key, false);
                                     shouldRefresh = true;
                                 }
@@ -119,7 +119,7 @@ final class CacheSyncTask6 extends AsyncTask {
                         if (radio.audioCacheService.isCached(key)) {
                             CacheItem cached = radio.audioCacheService.getItem(key);
                             if (cached.isFlagged()) {
-                                if (!cacheEnabled || !radio.isCachedFile(key)) {
+                                if (!keepAll || !radio.isCachedFile(key)) {
                                     radio.audioCacheService.setFlag(key, false);
                                     shouldRefresh = true;
                                 }

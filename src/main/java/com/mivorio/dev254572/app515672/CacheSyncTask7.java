@@ -22,8 +22,8 @@ final class CacheSyncTask7 extends AsyncTask
         // With no playlist or no cache service, nothing changes and false is returned.
         if (radio.playlist != null && radio.cacheService != null)
         {
-            boolean flag1 = Settings.isKeepAllEnabled();
-            boolean flag2 = Settings.isAutoDownloadEnabled();
+            boolean keepAll = Settings.isKeepAllEnabled();
+            boolean autoDownload = Settings.isAutoDownloadEnabled();
             if (radio.audioService != null)
             {
                 // The playing item only counts when the service holds this same playlist.
@@ -53,7 +53,7 @@ final class CacheSyncTask7 extends AsyncTask
                             CacheItem cacheitem = radio.cacheService.getItem(s1);
                             // A flagged entry is unflagged when flagging is off, or when the
                             // per-URL check fails.
-                            if (cacheitem.isFlagged() && (!flag1 || !radio.isCached(s1)))
+                            if (cacheitem.isFlagged() && (!keepAll || !radio.isCached(s1)))
                             {
                             	radio.cacheService.setFlag(s1, false);
                                 flag = true;
@@ -61,7 +61,7 @@ final class CacheSyncTask7 extends AsyncTask
                             CacheState cachestate = cacheitem.getState();
                             // With auto download on, a queued item is downloaded only if it is
                             // downloadable and not local.
-                            if (flag2 && cachestate == CacheState.QUEUED)
+                            if (autoDownload && cachestate == CacheState.QUEUED)
                             {
                                 if (item.isDownloadable() && !item.getTrackType().isLocal())
                                 	radio.cacheService.download(item.getUri(), false, false);
@@ -110,7 +110,7 @@ final class CacheSyncTask7 extends AsyncTask
                     if (audioitem2 != null)
                     {
                     	String s = audioitem2.getUri();
-                        if (radio.cacheService.isCached(s) && radio.cacheService.getItem(s).isFlagged() && (!flag1 || !radio.isCached(s)))
+                        if (radio.cacheService.isCached(s) && radio.cacheService.getItem(s).isFlagged() && (!keepAll || !radio.isCached(s)))
                         {
                         	radio.cacheService.setFlag(s, false);
                             flag = true;

@@ -20,7 +20,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
         // before any change, so the adapter is only refreshed if some cache entry was actually
         // updated.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean cacheEnabled = Settings.isKeepAllEnabled();
+            boolean keepAll = Settings.isKeepAllEnabled();
             boolean autoDownload = Settings.isAutoDownloadEnabled();
             
             if (radio.audioService != null) {
@@ -57,7 +57,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                             if (cached.isFlagged()) {
                                 // A complete entry has its flag cleared when caching is turned off
                                 // or when the key is no longer in use.
-                                if (!cacheEnabled || !radio.isFileCached(key)
+                                if (!keepAll || !radio.isFileCached(key)
 ) {
                                     radio.audioCacheService.setFlag(key, false);
                                     shouldRefresh = true;
@@ -118,7 +118,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                         if (radio.audioCacheService.isCached(key)) {
                             CacheItem cached = radio.audioCacheService.getItem(key);
                             if (cached.isFlagged()) {
-                                if (!cacheEnabled || !radio.isFileCached(key)
+                                if (!keepAll || !radio.isFileCached(key)
 ) {
                                     radio.audioCacheService.setFlag(key, false);
                                     shouldRefresh = true;

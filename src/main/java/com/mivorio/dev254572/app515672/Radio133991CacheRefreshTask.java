@@ -16,8 +16,8 @@ final class Radio133991CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 		boolean changed = false;
 		if (radio.playlist != null && radio.audioCacheService != null) {
-			boolean limitCache = Settings.isKeepAllEnabled();
-			boolean cacheEnabled = Settings.isAutoDownloadEnabled();
+			boolean keepAll = Settings.isKeepAllEnabled();
+			boolean autoDownload = Settings.isAutoDownloadEnabled();
 
 			if (radio.audioService != null) {
 				boolean isPlaylistShowing = radio.playlist.matches(radio.audioService.getPlaylist());
@@ -35,7 +35,7 @@ final class Radio133991CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 							CacheItem cacheItem = radio.audioCacheService.getItem(url);
 							// A flag stays set while the cache is limited and the item is still in
 							// use.
-							if (cacheItem.isFlagged() && !(limitCache && radio.isCachedFile(url))) {
+							if (cacheItem.isFlagged() && !(keepAll && radio.isCachedFile(url))) {
 								radio.audioCacheService.setFlag(url, false);
 								changed = true;
 							}
@@ -43,7 +43,7 @@ final class Radio133991CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 							CacheState state = cacheItem.getState();
 							// Queued items are only downloaded when caching is enabled and the
 							// item is cacheable and not local.
-							if (cacheEnabled && state == CacheState.QUEUED) {
+							if (autoDownload && state == CacheState.QUEUED) {
 								if (item.isDownloadable() && !item.getTrackType().isLocal()) {
 									radio.audioCacheService.download(item.getUri(), false, false);									
 								}
@@ -84,7 +84,7 @@ final class Radio133991CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 						String url = item.getUri();
 						if (radio.audioCacheService.isCached(url)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(url);
-							if (cacheItem.isFlagged() && !(limitCache && radio.isCachedFile(url))) {
+							if (cacheItem.isFlagged() && !(keepAll && radio.isCachedFile(url))) {
 								radio.audioCacheService.setFlag(url, false);
 								changed = true;
 							}

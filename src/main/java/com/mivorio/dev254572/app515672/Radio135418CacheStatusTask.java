@@ -22,7 +22,7 @@ final class Radio135418CacheStatusTask extends AsyncTask<Object, Void, Object> {
 		}
 
 		// Check our flags...
-		final boolean autoRemove = Settings.isKeepAllEnabled();
+		final boolean keepAll = Settings.isKeepAllEnabled();
 		final boolean autoDownload = Settings.isAutoDownloadEnabled();
 
 		// Start looping...
@@ -61,9 +61,9 @@ final class Radio135418CacheStatusTask extends AsyncTask<Object, Void, Object> {
 					final CacheItem cacheItem = radio.audioCacheService.getItem(url);
 					if (cacheItem.isFlagged()) {
 
-						// A flag is kept only when auto remove is on and the URL is still in the
+						// A flag is kept only when keep-all is on and the URL is still in the
 						// playlist; otherwise it is cleared.
-						if (!autoRemove || !radio.isCached(url)) {
+						if (!keepAll || !radio.isCached(url)) {
 							radio.audioCacheService.setFlag(url, false);
 							dataChanged = true;
 						}
@@ -139,7 +139,7 @@ final class Radio135418CacheStatusTask extends AsyncTask<Object, Void, Object> {
 					final CacheItem cacheItem = radio.audioCacheService.getItem(url);
 					if (cacheItem.isFlagged()) {
 
-						if (!autoRemove || !radio.isCached(url)) {
+						if (!keepAll || !radio.isCached(url)) {
 							radio.audioCacheService.setFlag(url, false);
 							dataChanged = true;
 						}

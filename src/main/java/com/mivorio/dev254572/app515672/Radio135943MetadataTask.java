@@ -19,7 +19,7 @@ final class Radio135943MetadataTask extends AsyncTask
 		{	return new Boolean(false);
 		}
 		boolean keepSelected = Settings.isKeepAllEnabled();
-		boolean autoClear = Settings.isAutoDownloadEnabled();
+		boolean autoDownload = Settings.isAutoDownloadEnabled();
 		boolean cacheStateChanged = false;
 		if(this.radio.audioService != null)
 		{	boolean p = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
@@ -45,7 +45,7 @@ final class Radio135943MetadataTask extends AsyncTask
 					CacheState state = cacheItem.getState();
 					// Clearing queued items does not set cacheStateChanged, so that alone does not
 					// redraw the list.
-					if(autoClear && state == CacheState.QUEUED)
+					if(autoDownload && state == CacheState.QUEUED)
 					{	if(addedItem.isDownloadable() && addedItem.getTrackType().isLocal() == false)
 						{	this.radio.audioCacheService.download(addedItem.getUri(), false, false);
 						}

@@ -22,7 +22,7 @@ final class RadioCacheSyncTask2 extends AsyncTask
 		}
 		// Settings are read once, so a change made during the loop takes effect on the next run.
 		boolean keepSelected = Settings.isKeepAllEnabled();
-		boolean autoClear = Settings.isAutoDownloadEnabled();
+		boolean autoDownload = Settings.isAutoDownloadEnabled();
 		boolean cacheStateChanged = false;
 		if(this.radio.audioService != null)
 		{	boolean playlistsAreSame = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
@@ -53,7 +53,7 @@ final class RadioCacheSyncTask2 extends AsyncTask
 					CacheState state = cacheItem.getState();
 					// Queued downloads are dropped only for remote downloadable items; this branch
 					// never sets cacheStateChanged.
-					if(autoClear && state == CacheState.QUEUED)
+					if(autoDownload && state == CacheState.QUEUED)
 					{	if(addedItem.isDownloadable() && addedItem.getTrackType().isLocal() == false)
 						{	this.radio.audioCacheService.download(addedItem.getUri(), false, false);
 						}
