@@ -245,9 +245,9 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Builds the share text "listening to ..." for an item. With date, guests and times present it
-     * looks like "Title (date, guests, times)". Missing parts are dropped without leaving empty
-     * commas, for example "Title (times)". An untitled item falls back to its URI. A null item
+     * Builds the share text "listening to ..." for an item. With artist, album and year present it
+     * looks like "Title (artist, album, year)". Missing parts are dropped without leaving empty
+     * commas, for example "Title (year)". An untitled item falls back to its URI. A null item
      * gives the string with empty text.
      */
     private String describeItem(AudioItem item) {
@@ -255,45 +255,45 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             itemDescription = item.getTitle();
             if ((itemDescription != null) && (itemDescription.length() > 0)) {
-                String date = item.getArtist();
-                String guests = item.getAlbum();
-                String times = item.getYear();
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
 
-                boolean hasDate = false;
-                boolean hasGuests = false;
-                boolean hasTimes = false;
-                if ((date != null) && (date.length() > 0)) {
-                    hasDate = true;
+                boolean hasArtist = false;
+                boolean hasAlbum = false;
+                boolean hasYear = false;
+                if ((artist != null) && (artist.length() > 0)) {
+                    hasArtist = true;
                 }
-                if ((guests != null) && (guests.length() > 0)) {
-                    hasGuests = true;
+                if ((album != null) && (album.length() > 0)) {
+                    hasAlbum = true;
                 }
-                if ((times != null) && (times.length() > 0)) {
-                    hasTimes = true;
+                if ((year != null) && (year.length() > 0)) {
+                    hasYear = true;
                 }
 
-                if (hasDate || hasGuests || hasTimes) {
+                if (hasArtist || hasAlbum || hasYear) {
                     itemDescription = itemDescription + " (";
-                    if (hasDate) {
-                        itemDescription = itemDescription + date;
+                    if (hasArtist) {
+                        itemDescription = itemDescription + artist;
 
-                        if (hasGuests) {
-                            itemDescription = itemDescription + ", " + guests;
+                        if (hasAlbum) {
+                            itemDescription = itemDescription + ", " + album;
                         }
-                        if (hasTimes) {
-                            itemDescription = itemDescription + ", " + times;
+                        if (hasYear) {
+                            itemDescription = itemDescription + ", " + year;
                         }
                     }
                     else {
-                        if (hasGuests) {
-                            itemDescription = itemDescription + guests;
-                            if (hasTimes) {
-                                itemDescription = itemDescription + ", " + times;
+                        if (hasAlbum) {
+                            itemDescription = itemDescription + album;
+                            if (hasYear) {
+                                itemDescription = itemDescription + ", " + year;
                             }
                         }
                         else {
-                            if (hasTimes) {
-                                itemDescription = itemDescription + times;
+                            if (hasYear) {
+                                itemDescription = itemDescription + year;
                             }
                         }
                     }

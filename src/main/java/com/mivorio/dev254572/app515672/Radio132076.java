@@ -444,7 +444,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * This builds the "listening to" text for a row. With a title the result reads title plus "
-     * (album, year, shoutcast)", using only the parts that are non-empty, then a space and the URI
+     * (album, year, artist)", using only the parts that are non-empty, then a space and the URI
      * when the address is visible. For example, title "Jazz", year "1999" and no album gives "Jazz
      * (1999)". Without a title, the URI alone is used, or an empty string.
      */
@@ -460,13 +460,13 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
             {
                 String album = audioItem.getAlbum();
                 String year = audioItem.getYear();
-                String shoutcast = audioItem.getArtist();
+                String artist = audioItem.getArtist();
 
                 boolean haveAlbum = (album != null && album.length() > 0);
                 boolean haveYear = (year != null && year.length() > 0);
-                boolean haveShoutcast = (shoutcast != null && shoutcast.length() > 0);
+                boolean haveArtist = (artist != null && artist.length() > 0);
 
-                if (haveAlbum || haveYear || haveShoutcast)
+                if (haveAlbum || haveYear || haveArtist)
                 {
                     labelSuffix = " (";
                     if (haveAlbum)
@@ -474,18 +474,18 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                         labelSuffix += album;
                         if (haveYear)
                             labelSuffix += ", " + year;
-                        if (haveShoutcast)
-                            labelSuffix += ", " + shoutcast;
+                        if (haveArtist)
+                            labelSuffix += ", " + artist;
                     }
                     else if (haveYear)
                     {
                         labelSuffix += year;
-                        if (haveShoutcast)
-                            labelSuffix += ", " + shoutcast;
+                        if (haveArtist)
+                            labelSuffix += ", " + artist;
                     }
-                    else if (haveShoutcast)
+                    else if (haveArtist)
                     {
-                        labelSuffix += shoutcast;
+                        labelSuffix += artist;
                     }
                     labelSuffix += ")";
                 }

@@ -126,7 +126,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 	boolean blinkVisible;
 	
 	/**
-	 * Builds "title (album, artist, shoutcast)" with only the non-empty parts, e.g. "Song (Album,
+	 * Builds "title (album, artist, year)" with only the non-empty parts, e.g. "Song (Album,
 	 * Band)". Without a title the URI is used, and the result is always wrapped in the
 	 * listening_to string, even when it is empty.
 	 */
@@ -141,13 +141,13 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 				
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String shoutcast = item.getYear();
+				String year = item.getYear();
 				
 				boolean albumPresent = album != null && album.length() > 0;
 				boolean artistPresent = artist != null && artist.length () > 0;
-				boolean shoutcastPresent = shoutcast != null && shoutcast.length() > 0;
+				boolean yearPresent = year != null && year.length() > 0;
 				
-				if (albumPresent || artistPresent || shoutcastPresent) {
+				if (albumPresent || artistPresent || yearPresent) {
 					
 					str = title + " (";
 					
@@ -156,16 +156,16 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 						if (artistPresent) {
 							str += ", " + artist;
 						}
-						if (shoutcastPresent) {
-							str += ", " + shoutcast;
+						if (yearPresent) {
+							str += ", " + year;
 						}
 					} else if (artistPresent) {
 						str += artist;
-						if (shoutcastPresent) {
-							str += ", " + shoutcast;
+						if (yearPresent) {
+							str += ", " + year;
 						}
-					} else if (shoutcastPresent) {
-						str += shoutcast;
+					} else if (yearPresent) {
+						str += year;
 					}
 					str += ")";
 				}

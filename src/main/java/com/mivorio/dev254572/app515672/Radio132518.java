@@ -226,28 +226,28 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 			if (string != null && string.length() > 0) {
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String trackNumber = item.getYear();
+				String year = item.getYear();
 
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
-				boolean hasTrackNumber = trackNumber != null && trackNumber.length() > 0;
-				if (hasAlbum || hasArtist || hasTrackNumber) {
+				boolean hasYear = year != null && year.length() > 0;
+				if (hasAlbum || hasArtist || hasYear) {
 					string = string + " (";
 					if (hasAlbum) {
 						string = string + album;
 						if (hasArtist) {
 							string = string + ", " + artist;
 						}
-						if (hasTrackNumber) {
-							string = string + ", " + trackNumber;
+						if (hasYear) {
+							string = string + ", " + year;
 						}
 					} else if (hasArtist) {
 						string = string + artist;
-						if (hasTrackNumber) {
-							string = string + ", " + trackNumber;
+						if (hasYear) {
+							string = string + ", " + year;
 						}
 					} else {
-						string = string + trackNumber;
+						string = string + year;
 					}
 					string = string + ")";
 				}

@@ -1824,31 +1824,31 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 			String trackName = audioItem.getTitle();
 			int len = trackName == null ? 0 : trackName.length();
 			if (trackName != null && len > 0) {
-				String n = audioItem.getArtist();
-				String p = audioItem.getAlbum();
-				String r = audioItem.getYear();
-				boolean hasN = n != null && n.length() > 0;
-				boolean hasP = p != null && p.length() > 0;
-				boolean hasR = r != null && r.length() > 0;
-				if (hasN || hasP || hasR) {
+				String artist = audioItem.getArtist();
+				String album = audioItem.getAlbum();
+				String year = audioItem.getYear();
+				boolean hasArtist = artist != null && artist.length() > 0;
+				boolean hasAlbum = album != null && album.length() > 0;
+				boolean hasYear = year != null && year.length() > 0;
+				if (hasArtist || hasAlbum || hasYear) {
 					trackName += " (";
-					if (hasN) {
-						trackName += n;
-						if (hasP) {
-							trackName += ", " + p;
+					if (hasArtist) {
+						trackName += artist;
+						if (hasAlbum) {
+							trackName += ", " + album;
 						}
-						if (hasR) {
-							trackName += ", " + r;
-						}
-					}
-					else if (hasP) {
-						trackName += p;
-						if (hasR) {
-							trackName += ", " + r;
+						if (hasYear) {
+							trackName += ", " + year;
 						}
 					}
-					else if (hasR) {
-						trackName += r;
+					else if (hasAlbum) {
+						trackName += album;
+						if (hasYear) {
+							trackName += ", " + year;
+						}
+					}
+					else if (hasYear) {
+						trackName += year;
 					}
 					trackName += ")";
 				}

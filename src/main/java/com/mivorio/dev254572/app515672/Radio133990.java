@@ -609,7 +609,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Format is "title (artist, year, source)" with missing parts and commas dropped, followed by
+	 * Format is "title (artist, year, album)" with missing parts and commas dropped, followed by
 	 * the URI when sharing is allowed. An untitled item falls back to its URI, or to an empty
 	 * name.
 	 */
@@ -627,11 +627,11 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 		else
 			{String artist = item.getArtist();
 			String year = item.getYear();
-			String source = item.getAlbum();
+			String album = item.getAlbum();
 			
 			boolean haveArtist = artist != null && artist.length() > 0;
 			boolean haveYear = year != null && year.length() > 0;
-			boolean haveSource = source != null && source.length() > 0;
+			boolean haveSource = album != null && album.length() > 0;
 
 			if (haveArtist || haveYear || haveSource)
 				{String details = trackName + " (";
@@ -641,17 +641,17 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 						{details += ", " + year;
 						}
 					if (haveSource)
-						{details += ", " + source;
+						{details += ", " + album;
 						}
 					}
 				else if (haveYear)
 					{details += year;
 					if (haveSource)
-						{details += ", " + source;
+						{details += ", " + album;
 						}
 					}
 				else if (haveSource)
-					{details += source;
+					{details += album;
 					}
 				details += ")";
 				trackName = details;

@@ -189,8 +189,8 @@ public class Radio135416 extends SherlockListActivity
    }
 
    /**
-    * Builds "Title (producer, engineer, mixer)" from whichever credits are non-empty, then appends
-    * the URI when showsUri() is true. For example, title "Morning" with producer "A" and mixer "C"
+    * Builds "Title (artist, album, year)" from whichever credits are non-empty, then appends
+    * the URI when showsUri() is true. For example, title "Morning" with artist "A" and year "C"
     * gives "Morning (A, C) <uri>". Without a title, the URI alone is used. The result is always
     * passed through R.string.listening_to.
     */
@@ -203,42 +203,42 @@ public class Radio135416 extends SherlockListActivity
          desc = item.getTitle();
          if( desc != null && desc.length() > 0 )
          {
-            final String producer = item.getArtist();
-            final String engineer = item.getAlbum();
-            final String mixer = item.getYear();
-            final boolean hasProducer = producer != null
-                  && producer.length() > 0;
-            final boolean hasEngineer = engineer != null
-                  && engineer.length() > 0;
-            final boolean hasMixer = mixer != null && mixer.length() > 0;
-            if( hasProducer || hasEngineer || hasMixer )
+            final String artist = item.getArtist();
+            final String album = item.getAlbum();
+            final String year = item.getYear();
+            final boolean hasArtist = artist != null
+                  && artist.length() > 0;
+            final boolean hasAlbum = album != null
+                  && album.length() > 0;
+            final boolean hasYear = year != null && year.length() > 0;
+            if( hasArtist || hasAlbum || hasYear )
             {
                desc += " (";
-               if( hasProducer )
+               if( hasArtist )
                {
-                  desc += producer;
-                  if( hasEngineer )
+                  desc += artist;
+                  if( hasAlbum )
                   {
-                     desc += ", " + engineer;
+                     desc += ", " + album;
                   }
-                  if( hasMixer )
+                  if( hasYear )
                   {
-                     desc += ", " + mixer;
+                     desc += ", " + year;
                   }
                }
                else
                {
-                  if( hasEngineer )
+                  if( hasAlbum )
                   {
-                     desc += engineer;
-                     if( hasMixer )
+                     desc += album;
+                     if( hasYear )
                      {
-                        desc += ", " + mixer;
+                        desc += ", " + year;
                      }
                   }
-                  else if( hasMixer )
+                  else if( hasYear )
                   {
-                     desc += mixer;
+                     desc += year;
                   }
                }
                desc += ")";
