@@ -22,9 +22,8 @@ final class AltTrackInfoListener
 
     public final void onError(String s, int i)
     {
-        (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
         // Codes -3 and -1 store the reported string in lastFetchedHtml, and every other code is
-        // ignored. The built message is discarded.
+        // ignored.
         switch (i)
         {
         case MetadataFetchTask.ERROR_BAD_FIGURE:

@@ -20,7 +20,6 @@ final class PlaybackEventCallback implements PlaybackListener {
      */
     @Override
     public void onError(String line, int response) {
-        String response2 = "onError: " + response + " for: " + line;
 
         switch (response) {
             case MetadataFetchTask.ERROR_BAD_FIGURE:

@@ -19,7 +19,6 @@ final class PlayerCallbackHandler implements PlaybackListener {
 
     @Override
     public final void onError(String url, int error) {
-        String result = "onError: " + error + " for: " + url;
         switch (error) {
             // Errors -3 and -1 store the URL in lastBadHtml; other codes are ignored.
             case MetadataFetchTask.ERROR_BAD_FIGURE:

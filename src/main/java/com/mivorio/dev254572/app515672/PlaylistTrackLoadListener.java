@@ -20,9 +20,7 @@ final class PlaylistTrackLoadListener implements PlaybackListener {
 	
 	@Override
 	public void onError(String url, int what) {
-		String message = "onError: " + what + " for: " + url;
-		// Only codes -3 and -1 record the failing url; every other code is ignored, and the
-		// message string is never used.
+		// Only codes -3 and -1 record the failing url; every other code is ignored.
 		switch (what) {
 		case MetadataFetchTask.ERROR_BAD_FIGURE:
 		case MetadataFetchTask.ERROR_NO_STATUS_LINE:

@@ -1585,7 +1585,6 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String str = "got mLastBad7Html: " + lastBadHtml;
 
             // A saved pending item means a track-info lookup was cut off by recreation. It counts
             // like a showing dialog for the maxAge choice below.

@@ -858,7 +858,6 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");        
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
             
-            String log = "got mLastBad7Html: " + lastBadHtml;
             
             pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             // A pending fetch counts as having status even when the dialog was not open.

@@ -646,7 +646,6 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String message = "got mLastBad7Html: " + lastHtml;
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             mustFetchTrackInfoAgain = (pendingItem != null) || showingTrackInfo;
 

@@ -1082,8 +1082,6 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
         if(savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
             lastBadHtml = savedInstanceState.getString(LAST_BAD7_HTML);
-            // This string is built and never used.
-            String message = "got mLastBad7Html: " + lastBadHtml;
             pendingItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO);
             if(pendingItem != null) {
                 playListPending = true;

@@ -1147,7 +1147,6 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             mLastBad7Html = savedInstanceState.getString("LastBad7Html");
-            String msg = "got mLastBad7Html: " + mLastBad7Html;
             gettingTrackInfo = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             if (gettingTrackInfo != null) {
                 // A lookup left over from before a restart forces a fresh playlist load below.

@@ -1166,7 +1166,6 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 
 			String s = savedInstanceState.getString("LastBad7Html");
 			lastHtml = s;
-			s = "got mLastBad7Html: " + lastHtml;
 
 			trackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
 			// A dialog that was shown or being fetched before the restart is the reason to demand

@@ -201,7 +201,6 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 	    	showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 	    	
 	    	lastHtml = savedInstanceState.getString("LastBad7Html");
-	    	String logMsg = "got mLastBad7Html: " + lastHtml;
 	    	
 	    	pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 	    	if (pendingTrackItem != null) {

@@ -1330,7 +1330,6 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 			// recreation is shown again.
 			boolean showing = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String lastMeta = "got mLastBad7Html: " + lastHtml;
 			pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
 			pendingTrackInfo = pendingItem != null ? true : showing;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");

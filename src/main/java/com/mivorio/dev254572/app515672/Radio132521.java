@@ -1120,7 +1120,6 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String msg = "got mLastBad7Html: " + lastHtml;
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A restored info request or dialog needs the playlist now, so the cached copy is
             // loaded with no age limit.

@@ -1196,7 +1196,6 @@ public class Radio132523 extends SherlockListActivity implements
                     .getBoolean(SHOWING_TRACK_INFO);
             lastBad7Html = savedInstanceState
                     .getString(LAST_BAD_7_HTML);
-            String s = "got mLastBad7Html: " + lastBad7Html;
             pendingTrackInfoItem = savedInstanceState
                     .getParcelable(GETTING_TRACK_INFO);
             if (pendingTrackInfoItem != null) {

@@ -980,9 +980,6 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             isShowingTrackInfo = showingTrackInfo;
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            // Built but never used.
-            String lastBadHtmlMessage = "got mLastBad7Html: " + lastBadHtml;
-
             pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingTrackInfoItem != null) {
                 // A fetch in progress counts as showing track info, so the playlist reload below

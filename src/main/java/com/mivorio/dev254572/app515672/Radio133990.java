@@ -920,7 +920,6 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
     	// Re-get current track info
     	lastBadHtml = savedInstanceState.getString("LastBad7Html");
     	
-    	String s = "got mLastBad7Html: " + lastBadHtml;
     	
     	trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
     	getTrackInfo = trackInfoItem != null ? true : showingTrackInfo;

@@ -19,8 +19,6 @@ final class Radio133991PlayerListener implements PlaybackListener {
 
 	@Override
 	public void onError(String URL, int code) {
-		// The message is built but never used.
-		String message = "onError: " + code + " for: " + URL;
 		switch (code) {
 			case MetadataFetchTask.ERROR_BAD_FIGURE:
 			case MetadataFetchTask.ERROR_NO_STATUS_LINE:

@@ -1595,7 +1595,6 @@ public class Radio135416 extends SherlockListActivity
          showingTrackInfo = savedInstanceState
                .getBoolean( "ShowingTrackInfo" );
          lastBad7Html = savedInstanceState.getString( "LastBad7Html" );
-         final String dump = "got mLastBad7Html: " + lastBad7Html;
 
          pendingTrackItem = savedInstanceState
                .getParcelable( "GettingTrackInfo" );

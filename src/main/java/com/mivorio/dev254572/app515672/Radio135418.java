@@ -984,7 +984,6 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
         if (bundle != null) {
             showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             lastPageHtml = bundle.getString("LastBad7Html");
-            final String s = "got mLastBad7Html: " + lastPageHtml;
             trackInfoItem = bundle.getParcelable("GettingTrackInfo");
 
             if (trackInfoItem != null) {

@@ -19,12 +19,6 @@ final class Radio135418TrackPlaybackListener implements PlaybackListener {
 
 	@Override
 	public final void onError(String url, int errorType) {
-		final StringBuilder sb = new StringBuilder();
-		sb.append("onError: ");
-		sb.append(errorType);
-		sb.append(" for: ");
-		sb.append(url);
-
 		// Remember the URL only for these error codes.
 		switch (errorType) {
 		// Only error types -3 and -1 store the failing URL in lastPageHtml; other codes leave it

@@ -1139,7 +1139,6 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo"); //$NON-NLS-1$
 			// The key name "LastBad7Html" must match onSaveInstanceState.
 			lastBadHtml = savedInstanceState.getString("LastBad7Html"); //$NON-NLS-1$
-			String logMe = "got mLastBad7Html: " + lastBadHtml;
 			pendingTrackItem = (AudioItem) savedInstanceState
 					.getParcelable("GettingTrackInfo"); //$NON-NLS-1$
 			// Track info is treated as in progress when a lookup item was saved or the dialog was

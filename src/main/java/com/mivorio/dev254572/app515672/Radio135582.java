@@ -1174,7 +1174,6 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
       if (savedInstanceState != null) {
          showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
          lastFetchedHtml = savedInstanceState.getString("LastBad7Html");
-         String foo = "got mLastBad7Html: " + lastFetchedHtml;
          pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
          // A dialog that was open or loading needs fresh data, which selects the max age passed to
          // loadPlaylist below.

@@ -1018,7 +1018,6 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastFailedUrl = savedInstanceState.getString("LastBad7Html");
-			String logStr = "got mLastBad7Html: " + lastFailedUrl;
 			pendingTrack = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			gettingTrackInfo = pendingTrack != null ? true : showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");

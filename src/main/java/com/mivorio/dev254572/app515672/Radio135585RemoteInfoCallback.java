@@ -19,9 +19,6 @@ final class Radio135585RemoteInfoCallback implements PlaybackListener {
 
     @Override
     public final void onError(String text, int what) {
-        // This text is built but never used.
-        String text2 = "onError: " + what + " for: " + text;
-
         switch (what) {
             // Only codes -3 and -1 record the failing text; other codes are ignored.
             case MetadataFetchTask.ERROR_BAD_FIGURE:

@@ -1144,7 +1144,6 @@ public class Radio135942 extends SherlockListActivity
             showingTrackInfo = instance.getBoolean(KEY_SHOWING_TRACK_INFO);
             lastBadHtml = instance.getString(KEY_LAST_BAD_7_HTML);
 
-            String str = "got mLastBad7Html: " + lastBadHtml;
             pendingItem = (AudioItem) instance.getParcelable(KEY_GETTING_TRACK_INFO);
             // Either a pending fetch or an open info dialog means a dialog is active.
             dialogShowing = pendingItem != null ? true : showingTrackInfo;

@@ -1081,7 +1081,6 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
     if (savedInstanceState != null) {
       showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
       lastHtml = savedInstanceState.getString("LastBad7Html");
-      String s = "got mLastBad7Html: " + lastHtml;
       trackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
       if (trackInfoItem != null)
         redisplayDialog = true;

@@ -13,7 +13,6 @@ final class RadioTrackListener implements PlaybackListener {
 
     @Override
     public final void onError(String trackId, int errorType) {
-        String message = "onError: " + errorType + " for: " + trackId;
         switch(errorType) {
             case MetadataFetchTask.ERROR_BAD_FIGURE:
             case MetadataFetchTask.ERROR_NO_STATUS_LINE:

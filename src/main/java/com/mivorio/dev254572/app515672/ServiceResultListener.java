@@ -48,7 +48,6 @@ final class ServiceResultListener implements PlaybackListener {
 
 	@Override
 	public final void onError(String url, int errorCode) {
-		String msg = "onError: " + errorCode + " for: " + url;
 		switch (errorCode) {
 		// Codes -3 and -1 record the url as bad and end the request; all other codes are ignored.
 		case MetadataFetchTask.ERROR_BAD_FIGURE:

@@ -23,7 +23,6 @@ final class TrackInfoListener
 
     public final void onError(String s, int i)
     {
-        (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
         // Codes -3 and -1 store the reported string in lastBadHtml, and every other code is
         // ignored. The built message is discarded.
         switch (i)

@@ -17,10 +17,7 @@ final class TrackInfoRequestListener implements PlaybackListener
 
     @Override
     public final void onError(String muri, int httpStatus)
-    {   StringBuilder sb = new StringBuilder();
-        sb.append("onError: ").append(httpStatus).append(" for: ").append(muri);
-        // Only statuses -3 and -1 record the uri; other errors are dropped. The built message is
-        // never used.
+    {   // Only statuses -3 and -1 record the uri; other errors are dropped.
         switch(httpStatus)
         {   case MetadataFetchTask.ERROR_BAD_FIGURE:
             case MetadataFetchTask.ERROR_NO_STATUS_LINE:

@@ -19,8 +19,6 @@ final class TrackLoadListener3 implements PlaybackListener {
     
     @Override
     public final void onError(String urlOrPath, int errorType) {
-        // This message string is built but never used.
-        String staticStr = "onError: " + errorType + " for: " + urlOrPath;
         switch (errorType) {
             // Only error types -3 and -1 record the failing source; all other types are ignored.
             case MetadataFetchTask.ERROR_BAD_FIGURE: 

@@ -16,13 +16,6 @@ final class TrackPlaybackListener implements PlaybackListener {
 
 	@Override
 	public final void onError(String url, int errorType) {
-		// The message is built but never used, so only the switch below has an effect.
-		final StringBuilder sb = new StringBuilder();
-		sb.append("onError: ");
-		sb.append(errorType);
-		sb.append(" for: ");
-		sb.append(url);
-
 		// Remember the URL only for these error codes.
 		switch (errorType) {
 		// Only error types -3 and -1 store the failing URL in lastPageHtml; other codes leave it

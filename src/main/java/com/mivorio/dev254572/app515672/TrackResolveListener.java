@@ -22,7 +22,6 @@ final class TrackResolveListener
 
   public final void onError(String paramString, int paramInt)
   {
-    String str = "onError: " + paramInt + " for: " + paramString;
     switch (paramInt)
     {
     // Only codes -3 and -1 mark the URL as bad; other codes are ignored.
