@@ -11,14 +11,12 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.radio.bindPending = true;
         // The cache is asked for under this file name as soon as the service binds.
         this.radio.audioCacheService.requestCache("Radio135871_cache.dat");
-        Radio135871.getPlaybackMode();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.bindPending = false;
         // On disconnect the pending flag is cleared before the cache service is released.
         Radio135871.releaseCacheService(this.radio);
-        Radio135871.getPlaybackMode();
     }
 
     CacheServiceConnection2(Radio135871 radio) {

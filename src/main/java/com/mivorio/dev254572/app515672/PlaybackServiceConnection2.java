@@ -11,7 +11,6 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.radio.audioService = (AudioService)((ServiceBinder)service).getService();
         this.radio.serviceConnected = true;
-        Radio135871.syncUi();
         this.radio.updateNowPlayingUi();
         if(this.radio.audioService != null) {
             // Playback is resumed only when a playlist is active and the player is paused.
@@ -28,7 +27,6 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                         this.radio.playlist = servicePlaylist;
                         this.radio.audioService.updatePlaylist();
                         this.radio.audioService.setRepeatMode(Radio135871.getPlaybackMode());
-                        Radio135871.getPlaybackMode();
                         PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                         if(adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -40,7 +38,6 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                     this.radio.audioService.setRepeatMode(Radio135871.getPlaybackMode());
                 }
 
-                Radio135871.getPlaybackMode();
                 // List position and selection are restored only after the playlists agree, so the
                 // indexes refer to the right items.
                 if(this.radio.needsSelectionRestore) {

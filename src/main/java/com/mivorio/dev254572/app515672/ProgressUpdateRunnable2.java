@@ -23,7 +23,6 @@ final class ProgressUpdateRunnable2 implements Runnable {
                     this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000L);
                 }
             } else {
-                Radio135871.syncUi();
                 int time = this.radio.audioService.getPosition();
                 if(time != -1) {
                     Radio135871.setTimeText(this.radio, Radio135871.formatTime(time));

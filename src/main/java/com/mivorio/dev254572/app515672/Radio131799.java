@@ -1279,7 +1279,6 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null)
                         {
                             // Get track info via progress dialog
-                            audioItem.getTrackType().isLiveStream();
                             // onPrepareDialog reads the pending item for the progress dialog, and
                             // that is where the fetch starts.
                             pendingTrackInfoItem = audioItem;

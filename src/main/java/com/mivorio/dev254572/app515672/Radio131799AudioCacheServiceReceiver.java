@@ -15,6 +15,5 @@ public class Radio131799AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Radio131799.isAudioCacheEnabled();
     }
 }

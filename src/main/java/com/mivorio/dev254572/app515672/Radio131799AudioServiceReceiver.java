@@ -66,8 +66,6 @@ public class Radio131799AudioServiceReceiver extends BroadcastReceiver
                         }
                         break;
                     case Playing:
-                        Radio131799.isPodcast();
-                        Radio131799.isRadio();
                         activity.updateNowPlaying();
                         activity.updatePlayPauseButtons(true);
                         activity.stopTimeBlinking();
@@ -92,7 +90,6 @@ public class Radio131799AudioServiceReceiver extends BroadcastReceiver
             else if ("com.mivorio.dev254572.app515672.broadcast.NOW_PLAYING_TEXT_CHANGED"
                     .equals(action))
             {
-                Radio131799.showsNowPlayingText();
                 String nowPlayingText = intent
                         .getStringExtra("com.mivorio.dev254572.app515672.extra.NOW_PLAYING_TEXT");
                 String trackTitle = null;
@@ -134,7 +131,6 @@ public class Radio131799AudioServiceReceiver extends BroadcastReceiver
                 }
                 else
                 {
-                    Radio131799.isRadio();
                     int position = intent.getIntExtra(
                             "com.mivorio.dev254572.app515672.extra.SEEK_POSITION",
                             0);

@@ -57,8 +57,6 @@ public class Radio131799PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.updatePlaylist();
                 }
 
-                Radio131799.isPodcast();
-                Radio131799.isRadio();
                 activity.updateNowPlaying();
                 if (activity.audioService != null)
                 {
@@ -69,7 +67,6 @@ public class Radio131799PlaylistManagerReceiver extends BroadcastReceiver
                         activity.startTimeBlinking();
                     }
                 }
-                Radio131799.isAudioCacheEnabled();
             }
         }
         else if ("com.mivorio.dev254572.app515672.Radio131799.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
@@ -109,7 +106,6 @@ public class Radio131799PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.updatePlaylist();
                 }
 
-                Radio131799.isAudioCacheEnabled();
             }
 
             // The spinner is hidden even when the manager returned no playlist.

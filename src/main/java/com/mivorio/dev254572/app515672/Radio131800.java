@@ -634,7 +634,6 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(pos);
                     if (audioItem != null) {
-                        audioItem.getTrackType().isLiveStream();
                         pendingItem = audioItem;
                         showDialog(DIALOG_TRACK_INFO_FETCH);
                     }
@@ -1934,7 +1933,6 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
             if (radio.isPlayingThisPlaylist()) {
                 if ("com.mivorio.dev254572.app515672.broadcast.STATE_CHANGED".equals(action)) {
                     String state = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.STATE");
-                    intent.getIntExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 0);
 
                     // PlayerState.valueOf throws IllegalArgumentException on an unknown name and
                     // NullPointerException when the STATE extra is missing, so a sender must

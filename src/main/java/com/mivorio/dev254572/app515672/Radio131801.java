@@ -549,7 +549,6 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null) {
-                            selectedItem.getTrackType().isLiveStream();
                             pendingItem = selectedItem;
                             showDialog(DIALOG_FETCHING_TRACK_INFO);
                         }

@@ -23,7 +23,6 @@ public class Radio131801AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlaylistActive()) {
             if ("com.mivorio.dev254572.app515672.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 0);
                 // valueOf throws on a missing or unknown state name.
                 PlayerState state = PlayerState.valueOf(stateName);
                 switch (state) {

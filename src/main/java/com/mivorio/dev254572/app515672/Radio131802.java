@@ -858,7 +858,6 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                     if(playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
                         if(audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
                             pendingItem = audioItem;
                             // The lookup starts in onPrepareDialog, which reads pendingItem, so
                             // pendingItem must be set before the dialog is shown.

@@ -159,7 +159,6 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                 if ("com.mivorio.dev254572.app515672.broadcast.STATE_CHANGED".equals(action))
                 {
                     String stateString = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.STATE");
-                    intent.getIntExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 0);
                     // valueOf throws on a null or unknown state string. The service is expected to
                     // always send a PlayerState name.
                     PlayerState state = PlayerState.valueOf(stateString);
@@ -1566,7 +1565,6 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null)
                     {
-                        audioItem.getTrackType().isLiveStream();
                         // The item is kept for onPrepareDialog, which starts the actual lookup
                         // when dialog 3 is shown.
                         pendingTrackItem = audioItem;

@@ -939,9 +939,6 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(indexInPlaylist);
                         if (item2 != null) {
-                            // The live-stream result is discarded; onPrepareDialog checks it
-                            // again.
-                            item2.getTrackType().isLiveStream();
                             gettingTrackInfo = item2;
                             // Dialog 3 is the progress dialog; preparing it starts the info lookup
                             // for gettingTrackInfo.

@@ -1004,9 +1004,6 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 		        	AudioItem track = playlist.getItem(absolutePos);
 		        	if (track != null) {
-		        		// The result of isLive() is not used here; whether the stream is live is
-		        		// checked again when the progress dialog is prepared.
-		        		track.getTrackType().isLiveStream();
 		        		pendingTrackItem = track;
 		    			// Showing the progress dialog starts the fetch in onPrepareDialog, which
 		    			// reads pendingTrackItem.

@@ -15,7 +15,6 @@ public class Radio132078AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Radio132078 activity = this.activity;
-		Radio132078.isCacheLayoutShown();
 	}
 	
 }

@@ -49,8 +49,6 @@ public class Radio132078AudioServiceReceiver extends BroadcastReceiver {
 			    	}
 			    	break;
 		        case Playing:
-		        	Radio132078.isSeekBarShown();
-		        	Radio132078.isTimeShown();
 		        	activity.updateNowPlaying();
 		        	Radio132078.updatePlayButtonsFor(activity, true);
 		        	Radio132078.startProgressTicker(activity);
@@ -72,12 +70,10 @@ public class Radio132078AudioServiceReceiver extends BroadcastReceiver {
 					activity.seekBar.setProgress(position);
                     Radio132078.setTimeTextFor(activity, Radio132078.formatTime(position));
 				} else {
-					Radio132078.isTimeShown();
 					int position = intent.getIntExtra("com.mivorio.dev254572.app515672.extra.SEEK_POSITION", 0);
 					Radio132078.setTimeTextFor(activity, Radio132078.formatTime(position));
 				}
 			} else if ("com.mivorio.dev254572.app515672.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Radio132078.isNowPlayingShown();
 				String title = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.NOW_PLAYING_TEXT");
 				// Empty now-playing text shows "no track"; once stopped, new text is blanked so an
 				// old title does not come back.

@@ -42,13 +42,10 @@ public class Radio132078PlaylistManagerReceiver extends BroadcastReceiver {
 	    			activity.audioService.setPlaylist(activity.playlist);
 	    			activity.audioService.updatePlaylist();
 	    		}
-	    		Radio132078.isSeekBarShown();
-	    		Radio132078.isTimeShown();
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlayingFromPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
 					Radio132078.stopProgressTicker(activity);
 				}
-				Radio132078.isCacheLayoutShown();
     		}
 		} else if ("com.mivorio.dev254572.app515672.Radio132078.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// if the playlist fails to load, try expanding it
@@ -70,7 +67,6 @@ public class Radio132078PlaylistManagerReceiver extends BroadcastReceiver {
 	    			activity.audioService.setPlaylist(activity.playlist);
 	    			activity.audioService.updatePlaylist();
 	    		}
-	    		Radio132078.isCacheLayoutShown();
     		}
 			// The spinner is hidden even when no playlist came back.
 			activity.hideRefreshProgress();

@@ -920,9 +920,6 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(position);
 						if (item2 != null) {
-							// The result is discarded, so live and non-live items both open the
-							// fetching dialog; onPrepareDialog picks the right fetch method.
-							item2.getTrackType().isLiveStream();
 							trackInfoItem = item2;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}

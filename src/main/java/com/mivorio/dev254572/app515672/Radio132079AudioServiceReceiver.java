@@ -24,7 +24,6 @@ public class Radio132079AudioServiceReceiver extends BroadcastReceiver {
 
 			if ("com.mivorio.dev254572.app515672.broadcast.STATE_CHANGED".equals(action)) {
 				String stateText = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.STATE");
-				intent.getIntExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 0);
 				// valueOf throws when the STATE extra is missing or unknown, so the service must
 				// always send a PlayerState name.
 				PlayerState newState = PlayerState.valueOf(stateText);

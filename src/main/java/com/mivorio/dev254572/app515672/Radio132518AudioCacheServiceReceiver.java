@@ -13,6 +13,5 @@ public class Radio132518AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio132518.usesAudioCache();
 	}
 }

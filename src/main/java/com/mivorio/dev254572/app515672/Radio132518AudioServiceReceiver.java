@@ -44,8 +44,6 @@ public class Radio132518AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     }
                     case Playing: {
-                        Radio132518.isSeekable();
-                        Radio132518.showsElapsedTime();
                         host.updateNowPlaying();
                         Radio132518.updatePlayPauseButtonsFor(host, true);
                         Radio132518.showCurrentTimeFor(host);
@@ -68,12 +66,10 @@ public class Radio132518AudioServiceReceiver extends BroadcastReceiver {
                     host.seekBar.setProgress(seekPosition);
                     Radio132518.setTimeTextFor(host, Radio132518.formatPosition(seekPosition));
                 } else {
-                    Radio132518.showsElapsedTime();
                     int seekPosition = intent.getIntExtra("com.mivorio.dev254572.app515672.extra.SEEK_POSITION", 0);
                     Radio132518.setTimeTextFor(host, Radio132518.formatPosition(seekPosition));
                 }
             } else if ("com.mivorio.dev254572.app515672.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Radio132518.showsNowPlayingText();
                 String newNowPlayingText = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.NOW_PLAYING_TEXT");
 
                 String nowPlayingText;

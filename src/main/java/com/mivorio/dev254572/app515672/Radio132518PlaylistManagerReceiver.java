@@ -39,14 +39,11 @@ public class Radio132518PlaylistManagerReceiver extends BroadcastReceiver {
                     host.audioService.setPlaylist(host.playlist);
                     host.audioService.updatePlaylist();
                 }
-                Radio132518.isSeekable();
-                Radio132518.showsElapsedTime();
                 host.updateNowPlaying();
                 if (host.audioService != null && host.hasPlayingPlaylist()
                         && host.audioService.getState() == PlayerState.Paused) {
                     Radio132518.releaseProgressIndicatorFor(host);
                 }
-                Radio132518.usesAudioCache();
             }
         } else if ("com.mivorio.dev254572.app515672.Radio132518.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // A failed load falls back to building the playlist from resources.
@@ -69,7 +66,6 @@ public class Radio132518PlaylistManagerReceiver extends BroadcastReceiver {
                     host.audioService.setPlaylist(host.playlist);
                     host.audioService.updatePlaylist();
                 }
-                Radio132518.usesAudioCache();
             }
             // Progress is hidden even when no playlist came back.
             host.hideRefreshProgress();

@@ -852,9 +852,6 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 	    		if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(listPosition);
 					if (audioItem != null) {
-						// The result of isStream() is discarded. Both kinds of track go on to the
-						// progress dialog, which chooses how to fetch info.
-						audioItem.getTrackType().isLiveStream();
 						pendingTrackItem = audioItem;
 						showDialog(METADATA_PROGRESS_DIALOG);
 					}

@@ -26,7 +26,6 @@ public class Radio132519AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlaylistPlaying()) {
         	if ("com.mivorio.dev254572.app515672.broadcast.STATE_CHANGED".equals(action)) {
         		String stateName = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.STATE");
-        		intent.getIntExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 0);
         		// valueOf throws if the extra is missing or is not a PlayerState name.
         		switch (PlayerState.valueOf(stateName)) {
         		case Preparing:

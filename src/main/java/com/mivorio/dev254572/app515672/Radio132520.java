@@ -1127,9 +1127,6 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(pos);
 					if (audioItem != null) {
-						// Whether the item is a live stream is decided again in onPrepareDialog
-						// when dialog 3 loads the info.
-						audioItem.getTrackType().isLiveStream();
 						pendingItem = audioItem;
 						showDialog(3);
 					}

@@ -13,6 +13,5 @@ public class Radio132520AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Caching is disabled for this screen, so cache broadcasts cause no change.
-		Radio132520.isCacheEnabled();
 	}
 }

@@ -29,7 +29,6 @@ public class Radio132520AudioServiceReceiver extends BroadcastReceiver {
 		if (radio.isPlayingThisPlaylist()) {
 			if ("com.mivorio.dev254572.app515672.broadcast.STATE_CHANGED".equals(action)) {
 				String stateStr = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.STATE");
-				intent.getIntExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 0);
 
 				// valueOf throws if the state extra is missing or unknown.
 				switch (PlayerState.valueOf(stateStr)) {
@@ -55,8 +54,6 @@ public class Radio132520AudioServiceReceiver extends BroadcastReceiver {
 					}
 					break;
 				case Playing:
-					Radio132520.isSeekingSupported();
-					Radio132520.isLiveRadio();
 					radio.updateNowPlaying();
 					Radio132520.setPlayButtons(radio, true);
 					Radio132520.showProgress(radio);
@@ -79,12 +76,10 @@ public class Radio132520AudioServiceReceiver extends BroadcastReceiver {
 					radio.seekBar.setProgress(position);
 					Radio132520.updateTimeText(radio, Radio132520.formatTime(position));
 				} else {
-					Radio132520.isLiveRadio();
 					int position = intent.getIntExtra("com.mivorio.dev254572.app515672.extra.SEEK_POSITION", 0);
 					Radio132520.updateTimeText(radio, Radio132520.formatTime(position));
 				}
 			} else if ("com.mivorio.dev254572.app515672.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Radio132520.showsNowPlayingText();
 				String string = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.NOW_PLAYING_TEXT");
 				if (string != null && string.length() != 0) {
 					// Text arriving after a stop is blanked so a stale title does not come back.

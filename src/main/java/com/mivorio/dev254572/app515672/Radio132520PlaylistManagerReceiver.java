@@ -44,14 +44,11 @@ public class Radio132520PlaylistManagerReceiver extends BroadcastReceiver {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.updatePlaylist();
 				}
-				Radio132520.isSeekingSupported();
-				Radio132520.isLiveRadio();
 				radio.updateNowPlaying();
 				if (radio.audioService != null && radio.isPlayingThisPlaylist()
 						&& radio.audioService.getState() == PlayerState.Paused) {
 					Radio132520.hideProgress(radio);
 				}
-				Radio132520.isCacheEnabled();
 			}
 		} else if ("com.mivorio.dev254572.app515672.Radio132520.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
 				.equals(action)) {
@@ -76,7 +73,6 @@ public class Radio132520PlaylistManagerReceiver extends BroadcastReceiver {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.updatePlaylist();
 				}
-				Radio132520.isCacheEnabled();
 			}
 			// The progress wheel is hidden even when no playlist came back.
 			radio.hideRefreshProgress();

@@ -955,9 +955,6 @@ public class Radio132523 extends SherlockListActivity implements
                 if (playlist != null) {
                     final AudioItem audioItem = playlist.getItem(offsetItemId);
                     if (audioItem != null) {
-                        // The live-stream result is unused; both kinds of track go through
-                        // DIALOG_PROGRESS, and onPrepareDialog picks the fetch.
-                        audioItem.getTrackType().isLiveStream();
                         pendingTrackInfoItem = audioItem;
                         showDialog(DIALOG_PROGRESS);
                     }

@@ -788,7 +788,6 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    				if (playlist != null) {
    					AudioItem audioitem = playlist.getItem(position);
    					if (audioitem != null) {
-   						audioitem.getTrackType().isLiveStream();
    						pendingItem = audioitem;
    						showDialog(3);
    					}

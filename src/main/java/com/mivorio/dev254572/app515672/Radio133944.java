@@ -1434,9 +1434,6 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
-                            // The result is discarded; the live and non-live cases are told apart
-                            // later, in onPrepareDialog.
-                            item.getTrackType().isLiveStream();
                             // The item is stored before showDialog, because onPrepareDialog reads
                             // it to start the fetch.
                             pendingTrackInfoItem = item;

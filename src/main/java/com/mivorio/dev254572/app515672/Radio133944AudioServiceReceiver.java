@@ -24,7 +24,6 @@ public class Radio133944AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlayingThisPlaylist()) {
             if ("com.mivorio.dev254572.app515672.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 0);
                 // valueOf throws on a null or unknown state string.
                 PlayerState playerState = PlayerState.valueOf(state);
                 switch (playerState) {

@@ -426,8 +426,6 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 			    		final AudioItem item2 = playlist.getItem(currentPosition);
 				        if (item2 != null)
 				        {				  
-				        	// The result of this call is discarded.
-				        	item2.getTrackType().isLiveStream();
 				        	// onPrepareDialog reads this item to fetch metadata for the progress
 				        	// dialog.
 				        	pendingTrackItem = item2;		        	
@@ -1003,9 +1001,6 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
         
 		super.onDestroy();
 		
-		// This local copy is not used afterwards.
-		final AudioService oldService = audioService;
-				
 		// An unfinished metadata task is cancelled so it does not report to a destroyed activity.
 		if (metadataTask != null)
 		{

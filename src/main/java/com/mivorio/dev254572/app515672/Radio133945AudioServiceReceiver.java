@@ -28,8 +28,6 @@ public class Radio133945AudioServiceReceiver extends BroadcastReceiver
 			if ("com.mivorio.dev254572.app515672.broadcast.STATE_CHANGED".equals(action))
 			{
 				final String state = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.STATE");
-				// The player type is read and discarded.
-				intent.getIntExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 0);
 				
 				// valueOf throws when the STATE extra is missing or unknown, so senders must
 				// always include it.

@@ -29,7 +29,6 @@ public class Radio133946AudioServiceReceiver extends BroadcastReceiver
 			if ("com.mivorio.dev254572.app515672.broadcast.STATE_CHANGED".equals(action))
 			{
 				String stateAsString = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.STATE");
-				intent.getIntExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the STATE extra is missing or does not name a PlayerState.
 				switch (PlayerState.valueOf(stateAsString))
 				{

@@ -669,9 +669,6 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(pos);
 					if (audioItem != null) {
-						// The result of isStream is not used, so the info dialog opens for both
-						// streams and files.
-						audioItem.getTrackType().isLiveStream();
 						pendingItem = audioItem;
 						// Dialog 3 is the progress dialog; onPrepareDialog starts the metadata
 						// load for pendingItem.
@@ -1110,8 +1107,6 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
-		// service is only a local copy and is not used afterwards.
-		AudioService service = audioService;
 		if (infoLoadTask != null) {
 			infoLoadTask.cancel(true);
 			infoLoadTask = null;

@@ -12,7 +12,6 @@ public class Radio133989AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio133989.usesAudioCache();
 	}
 
 }

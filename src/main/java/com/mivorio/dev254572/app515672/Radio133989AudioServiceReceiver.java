@@ -49,8 +49,6 @@ public class Radio133989AudioServiceReceiver extends BroadcastReceiver {
                     }
                     break;
                 case Playing:
-                    Radio133989.isPodcast();
-                    Radio133989.isRadio();
                     radio.updatePlaybackUi();
                     radio.updatePlayPauseButtons(true);
                     radio.stopProgressBlink();
@@ -73,12 +71,10 @@ public class Radio133989AudioServiceReceiver extends BroadcastReceiver {
                     radio.seekBar.setProgress(seekPosition);
                     radio.setTimeText(TimeFormat.formatDuration(seekPosition));
                 } else {
-                    Radio133989.isRadio();
                     int seekPosition = intent.getIntExtra("com.mivorio.dev254572.app515672.extra.SEEK_POSITION", 0);
                     radio.setTimeText(TimeFormat.formatDuration(seekPosition));
                 }
             } else if ("com.mivorio.dev254572.app515672.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Radio133989.hasNowPlayingText();
                 String status = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.NOW_PLAYING_TEXT");
                 // Empty text shows no_track. Text that arrives after a stop, when a real title was
                 // showing, clears the title.

@@ -45,13 +45,10 @@ public class Radio133989PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 
 				//update UI
-				Radio133989.isPodcast();
-				Radio133989.isRadio();
 				radio.updatePlaybackUi();
 				if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
 					radio.startProgressBlink();
 				}
-				Radio133989.usesAudioCache();
 			}
 		} else if ("com.mivorio.dev254572.app515672.Radio133989.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			//try to expand
@@ -73,7 +70,6 @@ public class Radio133989PlaylistManagerReceiver extends BroadcastReceiver {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.updatePlaylist();
 				}
-				Radio133989.usesAudioCache();
 			}
 			radio.hideRefreshProgress();
 		} else if ("com.mivorio.dev254572.app515672.Radio133989.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

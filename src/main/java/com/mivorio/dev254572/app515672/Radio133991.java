@@ -918,8 +918,6 @@ public class Radio133991 extends SherlockListActivity
                 if (playlist != null) {
                     final AudioItem audioItem = playlist.getItem(listIndex);
                     if (audioItem != null) {
-                        // The result is discarded.
-                        audioItem.getTrackType().isLiveStream();
                         trackInfoItem = audioItem;
                         // onPrepareDialog starts the metadata fetch for trackInfoItem.
                         showDialog(DIALOG_GET_TRACK_INFO);

@@ -918,8 +918,6 @@ public class Radio135261 extends SherlockListActivity
                 if (playlist != null) {
                     final AudioItem audioItem = playlist.getItem(listIndex);
                     if (audioItem != null) {
-                        // The result is discarded.
-                        audioItem.getTrackType().isLiveStream();
                         trackInfoItem = audioItem;
                         // onPrepareDialog starts the metadata fetch for trackInfoItem.
                         showDialog(DIALOG_GET_TRACK_INFO);
@@ -2163,9 +2161,6 @@ public class Radio135261 extends SherlockListActivity
         AdManager.onActivityDestroyed(this);
         
         super.onDestroy();
-        
-        // This value is not used afterwards.
-        final AudioService serviceToClose = audioService;
         
         // Cancels a pending metadata task so it does not deliver to a destroyed activity.
         if (null != infoTask) {

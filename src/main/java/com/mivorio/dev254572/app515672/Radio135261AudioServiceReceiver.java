@@ -28,7 +28,6 @@ public class Radio135261AudioServiceReceiver extends BroadcastReceiver {
                 
                 String stateName = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.STATE");
                 
-                intent.getIntExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 0);
                 
                 // Throws on a missing or unknown state name.
                 PlayerState state = PlayerState.valueOf(stateName);

@@ -1294,7 +1294,6 @@ public class Radio135416 extends SherlockListActivity
                   final AudioItem trackItem = playlist.getItem( index );
                   if( trackItem != null )
                   {
-                     trackItem.getTrackType().isLiveStream();
                      // onPrepareDialog for dialog 3 reads pendingTrackItem, so it must be set
                      // before showDialog.
                      this.pendingTrackItem = trackItem;

@@ -15,6 +15,5 @@ public class Radio135416AudioCacheServiceReceiver
    @Override
    public void onReceive( Context context, Intent intent )
    {
-      Radio135416.usesAudioCache();
    }
 }

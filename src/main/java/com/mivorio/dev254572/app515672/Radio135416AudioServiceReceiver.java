@@ -72,8 +72,6 @@ public class Radio135416AudioServiceReceiver
                }
                   break;
                case Playing:
-                  Radio135416.showsSeekBar();
-                  Radio135416.showsPlaybackTime();
                   activity.updateNowPlaying();
                   activity.updatePlayButtons( true );
                   activity.stopTimeBlinking();
@@ -107,7 +105,6 @@ public class Radio135416AudioServiceReceiver
             }
             else
             {
-               Radio135416.showsPlaybackTime();
                final int position = intent
                      .getIntExtra( "com.mivorio.dev254572.app515672.extra.SEEK_POSITION", 0 );
                activity.setTimeText( TimeFormat
@@ -117,7 +114,6 @@ public class Radio135416AudioServiceReceiver
          else if( "com.mivorio.dev254572.app515672.broadcast.NOW_PLAYING_TEXT_CHANGED"
                .equals( action ) )
          {
-            Radio135416.showsNowPlayingText();
             String newText = intent
                   .getStringExtra( "com.mivorio.dev254572.app515672.extra.NOW_PLAYING_TEXT" );
             // Empty text shows no_track. Real text that arrives while the player is stopped and

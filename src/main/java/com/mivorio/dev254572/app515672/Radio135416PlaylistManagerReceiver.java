@@ -56,15 +56,12 @@ public class Radio135416PlaylistManagerReceiver
                activity.audioService.setPlaylist( activity.playlist );
                activity.audioService.updatePlaylist();
             }
-            Radio135416.showsSeekBar();
-            Radio135416.showsPlaybackTime();
             activity.updateNowPlaying();
             if( activity.audioService != null && activity.isPlayingPlaylist()
                   && activity.audioService.getState() == PlayerState.Paused )
             {
                activity.startTimeBlinking();
             }
-            Radio135416.usesAudioCache();
          }
       }
       else if( "com.mivorio.dev254572.app515672.Radio135416.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
@@ -97,7 +94,6 @@ public class Radio135416PlaylistManagerReceiver
                activity.audioService.setPlaylist( activity.playlist );
                activity.audioService.updatePlaylist();
             }
-            Radio135416.usesAudioCache();
          }
          activity.hideRefreshProgress();
       }

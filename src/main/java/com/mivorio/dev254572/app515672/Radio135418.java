@@ -734,8 +734,6 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem data = playlist.getItem(index);
 
                         if (data != null) {
-                            // The result of this call is not used.
-                            data.getTrackType().isLiveStream();
                             trackInfoItem = data;
                             // Dialog 3 is the progress dialog. onPrepareDialog starts the metadata
                             // fetch for trackInfoItem and posts the result, which leads to dialog

@@ -22,7 +22,6 @@ public class Radio135421AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.mivorio.dev254572.app515672.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent
 						.getStringExtra("com.mivorio.dev254572.app515672.extra.STATE");
-				intent.getIntExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the state extra is missing or unknown.
 				PlayerState state = PlayerState.valueOf(stateName);
 				switch (state) {

@@ -353,7 +353,6 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
-						item2.getTrackType().isLiveStream();
 						pendingItem = item2;
 						// Only sets pendingItem; the metadata fetch itself starts in
 						// onPrepareDialog for this dialog.

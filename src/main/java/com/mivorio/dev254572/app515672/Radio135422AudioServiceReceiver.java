@@ -36,7 +36,6 @@ public class Radio135422AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingThisPlaylist()) {
 			if ("com.mivorio.dev254572.app515672.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.STATE");
-				intent.getIntExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 0);
 				PlayerState playerState = parseState(state);
 				if (playerState != null) {
 					switch (playerState) {

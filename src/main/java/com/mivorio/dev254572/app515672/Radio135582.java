@@ -952,9 +952,6 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                AudioItem audioItem = playlist.getItem(position);
                if (audioItem != null) {
-                  // The returned value is not used; both live and file items go to the track info
-                  // dialog.
-                  audioItem.getTrackType().isLiveStream();
                   pendingTrackInfoItem = audioItem;
                   // onPrepareDialog picks up pendingTrackInfoItem and starts the metadata fetch.
                   showDialog(DIALOG_GETTING_TRACKINFO);

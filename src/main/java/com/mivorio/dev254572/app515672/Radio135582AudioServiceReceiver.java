@@ -30,7 +30,6 @@ public class Radio135582AudioServiceReceiver extends BroadcastReceiver {
       if (radio.isPlayingThisPlaylist()) {
          if ("com.mivorio.dev254572.app515672.broadcast.STATE_CHANGED".equals(action)) {
             String state = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.STATE");
-            intent.getIntExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 0);
             PlayerState playerState = parsePlayerState(state);
             // A missing or unknown state name is dropped, so no UI update happens.
             if (playerState == null) {

@@ -1740,7 +1740,6 @@ public class Radio135583 extends SherlockListActivity
 
                         AudioItem selectedItem = playlist.getItem(listIndex);
                         if (selectedItem != null) {
-                            selectedItem.getTrackType().isLiveStream();
                             // Open the wait dialog; the metadata is fetched when it is prepared.
                             pendingItem = selectedItem;
                             showDialog(3);

@@ -13,6 +13,5 @@ public class Radio135583AudioCacheServiceReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Radio135583.usesAudioCache();
         }
 }

@@ -26,7 +26,6 @@ public class Radio135583AudioServiceReceiver extends BroadcastReceiver {
 
                 if ("com.mivorio.dev254572.app515672.broadcast.STATE_CHANGED".equals(action)) {
                     String newState = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.STATE");
-                    intent.getIntExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 0);
                     // valueOf throws on a missing or unknown state name, so the service must
                     // always send a valid PlayerState name.
                     switch (PlayerState.valueOf(newState)) {
@@ -56,8 +55,6 @@ public class Radio135583AudioServiceReceiver extends BroadcastReceiver {
                             break;
 
                         case Playing:
-                            Radio135583.hasSeekBar();
-                            Radio135583.hasTimeDisplay();
                             radio.refreshNowPlaying();
                             radio.updatePlayPauseButtons(true);
                             radio.startProgressIndicator();
@@ -83,12 +80,10 @@ public class Radio135583AudioServiceReceiver extends BroadcastReceiver {
                         radio.seekBar.setProgress(seekPosition);
                         radio.setTimeText(TimeFormat.formatDuration(seekPosition));
                     } else {
-                        Radio135583.hasTimeDisplay();
                         int time = intent.getIntExtra("com.mivorio.dev254572.app515672.extra.SEEK_POSITION", 0);
                         radio.setTimeText(TimeFormat.formatDuration(time));
                     }
                 } else if ("com.mivorio.dev254572.app515672.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                    Radio135583.showsNowPlayingText();
                     String text = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.NOW_PLAYING_TEXT");
                     // Empty text becomes the "no track" placeholder. While stopped, a real title
                     // is replaced by blank text so the last song name does not linger.

@@ -55,15 +55,12 @@ public class Radio135583PlaylistManagerReceiver extends BroadcastReceiver {
                         radio.audioService.setPlaylist(radio.playlist);
                         radio.audioService.updatePlaylist();
                     }
-                    Radio135583.hasSeekBar();
-                    Radio135583.hasTimeDisplay();
                     radio.refreshNowPlaying();
                     // A paused player keeps its clock still after the refresh.
                     if (radio.audioService != null && radio.isPlayingPlaylist()
                             && radio.audioService.getState() == PlayerState.Paused) {
                         radio.stopProgressIndicator();
                     }
-                    Radio135583.usesAudioCache();
                 }
 
             } else if ("com.mivorio.dev254572.app515672.Radio135583.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
@@ -97,7 +94,6 @@ public class Radio135583PlaylistManagerReceiver extends BroadcastReceiver {
                         radio.audioService.setPlaylist(radio.playlist);
                         radio.audioService.updatePlaylist();
                     }
-                    Radio135583.usesAudioCache();
                 }
                 // Hidden even when no playlist came back, so the spinner never keeps spinning.
                 radio.hideRefreshSpinner();

@@ -1030,7 +1030,6 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audio = playlist.getItem(id);
 						if (audio != null) {
-							audio.getTrackType().isLiveStream();
 							// onPrepareDialog starts the lookup from this field when the progress
 							// dialog is shown.
 							pendingTrackInfoItem = audio;

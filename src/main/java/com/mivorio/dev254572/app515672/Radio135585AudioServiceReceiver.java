@@ -36,7 +36,6 @@ public class Radio135585AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.mivorio.dev254572.app515672.broadcast.STATE_CHANGED".equals(action)) {
 				// Issued when the player state changes
 				String stateStr = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.STATE");
-				intent.getIntExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 0);
 				switch (PlayerState.valueOf(stateStr)) {
 				case Preparing:
 					if (radio.audioService != null) {

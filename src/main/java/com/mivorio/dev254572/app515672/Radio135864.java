@@ -406,9 +406,6 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							// The stream check result is unused; both kinds of item go on to the
-							// progress dialog, whose onPrepareDialog picks the loader.
-							audioItem.getTrackType().isLiveStream();
 							trackInfoItem = audioItem;
 
 							showDialog(DIALOG_GETTING_TRACK_INFO);

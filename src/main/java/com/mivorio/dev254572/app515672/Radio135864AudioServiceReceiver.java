@@ -34,7 +34,6 @@ public class Radio135864AudioServiceReceiver extends BroadcastReceiver {
 				if ("com.mivorio.dev254572.app515672.broadcast.STATE_CHANGED".equals(action)) {
 					// Use the player state provided rather than calling service directly.
 					String stateString = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.STATE");
-					intent.getIntExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 0);
 					// The state string must name a PlayerState; a missing or unknown value throws
 					// here.
 					PlayerState state = PlayerState.valueOf(stateString);

@@ -14,6 +14,5 @@ public class Radio135870AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Radio135870 radio = this.radio;
-		Radio135870.isCachingEnabled();
 	}
 }

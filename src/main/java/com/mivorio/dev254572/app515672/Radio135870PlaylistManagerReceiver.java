@@ -41,13 +41,10 @@ public class Radio135870PlaylistManagerReceiver extends BroadcastReceiver {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.updatePlaylist();
 				}
-				Radio135870.isSeekBarEnabled();
-				Radio135870.isPositionTextEnabled();
 				radio.refreshPlaybackUi();
 				if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
 					Radio135870.startIndicator(radio);
 				}
-				Radio135870.isCachingEnabled();
 			}
 		} else if ("com.mivorio.dev254572.app515672.Radio135870.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			radio.expandPlaylist();
@@ -68,7 +65,6 @@ public class Radio135870PlaylistManagerReceiver extends BroadcastReceiver {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.updatePlaylist();
 				}
-				Radio135870.isCachingEnabled();
 			}
 			// Runs even when no playlist came back, so the spinner always stops.
 			radio.hideProgress();

@@ -1075,9 +1075,6 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					final AudioItem iteminfoItem = playlist.getItem(index);
 					if (iteminfoItem != null) {
-						// The result of the isLive call is discarded; the live check that matters
-						// happens in onPrepareDialog.
-						iteminfoItem.getTrackType().isLiveStream();
 						pendingItem = iteminfoItem;
 						// The fetch starts in onPrepareDialog, which reads pendingItem, so
 						// pendingItem has to be set first.

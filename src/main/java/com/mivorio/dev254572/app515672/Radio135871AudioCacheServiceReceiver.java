@@ -14,6 +14,5 @@ public class Radio135871AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Radio135871 radio = this.radio;
-		Radio135871.isCachingEnabled();
 	}
 }

@@ -24,7 +24,6 @@ public class Radio135871AudioServiceReceiver extends BroadcastReceiver {
 		if (playing) {
 			if ("com.mivorio.dev254572.app515672.broadcast.STATE_CHANGED".equals(action)) {
 				final String state = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.STATE");
-				intent.getIntExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 0);
 				// valueOf throws when the state extra is missing or is not a PlayerState name.
 				final PlayerState st = PlayerState.valueOf(state);
 				switch (st) {
@@ -33,8 +32,6 @@ public class Radio135871AudioServiceReceiver extends BroadcastReceiver {
 					Radio135871.startIndicator(radio);
 					break;
 				case Playing:
-					Radio135871.isSeekBarEnabled();
-					Radio135871.isPositionTextEnabled();
 					radio.updateNowPlayingUi();
 					Radio135871.setPlayingState(radio, true);
 					Radio135871.stopIndicator(radio);
@@ -73,12 +70,10 @@ public class Radio135871AudioServiceReceiver extends BroadcastReceiver {
 					radio.seekBar.setProgress(position);
 					Radio135871.setTimeText(radio, Radio135871.formatTime(position));
 				} else {
-					Radio135871.isPositionTextEnabled();
 					final int position = intent.getIntExtra("com.mivorio.dev254572.app515672.extra.SEEK_POSITION", 0);
 					Radio135871.setTimeText(radio, Radio135871.formatTime(position));
 				}
 			} else if ("com.mivorio.dev254572.app515672.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Radio135871.isNowPlayingTextEnabled();
 				String text = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.NOW_PLAYING_TEXT");
 				if (text == null || text.length() == 0) {
 					text = radio.getString(R.string.no_track);

@@ -41,13 +41,10 @@ public class Radio135871PlaylistManagerReceiver extends BroadcastReceiver {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.updatePlaylist();
 				}
-				Radio135871.isSeekBarEnabled();
-				Radio135871.isPositionTextEnabled();
 				radio.updateNowPlayingUi();
 				if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlayerState.Paused) {
 					Radio135871.startIndicator(radio);
 				}
-				Radio135871.isCachingEnabled();
 			}
 		} else if ("com.mivorio.dev254572.app515672.Radio135871.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			radio.expandPlaylist();
@@ -68,7 +65,6 @@ public class Radio135871PlaylistManagerReceiver extends BroadcastReceiver {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.updatePlaylist();
 				}
-				Radio135871.isCachingEnabled();
 			}
 			// Runs even when no playlist came back, so the spinner always stops.
 			radio.hideProgress();

@@ -531,7 +531,6 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
             }
             if ("com.mivorio.dev254572.app515672.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 0);
                 // The STATE extra must be the exact name of a PlayerState constant. valueOf throws
                 // on null or on any other string.
                 PlayerState stateEntry = PlayerState.valueOf(state);
@@ -1200,7 +1199,6 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(position);
                         if (item1 != null) {
-                            item1.getTrackType().isLiveStream();
                             pendingTrackItem = item1;
                             showDialog(3);
                         }

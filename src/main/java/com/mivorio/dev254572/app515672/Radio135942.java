@@ -1051,7 +1051,6 @@ public class Radio135942 extends SherlockListActivity
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         // Pass the item on so onPrepareDialog can start the fetch for it.
-                        audioItem.getTrackType().isLiveStream();
                         pendingItem = audioItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }

@@ -12,6 +12,5 @@ public class Radio135942AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio135942.usesAudioCache();
     }
 }

@@ -22,7 +22,6 @@ public class Radio135942AudioServiceReceiver extends BroadcastReceiver {
         if (radio.isPlayingThisPlaylist()) {
             if ("com.mivorio.dev254572.app515672.broadcast.STATE_CHANGED".equals(action)) {
                 final String stateStr = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 0);
                 // valueOf throws if STATE is missing or is not a PlayerState name.
                 switch (PlayerState.valueOf(stateStr)) {
                 case Preparing:
@@ -50,8 +49,6 @@ public class Radio135942AudioServiceReceiver extends BroadcastReceiver {
                     break;
 
                 case Playing:
-                    Radio135942.usesSeekBar();
-                    Radio135942.usesTimeDisplay();
                     radio.updateNowPlaying();
                     radio.updatePlayPauseButtons(true);
                     radio.startProgress();
@@ -76,12 +73,10 @@ public class Radio135942AudioServiceReceiver extends BroadcastReceiver {
                     radio.seekBar.setProgress(position);
                     radio.setTimeText(Radio135942.formatTime(position));
                 } else {
-                    Radio135942.usesTimeDisplay();
                     final int position = intent.getIntExtra("com.mivorio.dev254572.app515672.extra.SEEK_POSITION", 0);
                     radio.setTimeText(Radio135942.formatTime(position));
                 }
             } else if ("com.mivorio.dev254572.app515672.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Radio135942.usesTitleDisplay();
                 String title = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes "no track". New text that arrives after a stop is blanked so
                 // a stale title does not return.

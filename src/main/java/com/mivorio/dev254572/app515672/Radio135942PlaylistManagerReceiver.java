@@ -43,15 +43,12 @@ public class Radio135942PlaylistManagerReceiver extends BroadcastReceiver {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.updatePlaylist();
                 }
-                Radio135942.usesSeekBar();
-                Radio135942.usesTimeDisplay();
                 radio.updateNowPlaying();
                 if (radio.audioService != null && radio.isPlayingThisPlaylist()
                         && radio.audioService.getState() == PlayerState.Paused) {
                     // A paused service keeps the progress display frozen.
                     radio.pauseProgress();
                 }
-                Radio135942.usesAudioCache();
             }
         } else if ("com.mivorio.dev254572.app515672.Radio135942.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action)) {
@@ -77,7 +74,6 @@ public class Radio135942PlaylistManagerReceiver extends BroadcastReceiver {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.updatePlaylist();
                 }
-                Radio135942.usesAudioCache();
             }
             // The spinner is hidden even when no expanded playlist is available.
             radio.hideRefreshProgress();

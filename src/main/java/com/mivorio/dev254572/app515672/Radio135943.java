@@ -1218,7 +1218,6 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(index);
                     if (item != null) {
-                        item.getTrackType().isLiveStream();
                         pendingTrackItem = item;
                         // The metadata request itself starts in onPrepareDialog once the progress
                         // dialog is shown.

@@ -1508,7 +1508,6 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
           if (playlist != null) {
             audioItem = playlist.getItem(position);
             if (audioItem != null) {
-              audioItem.getTrackType().isLiveStream();
               trackInfoItem = audioItem;
               showDialog(DIALOG_GETTING_TRACK_INFO);
             }

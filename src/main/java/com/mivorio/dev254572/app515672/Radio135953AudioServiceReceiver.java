@@ -24,7 +24,6 @@ public class Radio135953AudioServiceReceiver extends BroadcastReceiver {
       if (radio.isPlayingPlaylist()) {
         if ("com.mivorio.dev254572.app515672.broadcast.STATE_CHANGED".equals(action)) {
           String stateName = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.STATE");
-          intent.getIntExtra("com.mivorio.dev254572.app515672.extra.PLAYER_TYPE", 0);
           // valueOf throws on a missing or unknown state name, so the service must send a
           // PlayerState constant name.
           final PlayerState state = PlayerState.valueOf(stateName);
@@ -40,8 +39,6 @@ public class Radio135953AudioServiceReceiver extends BroadcastReceiver {
               }
               break;
             case Playing:
-              Radio135953.isSeekBarShown();
-              Radio135953.isTimeShown();
               radio.updateNowPlaying();
               Radio135953.showPlayButtons(radio, true);
               Radio135953.resetBanner(radio);
@@ -72,12 +69,10 @@ public class Radio135953AudioServiceReceiver extends BroadcastReceiver {
             radio.seekBar.setProgress(current);
             Radio135953.showCurrentTime(radio, Radio135953.formatPosition(current));
           } else {
-            Radio135953.isTimeShown();
             int current = intent.getIntExtra("com.mivorio.dev254572.app515672.extra.SEEK_POSITION", 0);
             Radio135953.showCurrentTime(radio, Radio135953.formatPosition(current));
           }
         } else if ("com.mivorio.dev254572.app515672.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-          Radio135953.isNowPlayingShown();
           String s = intent.getStringExtra("com.mivorio.dev254572.app515672.extra.NOW_PLAYING_TEXT");
           // An empty now-playing text shows the "no track" placeholder; while stopped, other text
           // is replaced by an empty title.

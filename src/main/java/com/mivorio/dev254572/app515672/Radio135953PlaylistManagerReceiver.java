@@ -42,14 +42,11 @@ public class Radio135953PlaylistManagerReceiver extends BroadcastReceiver {
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.updatePlaylist();
           }
-          Radio135953.isSeekBarShown();
-          Radio135953.isTimeShown();
           radio.updateNowPlaying();
           if (radio.audioService != null && radio.isPlayingPlaylist()
               && radio.audioService.getState() == PlayerState.Paused) {
             Radio135953.pauseBanner(radio);
           }
-          Radio135953.isCacheEnabled();
         }
       } else if ("com.mivorio.dev254572.app515672.Radio135953.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
         // A failed load falls back to expanding the playlist from assets.
@@ -71,7 +68,6 @@ public class Radio135953PlaylistManagerReceiver extends BroadcastReceiver {
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.updatePlaylist();
           }
-          Radio135953.isCacheEnabled();
         }
         radio.hideRefreshProgress();
       } else if ("com.mivorio.dev254572.app515672.Radio135953.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

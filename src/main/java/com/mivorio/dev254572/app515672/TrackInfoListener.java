@@ -24,7 +24,7 @@ final class TrackInfoListener
     public final void onError(String s, int i)
     {
         // Codes -3 and -1 store the reported string in lastBadHtml, and every other code is
-        // ignored. The built message is discarded.
+        // ignored.
         switch (i)
         {
         case MetadataFetchTask.ERROR_BAD_FIGURE:
