@@ -16,17 +16,17 @@ final class AltMetadataCallback
         item = audioitem;
     }
 
-    public final void onMetadataReady(TrackMetadata2 trackmetadata2)
+    public final void onMetadataReady(FileMetadata fileMetadata)
     {
         radio.removeDialog(3);
         radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // Null metadata gives empty strings, never null, so the dialog always has text to show.
-        if (trackmetadata2 != null)
+        if (fileMetadata != null)
         {
-            radio.trackInfoArtist = trackmetadata2.getArtist();
-            radio.trackInfoAlbum = trackmetadata2.getAlbum();
-            radio.trackInfoYear = trackmetadata2.getYear();
+            radio.trackInfoArtist = fileMetadata.getArtist();
+            radio.trackInfoAlbum = fileMetadata.getAlbum();
+            radio.trackInfoYear = fileMetadata.getYear();
         } else
         {
             radio.trackInfoArtist = "";

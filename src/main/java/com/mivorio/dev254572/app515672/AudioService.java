@@ -445,7 +445,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /** Releases the player once; a stopped player is already released. */
     private void releasePlayer() {
-        if (playerController != null && playerController.state != PlayerState2.RELEASED) {
+        if (playerController != null && playerController.state != MediaPlayerState.RELEASED) {
             playerController.release();
         }
     }

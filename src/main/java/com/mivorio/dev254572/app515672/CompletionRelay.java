@@ -13,7 +13,7 @@ final class CompletionRelay implements MediaPlayer.OnCompletionListener {
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
         // State becomes PLAYBACK_COMPLETED before the caller listener is told.
-        safePlayer.setState(PlayerState2.PLAYBACK_COMPLETED);
+        safePlayer.setState(MediaPlayerState.PLAYBACK_COMPLETED);
         if (safePlayer.completionListener != null) {
             safePlayer.completionListener.onCompletion(mediaPlayer);
         }

@@ -11,7 +11,7 @@ final class ErrorRelay implements MediaPlayer.OnErrorListener {
 
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        safePlayer.setState(PlayerState2.ERROR);
+        safePlayer.setState(MediaPlayerState.ERROR);
         // Returns false with no caller listener, so MediaPlayer goes on to its completion
         // callback.
         return safePlayer.errorListener != null

@@ -13,7 +13,7 @@ final class FileMetadataListener implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReady(TrackMetadata2 metadata) {
+    public final void onMetadataReady(FileMetadata metadata) {
         radio.pendingTask = null;
         radio.pendingItem = null;
         radio.removeDialog(3);

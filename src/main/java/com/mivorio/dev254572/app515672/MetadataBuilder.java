@@ -13,8 +13,8 @@ public final class MetadataBuilder {
     String genre = "";
     String duration = "";
 
-    public final TrackMetadata2 build() {
-        return new TrackMetadata2(this);
+    public final FileMetadata build() {
+        return new FileMetadata(this);
     }
 
     public final MetadataBuilder setTitle(String title) {

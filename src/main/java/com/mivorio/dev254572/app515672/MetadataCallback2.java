@@ -13,7 +13,7 @@ final class MetadataCallback2 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReady(TrackMetadata2 metadata) {
+    public final void onMetadataReady(FileMetadata metadata) {
         activity.removeDialog(3);
         activity.trackInfoTitle=item.getTitle();
         // Without metadata artist, album and year become empty strings so the dialog shows blanks,

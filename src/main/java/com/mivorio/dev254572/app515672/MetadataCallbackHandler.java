@@ -13,7 +13,7 @@ final class MetadataCallbackHandler implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReady(TrackMetadata2 metadata) {
+    public final void onMetadataReady(FileMetadata metadata) {
         // Dialog 3 is removed before the fields are rebuilt and dialog 2 is shown.
         this.radio.removeDialog(3);
         this.radio.pendingItem = null;

@@ -13,7 +13,7 @@ final class MetadataExtractListener implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReady(TrackMetadata2 metadata) {
+    public final void onMetadataReady(FileMetadata metadata) {
         radio.metadataTask = null;
         radio.pendingTrackItem = null;
         radio.removeDialog(3);

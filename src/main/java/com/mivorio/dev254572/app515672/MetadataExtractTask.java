@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * Reads tags from an asset descriptor in the background; the result is never null.
  */
-public final class MetadataExtractTask extends AsyncTask<AssetFileDescriptor, Void, TrackMetadata2> implements Cancelable {
+public final class MetadataExtractTask extends AsyncTask<AssetFileDescriptor, Void, FileMetadata> implements Cancelable {
 
 	private MetadataListener listener;
 	
@@ -19,8 +19,8 @@ public final class MetadataExtractTask extends AsyncTask<AssetFileDescriptor, Vo
 	}
 	
 	@Override
-	protected final TrackMetadata2 doInBackground(AssetFileDescriptor... params) {
-		TrackMetadata2 metadata = null;
+	protected final FileMetadata doInBackground(AssetFileDescriptor... params) {
+		FileMetadata metadata = null;
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		if (params[0] != null) {
 			try {
@@ -45,13 +45,13 @@ public final class MetadataExtractTask extends AsyncTask<AssetFileDescriptor, Vo
 			}
 		}
 		if (metadata == null) {
-			metadata = TrackMetadata2.empty();
+			metadata = FileMetadata.empty();
 		}
 		return metadata;
 	}
 	
 	@Override
-	protected final void onPostExecute(TrackMetadata2 result) {
+	protected final void onPostExecute(FileMetadata result) {
 		// A task cancelled after the background work finished still delivers nothing.
 		if (!isCancelled() && listener != null) {
 			listener.onMetadataReady(result);

@@ -1,8 +1,8 @@
 package com.mivorio.dev254572.app515672;
 
 /**
- * Receives the result of MetadataTask2 on the main thread once extraction ends.
+ * Receives the result of FileMetadataTask on the main thread once extraction ends.
  */
 public interface MetadataListener {
-    public void onMetadataReady(TrackMetadata2 metadata);
+    public void onMetadataReady(FileMetadata metadata);
 }

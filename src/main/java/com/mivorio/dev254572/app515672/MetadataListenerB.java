@@ -16,17 +16,17 @@ final class MetadataListenerB
     this.item = paramAudioItem;
   }
 
-  public final void onMetadataReady(TrackMetadata2 paramTrackMetadata2)
+  public final void onMetadataReady(FileMetadata paramFileMetadata)
   {
     this.radio.removeDialog(3);
     this.radio.pendingTask = null;
     this.radio.pendingItem = null;
     this.radio.trackInfoTitle = this.item.getTitle();
-    if (paramTrackMetadata2 != null)
+    if (paramFileMetadata != null)
     {
-      this.radio.trackInfoArtist = paramTrackMetadata2.getArtist();
-      this.radio.trackInfoAlbum = paramTrackMetadata2.getAlbum();
-      this.radio.trackInfoYear = paramTrackMetadata2.getYear();
+      this.radio.trackInfoArtist = paramFileMetadata.getArtist();
+      this.radio.trackInfoAlbum = paramFileMetadata.getAlbum();
+      this.radio.trackInfoYear = paramFileMetadata.getYear();
     }
     else
     {

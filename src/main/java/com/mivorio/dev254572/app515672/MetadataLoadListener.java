@@ -13,7 +13,7 @@ final class MetadataLoadListener implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReady(TrackMetadata2 metadata) {
+    public final void onMetadataReady(FileMetadata metadata) {
         radio.removeDialog(3);
 
         // The pending item is cleared first, so a recreated screen does not ask for it again.

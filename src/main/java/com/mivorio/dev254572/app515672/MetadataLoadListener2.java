@@ -2,7 +2,7 @@ package com.mivorio.dev254572.app515672;
 
 final class MetadataLoadListener2 implements MetadataListener {
     @Override
-    public final void onMetadataReady(TrackMetadata2 metadata) {
+    public final void onMetadataReady(FileMetadata metadata) {
         this.radio.removeDialog(3);
         Radio135871.resetTrackInfo(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();

@@ -14,7 +14,7 @@ final class MetadataLoadListener3 implements MetadataListener {
 	 * shown, so the two dialogs never appear together.
 	 */
 	@Override
-	public void onMetadataReady(TrackMetadata2 metadata) {
+	public void onMetadataReady(FileMetadata metadata) {
      	radio.removeDialog(3);
      	Radio132520.clearLoadTask(radio);
 		 		

@@ -12,7 +12,7 @@ final class MetadataLoadListener4 implements MetadataListener {
     }
     
     @Override
-    public final void onMetadataReady(TrackMetadata2 trackMetadata)
+    public final void onMetadataReady(FileMetadata trackMetadata)
  {
         radio.removeDialog(3);
         radio.pendingTrackItem = null;

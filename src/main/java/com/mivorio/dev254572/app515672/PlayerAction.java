@@ -1,6 +1,6 @@
 package com.mivorio.dev254572.app515672;
 
-import static com.mivorio.dev254572.app515672.PlayerState2.*;
+import static com.mivorio.dev254572.app515672.MediaPlayerState.*;
 
 import java.util.EnumSet;
 
@@ -9,7 +9,7 @@ import java.util.EnumSet;
  * MediaPlayer state diagram). Queries are not tracked as the last action.
  */
 public enum PlayerAction {
-	NONE(false, EnumSet.allOf(PlayerState2.class)),
+	NONE(false, EnumSet.allOf(MediaPlayerState.class)),
 	SET_VOLUME(false, EnumSet.of(IDLE, INITIALIZED, STOPPED, PREPARED, STARTED, PAUSED, PLAYBACK_COMPLETED)),
 	SET_LOOPING(false, EnumSet.of(IDLE, INITIALIZED, STOPPED, PREPARED, STARTED, PAUSED, PLAYBACK_COMPLETED)),
 	SEEK_TO(true, EnumSet.of(PREPARED, STARTED, PAUSED, PLAYBACK_COMPLETED)),
@@ -21,12 +21,12 @@ public enum PlayerAction {
 	START(true, EnumSet.of(PREPARED, STARTED, PAUSED, PLAYBACK_COMPLETED)),
 	STOP(true, EnumSet.of(PREPARED, STARTED, STOPPED, PAUSED, PLAYBACK_COMPLETED)),
 	RESET(true, EnumSet.complementOf(EnumSet.of(RELEASING, RELEASED))),
-	RELEASE(true, EnumSet.allOf(PlayerState2.class));
+	RELEASE(true, EnumSet.allOf(MediaPlayerState.class));
 
 	private final boolean tracked;
-	private final EnumSet<PlayerState2> allowedIn;
+	private final EnumSet<MediaPlayerState> allowedIn;
 
-	PlayerAction(boolean tracked, EnumSet<PlayerState2> allowedIn) {
+	PlayerAction(boolean tracked, EnumSet<MediaPlayerState> allowedIn) {
 		this.tracked = tracked;
 		this.allowedIn = allowedIn;
 	}
@@ -35,7 +35,7 @@ public enum PlayerAction {
 		return tracked;
 	}
 
-	public boolean isAllowedIn(PlayerState2 state) {
+	public boolean isAllowedIn(MediaPlayerState state) {
 		return allowedIn.contains(state);
 	}
 }

@@ -10,7 +10,7 @@ final class PlaylistMetadataListener implements MetadataListener {
 	}
 	
 	@Override
-	public void onMetadataReady(TrackMetadata2 metadata) {
+	public void onMetadataReady(FileMetadata metadata) {
      	// The progress dialog is removed and the task cleared before the info dialog is shown, so
      	// the two never appear together.
      	radio.removeDialog(3);

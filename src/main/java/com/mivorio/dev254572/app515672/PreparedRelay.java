@@ -12,7 +12,7 @@ final class PreparedRelay implements MediaPlayer.OnPreparedListener {
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
         // State is set before the caller listener runs, so the listener sees PREPARED.
-        safePlayer.setState(PlayerState2.PREPARED);
+        safePlayer.setState(MediaPlayerState.PREPARED);
         if (safePlayer.preparedListener != null) {
             safePlayer.preparedListener.onPrepared(mediaPlayer);
         }

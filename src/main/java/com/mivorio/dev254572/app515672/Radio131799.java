@@ -2238,7 +2238,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
                     else
                     {
                         // Read metadata from the URI
-                        MetadataTask2 task = new MetadataTask2(resultHandler);
+                        FileMetadataTask task = new FileMetadataTask(resultHandler);
                         trackInfoLoadTask = task;
                         String dataSource = audioItem.getUri();
                         task.execute(dataSource);

@@ -1883,7 +1883,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        MetadataTask2 task = new MetadataTask2(callback);
+                        FileMetadataTask task = new FileMetadataTask(callback);
                         pendingTask = task;
                         task.execute(audioItem.getUri());
                     }

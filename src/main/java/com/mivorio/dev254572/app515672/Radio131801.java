@@ -1219,7 +1219,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     else {
-                        MetadataTask2 metadataTask = new MetadataTask2(callback);
+                        FileMetadataTask metadataTask = new FileMetadataTask(callback);
                         backgroundTask = metadataTask;
                         metadataTask.execute(item.getUri());
                     }

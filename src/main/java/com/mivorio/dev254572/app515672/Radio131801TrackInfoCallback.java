@@ -13,7 +13,7 @@ final class Radio131801TrackInfoCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReady(TrackMetadata2 metadata) {
+    public final void onMetadataReady(FileMetadata metadata) {
         activity.removeDialog(3);
         activity.backgroundTask = null;
         activity.pendingItem = null;

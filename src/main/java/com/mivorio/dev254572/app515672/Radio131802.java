@@ -1521,7 +1521,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        MetadataTask2 task = new MetadataTask2(listener);
+                        FileMetadataTask task = new FileMetadataTask(listener);
                         pendingTask = task;
                         task.execute(new String[]{trackInfoItem.getUri()});
                     }

@@ -13,7 +13,7 @@ final class Radio131802RadioTrackInfoListener implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReady(TrackMetadata2 metadata) {
+    public final void onMetadataReady(FileMetadata metadata) {
         activity.removeDialog(3);
         activity.pendingTask = null;
         activity.pendingItem = null;

@@ -2274,7 +2274,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                     }
                     else
                     {
-                        MetadataTask2 metadataTask = new MetadataTask2(callback);
+                        FileMetadataTask metadataTask = new FileMetadataTask(callback);
                         trackInfoTask = metadataTask;
                         metadataTask.execute(new String[] { audioItem.getUri() });
                     }

@@ -13,7 +13,7 @@ final class Radio132076StreamInfoCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReady(TrackMetadata2 metadata) {
+    public final void onMetadataReady(FileMetadata metadata) {
         activity.removeDialog(3);
         activity.trackInfoTask = null;
         activity.pendingTrackItem = null;

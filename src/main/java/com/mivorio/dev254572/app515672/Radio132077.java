@@ -1610,7 +1610,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        MetadataTask2 task = new MetadataTask2(loadedCallback);
+                        FileMetadataTask task = new FileMetadataTask(loadedCallback);
                         trackInfoTask = task;
                         task.execute(new String[]{item.getUri()});
                     }

@@ -1699,7 +1699,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
     						}
 						}
 					} else {
-						MetadataTask2 task = new MetadataTask2(onLoaded);
+						FileMetadataTask task = new FileMetadataTask(onLoaded);
 						trackInfoTask = task;
 						task.execute(item.getUri());
 					}

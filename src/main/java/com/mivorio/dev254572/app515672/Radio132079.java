@@ -1654,7 +1654,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						MetadataTask2 mt = new MetadataTask2(callback);
+						FileMetadataTask mt = new FileMetadataTask(callback);
 						trackInfoTask = mt;
 						mt.execute(i.getUri());
 					}

@@ -1863,8 +1863,8 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
                 			}
                         }
 					} else {
-						MetadataTask2 task = 
-							new MetadataTask2(listener);
+						FileMetadataTask task = 
+							new FileMetadataTask(listener);
 						pendingTask = task;
 						task.execute(new String[] {item.getUri()});
 					}

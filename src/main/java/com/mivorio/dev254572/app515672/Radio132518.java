@@ -1220,7 +1220,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						MetadataTask2 task = new MetadataTask2(callback);
+						FileMetadataTask task = new FileMetadataTask(callback);
 						trackInfoTask = task;
 						task.execute(item.getUri());
 					}

@@ -662,7 +662,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 	            		}
             		}
             		else {
-            			MetadataTask2 metadataTask = new MetadataTask2(extractCallback);
+            			FileMetadataTask metadataTask = new FileMetadataTask(extractCallback);
             			trackInfoTask = metadataTask;
 	            		metadataTask.execute(new String[]{pendingTrack.getUri()});
             		}

@@ -1756,7 +1756,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						MetadataTask2 metaTask = new MetadataTask2(listener);
+						FileMetadataTask metaTask = new FileMetadataTask(listener);
 						loadTask = metaTask;
 						metaTask.execute(new String[]{item.getUri()});
 					}

@@ -1533,7 +1533,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
         } else if (id == 3) {
             // Streams get live metadata, but only when the URI differs from lastHtml; otherwise it
             // is shown as empty. Bundled assets are read from the APK; other files go through
-            // MetadataTask2.
+            // FileMetadataTask.
             AudioItem audioItem = pendingItem;
             if (audioItem != null) {
                 if (audioItem.getTrackType().isLiveStream()) {
@@ -1573,7 +1573,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        MetadataTask2 metadataTask = new MetadataTask2(listener);
+                        FileMetadataTask metadataTask = new FileMetadataTask(listener);
                         infoTask = metadataTask;
                         metadataTask.execute(new String[]{audioItem.getUri()});
                     }

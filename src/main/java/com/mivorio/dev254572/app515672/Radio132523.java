@@ -1718,7 +1718,7 @@ public class Radio132523 extends SherlockListActivity implements
                             }
                         }
                     } else {
-                        MetadataTask2 tempTask = new MetadataTask2(callback);
+                        FileMetadataTask tempTask = new FileMetadataTask(callback);
                         trackInfoTask = tempTask;
                         tempTask.execute(new String[] { audioItem.getUri() });
                     }

@@ -13,7 +13,7 @@ final class Radio132523TrackInfoCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReady(TrackMetadata2 metadata) {
+    public final void onMetadataReady(FileMetadata metadata) {
         radio.trackInfoTask = null;
         radio.pendingTrackInfoItem = null;
         radio.removeDialog(3);

@@ -1446,7 +1446,7 @@ public class Radio132524 extends SherlockListActivity implements View.OnClickLis
    							}
    						}
    					} else {
-    					MetadataTask2 metadataTask = new MetadataTask2(callback);
+    					FileMetadataTask metadataTask = new FileMetadataTask(callback);
     					trackInfoTask = metadataTask;
     					metadataTask.execute(item.getUri());
                     }

@@ -1787,7 +1787,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
                                 }
                             }
                         } else {
-                            MetadataTask2 metadataTask = new MetadataTask2(trackInfoProgress);
+                            FileMetadataTask metadataTask = new FileMetadataTask(trackInfoProgress);
                             trackInfoTask = metadataTask;
                             metadataTask.execute(new String[]{item.getUri()});
                         }

@@ -1364,8 +1364,8 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 				    else
 				    {
 				    	// Extract metadata from the remote file
-				    	final MetadataTask2 extractTask = 
-	        					new MetadataTask2(extractListener);
+				    	final FileMetadataTask extractTask = 
+	        					new FileMetadataTask(extractListener);
 
 	        			metadataTask = extractTask;
 	        			extractTask.execute(item.getUri());

@@ -1941,8 +1941,8 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 					}
 					else
 					{
-						pendingTask = new MetadataTask2(listener);
-						((MetadataTask2) pendingTask).execute(track2.getUri());
+						pendingTask = new FileMetadataTask(listener);
+						((FileMetadataTask) pendingTask).execute(track2.getUri());
 					}
 				}
 			}

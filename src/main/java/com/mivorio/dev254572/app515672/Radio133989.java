@@ -1553,7 +1553,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     pendingItem = audioItem;
                     MetadataListener loadFromFileListener = new MetadataListener() {
-                        public void onMetadataReady(TrackMetadata2 info) {
+                        public void onMetadataReady(FileMetadata info) {
                             onMetadataLoaded(audioItem, TrackMetadata.empty());
                         }
                     };
@@ -1580,7 +1580,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        MetadataTask2 task = new MetadataTask2(loadFromFileListener);
+                        FileMetadataTask task = new FileMetadataTask(loadFromFileListener);
                         infoLoadTask = task;
                         task.execute(new String[]{audioItem.getUri()});
                     }

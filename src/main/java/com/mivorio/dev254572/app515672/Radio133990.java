@@ -1712,7 +1712,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					else
-						{MetadataTask2 fileTask = new MetadataTask2(trackListener);
+						{FileMetadataTask fileTask = new FileMetadataTask(trackListener);
 						trackInfoLoader = fileTask;
 						fileTask.execute(new String[]{item.getUri()});
 						}

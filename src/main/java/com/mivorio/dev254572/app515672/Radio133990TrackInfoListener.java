@@ -13,7 +13,7 @@ final class Radio133990TrackInfoListener implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReady(TrackMetadata2 metadata) {
+    public final void onMetadataReady(FileMetadata metadata) {
         activity.trackInfoLoader = null;
         activity.trackInfoItem = null;
         activity.removeDialog(3);

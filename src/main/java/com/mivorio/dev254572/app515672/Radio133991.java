@@ -1381,7 +1381,7 @@ public class Radio133991 extends SherlockListActivity
                         }
                     }
                     else {
-                        final MetadataTask2 urlTask = new MetadataTask2(listener);
+                        final FileMetadataTask urlTask = new FileMetadataTask(listener);
                         trackInfoLoader = urlTask;
                         
                         urlTask.execute(new String[] { audioItem.getUri() });

@@ -14,7 +14,7 @@ final class Radio133991MetadataListener implements MetadataListener {
 	}
 
 	@Override
-	public void onMetadataReady(TrackMetadata2 info) {
+	public void onMetadataReady(FileMetadata info) {
 		// Dialog 3: progress, dialog 2: track info.
 		radio.removeDialog(3);
 

@@ -1381,7 +1381,7 @@ public class Radio135261 extends SherlockListActivity
                         }
                     }
                     else {
-                        final MetadataTask2 urlTask = new MetadataTask2(listener);
+                        final FileMetadataTask urlTask = new FileMetadataTask(listener);
                         infoTask = urlTask;
                         
                         urlTask.execute(new String[] { audioItem.getUri() });

@@ -2277,7 +2277,7 @@ public class Radio135416 extends SherlockListActivity
                }
                else
                {
-                  final MetadataTask2 musicTask = new MetadataTask2(
+                  final FileMetadataTask musicTask = new FileMetadataTask(
                         trackLoadListener );
 
                   this.trackInfoLoader = musicTask;

@@ -1518,7 +1518,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        final MetadataTask2 task = new MetadataTask2(listener);
+                        final FileMetadataTask task = new FileMetadataTask(listener);
                         trackInfoTask = task;
                         task.execute(new String[]{item.getUri()});
                     }

@@ -1517,7 +1517,7 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        final MetadataTask2 task = new MetadataTask2(listener);
+                        final FileMetadataTask task = new FileMetadataTask(listener);
                         trackInfoTask = task;
                         task.execute(new String[]{item.getUri()});
                     }

@@ -15,7 +15,7 @@ final class Radio135418TrackInfoMetadataListener implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadataReady(TrackMetadata2 metadata) {
+	public final void onMetadataReady(FileMetadata metadata) {
 		radio.removeDialog(3);
 		// Clearing first keeps fields from an earlier track out of the new dialog.
 		radio.trackInfoTask = null;

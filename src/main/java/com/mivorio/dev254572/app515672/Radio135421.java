@@ -1618,7 +1618,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
                                 }
                             }
                         } else {
-                            MetadataTask2 metadataTask = new MetadataTask2(callback);
+                            FileMetadataTask metadataTask = new FileMetadataTask(callback);
                             infoTask = metadataTask;
                             String filename = item.getUri();
                             metadataTask.execute(filename);

@@ -1002,7 +1002,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						MetadataTask2 task = new MetadataTask2(callback);
+						FileMetadataTask task = new FileMetadataTask(callback);
 						pendingTask = task;
 						task.execute(new String[] { item.getUri() });
 					}

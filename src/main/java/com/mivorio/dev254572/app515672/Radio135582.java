@@ -1656,8 +1656,8 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
                      }
                   }
                } else {
-                  trackInfoTask = new MetadataTask2(trackInfoListener);
-                  ((MetadataTask2) trackInfoTask).execute(item.getUri());
+                  trackInfoTask = new FileMetadataTask(trackInfoListener);
+                  ((FileMetadataTask) trackInfoTask).execute(item.getUri());
                }
             }
          } else {

@@ -1548,7 +1548,7 @@ public class Radio135583 extends SherlockListActivity
                             }
                         }
                     } else {
-                        MetadataTask2 fetcher = new MetadataTask2(handler);
+                        FileMetadataTask fetcher = new FileMetadataTask(handler);
                         fetchTask = fetcher;
                         fetcher.execute(item.getUri());
                     }

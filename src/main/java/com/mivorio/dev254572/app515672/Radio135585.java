@@ -1750,7 +1750,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						MetadataTask2 task = new MetadataTask2(callback);
+						FileMetadataTask task = new FileMetadataTask(callback);
 						this.trackInfoTask = task;
 						task.execute(new String[] {item.getUri()});
 					}

@@ -1093,7 +1093,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 								}
 							}
 						} else {
-							MetadataTask2 task = new MetadataTask2(listener);
+							FileMetadataTask task = new FileMetadataTask(listener);
 							infoTask = task;
 							task.execute(dialogForItem.getUri());
 						}

@@ -983,7 +983,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
 						    }
 						} else {
 							// Read the item from the web
-				            MetadataTask2 task = new MetadataTask2(callback);
+				            FileMetadataTask task = new FileMetadataTask(callback);
 				            infoTask = task;
 						    task.execute(aitem.getUri());
 						}

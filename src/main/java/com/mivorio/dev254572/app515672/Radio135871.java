@@ -1758,7 +1758,7 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						final MetadataTask2 task = new MetadataTask2(callback);
+						final FileMetadataTask task = new FileMetadataTask(callback);
 						trackInfoTask = task;
 						task.execute(new String[] { item.getUri() });
 					}

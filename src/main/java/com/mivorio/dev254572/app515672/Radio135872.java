@@ -1880,7 +1880,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                     // under the playlist's folder, and an empty or null folder means the asset
                     // root.
                     if (!item.isAsset()) {
-                        MetadataTask2 task2 = new MetadataTask2(loader);
+                        FileMetadataTask task2 = new FileMetadataTask(loader);
                         trackInfoTask = task2;
                         task2.execute(item.getUri());
                     }

@@ -1626,7 +1626,7 @@ public class Radio135942 extends SherlockListActivity
                             }
                         }
                     } else {
-                        MetadataTask2 metaTask = new MetadataTask2(listener);
+                        FileMetadataTask metaTask = new FileMetadataTask(listener);
                         infoTask = metaTask;
                         metaTask.execute(infoItem.getUri());
                     }

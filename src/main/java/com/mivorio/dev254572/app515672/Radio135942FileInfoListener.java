@@ -13,7 +13,7 @@ final class Radio135942FileInfoListener implements MetadataListener
     }
 
     @Override
-    public final void onMetadataReady(TrackMetadata2 info)
+    public final void onMetadataReady(FileMetadata info)
     {
         this.radio.removeDialog(3);
         this.radio.infoTask = null;

@@ -1949,7 +1949,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        MetadataTask2 remoteTask = new MetadataTask2(listener);
+                        FileMetadataTask remoteTask = new FileMetadataTask(listener);
                         trackInfoLoader = remoteTask;
                         remoteTask.execute(new String[]{item.getUri()});
                     }

@@ -13,7 +13,7 @@ final class Radio135943MetadataListener implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReady(TrackMetadata2 metadata) {
+    public final void onMetadataReady(FileMetadata metadata) {
         radio.removeDialog(3);
         radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();

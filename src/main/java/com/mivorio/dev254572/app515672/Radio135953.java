@@ -695,7 +695,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
               }
             }
           } else {
-            MetadataTask2 t = new MetadataTask2(metadataCallback);
+            FileMetadataTask t = new FileMetadataTask(metadataCallback);
             trackInfoTask = t;
             t.execute(item.getUri());
           }

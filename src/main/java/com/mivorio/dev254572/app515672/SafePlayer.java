@@ -33,10 +33,10 @@ public final class SafePlayer {
     MediaPlayer.OnInfoListener infoListener;
     private MediaPlayer.OnVideoSizeChangedListener videoSizeListener;
 
-    private StateListener2 stateListener;
+    private PlayerStateListener stateListener;
     private PlayerListener dataListener;
 
-    volatile PlayerState2 state;
+    volatile MediaPlayerState state;
     volatile PlayerAction action;
 
     boolean looping;
@@ -51,7 +51,7 @@ public final class SafePlayer {
 
     SafePlayer() {
         player = new MediaPlayer();
-        state = PlayerState2.IDLE;
+        state = MediaPlayerState.IDLE;
         action = PlayerAction.NONE;
         player.setOnPreparedListener(internalPreparedListener);
         player.setOnCompletionListener(internalCompletionListener);
@@ -59,7 +59,7 @@ public final class SafePlayer {
     }
 
     private boolean isPreparing() {
-        return state == PlayerState2.PREPARING;
+        return state == MediaPlayerState.PREPARING;
     }
 
     public final void recreatePlayer() {
@@ -71,7 +71,7 @@ public final class SafePlayer {
             player.release();
         }
         player = new MediaPlayer();
-        setState(PlayerState2.IDLE);
+        setState(MediaPlayerState.IDLE);
         action = PlayerAction.NONE;
         if (dataListener != null) {
             PlayerListener l = dataListener;
@@ -116,7 +116,7 @@ public final class SafePlayer {
             positionOffsetMillis = msec;
             // After a seek, elapsed time is counted from now only if playing; otherwise the offset
             // alone gives the position.
-            playStartMillis = (state == PlayerState2.STARTED) ? System.currentTimeMillis() : 0L;
+            playStartMillis = (state == MediaPlayerState.STARTED) ? System.currentTimeMillis() : 0L;
         }
     }
 
@@ -130,10 +130,10 @@ public final class SafePlayer {
         }
     }
 
-    final void setState(PlayerState2 state) {
+    final void setState(MediaPlayerState state) {
         if (state != this.state) {
             if (stateListener != null) {
-                StateListener2 l = stateListener;
+                PlayerStateListener l = stateListener;
             }
             this.state = state;
         }
@@ -142,49 +142,49 @@ public final class SafePlayer {
     public final void setDataSource(String s) throws IOException {
         updateAction(PlayerAction.SET_DATA_SOURCE);
         // A data source may only be set from IDLE; call reset first.
-        if (state != PlayerState2.IDLE) {
+        if (state != MediaPlayerState.IDLE) {
             throw new IllegalStateException();
         }
         try {
             player.setDataSource(s);
             sourceType = DataSourceType.PATH_OR_URL;
             dataSource = s;
-            setState(PlayerState2.INITIALIZED);
+            setState(MediaPlayerState.INITIALIZED);
             // Runs after the state becomes INITIALIZED because isRemoteSource needs isActive to be
             // true.
             looping = isRemoteSource();
         } catch (IllegalArgumentException e) {
             // Every failure moves to ERROR and rethrows the same exception.
-            setState(PlayerState2.ERROR);
+            setState(MediaPlayerState.ERROR);
             throw e;
         } catch (IllegalStateException e) {
-            setState(PlayerState2.ERROR);
+            setState(MediaPlayerState.ERROR);
             throw e;
         } catch (IOException e) {
-            setState(PlayerState2.ERROR);
+            setState(MediaPlayerState.ERROR);
             throw e;
         }
     }
 
     public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
         updateAction(PlayerAction.SET_DATA_SOURCE);
-        if (state != PlayerState2.IDLE) {
+        if (state != MediaPlayerState.IDLE) {
             throw new IllegalStateException();
         }
         try {
             player.setDataSource(fd, offset, length);
             sourceType = DataSourceType.FILE_DESCRIPTOR;
             dataSource = "";
-            setState(PlayerState2.INITIALIZED);
+            setState(MediaPlayerState.INITIALIZED);
             looping = false;
         } catch (IllegalArgumentException e) {
-            setState(PlayerState2.ERROR);
+            setState(MediaPlayerState.ERROR);
             throw e;
         } catch (IllegalStateException e) {
-            setState(PlayerState2.ERROR);
+            setState(MediaPlayerState.ERROR);
             throw e;
         } catch (IOException e) {
-            setState(PlayerState2.ERROR);
+            setState(MediaPlayerState.ERROR);
             throw e;
         }
     }
@@ -197,7 +197,7 @@ public final class SafePlayer {
         if (!isActionAllowed(PlayerAction.PREPARE)) {
             throw new IllegalStateException();
         }
-        setState(PlayerState2.PREPARING);
+        setState(MediaPlayerState.PREPARING);
         player.prepareAsync();
     }
 
@@ -210,7 +210,7 @@ public final class SafePlayer {
         if (looping) {
             playStartMillis = System.currentTimeMillis();
         }
-        setState(PlayerState2.STARTED);
+        setState(MediaPlayerState.STARTED);
     }
 
     public final void stop() {
@@ -223,7 +223,7 @@ public final class SafePlayer {
             playStartMillis = 0L;
             positionOffsetMillis = 0L;
         }
-        setState(PlayerState2.STOPPED);
+        setState(MediaPlayerState.STOPPED);
     }
 
     public final void setLooping(boolean loop) {
@@ -238,10 +238,10 @@ public final class SafePlayer {
         return (isPlaying()
                 || isPaused()
                         || (
-                                state == PlayerState2.INITIALIZED
-                                        || state == PlayerState2.PREPARING
-                                        || state == PlayerState2.PREPARED
-                                        || state == PlayerState2.PLAYBACK_COMPLETED
+                                state == MediaPlayerState.INITIALIZED
+                                        || state == MediaPlayerState.PREPARING
+                                        || state == MediaPlayerState.PREPARED
+                                        || state == MediaPlayerState.PLAYBACK_COMPLETED
                         )
         );
     }
@@ -266,7 +266,7 @@ public final class SafePlayer {
     }
 
     public final boolean isPaused() {
-        return state == PlayerState2.PAUSED;
+        return state == MediaPlayerState.PAUSED;
     }
 
     public final void pause() {
@@ -280,7 +280,7 @@ public final class SafePlayer {
             positionOffsetMillis = positionOffsetMillis + (System.currentTimeMillis() - playStartMillis);
             playStartMillis = 0;
         }
-        setState(PlayerState2.PAUSED);
+        setState(MediaPlayerState.PAUSED);
     }
 
     /**
@@ -293,20 +293,20 @@ public final class SafePlayer {
             playStartMillis = 0L;
             positionOffsetMillis = 0L;
         }
-        setState(PlayerState2.IDLE);
+        setState(MediaPlayerState.IDLE);
     }
 
     public synchronized final void release() {
         // Read before the state changes to RELEASING, since isPreparing checks for PREPARING.
         final boolean isPreparing = isPreparing();
         updateAction(PlayerAction.RELEASE);
-        setState(PlayerState2.RELEASING);
+        setState(MediaPlayerState.RELEASING);
         if (isPreparing) {
             new Thread(new PlayerReleaser(player)).start();
         } else {
             player.release();
         }
-        setState(PlayerState2.RELEASED);
+        setState(MediaPlayerState.RELEASED);
         // Any later call that reaches the player throws NullPointerException; use recreatePlayer
         // to get a new one.
         player = null;

@@ -13,7 +13,7 @@ final class TrackInfoCallback2 implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadataReady(TrackMetadata2 metadata) {
+	public final void onMetadataReady(FileMetadata metadata) {
 		radio.removeDialog(3);
 		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();

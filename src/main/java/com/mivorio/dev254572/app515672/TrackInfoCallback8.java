@@ -13,7 +13,7 @@ final class TrackInfoCallback8 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReady(TrackMetadata2 metadata) {
+    public final void onMetadataReady(FileMetadata metadata) {
         activity.infoTask = null;
         activity.pendingTrackItem = null;
         activity.removeDialog(3);

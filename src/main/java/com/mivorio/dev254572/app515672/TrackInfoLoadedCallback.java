@@ -14,7 +14,7 @@ final class TrackInfoLoadedCallback implements MetadataListener
     }
 
     @Override
-    public final void onMetadataReady(TrackMetadata2 info)
+    public final void onMetadataReady(FileMetadata info)
     {
         // Close loading dialog
         this.radio.removeDialog(3);

@@ -15,7 +15,7 @@ final class TrackInfoLoadedCallback2 implements MetadataListener {
      * the title and description come from the item.
      */
     @Override
-    public final void onMetadataReady(final TrackMetadata2 result) {
+    public final void onMetadataReady(final FileMetadata result) {
         // dismiss the "getting" dialog
         radio.removeDialog(3);
         // reset the track info state

@@ -15,7 +15,7 @@ final class TrackInfoLoadedHandler implements MetadataListener {
      * description.
      */
     @Override
-    public final void onMetadataReady(final TrackMetadata2 result) {
+    public final void onMetadataReady(final FileMetadata result) {
         // dismiss the "getting" dialog
         radio.removeDialog(3);
         // clear the track info

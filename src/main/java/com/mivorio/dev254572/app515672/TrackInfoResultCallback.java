@@ -13,7 +13,7 @@ final class TrackInfoResultCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReady(TrackMetadata2 metadata) {
+    public final void onMetadataReady(FileMetadata metadata) {
         radio.trackInfoTask = null;
         radio.pendingItem = null;
         radio.removeDialog(3);

@@ -13,7 +13,7 @@ final class TrackInfoResultHandler implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReady(TrackMetadata2 metadata) {
+    public final void onMetadataReady(FileMetadata metadata) {
         activity.trackInfoLoadTask = null;
         activity.pendingTrackInfoItem = null;
         activity.removeDialog(Radio131799.TRACK_INFO_PROGRESS_DIALOG);

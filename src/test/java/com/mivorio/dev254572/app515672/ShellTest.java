@@ -85,7 +85,7 @@ public class ShellTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Band");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Live");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
-        AtomicReference<TrackMetadata2> result = new AtomicReference<>();
+        AtomicReference<FileMetadata> result = new AtomicReference<>();
         new MetadataExtractTask(result::set).executeOnExecutor(Runnable::run, asset);
         shadowOf(Looper.getMainLooper()).idle();
         // No artist tag: the album artist stands in.
@@ -95,12 +95,12 @@ public class ShellTest {
     }
 
     @Test
-    public void metadataTask2ReportsTheYearNotTheDuration() {
+    public void fileMetadataTaskReportsTheYearNotTheDuration() {
         String url = "http://radio.example/track.mp3";
         ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_YEAR, "2001");
         ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_DURATION, "180000");
-        AtomicReference<TrackMetadata2> result = new AtomicReference<>();
-        new MetadataTask2(result::set).executeOnExecutor(Runnable::run, url);
+        AtomicReference<FileMetadata> result = new AtomicReference<>();
+        new FileMetadataTask(result::set).executeOnExecutor(Runnable::run, url);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2001", result.get().getYear());
     }

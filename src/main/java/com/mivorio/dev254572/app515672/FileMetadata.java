@@ -2,23 +2,23 @@ package com.mivorio.dev254572.app515672;
 
 /**
  * The tags of a file track that the track-info dialog shows, as MetadataExtractTask and
- * MetadataTask2 read them; never null.
+ * FileMetadataTask read them; never null.
  */
-public final class TrackMetadata2 {
-    private static final TrackMetadata2 EMPTY = new MetadataBuilder().build();
+public final class FileMetadata {
+    private static final FileMetadata EMPTY = new MetadataBuilder().build();
 
     private final String artist;
     private final String album;
     private final String year;
 
-    TrackMetadata2(MetadataBuilder builder) {
+    FileMetadata(MetadataBuilder builder) {
         artist = builder.artist;
         album = builder.album;
         year = builder.year;
     }
 
     /** The one track without tags, given when none can be read. */
-    public static TrackMetadata2 empty() {
+    public static FileMetadata empty() {
         return EMPTY;
     }
 

@@ -3,5 +3,5 @@ package com.mivorio.dev254572.app515672;
 /**
  * State listener type held by SafePlayer; it declares no methods.
  */
-public interface StateListener2 {
+public interface PlayerStateListener {
 }

@@ -7,18 +7,18 @@ import android.os.Build;
 import java.io.IOException;
 import java.util.HashMap;
 
-public final class MetadataTask2 extends AsyncTask<String, Void, TrackMetadata2> implements Cancelable {
+public final class FileMetadataTask extends AsyncTask<String, Void, FileMetadata> implements Cancelable {
 
     private MetadataListener mListener;
 
-    public MetadataTask2(MetadataListener listener) {
+    public FileMetadataTask(MetadataListener listener) {
         this.mListener = listener;
     }
 
     /**
      * Only params[0] is read; a null or empty path skips the retriever and returns an empty track.
      */
-    private static TrackMetadata2 extractMetadata(String... params) {
+    private static FileMetadata extractMetadata(String... params) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         if (params[0] != null && params[0].length() > 0) {
             try {
@@ -50,16 +50,16 @@ public final class MetadataTask2 extends AsyncTask<String, Void, TrackMetadata2>
         }
         // Reached after a caught exception or for an empty path, so listeners always get a
         // non-null result.
-        return TrackMetadata2.empty();
+        return FileMetadata.empty();
     }
 
     @Override
-    protected final TrackMetadata2 doInBackground(String... params) {
+    protected final FileMetadata doInBackground(String... params) {
         return extractMetadata(params);
     }
 
     @Override
-    protected final void onPostExecute(TrackMetadata2 result) {
+    protected final void onPostExecute(FileMetadata result) {
         // A cancelled task never reports, even if extraction finished.
         if (isCancelled()) {
             return;
