@@ -161,7 +161,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
      * trackInfoTask in onStop.
      */
     TrackInfoTask trackInfoLoadTask;
-    private CacheSyncTask2 trackInfoTask;
+    private Radio131799CacheSyncTask trackInfoTask;
     AudioItem pendingTrackInfoItem;
     boolean showingTrackInfo;
     /**

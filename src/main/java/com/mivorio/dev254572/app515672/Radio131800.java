@@ -102,7 +102,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
     private AudioServiceReceiver audioReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     
-    private CacheSyncTaskAlt loadTask;
+    private Radio131800CacheSyncTask loadTask;
     private ImageView backgroundImage;
     
 	// Track info views.
@@ -114,18 +114,18 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
     
     //--------------------------------------------------------------------------
     
-    private ServiceConnection playbackConnection = new PlaybackServiceConnection3(this);
+    private ServiceConnection playbackConnection = new Radio131800PlaybackServiceConnection(this);
     
-    private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
+    private ServiceConnection cacheConnection = new Radio131800CacheServiceConnection(this);
     
     //----------------------------------------------------------------------
     
     private final Handler handler = new Handler();
     
     // Refreshes the playback position while a track is playing.
-    Runnable progressUpdater = new ProgressUpdateRunnable3(this);
+    Runnable progressUpdater = new Radio131800ProgressUpdateRunnable(this);
     
-    ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable2(this));
+    ProgressIndicator progressIndicator = new ProgressIndicator(new Radio131800BlinkRunnable(this));
 
 	SeekBar seekBar;
     TextView currentTimeView;
@@ -1848,7 +1848,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                     if (isDifferentFrom(audioItem.getUri())) {
                         // Start fetching the live metadata.
                         pendingItem = audioItem;
-                        TrackInfoCallback3 callback = new TrackInfoCallback3(this, audioItem);
+                        Radio131800TrackInfoCallback callback = new Radio131800TrackInfoCallback(this, audioItem);
                         MetadataFetchTask task = new MetadataFetchTask(callback);
                         pendingTask = task;
                         task.execute(audioItem.getUri());
@@ -1858,7 +1858,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     // Start fetching the metadata from the file.
                     pendingItem = audioItem;
-                    MetadataCallback2 callback = new MetadataCallback2(this, audioItem);
+                    Radio131800MetadataCallback callback = new Radio131800MetadataCallback(this, audioItem);
                     if (audioItem.isAsset()) {
                         MetadataExtractTask task = new MetadataExtractTask(callback);
                         pendingTask = task;

@@ -2082,9 +2082,9 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private ServiceConnection audioConnection = new PlaybackServiceConnectionAlt(this);
+    private ServiceConnection audioConnection = new Radio131801PlaybackServiceConnection(this);
 
-    private ServiceConnection audioCacheConnection = new CacheServiceConnectionAlt2(this);
+    private ServiceConnection audioCacheConnection = new Radio131801CacheServiceConnection(this);
 
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -2140,9 +2140,9 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
 
     private ImageView backgroundImage;
 
-    ProgressIndicator actionProgress = new ProgressIndicator(new BlinkRunnableAlt(this));
+    ProgressIndicator actionProgress = new ProgressIndicator(new Radio131801BlinkRunnable(this));
 
-    Runnable positionUpdater = new ProgressUpdateRunnableAlt(this);
+    Runnable positionUpdater = new Radio131801ProgressUpdateRunnable(this);
 
     String statusText;
 

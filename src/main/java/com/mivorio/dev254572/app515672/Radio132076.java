@@ -119,7 +119,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
 
     private int rotation = -1;
 
-    private ServiceConnection audioConnection = new AudioConnection2(this);
+    private ServiceConnection audioConnection = new Radio132076AudioConnection(this);
 
     private ServiceConnection ringtoneConnection = new RingtoneConnection(this);
 

@@ -151,7 +151,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
 
     private MenuItem refreshItem;
 
-    private CacheSyncTask3 playlistLoadTask;
+    private Radio132077CacheSyncTask playlistLoadTask;
 
     /**
      * Builds the "listening to" text as title (artist, album, year), leaving out empty parts; for
@@ -1585,7 +1585,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     gettingTrackInfo = item;
-                    TrackInfoLoadedCallback2 loadedCallback = new TrackInfoLoadedCallback2(this, item);
+                    Radio132077TrackInfoLoadedCallback loadedCallback = new Radio132077TrackInfoLoadedCallback(this, item);
                     if (item.isAsset()) {
                         MetadataExtractTask task = new MetadataExtractTask(loadedCallback);
                         trackInfoTask = task;

@@ -137,9 +137,9 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
      * Binding goes through this connection in onStart and playTrack; onStop unbinds it only when
      * isServiceBound is set.
      */
-    private ServiceConnection playerConnection = new AudioServiceConnection3(this);
+    private ServiceConnection playerConnection = new Radio132078AudioServiceConnection(this);
     
-    private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
+    private ServiceConnection cacheConnection = new Radio132078CacheServiceConnection(this);
 
 	/**
 	 * Builds the "listening to" text from title, artist, album and year, e.g. "Song (Band, Album,

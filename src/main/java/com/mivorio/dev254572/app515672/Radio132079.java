@@ -77,10 +77,10 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 
 	private final Handler handler = new Handler();
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection4(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection7(this);
-	ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable3(this));
-	Runnable progressUpdater = new ProgressUpdater2(this);
+	private ServiceConnection audioServiceConnection = new Radio132079AudioServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Radio132079CacheServiceConnection(this);
+	ProgressIndicator progressIndicator = new ProgressIndicator(new Radio132079BlinkRunnable(this));
+	Runnable progressUpdater = new Radio132079ProgressUpdater(this);
 	private MenuItem refreshItem;
 	private boolean progressPending;
 	private boolean needRefreshAction;
@@ -126,7 +126,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 	TextView timeCurrent;
 	boolean blinkVisible;
 
-	private CacheSyncTask4 cacheSyncTask;
+	private Radio132079CacheSyncTask cacheSyncTask;
 
 	volatile String lastHtml;
 
@@ -1299,8 +1299,8 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new DialogClickListener2(this))
-					.setOnCancelListener(new DialogCancelListener2(this))
+							new Radio132079DialogClickListener(this))
+					.setOnCancelListener(new Radio132079DialogCancelListener(this))
 					.create();
 				break;
 			}
@@ -1631,7 +1631,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					trackInfoItem = i;
-					TrackInfoCallback5 callback = new TrackInfoCallback5(this, i);
+					Radio132079TrackInfoCallback callback = new Radio132079TrackInfoCallback(this, i);
 					final boolean isLocalFile = i.isAsset();
 					if (isLocalFile) {
 						MetadataExtractTask mdt = new MetadataExtractTask(callback);
@@ -1650,7 +1650,7 @@ public class Radio132079 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable3(this, i));
+								handler.post(new Radio132079TrackInfoErrorRunnable(this, i));
 							}
 						}
 					} else {

@@ -60,8 +60,8 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 
 	int themeId = -1;
 
-	private ServiceConnection audioConnection = new AltAudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AltCacheServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio132080AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio132080CacheServiceConnection(this);
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
@@ -105,12 +105,12 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 	
 	private final Handler handler = new Handler();
 	ProgressIndicator progressIndicator = 
-		new ProgressIndicator(new AltBlinkRunnable(this)); 
+		new ProgressIndicator(new Radio132080BlinkRunnable(this)); 
 	
-	Runnable positionUpdater = new AltProgressUpdater(this);
+	Runnable positionUpdater = new Radio132080ProgressUpdater(this);
 	
 	Playlist playlist;
-	private TrackInfoTask3 trackInfoTask;
+	private Radio132080CacheSyncTask trackInfoTask;
 	
 	private int rotation = -1;
 	
@@ -336,7 +336,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 		
 		if (handler != null) {
 			handler.post(
-				new TrackInfoRunnable2(
+				new Radio132080TrackInfoRunnable(
 					this, 
 					item, 
 					metadata

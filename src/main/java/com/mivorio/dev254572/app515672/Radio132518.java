@@ -197,7 +197,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 	 * Despite its name this drives the time indicator: stopBlinking() is called when time is shown,
 	 * startBlinking() on pause.
 	 */
-	ProgressIndicator adController = new ProgressIndicator(new AdListener(this));
+	ProgressIndicator adController = new ProgressIndicator(new Radio132518BlinkRunnable(this));
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
@@ -206,7 +206,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 	Runnable positionUpdater = new PositionUpdateTask(this);
 
 	// Watch for changes in audio service that we need to react to
-	private ServiceConnection audioConnection = new AudioConnection3(this);
+	private ServiceConnection audioConnection = new Radio132518AudioConnection(this);
 
 	// Watch for changes in audio cache service that we need to react to
 	private ServiceConnection cacheConnection = new Radio132518CacheConnection(this);
@@ -368,7 +368,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 		pendingTrack = null;
 
 		if (handler != null) {
-			handler.post(new TrackInfoRunnable3(this, item, metadata));
+			handler.post(new Radio132518TrackInfoRunnable(this, item, metadata));
 		}
 	}
 
@@ -838,8 +838,8 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 		}
 		case TRACK_INFO_DIALOG_ID: {
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			DialogInterface.OnClickListener clickListener = new TrackInfoOkListener3(this);
-			DialogInterface.OnCancelListener cancelListener = new TrackInfoCancelListener3(this);
+			DialogInterface.OnClickListener clickListener = new Radio132518TrackInfoOkListener(this);
+			DialogInterface.OnCancelListener cancelListener = new Radio132518TrackInfoCancelListener(this);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 			dialog = builder.setTitle(R.string.track_info_dialog_title)
@@ -853,7 +853,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 			ProgressDialog pd = new ProgressDialog(this);
 			pd.setMessage(getString(R.string.getting_track_info));
 			pd.setIndeterminate(true);
-			DialogInterface.OnCancelListener cancelListener = new ProgressCancelListener5(this);
+			DialogInterface.OnCancelListener cancelListener = new Radio132518ProgressCancelListener(this);
 			pd.setOnCancelListener(cancelListener);
 			dialog = pd;
 			break;
@@ -1197,7 +1197,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingTrack = item;
-					TrackInfoCallback6 callback = new TrackInfoCallback6(this, item);
+					Radio132518TrackInfoCallback callback = new Radio132518TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						MetadataExtractTask extractTask = new MetadataExtractTask(callback);
 						trackInfoTask = extractTask;

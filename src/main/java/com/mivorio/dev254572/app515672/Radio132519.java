@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Radio132519 extends SherlockListActivity implements View.OnClickListener {
 	
-	ProgressIndicator adManager = new ProgressIndicator(new AdProgressListener(this));
+	ProgressIndicator adManager = new ProgressIndicator(new Radio132519BlinkRunnable(this));
 	
 	private final Handler uiHandler = new Handler();
 	
@@ -115,7 +115,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
     boolean showingTrackInfo;
     boolean serviceReady;
     
-    private PlaylistLoadTask3 playlistLoadTask;
+    private Radio132519CacheSyncTask playlistLoadTask;
     AudioCacheStore trackLoaderTask;
     private Radio132519PlaylistManagerReceiver playlistManagerReceiver;
     private Radio132519SetRingtoneReceiver setRingtoneReceiver;
@@ -426,8 +426,8 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 	    	AlertDialog.Builder builder = new AlertDialog.Builder(this)
 		        .setTitle(R.string.track_info_dialog_title)
 		        .setView(trackInfoView)
-		        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener2(this))
-		        .setOnCancelListener(new TrackInfoCancelListener2(this));
+		        .setPositiveButton(android.R.string.ok, new Radio132519TrackInfoOkListener(this))
+		        .setOnCancelListener(new Radio132519TrackInfoCancelListener(this));
 	    	d = builder.create();
 	    	break;
 
@@ -436,7 +436,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
     		d = pd;
     		pd.setMessage(getString(R.string.getting_track_info));
     		pd.setIndeterminate(true);
-    		pd.setOnCancelListener(new ProgressCancelListener3(this));
+    		pd.setOnCancelListener(new Radio132519ProgressCancelListener(this));
     		break;
 
     	case ABOUT_DIALOG:
@@ -594,7 +594,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 		    			if (sv != null) {
 		    				// The scroll is posted so that it runs after layout, when the text
 		    				// height is known.
-		    				sv.post(new ScrollToBottomRunnable2(this, sv));
+		    				sv.post(new Radio132519ScrollToBottomRunnable(this, sv));
 		    			}
         	    	}
         		}
@@ -622,7 +622,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
             			// make sure pendingTrackItem is set, because we may have been restored
             			pendingTrackItem = pendingTrack;
 
-            	    	Radio132519MetadataCallback2 callback = new Radio132519MetadataCallback2(this, pendingTrack);
+            	    	Radio132519MetadataCallback callback = new Radio132519MetadataCallback(this, pendingTrack);
             	    	MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
             	    	trackInfoTask = fetchTask;
             	    	fetchTask.execute(new String[]{pendingTrack.getUri()});
@@ -635,7 +635,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
                     // make sure pendingTrackItem is set, because we may have been restored
             	    pendingTrackItem = pendingTrack;
 
-            		Radio132519TrackInfoCallback3 extractCallback = new Radio132519TrackInfoCallback3(this, pendingTrack);
+            		Radio132519TrackInfoCallback extractCallback = new Radio132519TrackInfoCallback(this, pendingTrack);
             		if (pendingTrack.isAsset()) {
             			MetadataExtractTask extractTask = new MetadataExtractTask(extractCallback);
             			trackInfoTask = extractTask;
@@ -1317,7 +1317,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 		Analytics.endSession(this);
     }
 	
-	private ServiceConnection audioConnection = new AudioServiceConnection2(this);
+	private ServiceConnection audioConnection = new Radio132519AudioServiceConnection(this);
 
 	/**
 	 * The playlist goes to the manager through a static field. The intent carries only the file
@@ -1333,7 +1333,7 @@ public class Radio132519 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 	
-	private ServiceConnection cacheConnection = new Radio132519CacheServiceConnection2(this);
+	private ServiceConnection cacheConnection = new Radio132519CacheServiceConnection(this);
 
 	final void updateNowPlaying() {
 		if (audioService != null) {

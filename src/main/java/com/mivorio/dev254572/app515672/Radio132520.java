@@ -57,7 +57,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Radio132520PlaylistManagerReceiver playlistManagerReceiver;
 
-	private CacheSyncTask5 infoTask;
+	private Radio132520CacheSyncTask infoTask;
 
 	/**
 	 * View of the track info dialog.
@@ -1458,7 +1458,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 			dialog = pd;
 			pd.setMessage(getString(R.string.getting_track_info));
 			pd.setIndeterminate(true);
-			pd.setOnCancelListener(new TrackInfoCancelListener4(this));
+			pd.setOnCancelListener(new Radio132520TrackInfoCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1727,7 +1727,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 					// Stream metadata is fetched only when it differs from the last one seen
 					if (isNewHtml(item.getUri())) {
 						pendingItem = item;
-						TrackLoadListener2 listener = new TrackLoadListener2(this, item);
+						Radio132520TrackLoadListener listener = new Radio132520TrackLoadListener(this, item);
 						MetadataFetchTask getter = new MetadataFetchTask(listener);
 						loadTask = getter;
 						getter.execute(new String[]{item.getUri()});
@@ -1736,7 +1736,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingItem = item;
-					MetadataLoadListener3 listener = new MetadataLoadListener3(this, item);
+					Radio132520MetadataLoadListener listener = new Radio132520MetadataLoadListener(this, item);
 					if (item.isAsset()) {
 						MetadataExtractTask extractTask = new MetadataExtractTask(listener);
 						loadTask = extractTask;
@@ -1752,7 +1752,7 @@ public class Radio132520 extends SherlockListActivity implements View.OnClickLis
 							loadTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new ErrorTrackInfoTask2(this, item));
+								handler.post(new Radio132520ErrorTrackInfoTask(this, item));
 							}
 						}
 					} else {

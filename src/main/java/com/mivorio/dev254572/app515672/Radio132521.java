@@ -69,8 +69,8 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
     private boolean shareEnabled = true;
 
     // Other variables
-    private ServiceConnection audioConnection = new AudioServiceConnection5(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
+    private ServiceConnection audioConnection = new Radio132521AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio132521CacheServiceConnection(this);
     /**
      * Each receiver is created and registered in onStart and unregistered and nulled in onStop, so
      * a null field means it is not registered.
@@ -138,7 +138,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
     SeekBar seekBar;
     TextView timeCurrentView;
     private final Handler handler = new Handler();
-    ProgressIndicator progressController = new ProgressIndicator(new BlinkRunnable4(this));
+    ProgressIndicator progressController = new ProgressIndicator(new Radio132521BlinkRunnable(this));
     private Radio132521PlaylistLoadTask loadTask;
 
     /**
@@ -741,7 +741,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
         this.startService(intent);
     }
 
-    Runnable positionUpdater = new ProgressUpdateTask2(this);
+    Runnable positionUpdater = new Radio132521ProgressUpdateTask(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -61,7 +61,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 	private Radio133990PlaylistManagerReceiver playlistManagerReceiver;
 
 	// Track-related state
-	private TrackInfoTask4 pendingTask;
+	private Radio133990CacheSyncTask pendingTask;
 
 	/**
 	 * The trackInfo fields hold the text shown by the track info dialog; they are saved and

@@ -86,7 +86,7 @@ public class Radio135261 extends SherlockListActivity
 
     AudioItem trackInfoItem;
 
-    private CacheSyncTask6 trackInfoTask;
+    private Radio135261CacheSyncTask trackInfoTask;
     
     TrackInfoTask infoTask;
     

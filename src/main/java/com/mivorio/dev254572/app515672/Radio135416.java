@@ -103,7 +103,7 @@ public class Radio135416 extends SherlockListActivity
 
    private static boolean firstRun = true;
    String statusText;
-   private CacheSyncTaskAlt2 trackInfoTask;
+   private Radio135416CacheSyncTask trackInfoTask;
    TrackInfoTask trackInfoLoader;
    private Toast toast = null;
 
@@ -130,7 +130,7 @@ public class Radio135416 extends SherlockListActivity
 
    boolean autoPlay = false;
 
-   private ServiceConnection playerConnection = new AudioServiceConnection8(
+   private ServiceConnection playerConnection = new Radio135416AudioServiceConnection(
          this );
 
    private Radio135416SetRingtoneReceiver ringtoneReceiver;
@@ -145,19 +145,19 @@ public class Radio135416 extends SherlockListActivity
 
    boolean cacheServiceBound;
    AudioCacheService audioCacheService;
-   private ServiceConnection cacheConnection = new CacheServiceConnection11(
+   private ServiceConnection cacheConnection = new Radio135416CacheServiceConnection(
          this );
 
    /**
     * Drives the blinking time display used while playback is paused.
     */
    ProgressIndicator progressIndicator = new ProgressIndicator(
-         new BlinkRunnable5( this ) );
+         new Radio135416BlinkRunnable( this ) );
 
    /**
     * Posted with a 1000 ms delay from updateNowPlaying while the service is playing.
     */
-   Runnable progressUpdater = new ProgressUpdater3( this );
+   Runnable progressUpdater = new Radio135416ProgressUpdater( this );
 
    /**
     * These static switches fix the player features for this screen. The receivers consult them,
@@ -422,7 +422,7 @@ public class Radio135416 extends SherlockListActivity
 
       if( uiHandler != null )
       {
-         uiHandler.post( new ShowTrackInfoRunnable4(
+         uiHandler.post( new Radio135416ShowTrackInfoRunnable(
                this, item, metadata ) );
       }
    }
@@ -1780,8 +1780,8 @@ public class Radio135416 extends SherlockListActivity
                   .setTitle( R.string.track_info_dialog_title )
                   .setView( trackInfoView )
                   .setPositiveButton( android.R.string.ok,
-                        new DialogClickListener3( this ) )
-                  .setOnCancelListener( new DialogCancelListener3( this ) )
+                        new Radio135416DialogClickListener( this ) )
+                  .setOnCancelListener( new Radio135416DialogCancelListener( this ) )
                   .create();
          }
             break;
@@ -1792,7 +1792,7 @@ public class Radio135416 extends SherlockListActivity
             pd.setMessage( getString( R.string.getting_track_info ) );
             pd.setIndeterminate( true );
             pd.setOnCancelListener(
-                  new TaskCancelListener2( this ) );
+                  new Radio135416TaskCancelListener( this ) );
          }
             break;
          default:
@@ -2189,7 +2189,7 @@ public class Radio135416 extends SherlockListActivity
                      // Posted rather than run now, so the saved scroll offset is applied on a
                      // later pass of the UI loop, after layout.
                      scrollView
-                           .post( new ScrollRunnable2(
+                           .post( new Radio135416ScrollRunnable(
                                  this,
                                  scrollView ) );
                   }
@@ -2224,7 +2224,7 @@ public class Radio135416 extends SherlockListActivity
                if( differsFromLastHtml( item.getUri() ) )
                {
                   this.pendingTrackItem = item;
-                  final TrackLoadListener3 listener = new TrackLoadListener3(
+                  final Radio135416TrackLoadListener listener = new Radio135416TrackLoadListener(
                         this, item );
                   final MetadataFetchTask task = new MetadataFetchTask(
                         listener );
@@ -2240,7 +2240,7 @@ public class Radio135416 extends SherlockListActivity
             {
                this.pendingTrackItem = item;
 
-               final MetadataLoadListener4 trackLoadListener = new MetadataLoadListener4(
+               final Radio135416MetadataLoadListener trackLoadListener = new Radio135416MetadataLoadListener(
                      this, item );
                // Asset tracks are read through a file descriptor, and other tracks by URI.
                if( item.isAsset() )

@@ -123,8 +123,8 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
         this.uiHandler = new Handler();
         this.displayRotation = -1;
         this.audioConnection = new Radio135417AudioServiceConnection(this);
-        this.cacheConnection = new CacheServiceConnectionAlt3(this);
-        this.contentHelper = new ProgressIndicator(new BlinkRunnableAlt2(this));
+        this.cacheConnection = new Radio135417CacheServiceConnection(this);
+        this.contentHelper = new ProgressIndicator(new Radio135417BlinkRunnable(this));
         this.positionUpdater = new PositionUpdater(this);
     }
 
@@ -312,7 +312,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
         trackInfoItem = null;
 
         if (uiHandler != null) {
-            uiHandler.post(new ShowTrackInfoRunnableAlt(this, item, info));
+            uiHandler.post(new Radio135417ShowTrackInfoRunnable(this, item, info));
         }
     }
 

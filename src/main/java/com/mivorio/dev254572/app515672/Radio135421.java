@@ -76,7 +76,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 	boolean serviceConnected = false;
 
-	private TrackInfoTask5 loadTask;
+	private Radio135421CacheSyncTask loadTask;
 
 	private Radio135421SetRingtoneReceiver ringtoneReceiver;
 
@@ -108,10 +108,10 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 	Playlist playlist;
 	boolean restoreTrackPosition;
 	private static boolean autoStartEnabled = true;
-	private ServiceConnection audioConnection = new AudioConnection4(this);
-	private ServiceConnection cacheConnection = new CacheConnection2(this);
+	private ServiceConnection audioConnection = new Radio135421AudioConnection(this);
+	private ServiceConnection cacheConnection = new Radio135421CacheConnection(this);
 	private ImageView backgroundImage;
-	ProgressIndicator progressTimer = new ProgressIndicator(new ProgressListener2(this));
+	ProgressIndicator progressTimer = new ProgressIndicator(new Radio135421ProgressListener(this));
 	Runnable timeUpdater = new TimeUpdateTask(this);
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -279,7 +279,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 		pendingTrackItem = null;
 		infoTask = null;
 		if (uiHandler != null) {
-			uiHandler.post(new TrackInfoPoster2(this, item, info));
+			uiHandler.post(new Radio135421TrackInfoPoster(this, item, info));
 		}
 	}
 
@@ -1271,8 +1271,8 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new InfoOkListener2(this))
-                        .setOnCancelListener(new InfoCancelListener2(this))
+                        .setPositiveButton(android.R.string.ok, new Radio135421InfoOkListener(this))
+                        .setOnCancelListener(new Radio135421InfoCancelListener(this))
                         .create();
                 break;
             case PROGRESS_DIALOG:
@@ -1280,7 +1280,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
                 dialog = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new ProgressCancelListener8(this));
+                progress.setOnCancelListener(new Radio135421ProgressCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1585,7 +1585,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
                     if ((item.getTrackType()).isLiveStream()) {
                         if (hasNewHtml(item.getUri())) {
                             pendingTrackItem = item;
-                            MetadataCallback5 callback = new MetadataCallback5(this, item);
+                            Radio135421MetadataCallback callback = new Radio135421MetadataCallback(this, item);
                             MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
                             infoTask = fetchTask;
                             fetchTask.execute(item.getUri());
@@ -1594,7 +1594,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
                         }
                     } else {
                         pendingTrackItem = item;
-                        TrackInfoCallback8 callback = new TrackInfoCallback8(this, item);
+                        Radio135421TrackInfoCallback callback = new Radio135421TrackInfoCallback(this, item);
                         if (item.isAsset()) {
                             MetadataExtractTask extractTask = new MetadataExtractTask(callback);
                             infoTask = extractTask;
@@ -1626,7 +1626,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     if (uiHandler != null) {
-                        uiHandler.post(new NullItemPoster2(this));
+                        uiHandler.post(new Radio135421NullItemPoster(this));
                     }
                     Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
                 }

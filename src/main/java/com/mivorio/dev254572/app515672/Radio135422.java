@@ -114,7 +114,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 	private int listOffset;
 	private Radio135422AudioServiceReceiver audioServiceReceiver;
 	private Radio135422SetRingtoneReceiver ringtoneReceiver;
-	private ServiceConnection playerConnection = new AudioServiceConnection9(this);
+	private ServiceConnection playerConnection = new Radio135422AudioServiceConnection(this);
 	TrackInfoTask pendingTask;
 	AudioItem pendingItem;
 	Playlist playlist;
@@ -131,7 +131,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
-	private CacheSyncTask7 trackInfoTask;
+	private Radio135422CacheSyncTask trackInfoTask;
 	int trackInfoScrollY;
 	/**
 	 * Volatile because it may be read off the main thread; saved in the instance state so the
@@ -152,12 +152,12 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 
 	private static UpNavigation upNavigation = new UpNavigation();
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection13(this);
+	private ServiceConnection cacheConnection = new Radio135422CacheServiceConnection(this);
 	private View trackInfoView;
 
-	ProgressIndicator progressController = new ProgressIndicator(new BlinkTask2(this));
+	ProgressIndicator progressController = new ProgressIndicator(new Radio135422BlinkTask(this));
 
-	Runnable timeUpdater = new ProgressUpdateTask3(this);
+	Runnable timeUpdater = new Radio135422ProgressUpdateTask(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -658,16 +658,16 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DialogClickListener4(this))
+					.setPositiveButton(android.R.string.ok, new Radio135422DialogClickListener(this))
 					.setOnCancelListener(
-							new DialogCancelListener5(this)).create();
+							new Radio135422DialogCancelListener(this)).create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			ProgressDialog dlg = new ProgressDialog(this);
 			dialog = dlg;
 			dlg.setMessage(getString(R.string.getting_track_info));
 			dlg.setIndeterminate(true);
-			dlg.setOnCancelListener(new CancelTrackInfoListener3(this));
+			dlg.setOnCancelListener(new Radio135422CancelTrackInfoListener(this));
 			break;
 		case DIALOG_ABOUT:
 			dialog = AboutDialogs.createAboutDialog(this);
@@ -946,7 +946,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 						if (sv != null) {
 							// Scrolling is posted so it runs after the text is laid out; the
 							// target offset lives in ScrollToPositionTask.
-							sv.post(new ScrollToPositionTask2(this, sv));
+							sv.post(new Radio135422ScrollToPositionTask(this, sv));
 						}
 					}
 				} else {
@@ -979,7 +979,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingItem = item;
-					MetadataCallback6 callback = new MetadataCallback6(this, item);
+					Radio135422MetadataCallback callback = new Radio135422MetadataCallback(this, item);
 					if (item.isAsset()) {
 						MetadataExtractTask task = new MetadataExtractTask(callback);
 						pendingTask = task;
@@ -998,7 +998,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 							pendingTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new ErrorTrackInfoTask3(this, item));
+								handler.post(new Radio135422ErrorTrackInfoTask(this, item));
 							}
 						}
 					} else {
@@ -1347,7 +1347,7 @@ public class Radio135422 extends SherlockListActivity implements View.OnClickLis
 		pendingTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoTask3(this, track, data));
+			handler.post(new Radio135422ShowTrackInfoTask(this, track, data));
 		}
 	}
 

@@ -114,7 +114,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
    private boolean shareAllowed = true;
    private boolean shareAvailable = false;
 
-   private CacheSyncTask8 loadTask;
+   private Radio135582CacheSyncTask loadTask;
 
    private ImageView backgroundImage;
 
@@ -144,18 +144,18 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
    AudioService audioService;
    AudioCacheService audioCacheService;
 
-   private ServiceConnection audioConnection = new AltAudioServiceConnection2(this);
+   private ServiceConnection audioConnection = new Radio135582AudioServiceConnection(this);
    
-   private ServiceConnection cacheConnection = new AltCacheServiceConnection2(this);
+   private ServiceConnection cacheConnection = new Radio135582CacheServiceConnection(this);
 
    
-   ProgressIndicator progressUpdater = new ProgressIndicator(new AltBlinkTask(this));
+   ProgressIndicator progressUpdater = new ProgressIndicator(new Radio135582BlinkTask(this));
 
    //
    // Reusable runnables
    //
    
-   Runnable progressRunnable = new AltProgressUpdateTask(this);
+   Runnable progressRunnable = new Radio135582ProgressUpdateTask(this);
 
    /**
     * Checks run in order: external storage mounted, playlist present, valid position, not a live
@@ -291,7 +291,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
       trackInfoTask = null;
       pendingTrackInfoItem = null;
       if (uiHandler != null) {
-         TrackInfoPoster3 poster = new TrackInfoPoster3(this, item, metadata);
+         Radio135582TrackInfoPoster poster = new Radio135582TrackInfoPoster(this, item, metadata);
          uiHandler.post(poster);
       }
    }
@@ -1593,7 +1593,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
                   if (scrollView != null) {
                      // Restores the saved scroll offset after layout, since scrolling before
                      // layout has no effect.
-                     scrollView.post(new ScrollToBottomRunnable4(this, scrollView));
+                     scrollView.post(new Radio135582ScrollToBottomRunnable(this, scrollView));
                   }
                }
             } else {
@@ -1619,7 +1619,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
                boolean isNewInfo = isNewInfo(uri);
                if (isNewInfo) {
                   pendingTrackInfoItem = item;
-                  AltTrackInfoListener trackInfoListener = new AltTrackInfoListener(this, item);
+                  Radio135582TrackInfoListener trackInfoListener = new Radio135582TrackInfoListener(this, item);
                   trackInfoTask = new MetadataFetchTask(trackInfoListener);
                   ((MetadataFetchTask) trackInfoTask).execute(uri);
                } else {
@@ -1629,7 +1629,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
                }
             } else {
                pendingTrackInfoItem = item;
-               AltMetadataCallback trackInfoListener = new AltMetadataCallback(this, item);
+               Radio135582MetadataCallback trackInfoListener = new Radio135582MetadataCallback(this, item);
                // Bundled assets are opened through the asset manager, prefixed with the playlist
                // folder when it is set. Other items are fetched by URI.
                boolean isDataSource = item.isAsset();
@@ -1651,7 +1651,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
                      trackInfoTask = null;
                      pendingTrackInfoItem = null;
                      if (uiHandler != null) {
-                        TrackInfoFallbackRunnable2 runnable = new TrackInfoFallbackRunnable2(this, item);
+                        Radio135582TrackInfoFallbackRunnable runnable = new Radio135582TrackInfoFallbackRunnable(this, item);
                         uiHandler.post(runnable);
                      }
                   }

@@ -134,7 +134,7 @@ public class Radio135583 extends SherlockListActivity
     ProgressIndicator progressTimer = new ProgressIndicator(new BlinkIndicatorRunnable(this));
 
     /** Runnable that updates the current position in the play time indicator. */
-    Runnable timeUpdater = new ProgressUpdateRunnable4(this);
+    Runnable timeUpdater = new Radio135583ProgressUpdateRunnable(this);
 
     /** Is the audio cache service connected? */
     boolean cacheServiceBound;
@@ -158,10 +158,10 @@ public class Radio135583 extends SherlockListActivity
      */
     private int displayRotation = -1;
 
-    private CacheSyncTask22 metadataTask;
+    private Radio135583CacheSyncTask metadataTask;
 
-    private ServiceConnection audioConnection = new PlaybackServiceConnection5(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection14(this);
+    private ServiceConnection audioConnection = new Radio135583PlaybackServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio135583CacheServiceConnection(this);
 
     final PlaylistMode getPlaylistMode() {
         PlaylistMode mode = null;
@@ -1326,8 +1326,8 @@ public class Radio135583 extends SherlockListActivity
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener2(this))
-                        .setOnCancelListener(new ResetFlagOnCancelListener2(this))
+                        .setPositiveButton(android.R.string.ok, new Radio135583ResetFlagOnClickListener(this))
+                        .setOnCancelListener(new Radio135583ResetFlagOnCancelListener(this))
                         .create();
 
                 break;
@@ -1337,7 +1337,7 @@ public class Radio135583 extends SherlockListActivity
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelTrackInfoTaskListener2(this));
+                progressDialog.setOnCancelListener(new Radio135583CancelTrackInfoTaskListener(this));
                 break;
 
             default:
@@ -1487,7 +1487,7 @@ public class Radio135583 extends SherlockListActivity
                         if (scrollView != null) {
                             // Posted so the scroll happens after the layout has measured the new
                             // text.
-                            scrollView.post(new ScrollToBottomRunnable22(this, scrollView));
+                            scrollView.post(new Radio135583ScrollToBottomRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1544,7 +1544,7 @@ public class Radio135583 extends SherlockListActivity
                             fetchTask = null;
                             pendingItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoErrorRunnable6(this, item));
+                                uiHandler.post(new Radio135583TrackInfoErrorRunnable(this, item));
                             }
                         }
                     } else {
@@ -1555,7 +1555,7 @@ public class Radio135583 extends SherlockListActivity
                 }
             } else {
                 if (uiHandler != null) {
-                    uiHandler.post(new TrackInfoErrorToastRunnable2(this));
+                    uiHandler.post(new Radio135583TrackInfoErrorToastRunnable(this));
                 }
                 Analytics.reportEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }

@@ -123,7 +123,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 	private int displayRotation = -1;
 	boolean needsListRefresh;
 	TrackInfoTask trackInfoTask;
-	private ServiceConnection audioConnection = new PlaybackServiceConnection22(this);
+	private ServiceConnection audioConnection = new Radio135584PlaybackServiceConnection(this);
 	private ServiceConnection cacheConnection = new Radio135584CacheServiceConnection(this);
 	/**
 	 * The progress indicator and updater hold this activity, so they must not be started after the
@@ -287,7 +287,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		pendingTrack = null;
 		if (handler != null) {
-			handler.post(new TrackInfoDialogRunnable2(this, item, metadata));
+			handler.post(new Radio135584TrackInfoDialogRunnable(this, item, metadata));
 		}
 	}
 	// Fills the fields shown by the track info dialog.

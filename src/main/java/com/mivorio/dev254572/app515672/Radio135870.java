@@ -1345,7 +1345,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 			dialog = pd;
 			pd.setMessage(getString(R.string.getting_track_info));
 			pd.setIndeterminate(true);
-			final OnCancelListener cancelListener = new ProgressCancelListener2(this);
+			final OnCancelListener cancelListener = new Radio135870ProgressCancelListener(this);
 			pd.setOnCancelListener(cancelListener);
 			break;
 		default:
@@ -1675,7 +1675,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingItem = item;
-					final TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
+					final Radio135870TrackInfoCallback callback = new Radio135870TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						final MetadataExtractTask task = new MetadataExtractTask(callback);
 						trackInfoTask = task;

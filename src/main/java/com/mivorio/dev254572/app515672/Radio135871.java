@@ -125,12 +125,12 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 	 * Service connection handling callbacks that occur when the connection is established and
 	 * disconnected.
 	 */
-	private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
+	private ServiceConnection audioConnection = new Radio135871PlaybackServiceConnection(this);
 	/**
 	 * The cache connection is kept here, but the lifecycle methods below only bind and unbind
 	 * audioConnection.
 	 */
-	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+	private ServiceConnection cacheConnection = new Radio135871CacheServiceConnection(this);
 	/** Set while the cache service is bound through cacheConnection. */
 	boolean bindPending;
 
@@ -138,7 +138,7 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 
 	TrackInfoTask trackInfoTask;
 	volatile String lastBadHtml;
-	private RadioCacheSyncTask2 cacheSyncTask;
+	private Radio135871CacheSyncTask cacheSyncTask;
 	/**
 	 * The fields from here to the end are read and written by the receivers, tasks and runnables,
 	 * so they stay package-visible.
@@ -153,7 +153,7 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Runnable that updates the position of the seek bar.
 	 */
-	Runnable progressRunnable = new ProgressUpdateRunnable2(this);
+	Runnable progressRunnable = new Radio135871ProgressUpdateRunnable(this);
 
 	String statusText;
 
@@ -344,7 +344,7 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 		radio.pendingItem = null;
 
 		if (radio.handler != null) {
-			radio.handler.post(new ShowTrackInfoRunnable2(radio, item, metadata));
+			radio.handler.post(new Radio135871ShowTrackInfoRunnable(radio, item, metadata));
 		}
 	}
 
@@ -1700,7 +1700,7 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 
 						final ScrollView scrollView = (ScrollView) infoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							final Runnable scrollRunnable = new ScrollToPositionRunnable2(this, scrollView);
+							final Runnable scrollRunnable = new Radio135871ScrollToPositionRunnable(this, scrollView);
 							scrollView.post(scrollRunnable);
 						}
 					}
@@ -1734,7 +1734,7 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingItem = item;
-					final MetadataLoadListener2 callback = new MetadataLoadListener2(this, item);
+					final Radio135871MetadataLoadListener callback = new Radio135871MetadataLoadListener(this, item);
 					if (item.isAsset()) {
 						final MetadataExtractTask task = new MetadataExtractTask(callback);
 						trackInfoTask = task;
@@ -1765,7 +1765,7 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable2(this));
+					handler.post(new Radio135871TrackInfoErrorRunnable(this));
 				}
 				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}

@@ -1010,7 +1010,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection3(this);
+    private ServiceConnection cacheServiceConnection = new Radio135872CacheServiceConnection(this);
 
     final void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev254572.app515672.Radio135872.PlaylistManager.action.SAVE", null, this, Radio135872_PlaylistManager.class);

@@ -1739,9 +1739,9 @@ public class Radio135942 extends SherlockListActivity
         outState.putString(KEY_STATUS_TEXT, statusText);
     }
 
-    private ServiceConnection audioConnection = new AudioServiceConnectionAlt(this);
+    private ServiceConnection audioConnection = new Radio135942AudioServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
+    private ServiceConnection cacheConnection = new Radio135942CacheServiceConnection(this);
 
     ProgressIndicator progressHelper = new ProgressIndicator(new ProgressRunner(this));
 

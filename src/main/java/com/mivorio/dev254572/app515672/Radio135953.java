@@ -141,7 +141,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
 
   private ServiceConnection playlistConnection = new Radio135953PlaylistConnection(this);
 
-  ProgressIndicator bannerController = new ProgressIndicator(new BannerListener(this));
+  ProgressIndicator bannerController = new ProgressIndicator(new Radio135953BlinkRunnable(this));
   private Parcelable listState;
   /**
    * Records that refresh progress was requested before the refresh menu item existed;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * The same sync as RadioCacheSyncTask2, for Radio135872; p is true when the player holds this
+ * The same sync as Radio135871CacheSyncTask, for Radio135872; p is true when the player holds this
  * screen's playlist.
  */
 final class RadioCacheSyncTaskAlt extends AsyncTask

@@ -1,0 +1,22 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.DialogInterface;
+
+/**
+ * Marks the track-info dialog as closed when the user cancels it.
+ */
+final class Radio132079DialogCancelListener
+  implements DialogInterface.OnCancelListener
+{
+  final Radio132079 radio;
+
+  Radio132079DialogCancelListener(Radio132079 paramRadio132079)
+  {
+    this.radio = paramRadio132079;
+  }
+
+  public final void onCancel(DialogInterface paramDialogInterface)
+  {
+    this.radio.showingTrackInfo = false;
+  }
+}

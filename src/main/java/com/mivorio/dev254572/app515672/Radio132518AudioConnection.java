@@ -1,0 +1,62 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects Radio132518 to AudioService: adopts the service's playlist when it is the same, else
+ * hands it the station's own, and shows what plays.
+ */
+final class Radio132518AudioConnection
+  implements ServiceConnection
+{
+  final Radio132518 radio;
+
+  Radio132518AudioConnection(Radio132518 paramRadio132518)
+  {
+    this.radio = paramRadio132518;
+  }
+
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    // The binder must be a ServiceBinder whose service is an AudioService, or this cast throws.
+    this.radio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
+    this.radio.serviceBound = true;
+    this.radio.updateNowPlaying();
+
+    // The time blinks while the service is paused on this same playlist.
+    if ((this.radio.audioService != null) && (this.radio.hasPlayingPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused))
+      Radio132518.releaseProgressIndicatorFor(this.radio);
+    if ((this.radio.playlist != null) && (this.radio.audioService != null))
+    {
+      Playlist localPlaylist = this.radio.audioService.getPlaylist();
+      if ((localPlaylist != null) && (localPlaylist.size() != 0))
+      {
+        // When the service already holds this playlist, the screen adopts the service's instance.
+        if (this.radio.playlist.matches(localPlaylist))
+        {
+          this.radio.playlist = localPlaylist;
+          this.radio.audioService.updatePlaylist();
+          this.radio.audioService.setRepeatMode(Radio132518.getPlaylistRepeatMode());
+          PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
+          if (localPlaylistAdapter != null)
+            localPlaylistAdapter.setPlaylist(localPlaylist);
+        }
+      }
+      else
+      {
+        this.radio.audioService.setPlaylist(this.radio.playlist);
+        this.radio.audioService.updatePlaylist();
+        this.radio.audioService.setRepeatMode(Radio132518.getPlaylistRepeatMode());
+      }
+      if (this.radio.pendingBind)
+        Radio132518.restoreListStateFor(this.radio, this.radio.getListView());
+    }
+  }
+
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    this.radio.serviceBound = false;
+  }
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev254572.app515672;
+
+/**
+ * Hands a live stream's metadata to Radio132519; a failed page (codes -1 and -3) is remembered so
+ * it is not fetched again.
+ */
+final class Radio132519MetadataCallback
+  implements PlaybackListener
+{
+  final Radio132519 radio;
+  final AudioItem item;
+
+  Radio132519MetadataCallback(Radio132519 paramRadio132519, AudioItem paramAudioItem)
+  {
+    this.radio = paramRadio132519;
+    this.item = paramAudioItem;
+  }
+
+  public final void onResult(TrackMetadata paramTrackMetadata)
+  {
+    this.radio.postTrackInfo(this.item, paramTrackMetadata);
+  }
+
+  public final void onError(String paramString, int paramInt)
+  {
+    switch (paramInt)
+    {
+    case MetadataFetchTask.ERROR_BAD_FIGURE:
+    case MetadataFetchTask.ERROR_NO_STATUS_LINE:
+      this.radio.lastHtml = paramString;
+      break;
+    default:
+      break;
+    }
+  }
+}

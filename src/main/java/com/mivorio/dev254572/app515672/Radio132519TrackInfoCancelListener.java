@@ -1,0 +1,22 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.DialogInterface;
+
+/**
+ * Marks Radio132519's track-info dialog as closed when it is cancelled.
+ */
+final class Radio132519TrackInfoCancelListener
+  implements DialogInterface.OnCancelListener
+{
+  final Radio132519 radio;
+
+  Radio132519TrackInfoCancelListener(Radio132519 paramRadio132519)
+  {
+    this.radio = paramRadio132519;
+  }
+
+  public final void onCancel(DialogInterface paramDialogInterface)
+  {
+    this.radio.showingTrackInfo = false;
+  }
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.DialogInterface;
+
+/**
+ * Marks Radio132519's track-info dialog as closed when its OK button is pressed.
+ */
+final class Radio132519TrackInfoOkListener
+  implements DialogInterface.OnClickListener
+{
+  final Radio132519 radio;
+
+  Radio132519TrackInfoOkListener(Radio132519 paramRadio132519)
+  {
+    this.radio = paramRadio132519;
+  }
+
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    this.radio.showingTrackInfo = false;
+  }
+}

@@ -1,0 +1,73 @@
+package com.mivorio.dev254572.app515672;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connection to the AudioService. On connect, syncs the local
+ * playlist with the service's playlist and detects playlist
+ * changes made in the service.
+ */
+final class Radio135416AudioServiceConnection implements ServiceConnection {
+    
+    final Radio135416 radio;
+    
+    // Store the radio reference for later use
+    Radio135416AudioServiceConnection(Radio135416 host) {
+        this.radio = host;
+    }
+    
+    // Store the service reference
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        // This cast assumes the binder comes from the same process and is a ServiceBinder; any
+        // other binder throws ClassCastException.
+        radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        radio.serviceConnected = true;
+        radio.updateNowPlaying();
+        
+        if (radio.audioService != null && radio.isPlayingPlaylist()) {
+            // A paused service is only resumed when the activity reports that it is playing a
+            // playlist.
+            if (radio.audioService.getState() == PlayerState.Paused) {
+                radio.startTimeBlinking();
+            }
+        }
+        
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist servicePlaylist = radio.audioService.getPlaylist();
+            
+            // An empty or missing service playlist is replaced with the local one, so the service
+            // can play it and its state is saved.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(Radio135416.getRepeatMode());
+            } else if (radio.playlist.matches(servicePlaylist)) {
+                radio.playlist = servicePlaylist;
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(Radio135416.getRepeatMode());
+                PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(servicePlaylist);
+                }
+            }
+            
+            
+            // The track state is restored first and the playlist state second, and only when a
+            // sync was requested.
+            if (radio.needsTrackSync) {
+                radio.refreshList(radio.getListView());
+                radio.needsTrackSync = false;
+
+            }
+        }
+    }
+    
+    // Mark the service as disconnected
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        radio.serviceConnected = false;
+    }
+}
