@@ -10,24 +10,24 @@ final class MetadataListenerA
   final Radio132080 radio;
   final AudioItem item;
 
-  MetadataListenerA(Radio132080 paramRadio132080, AudioItem paramAudioItem)
+  MetadataListenerA(Radio132080 radio, AudioItem item)
   {
-    this.radio = paramRadio132080;
-    this.item = paramAudioItem;
+    this.radio = radio;
+    this.item = item;
   }
 
-  public final void onResult(TrackMetadata paramTrackMetadata)
+  public final void onResult(TrackMetadata metadata)
   {
-    this.radio.loadTrackMetadata(this.item, paramTrackMetadata);
+    this.radio.loadTrackMetadata(this.item, metadata);
   }
 
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String url, int errorCode)
   {
-    switch (paramInt)
+    switch (errorCode)
     {
     case MetadataFetchTask.ERROR_BAD_FIGURE:
     case MetadataFetchTask.ERROR_NO_STATUS_LINE:
-      this.radio.lastBadHtml = paramString;
+      this.radio.lastBadHtml = url;
       break;
     default:
       break;

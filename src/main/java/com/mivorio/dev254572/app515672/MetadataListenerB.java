@@ -10,23 +10,23 @@ final class MetadataListenerB
   final Radio132080 radio;
   final AudioItem item;
 
-  MetadataListenerB(Radio132080 paramRadio132080, AudioItem paramAudioItem)
+  MetadataListenerB(Radio132080 radio, AudioItem item)
   {
-    this.radio = paramRadio132080;
-    this.item = paramAudioItem;
+    this.radio = radio;
+    this.item = item;
   }
 
-  public final void onMetadataReady(FileMetadata paramFileMetadata)
+  public final void onMetadataReady(FileMetadata metadata)
   {
     this.radio.removeDialog(3);
     this.radio.pendingTask = null;
     this.radio.pendingItem = null;
     this.radio.trackInfoTitle = this.item.getTitle();
-    if (paramFileMetadata != null)
+    if (metadata != null)
     {
-      this.radio.trackInfoArtist = paramFileMetadata.getArtist();
-      this.radio.trackInfoAlbum = paramFileMetadata.getAlbum();
-      this.radio.trackInfoYear = paramFileMetadata.getYear();
+      this.radio.trackInfoArtist = metadata.getArtist();
+      this.radio.trackInfoAlbum = metadata.getAlbum();
+      this.radio.trackInfoYear = metadata.getYear();
     }
     else
     {

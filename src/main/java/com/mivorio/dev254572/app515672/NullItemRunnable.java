@@ -10,9 +10,9 @@ final class NullItemRunnable
 {
   final Radio132080 radio;
 
-  NullItemRunnable(Radio132080 paramRadio132080)
+  NullItemRunnable(Radio132080 radio)
   {
-    this.radio = paramRadio132080;
+    this.radio = radio;
   }
 
   public final void run()

@@ -13,12 +13,12 @@ final class PlayerServiceConnection
 {
   final Radio132520 radio;
 
-  PlayerServiceConnection(Radio132520 paramRadio132520)
+  PlayerServiceConnection(Radio132520 radio)
   {
-    this.radio = paramRadio132520;
+    this.radio = radio;
   }
 
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder paramIBinder)
   {
     // The binder must be a ServiceBinder whose service is an AudioService, or this cast throws.
     this.radio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
@@ -30,18 +30,18 @@ final class PlayerServiceConnection
       Radio132520.hideProgress(this.radio);
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
-      Playlist localPlaylist = this.radio.audioService.getPlaylist();
-      if ((localPlaylist != null) && (localPlaylist.size() != 0))
+      Playlist newPlaylist = this.radio.audioService.getPlaylist();
+      if ((newPlaylist != null) && (newPlaylist.size() != 0))
       {
         // When the service already holds this playlist, the screen adopts the service's instance.
-        if (this.radio.playlist.matches(localPlaylist))
+        if (this.radio.playlist.matches(newPlaylist))
         {
-          this.radio.playlist = localPlaylist;
+          this.radio.playlist = newPlaylist;
           this.radio.audioService.updatePlaylist();
           this.radio.audioService.setRepeatMode(Radio132520.getDefaultRepeatMode());
-          PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
-          if (localPlaylistAdapter != null)
-            localPlaylistAdapter.setPlaylist(localPlaylist);
+          PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
+          if (adapter != null)
+            adapter.setPlaylist(newPlaylist);
         }
       }
       else
@@ -53,7 +53,7 @@ final class PlayerServiceConnection
     }
   }
 
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.radio.serviceBound = false;
   }

@@ -9,9 +9,9 @@ final class PositionUpdateTask
 {
   final Radio132518 radio;
 
-  PositionUpdateTask(Radio132518 paramRadio132518)
+  PositionUpdateTask(Radio132518 radio)
   {
-    this.radio = paramRadio132518;
+    this.radio = radio;
   }
 
   public final void run()

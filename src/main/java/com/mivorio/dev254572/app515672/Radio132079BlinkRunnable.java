@@ -10,9 +10,9 @@ final class Radio132079BlinkRunnable
 {
   final Radio132079 radio;
 
-  Radio132079BlinkRunnable(Radio132079 paramRadio132079)
+  Radio132079BlinkRunnable(Radio132079 radio)
   {
-    this.radio = paramRadio132079;
+    this.radio = radio;
   }
 
   public final void run()
@@ -23,9 +23,9 @@ final class Radio132079BlinkRunnable
         this.radio.timeCurrent.setVisibility(View.VISIBLE);
       else
         this.radio.timeCurrent.setVisibility(View.INVISIBLE);
-      Radio132079 localRadio132079 = this.radio;
+      Radio132079 radio = this.radio;
       boolean bool = !this.radio.blinkVisible;
-      localRadio132079.blinkVisible = bool;
+      radio.blinkVisible = bool;
     }
   }
 }

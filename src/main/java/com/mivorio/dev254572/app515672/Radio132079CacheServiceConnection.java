@@ -12,20 +12,20 @@ final class Radio132079CacheServiceConnection
 {
   final Radio132079 radio;
 
-  Radio132079CacheServiceConnection(Radio132079 paramRadio132079)
+  Radio132079CacheServiceConnection(Radio132079 radio)
   {
-    this.radio = paramRadio132079;
+    this.radio = radio;
   }
 
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder service)
   {
     // The binder must be a ServiceBinder wrapping an AudioCacheService, or this cast throws.
-    this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)service).getService());
     this.radio.cacheBound = true;
     this.radio.audioCacheService.requestCache("Radio132079_cache.dat");
   }
 
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.radio.cacheBound = false;
     this.radio.audioCacheService = null;

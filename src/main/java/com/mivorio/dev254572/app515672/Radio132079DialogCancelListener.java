@@ -10,12 +10,12 @@ final class Radio132079DialogCancelListener
 {
   final Radio132079 radio;
 
-  Radio132079DialogCancelListener(Radio132079 paramRadio132079)
+  Radio132079DialogCancelListener(Radio132079 radio)
   {
-    this.radio = paramRadio132079;
+    this.radio = radio;
   }
 
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     this.radio.showingTrackInfo = false;
   }

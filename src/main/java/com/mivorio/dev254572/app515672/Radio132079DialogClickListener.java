@@ -10,12 +10,12 @@ final class Radio132079DialogClickListener
 {
   final Radio132079 radio;
 
-  Radio132079DialogClickListener(Radio132079 paramRadio132079)
+  Radio132079DialogClickListener(Radio132079 radio)
   {
-    this.radio = paramRadio132079;
+    this.radio = radio;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.radio.showingTrackInfo = false;
   }

@@ -8,9 +8,9 @@ final class Radio132079ProgressUpdater
 {
   final Radio132079 radio;
 
-  Radio132079ProgressUpdater(Radio132079 paramRadio132079)
+  Radio132079ProgressUpdater(Radio132079 radio)
   {
-    this.radio = paramRadio132079;
+    this.radio = radio;
   }
 
   public final void run()

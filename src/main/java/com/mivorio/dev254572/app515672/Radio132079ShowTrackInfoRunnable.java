@@ -10,11 +10,11 @@ final class Radio132079ShowTrackInfoRunnable
   final AudioItem item;
   final TrackMetadata metadata;
 
-  Radio132079ShowTrackInfoRunnable(Radio132079 paramRadio132079, AudioItem paramAudioItem, TrackMetadata paramTrackMetadata)
+  Radio132079ShowTrackInfoRunnable(Radio132079 radio, AudioItem item, TrackMetadata metadata)
   {
-    this.radio = paramRadio132079;
-    this.item = paramAudioItem;
-    this.metadata = paramTrackMetadata;
+    this.radio = radio;
+    this.item = item;
+    this.metadata = metadata;
   }
 
   public final void run()

@@ -10,23 +10,23 @@ final class Radio132079TrackInfoCallback
   final Radio132079 radio;
   final AudioItem item;
 
-  Radio132079TrackInfoCallback(Radio132079 paramRadio132079, AudioItem paramAudioItem)
+  Radio132079TrackInfoCallback(Radio132079 radio, AudioItem item)
   {
-    this.radio = paramRadio132079;
-    this.item = paramAudioItem;
+    this.radio = radio;
+    this.item = item;
   }
 
-  public final void onMetadataReady(FileMetadata paramFileMetadata)
+  public final void onMetadataReady(FileMetadata fileMetadata)
   {
     // The progress dialog is removed first so it is not left under the info dialog.
     this.radio.removeDialog(3);
     this.radio.trackInfoTask = null;
     this.radio.trackInfoTitle = this.item.getTitle();
-    if (paramFileMetadata != null)
+    if (fileMetadata != null)
     {
-      this.radio.trackInfoArtist = paramFileMetadata.getArtist();
-      this.radio.trackInfoAlbum = paramFileMetadata.getAlbum();
-      this.radio.trackInfoYear = paramFileMetadata.getYear();
+      this.radio.trackInfoArtist = fileMetadata.getArtist();
+      this.radio.trackInfoAlbum = fileMetadata.getAlbum();
+      this.radio.trackInfoYear = fileMetadata.getYear();
     }
     else
     {

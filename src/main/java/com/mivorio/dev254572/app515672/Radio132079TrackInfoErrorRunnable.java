@@ -9,10 +9,10 @@ final class Radio132079TrackInfoErrorRunnable
   final Radio132079 radio;
   final AudioItem item;
 
-  Radio132079TrackInfoErrorRunnable(Radio132079 paramRadio132079, AudioItem paramAudioItem)
+  Radio132079TrackInfoErrorRunnable(Radio132079 radio, AudioItem item)
   {
-    this.radio = paramRadio132079;
-    this.item = paramAudioItem;
+    this.radio = radio;
+    this.item = item;
   }
 
   public final void run()

@@ -12,12 +12,12 @@ final class Radio132080AudioServiceConnection
 {
   final Radio132080 radio;
 
-  Radio132080AudioServiceConnection(Radio132080 paramRadio132080)
+  Radio132080AudioServiceConnection(Radio132080 radio)
   {
-    this.radio = paramRadio132080;
+    this.radio = radio;
   }
 
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder paramIBinder)
   {
     // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
     this.radio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
@@ -31,18 +31,18 @@ final class Radio132080AudioServiceConnection
     }
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
-      Playlist localPlaylist = this.radio.audioService.getPlaylist();
-      if ((localPlaylist != null) && (localPlaylist.size() != 0))
+      Playlist newPlaylist = this.radio.audioService.getPlaylist();
+      if ((newPlaylist != null) && (newPlaylist.size() != 0))
       {
         // An equal non-empty service playlist is adopted so screen and service share one object.
-        if (this.radio.playlist.matches(localPlaylist))
+        if (this.radio.playlist.matches(newPlaylist))
         {
-          this.radio.playlist = localPlaylist;
+          this.radio.playlist = newPlaylist;
           this.radio.audioService.updatePlaylist();
           this.radio.audioService.setRepeatMode(RepeatMode.OFF);
-          PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
-          if (localPlaylistAdapter != null)
-            localPlaylistAdapter.setPlaylist(localPlaylist);
+          PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
+          if (adapter != null)
+            adapter.setPlaylist(newPlaylist);
         }
       }
       else
@@ -61,7 +61,7 @@ final class Radio132080AudioServiceConnection
     }
   }
 
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.radio.serviceBound = false;
   }

@@ -10,9 +10,9 @@ final class Radio132080BlinkRunnable
 {
   final Radio132080 radio;
 
-  Radio132080BlinkRunnable(Radio132080 paramRadio132080)
+  Radio132080BlinkRunnable(Radio132080 radio)
   {
-    this.radio = paramRadio132080;
+    this.radio = radio;
   }
 
   public final void run()
@@ -23,9 +23,9 @@ final class Radio132080BlinkRunnable
         this.radio.timeView.setVisibility(View.VISIBLE);
       else
         this.radio.timeView.setVisibility(View.INVISIBLE);
-      Radio132080 localRadio132080 = this.radio;
+      Radio132080 radio = this.radio;
       boolean bool = !this.radio.blinkVisible;
-      localRadio132080.blinkVisible = bool;
+      radio.blinkVisible = bool;
     }
   }
 }

@@ -12,19 +12,19 @@ final class Radio132080CacheServiceConnection
 {
   final Radio132080 radio;
 
-  Radio132080CacheServiceConnection(Radio132080 paramRadio132080)
+  Radio132080CacheServiceConnection(Radio132080 radio)
   {
-    this.radio = paramRadio132080;
+    this.radio = radio;
   }
 
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder service)
   {
     // The binder must be a ServiceBinder wrapping an AudioCacheService, or this cast throws.
-    this.radio.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.radio.cacheService = ((AudioCacheService)((ServiceBinder)service).getService());
     this.radio.cacheService.requestCache("Radio132080_cache.dat");
   }
 
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.radio.cacheService = null;
   }

@@ -12,7 +12,7 @@ final class Radio132080CacheSyncTask extends AsyncTask
    * Runs off the UI thread and stops early once cancelled; no cache service or playlist means no
    * change.
    */
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     boolean changed;
     if ((this.radio.playlist != null) && (this.radio.cacheService != null))
@@ -29,28 +29,28 @@ final class Radio132080CacheSyncTask extends AsyncTask
         changed = false;
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem localAudioItem = this.radio.playlist.getItem(i);
-          if (localAudioItem != null)
+          AudioItem audioItem = this.radio.playlist.getItem(i);
+          if (audioItem != null)
           {
-            String url = localAudioItem.getUri();
-            boolean isCurrent = localAudioItem.isSameAs(currentItem);
+            String url = audioItem.getUri();
+            boolean isCurrent = audioItem.isSameAs(currentItem);
             if (this.radio.cacheService.isCached(url))
             {
-              CacheItem localCacheItem = this.radio.cacheService.getItem(url);
+              CacheItem cacheItem = this.radio.cacheService.getItem(url);
               // Playable entries lose their flag unless keep-cache is on and this URL should stay
               // cached.
-              if ((localCacheItem.isFlagged()) && (!(keepCache && this.radio.isCached(url))))
+              if ((cacheItem.isFlagged()) && (!(keepCache && this.radio.isCached(url))))
               {
                 this.radio.cacheService.setFlag(url, false);
                 changed = true;
               }
-              CacheState state = localCacheItem.getState();
+              CacheState state = cacheItem.getState();
               // With preload on, a queued, cacheable item that is not fully cached starts
               // downloading.
               if ((preload) && (state == CacheState.QUEUED))
               {
-                if ((localAudioItem.isDownloadable()) && (!localAudioItem.getTrackType().isLocal()))
-                  this.radio.cacheService.download(localAudioItem.getUri(), false, false);
+                if ((audioItem.isDownloadable()) && (!audioItem.getTrackType().isLocal()))
+                  this.radio.cacheService.download(audioItem.getUri(), false, false);
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
               {
@@ -89,10 +89,10 @@ final class Radio132080CacheSyncTask extends AsyncTask
         changed = false;
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem localAudioItem = this.radio.playlist.getItem(i);
-          if (localAudioItem != null)
+          AudioItem audioItem = this.radio.playlist.getItem(i);
+          if (audioItem != null)
           {
-            String url = localAudioItem.getUri();
+            String url = audioItem.getUri();
             if ((this.radio.cacheService.isCached(url)) && (this.radio.cacheService.getItem(url).isFlagged()) && (!(keepCache && this.radio.isCached(url))))
             {
               this.radio.cacheService.setFlag(url, false);
@@ -113,14 +113,14 @@ final class Radio132080CacheSyncTask extends AsyncTask
   {
   }
 
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
     // The list is redrawn only if something changed and the task was not cancelled.
-    if ((!isCancelled()) && (((Boolean)paramObject).booleanValue()))
+    if ((!isCancelled()) && (((Boolean)result).booleanValue()))
     {
-      BaseAdapter localBaseAdapter = (BaseAdapter)this.radio.getListAdapter();
-      if (localBaseAdapter != null)
-        localBaseAdapter.notifyDataSetChanged();
+      BaseAdapter adapter = (BaseAdapter)this.radio.getListAdapter();
+      if (adapter != null)
+        adapter.notifyDataSetChanged();
     }
   }
 }

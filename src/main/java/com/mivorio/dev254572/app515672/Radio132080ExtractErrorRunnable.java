@@ -10,10 +10,10 @@ final class Radio132080ExtractErrorRunnable
   final Radio132080 radio;
   final AudioItem item;
 
-  Radio132080ExtractErrorRunnable(Radio132080 paramRadio132080, AudioItem paramAudioItem)
+  Radio132080ExtractErrorRunnable(Radio132080 radio, AudioItem item)
   {
-    this.radio = paramRadio132080;
-    this.item = paramAudioItem;
+    this.radio = radio;
+    this.item = item;
   }
 
   public final void run()

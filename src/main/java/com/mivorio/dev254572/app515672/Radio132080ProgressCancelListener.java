@@ -10,12 +10,12 @@ final class Radio132080ProgressCancelListener
 {
   final Radio132080 radio;
 
-  Radio132080ProgressCancelListener(Radio132080 paramRadio132080)
+  Radio132080ProgressCancelListener(Radio132080 radio)
   {
-    this.radio = paramRadio132080;
+    this.radio = radio;
   }
 
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     // Nothing happens if no task is pending.
     if (this.radio.pendingTask != null)

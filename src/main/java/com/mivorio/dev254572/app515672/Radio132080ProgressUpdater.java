@@ -8,9 +8,9 @@ final class Radio132080ProgressUpdater
 {
   final Radio132080 radio;
 
-  Radio132080ProgressUpdater(Radio132080 paramRadio132080)
+  Radio132080ProgressUpdater(Radio132080 radio)
   {
-    this.radio = paramRadio132080;
+    this.radio = radio;
   }
 
   public final void run()

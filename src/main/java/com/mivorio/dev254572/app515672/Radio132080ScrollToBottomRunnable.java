@@ -11,10 +11,10 @@ final class Radio132080ScrollToBottomRunnable
   final Radio132080 radio;
   final ScrollView scrollView;
 
-  Radio132080ScrollToBottomRunnable(Radio132080 paramRadio132080, ScrollView paramScrollView)
+  Radio132080ScrollToBottomRunnable(Radio132080 radio, ScrollView scrollView)
   {
-    this.radio = paramRadio132080;
-    this.scrollView = paramScrollView;
+    this.radio = radio;
+    this.scrollView = scrollView;
   }
 
   public final void run()

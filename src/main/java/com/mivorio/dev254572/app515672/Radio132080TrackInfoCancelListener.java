@@ -10,12 +10,12 @@ final class Radio132080TrackInfoCancelListener
 {
   final Radio132080 radio;
 
-  Radio132080TrackInfoCancelListener(Radio132080 paramRadio132080)
+  Radio132080TrackInfoCancelListener(Radio132080 radio)
   {
-    this.radio = paramRadio132080;
+    this.radio = radio;
   }
 
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     this.radio.showingTrackInfo = false;
   }

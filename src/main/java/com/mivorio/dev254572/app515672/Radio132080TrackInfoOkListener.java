@@ -10,12 +10,12 @@ final class Radio132080TrackInfoOkListener
 {
   final Radio132080 radio;
 
-  Radio132080TrackInfoOkListener(Radio132080 paramRadio132080)
+  Radio132080TrackInfoOkListener(Radio132080 radio)
   {
-    this.radio = paramRadio132080;
+    this.radio = radio;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.radio.showingTrackInfo = false;
   }

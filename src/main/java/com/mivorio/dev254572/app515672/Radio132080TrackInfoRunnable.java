@@ -11,11 +11,11 @@ final class Radio132080TrackInfoRunnable
   final AudioItem item;
   final TrackMetadata metadata;
 
-  Radio132080TrackInfoRunnable(Radio132080 paramRadio132080, AudioItem paramAudioItem, TrackMetadata paramTrackMetadata)
+  Radio132080TrackInfoRunnable(Radio132080 radio, AudioItem item, TrackMetadata metadata)
   {
-    this.radio = paramRadio132080;
-    this.item = paramAudioItem;
-    this.metadata = paramTrackMetadata;
+    this.radio = radio;
+    this.item = item;
+    this.metadata = metadata;
   }
 
   public final void run()

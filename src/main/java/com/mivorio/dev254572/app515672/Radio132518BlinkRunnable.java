@@ -10,9 +10,9 @@ final class Radio132518BlinkRunnable
 {
   final Radio132518 radio;
 
-  Radio132518BlinkRunnable(Radio132518 paramRadio132518)
+  Radio132518BlinkRunnable(Radio132518 radio)
   {
-    this.radio = paramRadio132518;
+    this.radio = radio;
   }
 
   public final void run()

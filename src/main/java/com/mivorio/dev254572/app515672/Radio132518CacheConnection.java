@@ -13,18 +13,18 @@ final class Radio132518CacheConnection
 {
   final Radio132518 radio;
 
-  Radio132518CacheConnection(Radio132518 paramRadio132518)
+  Radio132518CacheConnection(Radio132518 radio)
   {
-    this.radio = paramRadio132518;
+    this.radio = radio;
   }
 
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder service)
   {
-    this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)service).getService());
     this.radio.audioCacheService.requestCache("Radio132518_cache.dat");
   }
 
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.radio.audioCacheService = null;
   }

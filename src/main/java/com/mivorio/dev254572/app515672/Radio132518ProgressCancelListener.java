@@ -10,12 +10,12 @@ final class Radio132518ProgressCancelListener
 {
   final Radio132518 radio;
 
-  Radio132518ProgressCancelListener(Radio132518 paramRadio132518)
+  Radio132518ProgressCancelListener(Radio132518 radio)
   {
-    this.radio = paramRadio132518;
+    this.radio = radio;
   }
 
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     // Nothing happens if no task is pending.
     if (this.radio.trackInfoTask != null)

@@ -10,23 +10,23 @@ final class Radio132518TrackInfoCallback
   final Radio132518 radio;
   final AudioItem item;
 
-  Radio132518TrackInfoCallback(Radio132518 paramRadio132518, AudioItem paramAudioItem)
+  Radio132518TrackInfoCallback(Radio132518 radio, AudioItem item)
   {
-    this.radio = paramRadio132518;
-    this.item = paramAudioItem;
+    this.radio = radio;
+    this.item = item;
   }
 
-  public final void onMetadataReady(FileMetadata paramFileMetadata)
+  public final void onMetadataReady(FileMetadata metadata)
   {
     this.radio.removeDialog(3);
     this.radio.trackInfoTask = null;
     this.radio.pendingTrack = null;
     this.radio.trackInfoTitle = this.item.getTitle();
-    if (paramFileMetadata != null)
+    if (metadata != null)
     {
-      this.radio.trackInfoArtist = paramFileMetadata.getArtist();
-      this.radio.trackInfoAlbum = paramFileMetadata.getAlbum();
-      this.radio.trackInfoYear = paramFileMetadata.getYear();
+      this.radio.trackInfoArtist = metadata.getArtist();
+      this.radio.trackInfoAlbum = metadata.getAlbum();
+      this.radio.trackInfoYear = metadata.getYear();
     }
     else
     {

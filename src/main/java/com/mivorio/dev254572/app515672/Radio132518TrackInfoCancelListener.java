@@ -10,12 +10,12 @@ final class Radio132518TrackInfoCancelListener
 {
   final Radio132518 radio;
 
-  Radio132518TrackInfoCancelListener(Radio132518 paramRadio132518)
+  Radio132518TrackInfoCancelListener(Radio132518 radio)
   {
-    this.radio = paramRadio132518;
+    this.radio = radio;
   }
 
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     this.radio.showingTrackInfo = false;
   }

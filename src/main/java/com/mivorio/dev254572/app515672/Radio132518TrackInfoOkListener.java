@@ -10,12 +10,12 @@ final class Radio132518TrackInfoOkListener
 {
   final Radio132518 radio;
 
-  Radio132518TrackInfoOkListener(Radio132518 paramRadio132518)
+  Radio132518TrackInfoOkListener(Radio132518 radio)
   {
-    this.radio = paramRadio132518;
+    this.radio = radio;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.radio.showingTrackInfo = false;
   }

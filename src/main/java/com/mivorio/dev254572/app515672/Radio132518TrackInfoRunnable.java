@@ -10,11 +10,11 @@ final class Radio132518TrackInfoRunnable
   final AudioItem item;
   final TrackMetadata metadata;
 
-  Radio132518TrackInfoRunnable(Radio132518 paramRadio132518, AudioItem paramAudioItem, TrackMetadata paramTrackMetadata)
+  Radio132518TrackInfoRunnable(Radio132518 radio, AudioItem item, TrackMetadata metadata)
   {
-    this.radio = paramRadio132518;
-    this.item = paramAudioItem;
-    this.metadata = paramTrackMetadata;
+    this.radio = radio;
+    this.item = item;
+    this.metadata = metadata;
   }
 
   public final void run()

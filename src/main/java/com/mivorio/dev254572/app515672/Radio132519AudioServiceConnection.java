@@ -13,12 +13,12 @@ final class Radio132519AudioServiceConnection
 {
   final Radio132519 radio;
 
-  Radio132519AudioServiceConnection(Radio132519 paramRadio132519)
+  Radio132519AudioServiceConnection(Radio132519 radio)
   {
-    this.radio = paramRadio132519;
+    this.radio = radio;
   }
 
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder paramIBinder)
   {
     // The binder must be a ServiceBinder whose service is an AudioService, or this cast throws.
     this.radio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
@@ -30,18 +30,18 @@ final class Radio132519AudioServiceConnection
       this.radio.adManager.startBlinking();
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
-      Playlist localPlaylist = this.radio.audioService.getPlaylist();
-      if ((localPlaylist != null) && (localPlaylist.size() != 0))
+      Playlist newPlaylist = this.radio.audioService.getPlaylist();
+      if ((newPlaylist != null) && (newPlaylist.size() != 0))
       {
         // When the service already holds this playlist, the screen adopts the service's instance.
-        if (this.radio.playlist.matches(localPlaylist))
+        if (this.radio.playlist.matches(newPlaylist))
         {
-          this.radio.playlist = localPlaylist;
+          this.radio.playlist = newPlaylist;
           this.radio.audioService.updatePlaylist();
           this.radio.audioService.setRepeatMode(RepeatMode.OFF);
-          PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
-          if (localPlaylistAdapter != null)
-            localPlaylistAdapter.setPlaylist(localPlaylist);
+          PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
+          if (adapter != null)
+            adapter.setPlaylist(newPlaylist);
         }
       }
       else
@@ -55,7 +55,7 @@ final class Radio132519AudioServiceConnection
     }
   }
 
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.radio.serviceBound = false;
   }

@@ -10,9 +10,9 @@ final class Radio132519BlinkRunnable
 {
   final Radio132519 radio;
 
-  Radio132519BlinkRunnable(Radio132519 paramRadio132519)
+  Radio132519BlinkRunnable(Radio132519 radio)
   {
-    this.radio = paramRadio132519;
+    this.radio = radio;
   }
 
   public final void run()

@@ -13,18 +13,18 @@ final class Radio132519CacheServiceConnection
 {
   final Radio132519 radio;
 
-  Radio132519CacheServiceConnection(Radio132519 paramRadio132519)
+  Radio132519CacheServiceConnection(Radio132519 radio)
   {
-    this.radio = paramRadio132519;
+    this.radio = radio;
   }
 
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder service)
   {
-    this.radio.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.radio.cacheService = ((AudioCacheService)((ServiceBinder)service).getService());
     this.radio.cacheService.requestCache("Radio132519_cache.dat");
   }
 
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.radio.cacheService = null;
   }

@@ -10,24 +10,24 @@ final class Radio132519MetadataCallback
   final Radio132519 radio;
   final AudioItem item;
 
-  Radio132519MetadataCallback(Radio132519 paramRadio132519, AudioItem paramAudioItem)
+  Radio132519MetadataCallback(Radio132519 radio, AudioItem item)
   {
-    this.radio = paramRadio132519;
-    this.item = paramAudioItem;
+    this.radio = radio;
+    this.item = item;
   }
 
-  public final void onResult(TrackMetadata paramTrackMetadata)
+  public final void onResult(TrackMetadata metadata)
   {
-    this.radio.postTrackInfo(this.item, paramTrackMetadata);
+    this.radio.postTrackInfo(this.item, metadata);
   }
 
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String url, int errorCode)
   {
-    switch (paramInt)
+    switch (errorCode)
     {
     case MetadataFetchTask.ERROR_BAD_FIGURE:
     case MetadataFetchTask.ERROR_NO_STATUS_LINE:
-      this.radio.lastHtml = paramString;
+      this.radio.lastHtml = url;
       break;
     default:
       break;

@@ -9,9 +9,9 @@ final class Radio132519PositionUpdater
 {
   final Radio132519 radio;
 
-  Radio132519PositionUpdater(Radio132519 paramRadio132519)
+  Radio132519PositionUpdater(Radio132519 radio)
   {
-    this.radio = paramRadio132519;
+    this.radio = radio;
   }
 
   public final void run()

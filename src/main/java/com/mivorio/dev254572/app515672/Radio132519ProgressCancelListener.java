@@ -10,12 +10,12 @@ final class Radio132519ProgressCancelListener
 {
   final Radio132519 radio;
 
-  Radio132519ProgressCancelListener(Radio132519 paramRadio132519)
+  Radio132519ProgressCancelListener(Radio132519 radio)
   {
-    this.radio = paramRadio132519;
+    this.radio = radio;
   }
 
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     // Nothing happens if no task is pending.
     if (this.radio.trackInfoTask != null)

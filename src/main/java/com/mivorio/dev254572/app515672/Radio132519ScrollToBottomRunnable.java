@@ -11,10 +11,10 @@ final class Radio132519ScrollToBottomRunnable
   final Radio132519 radio;
   final ScrollView scrollView;
 
-  Radio132519ScrollToBottomRunnable(Radio132519 paramRadio132519, ScrollView paramScrollView)
+  Radio132519ScrollToBottomRunnable(Radio132519 radio, ScrollView scrollView)
   {
-    this.radio = paramRadio132519;
-    this.scrollView = paramScrollView;
+    this.radio = radio;
+    this.scrollView = scrollView;
   }
 
   public final void run()

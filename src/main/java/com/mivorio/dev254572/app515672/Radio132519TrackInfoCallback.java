@@ -10,23 +10,23 @@ final class Radio132519TrackInfoCallback
   final Radio132519 radio;
   final AudioItem item;
 
-  Radio132519TrackInfoCallback(Radio132519 paramRadio132519, AudioItem paramAudioItem)
+  Radio132519TrackInfoCallback(Radio132519 radio, AudioItem item)
   {
-    this.radio = paramRadio132519;
-    this.item = paramAudioItem;
+    this.radio = radio;
+    this.item = item;
   }
 
-  public final void onMetadataReady(FileMetadata paramFileMetadata)
+  public final void onMetadataReady(FileMetadata metadata)
   {
     this.radio.removeDialog(3);
     this.radio.trackInfoTask = null;
     this.radio.pendingTrackItem = null;
     this.radio.trackInfoTitle = this.item.getTitle();
-    if (paramFileMetadata != null)
+    if (metadata != null)
     {
-      this.radio.trackInfoArtist = paramFileMetadata.getArtist();
-      this.radio.trackInfoAlbum = paramFileMetadata.getAlbum();
-      this.radio.trackInfoYear = paramFileMetadata.getYear();
+      this.radio.trackInfoArtist = metadata.getArtist();
+      this.radio.trackInfoAlbum = metadata.getAlbum();
+      this.radio.trackInfoYear = metadata.getYear();
     }
     else
     {

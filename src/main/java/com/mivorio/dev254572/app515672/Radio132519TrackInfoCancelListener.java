@@ -10,12 +10,12 @@ final class Radio132519TrackInfoCancelListener
 {
   final Radio132519 radio;
 
-  Radio132519TrackInfoCancelListener(Radio132519 paramRadio132519)
+  Radio132519TrackInfoCancelListener(Radio132519 radio)
   {
-    this.radio = paramRadio132519;
+    this.radio = radio;
   }
 
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     this.radio.showingTrackInfo = false;
   }

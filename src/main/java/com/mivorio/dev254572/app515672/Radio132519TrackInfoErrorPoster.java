@@ -10,10 +10,10 @@ final class Radio132519TrackInfoErrorPoster
   final Radio132519 radio;
   final AudioItem item;
 
-  Radio132519TrackInfoErrorPoster(Radio132519 paramRadio132519, AudioItem paramAudioItem)
+  Radio132519TrackInfoErrorPoster(Radio132519 radio, AudioItem item)
   {
-    this.radio = paramRadio132519;
-    this.item = paramAudioItem;
+    this.radio = radio;
+    this.item = item;
   }
 
   public final void run()

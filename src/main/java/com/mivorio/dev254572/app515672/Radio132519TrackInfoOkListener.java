@@ -10,12 +10,12 @@ final class Radio132519TrackInfoOkListener
 {
   final Radio132519 radio;
 
-  Radio132519TrackInfoOkListener(Radio132519 paramRadio132519)
+  Radio132519TrackInfoOkListener(Radio132519 radio)
   {
-    this.radio = paramRadio132519;
+    this.radio = radio;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.radio.showingTrackInfo = false;
   }

@@ -10,11 +10,11 @@ final class Radio132519TrackInfoPoster
   final AudioItem item;
   final TrackMetadata metadata;
 
-  Radio132519TrackInfoPoster(Radio132519 paramRadio132519, AudioItem paramAudioItem, TrackMetadata paramTrackMetadata)
+  Radio132519TrackInfoPoster(Radio132519 radio, AudioItem item, TrackMetadata metadata)
   {
-    this.radio = paramRadio132519;
-    this.item = paramAudioItem;
-    this.metadata = paramTrackMetadata;
+    this.radio = radio;
+    this.item = item;
+    this.metadata = metadata;
   }
 
   public final void run()

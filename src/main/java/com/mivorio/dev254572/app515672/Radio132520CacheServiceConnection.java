@@ -13,19 +13,19 @@ final class Radio132520CacheServiceConnection
 {
   final Radio132520 radio;
 
-  Radio132520CacheServiceConnection(Radio132520 paramRadio132520)
+  Radio132520CacheServiceConnection(Radio132520 radio)
   {
-    this.radio = paramRadio132520;
+    this.radio = radio;
   }
 
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder service)
   {
-    this.radio.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.radio.cacheService = ((AudioCacheService)((ServiceBinder)service).getService());
     this.radio.cacheServiceBound = true;
     this.radio.cacheService.requestCache("Radio132520_cache.dat");
   }
 
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.radio.cacheServiceBound = false;
     this.radio.cacheService = null;

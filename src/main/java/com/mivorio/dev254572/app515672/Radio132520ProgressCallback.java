@@ -10,9 +10,9 @@ final class Radio132520ProgressCallback
 {
   final Radio132520 radio;
 
-  Radio132520ProgressCallback(Radio132520 paramRadio132520)
+  Radio132520ProgressCallback(Radio132520 radio)
   {
-    this.radio = paramRadio132520;
+    this.radio = radio;
   }
 
   public final void run()

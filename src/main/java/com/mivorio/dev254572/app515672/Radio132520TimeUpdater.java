@@ -9,9 +9,9 @@ final class Radio132520TimeUpdater
 {
   final Radio132520 radio;
 
-  Radio132520TimeUpdater(Radio132520 paramRadio132520)
+  Radio132520TimeUpdater(Radio132520 radio)
   {
-    this.radio = paramRadio132520;
+    this.radio = radio;
   }
 
   public final void run()

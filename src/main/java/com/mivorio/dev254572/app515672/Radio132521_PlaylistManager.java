@@ -90,17 +90,17 @@ public class Radio132521_PlaylistManager extends IntentService {
 	 * The STATUS extra uses the current status, so setStatus must come first.
 	 */
 	private void broadcastError(String filename, String playlistID) {
-		Intent localIntent = new Intent();
-		localIntent.setAction("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager.broadcast.ERROR");
-		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		localIntent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.STATUS", status.name());
+		Intent intent = new Intent();
+		intent.setAction("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager.broadcast.ERROR");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null) {
-			localIntent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", filename);
+			intent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", filename);
 		}
 		if (playlistID != null) {
-			localIntent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.PLAYLIST_ID", playlistID);
+			intent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.PLAYLIST_ID", playlistID);
 		}
-		this.sendBroadcast(localIntent);
+		this.sendBroadcast(intent);
 	}
 
 	private Playlist loadPlaylist(String filename, long maxAge) {
@@ -149,11 +149,11 @@ public class Radio132521_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.SAVED);
 
 					// Broadcast a successful save
-					Intent localIntent = new Intent();
-					localIntent.setAction("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager.broadcast.PLAYLIST_SAVED");
-					localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					localIntent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", filename);
-					this.sendBroadcast(localIntent);
+					Intent intent = new Intent();
+					intent.setAction("com.mivorio.dev254572.app515672.Radio132521.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
+					intent.putExtra("com.mivorio.dev254572.app515672.PlaylistManager.extra.FILENAME", filename);
+					this.sendBroadcast(intent);
 
 					// Skips the ERROR_SAVING path, which is reached only on invalid input or an
 					// IOException.

@@ -11,10 +11,10 @@ final class ScrollRunnable
   final Radio132079 radio;
   final ScrollView scrollView;
 
-  ScrollRunnable(Radio132079 paramRadio132079, ScrollView paramScrollView)
+  ScrollRunnable(Radio132079 radio, ScrollView scrollView)
   {
-    this.radio = paramRadio132079;
-    this.scrollView = paramScrollView;
+    this.radio = radio;
+    this.scrollView = scrollView;
   }
 
   public final void run()

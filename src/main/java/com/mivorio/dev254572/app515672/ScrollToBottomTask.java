@@ -11,10 +11,10 @@ final class ScrollToBottomTask
   final Radio132518 radio;
   final ScrollView scrollView;
 
-  ScrollToBottomTask(Radio132518 paramRadio132518, ScrollView paramScrollView)
+  ScrollToBottomTask(Radio132518 radio, ScrollView scrollView)
   {
-    this.radio = paramRadio132518;
-    this.scrollView = paramScrollView;
+    this.radio = radio;
+    this.scrollView = scrollView;
   }
 
   public final void run()

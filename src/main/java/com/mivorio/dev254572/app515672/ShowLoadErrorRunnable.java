@@ -10,10 +10,10 @@ final class ShowLoadErrorRunnable
   final Radio132518 radio;
   final AudioItem item;
 
-  ShowLoadErrorRunnable(Radio132518 paramRadio132518, AudioItem paramAudioItem)
+  ShowLoadErrorRunnable(Radio132518 radio, AudioItem item)
   {
-    this.radio = paramRadio132518;
-    this.item = paramAudioItem;
+    this.radio = radio;
+    this.item = item;
   }
 
   public final void run()

@@ -10,9 +10,9 @@ final class ShowNoItemRunnable
 {
   final Radio132518 radio;
 
-  ShowNoItemRunnable(Radio132518 paramRadio132518)
+  ShowNoItemRunnable(Radio132518 radio)
   {
-    this.radio = paramRadio132518;
+    this.radio = radio;
   }
 
   public final void run()

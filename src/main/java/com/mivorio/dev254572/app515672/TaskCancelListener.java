@@ -10,12 +10,12 @@ final class TaskCancelListener
 {
   final Radio132079 radio;
 
-  TaskCancelListener(Radio132079 paramRadio132079)
+  TaskCancelListener(Radio132079 radio)
   {
-    this.radio = paramRadio132079;
+    this.radio = radio;
   }
 
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     // Nothing happens if no task is pending.
     if (this.radio.trackInfoTask != null)

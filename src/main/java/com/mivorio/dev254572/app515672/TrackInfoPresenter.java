@@ -10,11 +10,11 @@ final class TrackInfoPresenter
   final AudioItem item;
   final TrackMetadata metadata;
 
-  TrackInfoPresenter(Radio132520 paramRadio132520, AudioItem paramAudioItem, TrackMetadata paramTrackMetadata)
+  TrackInfoPresenter(Radio132520 radio, AudioItem item, TrackMetadata metadata)
   {
-    this.radio = paramRadio132520;
-    this.item = paramAudioItem;
-    this.metadata = paramTrackMetadata;
+    this.radio = radio;
+    this.item = item;
+    this.metadata = metadata;
   }
 
   public final void run()

@@ -9,25 +9,25 @@ final class TrackResolveListener
   final Radio132079 radio;
   final AudioItem item;
 
-  TrackResolveListener(Radio132079 paramRadio132079, AudioItem paramAudioItem)
+  TrackResolveListener(Radio132079 radio, AudioItem item)
   {
-    this.radio = paramRadio132079;
-    this.item = paramAudioItem;
+    this.radio = radio;
+    this.item = item;
   }
 
-  public final void onResult(TrackMetadata paramTrackMetadata)
+  public final void onResult(TrackMetadata metadata)
   {
-    this.radio.showTrackInfo(this.item, paramTrackMetadata);
+    this.radio.showTrackInfo(this.item, metadata);
   }
 
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String url, int errorCode)
   {
-    switch (paramInt)
+    switch (errorCode)
     {
     // Only codes -3 and -1 mark the URL as bad; other codes are ignored.
     case MetadataFetchTask.ERROR_BAD_FIGURE:
     case MetadataFetchTask.ERROR_NO_STATUS_LINE:
-      this.radio.lastHtml = paramString;
+      this.radio.lastHtml = url;
       break;
     default:
       break;

@@ -10,9 +10,9 @@ final class UnableToGetInfoRunnable
 {
   final Radio132079 radio;
 
-  UnableToGetInfoRunnable(Radio132079 paramRadio132079)
+  UnableToGetInfoRunnable(Radio132079 radio)
   {
-    this.radio = paramRadio132079;
+    this.radio = radio;
   }
 
   public final void run()

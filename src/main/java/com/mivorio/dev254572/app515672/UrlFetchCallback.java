@@ -10,24 +10,24 @@ final class UrlFetchCallback
   final Radio132518 radio;
   final AudioItem item;
 
-  UrlFetchCallback(Radio132518 paramRadio132518, AudioItem paramAudioItem)
+  UrlFetchCallback(Radio132518 radio, AudioItem item)
   {
-    this.radio = paramRadio132518;
-    this.item = paramAudioItem;
+    this.radio = radio;
+    this.item = item;
   }
 
-  public final void onResult(TrackMetadata paramTrackMetadata)
+  public final void onResult(TrackMetadata metadata)
   {
-    Radio132518.finishTrackInfoFor(this.radio, this.item, paramTrackMetadata);
+    Radio132518.finishTrackInfoFor(this.radio, this.item, metadata);
   }
 
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String url, int errorCode)
   {
-    switch (paramInt)
+    switch (errorCode)
     {
     case MetadataFetchTask.ERROR_BAD_FIGURE:
     case MetadataFetchTask.ERROR_NO_STATUS_LINE:
-      this.radio.lastLoadedUrl = paramString;
+      this.radio.lastLoadedUrl = url;
       break;
     default:
       break;
