@@ -10,13 +10,13 @@ import android.widget.BaseAdapter;
 final class Radio135871CacheSyncTask extends AsyncTask
 {	Radio135871 radio;
 
-	/// <summary>
-	/// Background work: clears cached files that are not to be kept and brings the cache
-	/// states of the playlist items in line with the player.
-	/// </summary>
+	/**
+	 * Background work: clears cached files that are not to be kept and brings the cache
+	 * states of the playlist items in line with the player.
+	 */
 	@Override
 	protected final Object doInBackground(Object[] params)
-	{	/// Nothing to do without a playlist and a cache service.
+	{	// Nothing to do without a playlist and a cache service.
 		if(this.radio.playlist == null || this.radio.audioCacheService == null)
 		{	return new Boolean(false);
 		}
@@ -43,7 +43,7 @@ final class Radio135871CacheSyncTask extends AsyncTask
 				// below.
 				if(this.radio.audioCacheService.isCached(addedHash))
 				{	CacheItem cacheItem = this.radio.audioCacheService.getItem(addedHash);
-					/// Delete cached files unless the item is selected and selected items are kept.
+					// Delete cached files unless the item is selected and selected items are kept.
 					if(cacheItem.isFlagged() && !(keepSelected && Radio135871.isCached(this.radio, addedHash)))
 					{	this.radio.audioCacheService.setFlag(addedHash, false);
 						cacheStateChanged = true;
@@ -59,7 +59,7 @@ final class Radio135871CacheSyncTask extends AsyncTask
 						}
 					}
 					else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(playlistsAreSame && isCurrentItem))
-					{	/// The item is no longer the current player item but still marked as playing/streaming.
+					{	// The item is no longer the current player item but still marked as playing/streaming.
 						// Playing or streaming entries that are not the current item go back to
 						// STOPPED, so only one entry shows as active.
 						this.radio.audioCacheService.setState(addedHash, CacheState.STOPPED);
@@ -67,8 +67,8 @@ final class Radio135871CacheSyncTask extends AsyncTask
 					}
 				}
 
-				/// If this item is both the current player item and in the player's playlist,
-				/// its play state can be determined.
+				// If this item is both the current player item and in the player's playlist,
+				// its play state can be determined.
 				if (playlistsAreSame && isCurrentItem)
 				{	if(this.radio.audioService.isPlaying())
 					{	if(this.radio.audioService.isStreaming())
@@ -88,7 +88,7 @@ final class Radio135871CacheSyncTask extends AsyncTask
 			}
 		}
 		else
-		{	/// No audio service: only delete cached files that are not to be kept.
+		{	// No audio service: only delete cached files that are not to be kept.
 			// Without a player, play states cannot be checked, so only the cached flags are
 			// cleared.
 			final int addedCount = this.radio.playlist.size();
@@ -109,17 +109,13 @@ final class Radio135871CacheSyncTask extends AsyncTask
 		return new Boolean(cacheStateChanged);
 	}
 
-	/// <summary>
-	/// Cancellation hook: nothing special to do here.
-	/// </summary>
+	/** Cancellation hook: nothing special to do here. */
 	@Override
 	protected final void onCancelled()
 	{
 	}
 
-	/// <summary>
-	/// Refreshes the list on the UI thread when a cache state changed.
-	/// </summary>
+	/** Refreshes the list on the UI thread when a cache state changed. */
 	@Override
 	protected final void onPostExecute(Object param)
 	{	Boolean cacheStateChanged = (Boolean)param;

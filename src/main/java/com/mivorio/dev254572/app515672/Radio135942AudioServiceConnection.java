@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-/// <summary>Used to find out when the service is attached or detached.</summary>
+/** Used to find out when the service is attached or detached. */
 final class Radio135942AudioServiceConnection implements ServiceConnection
 {	final Radio135942 radio;
 
@@ -12,9 +12,7 @@ final class Radio135942AudioServiceConnection implements ServiceConnection
 	{	this.radio = radio;
 	}
 
-	/// <summary>
-	/// Takes over the bound audio service and syncs the playlist with it.
-	/// </summary>
+	/** Takes over the bound audio service and syncs the playlist with it. */
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder service)
 	{	ServiceBinder binder = (ServiceBinder)service;

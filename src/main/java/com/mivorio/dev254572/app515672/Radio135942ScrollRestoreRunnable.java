@@ -2,7 +2,7 @@ package com.mivorio.dev254572.app515672;
 
 import android.widget.ScrollView;
 
-/// <summary>Restores the saved scroll position of the track info text.</summary>
+/** Restores the saved scroll position of the track info text. */
 final class Radio135942ScrollRestoreRunnable implements Runnable
 {	final Radio135942 radio;
 	final ScrollView scrollView;

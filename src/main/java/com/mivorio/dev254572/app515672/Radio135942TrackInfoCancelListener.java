@@ -2,7 +2,7 @@ package com.mivorio.dev254572.app515672;
 
 import android.content.DialogInterface;
 
-/// <summary>Resets the track info flag when the track info dialog is cancelled.</summary>
+/** Resets the track info flag when the track info dialog is cancelled. */
 final class Radio135942TrackInfoCancelListener implements DialogInterface.OnCancelListener
 {	final Radio135942 radio;
 

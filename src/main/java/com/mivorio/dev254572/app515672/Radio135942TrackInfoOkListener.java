@@ -2,7 +2,7 @@ package com.mivorio.dev254572.app515672;
 
 import android.content.DialogInterface;
 
-/// <summary>Resets the track info flag when the track info dialog's button is clicked.</summary>
+/** Resets the track info flag when the track info dialog's button is clicked. */
 final class Radio135942TrackInfoOkListener implements DialogInterface.OnClickListener
 {	final Radio135942 radio;
 

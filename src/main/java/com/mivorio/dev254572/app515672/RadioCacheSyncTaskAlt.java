@@ -10,11 +10,13 @@ import android.widget.BaseAdapter;
 final class RadioCacheSyncTaskAlt extends AsyncTask
 {	Radio135872 radio;
 
-	/// <summary>Background work: clears cached files that are not to be kept and brings the cache
-	/// states of the playlist items in line with the player.</summary>
+	/**
+	 * Background work: clears cached files that are not to be kept and brings the cache
+	 * states of the playlist items in line with the player.
+	 */
 	@Override
 	protected final Object doInBackground(Object[] params)
-	{	/// Nothing to do without a playlist and a cache service.
+	{	// Nothing to do without a playlist and a cache service.
 		if(this.radio.playlist == null || this.radio.audioCacheService == null)
 		{	return new Boolean(false);
 		}
@@ -37,7 +39,7 @@ final class RadioCacheSyncTaskAlt extends AsyncTask
 				boolean isCurrentItem = addedItem.isSameAs(currentItem);
 				if(this.radio.audioCacheService.isCached(addedHash))
 				{	CacheItem cacheItem = this.radio.audioCacheService.getItem(addedHash);
-					/// Delete cached files unless the item is selected and selected items are kept.
+					// Delete cached files unless the item is selected and selected items are kept.
 					if(cacheItem.isFlagged() && !(keepSelected && this.radio.isCached(addedHash)))
 					{	this.radio.audioCacheService.setFlag(addedHash, false);
 						cacheStateChanged = true;
@@ -51,15 +53,15 @@ final class RadioCacheSyncTaskAlt extends AsyncTask
 						}
 					}
 					else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(p && isCurrentItem))
-					{	/// The item is no longer the current player item but still marked as playing/streaming.
+					{	// The item is no longer the current player item but still marked as playing/streaming.
 						// Entries no longer current are reset to STOPPED.
 						this.radio.audioCacheService.setState(addedHash, CacheState.STOPPED);
 						cacheStateChanged = true;
 					}
 				}
 
-				/// If this item is both the current player item and in the player's playlist,
-				/// its play state can be determined.
+				// If this item is both the current player item and in the player's playlist,
+				// its play state can be determined.
 				if(p && isCurrentItem)
 				{	if(this.radio.audioService.isPlaying())
 					{	if(this.radio.audioService.isStreaming())
@@ -79,7 +81,7 @@ final class RadioCacheSyncTaskAlt extends AsyncTask
 			}
 		}
 		else
-		{	/// No audio service: only delete cached files that are not to be kept.
+		{	// No audio service: only delete cached files that are not to be kept.
 			// Without a player, only cached flags are cleared.
 			final int addedCount = this.radio.playlist.size();
 			for(int i = 0; i < addedCount && !this.isCancelled(); i++)
@@ -99,13 +101,13 @@ final class RadioCacheSyncTaskAlt extends AsyncTask
 		return new Boolean(cacheStateChanged);
 	}
 
-	/// <summary>Cancellation hook: nothing special to do here.</summary>
+	/** Cancellation hook: nothing special to do here. */
 	@Override
 	protected final void onCancelled()
 	{
 	}
 
-	/// <summary>Refreshes the list on the UI thread when a cache state changed.</summary>
+	/** Refreshes the list on the UI thread when a cache state changed. */
 	@Override
 	protected final void onPostExecute(Object param)
 	{	Boolean cacheStateChanged = (Boolean)param;

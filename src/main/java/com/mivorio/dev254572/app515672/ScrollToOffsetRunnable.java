@@ -2,7 +2,7 @@ package com.mivorio.dev254572.app515672;
 
 import android.widget.ScrollView;
 
-/// <summary>Small runnable that restores the saved scroll position.</summary>
+/** Small runnable that restores the saved scroll position. */
 final class ScrollToOffsetRunnable implements Runnable
 {	final Radio135872 radio;
 	final ScrollView scrollView;
