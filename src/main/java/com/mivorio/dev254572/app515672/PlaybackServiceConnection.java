@@ -25,7 +25,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         // A paused track of this playlist still needs its position shown, so updates start here.
         if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
             if (radio.audioService.getState() == PlayerState.Paused) {
-                radio.loadingAnimator.startBlinking();
+                radio.progressIndicator.startBlinking();
             }
         }
 

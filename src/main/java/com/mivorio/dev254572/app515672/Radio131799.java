@@ -181,7 +181,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
     /**
      * Makes the time text blink while playback is paused.
      */
-    ProgressIndicator controlsHelper = new ProgressIndicator(new ProgressCallback(this));
+    ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressCallback(this));
 
     // Update position display 1 second at a time
     Runnable positionUpdater = new PositionRunnable(this);
@@ -887,9 +887,9 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
      */
     void stopTimeBlinking()
     {
-        if (controlsHelper != null && timeCurrentView != null)
+        if (progressIndicator != null && timeCurrentView != null)
         {
-            controlsHelper.stopBlinking();
+            progressIndicator.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1040,9 +1040,9 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
 
     void startTimeBlinking()
     {
-        if (controlsHelper != null)
+        if (progressIndicator != null)
         {
-            controlsHelper.startBlinking();
+            progressIndicator.startBlinking();
         }
     }
 

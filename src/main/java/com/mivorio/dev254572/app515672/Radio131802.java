@@ -132,7 +132,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
         rotation = -1;
         audioServiceConnection = new RadioAudioServiceConnection(this);
         audioCacheServiceConnection = new Radio131802RadioCacheServiceConnection(this);
-        frostingHelper = new ProgressIndicator(new RadioTimeBlinkCallback(this));
+        progressIndicator = new ProgressIndicator(new RadioTimeBlinkCallback(this));
         progressUpdater = new RadioProgressUpdater(this);
     }
 
@@ -698,7 +698,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    ProgressIndicator frostingHelper;
+    ProgressIndicator progressIndicator;
 
     Runnable progressUpdater;
 

@@ -33,8 +33,8 @@ public class Radio131802AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         radio.updateNowPlayingUi();
                         radio.updatePlayPauseButtons(true);
-                        if(radio.frostingHelper != null && radio.timeCurrentText != null) {
-                            radio.frostingHelper.stopBlinking();
+                        if(radio.progressIndicator != null && radio.timeCurrentText != null) {
+                            radio.progressIndicator.stopBlinking();
                             radio.timeCurrentText.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -43,8 +43,8 @@ public class Radio131802AudioServiceReceiver extends BroadcastReceiver {
                             radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
-                        if(radio.frostingHelper != null && radio.timeCurrentText != null) {
-                            radio.frostingHelper.stopBlinking();
+                        if(radio.progressIndicator != null && radio.timeCurrentText != null) {
+                            radio.progressIndicator.stopBlinking();
                             radio.timeCurrentText.setVisibility(View.VISIBLE);
                         }
                         if(radio.progressBar != null) {
@@ -61,8 +61,8 @@ public class Radio131802AudioServiceReceiver extends BroadcastReceiver {
                         }
                         radio.setTimeText("0:00");
                         radio.updatePlayPauseButtons(false);
-                        if(radio.frostingHelper != null && radio.timeCurrentText != null) {
-                            radio.frostingHelper.stopBlinking();
+                        if(radio.progressIndicator != null && radio.timeCurrentText != null) {
+                            radio.progressIndicator.stopBlinking();
                             radio.timeCurrentText.setVisibility(View.VISIBLE);
                         }
                         // When playback stops, a real track title is cleared, while the "no track"
@@ -75,8 +75,8 @@ public class Radio131802AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlayPauseButtons(false);
                         // Paused starts the time blink; every other state stops it and shows the
                         // time again.
-                        if(radio.frostingHelper != null) {
-                            radio.frostingHelper.startBlinking();
+                        if(radio.progressIndicator != null) {
+                            radio.progressIndicator.startBlinking();
                         }
                         break;
                     default:

@@ -45,8 +45,8 @@ public class Radio131802PlaylistManagerReceiver extends BroadcastReceiver {
                 if(radio.audioService != null) {
                     if(radio.isPlayingThisPlaylist()) {
                         if(radio.audioService.getState() == PlayerState.Paused) {
-                            if(radio.frostingHelper != null) {
-                                radio.frostingHelper.startBlinking();
+                            if(radio.progressIndicator != null) {
+                                radio.progressIndicator.startBlinking();
                             }
                         }
                     }

@@ -197,7 +197,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 	 * Despite its name this drives the time indicator: stopBlinking() is called when time is shown,
 	 * startBlinking() on pause.
 	 */
-	ProgressIndicator adController = new ProgressIndicator(new Radio132518BlinkRunnable(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new Radio132518BlinkRunnable(this));
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
@@ -582,8 +582,8 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	static void showCurrentTimeFor(Radio132518 radio) {
-		if (radio.adController != null && radio.currentTimeView != null) {
-			radio.adController.stopBlinking();
+		if (radio.progressIndicator != null && radio.currentTimeView != null) {
+			radio.progressIndicator.stopBlinking();
 			radio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -603,8 +603,8 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	static void releaseProgressIndicatorFor(Radio132518 radio) {
-		if (radio.adController != null) {
-			radio.adController.startBlinking();
+		if (radio.progressIndicator != null) {
+			radio.progressIndicator.startBlinking();
 		}
 	}
 

@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Radio132519 extends SherlockListActivity implements View.OnClickListener {
 	
-	ProgressIndicator adManager = new ProgressIndicator(new Radio132519BlinkRunnable(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new Radio132519BlinkRunnable(this));
 	
 	private final Handler uiHandler = new Handler();
 	

@@ -27,7 +27,7 @@ final class Radio132519AudioServiceConnection
 
     // The time blinks while the service is paused on this same playlist.
     if ((this.radio.audioService != null) && (this.radio.isPlaylistPlaying()) && (this.radio.audioService.getState() == PlayerState.Paused))
-      this.radio.adManager.startBlinking();
+      this.radio.progressIndicator.startBlinking();
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
       Playlist newPlaylist = this.radio.audioService.getPlaylist();

@@ -35,8 +35,8 @@ public class Radio132519AudioServiceReceiver extends BroadcastReceiver {
         			activity.updatePlayPauseButtons(true);
             		// The ad indicator stops and the time shows once playback is preparing,
             		// playing or stopped. Pausing starts the indicator again.
-            		if (activity.adManager != null && activity.timeCurrentView != null) {
-                		activity.adManager.stopBlinking();
+            		if (activity.progressIndicator != null && activity.timeCurrentView != null) {
+                		activity.progressIndicator.stopBlinking();
                 		activity.timeCurrentView.setVisibility(View.VISIBLE);
             		}
         			if (activity.seekBar != null) {
@@ -53,8 +53,8 @@ public class Radio132519AudioServiceReceiver extends BroadcastReceiver {
         			}
             		activity.setTimeText("0:00");
         			activity.updatePlayPauseButtons(false);
-	        		if (activity.adManager != null && activity.timeCurrentView != null) {
-	            		activity.adManager.stopBlinking();
+	        		if (activity.progressIndicator != null && activity.timeCurrentView != null) {
+	            		activity.progressIndicator.stopBlinking();
 	            		activity.timeCurrentView.setVisibility(View.VISIBLE);
 	        		}
 	        		// The title is cleared on stop unless it already shows the "no track"
@@ -66,15 +66,15 @@ public class Radio132519AudioServiceReceiver extends BroadcastReceiver {
 	        	case Playing:
 	        		activity.updateNowPlaying();
         			activity.updatePlayPauseButtons(true);
-	        		if (activity.adManager != null && activity.timeCurrentView != null) {
-	            		activity.adManager.stopBlinking();
+	        		if (activity.progressIndicator != null && activity.timeCurrentView != null) {
+	            		activity.progressIndicator.stopBlinking();
 	            		activity.timeCurrentView.setVisibility(View.VISIBLE);
 	        		}
 	        		break;
         		case Paused:
         			activity.updatePlayPauseButtons(false);
-	        		if (activity.adManager != null) {
-	        			activity.adManager.startBlinking();
+	        		if (activity.progressIndicator != null) {
+	        			activity.progressIndicator.startBlinking();
 	        		}
         			break;
         		default:

@@ -46,8 +46,8 @@ public class Radio132519PlaylistManagerReceiver extends BroadcastReceiver {
 		    	activity.updateNowPlaying();
 		    	if (activity.audioService != null && activity.isPlaylistPlaying()
 		    			&& activity.audioService.getState() == PlayerState.Paused) {
-		    		if (activity.adManager != null) {
-		    			activity.adManager.startBlinking();
+		    		if (activity.progressIndicator != null) {
+		    			activity.progressIndicator.startBlinking();
 		    		}
 		    	}
             }

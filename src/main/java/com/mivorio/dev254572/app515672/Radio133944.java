@@ -176,7 +176,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection playerConnection = new PlayerConnection(this);
     private ServiceConnection playlistConnection = new Radio133944PlaylistConnection(this);
 
-    ProgressIndicator uiUpdater = new ProgressIndicator(new Radio133944ProgressRunnable(this));
+    ProgressIndicator progressIndicator = new ProgressIndicator(new Radio133944ProgressRunnable(this));
 
     private final Handler handler = new Handler();
 
@@ -766,15 +766,15 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
 
     void showProgressUpdater() {
         // Does nothing until timeCurrentView has been looked up by setTimeText.
-        if (uiUpdater != null && timeCurrentView != null) {
-            uiUpdater.stopBlinking();
+        if (progressIndicator != null && timeCurrentView != null) {
+            progressIndicator.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void hideProgressUpdater() {
-        if (uiUpdater != null) {
-            uiUpdater.startBlinking();
+        if (progressIndicator != null) {
+            progressIndicator.startBlinking();
         }
     }
 

@@ -93,7 +93,7 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
     private ServiceConnection audioServiceConnection = new Radio133945AudioServiceConnection(this);
 	private ServiceConnection playlistServiceConnection = new PlaylistServiceConnection(this);
-	ProgressIndicator playbackUi = new ProgressIndicator(new ProgressAnimationListener(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressAnimationListener(this));
 	Runnable progressUpdater = new Radio133945ProgressUpdater(this);
 
 	private Radio133945PlaylistManagerReceiver playlistManagerReceiver;
@@ -2425,10 +2425,10 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	static void startProgressAnimation(final Radio133945 radio)
 	{
 		// Steady time: the blinking stops and the time shows
-		if (radio.playbackUi != null &&
+		if (radio.progressIndicator != null &&
 			radio.timeCurrentView != null)
 		{
-			radio.playbackUi.stopBlinking();
+			radio.progressIndicator.stopBlinking();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2436,9 +2436,9 @@ public class Radio133945 extends SherlockListActivity implements View.OnClickLis
 	static void stopProgressAnimation(final Radio133945 radio)
 	{
 		// The time blinks while paused
-		if (radio.playbackUi != null)
+		if (radio.progressIndicator != null)
 		{
-			radio.playbackUi.startBlinking();
+			radio.progressIndicator.startBlinking();
 		}
 	}
 	

@@ -105,7 +105,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection audioConnection;
     private ServiceConnection cacheConnection;
 
-    ProgressIndicator contentHelper;
+    ProgressIndicator progressIndicator;
     Runnable positionUpdater;
 
     public Radio135417() {
@@ -124,7 +124,7 @@ public class Radio135417 extends SherlockListActivity implements View.OnClickLis
         this.displayRotation = -1;
         this.audioConnection = new Radio135417AudioServiceConnection(this);
         this.cacheConnection = new Radio135417CacheServiceConnection(this);
-        this.contentHelper = new ProgressIndicator(new Radio135417BlinkRunnable(this));
+        this.progressIndicator = new ProgressIndicator(new Radio135417BlinkRunnable(this));
         this.positionUpdater = new PositionUpdater(this);
     }
 

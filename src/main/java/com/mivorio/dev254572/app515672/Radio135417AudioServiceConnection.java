@@ -31,7 +31,7 @@ final class Radio135417AudioServiceConnection implements ServiceConnection {
             // A paused service is only resumed when the activity reports that it is playing a
             // playlist.
             if (radio.audioService.getState() == PlayerState.Paused) {
-                radio.contentHelper.startBlinking();
+                radio.progressIndicator.startBlinking();
             }
         }
         

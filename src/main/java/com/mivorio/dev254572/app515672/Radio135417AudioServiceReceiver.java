@@ -46,9 +46,9 @@ public class Radio135417AudioServiceReceiver extends BroadcastReceiver
 
 					radio.updatePlayPauseButtons(true);
 
-					if (radio.contentHelper != null && radio.currentTimeView != null)
+					if (radio.progressIndicator != null && radio.currentTimeView != null)
 					{
-						radio.contentHelper.stopBlinking();
+						radio.progressIndicator.stopBlinking();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -74,9 +74,9 @@ public class Radio135417AudioServiceReceiver extends BroadcastReceiver
 					radio.setTimeText("0:00");
 					radio.updatePlayPauseButtons(false);
 
-					if (radio.contentHelper != null && radio.currentTimeView != null)
+					if (radio.progressIndicator != null && radio.currentTimeView != null)
 					{
-						radio.contentHelper.stopBlinking();
+						radio.progressIndicator.stopBlinking();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -91,9 +91,9 @@ public class Radio135417AudioServiceReceiver extends BroadcastReceiver
 					radio.updateNowPlaying();
 					radio.updatePlayPauseButtons(true);
 
-					if (radio.contentHelper != null && radio.currentTimeView != null)
+					if (radio.progressIndicator != null && radio.currentTimeView != null)
 					{
-						radio.contentHelper.stopBlinking();
+						radio.progressIndicator.stopBlinking();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -101,9 +101,9 @@ public class Radio135417AudioServiceReceiver extends BroadcastReceiver
 				case Paused:
 					radio.updatePlayPauseButtons(false);
 
-					if (radio.contentHelper != null)
+					if (radio.progressIndicator != null)
 					{
-						radio.contentHelper.startBlinking();
+						radio.progressIndicator.startBlinking();
 					}
 
 					break;

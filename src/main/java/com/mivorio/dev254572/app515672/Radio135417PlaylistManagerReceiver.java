@@ -50,9 +50,9 @@ public class Radio135417PlaylistManagerReceiver extends BroadcastReceiver
 				// When the matching service is paused, the time indicator is hidden.
 				if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
 				{
-					if (radio.contentHelper != null)
+					if (radio.progressIndicator != null)
 					{
-						radio.contentHelper.startBlinking();
+						radio.progressIndicator.startBlinking();
 					}
 				}
 			}

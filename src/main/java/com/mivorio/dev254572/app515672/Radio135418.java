@@ -105,7 +105,7 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection audioConnection;
     private ServiceConnection cacheConnection;
 
-    ProgressIndicator contentHelper;
+    ProgressIndicator progressIndicator;
     Runnable positionUpdater;
 
     public Radio135418() {
@@ -124,7 +124,7 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
         this.displayRotation = -1;
         this.audioConnection = new Radio135418PlaybackServiceConnection(this);
         this.cacheConnection = new Radio135418CacheServiceConnection(this);
-        this.contentHelper = new ProgressIndicator(new Radio135418BlinkTask(this));
+        this.progressIndicator = new ProgressIndicator(new Radio135418BlinkTask(this));
         this.positionUpdater = new Radio135418PositionUpdater(this);
     }
 

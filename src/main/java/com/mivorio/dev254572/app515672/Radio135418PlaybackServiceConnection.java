@@ -31,7 +31,7 @@ final class Radio135418PlaybackServiceConnection implements ServiceConnection {
 		// activity.
 		if (radio.audioService != null && radio.isPlayingPlaylist()
 				&& radio.audioService.getState() == PlayerState.Paused) {
-			radio.contentHelper.startBlinking();
+			radio.progressIndicator.startBlinking();
 		}
 
 		// Ensure we have the same internal playlist as the

@@ -156,7 +156,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 	SeekBar seekBar;
     TextView timeText;
 
-	ProgressIndicator loadingAnimator = new ProgressIndicator(new BlinkRunnable(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable(this));
 
 	Runnable timeUpdater = new ProgressUpdateRunnable(this);
 

@@ -51,8 +51,8 @@ public class Radio135864AudioServiceReceiver extends BroadcastReceiver {
 							myActivity.setTimeText("0:00");
 
 							myActivity.updatePlayButtons(false);
-							if (myActivity.loadingAnimator != null && myActivity.timeText != null) {
-                                myActivity.loadingAnimator.stopBlinking();
+							if (myActivity.progressIndicator != null && myActivity.timeText != null) {
+                                myActivity.progressIndicator.stopBlinking();
 								myActivity.timeText.setVisibility(View.VISIBLE);
 							}
                             // On stop the title is cleared unless it already shows the no-track
@@ -70,8 +70,8 @@ public class Radio135864AudioServiceReceiver extends BroadcastReceiver {
 												.getNowPlayingText());
 							}
 							myActivity.updatePlayButtons(true);
-							if (myActivity.loadingAnimator != null && myActivity.timeText != null) {
-								myActivity.loadingAnimator.stopBlinking();
+							if (myActivity.progressIndicator != null && myActivity.timeText != null) {
+								myActivity.progressIndicator.stopBlinking();
 								myActivity.timeText.setVisibility(View.VISIBLE);
 							}
                             if (myActivity.seekBar != null) {
@@ -83,8 +83,8 @@ public class Radio135864AudioServiceReceiver extends BroadcastReceiver {
 						case Playing:
 							myActivity.updatePlaybackUi();
 							myActivity.updatePlayButtons(true);
-							if (myActivity.loadingAnimator != null && myActivity.timeText != null) {
-                                myActivity.loadingAnimator.stopBlinking();
+							if (myActivity.progressIndicator != null && myActivity.timeText != null) {
+                                myActivity.progressIndicator.stopBlinking();
 
 
 								myActivity.timeText.setVisibility(View.VISIBLE);
@@ -94,8 +94,8 @@ public class Radio135864AudioServiceReceiver extends BroadcastReceiver {
 							myActivity.updatePlayButtons(false);
 							// Paused makes the progress indicator blink; the other states stop the
 							// blinking and show the time label again.
-							if (myActivity.loadingAnimator != null) {
-                                myActivity.loadingAnimator.startBlinking();
+							if (myActivity.progressIndicator != null) {
+                                myActivity.progressIndicator.startBlinking();
 							}
 							break;
 						default:

@@ -54,8 +54,8 @@ public class Radio135864PlaylistManagerReceiver extends BroadcastReceiver {
 				if ((myActivity.audioService != null) && myActivity
 						.isPlayingThisPlaylist() && (myActivity.audioService.getState() ==
 						PlayerState.Paused)) {
-					if (myActivity.loadingAnimator != null) {
-						myActivity.loadingAnimator.startBlinking();
+					if (myActivity.progressIndicator != null) {
+						myActivity.progressIndicator.startBlinking();
 					}
 				}
 			}

@@ -83,8 +83,8 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
-                        if (activity.loadingOverlay != null && activity.timeView != null) {
-                            activity.loadingOverlay.stopBlinking();
+                        if (activity.progressIndicator != null && activity.timeView != null) {
+                            activity.progressIndicator.stopBlinking();
                             activity.timeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -103,8 +103,8 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                         }
                         activity.setTimeText("0:00");
                         activity.updatePlayPauseButtons(false);
-                        if (activity.loadingOverlay != null && activity.timeView != null) {
-                            activity.loadingOverlay.stopBlinking();
+                        if (activity.progressIndicator != null && activity.timeView != null) {
+                            activity.progressIndicator.stopBlinking();
                             activity.timeView.setVisibility(View.VISIBLE);
                         }
                         // Only a real track title is blanked on stop; the "no track" text stays so
@@ -117,16 +117,16 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                     case Playing:
                         activity.updateNowPlaying();
                         activity.updatePlayPauseButtons(true);
-                        if (activity.loadingOverlay != null && activity.timeView != null) {
-                            activity.loadingOverlay.stopBlinking();
+                        if (activity.progressIndicator != null && activity.timeView != null) {
+                            activity.progressIndicator.stopBlinking();
                             activity.timeView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         // While paused the progress indicator is started again.
-                        if (activity.loadingOverlay != null) {
-                            activity.loadingOverlay.startBlinking();
+                        if (activity.progressIndicator != null) {
+                            activity.progressIndicator.startBlinking();
                         }
                         break;
                     default:
@@ -222,8 +222,8 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                     activity.updateNowPlaying();
                     if (activity.audioService != null && activity.isPlayingThisPlaylist() &&
                             activity.audioService.getState() == PlayerState.Paused) {
-                        if (activity.loadingOverlay != null) {
-                            activity.loadingOverlay.startBlinking();
+                        if (activity.progressIndicator != null) {
+                            activity.progressIndicator.startBlinking();
                         }
                     }
                 }
@@ -344,7 +344,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
     AudioCacheStore listHelper;
 
     private ImageView backgroundImage;
-    ProgressIndicator loadingOverlay = new ProgressIndicator(new Radio135943ProgressIndicatorCallback(this));
+    ProgressIndicator progressIndicator = new ProgressIndicator(new Radio135943ProgressIndicatorCallback(this));
     SeekBar seekBar;
     TextView timeView;
     private TextView trackTitleView;

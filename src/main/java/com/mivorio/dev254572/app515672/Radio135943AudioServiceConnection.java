@@ -22,7 +22,7 @@ final class Radio135943AudioServiceConnection implements ServiceConnection {
         radio.updateNowPlaying();
         // A paused track of this playlist blinks its time again.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-            radio.loadingOverlay.startBlinking();
+            radio.progressIndicator.startBlinking();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();

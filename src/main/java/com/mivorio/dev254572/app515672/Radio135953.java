@@ -141,7 +141,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
 
   private ServiceConnection playlistConnection = new Radio135953PlaylistConnection(this);
 
-  ProgressIndicator bannerController = new ProgressIndicator(new Radio135953BlinkRunnable(this));
+  ProgressIndicator progressIndicator = new ProgressIndicator(new Radio135953BlinkRunnable(this));
   private Parcelable listState;
   /**
    * Records that refresh progress was requested before the refresh menu item existed;
@@ -313,8 +313,8 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
   }
 
   static void resetBanner(Radio135953 radio) {
-    if (radio.bannerController != null && radio.currentTimeView != null) {
-      radio.bannerController.stopBlinking();
+    if (radio.progressIndicator != null && radio.currentTimeView != null) {
+      radio.progressIndicator.stopBlinking();
       radio.currentTimeView.setVisibility(View.VISIBLE);
     }
   }
@@ -335,8 +335,8 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
   }
 
   static void pauseBanner(Radio135953 radio) {
-    if (radio.bannerController != null)
-      radio.bannerController.startBlinking();
+    if (radio.progressIndicator != null)
+      radio.progressIndicator.startBlinking();
   }
 
   static void playFirstTrack(Radio135953 radio) {

@@ -21,7 +21,7 @@ final class RadioAudioServiceConnection implements ServiceConnection {
         activity.updateNowPlayingUi();
         // Returning to a paused track of this playlist shows it paused again.
         if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-            activity.frostingHelper.startBlinking();
+            activity.progressIndicator.startBlinking();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
