@@ -59,7 +59,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
     /**
      * Static, so one helper is shared by every instance of this activity.
      */
-    private static UpNavigation sThemeHelper = new UpNavigation();
+    private static UpNavigation upNavigation = new UpNavigation();
     private static boolean sFirstLaunch = true;
 
     private PlayerType playerMode = PlayerType.STREAM;
@@ -1554,7 +1554,7 @@ public class Radio131799 extends SherlockListActivity implements View.OnClickLis
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ThemeHelper.setupActionBar(actionBar, false, sThemeHelper
+            ThemeHelper.setupActionBar(actionBar, false, upNavigation
                     .shouldUseHomeAsUp(this, "gallery"));
             ThemeHelper.applyTheme(this, actionBar,
                     themeId);

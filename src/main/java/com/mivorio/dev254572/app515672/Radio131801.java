@@ -82,7 +82,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
      * -1 means no theme has been resolved yet; onCreate looks it up only in that case.
      */
     private int themeIndex = -1;
-    private static UpNavigation drawableCache = new UpNavigation();
+    private static UpNavigation upNavigation = new UpNavigation();
     private PlayerType playerType = PlayerType.STREAM;
 
     private View trackInfoView;
@@ -622,7 +622,7 @@ public class Radio131801 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            boolean useIcon = drawableCache.shouldUseHomeAsUp(this, "gallery");
+            boolean useIcon = upNavigation.shouldUseHomeAsUp(this, "gallery");
             ThemeHelper.setupActionBar(bar, false, useIcon);
             ThemeHelper.applyTheme(this, bar, themeIndex);
         }

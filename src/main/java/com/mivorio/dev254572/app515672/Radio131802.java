@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Radio131802 extends SherlockListActivity implements View.OnClickListener {
     private static boolean sDebugLogging;
-    private static UpNavigation sGalleryLoader;
+    private static UpNavigation upNavigation;
 
     private Radio131802PlaylistLoadTask loadingTask;
     private View trackInfoView;
@@ -114,7 +114,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
 
 	static {
 		sDebugLogging = true;
-		sGalleryLoader = new UpNavigation();
+		upNavigation = new UpNavigation();
 	}
 
     public Radio131802() {
@@ -1062,7 +1062,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            ThemeHelper.setupActionBar(actionBar, false, sGalleryLoader.shouldUseHomeAsUp(this, "gallery"));
+            ThemeHelper.setupActionBar(actionBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
             ThemeHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();

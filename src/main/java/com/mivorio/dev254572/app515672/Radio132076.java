@@ -50,7 +50,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
 {
     private static boolean sFirstLaunch = true;
 
-    private static UpNavigation imageHelper = new UpNavigation();
+    private static UpNavigation upNavigation = new UpNavigation();
     private final Handler uiHandler = new Handler();
     private Toast toast = null;
     private ImageButton playButton;
@@ -1644,7 +1644,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ThemeHelper.setupActionBar(actionBar, false, imageHelper.shouldUseHomeAsUp(this, "gallery"));
+            ThemeHelper.setupActionBar(actionBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
             ThemeHelper.applyTheme(this, actionBar, themeStyle);
         }
 

@@ -49,7 +49,7 @@ import java.io.IOException;
  * broadcasts from the audio, playlist manager and ringtone services.
  */
 public class Radio132077 extends SherlockListActivity implements View.OnClickListener {
-    private static UpNavigation bannerProvider = new UpNavigation();
+    private static UpNavigation upNavigation = new UpNavigation();
 
     AudioService audioService;
     private ServiceConnection audioConnection = new Radio132077AudioServiceConnection(this);
@@ -1122,7 +1122,7 @@ public class Radio132077 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ThemeHelper.setupActionBar(ab, false, bannerProvider.shouldUseHomeAsUp(this, "gallery"));
+            ThemeHelper.setupActionBar(ab, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
             ThemeHelper.applyTheme(this, ab, themeIndex);
         }
 

@@ -72,7 +72,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 	
 	private static final int	PROGRESS_UPDATE_INTERVAL	= 1000;
 	
-    private static UpNavigation sStyler = new UpNavigation();
+    private static UpNavigation upNavigation = new UpNavigation();
 
     Playlist playlist;
     AudioService audioService;
@@ -1202,7 +1202,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
     	}
     	ActionBar actionbar = getSupportActionBar();
     	if (actionbar != null) {
-    		ThemeHelper.setupActionBar(actionbar, false, sStyler.shouldUseHomeAsUp(this, "gallery"));
+    		ThemeHelper.setupActionBar(actionbar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
     		ThemeHelper.applyTheme(this, actionbar, themeIndex);
     	}
    	

@@ -106,7 +106,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private static final long DEFAULT_MAX_AGE = 86400000L; // 24 hours, in milliseconds
 
-	private static UpNavigation sStyler = new UpNavigation();
+	private static UpNavigation upNavigation = new UpNavigation();
 
 	private int lastRotation = -1;
 
@@ -672,7 +672,7 @@ public class Radio132518 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			boolean displayHomeAsUp = sStyler.shouldUseHomeAsUp(this, "gallery");
+			boolean displayHomeAsUp = upNavigation.shouldUseHomeAsUp(this, "gallery");
 			ThemeHelper.setupActionBar(ab, false, displayHomeAsUp);
 			ThemeHelper.applyTheme(this, ab, themeIndex);
 		}

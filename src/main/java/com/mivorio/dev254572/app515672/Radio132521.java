@@ -56,7 +56,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
      * Shared by every instance because it is static; it is only asked whether home should act as
      * up.
      */
-    private static UpNavigation sThemeHelper = new UpNavigation();
+    private static UpNavigation upNavigation = new UpNavigation();
     private View trackInfoView;
     private Toast toast = null;
     private MenuItem refreshMenuItem;
@@ -1095,7 +1095,7 @@ public class Radio132521 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            boolean showHome = sThemeHelper.shouldUseHomeAsUp(this, "gallery");
+            boolean showHome = upNavigation.shouldUseHomeAsUp(this, "gallery");
             ThemeHelper.setupActionBar(actionBar, false, showHome);
             ThemeHelper.applyTheme(this, actionBar, themeIndex);
         }

@@ -64,7 +64,7 @@ public class Radio132523 extends SherlockListActivity implements
     ProgressIndicator progressController;
     int themeId = -1;
 
-    private static UpNavigation bannerFactory = new UpNavigation();
+    private static UpNavigation upNavigation = new UpNavigation();
 
     private PlayerType playerType = PlayerType.STREAM;
 
@@ -1172,7 +1172,7 @@ public class Radio132523 extends SherlockListActivity implements
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ThemeHelper.setupActionBar(actionBar, false,
-                    bannerFactory.shouldUseHomeAsUp(this, "gallery"));
+                    upNavigation.shouldUseHomeAsUp(this, "gallery"));
             ThemeHelper.applyTheme(this, actionBar, themeId);
         }
         final ListView listView = getListView();

@@ -97,7 +97,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
      * recreated after rotation.
      */
     private static boolean sharedFlag = true;
-    private static UpNavigation sBackgroundHelper = new UpNavigation();
+    private static UpNavigation upNavigation = new UpNavigation();
 
     Playlist playlist;
 
@@ -957,7 +957,7 @@ public class Radio133944 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.setupActionBar(actionBar, false, sBackgroundHelper.shouldUseHomeAsUp(this, "gallery"));
+            ThemeHelper.setupActionBar(actionBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
             ThemeHelper.applyTheme(this, actionBar, themeIndex);
         }
 

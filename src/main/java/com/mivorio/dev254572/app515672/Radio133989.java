@@ -50,7 +50,7 @@ import java.io.IOException;
  * AudioService; the receiver classes below update it from service and playlist-manager broadcasts.
  */
 public class Radio133989 extends SherlockListActivity implements View.OnClickListener {
-	private static UpNavigation sThemeHelper = new UpNavigation();
+	private static UpNavigation upNavigation = new UpNavigation();
 
 	/**
 	 * Stays -1 until onCreate asks ThemeHelper for the id, so any code that runs before
@@ -862,7 +862,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "gallery"));
+			ThemeHelper.setupActionBar(actionBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 

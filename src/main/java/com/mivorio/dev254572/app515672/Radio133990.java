@@ -52,7 +52,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
 	
 	private static boolean firstRun = true;
 	
-	private static UpNavigation themeHelper = new UpNavigation();
+	private static UpNavigation upNavigation = new UpNavigation();
 	
 	/**
 	 * Overwritten in onStart with the stored player type.
@@ -894,7 +894,7 @@ public class Radio133990 extends SherlockListActivity implements View.OnClickLis
   		if (themeId == -1) themeId = ThemeHelper.getThemeId(this);
   		ActionBar supportActionBar = getSupportActionBar();
   		if (supportActionBar != null)
-  			{ThemeHelper.setupActionBar(supportActionBar, false, themeHelper.shouldUseHomeAsUp(this, "gallery"));        
+  			{ThemeHelper.setupActionBar(supportActionBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));        
   			ThemeHelper.applyTheme(this, supportActionBar, themeId);
   			}
 

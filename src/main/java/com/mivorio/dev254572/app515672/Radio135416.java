@@ -52,7 +52,7 @@ import java.io.IOException;
 public class Radio135416 extends SherlockListActivity
       implements View.OnClickListener
 {
-   private static UpNavigation themeHelper = new UpNavigation();
+   private static UpNavigation upNavigation = new UpNavigation();
 
    int themeId = -1;
    private PlayerType playerMode = PlayerType.STREAM;
@@ -1562,7 +1562,7 @@ public class Radio135416 extends SherlockListActivity
       {
          ThemeHelper
                .setupActionBar( actionBar, false,
-                     themeHelper.shouldUseHomeAsUp(
+                     upNavigation.shouldUseHomeAsUp(
                            this, "gallery" ) );
 
          ThemeHelper.applyTheme( this, actionBar, themeId );

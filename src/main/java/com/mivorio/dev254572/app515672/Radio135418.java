@@ -56,7 +56,7 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
     private boolean refreshActionNeeded;
     private boolean startProgressWhenReady;
     boolean pendingPlaylistSync;
-    private static UpNavigation sThemeHelper = new UpNavigation();
+    private static UpNavigation upNavigation = new UpNavigation();
     int themeIndex;
     private TextView trackTitleView;
     SeekBar seekBar;
@@ -958,7 +958,7 @@ public class Radio135418 extends SherlockListActivity implements View.OnClickLis
         final ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ThemeHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "gallery"));
+            ThemeHelper.setupActionBar(actionBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
             ThemeHelper.applyTheme(this, actionBar, themeIndex);
         }
 

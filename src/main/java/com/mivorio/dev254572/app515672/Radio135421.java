@@ -80,7 +80,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 
 	private Radio135421SetRingtoneReceiver ringtoneReceiver;
 
-	private static UpNavigation themeManager = new UpNavigation();
+	private static UpNavigation upNavigation = new UpNavigation();
 	int themeIndex = -1;
 
 	volatile String lastBadHtml;
@@ -1117,7 +1117,7 @@ public class Radio135421 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setupActionBar(actionBar, false, themeManager.shouldUseHomeAsUp(this, "gallery"));
+			ThemeHelper.setupActionBar(actionBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
 			ThemeHelper.applyTheme(this, actionBar, themeIndex);
 		}
         

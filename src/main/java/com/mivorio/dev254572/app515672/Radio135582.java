@@ -139,7 +139,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
    private int lastRotation = -1;
    private int playlistOffset;
 
-   private static UpNavigation galleryHelper = new UpNavigation();
+   private static UpNavigation upNavigation = new UpNavigation();
    
    AudioService audioService;
    AudioCacheService audioCacheService;
@@ -1152,7 +1152,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
       }
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         ThemeHelper.setupActionBar(actionBar, false, galleryHelper.shouldUseHomeAsUp(this, "gallery"));
+         ThemeHelper.setupActionBar(actionBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
          ThemeHelper.applyTheme(this, actionBar, themeId);
       }
       ListView list = getListView();

@@ -120,7 +120,7 @@ public class Radio135583 extends SherlockListActivity
     /* package */ AudioItem pendingItem;
     /* package */ TrackInfoTask fetchTask;
 
-    private static UpNavigation backgroundProvider = new UpNavigation();
+    private static UpNavigation upNavigation = new UpNavigation();
     private ImageView backgroundImage;
 
     private int listOffset;
@@ -974,7 +974,7 @@ public class Radio135583 extends SherlockListActivity
         if (actionbar != null) {
             boolean hideTitle = false;
             ThemeHelper.setupActionBar(actionbar, hideTitle,
-                    backgroundProvider.shouldUseHomeAsUp(this, "gallery"));
+                    upNavigation.shouldUseHomeAsUp(this, "gallery"));
 
             ThemeHelper.applyTheme(this, actionbar, themeId);
         }

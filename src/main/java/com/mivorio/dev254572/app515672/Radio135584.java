@@ -76,7 +76,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 	private Toast toast = null;
 	private static boolean enabled = true;
 	private View trackInfoView;
-	private static UpNavigation backgroundProvider = new UpNavigation();
+	private static UpNavigation upNavigation = new UpNavigation();
 	private Radio135584BackgroundTask backgroundTask;
 	String statusText;
 	private PlayerType sourceType = PlayerType.STREAM;
@@ -1002,7 +1002,7 @@ public class Radio135584 extends SherlockListActivity implements View.OnClickLis
 		if (lastRotation == -1) lastRotation = ThemeHelper.getThemeId(this);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ThemeHelper.setupActionBar(ab, false, backgroundProvider.shouldUseHomeAsUp(this, "gallery"));
+			ThemeHelper.setupActionBar(ab, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
 			ThemeHelper.applyTheme(this, ab, lastRotation);
 		}
 		ListView lv = getListView();

@@ -60,7 +60,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * The resources for this theme.
 	 */
-	private static UpNavigation themeResources = new UpNavigation();
+	private static UpNavigation upNavigation = new UpNavigation();
 
 	/**
 	 * The current playlist.
@@ -1214,7 +1214,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setupActionBar(actionBar, false, themeResources.shouldUseHomeAsUp(this, "gallery"));
+			ThemeHelper.setupActionBar(actionBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
 			ThemeHelper.applyTheme(this, actionBar, themeIndex);
 		}
 

@@ -69,7 +69,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 
 	private static boolean logEnabled = true;
 
-	private static UpNavigation styleHelper = new UpNavigation();
+	private static UpNavigation upNavigation = new UpNavigation();
 
 	private Radio135864PlaylistManagerReceiver playlistReceiver;
 
@@ -547,7 +547,7 @@ public class Radio135864 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ThemeHelper.setupActionBar(actionBar, false,
-					styleHelper.shouldUseHomeAsUp(this, "gallery"));
+					upNavigation.shouldUseHomeAsUp(this, "gallery"));
             ThemeHelper.applyTheme(this, actionBar, stationId);
 		}
 

@@ -1261,7 +1261,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
     ProgressIndicator progressIndicator = new ProgressIndicator(
     	new RadioBlinkRunnable(this));
 
-	private static UpNavigation galleryHelper = new UpNavigation();
+	private static UpNavigation upNavigation = new UpNavigation();
     /**
      * Called when the activity is first created. This is where you should do
      * all of your normal static set up: create views, bind data to lists, and
@@ -1328,7 +1328,7 @@ public class Radio135865 extends SherlockListActivity implements View.OnClickLis
         // Initialize actionBar
 	    ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ThemeHelper.setupActionBar(bar, false, galleryHelper.shouldUseHomeAsUp(this, "gallery"));
+            ThemeHelper.setupActionBar(bar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
             ThemeHelper.applyTheme(Radio135865.this, bar, themeIndex);
         }
 

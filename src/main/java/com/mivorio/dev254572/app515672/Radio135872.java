@@ -100,7 +100,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
     private boolean progressOnActionReady;
     private boolean needRefreshAction;
     private static boolean enabled = true;
-    private static UpNavigation homeAsUpChecker = new UpNavigation();
+    private static UpNavigation upNavigation = new UpNavigation();
     private int displayRotation = -1;
     @SuppressWarnings("FieldCanBeLocal")
     private Parcelable listState;
@@ -1384,7 +1384,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ThemeHelper.setupActionBar(bar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "gallery"));
+            ThemeHelper.setupActionBar(bar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
             ThemeHelper.applyTheme(this, bar, themeIndex);
         }
         ListView listView = getListView();

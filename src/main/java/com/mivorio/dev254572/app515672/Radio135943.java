@@ -299,7 +299,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
     private static final int DIALOG_TRACK_INFO     = 2;
     private static final int DIALOG_GETTING_METADATA = 3;
 
-    private static UpNavigation sThemeProvider = new UpNavigation();
+    private static UpNavigation upNavigation = new UpNavigation();
 
     private static boolean sFirstRun = true;
 
@@ -1342,7 +1342,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.setupActionBar(actionBar, false, sThemeProvider.shouldUseHomeAsUp(this, "gallery"));
+            ThemeHelper.setupActionBar(actionBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
             ThemeHelper.applyTheme(this, actionBar, contentType);
         }
 

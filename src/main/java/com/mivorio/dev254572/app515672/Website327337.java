@@ -26,7 +26,7 @@ import java.net.URISyntaxException;
  */
 public class Website327337 extends SherlockActivity {
 
-	private static UpNavigation galleryHelper = new UpNavigation();
+	private static UpNavigation upNavigation = new UpNavigation();
     
 	WebView webView;
 
@@ -93,7 +93,7 @@ public class Website327337 extends SherlockActivity {
 		
 		final ActionBar actionBar = getSupportActionBar(); 
 		if (actionBar != null) {
-			ThemeHelper.setupActionBar(actionBar, false, galleryHelper.shouldUseHomeAsUp(this, "gallery"));
+			ThemeHelper.setupActionBar(actionBar, false, upNavigation.shouldUseHomeAsUp(this, "gallery"));
 			ThemeHelper.applyTheme(this, actionBar, bannerPosition);
 		}		
 
