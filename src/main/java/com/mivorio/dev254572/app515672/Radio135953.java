@@ -133,7 +133,7 @@ public class Radio135953 extends SherlockListActivity implements View.OnClickLis
    * connection callback arrives.
    */
   private boolean serviceBinding = false;
-  boolean layoutReady = false;
+  boolean timeVisible = false;
   boolean trackQueued;
   private final Handler handler = new Handler();
   private int displayRotation = -1;

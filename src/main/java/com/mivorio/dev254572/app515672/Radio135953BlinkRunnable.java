@@ -15,8 +15,8 @@ final class Radio135953BlinkRunnable implements Runnable {
   @Override
   public final void run() {
     if (radio.currentTimeView != null) {
-      radio.currentTimeView.setVisibility(radio.layoutReady ? View.VISIBLE : View.INVISIBLE);
-      radio.layoutReady = !radio.layoutReady;
+      radio.currentTimeView.setVisibility(radio.timeVisible ? View.VISIBLE : View.INVISIBLE);
+      radio.timeVisible = !radio.timeVisible;
     }
   }
 }
