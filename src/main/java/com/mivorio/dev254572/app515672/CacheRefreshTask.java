@@ -143,7 +143,7 @@ final class CacheRefreshTask extends AsyncTask {
             }
 
         }
-        return new Boolean(dirty);
+        return Boolean.valueOf(dirty);
     }
 
     @Override

@@ -124,7 +124,7 @@ final class CacheSyncTask extends AsyncTask {
         }
 
         // Boxed so onPostExecute can cast the Object result back to Boolean.
-        return new Boolean(changed);
+        return Boolean.valueOf(changed);
     }
 
     @Override

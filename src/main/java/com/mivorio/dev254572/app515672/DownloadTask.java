@@ -120,7 +120,7 @@ final class DownloadTask extends AsyncTask {
         }
 
         // Boxed so onPostExecute can cast the result back to Boolean.
-        return new Boolean(changed);
+        return Boolean.valueOf(changed);
     }
 
     @Override

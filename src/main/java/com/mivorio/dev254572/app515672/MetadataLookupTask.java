@@ -18,7 +18,7 @@ final class MetadataLookupTask extends AsyncTask
 	protected final Object doInBackground(Object[] params)
 	{	// Nothing to do without a playlist and a cache service.
 		if(this.radio.playlist == null || this.radio.audioCacheService == null)
-		{	return new Boolean(false);
+		{	return Boolean.valueOf(false);
 		}
 		boolean keepSelected = Settings.isKeepAllEnabled();
 		boolean autoDownload = Settings.isAutoDownloadEnabled();
@@ -98,7 +98,7 @@ final class MetadataLookupTask extends AsyncTask
 				}
 			}
 		}
-		return new Boolean(cacheStateChanged);
+		return Boolean.valueOf(cacheStateChanged);
 	}
 
 	/** Cancellation hook: nothing special to do here. */

@@ -107,7 +107,7 @@ final class Radio131802PlaylistLoadTask extends AsyncTask<Object, Object, Object
                 }
             }
         }
-        return new Boolean(updateStatus);
+        return Boolean.valueOf(updateStatus);
     }
 
     @Override

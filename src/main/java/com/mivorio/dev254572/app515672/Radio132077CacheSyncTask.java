@@ -145,7 +145,7 @@ final class Radio132077CacheSyncTask extends AsyncTask {
 
         }
         // The Boolean is unboxed in onPostExecute.
-        return new Boolean(dirty);
+        return Boolean.valueOf(dirty);
     }
 
     @Override

@@ -106,7 +106,7 @@ final class Radio132080CacheSyncTask extends AsyncTask
     {
       changed = false;
     }
-    return new Boolean(changed);
+    return Boolean.valueOf(changed);
   }
 
   protected final void onCancelled()

@@ -114,7 +114,7 @@ final class Radio132520CacheSyncTask extends AsyncTask<Void, Object, Boolean> {
 			}
 		}
 		
-		return new Boolean(changed);
+		return Boolean.valueOf(changed);
 	}
 	
 	@Override

@@ -93,7 +93,7 @@ final class Radio133991CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 				}
 			}
 		}
-		return new Boolean(changed);
+		return Boolean.valueOf(changed);
 	}
 
 	protected void onCancelled() {

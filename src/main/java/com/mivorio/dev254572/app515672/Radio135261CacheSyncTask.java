@@ -136,7 +136,7 @@ final class Radio135261CacheSyncTask extends AsyncTask {
         }
         // The result is boxed because the task is a raw AsyncTask, and onPostExecute casts it back
         // to Boolean.
-        return new Boolean(shouldRefresh);
+        return Boolean.valueOf(shouldRefresh);
     }
     
     // Clean up after cancellation

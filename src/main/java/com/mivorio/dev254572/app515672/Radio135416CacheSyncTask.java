@@ -134,7 +134,7 @@ final class Radio135416CacheSyncTask extends AsyncTask {
             }
             shouldRefresh = false;
         }
-        return new Boolean(shouldRefresh);
+        return Boolean.valueOf(shouldRefresh);
     }
     
     // Clean up after cancellation

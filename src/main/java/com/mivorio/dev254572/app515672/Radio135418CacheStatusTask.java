@@ -18,7 +18,7 @@ final class Radio135418CacheStatusTask extends AsyncTask<Object, Void, Object> {
 		// If no playlist or cache service nothing we can do.
 		if (radio.playlist == null || radio.audioCacheService == null) {
 			// With no playlist or no cache service nothing is checked, and false is returned.
-			return new Boolean(dataChanged);
+			return Boolean.valueOf(dataChanged);
 		}
 
 		// Check our flags...
@@ -147,7 +147,7 @@ final class Radio135418CacheStatusTask extends AsyncTask<Object, Void, Object> {
 				}
 			}
 		}
-		return new Boolean(dataChanged);
+		return Boolean.valueOf(dataChanged);
 	}
 
 	@Override

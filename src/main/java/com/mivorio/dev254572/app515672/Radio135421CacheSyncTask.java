@@ -106,7 +106,7 @@ final class Radio135421CacheSyncTask extends AsyncTask<Object, Object, Object> {
                 }
             }
         }
-        return new Boolean(updateStatus);
+        return Boolean.valueOf(updateStatus);
     }
 
     @Override

@@ -128,7 +128,7 @@ final class Radio135422CacheSyncTask extends AsyncTask
             flag = false;
         }
         // The result is true if any entry changed, which tells onPostExecute to refresh the list.
-        return new Boolean(flag);
+        return Boolean.valueOf(flag);
     }
 
     protected void onCancelled()

@@ -92,7 +92,7 @@ final class Radio135582CacheSyncTask extends AsyncTask {
                 }
             }
         }
-        return new Boolean(shouldUpdate);
+        return Boolean.valueOf(shouldUpdate);
     }
 
     @Override

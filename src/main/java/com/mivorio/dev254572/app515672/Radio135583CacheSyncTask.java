@@ -91,7 +91,7 @@ final class Radio135583CacheSyncTask extends AsyncTask {
                 }
             }
         }
-        return new Boolean(shouldUpdate);
+        return Boolean.valueOf(shouldUpdate);
     }
 
     @Override

@@ -18,7 +18,7 @@ final class Radio135871CacheSyncTask extends AsyncTask
 	protected final Object doInBackground(Object[] params)
 	{	// Nothing to do without a playlist and a cache service.
 		if(this.radio.playlist == null || this.radio.audioCacheService == null)
-		{	return new Boolean(false);
+		{	return Boolean.valueOf(false);
 		}
 		// Settings are read once, so a change made during the loop takes effect on the next run.
 		boolean keepSelected = Settings.isKeepAllEnabled();
@@ -106,7 +106,7 @@ final class Radio135871CacheSyncTask extends AsyncTask
 				}
 			}
 		}
-		return new Boolean(cacheStateChanged);
+		return Boolean.valueOf(cacheStateChanged);
 	}
 
 	/** Cancellation hook: nothing special to do here. */

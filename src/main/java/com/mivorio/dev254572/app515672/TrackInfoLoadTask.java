@@ -107,7 +107,7 @@ final class TrackInfoLoadTask extends AsyncTask<Object, Object, Object> {
                 }
             }
         }
-        return new Boolean(updateStatus);
+        return Boolean.valueOf(updateStatus);
     }
 
     @Override
