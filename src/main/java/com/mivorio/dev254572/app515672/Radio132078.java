@@ -1482,7 +1482,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		savePosition();
 		retainingConfig = false;
@@ -1756,7 +1756,7 @@ public class Radio132078 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override 

@@ -1658,9 +1658,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause() 
 	{
-		// Despite its name, AdManager.onActivityResumed is called from onPause here, and
-		// onActivityPaused from onResume.
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		savePlaybackState();
 		// Reset here; onRetainNonConfigurationInstance sets it during a configuration change.
@@ -2005,7 +2003,7 @@ public class Radio133946 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState); 
 			listState = null;
 		}
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override

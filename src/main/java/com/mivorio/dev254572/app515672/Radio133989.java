@@ -1304,9 +1304,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		// AdManager is told the activity is resumed from onPause, and onResume reports it paused;
-		// the two calls are swapped.
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 
 		//might have scrolled
@@ -1639,7 +1637,7 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override

@@ -1449,7 +1449,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
    // OnPause
    @Override
    protected void onPause() {
-      AdManager.onActivityResumed(this);
+      AdManager.onActivityPaused(this);
       super.onPause();
 
       savePreferences();
@@ -1712,7 +1712,7 @@ public class Radio135582 extends SherlockListActivity implements View.OnClickLis
          getListView().onRestoreInstanceState(listState);
          listState = null;
       }
-      AdManager.onActivityPaused(this);
+      AdManager.onActivityResumed(this);
    }
 
    // onRetainNonConfigurationInstance ();

@@ -1537,7 +1537,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		// Saved on every pause so the list position and current track persist even if the process
 		// is killed.
@@ -1812,7 +1812,7 @@ public class Radio135585 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	/**

@@ -1491,9 +1491,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onPause() {
-		// The ad hook called in onPause is named onActivityResumed, and the one in onResume is
-		// named onActivityPaused.
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 
 		savePosition();
@@ -1754,7 +1752,7 @@ public class Radio135870 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override

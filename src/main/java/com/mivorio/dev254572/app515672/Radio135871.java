@@ -1550,9 +1550,7 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onPause() {
-		// The ad hook called in onPause is named onActivityResumed, and the one in onResume is
-		// named onActivityPaused.
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 
 		savePosition();
@@ -1813,7 +1811,7 @@ public class Radio135871 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override

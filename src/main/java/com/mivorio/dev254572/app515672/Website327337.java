@@ -229,7 +229,7 @@ public class Website327337 extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		invokeWebViewMethod("onPause");
 		// Pairs with startSync in onResume, so cookies sync only between resume and pause.
@@ -241,7 +241,7 @@ public class Website327337 extends SherlockActivity {
 		super.onResume();
 		invokeWebViewMethod("onResume");
 		CookieSyncManager.getInstance().startSync();
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
