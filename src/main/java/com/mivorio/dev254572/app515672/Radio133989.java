@@ -145,9 +145,9 @@ public class Radio133989 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private ServiceConnection playbackConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			// Keeps an existing service reference and takes the binder's service only when none is
-			// held.
-			if (audioService == null) {
+			// Takes the binder's service unless it is the one already held; a service bound before
+			// onStop may have been destroyed since.
+			if (audioService != ((ServiceBinder) service).getService()) {
 				audioService = (AudioService) ((ServiceBinder) service).getService();
 			}
 			bindPending = false;

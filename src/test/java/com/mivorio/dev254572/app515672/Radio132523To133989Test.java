@@ -1,11 +1,13 @@
 package com.mivorio.dev254572.app515672;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
@@ -21,7 +23,9 @@ import java.util.function.Consumer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -216,5 +220,21 @@ public class Radio132523To133989Test {
         station.removeDialog(2);
         assertTrue(host.contextItem(station, TRACK_INFO, 0));
         assertEquals(station.playlist.getItemUri(0), station.lastBadHtml);
+    }
+
+    @Test
+    public void radio133989TakesTheNewServiceWhenItStartsAgain() {
+        ActivityController<Radio133989> controller = host.open(Radio133989.class);
+        // As on a device, unbinding tells the connection nothing.
+        shadowOf(host.app).setUnbindServiceCallsOnServiceDisconnected(false);
+        controller.pause().stop();
+        // The service it was bound to is gone; binding again reaches a new one.
+        Intent bind = new Intent("com.mivorio.dev254572.app515672.audio.action.START", null, host.app, AudioService.class);
+        AudioService restarted = Robolectric.buildService(AudioService.class, bind).create().get();
+        shadowOf(host.app).setComponentNameAndServiceForBindService(new ComponentName(host.app, AudioService.class),
+                restarted.onBind(bind));
+        controller.restart().resume();
+        host.runServices();
+        assertSame(restarted, controller.get().audioService);
     }
 }
