@@ -33,7 +33,7 @@ public class Radio131799PlaylistManagerReceiver extends BroadcastReceiver
                     || activity.audioService.getPlaylist().matches(
                             activity.playlist))) ? true : false;
 
-            RepeatMode repeatMode = Radio131799.getRepeatMode();
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio131799.getRepeatMode().name()));
             PlaylistMode playlistMode = activity.getPlaylistMode();
 
             Playlist playlist = Radio131799_PlaylistManager.getCurrentPlaylist();
@@ -83,7 +83,7 @@ public class Radio131799PlaylistManagerReceiver extends BroadcastReceiver
                     || activity.audioService.getPlaylist().matches(
                             activity.playlist))) ? true : false;
 
-            RepeatMode repeatMode = Radio131799.getRepeatMode();
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio131799.getRepeatMode().name()));
             PlaylistMode playlistMode = activity.getPlaylistMode();
 
             Playlist playlist = Radio131799_PlaylistManager

@@ -2067,7 +2067,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                         && (podcasts.audioService.getPlaylist() == null
                         || podcasts.audioService.getPlaylist().matches(podcasts.playlist));
                 
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 PlaylistMode playlistMode = podcasts.getPlaylistMode();
                 
                 Playlist newPlaylist = Radio131800_PlaylistManager.getCurrentPlaylist();
@@ -2108,7 +2108,7 @@ public class Radio131800 extends SherlockListActivity implements View.OnClickLis
                         && (podcasts.audioService.getPlaylist() == null
                         || podcasts.audioService.getPlaylist().matches(podcasts.playlist));
                 
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 PlaylistMode playlistMode = podcasts.getPlaylistMode();
                 
                 Playlist newPlaylist = Radio131800_PlaylistManager.getCurrentPlaylist();

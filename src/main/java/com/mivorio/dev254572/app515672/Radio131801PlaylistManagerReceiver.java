@@ -21,8 +21,8 @@ public class Radio131801PlaylistManagerReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
         boolean switchToNewList = true;
-        // Loaded and expanded lists always start with repeat OFF.
-        RepeatMode repeatMode = RepeatMode.OFF;
+        // Loaded and expanded lists start with the stored repeat mode, OFF when none is stored.
+        RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
         if ("com.mivorio.dev254572.app515672.Radio131801.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             if ((activity.audioService == null)
                     || ((activity.audioService.getPlaylist() != null)

@@ -1726,7 +1726,7 @@ public class Radio131802 extends SherlockListActivity implements View.OnClickLis
         AudioService audioService = this.audioService;
     }
 
-    // Repeat mode applied to playlists delivered by the playlist manager.
+    // Repeat mode applied to playlists delivered by the playlist manager when none is stored.
     static RepeatMode getDefaultRepeatMode() {
         return RepeatMode.OFF;
     }

@@ -27,7 +27,7 @@ public class Radio131802PlaylistManagerReceiver extends BroadcastReceiver {
                 // the service was on the previous playlist.
                 isPlaying = radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist);
             }
-            repeatMode = Radio131802.getDefaultRepeatMode();
+            repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio131802.getDefaultRepeatMode().name()));
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist newPlaylist = Radio131802_PlaylistManager.getCurrentPlaylist();
             if(newPlaylist != null) {
@@ -59,7 +59,7 @@ public class Radio131802PlaylistManagerReceiver extends BroadcastReceiver {
             if(radio.audioService != null) {
                 isPlaying = radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist);
             }
-            repeatMode = Radio131802.getDefaultRepeatMode();
+            repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio131802.getDefaultRepeatMode().name()));
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist newPlaylist = Radio131802_PlaylistManager.getCurrentPlaylist();
             if(newPlaylist != null) {

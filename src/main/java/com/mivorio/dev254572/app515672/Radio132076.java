@@ -302,7 +302,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                 // Check to see if current service playlist is the same as this one
                 boolean replaceServicePlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 PlaylistMode playlistMode = activity.getPlaylistMode();
 
                 // Check for a previously loaded playlist
@@ -359,7 +359,7 @@ public class Radio132076 extends SherlockListActivity implements View.OnClickLis
                 // Check to see if current service playlist is the same as this one
                 boolean replaceServicePlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 PlaylistMode mode = activity.getPlaylistMode();
 
                 // Check for a previously loaded playlist

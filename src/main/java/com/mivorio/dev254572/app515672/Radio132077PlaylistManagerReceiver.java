@@ -24,7 +24,7 @@ public class Radio132077PlaylistManagerReceiver extends BroadcastReceiver {
             boolean alertUser = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
                     activity.audioService.getPlaylist().matches(activity.playlist));
 
-            final RepeatMode repeatMode = RepeatMode.OFF;
+            final RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             final PlaylistMode playMode = activity.getPlaylistMode();
 
             final Playlist serviceList = Radio132077_PlaylistManager.getCurrentPlaylist();
@@ -60,7 +60,7 @@ public class Radio132077PlaylistManagerReceiver extends BroadcastReceiver {
             boolean alertUser = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
                     activity.audioService.getPlaylist().matches(activity.playlist));
 
-            final RepeatMode repeatMode = RepeatMode.OFF;
+            final RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             final PlaylistMode playMode = activity.getPlaylistMode();
 
             final Playlist serviceList = Radio132077_PlaylistManager.getCurrentPlaylist();

@@ -27,7 +27,7 @@ public class Radio132078PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))) {
 				samePlaylist = true;
 			}
-			RepeatMode newRepeat = Radio132078.defaultRepeatMode();
+			RepeatMode newRepeat = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio132078.defaultRepeatMode().name()));
 			PlaylistMode order = activity.getPlaylistOrder();
 			Playlist newPlaylist = Radio132078_PlaylistManager.getCurrentPlaylist();
     		if (newPlaylist != null) {
@@ -54,7 +54,7 @@ public class Radio132078PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))) {
 				samePlaylist = true;
 			}
-			RepeatMode newRepeat = Radio132078.defaultRepeatMode();
+			RepeatMode newRepeat = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio132078.defaultRepeatMode().name()));
 			PlaylistMode order = activity.getPlaylistOrder();
 			Playlist newPlaylist = Radio132078_PlaylistManager.getCurrentPlaylist();
     		if (newPlaylist != null) {

@@ -23,7 +23,7 @@ public class Radio132079PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean play = radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null
 					|| radio.audioService.getPlaylist().matches(radio.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 
 			Playlist p = Radio132079_PlaylistManager.getCurrentPlaylist();
@@ -58,7 +58,7 @@ public class Radio132079PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean play = radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null
 					|| radio.audioService.getPlaylist().matches(radio.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 
 			Playlist p = Radio132079_PlaylistManager.getCurrentPlaylist();

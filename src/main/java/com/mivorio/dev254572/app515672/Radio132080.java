@@ -2460,7 +2460,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 						radio.audioService.getPlaylist().matches(radio.playlist)
 					);
 				
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				PlaylistMode playlistMode = radio.getPlaylistMode();
 
 				Playlist playlist = 
@@ -2499,7 +2499,7 @@ public class Radio132080 extends SherlockListActivity implements View.OnClickLis
 						radio.audioService.getPlaylist().matches(radio.playlist)
 					);
 								
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				PlaylistMode playlistMode = radio.getPlaylistMode();
 
 				Playlist playlist = 

@@ -21,7 +21,7 @@ public class Radio132518PlaylistManagerReceiver extends BroadcastReceiver {
                     && !host.audioService.getPlaylist().matches(host.playlist)) {
                 restartPlaylist = false;
             }
-            RepeatMode playlistRepeatMode = Radio132518.getPlaylistRepeatMode();
+            RepeatMode playlistRepeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio132518.getPlaylistRepeatMode().name()));
             PlaylistMode playlistMode = host.getPlaylistMode();
             Playlist playlist = Radio132518_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
@@ -53,7 +53,7 @@ public class Radio132518PlaylistManagerReceiver extends BroadcastReceiver {
                     && !host.audioService.getPlaylist().matches(host.playlist)) {
                 restartPlaylist = false;
             }
-            RepeatMode repeatMode = Radio132518.getPlaylistRepeatMode();
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio132518.getPlaylistRepeatMode().name()));
             PlaylistMode playlistMode = host.getPlaylistMode();
             Playlist playlist = Radio132518_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {

@@ -27,7 +27,7 @@ public class Radio132519PlaylistManagerReceiver extends BroadcastReceiver {
     			|| activity.audioService.getPlaylist() != null 
     			&& !activity.audioService.getPlaylist().matches(activity.playlist));
     		
-        	RepeatMode repeatMode = RepeatMode.OFF;
+        	RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
         	PlaylistMode playlistMode = activity.getPlaylistMode();
         	Playlist loadedPlaylist = Radio132519_PlaylistManager.getCurrentPlaylist();
 
@@ -61,7 +61,7 @@ public class Radio132519PlaylistManagerReceiver extends BroadcastReceiver {
     			|| activity.audioService.getPlaylist() != null 
     			&& !activity.audioService.getPlaylist().matches(activity.playlist));
     		
-        	RepeatMode repeatMode = RepeatMode.OFF;
+        	RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
         	PlaylistMode playlistMode = activity.getPlaylistMode();
         	Playlist loadedPlaylist = Radio132519_PlaylistManager.getCurrentPlaylist();
 			if (null != loadedPlaylist) {

@@ -27,7 +27,7 @@ public class Radio132520PlaylistManagerReceiver extends BroadcastReceiver {
 					&& !radio.audioService.getPlaylist().matches(radio.playlist)) {
 				setAudioPlaylist = false;
 			}
-			RepeatMode repeat = Radio132520.getDefaultRepeatMode();
+			RepeatMode repeat = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio132520.getDefaultRepeatMode().name()));
 			PlaylistMode shuffle = radio.getPlaylistMode();
 			Playlist pl = Radio132520_PlaylistManager.getCurrentPlaylist();
 			if (pl != null) {
@@ -60,7 +60,7 @@ public class Radio132520PlaylistManagerReceiver extends BroadcastReceiver {
 					&& !radio.audioService.getPlaylist().matches(radio.playlist)) {
 				setAudioPlaylist = false;
 			}
-			RepeatMode repeat = Radio132520.getDefaultRepeatMode();
+			RepeatMode repeat = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio132520.getDefaultRepeatMode().name()));
 			PlaylistMode shuffle = radio.getPlaylistMode();
 			Playlist pl = Radio132520_PlaylistManager.getCurrentPlaylist();
 			if (pl != null) {

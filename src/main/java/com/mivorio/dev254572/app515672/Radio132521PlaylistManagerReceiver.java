@@ -32,7 +32,7 @@ public class Radio132521PlaylistManagerReceiver extends BroadcastReceiver {
                 }
             }
             // Apply the repeat and shuffle modes
-            repeatMode = RepeatMode.OFF;
+            repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             playlistMode = radio.getPlaylistMode();
 
             Playlist loadedPlaylist = Radio132521_PlaylistManager.getCurrentPlaylist();
@@ -72,7 +72,7 @@ public class Radio132521PlaylistManagerReceiver extends BroadcastReceiver {
                 }
             }
             // Apply the repeat and shuffle modes
-            repeatMode = RepeatMode.OFF;
+            repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             playlistMode = radio.getPlaylistMode();
 
             Playlist loadedPlaylist = Radio132521_PlaylistManager.getCurrentPlaylist();

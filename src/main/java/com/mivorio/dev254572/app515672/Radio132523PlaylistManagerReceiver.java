@@ -23,7 +23,7 @@ public class Radio132523PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist.
             boolean restoreMetadata = (radio.audioService != null && (radio.audioService.getPlaylist() == null
                     || radio.audioService.getPlaylist().matches(radio.playlist)));
-            final RepeatMode repeatMode = RepeatMode.OFF;
+            final RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             final PlaylistMode playlistMode = radio.getPlaylistMode();
             final Playlist loadedPlaylist = Radio132523_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
@@ -57,7 +57,7 @@ public class Radio132523PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean restoreMetadata = (radio.audioService != null && (radio.audioService.getPlaylist() == null
                     || radio.audioService.getPlaylist().matches(radio.playlist)));
-            final RepeatMode repeatMode = RepeatMode.OFF;
+            final RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             final PlaylistMode playlistMode = radio.getPlaylistMode();
             final Playlist expandedPlaylist = Radio132523_PlaylistManager.getCurrentPlaylist();
             if (expandedPlaylist != null) {

@@ -22,8 +22,8 @@ public class Radio132524PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				updateService = false;
 			}
-			// Each load forces repeat OFF and applies the mode from getPlaylistMode again.
-			final RepeatMode repeatMode = RepeatMode.OFF;
+			// Each load applies the stored repeat mode and the mode from getPlaylistMode again.
+			final RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
 			final Playlist newPlaylist = Radio132524_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
@@ -50,7 +50,7 @@ public class Radio132524PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				updateService = false;
 			}
-			final RepeatMode repeatMode = RepeatMode.OFF;
+			final RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
 			final Playlist newPlaylist = Radio132524_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {

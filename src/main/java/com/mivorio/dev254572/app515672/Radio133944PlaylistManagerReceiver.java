@@ -25,9 +25,9 @@ public class Radio133944PlaylistManagerReceiver extends BroadcastReceiver {
             boolean samePlaylist =
                     (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 
-            // A loaded playlist always gets repeat mode OFF, and playlist mode is taken from
+            // A loaded playlist gets the stored repeat mode, and playlist mode is taken from
             // getPlaylistMode.
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist loadedPlaylist = Radio133944_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
@@ -58,7 +58,7 @@ public class Radio133944PlaylistManagerReceiver extends BroadcastReceiver {
             boolean samePlaylist =
                     (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist loadedPlaylist = Radio133944_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {

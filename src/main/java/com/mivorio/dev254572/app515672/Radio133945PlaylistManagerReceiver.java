@@ -29,7 +29,7 @@ public class Radio133945PlaylistManagerReceiver extends BroadcastReceiver
 	    									   (radio.audioService.getPlaylist() == null ||
 	    									    radio.audioService.getPlaylist().matches(radio.playlist));
 	    	
-	    	final RepeatMode repeat = RepeatMode.OFF;
+	    	final RepeatMode repeat = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	    	final PlaylistMode mode = radio.getPlaylistMode();
 	    	final Playlist newPlaylist = Radio133945_PlaylistManager.getCurrentPlaylist();
 	    	if (newPlaylist != null)
@@ -75,7 +75,7 @@ public class Radio133945PlaylistManagerReceiver extends BroadcastReceiver
 	    									   (radio.audioService.getPlaylist() == null ||
 	    									    radio.audioService.getPlaylist().matches(radio.playlist));
 	    	
-	    	final RepeatMode repeat = RepeatMode.OFF;
+	    	final RepeatMode repeat = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	    	final PlaylistMode mode = radio.getPlaylistMode();
 	    	final Playlist newPlaylist = Radio133945_PlaylistManager.getCurrentPlaylist();
 	    	if (newPlaylist != null)

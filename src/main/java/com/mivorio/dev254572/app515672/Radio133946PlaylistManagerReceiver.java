@@ -27,13 +27,13 @@ public class Radio133946PlaylistManagerReceiver extends BroadcastReceiver
 			// Worked out before radio.playlist is replaced, so it compares the service against the
 			// playlist shown before.
 			boolean forcePlay = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
-			RepeatMode currentRepeatMode = RepeatMode.OFF;
+			RepeatMode currentRepeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			Playlist list = Radio133946_PlaylistManager.getCurrentPlaylist();
 			if (list != null)
 			{
 				radio.playlist = list;
-				// The repeat mode is reset to OFF each time; the shuffle mode is taken from
+				// The repeat mode is the stored one each time; the shuffle mode is taken from
 				// getPlaylistMode.
 				radio.playlist.setRepeatMode(currentRepeatMode);
 				radio.playlist.setPlaylistMode(playlistMode);
@@ -66,7 +66,7 @@ public class Radio133946PlaylistManagerReceiver extends BroadcastReceiver
 		else if ("com.mivorio.dev254572.app515672.Radio133946.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			boolean forcePlay = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
-			RepeatMode currentRepeatMode = RepeatMode.OFF;
+			RepeatMode currentRepeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			Playlist list = Radio133946_PlaylistManager.getCurrentPlaylist();
 			if (list != null)

@@ -25,7 +25,7 @@ public class Radio133989PlaylistManagerReceiver extends BroadcastReceiver {
 			if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().matches(radio.playlist)) {
 				playlistActive = false;
 			}
-			RepeatMode defaultRepeatMode = Radio133989.getDefaultRepeatMode();
+			RepeatMode defaultRepeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio133989.getDefaultRepeatMode().name()));
 			PlaylistMode defaultMode = radio.getPlaylistMode();
 			Playlist newPlaylist = Radio133989_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
@@ -57,7 +57,7 @@ public class Radio133989PlaylistManagerReceiver extends BroadcastReceiver {
 			if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().matches(radio.playlist)) {
 				playlistActive = false;
 			}
-			RepeatMode defaultRepeatMode = Radio133989.getDefaultRepeatMode();
+			RepeatMode defaultRepeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio133989.getDefaultRepeatMode().name()));
 			PlaylistMode defaultMode = radio.getPlaylistMode();
 			Playlist newPlaylist = Radio133989_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {

@@ -27,7 +27,7 @@ public class Radio133990PlaylistManagerReceiver extends BroadcastReceiver
 		  boolean playingThisList = activity.audioService != null && (activity.audioService.getPlaylist() == null
 				  || activity.audioService.getPlaylist().matches(activity.playlist));
 		  
-		  RepeatMode repeatMode = RepeatMode.OFF;
+		  RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		  
 		  PlaylistMode mode = activity.getPlaylistMode();
 		  
@@ -71,7 +71,7 @@ public class Radio133990PlaylistManagerReceiver extends BroadcastReceiver
 			boolean playingThisList = activity.audioService != null && (activity.audioService.getPlaylist() == null
 					|| activity.audioService.getPlaylist().matches(activity.playlist));
 		     
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		     
 			PlaylistMode mode = activity.getPlaylistMode();
 	

@@ -28,7 +28,7 @@ public class Radio133991PlaylistManagerReceiver extends BroadcastReceiver {
                  radio.audioService.getPlaylist().matches(
                          radio.playlist));
             
-            final RepeatMode repeatMode = RepeatMode.OFF;
+            final RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             
             final PlaylistMode playlistMode = radio.getPlaylistMode();
             
@@ -73,7 +73,7 @@ public class Radio133991PlaylistManagerReceiver extends BroadcastReceiver {
                  radio.audioService.getPlaylist().matches(
                          radio.playlist));
             
-            final RepeatMode repeatMode = RepeatMode.OFF;
+            final RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             
             final PlaylistMode playlistMode = radio.getPlaylistMode();
             

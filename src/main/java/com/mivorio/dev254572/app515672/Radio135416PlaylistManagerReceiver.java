@@ -37,7 +37,7 @@ public class Radio135416PlaylistManagerReceiver
          {
             applyToPlayer = false;
          }
-         final RepeatMode newRepeatMode = Radio135416.getRepeatMode();
+         final RepeatMode newRepeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio135416.getRepeatMode().name()));
          final PlaylistMode newPlaylistMode = activity.getPlaylistMode();
          final Playlist newPlaylist = Radio135416_PlaylistManager
                .getCurrentPlaylist();
@@ -78,7 +78,7 @@ public class Radio135416PlaylistManagerReceiver
          {
             applyToPlayer = false;
          }
-         final RepeatMode newRepeatMode = Radio135416.getRepeatMode();
+         final RepeatMode newRepeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio135416.getRepeatMode().name()));
          final PlaylistMode newPlaylistMode = activity.getPlaylistMode();
          final Playlist newPlaylist = Radio135416_PlaylistManager
                .getCurrentPlaylist();

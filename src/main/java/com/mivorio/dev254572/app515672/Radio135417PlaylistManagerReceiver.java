@@ -25,7 +25,7 @@ public class Radio135417PlaylistManagerReceiver extends BroadcastReceiver
 			final boolean matchService = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist)));
 
 			// Apply the repeat state and playlist mode to the new list
-			final RepeatMode repeat = RepeatMode.OFF;
+			final RepeatMode repeat = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			final PlaylistMode mode = radio.getPlaylistMode();
 			final Playlist playlist = Radio135417_PlaylistManager.getCurrentPlaylist();
 
@@ -70,7 +70,7 @@ public class Radio135417PlaylistManagerReceiver extends BroadcastReceiver
 			final boolean matchService = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist)));
 
 			// Apply the repeat state and playlist mode to the new list
-			final RepeatMode repeat = RepeatMode.OFF;
+			final RepeatMode repeat = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			final PlaylistMode mode = radio.getPlaylistMode();
 			final Playlist playlist = Radio135417_PlaylistManager.getCurrentPlaylist();
 

@@ -26,7 +26,7 @@ public class Radio135421PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playingPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
 							|| activity.audioService.getPlaylist().matches(activity.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist messagePlaylist = Radio135421_PlaylistManager.getCurrentPlaylist();
 			if (messagePlaylist != null) {
@@ -56,7 +56,7 @@ public class Radio135421PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playingPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
 							|| activity.audioService.getPlaylist().matches(activity.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist messagePlaylist = Radio135421_PlaylistManager.getCurrentPlaylist();
 			if (messagePlaylist != null) {

@@ -22,7 +22,7 @@ public class Radio135422PlaylistManagerReceiver extends BroadcastReceiver {
 			// a service with no list counts as same.
 			boolean sameList = activity.audioService != null && (activity.audioService.getPlaylist() == null
 					|| activity.audioService.getPlaylist().matches(activity.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlaylistMode mode = activity.getPlaylistMode();
 			Playlist playlist = Radio135422_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
@@ -51,7 +51,7 @@ public class Radio135422PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean sameList = activity.audioService != null && (activity.audioService.getPlaylist() == null
 					|| activity.audioService.getPlaylist().matches(activity.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlaylistMode mode = activity.getPlaylistMode();
 			Playlist playlist = Radio135422_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {

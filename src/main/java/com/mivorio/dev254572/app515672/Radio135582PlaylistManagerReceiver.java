@@ -26,7 +26,7 @@ public class Radio135582PlaylistManagerReceiver extends BroadcastReceiver {
          // playlist.
          boolean updateServicePlaylist = ((radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || (radio.audioService
                .getPlaylist().matches(radio.playlist))));
-         RepeatMode repeatMode = RepeatMode.OFF;
+         RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
          PlaylistMode playlistMode = radio.getPlaybackOrder();
          Playlist playlist = Radio135582_PlaylistManager.getPlaylist();
@@ -71,7 +71,7 @@ public class Radio135582PlaylistManagerReceiver extends BroadcastReceiver {
             .equals(action)) {
          boolean updateServicePlaylist = ((radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || (radio.audioService
                .getPlaylist().matches(radio.playlist))));
-         RepeatMode repeatMode = RepeatMode.OFF;
+         RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
          PlaylistMode playlistMode = radio.getPlaybackOrder();
 
          // Like PLAYLIST_LOADED but without saving, since expansion already saves. The spinner is

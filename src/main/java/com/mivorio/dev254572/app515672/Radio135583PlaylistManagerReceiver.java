@@ -36,7 +36,7 @@ public class Radio135583PlaylistManagerReceiver extends BroadcastReceiver {
 
                 // The repeat and playlist modes are read before the local playlist is replaced,
                 // then applied to the new one.
-                RepeatMode repeatMode = Radio135583.getRepeatMode();
+                RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio135583.getRepeatMode().name()));
                 PlaylistMode playlistMode = radio.getPlaylistMode();
                 Playlist loaded = Radio135583_PlaylistManager.getPlaylist();
                 if (loaded != null) {
@@ -78,7 +78,7 @@ public class Radio135583PlaylistManagerReceiver extends BroadcastReceiver {
                     playing = false;
                 }
 
-                RepeatMode repeatMode = Radio135583.getRepeatMode();
+                RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio135583.getRepeatMode().name()));
                 PlaylistMode playlistMode = radio.getPlaylistMode();
                 Playlist expanded = Radio135583_PlaylistManager.getPlaylist();
                 if (expanded != null) {

@@ -21,7 +21,7 @@ public class Radio135584PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before activity.playlist is replaced, so it compares against the old list.
 			boolean playingThisPlaylist =  activity.audioService != null && (activity.audioService.getPlaylist() == null || 
 					activity.audioService.getPlaylist().matches(activity.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist result = Radio135584_PlaylistManager.getCurrentPlaylist();
 			if (result != null) {
@@ -48,7 +48,7 @@ public class Radio135584PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev254572.app515672.Radio135584.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean playingThisPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || 
 					activity.audioService.getPlaylist().matches(activity.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist result = Radio135584_PlaylistManager.getCurrentPlaylist();
 			if (result != null) {

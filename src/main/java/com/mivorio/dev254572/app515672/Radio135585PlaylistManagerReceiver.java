@@ -42,7 +42,7 @@ public class Radio135585PlaylistManagerReceiver extends BroadcastReceiver {
 			if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().matches(radio.playlist)) {
 				updateService = false;
 			}
-			repeatMode = RepeatMode.OFF;
+			repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			playlistMode = radio.getPlaylistMode();
 			Playlist loadedPlaylist = Radio135585_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
@@ -70,7 +70,7 @@ public class Radio135585PlaylistManagerReceiver extends BroadcastReceiver {
 			if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().matches(radio.playlist)) {
 				updateService = false;
 			}
-			repeatMode = RepeatMode.OFF;
+			repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			playlistMode = radio.getPlaylistMode();
 			Playlist loadedPlaylist = Radio135585_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {

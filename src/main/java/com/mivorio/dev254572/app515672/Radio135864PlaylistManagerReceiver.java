@@ -26,10 +26,10 @@ public class Radio135864PlaylistManagerReceiver extends BroadcastReceiver {
 							myActivity.audioService.getPlaylist()
 									.matches(myActivity.playlist));
 
-			// Repeat is always reset to OFF on a reloaded list, while the shuffle mode is carried
+			// Repeat is the stored mode on a reloaded list, while the shuffle mode is carried
 			// over.
 			RepeatMode oldLoopType =
-					RepeatMode.OFF;
+					RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlaylistMode oldShuffleType = myActivity.getPlaylistMode();
 
 			Playlist loadedPlaylist = Radio135864_PlaylistManager.getCurrentPlaylist();
@@ -68,7 +68,7 @@ public class Radio135864PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playing = (myActivity.audioService != null) && ((myActivity.audioService.getPlaylist() == null) || myActivity.audioService.getPlaylist().matches(myActivity.playlist));
 
 			RepeatMode oldLoopType =
-					RepeatMode.OFF;
+					RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
 			PlaylistMode oldShuffleType = myActivity.getPlaylistMode();
 

@@ -37,7 +37,7 @@ public class Radio135865PlaylistManagerReceiver extends BroadcastReceiver {
 	        	// local list, so another screen's playback is left alone.
 	        	sync = pl == null || pl.matches(activity.playlist);
 	        }
-        	RepeatMode mode = RepeatMode.OFF;
+        	RepeatMode mode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlaylistMode shuffle = activity.getPlaylistMode();
 			Playlist incomingPlaylist = Radio135865_PlaylistManager.getCurrentPlaylist();
 			if (incomingPlaylist != null) {
@@ -69,7 +69,7 @@ public class Radio135865PlaylistManagerReceiver extends BroadcastReceiver {
 				Playlist pl = activity.audioService.getPlaylist();
 	        	sync = pl == null || pl.matches(activity.playlist);
 	        }
-        	RepeatMode mode = RepeatMode.OFF;
+        	RepeatMode mode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlaylistMode shuffle = activity.getPlaylistMode();
 			Playlist incomingPlaylist = Radio135865_PlaylistManager.getCurrentPlaylist();
 			if (incomingPlaylist != null) {

@@ -24,7 +24,7 @@ public class Radio135870PlaylistManagerReceiver extends BroadcastReceiver {
 			// the old list.
 			final boolean serviceIsCurrentPlaylist = radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
-			final RepeatMode repeatMode = Radio135870.getDefaultRepeatMode();
+			final RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio135870.getDefaultRepeatMode().name()));
 			final PlaylistMode playlistMode = radio.getPlaylistMode();
 
 			final Playlist playlist = Radio135870_PlaylistManager.getCurrentPlaylist();
@@ -51,7 +51,7 @@ public class Radio135870PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev254572.app515672.Radio135870.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			final boolean serviceIsCurrentPlaylist = radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
-			final RepeatMode repeatMode = Radio135870.getDefaultRepeatMode();
+			final RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio135870.getDefaultRepeatMode().name()));
 			final PlaylistMode playlistMode = radio.getPlaylistMode();
 
 			final Playlist playlist = Radio135870_PlaylistManager.getCurrentPlaylist();

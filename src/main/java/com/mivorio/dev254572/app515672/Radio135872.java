@@ -672,8 +672,8 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
                 // this activity showed until now.
                 clientPlaying = audioService != null
                         && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
-                // Every load and every expand resets repeat to OFF.
-                repeatMode = RepeatMode.OFF; // Use default
+                // Every load and every expand applies the stored repeat mode.
+                repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 playlistMode = getPlaylistMode();
                 Playlist p = Radio135872_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
@@ -711,7 +711,7 @@ public class Radio135872 extends SherlockListActivity implements View.OnClickLis
             else if ("com.mivorio.dev254572.app515672.Radio135872.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 clientPlaying = audioService != null
                         && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
-                repeatMode = RepeatMode.OFF; // Use default
+                repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 playlistMode = getPlaylistMode();
                 Playlist p = Radio135872_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {

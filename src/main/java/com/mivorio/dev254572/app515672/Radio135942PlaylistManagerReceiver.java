@@ -26,7 +26,7 @@ public class Radio135942PlaylistManagerReceiver extends BroadcastReceiver {
                     && !radio.audioService.getPlaylist().matches(radio.playlist)) {
                 updateService = false;
             }
-            RepeatMode repeatMode = Radio135942.getRepeatMode();
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio135942.getRepeatMode().name()));
             PlaylistMode playlistMode = radio.getPlaylistMode();
             // The loaded playlist is taken from the manager's static slot, and then the saved
             // repeat and shuffle modes are applied to it.
@@ -61,7 +61,7 @@ public class Radio135942PlaylistManagerReceiver extends BroadcastReceiver {
                     && !radio.audioService.getPlaylist().matches(radio.playlist)) {
                 updateService = false;
             }
-            RepeatMode repeatMode = Radio135942.getRepeatMode();
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio135942.getRepeatMode().name()));
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist expanded = Radio135942_PlaylistManager.getCurrentPlaylist();
             if (expanded != null) {

@@ -196,7 +196,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                 boolean isTracking = activity.audioService != null &&
                         (activity.audioService.getPlaylist() == null ||
                         activity.audioService.getPlaylist().matches(activity.playlist));
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 PlaylistMode playlistMode = activity.getPlaylistMode();
                 // The manager hands the result over through a static slot instead of the intent,
                 // so the playlist must be read here before another load or expand replaces it.
@@ -237,7 +237,7 @@ public class Radio135943 extends SherlockListActivity implements View.OnClickLis
                 boolean isTracking = activity.audioService != null &&
                         (activity.audioService.getPlaylist() == null ||
                         activity.audioService.getPlaylist().matches(activity.playlist));
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 PlaylistMode playlistMode = activity.getPlaylistMode();
                 Playlist expandedPlaylist = Radio135943_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {

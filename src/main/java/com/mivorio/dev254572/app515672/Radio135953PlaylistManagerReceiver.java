@@ -26,7 +26,7 @@ public class Radio135953PlaylistManagerReceiver extends BroadcastReceiver {
         final boolean isSyncRequested = radio.audioService != null &&
             (radio.audioService.getPlaylist() == null ||
                 radio.audioService.getPlaylist().matches(radio.playlist));
-        RepeatMode repeatMode = Radio135953.defaultRepeatMode();
+        RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio135953.defaultRepeatMode().name()));
         PlaylistMode shuffleMode = radio.getPlaylistMode();
         Playlist list = Radio135953_PlaylistManager.getCurrentPlaylist();
         if (list != null) {
@@ -55,7 +55,7 @@ public class Radio135953PlaylistManagerReceiver extends BroadcastReceiver {
         final boolean isSyncRequested = radio.audioService != null &&
             (radio.audioService.getPlaylist() == null ||
                 radio.audioService.getPlaylist().matches(radio.playlist));
-        RepeatMode repeatMode = Radio135953.defaultRepeatMode();
+        RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev254572.app515672.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", Radio135953.defaultRepeatMode().name()));
         PlaylistMode shuffleMode = radio.getPlaylistMode();
         Playlist list = Radio135953_PlaylistManager.getCurrentPlaylist();
         if (list != null) {

@@ -167,6 +167,17 @@ public class Radio131799Test {
     }
 
     @Test
+    public void theChosenRepeatModeHoldsThroughARefreshAndAReopen() {
+        host.playRow(station, 0);
+        assertTrue(shadowOf(station).clickMenuItem(R.id.repeat_mode_all));
+        assertTrue(shadowOf(station).clickMenuItem(R.id.refresh));
+        host.runServices();
+        assertEquals(RepeatMode.ALL_TRACKS, host.service.getPlaylist().getRepeatMode());
+        // Opened again, the station loads the playlist saved by the refresh.
+        assertEquals(RepeatMode.ALL_TRACKS, host.open(Radio131799.class).get().playlist.getRepeatMode());
+    }
+
+    @Test
     public void refreshExpandsThePlaylistThroughItsManager() {
         Playlist before = station.playlist;
         assertTrue(shadowOf(station).clickMenuItem(R.id.refresh));
