@@ -24,7 +24,7 @@ final class Radio135422AudioServiceConnection
     	radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.bound = true;
         radio.updateNowPlaying();
-        // A paused service resumes here only when it is playing this screen's playlist.
+        // The time blinks (stopTimeBlink) while the service is paused on this screen's playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
             radio.stopTimeBlink();
         if (radio.playlist != null && radio.audioService != null)
